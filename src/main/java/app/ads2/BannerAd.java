@@ -1,0 +1,153 @@
+package app.ads2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import ne.n_2;
+
+@SuppressWarnings("UnusedDeclaration")
+public class BannerAd extends BaseAd {
+
+    public final AdView adView;
+
+    public final ViewGroup container;
+
+    /**
+     * container must be set on the builder; the view is added to it here. Both start GONE, so
+     * nothing shows until handler i reveals them.
+     */
+    public BannerAd(BannerAdBuilder builder) {
+
+        super(builder.context, builder.adUnitId, builder.listener);
+        container = builder.container;
+        this.listener = builder.listener;
+
+        adView = new AdView(context);
+        adView.setAdSize(builder.adSize);
+        adView.setAdUnitId(adUnitId);
+
+        FrameLayout.LayoutParams lp =  new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER_HORIZONTAL;
+        adView.setLayoutParams(lp);
+
+        container.addView(adView);
+        container.setVisibility(View.GONE);
+        adView.setVisibility(View.GONE);
+
+        adView.setAdListener(new ne.d_2() {
+            @Override
+            public void f(n_2 loadAdError) {
+                if(listener != null){
+                    listener.onAdFailedToLoad(BannerAd.this, loadAdError.a);
+                }
+            }
+            @Override
+            public void i() {
+                // A load that finishes after ads are disabled keeps both views hidden and does not
+                // notify the listener.
+                if (isAdsDisabled(context)) {
+                    return;
+                }
+                adView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
+                if(listener != null){
+                    listener.onAdLoaded(BannerAd.this);
+                }
+            }
+        });
+
+    }
+
+    public static ne.h_2 getBannerSize(Context context) {
+        return  ne.h_2.b(context, 320);
+    }
+
+    public static ne.h_2 getAdaptiveBannerSize(Activity mActivity) {
+
+        Display display = mActivity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float density = outMetrics.density;
+
+        float adWidthPixels = outMetrics.widthPixels;
+
+        // Width in dp, truncated, e.g. 1080 px at density 2.625 gives 411.
+        int adWidth = (int) (adWidthPixels / density);
+
+        return ne.h_2.a(mActivity, adWidth);
+    }
+
+    @Override
+    public void loadAd() {
+
+        if (isAdsDisabled(context)) {
+            return;
+        }
+        adView.c(createAdRequest());
+    }
+
+    /**
+     * Always returns true. Only adView changes, so nothing appears while container is still GONE,
+     * which it is until the first load finishes.
+     */
+    public boolean show() {
+        adView.setVisibility(View.VISIBLE);
+        return true;
+    }
+
+    /**
+     * The container stays visible and keeps its space.
+     */
+    public void hide() {
+        adView.setVisibility(View.GONE);
+    }
+
+    public static class BannerAdBuilder {
+
+        public final Context context;
+        public String adUnitId;
+        public AdListener listener;
+        public ViewGroup container;
+
+        public ne.h_2 adSize;
+
+        public BannerAdBuilder(Context context) {
+            this.context = context;
+        }
+
+        public BannerAdBuilder setListener(AdListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BannerAdBuilder setAdUnitId(String adUnitId) {
+            this.adUnitId = adUnitId;
+            return this;
+        }
+
+        public BannerAdBuilder setAdSize(ne.h_2 adSize) {
+            this.adSize = adSize;
+            return this;
+        }
+
+        public BannerAdBuilder setContainer(ViewGroup container) {
+            this.container = container;
+            return this;
+        }
+
+
+
+        public BannerAd build() {
+            return new BannerAd(this);
+        }
+    }
+}

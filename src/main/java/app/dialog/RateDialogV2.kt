@@ -1,0 +1,121 @@
+package app.dialog
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+
+import app.ui.base.BaseBottomSheetDialog
+
+import com.bstech.slideshow.videomaker.R
+
+/**
+ * Rate dialog
+ */
+class RateDialogV2 : BaseBottomSheetDialog() {
+
+    companion object {
+
+        @JvmStatic
+        fun create(
+            onCancel: Function0<Unit>? = null,
+            onOk: Function0<Unit>? = null,
+        ): RateDialogV2 {
+            val args = Bundle()
+
+            val fragment = RateDialogV2()
+            fragment.Y4(args)
+            // Callbacks are kept in fields, not in the bundle, so an instance made with the
+            // no-argument constructor has both callbacks null.
+            fragment.onCancel = onCancel
+            fragment.onOk = onOk
+            return fragment
+        }
+
+    }
+
+    //******************************************************************************************************************
+
+    private var onOk: Function0<Unit>? = null
+
+    //******************************************************************************************************************
+
+    private var onCancel: Function0<Unit>? = null
+
+    //******************************************************************************************************************
+
+    override fun Z3() {
+        Q0 = true
+
+        val window = P5().window
+        // Full width, with height fitted to the content.
+        window?.setLayout(
+            WindowManager.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.WRAP_CONTENT,
+        )
+    }
+
+    //******************************************************************************************************************
+
+    private fun onDialogKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+        // Acts only on key-up, so one back press runs cancelDialog once instead of on both down
+        // and up.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+            cancelDialog()
+        }
+        // Returning false leaves the event unconsumed, so the default back handling still runs
+        // too.
+        return false
+    }
+
+    //******************************************************************************************************************
+
+    override fun getLayoutId(): Int = R.layout.dialog_rate_v2
+
+    override fun setupViews() {
+        // Both buttons are wired here, and setupListeners is left empty.
+        findChildView(R.id.btn_cancel).setOnClickListener { view ->
+            onCancelClicked(view)
+        }
+        findChildView(R.id.btn_ok).setOnClickListener { view ->
+            onOkClicked(view)
+        }
+    }
+
+    override fun setupListeners() {
+    }
+
+    override fun loadData() {
+        val contentView = findChildView(R.id.tv_content) as? TextView
+        // If tv_content is not a TextView, its text is left unchanged.
+        contentView?.text = V2(R.string.lib_rate_dialog_message)
+
+        // When G1 is null, no key listener is set and the back key never reaches cancelDialog.
+        G1?.setOnKeyListener { dialog, keyCode, event ->
+            onDialogKey(dialog, keyCode, event)
+        }
+    }
+
+    //******************************************************************************************************************
+
+    fun cancelDialog() {
+        // G5 runs before onCancel. The back key and the cancel button both go through this order.
+        G5(false, false)
+        onCancel?.invoke()
+    }
+
+    //******************************************************************************************************************
+
+    private fun onCancelClicked(view: View) {
+        cancelDialog()
+    }
+
+    private fun onOkClicked(view: View) {
+        // Same G5 call as cancelDialog, then only onOk. onCancel is not invoked.
+        G5(false, false)
+        onOk?.invoke()
+    }
+
+}

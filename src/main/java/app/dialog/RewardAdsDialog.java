@@ -1,0 +1,201 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import br.e_2;
+
+import com.dallavan.vmaker21.model.BackgroundSetModel;
+import com.dallavan.vmaker21.model.BaseModel;
+import com.dallavan.vmaker21.model.FrameModel;
+import com.dallavan.vmaker21.model.GridModel;
+import com.dallavan.vmaker21.model.MusicModel;
+import com.dallavan.vmaker21.model.TemplateModel;
+import com.dallavan.vmaker21.model.ThemeModel;
+import com.bstech.slideshow.videomaker.R;
+
+import app.media2.BackgroundHelper;
+import app.media2.ImageLoader;
+import app.ui.base.BaseBottomSheetDialog;
+
+import com.bumptech.glide.Glide;
+
+import f.o0_2;
+
+import h9.h_2;
+
+import app.image.target.p_2;
+
+import o8.a_2;
+
+import q8.q_2;
+
+import y8.e0_2;
+import y8.l_2;
+
+/**
+ * Bottom sheet offering a locked item through an ad or a purchase. The thumbnail and message
+ * depend on the model's concrete type.
+ */
+public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnClickListener {
+
+    public static String KEY_MODEL = "dw.model";
+    public RewardAdsListener rewardListener;
+    public TextView messageText;
+    public ImageView thumbnailView;
+    public BaseModel model;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_reward_ads;
+    }
+
+    public static RewardAdsDialog newInstance(BaseModel baseModel) {
+
+        Bundle args = new Bundle();
+
+        RewardAdsDialog fragment = new RewardAdsDialog();
+        args.putParcelable(KEY_MODEL, baseModel);
+
+        fragment.Y4(args);
+        return fragment;
+    }
+
+    @Override
+    public void setupViews() {
+        thumbnailView = (ImageView) findChildView(R.id.iv_thumbnail);
+        messageText = (TextView) findChildView(R.id.tv_content_2);
+    }
+
+    @Override
+    public void setupListeners() {
+        findChildView(R.id.btn_watch_ads).setOnClickListener(this);
+        findChildView(R.id.tv_cancel).setOnClickListener(this);
+        findChildView(R.id.btn_buy_vip).setOnClickListener(this);
+    }
+
+    @Override
+    public void Z3() {
+        // Flags the lifecycle callback as handled
+        Q0 = true;
+        final Window window = P5().getWindow();
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public void loadData() {
+        Bundle args = p2();
+        if (args == null) {
+            F5();
+            return;
+        }
+        model = (BaseModel) args.getParcelable(KEY_MODEL);
+
+        // This is a separate if, not part of the else-if chain below, so the chain is still
+        // checked for a ThemeModel.
+        if (this.model instanceof ThemeModel) {
+            this.messageText.setText(R.string.watch_the_video_to_use_this_theme);
+            ImageLoader.loadResourceImage(L4(), R.drawable.iv_transition_default, ((ThemeModel) this.model).getResThumbnail(), 400, 400, this.thumbnailView);
+        }
+
+        if (this.model instanceof FrameModel) {
+            FrameModel model = (FrameModel) this.model;
+            messageText.setText(R.string.watch_the_video_to_use_this_frame);
+            // Default frames load from storagePath, the others from thumbUrl.
+            ImageLoader.loadImage(L4(), R.drawable.theme_default, model.isDefault() ? model.storagePath : model.thumbUrl, 400, 400, null, this.thumbnailView);
+        } else if (this.model instanceof GridModel) {
+            // The path is the fixed "/", so the image shown does not depend on which grid is
+            // passed.
+            ImageLoader.loadImage(context, R.drawable.default_grid_22, "/", 400, 400, new h_2<Bitmap>() {
+                @Override
+                public boolean e(Bitmap resource, Object model, p_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                    return false;
+                }
+
+                @Override
+                public boolean c(@e_2 @o0_2 q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                    return false;
+                }
+            }, thumbnailView);
+            messageText.setText(R.string.watch_the_video_to_use_this_grid);
+        } else if (this.model instanceof BackgroundSetModel) {
+            // Background thumbnails are bundled resources looked up by set name.
+            thumbnailView.setImageResource(BackgroundHelper.getThumbResId(((BackgroundSetModel) model).getName()));
+            messageText.setText(R.string.watch_the_video_to_use_this_background);
+        } else if (this.model instanceof MusicModel) {
+            messageText.setText(R.string.watch_the_video_to_use_this_song);
+            // Music thumbnails load through Glide directly at 300 px, with the music drawable as
+            // the resource argument.
+            Glide.E(context)
+                    .w()
+                    .s(((MusicModel) this.model).getThumb())
+                    .x0(300, 300)
+                    .x(R.drawable.music)
+                    .S0(new l_2(),
+                            new e0_2(10))
+                    .o1(thumbnailView);
+        } else if (this.model instanceof TemplateModel) {
+            messageText.setText(R.string.watch_the_video_to_use_this_template);
+            ImageLoader.loadImage(context, R.drawable.temp_default, ((TemplateModel) this.model).getUrlThumbnail(), 300, 300, new h_2<Bitmap>() {
+                @Override
+                public boolean e(Bitmap resource, Object model, p_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                    return false;
+                }
+
+                @Override
+                public boolean c(@e_2 @o0_2 q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                    return false;
+                }
+            }, thumbnailView);
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View v) {
+        // With no rewardListener set, none of these buttons does anything, E5() included.
+        // Watch-ads calls E5() before its callback; the other two call it after.
+        switch (v.getId()) {
+            case R.id.btn_watch_ads:
+                if (rewardListener != null) {
+                    E5();
+                    rewardListener.onWatchAds();
+                }
+                break;
+            case R.id.tv_cancel:
+                if (rewardListener != null) {
+                    rewardListener.onCancel();
+                    E5();
+                }
+                break;
+            case R.id.btn_buy_vip:
+                if (rewardListener != null) {
+
+                    rewardListener.onBuyVip();
+                    E5();
+                }
+                break;
+        }
+    }
+
+    /**
+     * The listener is not in the arguments bundle and must be set after newInstance.
+     */
+    public void setRewardListener(RewardAdsListener onDialogRewardListener) {
+        rewardListener = onDialogRewardListener;
+    }
+
+    public interface RewardAdsListener {
+        void onCancel();
+
+        void onWatchAds();
+
+        void onBuyVip();
+    }
+}

@@ -1,0 +1,10 @@
+package app.fonts;
+
+import annotation.RestrictTo;
+
+/**
+ * Marker interface with no members, for use within the library only.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public interface FontDelegate {
+}

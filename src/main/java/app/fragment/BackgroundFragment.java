@@ -1,0 +1,767 @@
+package app.fragment;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.utils.widget.ImageFilterView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallavan.vmaker21.MyApplication;
+import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.model.BackgroundModel;
+import com.dallavan.vmaker21.model.BackgroundSetModel;
+import com.dallavan.vmaker21.model.GalleryModel;
+import com.dallavan.vmaker21.model.MediaModel;
+import com.bstech.slideshow.videomaker.R;
+
+import f.m0;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import app.ads2.AdManager;
+import app.ads2.BaseAd;
+import app.analytics.Analytics;
+import app.dialog.RewardAdsDialog;
+import app.graphics.GradientColors;
+import app.ui.base.BaseFragment;
+import adapters.BackgroundChildAdapter;
+import adapters.BackgroundParentAdapter;
+
+import app.media2.AppConstants;
+import app.media2.BackgroundHelper;
+import app.media2.BitmapLoader;
+import app.media2.ClickGuard;
+import app.media2.DialogUtils;
+import app.media2.FileDownloader;
+import app.media2.FileUtils;
+import app.media2.GlobalToast;
+import app.media2.MediaShareUtil;
+import app.media2.StorageUtils;
+
+import sm.b0_2;
+import sm.i0_2;
+
+public class BackgroundFragment extends BaseFragment implements BackgroundParentAdapter.BackgroundParentListener, BackgroundChildAdapter.BackgroundChildListener,
+        GalleryFragment.SceneTemplateListener, CropFragment.CropListener,View.OnClickListener, FileDownloader.DownloadListener, RewardAdsDialog.RewardAdsListener, BaseAd.AdListener {
+
+    /**
+     * Entries of the "Image" set. Index 0 is the none entry and index 1 the image slot. Callers
+     * use positions 0 and 1 as fixed indices.
+     */
+    public List<BackgroundModel> defaultBackgrounds;
+    /**
+     * This is the same list instance given to childAdapter, so it is cleared and refilled in place
+     * and never reassigned.
+     */
+    public List<BackgroundModel> backgrounds;
+    public List<BackgroundSetModel> backgroundSets;
+    public Map<String, List<BackgroundModel>> backgroundsByFolder;
+    /**
+     * Keyed by download URL. startDownload adds entries, and the progress, error and completion
+     * callbacks look them up by task URL.
+     */
+    public Map<String, BackgroundSetModel> downloadingSets;
+    public BackgroundChildAdapter childAdapter;
+    public LinearLayoutManager parentLayoutManager;
+    public LinearLayoutManager childLayoutManager;
+    public TextView progressText;
+    public ProgressBar progressBar;
+    public TextView downloadButton;
+    public ImageFilterView thumbView;
+    public BackgroundModel selectedBackground;
+    public Bitmap currentBitmap;
+    public BackgroundParentAdapter backgroundSetAdapter;
+    public RecyclerView childRecycler;
+    public RecyclerView parentRecycler;
+    public final int initialPosition = 0;
+    public int selectedPosition;
+    /**
+     * Only onRewardEarned sets this, and onAdClosed reads and clears it. onWatchAds resets it
+     * first so a reward from an earlier ad does not carry over.
+     */
+    public boolean downloadPending = false;
+    public final String TAG=BackgroundFragment.class.getSimpleName();
+    public static BackgroundFragment newInstance() {
+        BackgroundFragment fragment = new BackgroundFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_background, container, false);
+    }
+
+    @Override
+    public void initViews(View view) {
+        childRecycler = view.findViewById(R.id.rcv_background_child);
+        parentRecycler = view.findViewById(R.id.rcv_background_parent);
+        downloadButton =  view.findViewById(R.id.tv_btn_download_bg);
+        progressText =  view.findViewById(R.id.tv_progress_download_bg);
+        progressBar = view.findViewById(R.id.progress_bar_download_bg);
+        thumbView = view.findViewById(R.id.iv_thumb_bg);
+    }
+
+    @Override
+    public void initListeners(View view) {
+        downloadButton.setOnClickListener(this);
+    }
+
+    /**
+     * Lists and adapters must exist before the closing onBackgroundParentClicked call. That call
+     * needs backgroundSets to be non-empty, because get(0) throws otherwise.
+     */
+    @Override
+    public void loadData(View view) {
+        downloadingSets = new HashMap<>();
+        backgroundsByFolder = BackgroundHelper.buildCategoryMap(L4());
+        defaultBackgrounds = new ArrayList<>();
+        defaultBackgrounds.add(new BackgroundModel(BackgroundModel.BackgroundType.BG_NONE.value));
+        defaultBackgrounds.add(new BackgroundModel(BackgroundModel.BackgroundType.BG_IMAGE.value, true));
+        backgrounds= new ArrayList<>();
+        backgroundSets = new ArrayList<>();
+        backgroundSets.addAll(BackgroundHelper.getBackgroundSets(L4()));
+        backgroundSetAdapter = new BackgroundParentAdapter(L4(), backgroundSets, this);
+        parentLayoutManager = new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);
+        parentRecycler.setLayoutManager(parentLayoutManager);
+        parentRecycler.setAdapter(backgroundSetAdapter);
+        childAdapter = new BackgroundChildAdapter(L4(), backgrounds, this);
+        childLayoutManager = new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);
+        childRecycler.setLayoutManager(childLayoutManager);
+        childRecycler.setAdapter(childAdapter);
+        // A null view skips the centering scroll on first load.
+        this.onBackgroundParentClicked(backgroundSets.get(initialPosition), initialPosition, null);
+    }
+
+    @Override
+    public void onTemplateDismissed() {
+        ((PreviewActivity) J4()).showLoading(false);
+    }
+
+    /**
+     * If the chosen file is missing, a toast is shown and loading is never turned on. Otherwise
+     * the bitmap is loaded at preview size.
+     */
+    @Override
+    public void onTemplateItemChosen(GalleryModel item) {
+        if (!new File(item.getPath()).exists()) {
+            GlobalToast.showText(L4(), L4().getResources().getString(R.string.please_replace_photo_first));
+            return;
+        }
+        ((PreviewActivity) J4()).showLoading(true);
+        b0_2.M2(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() throws Exception {
+                return new BitmapLoader(L4()
+                ).loadBitmap(item.getPath(), AppConstants.previewWidth, AppConstants.previewHeight);
+            }
+        }).L5(vn.b_2.d()).d4(vm.a_2.c()).c(new i0_2<Bitmap>() {
+            public Bitmap loadedBitmap;
+
+            @Override
+            public void m(@m0 Bitmap bitmap) {
+                loadedBitmap = bitmap;
+            }
+
+            @Override
+            public void b() {
+                // Completion opens the crop screen with the last bitmap from m(). If m() never
+                // ran, loadedBitmap is null.
+                openPreview(loadedBitmap);
+            }
+
+            @Override
+            public void e(@m0 Throwable throwable) {
+                ((PreviewActivity) J4()).showLoading(false);
+            }
+
+            @Override
+            public void h(@m0 xm.c_2 disposable) {
+
+            }
+        });
+        // This event is logged as soon as loading starts, whether or not it later succeeds.
+        Bundle bundle = new Bundle();
+        bundle.putString("background_type", "type_custom");
+        Analytics.logEvent("vmaker_on_background", bundle);
+    }
+
+
+    /**
+     * Callbacks for a URL not in downloadingSets are ignored. Status goes back to 0 before any
+     * fragment check, so updateDownloadUi shows the download button for this set later.
+     */
+    @Override
+    public void onError(int statusCode, FileDownloader.DownloadTask downloadTask) {
+        BackgroundSetModel backgroundSetModel = this.downloadingSets.get(downloadTask.url);
+        if (backgroundSetModel == null) {
+            return;
+        }
+        backgroundSetModel.setStatus(0);
+        if (!k3()) {
+            return;
+        }
+        Activity act = k2();
+        if (act == null) {
+            return;
+        }
+        // View updates and toasts in onDownloadFailed are posted to the UI thread.
+        act.runOnUiThread(() -> onDownloadFailed(backgroundSetModel, downloadTask, act));
+
+    }
+
+
+    private void onDownloadFailed(BackgroundSetModel backgroundSetModel, FileDownloader.DownloadTask downloadTask, Activity act ) {
+        // The download layout is refreshed only if the failed set is still the selected one, since
+        // the user may have switched sets while it downloaded.
+        if (this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition()).getName().equalsIgnoreCase(backgroundSetModel.getName())) {
+            updateDownloadUi(backgroundSetModel, true);
+        }
+        // Dropping the entry lets a later startDownload register the set again.
+        downloadingSets.remove(downloadTask.url);
+        if (!MediaShareUtil.isConnected3(act)) {
+            GlobalToast.showResText(L4(), R.string.not_connect_network);
+        } else {
+            GlobalToast.showResText(L4(), R.string.download_failed);
+        }
+    }
+
+
+    @Override
+    public void onBackgroundParentClicked(BackgroundSetModel backgroundSetModel, int position, View view) {
+        String folderName = backgroundSetModel.getName();
+        if (view != null) {
+            centerParentItem(position, view);
+        }
+        // Leaving a set ends blur editing: the selected background goes back to SELECTED and blur
+        // is turned off in the activity.
+        if (selectedBackground != null && selectedBackground.getEditMode() == BackgroundModel.EditMode.BLUR.value) {
+            selectedBackground.setEditMode(BackgroundModel.EditMode.SELECTED.value);
+            if (k2() != null && k2() instanceof PreviewActivity) {
+                ((PreviewActivity) J4()).setBlurEnabled(false);
+            }
+        }
+        backgrounds.clear();
+
+        // The "Image" set is built from defaultBackgrounds and never downloaded. Color and
+        // Gradient also skip downloading through isFolderDownloaded.
+        if (folderName.equals("Image")) {
+            this.P4().findViewById(R.id.layout_download_bg).setVisibility(8);
+            backgrounds.addAll(defaultBackgrounds);
+            childRecycler.setVisibility(View.VISIBLE);
+        } else if (isFolderDownloaded(folderName)) {
+            List<BackgroundModel> models = backgroundsByFolder.get(folderName);
+            // If the folder exists but backgroundsByFolder has no entry for it, the child list
+            // stays empty and the download layout is left as it was.
+            if (models != null) {
+                backgrounds.addAll(models);
+                updateDownloadUi(backgroundSetModel, false);
+            }
+        } else {
+            updateDownloadUi(backgroundSetModel, true);
+        }
+        childRecycler.G1(0);
+
+        // Keep the current selection highlighted when it belongs to this set
+        if (selectedBackground != null) {
+            // A path containing the set name, compared case-insensitively, means the selection
+            // belongs to this set. Otherwise colors, gradients and images from user storage are
+            // matched by type against the Color, Gradient and Image set names.
+            if (!selectedBackground.getPath().toLowerCase().contains(folderName.toLowerCase())) {
+                if (selectedBackground.getType() == BackgroundModel.BackgroundType.BG_COLOR.value && folderName.equalsIgnoreCase("Color")) {
+                    childAdapter.setSelectedPosition(selectedPosition);
+                    childRecycler.G1(selectedPosition);
+                } else if (selectedBackground.getType() == BackgroundModel.BackgroundType.BG_GRADIENT.value && folderName.equalsIgnoreCase("Gradient")) {
+                    childAdapter.setSelectedPosition(selectedPosition);
+                    childRecycler.G1(selectedPosition);
+                } else if (selectedBackground.isChooseFromUserStorage() && folderName.equalsIgnoreCase("Image")) {
+                    childAdapter.setSelectedPosition(selectedPosition);
+                    childRecycler.G1(selectedPosition);
+                } else {
+                    // With no match, the highlight is cleared (-1), except that position 0, the
+                    // none entry, keeps its highlight.
+                    if (!(this.childAdapter.getSelectedPosition() == 0)) {
+                        this.childAdapter.setSelectedPosition(-1);
+                    }
+                }
+            } else {
+                childAdapter.setSelectedPosition(selectedPosition);
+                childRecycler.G1(selectedPosition);
+            }
+        } else {
+            // With nothing selected yet, position 0, the none entry, is highlighted.
+            childAdapter.setSelectedPosition(0);
+        }
+
+        childAdapter.V();
+        Bundle analyticsBundle = new Bundle();
+        analyticsBundle.putString("background_parent_name", "" + backgroundSetModel.getName());
+        Analytics.logEvent("vmaker_on_background", analyticsBundle);
+    }
+
+    /**
+     * The previous gradient bitmap is recycled on every click, so a bitmap handed to
+     * applyBackgroundBitmap earlier must not be used after this.
+     */
+    @Override
+    public void onBackgroundClicked(BackgroundModel backgroundModel, int position, View view) {
+        if (currentBitmap != null && !currentBitmap.isRecycled()) {
+            currentBitmap.recycle();
+        }
+
+        // Switching from a blurred background to an entry in another edit mode ends blur editing
+        // first.
+        if (selectedBackground != null && (selectedBackground.getEditMode() == BackgroundModel.EditMode.BLUR.value)
+                && backgroundModel.getEditMode() != selectedBackground.getEditMode()) {
+            selectedBackground.setEditMode(BackgroundModel.EditMode.SELECTED.value);
+            childAdapter.W(1);
+            ((PreviewActivity) J4()).setBlurEnabled(false);
+
+        }
+
+        // An image entry with an empty path is the add-image slot. It opens the gallery picker
+        // instead of applying a background.
+        if (backgroundModel.getType() == BackgroundModel.BackgroundType.BG_IMAGE.value && backgroundModel.getPath().isEmpty()) {
+            ((PreviewActivity) J4()).prepareImagePicker();
+            ((PreviewActivity) J4()).showLoading(true);
+            replaceFragmentWithAnimation(GalleryFragment.newInstanceForSceneTemplate( 6, this), R.id.container_preview);
+            MyApplication.showAdIfAllowed(J4());
+        } else {
+            // Size exceeds 2 only after applyImageBackground has put a cropped image at index 1,
+            // e.g. [none, image] becomes [none, custom, image]. Picking any other entry drops that
+            // custom image's edit mode to NOT_SELECTED.
+            if (defaultBackgrounds.size() > 2 && !defaultBackgrounds.get(1).getPath().equals(backgroundModel.getPath())) {
+                defaultBackgrounds.get(1).setEditMode(BackgroundModel.EditMode.NOT_SELECTED.value);
+            }
+            selectedBackground = backgroundModel;
+            selectedPosition = position;
+            if(view!=null){
+                centerChildItem(position, view);
+            }
+            if (backgroundModel.getType() == BackgroundModel.BackgroundType.BG_GRADIENT.value) {
+                // The gradient is rendered at export size and kept in currentBitmap so the next
+                // click or image apply can recycle it.
+                this.currentBitmap = GradientColors.createBitmap(backgroundModel.getColorItem(), AppConstants.exportWidth, AppConstants.exportHeight);
+                ((PreviewActivity) J4()).applyBackgroundBitmap(this.currentBitmap);
+            } else {
+                ((PreviewActivity) J4()).applyBackground(backgroundModel);
+            }
+        }
+
+        Bundle bundle = new Bundle();
+        bundle.putString("background_type", "type_" + backgroundModel.getMode());
+        Analytics.logEvent("vmaker_on_background", bundle);
+    }
+
+    /**
+     * A selected image is applied as position 1 and highlighted. Any other image opens the image
+     * editor.
+     */
+    @Override
+    public void onAddImageClick(BackgroundModel background) {
+        if (background.getEditMode() == BackgroundModel.EditMode.SELECTED.value) {
+            onBackgroundClicked(background, 1 , null);
+            childAdapter.setSelectedPosition(1);
+        } else {
+            ((PreviewActivity) J4()).editImageBackground(background);
+            childAdapter.W(1);
+        }
+    }
+
+    /**
+     * If the rewarded ad cannot be shown, a toast appears and onCancel restores the reward
+     * requirement.
+     */
+    @Override
+    public void onWatchAds() {
+        downloadPending = false;
+        if (!AdManager.getInstance().showRewardedAd(J4(), this)) {
+            GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+            onCancel();
+        }
+    }
+
+    @Override
+    public void onBuyVip() {
+        if (!this.k3()) {
+            return;
+        }
+        DialogUtils.showPremium(J4());
+    }
+    
+    /**
+     * Marks the selected set as requiring a rewarded ad again, so the button reads "watch ads" on
+     * the next refresh.
+     */
+    @Override
+    public void onCancel() {
+        BackgroundSetModel backgroundSetModel = this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition());
+        if (this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition()) != null) {
+            backgroundSetModel.setRewardAds(true);
+        }
+    }
+
+    @Override
+    public void onRewardEarned() {
+        downloadPending = true;
+    }
+
+    @Override
+    public void onAdLoaded(Object zAds) {
+
+    }
+
+    /**
+     * The download starts only if the reward was earned before the ad closed. Otherwise onCancel
+     * marks the set as needing an ad again.
+     */
+    @Override
+    public void onAdClosed(Object zAds) {
+        BackgroundSetModel backgroundSetModel = this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition());
+        if (downloadPending && backgroundSetModel != null) {
+            backgroundSetModel.setRewardAds(false);
+            downloadButton.setText(this.V2(R.string.download));
+            this.startDownload(backgroundSetModel);
+        } else {
+            onCancel();
+        }
+        downloadPending = false;
+    }
+
+    @Override
+    public void onAdImpression(Object zAds) {
+
+    }
+
+    @Override
+    public void onAdFailedToShow(String code) {
+        GlobalToast.showText(L4(), this.V2(R.string.ads_load_fail));
+        onCancel();
+    }
+
+    @Override
+    public void onAdFailedToLoad(Object o, int code) {
+
+    }
+
+    /**
+     * Status 2 is what updateDownloadUi reads as "in progress". When progress reaches 100,
+     * completion runs right here on the callback's thread, not through runOnUiThread.
+     */
+    @Override
+    public void onProgress(int progress, FileDownloader.DownloadTask downloadTask) {
+        BackgroundSetModel backgroundSetModel = this.downloadingSets.get(downloadTask.url);
+        if (backgroundSetModel.getStatus() != 2) {
+            backgroundSetModel.setStatus(2);
+        }
+        backgroundSetModel.setDownloadProgress(progress);
+        Activity act = k2();
+        if (act == null) {
+            return;
+        }
+        act.runOnUiThread(() -> updateDownloadProgress(progress, backgroundSetModel));
+        if (progress >= 100) {
+            onDownloadComplete(downloadTask);
+        }
+    }
+
+    private void updateDownloadProgress(int progress, BackgroundSetModel backgroundSetModel) {
+        progressBar.setProgress(progress);
+        progressText.setText(backgroundSetModel.getDownloadProgress() + "%");
+
+    }
+
+    /**
+     * Status 8 marks a finished download. Only the first "_tempDw" is not removed: every
+     * occurrence in the whole path is, so dir + "_tempDw" + "nature.zip" becomes dir +
+     * "nature.zip". That zip is unpacked into dir + "nature".
+     */
+    public final void onDownloadComplete(FileDownloader.DownloadTask downloadTask) {
+        BackgroundSetModel backgroundSetModel = this.downloadingSets.get(downloadTask.url);
+        backgroundSetModel.setStatus(8);
+        String destination = downloadTask.filePath.replace("_tempDw", "");
+        File destFile = new File(destination);
+        File archive = new File(downloadTask.filePath);
+        archive.renameTo(destFile);
+
+        final String fileName = destFile.getName().replace(".zip", "");
+        final String folder = StorageUtils.getBackgroundDownloadDir(L4()) + fileName;
+
+        try {
+            FileUtils.unzip(destination, folder);
+
+            // Turns the file name back into a set name, e.g. "nature" becomes "Nature". It is
+            // compared case-insensitively with the selected set and is the key into
+            // backgroundsByFolder.
+            final String setName = fileName.substring(0, 1).toUpperCase() + fileName.substring(1).toLowerCase();
+            downloadingSets.remove(setName);
+
+            if (this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition()).getName().equalsIgnoreCase(setName)) {
+                this.updateDownloadUi(backgroundSetModel, false);
+                this.backgrounds.clear();
+                this.backgrounds.addAll(backgroundsByFolder.get(setName));
+                Activity act = k2();
+                if (act == null) {
+                    return;
+                }
+                act.runOnUiThread(this::refreshChildAdapter);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public void refreshSelectedSet() {
+        BackgroundSetModel backgroundSetModel = this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition());
+        if (backgroundSetModel.getName() != "Image") {
+            updateDownloadUi(backgroundSetModel, !isFolderDownloaded(backgroundSetModel.getName()));
+        }
+    }
+
+    /**
+     * Nothing is done for a null set. Status 2 shows the saved progress, 1 shows 0%, and anything
+     * else shows the download button. Sets that need a reward ad show "watch ads" unless the app
+     * is purchased.
+     */
+    public final void updateDownloadUi(BackgroundSetModel backgroundSetModel, boolean isShowDownloadLayout) {
+        if (!this.k3()) {
+            return;
+        }
+        if(backgroundSetModel == null ){
+            return;
+        }
+        String folderName = backgroundSetModel.getName();
+        if (!isShowDownloadLayout) {
+            J4().runOnUiThread(this::hideDownloadLayout);
+        } else {
+            childRecycler.setVisibility(View.GONE);
+            this.P4().findViewById(R.id.layout_download_bg).setVisibility(View.VISIBLE);
+            this.P4().findViewById(R.id.layout_download_bg).requestFocus();
+            this.P4().findViewById(R.id.layout_download_bg).setClickable(true);
+            if (!MyApplication.isPurchased && backgroundSetModel.isRewardAds()) {
+                downloadButton.setText(R.string.watch_ads);
+            } else {
+                downloadButton.setText(R.string.download);
+            }
+            ((TextView) this.P4().findViewById(R.id.tv_bg_pack_title)).setText(backgroundSetModel.getLocalizedName());
+            if (backgroundSetModel.getStatus() == 2) {
+                J4().runOnUiThread(() -> this.showDownloadProgress(backgroundSetModel));
+            } else if (backgroundSetModel.getStatus() == 1) {
+                J4().runOnUiThread(this::showDownloadStarted);
+            } else {
+                J4().runOnUiThread(this::showDownloadButton);
+            }
+            thumbView.setImageResource(BackgroundHelper.getThumbResId(folderName));
+        }
+    }
+
+    private void hideDownloadLayout() {
+        this.P4().findViewById(R.id.layout_download_bg).setClickable(false);
+        this.P4().findViewById(R.id.layout_download_bg).clearFocus();
+        this.P4().findViewById(R.id.layout_download_bg).setVisibility(View.GONE);
+        childRecycler.setVisibility(View.VISIBLE);
+    }
+
+    private void refreshChildAdapter() {
+        childAdapter.V();
+    }
+    
+    /**
+     * Color and Gradient count as always downloaded. Other sets need a directory under the
+     * download path.
+     */
+    public final boolean isFolderDownloaded(String folderName) {
+        if (folderName.equalsIgnoreCase("Color") || folderName.equalsIgnoreCase("Gradient")) {
+            return true;
+        }
+        String localPath = StorageUtils.getBackgroundDownloadPath(L4()) + File.separator + folderName;
+        File folder = new File(localPath);
+        return folder.exists() && folder.isDirectory() && folder.list() != null && folder.length() != 0;
+    }
+
+    public void startDownload(BackgroundSetModel backgroundSetModel) {
+        String setName = backgroundSetModel.getName();
+        backgroundSetModel.setDownloadProgress(0);
+        J4().runOnUiThread(() -> showDownloadStart(backgroundSetModel));
+        // Temporary archive path, e.g. set "Nature" gives dir + "_tempDw" + "nature.zip".
+        // onDownloadComplete strips "_tempDw" to get the final name.
+        final String tempDestPath = StorageUtils.getBackgroundDownloadDir(L4()) + "_tempDw" + setName.toLowerCase() + ".zip";
+
+        FileDownloader.startIfNeeded(L4(), tempDestPath);
+        // The remote file name is the set name in lower case with spaces removed, e.g. "Dark Sky"
+        // gives "darksky.zip".
+        final String url = "https://assets.example/data/background/" + setName.toLowerCase().replace(" ", "") + ".zip";
+        FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(url, tempDestPath);
+        FileDownloader.instance.addListener(task, this);
+        FileDownloader.instance.enqueue(task);
+        // Status 1 makes updateDownloadUi show the progress view at 0% until the first progress
+        // callback sets status 2.
+        backgroundSetModel.setStatus(1);
+        downloadingSets.put(task.url, backgroundSetModel);
+    }
+
+    private void showDownloadStart(BackgroundSetModel backgroundSetModel) {
+        this.P4().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.VISIBLE);
+        progressBar.setProgress(0);
+        progressText.setText("" + backgroundSetModel.getDownloadProgress() + "%");
+        downloadButton.setVisibility(View.INVISIBLE);
+    }
+    
+    private void showDownloadStarted() {
+        this.P4().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.VISIBLE);
+        progressBar.setProgress(0);
+        progressText.setText("0%");
+        downloadButton.setVisibility(View.INVISIBLE);
+    }
+
+    private void showDownloadProgress(BackgroundSetModel backgroundSetModel) {
+        this.P4().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.VISIBLE);
+        progressBar.setProgress(backgroundSetModel.getDownloadProgress());
+        progressText.setText("" + backgroundSetModel.getDownloadProgress() + "%");
+        downloadButton.setVisibility(View.INVISIBLE);
+    }
+
+    private void showDownloadButton() {
+        this.P4().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.INVISIBLE);
+        downloadButton.setVisibility(View.VISIBLE);
+    }
+
+    public void openPreview(Bitmap bitmap) {
+        MediaModel mediaModel = new MediaModel();
+        ((PreviewActivity) J4()).showLoading(false);
+        J4().o1().l1();
+        replaceFragmentWithAnimation(CropFragment.newInstance(mediaModel, bitmap,this , CropFragment.TYPE_SQUARE), R.id.container_preview);
+    }
+    /**
+     * Decoded at a fixed 1080 x 1080, independent of the preview size.
+     */
+    private Bitmap decodeBitmap(BackgroundModel item) throws Exception {
+        BitmapLoader bitmapLoader = new BitmapLoader(L4());
+        return bitmapLoader.loadBitmap(item.getPath(), 1080, 1080);
+    }
+    public final void applyImageBackground(BackgroundModel item) {
+        if (this.currentBitmap != null && !this.currentBitmap.isRecycled()) {
+            this.currentBitmap.recycle();
+        }
+        ((PreviewActivity) J4()).resetImageBackground();
+        // Keeps the list at three entries: an earlier custom image at index 1 is replaced rather
+        // than stacked in front of the add-image entry.
+        if (defaultBackgrounds.size() > 2) {
+            defaultBackgrounds.remove(1);
+        }
+        // A new custom image starts with blur -1 and SELECTED.
+        item.setBlur(-1);
+        item.setEditMode(BackgroundModel.EditMode.SELECTED.value);
+        defaultBackgrounds.add(1, item);
+        selectedBackground = item;
+        childAdapter.setSelectedPosition(1);
+        selectedPosition = 1;
+        // The child list is rebuilt from set 0, the same set loadData opens first. This runs after
+        // index 1 is replaced, so the new image is what gets listed and highlighted.
+        onBackgroundParentClicked(backgroundSets.get(0), 0, null);
+        childAdapter.W(1);
+        // The image is applied only on completion. Errors are ignored, which leaves the background
+        // as reset above.
+        b0_2.M2(() -> decodeBitmap(item)).L5(vn.b_2.d()).d4(vm.a_2.c()).c(new i0_2<Bitmap>() {
+
+            public Bitmap loadedBitmap;
+
+            @Override
+            public void b() {
+                ((PreviewActivity) J4()).setImageBackgroundBitmap(this.loadedBitmap);
+                ((PreviewActivity) J4()).applyBackground(item);
+            }
+
+            @Override
+            public void e(@m0 Throwable th2) {
+
+            }
+
+            @Override
+            public void m(@m0 Bitmap bitmap) {
+                this.loadedBitmap = bitmap;
+            }
+
+            @Override
+            public void h(@m0 xm.c_2 disposable) {
+
+            }
+
+        });
+    }
+
+    @Override
+    public void onCropped(MediaModel media) {
+        BackgroundModel backgroundModel = new BackgroundModel(BackgroundModel.BackgroundType.BG_IMAGE.value, true);
+        backgroundModel.setPath(media.getPath());
+        applyImageBackground(backgroundModel);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Rapid repeat clicks are dropped.
+        if (ClickGuard.isFastClick()) {
+            return;
+        }
+        if (v.getId() == R.id.tv_btn_download_bg) {
+            final BackgroundSetModel backgroundSetModel = this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition());
+            // Sets that need a reward ad show the dialog unless the app is purchased. All others
+            // download directly.
+            if (!MyApplication.isPurchased && backgroundSetModel.isRewardAds()) {
+                RewardAdsDialog dialog = RewardAdsDialog.newInstance(backgroundSetModel);
+                dialog.setRewardListener(this);
+                dialog.Q5(false);
+                dialog.V5(J4().o1(), RewardAdsDialog.class.getSimpleName());
+            } else {
+                startDownload(backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition()));
+            }
+        }
+
+    }
+
+    /**
+     * Offset that centers the item, e.g. a 1080 px recycler and a 200 px item give 540 - 100 =
+     * 440.
+     */
+    public final void centerParentItem(int position, View itemView) {
+        int itemWidth = itemView.getWidth();
+        int center = parentRecycler.getWidth() / 2 - itemWidth / 2;
+        parentLayoutManager.d3(position, center);
+    }
+
+    public final void centerChildItem(int position, View itemView) {
+        if (itemView == null) {
+            return;
+        }
+        int itemWidth = itemView.getWidth();
+        int center = childRecycler.getWidth() / 2 - itemWidth / 2;
+        childLayoutManager.d3(position, center);
+    }
+
+    @Override
+    public void L3() {
+        Q0 = true;
+    }
+
+    public Bitmap getCurrentBitmap() {
+        return this.currentBitmap;
+    }
+
+    public BackgroundModel getSelectedBackground() {
+        return this.selectedBackground;
+    }
+
+}

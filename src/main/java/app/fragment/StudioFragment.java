@@ -1,0 +1,446 @@
+package app.fragment;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallavan.vmaker21.MyApplication;
+import com.dallavan.vmaker21.activity.HomeActivity;
+import com.dallavan.vmaker21.custom.view.TextViewRegular;
+import com.dallavan.vmaker21.db.VideoRoomDatabase;
+import com.dallavan.vmaker21.model.VideoModel;
+import com.bstech.slideshow.videomaker.R;
+
+import editor.VideoEditorLauncher;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import adapters.VideoListAdapter;
+
+import app.ads.AdLoader2;
+import app.ui.base.BaseFragment;
+import app.callback.VideoListCallback;
+import app.dialog.ConfirmDeleteSelectedDialog;
+import app.dialog.DeleteVideoDialog;
+import app.dialog.RenameVideoDialog;
+import app.dialog.VideoOptionsSheet;
+import app.media2.GlobalToast;
+import app.media2.MediaShareUtil;
+import app.media2.MediaStoreUtils;
+import app.ads2.BannerAd;
+import app.videodb.VideoEntity;
+import app.videodb.VideoViewModel;
+
+import permission.PermissionHelper;
+
+import reactive.ColorLoadSubscription;
+
+import decoration.GridSpacingDecoration;
+
+/**
+ * Saved-video screen: a 3-column grid with a select mode for batch delete and share, plus per-item
+ * options and rename.
+ */
+public class StudioFragment extends BaseFragment implements View.OnClickListener, VideoListAdapter.OnVideoSelectionListener, VideoListCallback, ConfirmDeleteSelectedDialog.ConfirmSelectedListener, VideoOptionsSheet.VideoOptionsListener, VideoListAdapter.OnMoreClickListener, DeleteVideoDialog.DeleteVideoListener {
+    public static final int REQUEST_CODE = 105;
+    public RecyclerView studioRecycler;
+    public LinearLayout selectAllLayout, selectAllMenu;
+    public String tag = StudioFragment.class.getSimpleName();
+    public TextViewRegular headerText;
+    public VideoListAdapter studioAdapter;
+    public List<VideoModel> videos;
+    public List<VideoModel> selectedVideos;
+    public ImageView selectAllCheck;
+    public PermissionHelper permissionHelper;
+    public ColorLoadSubscription subscription;
+    public String[] permissions;
+
+    /**
+     * The list is kept by reference, not copied. onVideoListChanged clears and refills this same
+     * instance, so the caller's list changes too.
+     */
+    public static StudioFragment newInstance(List<VideoModel> videos) {
+        Bundle args = new Bundle();
+        StudioFragment fragment = new StudioFragment();
+        fragment.videos = videos;
+        fragment.Y4(args);
+        return fragment;
+    }
+
+    @Override
+    public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_studio, container, false);
+        return v;
+    }
+
+    @Override
+    public void initViews(View view) {
+        selectAllLayout = view.findViewById(R.id.ll_select_all);
+        selectAllMenu = view.findViewById(R.id.ll_menu_select_all);
+        selectAllCheck = view.findViewById(R.id.iv_select_all_check);
+        headerText = view.findViewById(R.id.tv_myClip);
+    }
+
+    @Override
+    public void initListeners(View view) {
+        view.findViewById(R.id.iv_back).setOnClickListener(this);
+        view.findViewById(R.id.iv_select_multiple).setOnClickListener(this);
+        view.findViewById(R.id.ll_select_all).setOnClickListener(this);
+        view.findViewById(R.id.ll_btn_delete_bottom_menu).setOnClickListener(this);
+        view.findViewById(R.id.ll_btn_share_bottom_menu).setOnClickListener(this);
+    }
+
+    @Override
+    public void onVideoListChanged(List<VideoModel> videos) {
+        // Without a list from newInstance, updates are ignored and the screen stays as it is.
+        if (this.videos == null) return;
+        // Refilled in place because the adapter was built over this list object; assigning a new
+        // list would leave the adapter showing stale data.
+        this.videos.clear();
+        this.videos.addAll(videos);
+        updateEmptyState();
+        playLayoutAnimation();
+        studioAdapter.V();
+    }
+
+    @Override
+    public void loadData(View v) {
+        permissionHelper = new PermissionHelper(this);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+            permissions = new String[]{
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+            };
+        } else {
+            permissions = new String[]{
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+            };
+        }
+        // Created before the adapter, which reports selections into it through onVideoSelected.
+        selectedVideos = new ArrayList<>();
+        studioRecycler = v.findViewById(R.id.studio_rcv_album);
+        // Requires studioRecycler to be assigned, so it must stay after the findViewById above.
+        playLayoutAnimation();
+        studioAdapter = new VideoListAdapter(L4(), videos, this, this, this);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(v.getContext(), 3);
+        studioRecycler.setLayoutManager(mLayoutManager);
+        studioRecycler.setAdapter(studioAdapter);
+        int spacing = O2().getDimensionPixelSize(R.dimen._6sdp);
+        // Column count 3 matches the GridLayoutManager span count; change both together.
+        studioRecycler.n(new GridSpacingDecoration(3, spacing, false));
+
+        // Every emission from the activity-scoped view model replaces the whole list, so database
+        // changes show up without a manual reload.
+        ViewModelProviders.of(J4(), null).get(VideoViewModel.class).getVideos().j(d3(), videos -> {
+            onVideosLoaded(videos);
+        });
+        if (!MyApplication.isPurchased) {
+            loadBannerAd();
+        }
+    }
+
+    /**
+     * Converts each entity to a VideoModel, one for one; an empty result empties the grid.
+     */
+    private void onVideosLoaded(List<VideoEntity> videos) {
+        List<VideoModel> videoModels = new ArrayList<>();
+        for (VideoEntity video : videos) {
+            videoModels.add(new VideoModel(video));
+        }
+        onVideoListChanged(videoModels);
+    }
+
+    @Override
+    public void Z3() {
+        // marks the lifecycle callback as handled
+        Q0 = true;
+    }
+
+    @Override
+    public void J3() {
+        // marks the lifecycle callback as handled
+        Q0 = true;
+        // The subscription is optional; it is disposed only if one was assigned.
+        if (subscription != null)
+            subscription.dispose();
+    }
+
+    /**
+     * Each selected video is removed from both the Room table and the media store by its path. An
+     * empty selection only shows a toast. Either way, select mode stays on only while videos
+     * remain. The host must be a HomeActivity for the update call.
+     */
+    public final void deleteSelected() {
+        if (selectedVideos.size() > 0) {
+            for (VideoModel video : selectedVideos) {
+                VideoRoomDatabase.getInstance(L4()).videoDao().deleteByPath(video.getPath());
+                MediaStoreUtils.deleteVideoByPath(L4(), video.getPath());
+            }
+            this.videos.remove(selectedVideos);
+            selectedVideos.clear();
+            ((HomeActivity) J4()).onStudioUpdated();
+        } else {
+            GlobalToast.showText(L4(), L4().getString(R.string.have_note_selected_item));
+        }
+        updateSelectMode(P4(), this.videos.size() != 0);
+    }
+
+
+    /**
+     * Only updates views; the adapter's own select flag is set by callers. Leaving select mode
+     * clears the selection, while entering it keeps whatever is selected.
+     */
+    public final void updateSelectMode(View view, boolean selectMode) {
+        if (!selectMode) {
+            ((ImageView) view.findViewById(R.id.iv_select_multiple)).setImageResource(R.drawable.ic_select_all);
+            headerText.setVisibility(View.VISIBLE);
+            selectAllLayout.setVisibility(View.GONE);
+            selectAllMenu.setVisibility(View.GONE);
+            selectedVideos.clear();
+            selectAllCheck.setSelected(false);
+        } else {
+            headerText.setVisibility(View.GONE);
+            ((ImageView) view.findViewById(R.id.iv_select_multiple)).setImageResource(R.drawable.ic_cancel_select);
+            selectAllLayout.setVisibility(View.VISIBLE);
+            selectAllMenu.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void loadBannerAd() {
+        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(L4());
+        builder.container = (ViewGroup) P4().findViewById(R.id.fl_banner_ads);
+        builder.adUnitId = V2(R.string.admob_banner_ad);
+        builder.adSize = BannerAd.getAdaptiveBannerSize(J4());
+        BannerAd bannerAd = new BannerAd(builder);
+        bannerAd.load();
+    }
+
+    /**
+     * Compares counts only: 5 videos with 5 selected gives true and checks the box. A null list
+     * counts as not all selected.
+     */
+    public final Boolean updateSelectAllState() {
+        if (videos == null || selectedVideos == null) {
+            selectAllCheck.setSelected(false);
+            return false;
+        } else {
+            if (videos.size() == selectedVideos.size()) {
+                selectAllCheck.setSelected(true);
+                return true;
+            } else {
+                selectAllCheck.setSelected(false);
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Returns true when the back press was used to leave select mode, so the host must not also
+     * navigate back.
+     */
+    public boolean handleBackPress() {
+        boolean selectMode = studioAdapter.isSelectMode();
+        if (selectMode) {
+            toggleSelectMode(c3());
+            return true;
+        }
+        return false;
+    }
+
+    public static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onRename(VideoModel videoModel) {
+        RenameVideoDialog dialog = RenameVideoDialog.newInstance(videoModel);
+        dialog.V5(((AppCompatActivity) L4()).o1(), RenameVideoDialog.class.getSimpleName());
+    }
+
+    public final void toggleSelectMode(View v) {
+        // The adapter is flipped first, and the views then follow the adapter's resulting state,
+        // so the two cannot disagree.
+        studioAdapter.setSelectMode(!studioAdapter.isSelectMode());
+        updateSelectMode(v, studioAdapter.isSelectMode());
+        studioAdapter.V();
+    }
+
+    public final void toggleSelectAll() {
+        if (videos == null) return;
+        if (!k3()) return;
+        // The new state is the opposite of whether everything is currently selected, so a partial
+        // selection turns into select-all.
+        boolean currentState = !updateSelectAllState();
+        studioAdapter.selectAllItems(currentState);
+        selectedVideos.clear();
+        // Selecting copies every video into selectedVideos; deselecting leaves it empty after the
+        // clear above.
+        if (currentState) {
+            selectedVideos.addAll(videos);
+            selectAllCheck.setSelected(true);
+        } else {
+            selectAllCheck.setSelected(false);
+        }
+        studioAdapter.V();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_select_multiple:
+                toggleSelectMode(v);
+                break;
+            case R.id.ll_select_all:
+                toggleSelectAll();
+                break;
+            case R.id.ll_btn_delete_bottom_menu:
+                // Deleting requires storage permission. Without it, the same "no item selected"
+                // toast is shown as for an empty selection.
+                if (BaseFragment.hasStoragePermissions(L4())) {
+                    if (selectedVideos.size() > 0) {
+                        ConfirmDeleteSelectedDialog dialog = ConfirmDeleteSelectedDialog.newInstance(this);
+                        dialog.V5(((AppCompatActivity) L4()).o1(), ConfirmDeleteSelectedDialog.class.getSimpleName());
+                    } else {
+                        GlobalToast.showText(L4(), L4().getString(R.string.have_note_selected_item));
+                    }
+                } else {
+                    GlobalToast.showText(L4(), L4().getString(R.string.have_note_selected_item));
+                }
+                break;
+            case R.id.ll_btn_share_bottom_menu:
+                shareSelectedVideos();
+                break;
+            case R.id.iv_back:
+                HomeActivity a = (HomeActivity) J4();
+                a.onBackPressed();
+                break;
+        }
+    }
+
+    public static void dismissDialog2(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    /**
+     * An empty list forces the selection clear, leaves select mode and hides the select button.
+     * container_rcv_studio is visible only while the list is empty.
+     */
+    public final void updateEmptyState() {
+        if (videos == null) return;
+        if (videos.size() == 0) {
+            studioAdapter.selectAllItems(false);
+            selectedVideos.clear();
+            selectAllCheck.setSelected(false);
+            P4().findViewById(R.id.iv_select_multiple).setVisibility(View.GONE);
+            studioAdapter.setSelectMode(false);
+            updateSelectMode(P4(), studioAdapter.isSelectMode());
+            P4().findViewById(R.id.container_rcv_studio).setVisibility(View.VISIBLE);
+        } else {
+            P4().findViewById(R.id.iv_select_multiple).setVisibility(View.VISIBLE);
+            P4().findViewById(R.id.container_rcv_studio).setVisibility(View.GONE);
+        }
+    }
+
+    public final void playLayoutAnimation() {
+        LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(L4(), R.anim.layout_animation_slide_top);
+        studioRecycler.setLayoutAnimation(animationController);
+        studioRecycler.scheduleLayoutAnimation();
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onVideoClick(VideoModel videoModel) {
+        // The editor opens only once permission is granted; a denial shows the permission dialog
+        // with REQUEST_CODE 105.
+        permissionHelper.request(permissions).G5(granted -> openVideoEditor(videoModel, granted));
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onMoreClick(VideoModel videoModel, VideoOptionsSheet.VideoOptionsListener listener) {
+        permissionHelper.request(permissions).G5(granted -> openVideoDialog(videoModel, listener, granted));
+    }
+
+    public final void shareSelectedVideos() {
+        ArrayList<File> files = new ArrayList<>();
+        // Files are built straight from the stored paths; nothing here checks that they still
+        // exist.
+        if (selectedVideos.size() > 0) {
+            for (VideoModel video : selectedVideos) {
+                files.add(new File(video.getPath()));
+            }
+            MediaShareUtil.shareFiles(files, L4());
+        } else {
+            GlobalToast.showText(L4(), L4().getString(R.string.have_note_selected_item));
+        }
+    }
+
+    private void openVideoDialog(VideoModel videoModel, VideoOptionsSheet.VideoOptionsListener listener, Boolean aBoolean) throws Exception {
+        if (aBoolean) {
+            VideoOptionsSheet.newInstance(videoModel, listener).V5(J4().o1(), VideoOptionsSheet.class.getSimpleName());
+        } else {
+            AdLoader2.showPermissionDialog(J4(), -1, REQUEST_CODE, StudioFragment::dismissDialog2);
+        }
+    }
+
+    private void openVideoEditor(VideoModel videoModel, Boolean aBoolean) throws Exception {
+        if (aBoolean) {
+            VideoEditorLauncher launcher = new VideoEditorLauncher(L4());
+            launcher.setPath(videoModel.getPath());
+            launcher.title = videoModel.getTitle();
+            launcher.open();
+            // Applied right after launch, so the editor enters with this app's own open animation.
+            J4().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
+        } else {
+            AdLoader2.showPermissionDialog(J4(), -1, REQUEST_CODE, StudioFragment::dismissDialog);
+        }
+    }
+
+    public void updateVideos(List<VideoModel> videos) {
+        onVideoListChanged(videos);
+    }
+
+    @Override
+    public void onVideoSelected(VideoModel videoModel) {
+        // By the time this runs the adapter has already set the model's flag, so the list simply
+        // follows it. The select-all box is then refreshed.
+        if (videoModel.isSelected()) {
+            selectedVideos.add(videoModel);
+        } else {
+            selectedVideos.remove(videoModel);
+        }
+        updateSelectAllState();
+    }
+
+    @Override
+    public void onDelete(VideoModel videoModel) {
+        DeleteVideoDialog dialog = DeleteVideoDialog.newInstance(videoModel, this);
+        dialog.V5(((AppCompatActivity) L4()).o1(), DeleteVideoDialog.class.getSimpleName());
+    }
+
+    @Override
+    public void onConfirm() {
+        deleteSelected();
+    }
+
+    @Override
+    public void onDeleteResult(Boolean isSuccess) {
+
+    }
+}

@@ -1,0 +1,10 @@
+package app.future;
+
+import androidx.annotation.RestrictTo;
+
+/**
+ * Marker interface.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public interface LibraryMarker {
+}

@@ -1,0 +1,18 @@
+package app.imageedit;
+
+import android.content.Context;
+
+public class DensityUtils {
+    public static float getDensityFactor(Context context) {
+        // Uses xdpi over the 160 baseline. Example: an xdpi of 320 gives 2.0, so 8 dp is 16 px.
+        return context.getResources().getDisplayMetrics().xdpi / 160.0F;
+    }
+
+    public static int dpToPx(Context context, int i) {
+        return Math.round(getDensityFactor(context) * i);
+    }
+
+    public static int pxToDp(Context context, int i) {
+        return Math.round(((float) i) / getDensityFactor(context));
+    }
+}

@@ -1,0 +1,20 @@
+package app.media2;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class DensityUtils {
+    /**
+     * This is horizontal dpi over 160. An xdpi of 320 gives 2.0, so dpToPx(10) is 20 and
+     * pxToDp(20) is 10.
+     */
+    public static float getDensity(Context context){
+        return context.getResources().getDisplayMetrics().xdpi/DisplayMetrics.DENSITY_DEFAULT;
+    }
+    public static int dpToPx(Context context,int dp){
+        return Math.round(dp*getDensity(context));
+    }
+    public static int pxToDp(Context context,int px){
+        return Math.round(px/getDensity(context));
+    }
+}

@@ -1,0 +1,92 @@
+package app.ui.base;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.bstech.slideshow.videomaker.R;
+
+import androidx.annotation.Nullable;
+
+public abstract class BaseFragment extends Fragment {
+
+    public Context context= null;
+
+    public abstract void initViews(View view);
+
+    public abstract void initListeners(View view);
+
+    @Override
+    public void B3(Context context) {
+        super.B3(context);
+        // Unlike the dialog bases, this overwrites context on every B3 call.
+        this.context = context;
+    }
+
+    @Override
+    public void d4(View view, @Nullable Bundle savedInstanceState) {
+        initViews(view);
+        initListeners(view);
+        loadData(view);
+    }
+
+    @Override
+    public void E3(@Nullable Bundle savedInstanceState) {
+        super.E3(savedInstanceState);
+
+    }
+
+    public void replaceFragment(Fragment fragment, int idContainer) {
+        // The fragment's simple class name is passed to o, so two fragments of one class give the
+        // same string.
+        this.J4().o1().r().f(idContainer, fragment).o(fragment.getClass().getSimpleName()).r();
+    }
+
+    public void replaceFragmentWithAnimation(Fragment fragment, int idContainer) {
+        // Animations go in the order open enter, open exit, close enter, close exit.
+        this.J4().o1().r().N(R.anim.ac_open_enter, R.anim.ac_open_exit, R.anim.ac_close_enter, R.anim.ac_close_exit).f(idContainer, fragment).o(fragment.getClass().getSimpleName()).r();
+    }
+
+    public void addFragment(Fragment fragment, int idContainer) {
+        this.J4().o1().r().C(idContainer, fragment).o(fragment.getClass().getSimpleName()).r();
+    }
+
+    public abstract void loadData(View view);
+
+    @Nullable
+    @Override
+    public View I3(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return super.I3(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Returns false at the first missing permission; with no permissions given it returns true.
+     */
+    public static boolean hasPermissions(Context context, String... permissions) {
+        for (String permission : permissions) if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+            return false; return true;
+    }
+
+    public static boolean hasStoragePermissions(Context context) {
+        // Above API 29 only READ_EXTERNAL_STORAGE is checked; at 29 and below
+        // WRITE_EXTERNAL_STORAGE must also be granted.
+        return hasPermissions(context, Build.VERSION.SDK_INT > 29 ?
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE} :
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+
+    }
+
+    @Nullable
+    @Override
+    public Context r2() {
+        // Prefers the context stored by B3 and falls back to super.r2() while it is still null.
+        return this.context != null ? this.context : super.r2();
+    }
+}

@@ -1,0 +1,14 @@
+package queue;
+
+/**
+ * Untyped counterpart of the other SourceAccess interfaces; returns a PlainSource.
+ */
+public interface SourceAccess {
+
+    /**
+     * Gives access to the underlying source.
+     *
+     * @return Source
+     */
+    flow.PlainSource source();
+}

@@ -1,0 +1,18 @@
+package services.common;
+
+import java.util.Map;
+
+import tasks.PendingTask;
+import tasks.ResultContinuation;
+import tasks.TaskFactory;
+
+public final class NullMapperAlt implements ResultContinuation {
+    public static final NullMapperAlt INSTANCE = new NullMapperAlt();
+
+    @Override
+    public final PendingTask then(Object obj) {
+        Map map = (Map) obj;
+        int versionCode = ServicesAvailability.versionCode;
+        return TaskFactory.completed(null);
+    }
+}
