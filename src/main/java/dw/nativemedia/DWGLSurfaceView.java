@@ -85,7 +85,7 @@ public class DWGLSurfaceView extends GLSurfaceView {
         Log.d(TAG, "surfaceDestroyed");
     }
 
-    public static String getTag() {
+    public static String getLogTag() {
         return TAG;
     }
 
@@ -119,7 +119,7 @@ public class DWGLSurfaceView extends GLSurfaceView {
 
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            Log.d(getTag(), "onSurfaceCreated = " + hashCode());
+            Log.d(getLogTag(), "onSurfaceCreated = " + hashCode());
         }
 
         @Override
@@ -165,7 +165,7 @@ public class DWGLSurfaceView extends GLSurfaceView {
                     endTime = System.currentTimeMillis();
                     if (endTime - startTime >= 1000) {
                         startTime = 0;
-                        Log.d(DWGLSurfaceView.getTag(), "real fps: " + fpsCnt);
+                        Log.d(DWGLSurfaceView.getLogTag(), "real fps: " + fpsCnt);
                         fpsCnt = 0;
                     }
                 }
