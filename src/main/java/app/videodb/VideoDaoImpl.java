@@ -9,142 +9,143 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o3.a3_2;
-import o3.t2_2;
-import o3.u0_2;
-import o3.v0_2;
-import o3.w2_2;
-import r3.b_2;
-import r3.c_2;
-import t3.j_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Every write method keeps one order: d(), then the statement, then e(); the statement runs inside
- * try, K() only after it succeeds, and k() in finally so it runs even when the statement throws.
+ * Every write method keeps one order: assertNotSuspendingTransaction(), then the statement, then
+ * beginTransaction(); the statement runs inside try, setTransactionSuccessful() only after it
+ * succeeds, and endTransaction() in finally so it runs even when the statement throws.
  */
 public final class VideoDaoImpl implements VideoDao {
-    public final t2_2 database;
+    public final RoomDatabase database;
 
-    public final v0_2<VideoEntity> insertionAdapter;
+    public final EntityInsertionAdapter<VideoEntity> insertionAdapter;
 
-    public final u0_2<VideoEntity> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<VideoEntity> deletionAdapter;
 
-    public final u0_2<VideoRename> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<VideoRename> updateAdapter;
 
-    public final a3_2 deleteAllStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
 
-    public final a3_2 deleteByPathStatement;
+    public final SharedSQLiteStatement deleteByPathStatement;
 
-    public VideoDaoImpl(final t2_2 __db) {
+    public VideoDaoImpl(final RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapter = new v0_2<VideoEntity>(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<VideoEntity>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Placeholders follow this column list, not the field order: date_modified is 4
-                // and thumbnail is 5. Binding indices in g() must match it.
+                // and thumbnail is 5. Binding indices in bind() must match it.
                 return "INSERT OR ABORT INTO `video_table` (`id`,`video_name`,`video_path`,`date_modified`,`thumbnail`,`duration`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final j_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final VideoEntity entity) {
                 // A null id binds NULL; entities built with the four-argument constructor always
                 // take this branch.
                 if (entity.getId() == null) {
-                    statement.A1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.D0(1, entity.getId());
+                    statement.bindLong(1, entity.getId());
                 }
                 if (entity.getName() == null) {
-                    statement.A1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.P(2, entity.getName());
+                    statement.bindString(2, entity.getName());
                 }
                 if (entity.getPath() == null) {
-                    statement.A1(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.P(3, entity.getPath());
+                    statement.bindString(3, entity.getPath());
                 }
                 if (entity.getDateModified() == null) {
-                    statement.A1(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.D0(4, entity.getDateModified());
+                    statement.bindLong(4, entity.getDateModified());
                 }
                 if (entity.getThumbnail() == null) {
-                    statement.A1(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.P(5, entity.getThumbnail());
+                    statement.bindString(5, entity.getThumbnail());
                 }
                 if (entity.getDuration() == null) {
-                    statement.A1(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.D0(6, entity.getDuration());
+                    statement.bindLong(6, entity.getDuration());
                 }
             }
         };
-        this.deletionAdapter = new u0_2<VideoEntity>(__db) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<VideoEntity>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // A null id binds NULL, and "id = NULL" is never true in SQL, so such an entity
                 // deletes nothing.
                 return "DELETE FROM `video_table` WHERE `id` = ?";
             }
 
             @Override
-            public void g(final j_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final VideoEntity entity) {
                 if (entity.getId() == null) {
-                    statement.A1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.D0(1, entity.getId());
+                    statement.bindLong(1, entity.getId());
                 }
             }
         };
-        this.updateAdapter = new u0_2<VideoRename>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<VideoRename>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The same id goes to the SET clause and the WHERE clause, so the row keeps its id
                 // and only name and path change.
                 return "UPDATE OR ABORT `video_table` SET `id` = ?,`video_name` = ?,`video_path` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(final j_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final VideoRename entity) {
                 if (entity.id == null) {
-                    statement.A1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.D0(1, entity.id);
+                    statement.bindLong(1, entity.id);
                 }
                 if (entity.newName == null) {
-                    statement.A1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.P(2, entity.newName);
+                    statement.bindString(2, entity.newName);
                 }
                 if (entity.newPath == null) {
-                    statement.A1(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.P(3, entity.newPath);
+                    statement.bindString(3, entity.newPath);
                 }
                 // Index 4 is the WHERE id and repeats index 1.
                 if (entity.id == null) {
-                    statement.A1(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.D0(4, entity.id);
+                    statement.bindLong(4, entity.id);
                 }
             }
         };
-        this.deleteAllStatement = new a3_2(__db) {
+        this.deleteAllStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Must stay identical to the query declared on VideoDao.deleteAll.
                 final String _query = "DELETE FROM video_table";
                 return _query;
             }
         };
-        this.deleteByPathStatement = new a3_2(__db) {
+        this.deleteByPathStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM video_table WHERE video_path = ?";
                 return _query;
             }
@@ -153,17 +154,17 @@ public final class VideoDaoImpl implements VideoDao {
 
     @Override
     public void deleteAll() {
-        this.database.d();
-        final j_2 _stmt = this.deleteAllStatement.a();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.W();
-            this.database.K();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
             // Hands the statement back in finally so it can be reused on the next call, even when
             // execution throws.
-            this.deleteAllStatement.f(_stmt);
+            this.deleteAllStatement.release(_stmt);
         }
     }
 
@@ -172,24 +173,24 @@ public final class VideoDaoImpl implements VideoDao {
         // Must match the query on VideoDao.getAll; rows with a null date_modified sort last under
         // DESC.
         final String _sql = "SELECT * FROM video_table ORDER BY date_modified DESC";
-        final w2_2 _statement = w2_2.g(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The array names the only table this query reads.
-        return this.database.o().f(new String[]{
+        return this.database.getInvalidationTracker().createLiveData(new String[]{
                 "video_table"
         }, false, new Callable<List<VideoEntity>>() {
             @Override
             public List<VideoEntity> call() throws Exception {
                 // Runs on every evaluation of the callable, so it yields a fresh list each time.
-                final Cursor _cursor = c_2.f(VideoDaoImpl.this.database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(VideoDaoImpl.this.database, _statement, false, null);
                 try {
                     // Columns are found by name, so the mapping does not depend on the column
                     // order SELECT * returns.
-                    final int _cursorIndexOfId = b_2.e(_cursor, "id");
-                    final int _cursorIndexOfName = b_2.e(_cursor, "video_name");
-                    final int _cursorIndexOfPath = b_2.e(_cursor, "video_path");
-                    final int _cursorIndexOfDateModified = b_2.e(_cursor, "date_modified");
-                    final int _cursorIndexOfThumbnail = b_2.e(_cursor, "thumbnail");
-                    final int _cursorIndexOfDuration = b_2.e(_cursor, "duration");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "video_name");
+                    final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "video_path");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+                    final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
                     // Sized to the row count; an empty table gives an empty list, never null.
                     final List<VideoEntity> _result = new ArrayList<VideoEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -259,14 +260,14 @@ public final class VideoDaoImpl implements VideoDao {
     @Override
     public int getIdByPath(final String videoPath) {
         final String _sql = "SELECT id FROM video_table WHERE video_path = ?";
-        final w2_2 _statement = w2_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (videoPath == null) {
-            _statement.A1(1);
+            _statement.bindNull(1);
         } else {
-            _statement.P(1, videoPath);
+            _statement.bindString(1, videoPath);
         }
-        this.database.d();
-        final Cursor _cursor = c_2.f(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final int _result;
             // Only the first row is read; if several rows share a path, which id comes back is
@@ -286,57 +287,57 @@ public final class VideoDaoImpl implements VideoDao {
 
     @Override
     public void delete(final VideoEntity video) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.h(video);
-            this.database.K();
+            this.deletionAdapter.handle(video);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void update(final VideoRename... renames) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.j(renames);
-            this.database.K();
+            this.updateAdapter.handleMultiple(renames);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteByPath(final String videoPath) {
-        this.database.d();
-        final j_2 _stmt = this.deleteByPathStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByPathStatement.acquire();
         // A null path binds NULL and matches no row.
         if (videoPath == null) {
-            _stmt.A1(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.P(1, videoPath);
+            _stmt.bindString(1, videoPath);
         }
-        this.database.e();
+        this.database.beginTransaction();
         try {
-            _stmt.W();
-            this.database.K();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
-            this.deleteByPathStatement.f(_stmt);
+            this.database.endTransaction();
+            this.deleteByPathStatement.release(_stmt);
         }
     }
 
     @Override
     public void insert(final VideoEntity... videos) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.j(videos);
-            this.database.K();
+            this.insertionAdapter.insert(videos);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 

@@ -1,34 +1,34 @@
 package app.videodb;
 
-import o3.j0_2;
-import o3.k1_2;
-import o3.t0_2;
+import androidx.room.ColumnInfo;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 
-import wm.f_2;
+import io.reactivex.rxjava3.annotations.NonNull;
 
 /**
  * date_modified is never set by either constructor, so inserted rows keep it null unless
  * setDateModified is called.
  */
-@t0_2(tableName = "video_table")
+@Entity(tableName = "video_table")
 public class VideoEntity {
 
-    @k1_2(autoGenerate = true)
+    @PrimaryKey(autoGenerate = true)
     public Integer id;
 
-    @j0_2(name = "video_name")
+    @ColumnInfo(name = "video_name")
     public String name;
 
-    @j0_2(name = "video_path")
+    @ColumnInfo(name = "video_path")
     public String path;
 
-    @j0_2(name = "thumbnail")
+    @ColumnInfo(name = "thumbnail")
     public String thumbnail;
 
-    @j0_2(name = "date_modified")
+    @ColumnInfo(name = "date_modified")
     public Long dateModified;
 
-    @j0_2(name = "duration")
+    @ColumnInfo(name = "duration")
     public Integer duration;
 
     /**
@@ -48,7 +48,7 @@ public class VideoEntity {
         this.duration = durationInMilis;
     }
 
-    @f_2
+    @NonNull
     public Integer getId() {
         return id;
     }

@@ -51,7 +51,7 @@ import app.fragment.TemplateFragment;
 import java.util.List;
 import java.util.Locale;
 
-import o3.q2_2;
+import androidx.room.Room;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -168,9 +168,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             AdManager.instance.load();
         }
         isActive = true;
-        database = q2_2.a(this, VideoRoomDatabase.class, "mydb")
-                .e()
-                .f();
+        database = Room.databaseBuilder(this, VideoRoomDatabase.class, "mydb")
+                .allowMainThreadQueries()
+                .build();
         // These three asset jobs are started and not awaited; only the audio job feeds a result
         // back.
         loadAudioDuration();

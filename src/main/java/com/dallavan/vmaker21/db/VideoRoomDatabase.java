@@ -5,30 +5,30 @@ import android.content.Context;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import o3.l0_2;
-import o3.q2_2;
-import o3.t2_2;
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import app.videodb.VideoDao;
 import app.videodb.VideoEntity;
 
-@l0_2(
+@Database(
         entities = {VideoEntity.class},
         version = 1,
         exportSchema = false
 )
-public abstract class VideoRoomDatabase extends t2_2
+public abstract class VideoRoomDatabase extends RoomDatabase
 {
     public abstract VideoDao videoDao();
 
-    // Read without the lock in getDatabase; volatile makes a fully built instance visible to other
+    // Read without the lock in getInstance; volatile makes a fully built instance visible to other
     // threads.
     public static volatile VideoRoomDatabase instance;
     public static final int NUMBER_OF_THREADS  = 4;
-    public static final ExecutorService databaseWriteExecutor = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
+    public static final ExecutorService databaseExecutor = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
 
     // Builds the database once per process under the class lock. The application context keeps the
     // singleton from holding an Activity.
-    public static VideoRoomDatabase getDatabase(final Context context)
+    public static VideoRoomDatabase getInstance(final Context context)
     {
         if (instance == null)
         {
@@ -36,10 +36,10 @@ public abstract class VideoRoomDatabase extends t2_2
             {
                 if (instance == null)
                 {
-                    instance = (VideoRoomDatabase) q2_2.a(context.getApplicationContext(),
+                    instance = (VideoRoomDatabase) Room.databaseBuilder(context.getApplicationContext(),
                                     VideoRoomDatabase.class, "video_database")
-                            .e()
-                            .f();
+                            .allowMainThreadQueries()
+                            .build();
                 }
             }
         }
