@@ -23,6 +23,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import adapters.ViewInflater;
+import org.greenrobot.eventbus.EventBus;
 import app.ads.AdCache;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class NativeAdManager {
         // Only the success that brings the count to exactly LOAD_TARGET_COUNT sends the event
         // here. The failure listener sends it on every failure.
         if (loadedCount.incrementAndGet() == LOAD_TARGET_COUNT) {
-            wq.c_2.f().q("load_native_done");
+            EventBus.getDefault().post("load_native_done");
         }
     }
 
@@ -190,7 +191,7 @@ public class NativeAdManager {
                                 // A failure counts toward loadedCount so that progress still
                                 // reaches the target.
                                 loadedCount.incrementAndGet();
-                                wq.c_2.f().q("load_native_done");
+                                EventBus.getDefault().post("load_native_done");
                             }
                         })
                         .build();
@@ -256,32 +257,32 @@ public class NativeAdManager {
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        NativeAd.Image icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
 
         if (icon == null) {
             // INVISIBLE keeps the icon's space in the layout.
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Star rating and advertiser are exclusive. The rating shows when present; otherwise the
         // advertiser shows if there is one.
-        if (nativeAd.p() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.p().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
@@ -294,7 +295,7 @@ public class NativeAdManager {
     }
 
     public final AdSize getAdSize(int index) {
-        return AdSize.b(context, 320);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, 320);
     }
 
     /**
@@ -325,7 +326,7 @@ public class NativeAdManager {
         }
 
         @Override
-        public void i() {
+        public void onAdLoaded() {
             manager.ads.add(adView);
             manager.loadedCount.incrementAndGet();
         }

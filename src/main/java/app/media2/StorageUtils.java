@@ -24,11 +24,11 @@ import java.io.OutputStreamWriter;
 import java.nio.channels.FileChannel;
 import java.util.Objects;
 
-import mp.f_2;
+import java.nio.charset.StandardCharsets;
 
-import y6.Analytics;
+import app.analytics.Analytics;
 
-import y6.AppConfig;
+import config.AppConfig;
 
 public class StorageUtils {
 
@@ -71,7 +71,7 @@ public class StorageUtils {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            json = new String(buffer, f_2.b);
+            json = new String(buffer, StandardCharsets.UTF_8);
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;

@@ -6,13 +6,13 @@ import android.app.Application;
 import androidx.multidex.MultiDexApplication;
 
 import com.appsflyer.AppsFlyerLib;
-import com.bs.tech.hsticker.text.CategoriesTextArt;
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.CategoriesTextArt;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.dallavan.vmaker21.model.MusicModel;
 
 import app.ads2.AdManager;
 import app.media2.NativeAdManager;
-import common.PrefsHelper;
+import app.media2.PrefsHelper;
 import app.media2.StorageUtils;
 import dw.nativemedia.DWNativeMediaMuxer;
 import startup.AppInitializer;
@@ -75,7 +75,7 @@ public class MyApplication extends MultiDexApplication {
 
         StorageUtils.createDefaultFolders(getApplicationContext());
 
-        NativeAdManager.initInstance(getApplicationContext());
+        NativeAdManager.init(getApplicationContext());
     }
 
 
