@@ -337,6 +337,7 @@ static void *export_run(void *arg) {
     (*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
     jclass cls = (*env)->GetObjectClass(env, r->muxer);
     jmethodID report = (*env)->GetMethodID(env, cls, "onExportProgressReport", "(I)V");
+    usleep(100000); /* an encoder takes a moment to start */
     for (int p = 0; p <= 100 && !r->cancelled; p += 10) {
         if (p == 100 && !write_inputs(r)) break;
         (*env)->CallVoidMethod(env, r->muxer, report, p);
