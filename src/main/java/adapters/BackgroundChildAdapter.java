@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media2.BackgroundHelper;
 import app.media2.ClickGuard;
-import app.util.GradientColors;
+import app.gradient.GradientColors;
 import com.dallavan.vmaker21.custom.view.TextViewRegular;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.bstech.slideshow.videomaker.R;

@@ -34,7 +34,7 @@ import app.ads2.AdManager;
 import app.ads2.BaseAd;
 import app.analytics.Analytics;
 import app.dialog.RewardAdsDialog;
-import app.graphics.GradientColors;
+import app.gradient.GradientColors;
 import app.ui.base.BaseFragment;
 import adapters.BackgroundChildAdapter;
 import adapters.BackgroundParentAdapter;

@@ -26,7 +26,7 @@ import app.media2.AppConstants;
 import app.media2.BackgroundHelper;
 import app.media2.GlobalToast;
 
-import graphics.GradientColors;
+import app.gradient.GradientColors;
 
 /**
  * Shows a horizontal list of backgrounds whose first entry is a default BackgroundModel, followed
@@ -107,7 +107,7 @@ public class BackgroundPickerFragment extends BaseFragment implements ColorTemAd
         if (data.getType() == BackgroundModel.BackgroundType.BG_NONE.value) {
             ((VideoMakeActivity) J4()).changeBackgroundModel(data);
         } else {
-            Bitmap b = GradientColors.createGradientBitmap(data.getColorItem(), AppConstants.exportWidth, AppConstants.exportHeight);
+            Bitmap b = GradientColors.createBitmap(data.getColorItem(), AppConstants.exportWidth, AppConstants.exportHeight);
             ((VideoMakeActivity) J4()).changeBackground(b);
         }
     }

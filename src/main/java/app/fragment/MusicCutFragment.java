@@ -81,7 +81,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
         waveformSeekBar.setEnabled(false);
 
         final TemplateModel templateSelected = getArguments().getParcelable(templateKey);
-        int duration = MusicLoader.getFileDuration(templateSelected.getPathMusic());
+        int duration = MusicLoader.getDuration(templateSelected.getPathMusic());
         music = new MusicModel(R.drawable.ic_album_default, templateSelected.getNameMusic(), templateSelected.getPathMusic(), duration, duration);
         durationText.setText(MusicModel.formatDuration(music.getDuration(), MusicModel.hasHours(music.getDuration())));
         nameText.setText(music.getTitle());

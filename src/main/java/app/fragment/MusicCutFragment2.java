@@ -34,7 +34,7 @@ import app.task.BackgroundTask;
 
 import app.annotation.NonNull;
 
-import app.media.exception.MediaProcessingException;
+import app.media.MediaProcessingException;
 
 import app.util.WaveformUtils;
 

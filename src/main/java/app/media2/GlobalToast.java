@@ -20,7 +20,7 @@ public class GlobalToast {
      * The reference is weak so the tracked toast, and the context it holds, can still be
      * collected. It is volatile so a write on one thread is seen by readers on others.
      */
-    @f.o0_2 public static volatile WeakReference<GlobalToast> currentToast;
+    @androidx.annotation.Nullable public static volatile WeakReference<GlobalToast> currentToast;
 
     /**
      * Constructor that accepts a {@link Toast}. Use the static constructors instead.
@@ -62,7 +62,7 @@ public class GlobalToast {
     /**
      * Returns the currently referenced {@link GlobalToast}, or {@code null}.
      */
-    @f.o0_2
+    @androidx.annotation.Nullable
     public static GlobalToast getCurrent() {
         // Returns null both when nothing was ever set and when the toast has been collected.
         if (currentToast == null) return null;
@@ -79,7 +79,7 @@ public class GlobalToast {
      */
     @SuppressLint("ShowToast")
     public static GlobalToast makeWithLayout(final Context context,
-                                             final @f.h0_2 int layoutId) throws Resources.NotFoundException {
+                                             final @androidx.annotation.LayoutRes int layoutId) throws Resources.NotFoundException {
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -176,13 +176,13 @@ public class GlobalToast {
         return new GlobalToast(Toast.makeText(context, stringMessage, duration));
     }
 
-    public static void setCurrent(@f.o0_2 GlobalToast boast) {
+    public static void setCurrent(@androidx.annotation.Nullable GlobalToast boast) {
         // Passing null stops the tracking, and getCurrent then returns null.
         currentToast = new WeakReference<GlobalToast>(boast);
     }
 
     public static void showLayout(final Context context,
-                                  final @f.h0_2 int layoutId) throws Resources.NotFoundException {
+                                  final @androidx.annotation.LayoutRes int layoutId) throws Resources.NotFoundException {
         // show() cancels the tracked toast first, as the text and resource variants do.
         makeWithLayout(context, layoutId).show();
     }

@@ -42,9 +42,18 @@ public class PrefsHelper {
         final SharedPreferences prefs = getPrefs(context);
         return prefs.getInt(key, 0);
     }
+    public static int getInt(final Context context, final String key, final int defValue) {
+        return getIntOr(context, key, defValue);
+    }
+    public static int getInt2(final Context context, final String key) {
+        return getInt(context, key);
+    }
     public static int getIntOr(final Context context, final String key, final int defValue) {
         final SharedPreferences prefs = getPrefs(context);
         return prefs.getInt(key, defValue);
+    }
+    public static long getLong(final Context context, final String key) {
+        return getLong2(context, key);
     }
     public static long getLong2(final Context context, final String key) {
         final SharedPreferences prefs = getPrefs(context);
@@ -54,6 +63,9 @@ public class PrefsHelper {
         final SharedPreferences prefs = getPrefs(context);
         // Returns null, not an empty string, when the key is absent.
         return prefs.getString(key_name, null);
+    }
+    public static void putBoolean(final Context context, final String key, final boolean value) {
+        putBoolean2(context, key, value);
     }
     public static void putBoolean2(final Context context, final String key, final boolean value) {
         final SharedPreferences prefs = getPrefs(context);
@@ -66,6 +78,9 @@ public class PrefsHelper {
         final SharedPreferences prefs = getPrefs(context);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat(key, value).apply();
+    }
+    public static void putInt(final Context context, final String key, final int value) {
+        putInt2(context, key, value);
     }
     public static void putInt2(final Context context, final String key, final int value) {
         final SharedPreferences prefs = getPrefs(context);

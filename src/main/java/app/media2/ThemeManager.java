@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import strings.StringUtils;
+import app.imageedit.StringUtils;
 
 public class ThemeManager {
 
@@ -110,7 +110,7 @@ public class ThemeManager {
         // Appends 20 more entries, i from 1 to 20, all read from LIGHT_FOLDER with the last flag
         // true. With the 13 named entries above, the list holds 34 themes.
         for (int i = 1; i <= 20; i++) {
-            String themeName = StringUtils.buildName("light", i, ".mov");
+            String themeName = StringUtils.concat("light", i, ".mov");
             if (i == 12|| i == 17|| i == 19|| i ==20) {
                 themes.add(new ThemeModel(context,themeName, 0, LIGHT_FOLDER, true));
             } else {

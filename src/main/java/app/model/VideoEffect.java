@@ -1,6 +1,6 @@
 package app.model;
 
-import util.StringUtils;
+import app.imageedit.StringUtils;
 
 public class VideoEffect {
     public static final int TYPE_SECONDARY = 2;

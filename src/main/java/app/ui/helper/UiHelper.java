@@ -15,8 +15,8 @@ import com.bstech.slideshow.videomaker.R;
 
 import app.media2.GlobalToast;
 
-import f.l_2;
-import f.n_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.ColorRes;
 
 import java.util.Objects;
 
@@ -167,8 +167,8 @@ public class UiHelper {
         };
     }
 
-    @l_2
-    public static int getColor2(@n_2 int colorRes) {
+    @ColorInt
+    public static int getColor2(@ColorRes int colorRes) {
         Context context = appContext;
         // Before init returns -1, which as ARGB is opaque white.
         if (context == null) {

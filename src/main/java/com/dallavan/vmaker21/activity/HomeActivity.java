@@ -70,7 +70,7 @@ import app.media2.GalleryLoader;
 import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;
 import app.media2.MusicLoader;
-import util.PrefsHelper;
+import app.media2.PrefsHelper;
 import util.StorageUtils;
 
 import app.videodb.VideoViewModel;

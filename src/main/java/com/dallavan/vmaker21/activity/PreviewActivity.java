@@ -83,7 +83,7 @@ import app.media2.GlobalToast;
 import app.media2.LayoutJson;
 import app.media2.MediaShareUtil;
 import app.media2.PausableHandler;
-import utils.PrefsHelper;
+import app.media2.PrefsHelper;
 import utils.RevealAnimationHelper;
 import app.media2.SceneLayouts;
 import app.media2.ScenePreviewGenerator;

@@ -3,7 +3,7 @@ package com.dallavan.vmaker21.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import color.ColorOption;
+import app.gradient.ColorOption;
 
 /**
  * Background settings as parcelable data. writeToParcel and the Parcel constructor must keep the

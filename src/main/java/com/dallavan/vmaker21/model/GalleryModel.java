@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import java.util.Set;
 
-import utils.PrefsHelper;
+import app.media2.PrefsHelper;
 
 /**
  * A gallery item that can be parcelled. Only the media fields are written to a Parcel. context and
