@@ -139,18 +139,18 @@ public class SceneLayouts {
 
             SceneMode scene = scenes.get(index);
 
-            SceneMode backup = new SceneMode(scene.getCols(), scene.getRows(), scene.getName(), scene.getMediaCount(),
-                    scene.getScenePath(), scene.getMediaList(), scene.getDescription(), scene.getIconRes());
+            SceneMode backup = new SceneMode(scene.getGridY(), scene.getGridX(), scene.getName(), scene.getCountPhotos(),
+                    scene.getPathFrame(), scene.getMediaModels(), scene.getPathThumbnail(), scene.getResIcon());
 
-            if (backup.getMediaCount() + totalFrame <= size) {
-                totalFrame += backup.getMediaCount();
+            if (backup.getCountPhotos() + totalFrame <= size) {
+                totalFrame += backup.getCountPhotos();
 
-                int gl_width = backup.getRows();
+                int gl_width = backup.getGridX();
 
                 // Scene duration is cells + 2. For example, 2 x 2 gives 6 and 1 x 1 gives 3.
-                backup.setDuration((gl_width * backup.getCols() * 1) + 2);
+                backup.setDuration((gl_width * backup.getGridY() * 1) + 2);
 
-                backup.setIndex(countIndex);
+                backup.setSceneIndex(countIndex);
                 newScenes.add(backup);
                 countIndex++;
             }
@@ -159,8 +159,8 @@ public class SceneLayouts {
 
         for (SceneMode sceneMode : newScenes) {
 
-            for (int j = 0; j < sceneMode.getMediaList().size(); j++) {
-                MediaModel mediaModel = sceneMode.getMediaList().get(j);
+            for (int j = 0; j < sceneMode.getMediaModels().size(); j++) {
+                MediaModel mediaModel = sceneMode.getMediaModels().get(j);
 
                 // frameIndex runs from 0 to size - 1 across all scenes, because the slot counts
                 // add up to size.
@@ -169,23 +169,23 @@ public class SceneLayouts {
                 // Styles other than TYPE_AUTO and TYPE_SIMPLE keep transition index 0.
                 switch (styleType) {
                     case TYPE_AUTO:
-                        transIndex = DWNativeMediaMuxer.randomTransIndex(mediaModel.getRows(), mediaModel.getCols());
+                        transIndex = DWNativeMediaMuxer.randomTransIndex(mediaModel.getGridX(), mediaModel.getGridY());
                         break;
                     case TYPE_SIMPLE:
                         int randomIndex = new Random().nextInt(TRANSITION_INDEXES.length - 1);
                         transIndex = TRANSITION_INDEXES[randomIndex];
                         break;
                 }
-                mediaModel.setTransIndex(transIndex);
-                mediaModel.setSceneKey(sceneMode.getSceneKey());
-                mediaModel.setCols(sceneMode.getCols());
-                mediaModel.setRows(sceneMode.getRows());
+                mediaModel.setTransitionIndx(transIndex);
+                mediaModel.setSceneIndex(sceneMode.getSceneIndex());
+                mediaModel.setGridY(sceneMode.getGridY());
+                mediaModel.setGridX(sceneMode.getGridX());
 
                 // This is integer division: a 2 x 2 scene of 6 gives each item 1, so item
                 // durations can sum to less than the scene's duration.
-                mediaModel.setDuration(sceneMode.getDuration() / sceneMode.getMediaList().size());
+                mediaModel.setDuration(sceneMode.getDuration() / sceneMode.getMediaModels().size());
 
-                mediaModel.setIndex(frameIndex);
+                mediaModel.setImgIndx(frameIndex);
                 frameIndex++;
             }
         }
@@ -225,39 +225,39 @@ public class SceneLayouts {
         int countIndex = 0;
         int frameIndex = 0;
         // Round up to a whole number of scenes; missing slots repeat items from the start.
-        int totalFrame = mediaSelected.size() % sceneType.getMediaCount() == 0 ?
+        int totalFrame = mediaSelected.size() % sceneType.getCountPhotos() == 0 ?
                 mediaSelected.size()
-                : mediaSelected.size() + (sceneType.getMediaCount() - (mediaSelected.size() % sceneType.getMediaCount()));
+                : mediaSelected.size() + (sceneType.getCountPhotos() - (mediaSelected.size() % sceneType.getCountPhotos()));
 
         // For example, 5 items in 2 x 2 give 8 slots, filled with items 0 to 4 and then 0, 1, 2.
         // An empty selection gives 0 slots, so the modulo below never runs with size 0.
         while (frameIndex < totalFrame) {
             SceneMode backup = sceneType.copy();
 
-            int gl_width = backup.getRows();
-            backup.setDuration((gl_width * backup.getCols() * 1) + 2);
+            int gl_width = backup.getGridX();
+            backup.setDuration((gl_width * backup.getGridY() * 1) + 2);
             // Each scene gets its own new MediaModel list, so scenes share no slot objects.
             List<MediaModel> medias = new ArrayList<>();
-            for (int j = 0; j < backup.getMediaCount(); j++) {
+            for (int j = 0; j < backup.getCountPhotos(); j++) {
                 MediaModel mediaModel = new MediaModel();
                 mediaModel.setPath(mediaSelected.get(frameIndex % mediaSelected.size()).getPath());
 
-                mediaModel.setTransIndex(DWNativeMediaMuxer.randomTransIndex(backup.getRows(), backup.getCols()));
+                mediaModel.setTransitionIndx(DWNativeMediaMuxer.randomTransIndex(backup.getGridX(), backup.getGridY()));
 
-                mediaModel.setSceneKey(backup.getSceneKey());
-                mediaModel.setCols(backup.getCols());
-                mediaModel.setRows(backup.getRows());
+                mediaModel.setSceneIndex(backup.getSceneIndex());
+                mediaModel.setGridY(backup.getGridY());
+                mediaModel.setGridX(backup.getGridX());
 
-                mediaModel.setDuration(backup.getDuration() / backup.getMediaCount());
+                mediaModel.setDuration(backup.getDuration() / backup.getCountPhotos());
 
                 // This is the slot number, and it keeps counting past the selection size when
                 // items repeat.
-                mediaModel.setIndex(frameIndex);
+                mediaModel.setImgIndx(frameIndex);
                 medias.add(mediaModel);
                 frameIndex++;
             }
-            backup.setMediaList(medias);
-            backup.setIndex(countIndex);
+            backup.setMediaModels(medias);
+            backup.setSceneIndex(countIndex);
             newScenes.add(backup);
             countIndex++;
         }

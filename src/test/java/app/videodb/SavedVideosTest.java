@@ -1,0 +1,86 @@
+package app.videodb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import com.dallavan.vmaker21.db.VideoRoomDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedVideosTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // The singleton outlives one test's application.
+        VideoRoomDatabase.instance = null;
+    }
+
+    /** Observes the live list until it satisfies done, as the studio screen does. */
+    static List<VideoEntity> await(LiveData<List<VideoEntity>> live, Predicate<List<VideoEntity>> done)
+            throws InterruptedException {
+        final List<VideoEntity>[] last = new List[1];
+        live.observeForever(list -> last[0] = list);
+        for (int i = 0; i < 300 && (last[0] == null || !done.test(last[0])); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("live list never reached the expected state: " + names(last[0]), last[0] != null && done.test(last[0]));
+        return last[0];
+    }
+
+    static List<String> names(List<VideoEntity> list) {
+        List<String> names = new ArrayList<>();
+        if (list != null) {
+            for (VideoEntity e : list) {
+                names.add(e.getName());
+            }
+        }
+        return names;
+    }
+
+    static VideoEntity saved(String name, long date) {
+        VideoEntity entity = new VideoEntity(name, "/movies/" + name, "/thumbs/" + name, 12000);
+        entity.setDateModified(date);
+        return entity;
+    }
+
+    @Test
+    public void savedVideosAreListedNewestFirstRenamedAndDeleted() throws Exception {
+        VideoViewModel viewModel = new VideoViewModel(app);
+        viewModel.insert(saved("a.mp4", 1000L));
+        viewModel.insert(saved("b.mp4", 3000L));
+        viewModel.insert(saved("c.mp4", 2000L));
+
+        List<VideoEntity> list = await(viewModel.getLiveVideos(), l -> l.size() == 3);
+        assertEquals(List.of("b.mp4", "c.mp4", "a.mp4"), names(list));
+        assertEquals(Integer.valueOf(12000), list.get(0).getDuration());
+
+        viewModel.rename("/movies/a.mp4", "holiday.mp4", "/movies/holiday.mp4");
+        list = await(viewModel.getLiveVideos(), l -> names(l).contains("holiday.mp4"));
+        VideoEntity renamed = list.get(2);
+        assertEquals("/movies/holiday.mp4", renamed.getPath());
+        assertEquals(Long.valueOf(1000L), renamed.getDateModified());
+
+        viewModel.deleteByPath("/movies/b.mp4");
+        viewModel.delete(renamed);
+        list = await(viewModel.getLiveVideos(), l -> l.size() == 1);
+        assertEquals(List.of("c.mp4"), names(list));
+    }
+}
