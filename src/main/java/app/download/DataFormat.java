@@ -1,8 +1,8 @@
 package app.download;
 
-import f.x0_2;
+import androidx.annotation.RestrictTo;
 
-@x0_2(x0_2.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public enum DataFormat {
   JSON(".json"),
   ZIP(".zip");

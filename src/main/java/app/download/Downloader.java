@@ -1,7 +1,7 @@
 package app.download;
 
-import f.h1_2;
-import f.m0;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
@@ -9,5 +9,5 @@ public interface Downloader {
   /**
    * Failures surface as IOException from fetch.
    */
-  @h1_2 @m0 Response fetch(@m0 String url) throws IOException;
+  @WorkerThread @NonNull Response fetch(@NonNull String url) throws IOException;
 }

@@ -1,9 +1,9 @@
 package app.download;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 
 public interface FileProvider2 {
-  @m0 File getFile();
+  @NonNull File getFile();
 }

@@ -1,7 +1,7 @@
 package app.download;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -13,9 +13,9 @@ import java.io.InputStream;
 public interface Response extends Closeable {
     boolean isSuccessful();
 
-    @o0_2 String getContentType();
+    @Nullable String getContentType();
 
-    @o0_2 String getFileName();
+    @Nullable String getFileName();
 
-    @m0 InputStream openStream() throws IOException;
+    @NonNull InputStream openStream() throws IOException;
 }

@@ -3,8 +3,8 @@ package app.drawing;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * getScaledPath is declared never to return null, while getPath may return null.

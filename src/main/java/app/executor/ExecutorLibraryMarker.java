@@ -1,10 +1,10 @@
 package app.executor;
 
-import f.x0_2;
+import androidx.annotation.RestrictTo;
 
 /**
  * Marker interface.
  */
-@x0_2(x0_2.a_2.LIBRARY_GROUP)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface ExecutorLibraryMarker {
 }

@@ -1,6 +1,6 @@
 package app.fonts;
 
-import annotation.RestrictTo;
+import androidx.annotation.RestrictTo;
 
 /**
  * Marker interface with no members, for use within the library only.

@@ -6,13 +6,13 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.FontAssetDelegate;
 
-import common.ReusablePair;
+import com.airbnb.lottie.model.MutablePair;
 
-import logging.LogHelper;
+import com.airbnb.lottie.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,8 +25,8 @@ public class TypefaceLoader {
     /**
      * Scratch key, overwritten by every getStyledTypeface call.
      */
-    public final ReusablePair<String> familyKey = new ReusablePair<>();
-    public final Map<ReusablePair<String>, Typeface> styledTypefaces = new HashMap<>();
+    public final MutablePair<String> familyKey = new MutablePair<>();
+    public final Map<MutablePair<String>, Typeface> styledTypefaces = new HashMap<>();
     public final Map<String, Typeface> typefaceCache = new HashMap<>();
     public final AssetManager assets;
     @Nullable
@@ -38,7 +38,7 @@ public class TypefaceLoader {
 
         // Assets come from the hosting view's context. Without a view, assets stays null.
         if (!(callback instanceof View)) {
-            LogHelper.warning("LottieDrawable must be inside of a view for images to work.");
+            Logger.warning("LottieDrawable must be inside of a view for images to work.");
             assets = null;
             return;
         }

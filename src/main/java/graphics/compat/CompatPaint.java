@@ -6,9 +6,9 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
-import i5.g_2;
+import androidx.core.math.MathUtils;
 
 public class CompatPaint extends Paint {
     public CompatPaint() {
@@ -33,16 +33,16 @@ public class CompatPaint extends Paint {
     public void setAlpha(int a) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int colorWithAlpha = getColor();
-            int newAlpha = g_2.d(a, 0, 255);
+            int newAlpha = MathUtils.clamp(a, 0, 255);
             colorWithAlpha = colorWithAlpha & 0x00FFFFFF | (newAlpha << 24);
             setColor(colorWithAlpha);
         } else {
-            super.setAlpha(g_2.d(a, 0, 255));
+            super.setAlpha(MathUtils.clamp(a, 0, 255));
         }
     }
 
     @Override
-    public void setTextLocales(@m0 LocaleList locales) {
+    public void setTextLocales(@NonNull LocaleList locales) {
         // Text locales are intentionally ignored.
     }
 }

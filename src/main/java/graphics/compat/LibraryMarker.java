@@ -1,7 +1,7 @@
 package graphics.compat;
 
-import f.x0_2;
+import androidx.annotation.RestrictTo;
 
-@x0_2(x0_2.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface LibraryMarker {
 }

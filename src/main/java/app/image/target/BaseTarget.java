@@ -4,10 +4,11 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
 
-import app.image.request.Request;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
 
 @Deprecated
-public abstract class BaseTarget<Z> implements Target2<Z> {
+public abstract class BaseTarget<Z> implements Target<Z> {
     public Request request;
 
 

@@ -5,10 +5,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.ThumbnailImageViewTarget;
+
 /**
  * A {@link ConvertingImageViewTarget} that wraps {@link Bitmap}s in {@link BitmapDrawable}s.
  */
-public class BitmapDrawableImageViewTarget extends ConvertingImageViewTarget<Bitmap> {
+public class BitmapDrawableImageViewTarget extends ThumbnailImageViewTarget<Bitmap> {
     /**
      * Constructor for a BitmapDrawableImageViewTarget.
      *

@@ -3,6 +3,8 @@ package app.image.target;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.ImageViewTarget;
+
 /**
  * A {@link ImageViewTarget} for {@link Bitmap}s that sets the {@link Bitmap} on
  * the wrapped view.
