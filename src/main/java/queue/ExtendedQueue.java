@@ -1,9 +1,9 @@
 package queue;
 
-import reader.Extension;
+import org.reactivestreams.Subscription;
 
 /**
  * Adds reader Extension to an indexed queue and declares nothing of its own.
  */
-public interface ExtendedQueue<T> extends IndexedQueue<T>, Extension {
+public interface ExtendedQueue<T> extends IndexedQueue<T>, Subscription {
 }

@@ -10,7 +10,7 @@ public interface PollableQueue<T> extends Queue<T> {
      *
      * @return Item
      */
-    @marker.NullableValue
+    @io.reactivex.rxjava3.annotations.Nullable
     @Override
     T poll();
 }

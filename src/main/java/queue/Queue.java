@@ -22,15 +22,15 @@ public interface Queue<T> {
      *
      * @param item Element
      */
-    boolean offer(final @marker.NonNullValue T item);
+    boolean offer(final @io.reactivex.rxjava3.annotations.NonNull T item);
 
     /**
      * Pops an element off the queue.
      *
      * @return Element
      */
-    @marker.NullableValue
+    @io.reactivex.rxjava3.annotations.Nullable
     T poll() throws Exception;
 
-    boolean replace(@marker.NonNullValue T terget, @marker.NonNullValue T copy);
+    boolean replace(@io.reactivex.rxjava3.annotations.NonNull T terget, @io.reactivex.rxjava3.annotations.NonNull T copy);
 }

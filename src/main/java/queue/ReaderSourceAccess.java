@@ -10,5 +10,5 @@ public interface ReaderSourceAccess<T> {
      *
      * @return Source
      */
-    reader.ReaderSource<T> source();
+    org.reactivestreams.Publisher<T> source();
 }

@@ -10,5 +10,5 @@ public interface SourceAccess {
      *
      * @return Source
      */
-    flow.PlainSource source();
+    io.reactivex.rxjava3.core.CompletableSource source();
 }

@@ -1,9 +1,9 @@
 package tagdao;
 
-import f.x0_2;
+import androidx.annotation.RestrictTo;
 
 /**
  * The interface declares no members, so this annotation is its whole content.
  */
-@x0_2(x0_2.a_2.LIBRARY_GROUP)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface LibraryMarker {}

@@ -12,14 +12,14 @@ import java.util.Objects;
 
 public class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
     public DialogInterface.OnCancelListener cancelListener;
-    @annotation.MayBeNull
+    @androidx.annotation.Nullable
     public Dialog alertDialog;
     public Dialog dialog;
 
-    @annotation.NeverNull
-    public static ErrorDialogFragment newInstance(@annotation.NeverNull Dialog dialog, @annotation.MayBeNull DialogInterface.OnCancelListener onCancelListener) {
+    @androidx.annotation.NonNull
+    public static ErrorDialogFragment newInstance(@androidx.annotation.NonNull Dialog dialog, @androidx.annotation.Nullable DialogInterface.OnCancelListener onCancelListener) {
         ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
-        Dialog checkedDialog = common.Checks.checkNotNullWithMessage(dialog, "Cannot display null dialog");
+        Dialog checkedDialog = Objects.requireNonNull(dialog, "Cannot display null dialog");
         checkedDialog.setOnCancelListener(null);
         checkedDialog.setOnDismissListener(null);
         errorDialogFragment.dialog = checkedDialog;
@@ -30,33 +30,33 @@ public class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    @annotation.NeverNull
-    public Dialog onCreateDialog(@annotation.MayBeNull Bundle bundle) {
+    @androidx.annotation.NonNull
+    public Dialog onCreateDialog(@androidx.annotation.Nullable Bundle bundle) {
         Dialog dialog = this.dialog;
         if (dialog != null) {
             return dialog;
         }
-        R5(false);
+        setShowsDialog(false);
         if (this.alertDialog == null) {
-            Context context = r2();
+            Context context = getContext();
             Objects.requireNonNull(context, "null reference");
             this.alertDialog = new AlertDialog.Builder(context).create();
         }
         return this.alertDialog;
     }
 
-    @annotation.NeverNull
-    public static ErrorDialogFragment newInstance(@annotation.NeverNull Dialog dialog) {
+    @androidx.annotation.NonNull
+    public static ErrorDialogFragment newInstance(@androidx.annotation.NonNull Dialog dialog) {
         return newInstance(dialog, null);
     }
 
     @Override
-    public void V5(@annotation.NeverNull FragmentManager fragmentManager, @annotation.MayBeNull String tag) {
-        super.V5(fragmentManager, tag);
+    public void show(@androidx.annotation.NonNull FragmentManager fragmentManager, @androidx.annotation.Nullable String tag) {
+        super.show(fragmentManager, tag);
     }
 
     @Override
-    public void onCancel(@annotation.NeverNull DialogInterface dialogInterface) {
+    public void onCancel(@androidx.annotation.NonNull DialogInterface dialogInterface) {
         DialogInterface.OnCancelListener onCancelListener = this.cancelListener;
         if (onCancelListener != null) {
             onCancelListener.onCancel(dialogInterface);

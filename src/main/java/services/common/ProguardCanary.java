@@ -1,7 +1,7 @@
 package services.common;
 
-@sdkapi.PublicApi
+@androidx.annotation.Keep
 public final class ProguardCanary {
-    @sdkapi.PublicApi
+    @androidx.annotation.Keep
     public static final String canary = "gms_proguard_canary";
 }
