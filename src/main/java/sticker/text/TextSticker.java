@@ -27,13 +27,13 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bs.tech.hsticker.BaseSticker;
-import com.bs.tech.hsticker.text.ColorItem;
-import com.bs.tech.hsticker.text.LabelItem;
-import com.bs.tech.hsticker.text.ListTextArt;
+import com.bs.tech.hsticker2.BaseSticker;
+import com.bs.tech.hsticker2.text.ColorItem;
+import com.bs.tech.hsticker2.text.LabelItem;
+import com.bs.tech.hsticker2.text.ListTextArt;
 
-import util.AssetLoader;
-import util.ColorCatalog;
+import data.AssetLoader;
+import data.ColorCatalog;
 
 public class TextSticker extends BaseSticker {
     public static final String ELLIPSIS = "…";
@@ -612,6 +612,10 @@ public class TextSticker extends BaseSticker {
     @NonNull
     public Layout.Alignment getAlignment() {
         return alignment;
+    }
+    public void setAlignment(@NonNull Layout.Alignment alignment) {
+        this.alignment = alignment;
+        rebuildLayout();
     }
     /**
      * Does not rebuild the layout; call rebuildLayout for the new size to take effect.

@@ -24,6 +24,17 @@ public class ColorItem {
         return type;
     }
 
+    /**
+     * The gradient's direction: an index of GradientDrawable.Orientation (see data.ColorCatalog).
+     */
+    public int getGradientType() {
+        return type;
+    }
+
+    public int getOrientation() {
+        return type;
+    }
+
     public void setColors(int[] colors) {
         this.colors = colors;
     }

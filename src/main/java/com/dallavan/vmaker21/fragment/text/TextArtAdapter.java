@@ -9,10 +9,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bs.tech.hsticker.text.ListTextArt;
+import com.bs.tech.hsticker2.text.ListTextArt;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -37,14 +37,14 @@ public class TextArtAdapter extends RecyclerView.Adapter<TextArtAdapter.ArtViewH
         return arts.size();
     }
 
-    @m0
+    @NonNull
     @Override
-    public ArtViewHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public ArtViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ArtViewHolder(LayoutInflater.from(context).inflate(R.layout.art_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@m0 ArtViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ArtViewHolder holder, int position) {
         ListTextArt art = arts.get(position);
         // A null entry returns early. A recycled holder then keeps the thumbnail and click
         // listener of its previous item.
@@ -52,22 +52,22 @@ public class TextArtAdapter extends RecyclerView.Adapter<TextArtAdapter.ArtViewH
             return;
         }
         String url = "file:///android_asset/" + Uri.parse(art.thumb_path);
-        com.bumptech.glide.b_2.E(context).w().s(url).o1(ArtViewHolder.getThumbView(holder));
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(ArtViewHolder.getThumbView(holder));
         holder.selectedView.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
         // The listener gets the position and art captured at bind time, while the selection itself
         // is taken from holder.H().
-        holder.e.setOnClickListener(view -> onItemClicked(holder, position, art, view));
+        holder.itemView.setOnClickListener(view -> onItemClicked(holder, position, art, view));
     }
 
     private void onItemClicked(ArtViewHolder holder, int position, ListTextArt art, View view) {
         // A negative H() ends the click with no change and no callback.
-        if (holder.H() < 0) return;
+        if (holder.getBindingAdapterPosition() < 0) return;
         int lastSelected = selectedPosition;
-        selectedPosition = holder.H();
+        selectedPosition = holder.getBindingAdapterPosition();
         if (lastSelected != selectedPosition) {
-            W(lastSelected);
+            notifyItemChanged(lastSelected);
         }
-        W(position);
+        notifyItemChanged(position);
         if (listener != null) listener.onArtSelected(art, position);
     }
 
@@ -79,8 +79,8 @@ public class TextArtAdapter extends RecyclerView.Adapter<TextArtAdapter.ArtViewH
         int lastSelected = this.selectedPosition;
         this.selectedPosition = selectedPosition;
         if (notify) {
-            if (lastSelected != this.selectedPosition) W(lastSelected);
-            W(this.selectedPosition);
+            if (lastSelected != this.selectedPosition) notifyItemChanged(lastSelected);
+            notifyItemChanged(this.selectedPosition);
         }
     }
 
@@ -98,7 +98,7 @@ public class TextArtAdapter extends RecyclerView.Adapter<TextArtAdapter.ArtViewH
         public ImageView thumbView;
         public View selectedView;
 
-        public ArtViewHolder(@m0 View itemView) {
+        public ArtViewHolder(@NonNull View itemView) {
             super(itemView);
             thumbView = itemView.findViewById(R.id.img_thumb);
             selectedView = itemView.findViewById(R.id.view_selected);

@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bs.tech.hsticker.text.ListTextFont;
+import com.bs.tech.hsticker2.text.ListTextFont;
 import com.bstech.slideshow.videomaker.R;
 
-import font.AssetLoader;
+import data.AssetLoader;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.FontVi
 
         // Row 0 always uses the system default typeface, whatever its font_path holds. If loading
         // returns null, the view keeps its current typeface.
-        Typeface typeface = position == 0 ? Typeface.DEFAULT : AssetLoader.getTypeface(context, true, font.font_path, 0);
+        Typeface typeface = position == 0 ? Typeface.DEFAULT : AssetLoader.loadTypeface(context, true, font.font_path, 0);
         if (typeface != null) {
             holder.nameView.setTypeface(typeface);
         }
@@ -67,18 +67,18 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.FontVi
                 // The old index must be saved before it is overwritten, so that its row can be
                 // redrawn white.
                 int previousPosition = selectedPosition;
-                selectedPosition = holder.H();
+                selectedPosition = holder.getBindingAdapterPosition();
 
                 // Update the new selected item and the previous one
-                TextFontAdapter.this.W(holder.H());
+                TextFontAdapter.this.notifyItemChanged(holder.getBindingAdapterPosition());
                 // The previous selection can be any int passed to the constructor, such as -1, so
                 // it is range-checked before its row is refreshed.
                 if (previousPosition >= 0 && previousPosition < fonts.size()) {
-                    TextFontAdapter.this.W(previousPosition);
+                    TextFontAdapter.this.notifyItemChanged(previousPosition);
                 }
 
                 if (fontListener != null) {
-                    fontListener.onFontSelected(fonts.get(holder.H()), holder.H());
+                    fontListener.onFontSelected(fonts.get(holder.getBindingAdapterPosition()), holder.getBindingAdapterPosition());
                 }
             }
         });
@@ -107,11 +107,11 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.FontVi
         if (isNotify) {
             // Update the previously selected item
             if (previousPosition >= 0 && previousPosition < fonts.size()) {
-                W(previousPosition);
+                notifyItemChanged(previousPosition);
             }
             // Update the newly selected item
             if (position >= 0 && position < fonts.size()) {
-                W(position);
+                notifyItemChanged(position);
             }
         }
     }
