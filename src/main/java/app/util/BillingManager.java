@@ -8,24 +8,24 @@ import android.net.Uri;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.s_2;
-import com.android.billingclient.api.t_2;
-import com.android.billingclient.api.u_2;
-import com.android.billingclient.api.w_2;
-import com.android.billingclient.api.x_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.dallavan.vmaker21.MyApplication;
 import com.bstech.slideshow.videomaker.R;
-import com.google.common.collect.h3_2;
+import com.google.common.collect.ImmutableList;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +42,12 @@ public class BillingManager {
     public static final String SKU_SUB_12_MONTH = "com.iap.sub_12moth";
     public static BillingManager instance;
     public List<SkuDetails> inAppSkuDetails;
-    public List<p_2> subsProductDetails;
+    public List<ProductDetails> subsProductDetails;
     public List<SkuDetails> subSkuDetails;
     public List<Purchase> inAppPurchases;
     public List<Purchase> subsPurchases;
     public Context context;
-    public d_2 billingClient;
+    public BillingClient billingClient;
     public boolean connected = false;
     public ConnectListener connectListener;
     public IapListener iapListener;
@@ -65,15 +65,15 @@ public class BillingManager {
 
     public void init(Context context) {
         this.context = context;
-        d_2.b_2 builder = d_2.i(context);
-        builder.d = purchaseUpdateListener;
-        builder.b = true;
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(context);
+        builder.setListener(purchaseUpdateListener);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
     }
 
     public void disconnect() {
         if (billingClient != null) {
-            billingClient.c();
+            billingClient.endConnection();
             connected = false;
         }
     }
@@ -111,26 +111,26 @@ public class BillingManager {
             return;
         }
 
-        g_2 billingFlowParams = g_2
-                .a()
-                .f(skuDetail)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams
+                .newBuilder()
+                .setSkuDetails(skuDetail)
+                .build();
 
-        h_2 billingResult = billingClient.g(activity, billingFlowParams);
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
     }
 
-    public void launchOfferPurchase(Activity activity, p_2 productDetails, int indexOffer) {
-        String offerToken = productDetails.i != null ? Objects.requireNonNull(productDetails.i.get(indexOffer)).a : null;
-        h3_2<g_2.b_2> productParamsList = (offerToken != null)
-                ? h3_2.F(
-                g_2.b_2.a()
-                        .c(productDetails)
-                        .b(offerToken)
-                        .a())
+    public void launchOfferPurchase(Activity activity, ProductDetails productDetails, int indexOffer) {
+        String offerToken = productDetails.getSubscriptionOfferDetails() != null ? Objects.requireNonNull(productDetails.getSubscriptionOfferDetails().get(indexOffer)).getOfferToken() : null;
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productParamsList = (offerToken != null)
+                ? ImmutableList.of(
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .setOfferToken(offerToken)
+                        .build())
                 : null;
-        g_2 billingFlowParamsOffer = productParamsList != null ? g_2.a()
-                .e(productParamsList).a() : null;
-        h_2 billingResultOffer = billingClient.g(activity, billingFlowParamsOffer);
+        BillingFlowParams billingFlowParamsOffer = productParamsList != null ? BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productParamsList).build() : null;
+        BillingResult billingResultOffer = billingClient.launchBillingFlow(activity, billingFlowParamsOffer);
     }
 
     public interface IapListener {
@@ -141,16 +141,16 @@ public class BillingManager {
         void onPurchaseChecked(boolean purchased);
     }
 
-    public t_2 purchaseUpdateListener = new t_2() {
+    public PurchasesUpdatedListener purchaseUpdateListener = new PurchasesUpdatedListener() {
         @Override
-        public void c(h_2 billingResult, List<Purchase> list) {
-            if (billingResult.a == 0
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+            if (billingResult.getResponseCode() == 0
                     && list != null) {
                 for (Purchase purchase : list) {
-                    if (purchase.g() == 1) {
-                        for (String sku : purchase.l()) {
+                    if (purchase.getPurchaseState() == 1) {
+                        for (String sku : purchase.getSkus()) {
                             if (sku.equals(SKU_VIP_MEMBER) || sku.equals(SKU_VIP_MEMBER_OLD_PRICE)) {
-                                PrefsHelper.putBoolean(context, "Lose.Weight.KEY_PURCHASED_PRODUCT", true);
+                                PrefsHelper.putBoolean2(context, "Lose.Weight.KEY_PURCHASED_PRODUCT", true);
                                 if (iapListener != null) {
                                     iapListener.onVipPurchased();
                                 }
@@ -159,8 +159,8 @@ public class BillingManager {
                             }
                         }
 
-                        if (purchase.f().contains(SKU_SUB_12_MONTH)) {
-                            PrefsHelper.putBoolean(context, "Lose.Weight.KEY_PURCHASED_PRODUCT", true);
+                        if (purchase.getProducts().contains(SKU_SUB_12_MONTH)) {
+                            PrefsHelper.putBoolean2(context, "Lose.Weight.KEY_PURCHASED_PRODUCT", true);
                             if (iapListener != null) {
                                 iapListener.onVipPurchased();
                             }
@@ -174,33 +174,33 @@ public class BillingManager {
     };
 
     public void acknowledgeIfNeeded(Purchase purchase) {
-        if (purchase.g() == 1) {
-            if (!purchase.m()) {
-                b_2.a_2 acknowledgeParamsBuilder = b_2.b();
-                acknowledgeParamsBuilder.a = purchase.i();
-                b_2 acknowledgeParams = acknowledgeParamsBuilder.a();
-                billingClient.a(acknowledgeParams, acknowledgeListener);
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams.Builder acknowledgeParamsBuilder = AcknowledgePurchaseParams.newBuilder();
+                acknowledgeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                AcknowledgePurchaseParams acknowledgeParams = acknowledgeParamsBuilder.build();
+                billingClient.acknowledgePurchase(acknowledgeParams, acknowledgeListener);
             }
 
         }
     }
 
-    public c_2 acknowledgeListener = new c_2() {
+    public AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void d(@m0 h_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
         }
     };
 
 
     public void querySubscriptionPurchases() {
-        w_2 queryPurchaseParams = w_2
-                .a()
-                .b("subs")
-                .a();
+        QueryPurchasesParams queryPurchaseParams = QueryPurchasesParams
+                .newBuilder()
+                .setProductType("subs")
+                .build();
 
-        billingClient.m(queryPurchaseParams, new s_2() {
+        billingClient.queryPurchasesAsync(queryPurchaseParams, new PurchasesResponseListener() {
             @Override
-            public void a(h_2 billingResult, List<Purchase> list) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 subsPurchases = list;
                 for (Purchase purchase : subsPurchases) {
                     acknowledgeIfNeeded(purchase);
@@ -212,9 +212,9 @@ public class BillingManager {
     }
 
     public void queryInAppPurchases() {
-        billingClient.n("inapp", new s_2() {
+        billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
             @Override
-            public void a(@m0 h_2 billingResult, @m0 List<Purchase> list) {
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                 inAppPurchases = list;
                 for (Purchase purchase : inAppPurchases) {
                     acknowledgeIfNeeded(purchase);
@@ -231,51 +231,51 @@ public class BillingManager {
         skuListInApp.add(SKU_VIP_MEMBER);
         skuListInApp.add(SKU_VIP_MEMBER_OLD_PRICE);
 
-        x_2.a_2 skuDetailsParams = x_2.c();
-        skuDetailsParams.b(skuListInApp)
-                .c("inapp");
-        billingClient.o(skuDetailsParams.a(), this::setInAppSkuDetails);
+        SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+        skuDetailsParams.setSkusList(skuListInApp)
+                .setType("inapp");
+        billingClient.querySkuDetailsAsync(skuDetailsParams.build(), this::setInAppSkuDetails);
     }
 
     public void queryProductDetailsSubs() {
-        h3_2<u_2.b_2> productList = h3_2.F(
-                u_2.b_2.a()
-                        .b(SKU_SUB_12_MONTH)
-                        .c("subs")
-                        .a());
+        ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(SKU_SUB_12_MONTH)
+                        .setProductType("subs")
+                        .build());
 
-        u_2 queryProductDetailsParams =
-                u_2.a().b(productList).a();
+        QueryProductDetailsParams queryProductDetailsParams =
+                QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
-        billingClient.j(queryProductDetailsParams, this::setSubsProductDetails);
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, this::setSubsProductDetails);
     }
 
     public void consumePurchase(Purchase purchase) {
-        i_2.a_2 consumeParamsBuilder = i_2.b();
-        consumeParamsBuilder.a = purchase.i();
-        i_2 consumeParams = consumeParamsBuilder.a();
-        billingClient.b(consumeParams, BillingManager::logConsumeResult);
+        ConsumeParams.Builder consumeParamsBuilder = ConsumeParams.newBuilder();
+        consumeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+        ConsumeParams consumeParams = consumeParamsBuilder.build();
+        billingClient.consumeAsync(consumeParams, BillingManager::logConsumeResult);
     }
 
-    public static void logConsumeResult(h_2 billingResult,
+    public static void logConsumeResult(BillingResult billingResult,
                                         String outToken) {
         Objects.toString(billingResult);
     }
 
 
-    public static void logAcknowledgeResult(h_2 billingResult,
+    public static void logAcknowledgeResult(BillingResult billingResult,
                                             String outToken) {
         Objects.toString(billingResult);
     }
 
-    private void setInAppSkuDetails(h_2 billingResult,
+    private void setInAppSkuDetails(BillingResult billingResult,
                                     List<SkuDetails> list) {
         inAppSkuDetails = list;
 
     }
 
-    private void setSubsProductDetails(h_2 billingResult,
-                                       List<p_2> newProductDetails) {
+    private void setSubsProductDetails(BillingResult billingResult,
+                                       List<ProductDetails> newProductDetails) {
         subsProductDetails = newProductDetails;
     }
 
@@ -289,7 +289,7 @@ public class BillingManager {
 
         SkuDetails skuDetailResultRS = null;
         for (SkuDetails skuDetails : inAppSkuDetails) {
-            if (skuDetails.n().equals(idProduct)) skuDetailResultRS = skuDetails;
+            if (skuDetails.getSku().equals(idProduct)) skuDetailResultRS = skuDetails;
         }
         return skuDetailResultRS;
     }
@@ -309,8 +309,8 @@ public class BillingManager {
         }
         // 2 marks a one-time VIP purchase, 1 the yearly subscription
         for (Purchase purchase : inAppPurchases) {
-            if (purchase.g() == 1) {
-                for (String sku : purchase.l()) {
+            if (purchase.getPurchaseState() == 1) {
+                for (String sku : purchase.getSkus()) {
                     if (sku.equals(SKU_VIP_MEMBER) || sku.equals(SKU_VIP_MEMBER_OLD_PRICE)) {
                         MyApplication.loadState = 2;
                         return true;
@@ -320,8 +320,8 @@ public class BillingManager {
         }
 
         for (Purchase purchase : subsPurchases) {
-            if (purchase.g() == 1) {
-                if (purchase.f().contains(SKU_SUB_12_MONTH)) {
+            if (purchase.getPurchaseState() == 1) {
+                if (purchase.getProducts().contains(SKU_SUB_12_MONTH)) {
                     MyApplication.loadState = 1;
 
                     return true;
@@ -335,20 +335,20 @@ public class BillingManager {
         return connected;
     }
 
-    public List<p_2> getSubsProductDetails() {
+    public List<ProductDetails> getSubsProductDetails() {
         return subsProductDetails;
     }
 
 
     public void startConnection() {
-        billingClient.q(new f_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void f(h_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 connected = true;
                 if (connectListener != null) {
                     connectListener.onConnectFinished();
                 }
-                if (billingResult.a == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     querySkuDetailsInApp();
                     queryProductDetailsSubs();
                     queryInAppPurchases();
@@ -357,7 +357,7 @@ public class BillingManager {
             }
 
             @Override
-            public void h() {
+            public void onBillingServiceDisconnected() {
                 connected = false;
                 if (connectListener != null) {
                     connectListener.onConnectFinished();

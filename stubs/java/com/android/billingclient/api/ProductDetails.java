@@ -1,0 +1,47 @@
+/*
+ * Stand-in for Google Play Billing's ProductDetails (not on Maven Central): reads the product's
+ * JSON as the real class does. The stand-in BillingClient never makes one.
+ */
+package com.android.billingclient.api;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ProductDetails {
+
+    final JSONObject json;
+    final List<SubscriptionOfferDetails> subscriptionOfferDetails;
+
+    ProductDetails(String jsonString) throws JSONException {
+        json = new JSONObject(jsonString);
+        JSONArray offers = json.optJSONArray("subscriptionOfferDetails");
+        if (offers == null) {
+            subscriptionOfferDetails = null;
+        } else {
+            subscriptionOfferDetails = new ArrayList<>();
+            for (int i = 0; i < offers.length(); i++) {
+                subscriptionOfferDetails.add(new SubscriptionOfferDetails(offers.getJSONObject(i)));
+            }
+        }
+    }
+
+    public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
+        return subscriptionOfferDetails;
+    }
+
+    public static final class SubscriptionOfferDetails {
+        final String offerToken;
+
+        SubscriptionOfferDetails(JSONObject json) {
+            offerToken = json.optString("offerIdToken");
+        }
+
+        public String getOfferToken() {
+            return offerToken;
+        }
+    }
+}
