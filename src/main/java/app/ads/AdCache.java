@@ -5,18 +5,18 @@ import android.content.Context;
 import app.ads2.AdManager;
 import app.ads2.TimedAd;
 
-import nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAd;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import adsdk.AdError;
-import adsdk.AdLoadListener;
-import adsdk.AdLoader;
-import adsdk.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Cache of loaded native ads, each kept with the time it was added.
@@ -144,9 +144,9 @@ public class AdCache {
         if (context == null) {
             return;
         }
-        AdLoader m20AdLoader = new AdLoader.AdLoaderBuilder(context, AdManager.getInstance().getNativeAdUnitId())
+        AdLoader m20AdLoader = new AdLoader.Builder(context, AdManager.getInstance().getNativeAdUnitId())
                 .forNativeAd(this::addAdLoaded).build();
-        AdRequest request = new AdRequest(new AdRequest.AdRequestBuilder());
+        AdRequest request = new AdRequest.Builder().build();
         m20AdLoader.loadAd(request);
     }
 
@@ -155,18 +155,18 @@ public class AdCache {
      * and fires the callback.
      */
     public void loadAd(Context context, int amount, TimedAd.Callback callback) {
-        AdLoader m20AdLoader = new AdLoader.AdLoaderBuilder(context, AdManager.getInstance().getNativeAdUnitId())
+        AdLoader m20AdLoader = new AdLoader.Builder(context, AdManager.getInstance().getNativeAdUnitId())
                 .forNativeAd(m20Ad -> addAdWithCallback(callback, m20Ad))
-                .withAdListener(new AdLoadListener() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(@NonNull AdError adError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         if (callback != null) {
                             callback.onReady();
                         }
                     }
                 })
                 .build();
-        AdRequest request = new AdRequest(new AdRequest.AdRequestBuilder());
+        AdRequest request = new AdRequest.Builder().build();
         m20AdLoader.loadAds(request, amount);
     }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
 
-import ne.n_2;
+import com.google.android.gms.ads.LoadAdError;
 
 @SuppressWarnings("UnusedDeclaration")
 public class BannerAd extends BaseAd {
@@ -22,7 +22,7 @@ public class BannerAd extends BaseAd {
 
     /**
      * container must be set on the builder; the view is added to it here. Both start GONE, so
-     * nothing shows until handler i reveals them.
+     * nothing shows until onAdLoaded reveals them.
      */
     public BannerAd(BannerAdBuilder builder) {
 
@@ -42,15 +42,15 @@ public class BannerAd extends BaseAd {
         container.setVisibility(View.GONE);
         adView.setVisibility(View.GONE);
 
-        adView.setAdListener(new ne.d_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f(n_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 if(listener != null){
-                    listener.onAdFailedToLoad(BannerAd.this, loadAdError.a);
+                    listener.onAdFailedToLoad(BannerAd.this, loadAdError.getCode());
                 }
             }
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 // A load that finishes after ads are disabled keeps both views hidden and does not
                 // notify the listener.
                 if (isAdsDisabled(context)) {
@@ -66,11 +66,11 @@ public class BannerAd extends BaseAd {
 
     }
 
-    public static ne.h_2 getBannerSize(Context context) {
-        return  ne.h_2.b(context, 320);
+    public static com.google.android.gms.ads.AdSize getBannerSize(Context context) {
+        return  com.google.android.gms.ads.AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(context, 320);
     }
 
-    public static ne.h_2 getAdaptiveBannerSize(Activity mActivity) {
+    public static com.google.android.gms.ads.AdSize getAdaptiveBannerSize(Activity mActivity) {
 
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -83,7 +83,7 @@ public class BannerAd extends BaseAd {
         // Width in dp, truncated, e.g. 1080 px at density 2.625 gives 411.
         int adWidth = (int) (adWidthPixels / density);
 
-        return ne.h_2.a(mActivity, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mActivity, adWidth);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class BannerAd extends BaseAd {
         if (isAdsDisabled(context)) {
             return;
         }
-        adView.c(createAdRequest());
+        adView.loadAd(createAdRequest());
     }
 
     /**
@@ -118,7 +118,7 @@ public class BannerAd extends BaseAd {
         public AdListener listener;
         public ViewGroup container;
 
-        public ne.h_2 adSize;
+        public com.google.android.gms.ads.AdSize adSize;
 
         public BannerAdBuilder(Context context) {
             this.context = context;
@@ -134,7 +134,7 @@ public class BannerAd extends BaseAd {
             return this;
         }
 
-        public BannerAdBuilder setAdSize(ne.h_2 adSize) {
+        public BannerAdBuilder setAdSize(com.google.android.gms.ads.AdSize adSize) {
             this.adSize = adSize;
             return this;
         }

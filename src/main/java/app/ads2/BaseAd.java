@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ne.g_2;
+import com.google.android.gms.ads.AdRequest;
 
 @SuppressWarnings("UnusedDeclaration")
 public abstract class BaseAd {
@@ -76,10 +76,10 @@ public abstract class BaseAd {
         editor.apply();
     }
 
-    public g_2 createAdRequest() {
-        g_2.a_2 builder = new g_2.a_2();
+    public AdRequest createAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
 
-        return new g_2(builder);
+        return builder.build();
     }
 
     /**

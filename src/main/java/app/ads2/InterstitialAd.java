@@ -3,14 +3,14 @@ package app.ads2;
 import android.app.Activity;
 import android.content.Context;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
-import ne.n_2;
+import com.google.android.gms.ads.LoadAdError;
 
 @SuppressWarnings("UnusedDeclaration")
 public class InterstitialAd extends BaseAd {
 
-    public ze.a_2 interstitialAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     public final Object lock = new Object();
 
     /**
@@ -29,9 +29,9 @@ public class InterstitialAd extends BaseAd {
         }
 
         // Both handlers clear loading, so a later load() can start a new request.
-        ze.a_2.e(context, adUnitId, createAdRequest(), new ze.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context, adUnitId, createAdRequest(), new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void b(@m0 ze.a_2 ad) {
+            public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd ad) {
 
                 interstitialAd = ad;
                 loading.set(false);
@@ -46,7 +46,7 @@ public class InterstitialAd extends BaseAd {
             }
 
             @Override
-            public void a(@m0 n_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 
                 // On failure the stored ad is dropped, so isAdReady() and show() report false and
                 // request again.
@@ -55,7 +55,7 @@ public class InterstitialAd extends BaseAd {
 
                 synchronized (lock) {
                     if (listener != null) {
-                        listener.onAdFailedToLoad(InterstitialAd.this, loadAdError.a);
+                        listener.onAdFailedToLoad(InterstitialAd.this, loadAdError.getCode());
                     }
                 }
             }
@@ -93,9 +93,9 @@ public class InterstitialAd extends BaseAd {
         }
 
         if (interstitialAd != null) {
-            interstitialAd.f(new ne.m_2() {
+            interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
 
                     loading.set(false);
                     tracker.recordDismiss();
@@ -112,26 +112,26 @@ public class InterstitialAd extends BaseAd {
                 }
 
                 @Override
-                public void c(@m0 ne.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                     if(showCallback != null){
                         showCallback.onDismissed();
                     }
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     if (listener != null) {
                         listener.onAdImpression(InterstitialAd.this);
                     }
                     // Clearing here stops the same ad being shown twice; the replacement comes
-                    // from the reload in b.
+                    // from the reload in onAdDismissedFullScreenContent.
                     interstitialAd = null;
                 }
             });
             // The handler above is attached even when the count is nonzero and the ad is not
             // shown.
             if(tracker.getCount() == 0) {
-                interstitialAd.i(activity);
+                interstitialAd.show(activity);
                 tracker.recordShow();
                 return true;
             } else {

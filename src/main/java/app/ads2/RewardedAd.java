@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
-import ne.n_2;
+import com.google.android.gms.ads.LoadAdError;
 
 @SuppressWarnings("UnusedDeclaration")
 public class RewardedAd extends BaseAd {
 
     public static final String TAG = "h";
-    public gf.c_2 rewardedAd;
+    public com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
 
     /**
      * The listener only learns that a reward was earned; rewardItem is not passed on.
      */
-    private void onUserEarnedReward(gf.b_2 rewardItem) {
+    private void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
 
         Log.d(TAG, "onUserEarnedReward");
         if (listener != null) {
@@ -38,9 +38,9 @@ public class RewardedAd extends BaseAd {
     public void loadAd() {
 
         Log.d(TAG, "Loading rewarded ad");
-        gf.c_2.h(context, adUnitId, createAdRequest(), new gf.d_2() {
+        com.google.android.gms.ads.rewarded.RewardedAd.load(context, adUnitId, createAdRequest(), new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
             @Override
-            public void b(@m0 gf.c_2 ad) {
+            public void onAdLoaded(@NonNull com.google.android.gms.ads.rewarded.RewardedAd ad) {
                 Log.d(TAG, "onRewardedAdLoaded");
                 rewardedAd = ad;
                 loading.set(false);
@@ -49,12 +49,12 @@ public class RewardedAd extends BaseAd {
                 }
             }
             @Override
-            public void a(@m0 n_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 Log.d(TAG, "onRewardedAdFailedToLoad");
                 rewardedAd = null;
                 loading.set(false);
                 if (listener != null) {
-                    listener.onAdFailedToLoad(RewardedAd.this, loadAdError.a);
+                    listener.onAdFailedToLoad(RewardedAd.this, loadAdError.getCode());
                 }
             }
         });
@@ -81,16 +81,16 @@ public class RewardedAd extends BaseAd {
 
     /**
      * Replaces listener with adListener even when no ad is stored. Returns true once an ad is
-     * handed to o; otherwise it starts a load and returns false.
+     * handed to show; otherwise it starts a load and returns false.
      */
     public boolean show(Activity activity, AdListener adListener) {
 
         Log.d(TAG, "showing rewarded ad");
         this.listener = adListener;
         if (rewardedAd != null) {
-            rewardedAd.j(new ne.m_2() {
+            rewardedAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "onRewardedAdClosed");
                     // Order on dismissal: count it, start the next load, notify the listener, then
                     // notify AdManager.instance.
@@ -103,24 +103,24 @@ public class RewardedAd extends BaseAd {
                 }
 
                 @Override
-                public void c(@m0 ne.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                     Log.d(TAG, "onRewardedAdFailedToShow");
                     // A failed show also starts a fresh load, but rewardedAd keeps its current
                     // value.
                     load();
                     if (listener != null) {
-                        listener.onAdFailedToShow(adError.d());
+                        listener.onAdFailedToShow(adError.getMessage());
                     }
                 }
 
                 @Override
-                public void e() {
-                    // The show is counted in e, not when show() returns, so an ad that never
+                public void onAdShowedFullScreenContent() {
+                    // The show is counted in onAdShowedFullScreenContent, not when show() returns, so an ad that never
                     // appears is not counted.
                     tracker.recordShow();
                 }
             });
-            rewardedAd.o(activity, rewardItem -> onUserEarnedReward(rewardItem));
+            rewardedAd.show(activity, rewardItem -> onUserEarnedReward(rewardItem));
             return true;
         }
         load();

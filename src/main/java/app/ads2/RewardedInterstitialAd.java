@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
-import ne.n_2;
+import com.google.android.gms.ads.LoadAdError;
 
 public class RewardedInterstitialAd extends BaseAd {
 
     public static final String TAG = "j";
 
-    public hf.a_2 rewardedInterstitialAd = null;
+    public com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd rewardedInterstitialAd = null;
 
     /**
      * The builder's listener is replaced by the one passed to show().
@@ -21,7 +21,7 @@ public class RewardedInterstitialAd extends BaseAd {
         super(builder.context, builder.adUnitId, builder.listener);
     }
 
-    private void onUserEarnedReward(gf.b_2 rewardItem) {
+    private void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
 
         if (listener != null) {
             listener.onRewardEarned();
@@ -32,18 +32,18 @@ public class RewardedInterstitialAd extends BaseAd {
     public void loadAd() {
 
         Log.d(TAG, "Loading RewardedInterstitialAd ad");
-        hf.a_2.h(context, adUnitId, createAdRequest(), new hf.b_2() {
+        com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd.load(context, adUnitId, createAdRequest(), new com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback() {
             @Override
-            public void b(@m0 hf.a_2 ad) {
+            public void onAdLoaded(@NonNull com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd ad) {
 
                 rewardedInterstitialAd = ad;
                 loading.set(false);
 
                 // The full-screen handler is attached as soon as the ad loads, so every stored ad
                 // already has its close and failure handling before show().
-                rewardedInterstitialAd.j(new ne.m_2() {
+                rewardedInterstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
 
                         tracker.recordDismiss();
                         // Clearing before load() makes show() return false until the next ad
@@ -58,17 +58,17 @@ public class RewardedInterstitialAd extends BaseAd {
 
                     }
                     @Override
-                    public void c(@m0 ne.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                         // Called when fullscreen content is failed to show.
                         // Be sure to nullify the interstitial reference before loading another ad
                         // or use it in future.
                         rewardedInterstitialAd = null;
                         if (listener != null) {
-                            listener.onAdFailedToShow(adError.d());
+                            listener.onAdFailedToShow(adError.getMessage());
                         }
                     }
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         tracker.recordShow();
                     }
@@ -79,12 +79,12 @@ public class RewardedInterstitialAd extends BaseAd {
 
             // Failure leaves rewardedInterstitialAd as it was.
             @Override
-            public void a(@m0 n_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 // Called when the rewarded interstitial Ad failed to load.
                 loading.set(false);
                 Log.e(TAG,"onAdFailedToLoad");
                 if (listener != null) {
-                    listener.onAdFailedToLoad(RewardedInterstitialAd.this, loadAdError.a);
+                    listener.onAdFailedToLoad(RewardedInterstitialAd.this, loadAdError.getCode());
                 }
             }
         });
@@ -111,13 +111,13 @@ public class RewardedInterstitialAd extends BaseAd {
 
     /**
      * The parameter replaces this.listener for this and later callbacks. The ad reference is
-     * cleared later, by the b or c handler attached at load time.
+     * cleared later, by the dismissed or failed-to-show handler attached at load time.
      */
     public boolean show(Activity activity, AdListener listener) {
         Log.d(TAG, "showing BRewardedInterstitialAd");
         this.listener = listener;
         if (rewardedInterstitialAd != null) {
-            rewardedInterstitialAd.o(activity, rewardItem -> onUserEarnedReward(rewardItem));
+            rewardedInterstitialAd.show(activity, rewardItem -> onUserEarnedReward(rewardItem));
             return true;
         }
         load();

@@ -5,10 +5,10 @@ package app.ads2;
  */
 public class TimedAd {
 
-    public df.a_2 ad;
+    public com.google.android.gms.ads.nativead.NativeAd ad;
     public long timestamp;
 
-    public TimedAd(df.a_2 ad, long timestamp) {
+    public TimedAd(com.google.android.gms.ads.nativead.NativeAd ad, long timestamp) {
         this.ad = ad;
         this.timestamp = timestamp;
     }
@@ -17,7 +17,7 @@ public class TimedAd {
         return timestamp;
     }
 
-    public df.a_2 getAd() {
+    public com.google.android.gms.ads.nativead.NativeAd getAd() {
         return ad;
     }
 
@@ -25,7 +25,7 @@ public class TimedAd {
         this.timestamp = timestamp;
     }
 
-    public void setAd(df.a_2 ad) {
+    public void setAd(com.google.android.gms.ads.nativead.NativeAd ad) {
         this.ad = ad;
     }
 

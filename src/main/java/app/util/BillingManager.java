@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.media2.PrefsHelper;
-import app.media2.ToastUtils;
+import app.imageedit.ToastUtils;
 
 public class BillingManager {
 

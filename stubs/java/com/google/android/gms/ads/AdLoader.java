@@ -17,6 +17,10 @@ public class AdLoader {
         this.builder = builder;
     }
 
+    public void loadAd(AdRequest request) {
+        loadAds(request, 1);
+    }
+
     public void loadAds(AdRequest request, int count) {
         Handler handler = new Handler(Looper.getMainLooper());
         for (int i = 0; i < count; i++) {

@@ -16,4 +16,9 @@ public class AdSize {
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, Math.max(50, width / 6));
     }
+
+    /** An inline banner: the given width, and a height of about a sixth of it (50 dp at least). */
+    public static AdSize getCurrentOrientationInlineAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, Math.max(50, width / 6));
+    }
 }

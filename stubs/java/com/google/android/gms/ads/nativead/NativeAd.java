@@ -35,4 +35,7 @@ public class NativeAd {
     public String getAdvertiser() {
         return null;
     }
+
+    public void destroy() {
+    }
 }

@@ -1,0 +1,41 @@
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+/*
+ * Stand-in for Google Mobile Ads (not served here): only the members the app calls. A load
+ * succeeds, on the main thread, with an ad that has no content; showing it opens nothing,
+ * reports the reward and reports it dismissed.
+ */
+public class RewardedInterstitialAd {
+    private FullScreenContentCallback callback;
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedInterstitialAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+            }
+            rewardListener.onUserEarnedReward(new RewardItem() {
+            });
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+}
