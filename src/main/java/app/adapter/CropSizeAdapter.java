@@ -108,7 +108,7 @@ public class CropSizeAdapter extends RecyclerView.Adapter<CropSizeAdapter.CropSi
         holder.ratioIcon.setVisibility(cropText.getAvatarLight() == 0 ? View.GONE : View.VISIBLE);
         holder.ratioIcon.setVisibility(View.GONE);
         // The VIP badge shows only for VIP sizes while ads are not removed.
-        holder.vipIcon.setVisibility(cropText.isVip() && !AdManager.isAdRemoved(context) ? View.VISIBLE : View.GONE);
+        holder.vipIcon.setVisibility(cropText.isVip() && !AdManager.isPremium(context) ? View.VISIBLE : View.GONE);
         holder.itemLayout.setSelected(selectedPosition == position ? true : false);
         // The holder is passed instead of the bound position, so the position is read when the
         // click happens.

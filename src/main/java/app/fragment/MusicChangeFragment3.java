@@ -438,7 +438,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
         if (!k3()) return;
         // Cleared first so only a reward earned during this ad can trigger the download.
         waitingDownload = false;
-        boolean ret = AdManager.getInstance().showRewardAds(J4(), this);
+        boolean ret = AdManager.getInstance().showRewardedAd(J4(), this);
         if (!ret) {
             GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
             onCancel();

@@ -172,7 +172,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
         waitingForAd = false;
         adLoading.set(true);
 
-        boolean shown = AdManager.getInstance().showAd(requireActivity(), this);
+        boolean shown = AdManager.getInstance().showRewardedAd(requireActivity(), this);
         if (!shown) {
             GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
             onCancel();

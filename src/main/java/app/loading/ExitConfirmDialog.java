@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ads.NativeAdLoader.OnNativeAdListener;
+import app.ads.AdLoader.OnNativeAdListener;
 import app.media2.NativeAdHelper;
 
 import com.dallavan.vmaker21.MyApplication;

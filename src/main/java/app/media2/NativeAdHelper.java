@@ -51,10 +51,10 @@ public class NativeAdHelper {
         // suggests.
         fbLoaderBuilder.adUnitId = context.getString(R.string.admob_native_ad);
         fbLoaderBuilder.layoutId = layout;
-        fbLoaderBuilder.adContainer = nativeAdContainer;
+        fbLoaderBuilder.container = nativeAdContainer;
 
         AdLoader fbAdLoader = fbLoaderBuilder.build();
-        fbAdLoader.setOnNativeAdListener(nativeAdListener);
+        fbAdLoader.setListener(nativeAdListener);
         fbAdLoader.load();
     }
 }

@@ -24,7 +24,7 @@ import com.bstech.slideshow.videomaker.R;
 
 import app.ads2.AdManager;
 import app.ads2.BannerAd;
-import ads.RewardedAd;
+import app.ads2.RewardedAd;
 import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
 import app.dialog.VideoInfoDialog;
@@ -353,7 +353,7 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
         // Cleared before showing so a reward from an earlier ad cannot start a download. A false
         // return is treated as a cancel.
         pendingAdDownload = false;
-        boolean loaded = AdManager.getInstance().showRewardAd(this, this);
+        boolean loaded = AdManager.getInstance().showRewardedAd(this, this);
         if (!loaded) {
             GlobalToast.showText(this, getString(R.string.ads_load_fail));
             onCancel();

@@ -20,6 +20,10 @@ public class NativeAd {
         return null;
     }
 
+    public String getBody() {
+        return null;
+    }
+
     public String getCallToAction() {
         return null;
     }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 public class NativeAdView extends FrameLayout {
     private MediaView mediaView;
     private View headlineView;
+    private View bodyView;
     private View callToActionView;
     private View iconView;
     private View starRatingView;
@@ -33,6 +34,10 @@ public class NativeAdView extends FrameLayout {
 
     public View getHeadlineView() {
         return headlineView;
+    }
+
+    public void setBodyView(View view) {
+        bodyView = view;
     }
 
     public void setCallToActionView(View view) {
