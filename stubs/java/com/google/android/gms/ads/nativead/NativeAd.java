@@ -20,6 +20,10 @@ public class NativeAd {
         return null;
     }
 
+    public String getBody() {
+        return null;
+    }
+
     public String getCallToAction() {
         return null;
     }
@@ -34,5 +38,8 @@ public class NativeAd {
 
     public String getAdvertiser() {
         return null;
+    }
+
+    public void destroy() {
     }
 }
