@@ -22,24 +22,24 @@ public abstract class BaseBottomSheetDialog extends DialogFragment {
     public Context context = null;
 
     @Override
-    public void B3(@NonNull Context context) {
-        super.B3(context);
-        // Keeps the first context seen; later B3 calls do not replace it.
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Keeps the first context seen; later onAttach calls do not replace it.
         if (this.context == null) {this.context = context;}
     }
 
     @Nullable
     @Override
-    public View I3(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        P5().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background leaves only the inflated layout's own background
         // visible.
-        P5().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public void d4(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Views are set up before listeners and data, so listeners and loadData can rely on them.
         setupViews();
         setupListeners();
@@ -52,7 +52,7 @@ public abstract class BaseBottomSheetDialog extends DialogFragment {
     public abstract void setupListeners();
 
     public View findChildView(int id) {
-        return this.P4().findViewById(id);
+        return this.requireView().findViewById(id);
     }
 
     public abstract int getLayoutId();

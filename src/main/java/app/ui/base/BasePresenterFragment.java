@@ -26,23 +26,23 @@ public abstract class BasePresenterFragment extends DialogFragment {
     public abstract void setupListeners();
 
     @Override
-    public void B3(@NonNull Context context) {
-        super.B3(context);
-        // Only the first context is kept; later B3 calls leave it unchanged.
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Only the first context is kept; later onAttach calls leave it unchanged.
         if (this.context == null) {this.context = context;}
     }
 
     @Nullable
     @Override
-    public View I3(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        P5().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent background so the layout's own shape and background show.
-        P5().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public void d4(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Views are set up before listeners, and both before loadData.
         setupViews();
         setupListeners();
@@ -53,23 +53,22 @@ public abstract class BasePresenterFragment extends DialogFragment {
 
 
     @Override
-    public void J3() {
-        // J3, U3 and Z3 here set Q0 to true without calling super.
-        Q0= true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void U3() {
-        Q0= true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z3() {
-        Q0= true;
+    public void onResume() {
+        super.onResume();
     }
 
     public View findChildView(int id) {
-        return this.P4().findViewById(id);
+        return this.requireView().findViewById(id);
     }
 
 

@@ -16,38 +16,38 @@ import com.bstech.slideshow.videomaker.R;
 
 /**
  * Base for bottom sheets: subclasses give the layout id, and setupViews, setupListeners and
- * loadData run in that order from d4.
+ * loadData run in that order from onViewCreated.
  */
 public abstract class CustomBottomSheetDialog extends BottomSheetDialogFragment {
 
     public Context context = null;
 
     @Override
-    public void B3(@NonNull Context context) {
-        super.B3(context);
-        // Only the first context is kept; later B3 calls leave it unchanged.
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Only the first context is kept; later onAttach calls leave it unchanged.
         if (this.context == null) {this.context = context;}
     }
 
     @Nullable
     @Override
-    public View I3(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        S5(0, R.style.CustomBottomSheetDialogTheme);
-        P5().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        setStyle(0, R.style.CustomBottomSheetDialogTheme);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // attachToRoot is false, so the inflated view is returned unattached to container.
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public void d4(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         setupViews();
         setupListeners();
         loadData();
     }
 
     @Override
-    public void E3(@Nullable Bundle savedInstanceState) {
-        super.E3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public abstract void setupViews();
@@ -55,7 +55,7 @@ public abstract class CustomBottomSheetDialog extends BottomSheetDialogFragment 
     public abstract void setupListeners();
 
     public View findChildView(int id) {
-        return this.P4().findViewById(id);
+        return this.requireView().findViewById(id);
     }
 
     public abstract int getLayoutId();

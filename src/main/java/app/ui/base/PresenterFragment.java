@@ -8,18 +8,18 @@ public abstract class PresenterFragment extends BaseFragment{
     public abstract FragmentHandler createPresenter();
 
     @Override
-    public void J3() {
-        Q0= true;
+    public void onDestroy() {
+        super.onDestroy();
         FragmentHandler presenter= this.presenter;
         if (presenter != null) {
-            // Only the fragment link is cleared; the presenter is kept for the next Z3.
+            // Only the fragment link is cleared; the presenter is kept for the next onResume.
             presenter.setFragment(null);
         }
     }
 
     @Override
-    public void U3() {
-        Q0= true;
+    public void onPause() {
+        super.onPause();
         PausableHandler presenter= this.presenter;
         if (presenter != null) {
             presenter.pause();
@@ -27,12 +27,12 @@ public abstract class PresenterFragment extends BaseFragment{
     }
 
     @Override
-    public void Z3() {
-        // The presenter is created once, on the first Z3, and reused afterwards.
+    public void onResume() {
+        // The presenter is created once, on the first onResume, and reused afterwards.
         if (presenter == null) {
             presenter = createPresenter();
         }
-        Q0= true;
+        super.onResume();
         presenter.setFragment( this);
         presenter.resume();
     }
