@@ -38,7 +38,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     @NonNull
     @Override
     public AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent,R.layout.item_music_album, parent, false);
+        View view = ViewInflater.inflate(parent,R.layout.item_music_album, parent, false);
         return new AlbumViewHolder(view);
     }
 

@@ -47,7 +47,7 @@ public class BackgroundChildAdapter extends RecyclerView.Adapter<BackgroundChild
     @NonNull
     @Override
     public BackgroundChildViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent,R.layout.item_background_child, parent, false);
+        View view = ViewInflater.inflate(parent,R.layout.item_background_child, parent, false);
         return new BackgroundChildViewHolder(view);
     }
 

@@ -45,7 +45,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     @NonNull
     @Override
     public GridViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ViewInflater.inflate2(parent, R.layout.item_grid, parent, false);
+        View v = ViewInflater.inflate(parent, R.layout.item_grid, parent, false);
         return new GridViewHolder(v);
     }
     public GridAdapter(Context context, List<GridModel> grids, OnGridListener listener) {

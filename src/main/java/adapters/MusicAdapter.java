@@ -45,7 +45,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     @NonNull
     @Override
     public MusicViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = ViewInflater.inflate2(parent,R.layout.item_music, parent, false);
+        View itemView = ViewInflater.inflate(parent,R.layout.item_music, parent, false);
         return new MusicViewHolder(itemView);
     }
 

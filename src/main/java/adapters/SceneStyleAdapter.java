@@ -45,7 +45,7 @@ public class SceneStyleAdapter extends RecyclerView.Adapter<SceneStyleAdapter.St
     @NonNull
     @Override
     public StyleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent, R.layout.item_style, parent, false);
+        View view = ViewInflater.inflate(parent, R.layout.item_style, parent, false);
         return new StyleViewHolder(view);
     }
 

@@ -70,7 +70,7 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<SelectedPicture
     @NonNull
     @Override
     public SelectedPictureViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ViewInflater.inflate2(parent, R.layout.item_picutre_selected, parent, false);
+        View v = ViewInflater.inflate(parent, R.layout.item_picutre_selected, parent, false);
         return new SelectedPictureViewHolder(v);
     }
 

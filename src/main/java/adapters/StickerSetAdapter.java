@@ -32,7 +32,7 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
     @NonNull
     @Override
     public StickerSetViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ViewInflater.inflate2(parent, R.layout.item_sticker_parent, parent, false);
+        View v = ViewInflater.inflate(parent, R.layout.item_sticker_parent, parent, false);
         return new StickerSetViewHolder(v);
     }
 

@@ -59,7 +59,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     public TemplateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView;
 
-        itemView = ViewInflater.inflate2(parent,R.layout.item_template, parent, false);
+        itemView = ViewInflater.inflate(parent,R.layout.item_template, parent, false);
         return new TemplateViewHolder(itemView);
     }
 

@@ -108,7 +108,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     @NonNull
     @Override
     public ThemeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent,R.layout.item_theme, parent, false);
+        View view = ViewInflater.inflate(parent,R.layout.item_theme, parent, false);
         return new ThemeViewHolder(view);
     }
 

@@ -47,7 +47,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
     @NonNull
     @Override
     public TransitionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent,R.layout.item_transition, parent, false);
+        View view = ViewInflater.inflate(parent,R.layout.item_transition, parent, false);
         return new TransitionViewHolder(view);
     }
 

@@ -127,7 +127,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @NonNull
     @Override
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ViewInflater.inflate2(parent, R.layout.item_video, parent, false);
+        View v = ViewInflater.inflate(parent, R.layout.item_video, parent, false);
         return new VideoViewHolder(v);
     }
 
