@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.dallavan.vmaker21.activity.SplashActivity;
 import com.bstech.slideshow.videomaker.R;
 
@@ -58,11 +61,11 @@ public class ReminderNotifier {
             manager2.createNotificationChannel(channel);
         }
 
-        v0.p_2.g_2 mBuilder = new v0.p_2.g_2(context, channelId);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
 
         //Settings for notification
-        mBuilder.U.icon = R.drawable.ic_noti;
-        mBuilder.F = x0.d_2.f(context, R.color.ori);
+        mBuilder.setSmallIcon(R.drawable.ic_noti);
+        mBuilder.setColor(ContextCompat.getColor(context, R.color.ori));
 
         // The random switch always replaces these initial values; they only keep the variables
         // definitely assigned.
@@ -107,17 +110,17 @@ public class ReminderNotifier {
         }
 
 
-        mBuilder.G = 1;
-        mBuilder = mBuilder.P(title)
-                .O(notificationText)
-                .N(pendingIntent)
-                .D(true)
-                .T(-1)
-                .k0(1)
-                .c0(notificationLightIcon);
-        v0.p_2.d_2 bigPictureStyle = new v0.p_2.d_2();
-        bigPictureStyle.e = notificationLightIcon;
-        Notification mynotify = mBuilder.z0(bigPictureStyle.B(null).E(notificationText)).h();
+        mBuilder.setVisibility(1);
+        mBuilder = mBuilder.setContentTitle(title)
+                .setContentText(notificationText)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setPriority(1)
+                .setLargeIcon(notificationLightIcon);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.bigPicture(notificationLightIcon);
+        Notification mynotify = mBuilder.setStyle(bigPictureStyle.bigLargeIcon((Bitmap) null).setSummaryText(notificationText)).build();
 
         // The day is read again here. On a weekday, TYPE_WEEKEND builds the notification but never
         // posts it.
