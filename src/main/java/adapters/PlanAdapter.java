@@ -15,7 +15,7 @@ import com.bstech.slideshow.videomaker.R;
 import java.util.List;
 import java.util.Locale;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
     public final String TAG = PlanAdapter.class.getSimpleName();
@@ -62,9 +62,9 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
         // Background, unit, count and price colors all switch together on selectedPosition ==
         // position.
         holder.itemView.setBackgroundResource(position == selectedPosition ? R.drawable.bg_item_premium_2_plan_enable : R.drawable.bg_item_premium_2_plan_disable);
-        holder.getUnitText().setTextColor(ColorHelper.getColor(context, position == selectedPosition ? R.color.colorBgPrm2 : R.color.colorBluePrm2));
-        holder.countText.setTextColor(ColorHelper.ColorResolver.getColor(context, position == selectedPosition ? R.color.colorBgPrm2 : R.color.colorBluePrm2));
-        holder.priceText.setTextColor(ColorHelper.ColorResolver.getColor(context, position == selectedPosition ? R.color.colorBgPrm2 : R.color.colorBluePrm2));
+        holder.getUnitText().setTextColor(ContextCompat.getColor(context, position == selectedPosition ? R.color.colorBgPrm2 : R.color.colorBluePrm2));
+        holder.countText.setTextColor(ContextCompat.getColor(context, position == selectedPosition ? R.color.colorBgPrm2 : R.color.colorBluePrm2));
+        holder.priceText.setTextColor(ContextCompat.getColor(context, position == selectedPosition ? R.color.colorBgPrm2 : R.color.colorBluePrm2));
         holder.priceText.setText(String.format(Locale.ENGLISH, "%s", plan.getPrice()));
 
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.AspectRatio;
 import com.bstech.slideshow.videomaker.R;
-import colors.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -85,12 +85,12 @@ public class RatioCropAdapter extends RecyclerView.Adapter<RatioCropAdapter.Rati
 
         if (selectedPosition == position) {
             holder.containerView.setBackgroundResource(R.drawable.stroke_item_ratio_select);
-            holder.iconView.setColorFilter(ColorHelper.getColor(context, dw.nativemedia.R.color.white));
-            holder.titleView.setTextColor(ColorHelper.ColorResolver.resolve(context, dw.nativemedia.R.color.white));
+            holder.iconView.setColorFilter(ContextCompat.getColor(context, dw.nativemedia.R.color.white));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, dw.nativemedia.R.color.white));
         } else {
             holder.containerView.setBackgroundResource(R.drawable.stroke_item_ratio_default);
-            holder.iconView.setColorFilter(ColorHelper.getColor(context, R.color.text_gray));
-            holder.titleView.setTextColor(ColorHelper.ColorResolver.resolve(context, R.color.text_gray));
+            holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.text_gray));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
         }
 
         // The shorter side is fixed at 40sdp and the longer side scaled. For example, 16:9 gives

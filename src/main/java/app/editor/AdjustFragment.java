@@ -31,7 +31,7 @@ import adjust.ToneFilter;
 import adjust.WarmthFilter;
 import filter.Filter;
 import filter.FilterGroup;
-import color.ColorHelper;
+import androidx.core.content.ContextCompat;
 import effect.VignetteFilter;
 
 import java.util.ArrayList;
@@ -536,9 +536,9 @@ public class AdjustFragment extends BaseFragment {
         }
 
         public void initColors() {
-            normalColor = ColorHelper.getColor(activity, dw.nativemedia.R.color.white);
+            normalColor = ContextCompat.getColor(activity, dw.nativemedia.R.color.white);
 
-            selectedColor = ColorHelper.ColorResolver.resolve(activity, R.color.colorAccent);
+            selectedColor = ContextCompat.getColor(activity, R.color.colorAccent);
         }
 
         @Override

@@ -56,7 +56,7 @@ import app.videodb.VideoEntity;
 
 import collage.SelectionCallback;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import contract.ResultContracts;
 
@@ -404,7 +404,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
         // Template mode starts with Next drawn as disabled until maxCount photos are picked.
         if (type == MODE_TEMPLATE) {
-            rootView.findViewById(R.id.tv_next).setBackground(ContextHelper.getDrawable(L4(), R.drawable.bg_next_gallery_disable));
+            rootView.findViewById(R.id.tv_next).setBackground(ContextCompat.getDrawable(L4(), R.drawable.bg_next_gallery_disable));
         }
 
         // sortOrder is only a cached copy of the stored preference; the sorting itself goes

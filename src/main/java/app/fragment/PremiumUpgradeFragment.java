@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import adapters.PlanAdapter;
-import app.compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.PausableHandler;
@@ -167,10 +167,10 @@ public class PremiumUpgradeFragment extends BaseFragment
         // current text.
         float measureText = titleText.getPaint().measureText("Tianjin, China");
         Shader linearGradient = new LinearGradient(0.0F, 0.0F, measureText, titleText.getTextSize(),
-                new int[] {ColorHelper.getColor(requireContext(), R.color.colorVioPrm2),
-                        ColorHelper.ColorResolver.resolve(requireContext(),R.color.colorVioPrm2),
-                        ColorHelper.ColorResolver.resolve(requireContext(), R.color.colorVioPrm2),
-                        ColorHelper.ColorResolver.resolve(requireContext(), R.color.colorBluePrm2)}, null, Shader.TileMode.CLAMP);
+                new int[] {ContextCompat.getColor(requireContext(), R.color.colorVioPrm2),
+                        ContextCompat.getColor(requireContext(),R.color.colorVioPrm2),
+                        ContextCompat.getColor(requireContext(), R.color.colorVioPrm2),
+                        ContextCompat.getColor(requireContext(), R.color.colorBluePrm2)}, null, Shader.TileMode.CLAMP);
         titleText.getPaint().setShader(linearGradient);
 
         String defaultText = requireContext().getString(R.string.premium_2_free_days, String.valueOf(freeDays));
@@ -180,7 +180,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         int end = defaultText.length();
         SpannableString ss = new SpannableString(defaultText);
         ss.setSpan(
-                new ForegroundColorSpan(ColorHelper.ColorResolver.resolve(requireContext(), R.color.colorFreePrm2)),
+                new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.colorFreePrm2)),
                 start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         ss.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
         trialDesText.setText(ss);

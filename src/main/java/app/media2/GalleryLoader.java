@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 
 import com.dallavan.vmaker21.model.GalleryModel;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import lombok.SneakyThrows;
 
@@ -92,7 +92,7 @@ public class GalleryLoader {
             File file = new File(pathI);
 
             // skip TIFF and GIF files and files whose MIME type is not an image type
-            String mimeType = FileStore.resolveMimeType(pathI, "image/*");
+            String mimeType = StorageUtils.getMimeType(pathI, "image/*");
             if (file.exists() && !pathI.endsWith(".tif") && !pathI.endsWith(".gif") &&
                     mimeType != null && mimeType.contains("image")) {
                 gallery.video = false;
@@ -194,10 +194,10 @@ public class GalleryLoader {
             // An image MIME type is checked first; a match keeps video false with no duration.
             // Otherwise a video type is required, and anything else is skipped before the folders
             // are touched.
-            if (!file.exists() || FileStore.resolveMimeType(videoPath, "image/*") == null ||
-                    !FileStore.resolveMimeType(videoPath, "image/*").contains("image")) {
-                if (!file.exists() || FileStore.resolveMimeType(videoPath, "video/*") == null ||
-                        !FileStore.resolveMimeType(videoPath, "video/*").contains("video")) {
+            if (!file.exists() || StorageUtils.getMimeType(videoPath, "image/*") == null ||
+                    !StorageUtils.getMimeType(videoPath, "image/*").contains("image")) {
+                if (!file.exists() || StorageUtils.getMimeType(videoPath, "video/*") == null ||
+                        !StorageUtils.getMimeType(videoPath, "video/*").contains("video")) {
                     continue;
                 }
                 isVideo = true;
@@ -291,7 +291,7 @@ public class GalleryLoader {
             }
             return false;
         }
-        int result = ColorHelper.checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -50,7 +50,7 @@ public class VideoRepository {
      * stays, since File.delete fails on it.
      */
     public static void deleteTempFiles(Context context) {
-        File file = new File(FileStore.getExportCacheDir(context));
+        File file = new File(StorageUtils.getExportCacheDir(context));
         if (file.isDirectory()) {
             String[] associations = file.list();
             if (associations != null) {
@@ -85,7 +85,7 @@ public class VideoRepository {
     }
 
     public static List<VideoModel> getAllVideos(Context context1) {
-        VideoDao dao = VideoRoomDatabase.getDatabase(context1).videoDao();
+        VideoDao dao = VideoRoomDatabase.getInstance(context1).videoDao();
         if (context1 == null) {
             return null;
         }
@@ -167,9 +167,9 @@ public class VideoRepository {
      * Movies directory, and newName becomes the whole file name.
      */
     public static String renameVideo(Context context, VideoModel videoModel, String newName) {
-        String filePath = FileStore.getMoviesDir() + File.separator + newName;
-        VideoDao dao = VideoRoomDatabase.getDatabase(context).videoDao();
-        long id = dao.getIdByPath(videoModel.getPath());
+        String filePath = StorageUtils.getMoviesDir() + File.separator + newName;
+        VideoDao dao = VideoRoomDatabase.getInstance(context).videoDao();
+        int id = dao.getIdByPath(videoModel.getPath());
         VideoRename videoRename = new VideoRename(id, newName, filePath);
         dao.update(videoRename);
         MediaStoreUtils.renameVideo(context, videoModel, newName);

@@ -28,7 +28,7 @@ import com.bs.tech.hsticker2.text.CategoriesTextArt;
 import com.bs.tech.hsticker2.text.ListTextArt;
 import com.bstech.slideshow.videomaker.R;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import data.StickerDataManager;
 
@@ -148,7 +148,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
             holder.nameView.setText(item.category_name);
             // Only the selected category gets the pressed background.
             holder.nameView.setBackgroundResource(selectedCategory == position ? R.drawable.bg_tv_press : R.drawable.bg_tv_normal);
-            holder.nameView.setTextColor(selectedCategory == position ? ColorHelper.getColor(activity, dw.nativemedia.R.color.white) : ColorHelper.getColor(activity, dw.nativemedia.R.color.white));
+            holder.nameView.setTextColor(selectedCategory == position ? ContextCompat.getColor(activity, dw.nativemedia.R.color.white) : ContextCompat.getColor(activity, dw.nativemedia.R.color.white));
         }
 
         @Override

@@ -48,7 +48,7 @@ import app.ads2.BannerAd;
 
 import app.ui.base.BaseFragment;
 
-import x0.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import app.media2.AppConstants;
 import app.media2.ClickGuard;
@@ -229,7 +229,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showCancelAction() {
-        cancelText.setTextColor(ColorHelper.getColor(L4(), R.color.ori));
+        cancelText.setTextColor(ContextCompat.getColor(L4(), R.color.ori));
         cancelText.setClickable(true);
         backImage.setClickable(true);
     }

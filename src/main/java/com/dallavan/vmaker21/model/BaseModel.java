@@ -7,4 +7,8 @@ import android.os.Parcelable;
  * video), so one dialog or callback can carry any of them in a Bundle or a Message.
  */
 public abstract class BaseModel implements Parcelable {
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 }

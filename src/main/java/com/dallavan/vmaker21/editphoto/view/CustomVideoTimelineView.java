@@ -33,7 +33,7 @@ import app.imageedit.BackgroundExecutor;
 import app.imageedit.BitmapUtils;
 import app.imageedit.TimeFormatter;
 import com.bstech.slideshow.videomaker.R;
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import res.Styleables;
 
 import static app.imageedit.DensityUtils.dpToPx;
@@ -159,16 +159,16 @@ public class CustomVideoTimelineView extends View {
         }
 
         // Load resources
-        leftThumb = ColorHelper.getDrawable(getContext(), R.drawable.ic_time_line_view_thumb_left);
-        rightThumb = ColorHelper.DrawableResolver.getDrawable(getContext(), R.drawable.ic_time_line_view_thumb_right);
+        leftThumb = ContextCompat.getDrawable(getContext(), R.drawable.ic_time_line_view_thumb_left);
+        rightThumb = ContextCompat.getDrawable(getContext(), R.drawable.ic_time_line_view_thumb_right);
         selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        selectionPaint.setColor(ColorHelper.ColorResolver.getColor(context, R.color.orange));
+        selectionPaint.setColor(ContextCompat.getColor(context, R.color.orange));
         borderPaint = new Paint();
         borderPaint.setColor(tintColor);
         highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highlightPaint.setColor(Color.WHITE);
 
-        textPaint.setColor(ColorHelper.ColorResolver.getColor(context, R.color.orange));
+        textPaint.setColor(ContextCompat.getColor(context, R.color.orange));
         textPaint.setAntiAlias(true);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -268,7 +268,7 @@ public class CustomVideoTimelineView extends View {
         textPaint.getTextBounds(rightTimeText, 0, rightTimeText.length(), rightTimeTextBounds);
         int rightTimeTextWidth = rightTimeTextBounds.width();
         //thụt left position
-        textPaint.setColor(ColorHelper.getColor(context, R.color.orange));
+        textPaint.setColor(ContextCompat.getColor(context, R.color.orange));
         canvas.drawText(leftTimeText, leftTimeTextWidth/2+dpToPx(getContext(),2)+dpToPx(getContext(),16),
                 textBaselineY - textPaint.getTextSize() / 2, textPaint);
         canvas.drawText(rightTimeText, width - rightTimeTextWidth / 2+dpToPx(getContext(),64) -dpToPx(getContext(),16),
