@@ -77,7 +77,14 @@ public class MusicLoader2 implements Callable<List<MusicModel>> {
         return StorageUtils.readAssetAsString(context, "music_info.json");
     }
     public String fetchMusicJson(String url) throws Exception {
-        // Reads the cache file named by MusicInfoTask.CACHE_FILE_NAME.
+        // MusicInfoTask downloads url into the cache file when the cache is missing or older than
+        // three days; a failed download keeps the old file. Then the cache file named by
+        // MusicInfoTask.CACHE_FILE_NAME is read.
+        try {
+            new MusicInfoTask(context).call();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return StorageUtils.readFileAsString(context, MusicInfoTask.CACHE_FILE_NAME);
     }
 }

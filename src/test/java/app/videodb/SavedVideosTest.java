@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
+import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.db.VideoRoomDatabase;
+import com.dallavan.vmaker21.model.VideoModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.media2.StorageUtils;
+import app.media2.VideoRepository;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -30,6 +37,7 @@ public class SavedVideosTest {
         app = RuntimeEnvironment.getApplication();
         // The singleton outlives one test's application.
         VideoRoomDatabase.instance = null;
+        MyApplication.instance = app;
     }
 
     /** Observes the live list until it satisfies done, as the studio screen does. */
@@ -82,5 +90,27 @@ public class SavedVideosTest {
         viewModel.delete(renamed);
         list = await(viewModel.getLiveVideos(), l -> l.size() == 1);
         assertEquals(List.of("c.mp4"), names(list));
+    }
+
+    @Test
+    public void renameMovesTheFileAndUpdatesTheRow() throws Exception {
+        File movies = new File(StorageUtils.getMoviesDir());
+        movies.mkdirs();
+        File exported = new File(movies, "trip.mp4");
+        Files.write(exported.toPath(), new byte[]{1, 2, 3});
+        VideoEntity entity = new VideoEntity("trip.mp4", exported.getPath(), "/thumbs/trip.jpg", 3000);
+        entity.setDateModified(5000L);
+        VideoRoomDatabase.getInstance(app).videoDao().insert(entity);
+        VideoViewModel viewModel = new VideoViewModel(app);
+        VideoEntity row = await(viewModel.getLiveVideos(), l -> l.size() == 1).get(0);
+
+        String newPath = VideoRepository.renameVideo(app, new VideoModel(row), "beach.mp4");
+
+        assertEquals(new File(movies, "beach.mp4").getPath(), newPath);
+        assertTrue(!exported.exists());
+        assertEquals(3, Files.readAllBytes(new File(newPath).toPath()).length);
+        VideoEntity renamed = await(viewModel.getLiveVideos(), l -> names(l).contains("beach.mp4")).get(0);
+        assertEquals(newPath, renamed.getPath());
+        assertEquals(row.getId(), renamed.getId());
     }
 }
