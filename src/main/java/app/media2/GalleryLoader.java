@@ -135,6 +135,7 @@ public class GalleryLoader {
 
         }
         if (imageList != null && imageList.size() > 0) {
+            loading.set(false);
             return imageList;
         }
 
@@ -150,6 +151,7 @@ public class GalleryLoader {
 
         List<GalleryModel> items = loadImages(activity);
         int count = items.size();
+        loading.set(false);
         return items;
     }
 
