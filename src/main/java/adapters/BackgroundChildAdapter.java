@@ -133,7 +133,7 @@ public class BackgroundChildAdapter extends RecyclerView.Adapter<BackgroundChild
             public void onClick(View v) {
                 // Taps are dropped while the click guard trips or while BackgroundHelper.loaded is
                 // set.
-                if (ClickGuard.isFastClick())  return;
+                if (ClickGuard.isDoubleClick())  return;
                 if (BackgroundHelper.loaded.get()){
                     return;
                 }

@@ -94,7 +94,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
      * to happen.
      */
     private void onItemClick(EffectViewHolder holder, View view) {
-        if (ClickGuard.isFastClick()) {
+        if (ClickGuard.isDoubleClick()) {
             return;
         }
         int position = holder.H();

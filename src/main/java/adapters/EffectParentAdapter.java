@@ -58,7 +58,7 @@ public class EffectParentAdapter extends RecyclerView.Adapter<EffectParentAdapte
         }
 
         holder.itemView.setOnClickListener(v -> {
-            if (ClickGuard.isFastClick()) {
+            if (ClickGuard.isDoubleClick()) {
                 return;
             }
             // Marks the tapped tab straight away, before the rebind.

@@ -88,7 +88,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are dropped, so only one callback fires.
-                if (ClickGuard.isFastClick()) {
+                if (ClickGuard.isDoubleClick()) {
                     return;
                 }
                 if (listener != null) {

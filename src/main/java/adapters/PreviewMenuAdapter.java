@@ -60,7 +60,7 @@ public class PreviewMenuAdapter extends RecyclerView.Adapter<PreviewMenuAdapter.
         }
 
         holder.itemView.setOnClickListener(v -> {
-            if (ClickGuard.isFastClick()) {
+            if (ClickGuard.isDoubleClick()) {
                 return;
             }
             // The context must be a PreviewActivity or this cast throws. Taps are ignored while

@@ -94,7 +94,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
         holder.replaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()) {
+                if (ClickGuard.isDoubleClick()) {
                     return;
                 }
                 if (listener != null) {
@@ -107,7 +107,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
     }
 
     private void onEditClick(ReorderViewHolder holder, View v) {
-        if (ClickGuard.isFastClick()) {
+        if (ClickGuard.isDoubleClick()) {
             return;
         }
         if (listener != null) {
@@ -116,7 +116,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
     }
 
     private void onRemoveClick(ReorderViewHolder holder, View v) {
-        if (ClickGuard.isFastClick()) {
+        if (ClickGuard.isDoubleClick()) {
             return;
         }
         if (listener != null) {

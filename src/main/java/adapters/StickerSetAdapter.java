@@ -55,7 +55,7 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are dropped, so the selection and the listener fire once.
-                if (ClickGuard.isFastClick()) {
+                if (ClickGuard.isDoubleClick()) {
                     return;
                 }
                 holder.overlay.setVisibility(View.VISIBLE);

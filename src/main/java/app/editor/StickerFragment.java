@@ -20,7 +20,7 @@ import app.edit.model.FrameSequence;
 import app.imageedit.BackgroundExecutor;
 import app.imageedit.StorageUtils;
 import app.media2.EffectDataProvider;
-import app.reactive.ColorLoadSubscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.ui.BaseFragment;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 public class StickerFragment extends BaseFragment {
 
     public final List<FrameSequence> stickers = new ArrayList<>();
-    public ColorLoadSubscription disposable;
+    public Disposable disposable;
     public RecyclerView stickerTitleList;
     public RecyclerView stickerGrid;
     public StickerAdapter stickerAdapter;

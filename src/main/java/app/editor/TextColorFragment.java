@@ -30,7 +30,7 @@ import app.textsticker.TextSticker;
 
 import data.StickerDataManager;
 
-import loader.ColorLoadSubscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class TextColorFragment extends BaseFragment {
     public TextStyle textItem;
     public TextSticker textSticker;
     public ChangeListener changeListener = null;
-    public ColorLoadSubscription extraCallback = null;
+    public Disposable extraCallback = null;
 
     /**
      * The view always opens on the text tab, because initViews ends by selecting it.

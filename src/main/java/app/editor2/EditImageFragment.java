@@ -56,7 +56,7 @@ import app.textsticker.FlipAction;
 import app.textsticker.IconSticker;
 import app.textsticker.TextSticker;
 import app.ui.BaseFragment;
-import app.util.ClickGuard;
+import app.media2.ClickGuard;
 
 import f.m0;
 import f.o0_2;

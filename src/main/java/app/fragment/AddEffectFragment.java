@@ -26,7 +26,7 @@ import decoration.GridSpacingDecoration;
 
 import app.model.VideoEffect;
 
-import util.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.EffectDataProvider;
 import app.media2.GlobalToast;
 
@@ -236,7 +236,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
   @Override
   public void onClick(View view) {
     // Taps that come too fast in a row are ignored.
-    if (ClickGuard.isFastClick()) {
+    if (ClickGuard.isDoubleClick()) {
       return;
     }
 

@@ -23,7 +23,7 @@ import adapters.StickerSetAdapter;
 
 import app.ui.base.BaseFragment;
 
-import util.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.EffectDataProvider;
 import app.media2.GlobalToast;
 
@@ -195,7 +195,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
 
   @Override
   public void onClick(View view) {
-    if (ClickGuard.isFastClick()) {
+    if (ClickGuard.isDoubleClick()) {
       return;
     }
     ((PreviewActivity) J4()).pausePlayback();

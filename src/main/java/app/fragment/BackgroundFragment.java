@@ -713,7 +713,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     @Override
     public void onClick(View v) {
         // Rapid repeat clicks are dropped.
-        if (ClickGuard.isFastClick()) {
+        if (ClickGuard.isDoubleClick()) {
             return;
         }
         if (v.getId() == R.id.tv_btn_download_bg) {

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import sm.i0_2;
 
-import utils.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.StorageUtils;
 

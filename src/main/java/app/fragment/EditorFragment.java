@@ -463,7 +463,7 @@ public class EditorFragment extends BaseFragment
         if (this.overlayView.getVisibility() == 0) {
             return;
         }
-        if (ClickGuard.isFastClick()) {
+        if (ClickGuard.isDoubleClick()) {
             return;
         }
         int viewId = v.getId();

@@ -62,15 +62,15 @@ import contract.ResultContracts;
 
 import decoration.GridSpacingDecoration;
 
-import disposables.ColorLoadSubscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import dw.nativemedia.DWNativeMediaMuxer;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.AsyncSource;
+import io.reactivex.rxjava3.core.Observable;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import svg.SvgParser;
 
@@ -162,7 +162,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public RecyclerView rvPicture, rvPictureSelected;
     public LinearLayoutManager horizontalLayoutManager;
     public ItemTouchHelper reorderHelper;
-    public ColorLoadSubscription loadDisposable;
+    public Disposable loadDisposable;
     public PopupMenu sortPopupMenu;
 
     public static final String EXPORT_DONE_ACTION = "export_done";
@@ -429,7 +429,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // Images are read on the IO scheduler and delivered on the main thread, where the views
         // are touched. startTime is taken before subscribing, so the logged load time includes
         // scheduling delay.
-        loadDisposable = AsyncSource.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(J4())).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe((galleryModels) -> {
+        loadDisposable = Observable.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(J4())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((galleryModels) -> {
             onGalleryLoadedTimed(startTime, galleryModels);
         });
 

@@ -30,7 +30,7 @@ import app.media2.ResourceUtil;
 import app.ui.base.BaseFragment;
 
 import app.waveform.WaveformProgressListener;
-import app.task.BackgroundTask;
+import tasks.BackgroundTask;
 
 import app.annotation.NonNull;
 
@@ -309,7 +309,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         loadingAnimation.F();
         WaveformLoadTask waveformTask = new WaveformLoadTask(musicModel, new BackgroundTask.BackgroundTaskCallback<c_2<String>>() {
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 // Ends the busy state, then hands off to onError, which schedules closing the
                 // screen.
                 if (!k3()) return;
@@ -467,7 +467,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-        if (ClickGuard.isBlocked()) {
+        if (ClickGuard.isDoubleClick()) {
             return;
         }
         // While the loading animation is visible, both buttons only show a wait message.
@@ -652,7 +652,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
     /**
      * Decodes amplitudes for the model's path on BackgroundTask. On failure it calls
-     * callback.onFailure itself and returns null.
+     * callback.onError itself and returns null.
      */
     public class WaveformLoadTask implements Callable<c_2<String>> {
         public c_2<String> result;
@@ -678,7 +678,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             if (e instanceof InputException) {
             }
             if (callback != null) {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         }
 

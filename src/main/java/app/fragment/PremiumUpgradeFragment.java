@@ -425,7 +425,7 @@ public class PremiumUpgradeFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored.
-        if (ClickGuard.isFastClick()) {
+        if (ClickGuard.isDoubleClick()) {
             return;
         }
         switch (v.getId()) {

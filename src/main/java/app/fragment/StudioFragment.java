@@ -49,7 +49,7 @@ import app.videodb.VideoViewModel;
 
 import permission.PermissionHelper;
 
-import reactive.ColorLoadSubscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import decoration.GridSpacingDecoration;
 
@@ -68,7 +68,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     public List<VideoModel> selectedVideos;
     public ImageView selectAllCheck;
     public PermissionHelper permissionHelper;
-    public ColorLoadSubscription subscription;
+    public Disposable subscription;
     public String[] permissions;
 
     /**

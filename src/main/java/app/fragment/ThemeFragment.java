@@ -27,7 +27,7 @@ import app.dialog.RewardAdsDialog;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
 import app.media2.PausableHandler;
-import app.task.BackgroundTask;
+import tasks.BackgroundTask;
 import app.ui.base.BaseFragment;
 
 import adapters.FrameAdapter;

@@ -64,7 +64,7 @@ import theme.ThemeStyles;
 
 import transformer.TabPageTransformer;
 
-import util.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.DialogUtils;
 import app.media2.GalleryLoader;
 import app.media2.GlobalToast;
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Taps that come too fast after the last one are dropped.
-        if (ClickGuard.isFastClick()) return;
+        if (ClickGuard.isDoubleClick()) return;
 
         boolean isTemplateLoading = ((TemplateFragment) getTabFragment(2)).getState() != TemplateFragment.STATE_IDLE;
         if (isTemplateLoading) {

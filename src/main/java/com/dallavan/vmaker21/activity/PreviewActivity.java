@@ -77,7 +77,7 @@ import tracking.AppConfig;
 import app.media2.AppConstants;
 import app.media2.BackgroundHelper;
 import utils.CacheCleaner;
-import utils.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
 import app.media2.LayoutJson;
@@ -1304,7 +1304,7 @@ public class PreviewActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         // ClickGuard drops rapid repeated taps for every button here.
-        if (ClickGuard.isBlocked()) return;
+        if (ClickGuard.isDoubleClick()) return;
         int id = v.getId();
         if (id == R.id.iv_back) {
             onBackPressed();

@@ -27,7 +27,7 @@ import dw.nativemedia.ExportVideoService;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import task.BackgroundTask;
+import tasks.BackgroundTask;
 
 import textart.AssetLoader;
 import textart.ColorCatalog;

@@ -32,7 +32,7 @@ import app.fragment.GalleryFragment;
 import player.PlayerListener;
 import player.PlayerManager;
 import service.Analytics;
-import util.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;

@@ -42,7 +42,7 @@ import app.audio.AudioPlayer;
 import app.videodb.VideoEntity;
 import app.media2.AppConstants;
 import app.media2.BackgroundHelper;
-import utils.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
 import app.media2.LayoutJson;

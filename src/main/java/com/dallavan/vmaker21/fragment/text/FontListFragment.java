@@ -19,10 +19,10 @@ import java.util.concurrent.Callable;
 
 import app.ui.base.BaseFragment;
 import data.AssetLoader;
-import disposables.ColorLoadSubscription;
-import mainthread.MainScheduler;
-import reactive.AsyncSource;
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import sticker.text.TextSticker;
 
 /**
@@ -34,7 +34,7 @@ public class FontListFragment extends BaseFragment implements TextFontAdapter.On
     public RecyclerView recyclerView;
     public TextFontAdapter fontAdapter;
     public List<ListTextFont> fonts = new ArrayList<>();
-    public ColorLoadSubscription fontsDisposable;
+    public Disposable fontsDisposable;
     public int selectedFont = 0;
     public TextSticker textSticker;
     /// INFO: callback communication
@@ -68,12 +68,12 @@ public class FontListFragment extends BaseFragment implements TextFontAdapter.On
      */
     @SuppressLint("CheckResult")
     public final void loadFonts() {
-        fontsDisposable = AsyncSource.fromCallable(new Callable<List<ListTextFont>>() {
+        fontsDisposable = Observable.fromCallable(new Callable<List<ListTextFont>>() {
             @Override
             public List<ListTextFont> call() {
                 return AssetLoader.getFonts(r2());
             }
-        }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(this::onFontsLoaded);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onFontsLoaded);
     }
 
     /**

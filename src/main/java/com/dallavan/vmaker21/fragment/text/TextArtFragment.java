@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.base.BaseFragment;
 import data.AssetLoader;
 import app.ui.helper.UiHelper;
-import task.BackgroundTask;
+import tasks.BackgroundTask;
 
 import com.bs.tech.hsticker.text.CategoriesTextArt;
 import com.bs.tech.hsticker.text.ListTextArt;

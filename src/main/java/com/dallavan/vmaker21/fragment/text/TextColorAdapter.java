@@ -15,7 +15,7 @@ import f.m0;
 
 import java.util.List;
 
-import helpers.ClickGuard;
+import app.media2.ClickGuard;
 
 /**
  * Colour swatches with one selected position. When showNone is set, position 0 is a "none" entry
@@ -125,7 +125,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
         @Override
         public void onClick(View v) {
             // Clicks that ClickGuard rejects are dropped before any state changes.
-            if (ClickGuard.shouldIgnoreClick()) {
+            if (ClickGuard.isDoubleClick()) {
                 return;
             }
             int position = H();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ViewInflater;
-import util.ClickGuard;
+import app.media2.ClickGuard;
 import com.bstech.slideshow.videomaker.R;
 
 import f.m0;
@@ -54,7 +54,7 @@ public class TextFunctionAdapter extends RecyclerView.Adapter<TextFunctionAdapte
             @Override
             public void onClick(View view) {
                 // Rapid repeat taps are dropped before any state changes.
-                if (ClickGuard.isFastClick()) return;
+                if (ClickGuard.isDoubleClick()) return;
 
                 // get clicked position
                 int pos = holder.H();
