@@ -147,7 +147,7 @@ public class MusicChangeAdapter extends RecyclerView.Adapter<MusicChangeAdapter.
         if (music.isOnline()) {
             // Online thumbnails load from getThumb(), local ones from the art URI. Both use
             // 300x300 with the music drawable as a fallback.
-            ImageLoader.load(context, R.drawable.music, music.getThumb(), 300, 300, null, holder.getThumbView());
+            ImageLoader.loadCachedImageWithListener(context, R.drawable.music, music.getThumb(), 300, 300, null, holder.getThumbView());
         } else {
             Glide.with(context)
                     .w()

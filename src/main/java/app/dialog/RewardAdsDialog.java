@@ -101,18 +101,18 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
         // checked for a ThemeModel.
         if (this.model instanceof ThemeModel) {
             this.messageText.setText(R.string.watch_the_video_to_use_this_theme);
-            ImageLoader.loadResourceImage(L4(), R.drawable.iv_transition_default, ((ThemeModel) this.model).getResThumbnail(), 400, 400, this.thumbnailView);
+            ImageLoader.loadImageWithSize(L4(), R.drawable.iv_transition_default, ((ThemeModel) this.model).getResThumbnail(), 400, 400, this.thumbnailView);
         }
 
         if (this.model instanceof FrameModel) {
             FrameModel model = (FrameModel) this.model;
             messageText.setText(R.string.watch_the_video_to_use_this_frame);
             // Default frames load from storagePath, the others from thumbUrl.
-            ImageLoader.loadImage(L4(), R.drawable.theme_default, model.isDefault() ? model.storagePath : model.thumbUrl, 400, 400, null, this.thumbnailView);
+            ImageLoader.loadCachedImageWithListener(L4(), R.drawable.theme_default, model.isDefault() ? model.storagePath : model.thumbUrl, 400, 400, null, this.thumbnailView);
         } else if (this.model instanceof GridModel) {
             // The path is the fixed "/", so the image shown does not depend on which grid is
             // passed.
-            ImageLoader.loadImage(context, R.drawable.default_grid_22, "/", 400, 400, new h_2<Bitmap>() {
+            ImageLoader.loadCachedImageWithListener(context, R.drawable.default_grid_22, "/", 400, 400, new h_2<Bitmap>() {
                 @Override
                 public boolean e(Bitmap resource, Object model, p_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
                     return false;
@@ -142,7 +142,7 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
                     .o1(thumbnailView);
         } else if (this.model instanceof TemplateModel) {
             messageText.setText(R.string.watch_the_video_to_use_this_template);
-            ImageLoader.loadImage(context, R.drawable.temp_default, ((TemplateModel) this.model).getUrlThumbnail(), 300, 300, new h_2<Bitmap>() {
+            ImageLoader.loadCachedImageWithListener(context, R.drawable.temp_default, ((TemplateModel) this.model).getUrlThumbnail(), 300, 300, new h_2<Bitmap>() {
                 @Override
                 public boolean e(Bitmap resource, Object model, p_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
                     return false;

@@ -30,7 +30,7 @@ import app.media2.GlobalToast;
 import app.media2.GridItemFactory;
 import app.ui.base.BaseFragment;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 /**
  * Template grid screen. A tapped item opens the gallery once storage permission is granted. A

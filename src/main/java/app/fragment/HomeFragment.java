@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment implements
     public List<VideoModel> allVideos, displayedVideos;
     public String tag = HomeFragment.class.getSimpleName();
 
-    public rm.d_2 permissionHelper;
+    public app.permission.PermissionHelper permissionHelper;
 
     public SwipeRefreshLayout swipeRefresh;
 
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements
             emptyText.setTextColor(Color.parseColor("#c9cacf"));
         }
 
-        permissionHelper = new rm.d_2(this);
+        permissionHelper = new app.permission.PermissionHelper(this);
 
         // Above Android 10 (API 29), only read access is requested; on 10 and below, write access
         // is requested too.
@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment implements
     public void onMoreClick(VideoModel v, VideoOptionsSheet.VideoOptionsListener listener) {
         // Storage permission is checked on every tap. The options sheet opens only when it is
         // granted; otherwise a permission dialog with REQUEST_CODE_READ is shown.
-        permissionHelper.q(permissions)
+        permissionHelper.request(permissions)
                 .G5(isPermitted -> showExportDialog(v, listener, isPermitted));
     }
 
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements
     @Override
     public void onVideoClick(VideoModel video) {
         // The same permission gate as onMoreClick applies before the player is launched.
-        permissionHelper.q(permissions)
+        permissionHelper.request(permissions)
                 .G5(isPermitted -> openVideo(video, isPermitted));
     }
 
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseFragment implements
             case R.id.iv_create_project:
                 // Creating a project uses REQUEST_CODE_STORAGE for its permission dialog, unlike
                 // the read-only actions.
-                permissionHelper.q(permissions)
+                permissionHelper.request(permissions)
                         .G5(isPermitted -> createNewProject(isPermitted));
                 break;
             case R.id.tv_more_clips:

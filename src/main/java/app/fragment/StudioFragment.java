@@ -47,7 +47,7 @@ import app.ads2.BannerAd;
 import app.videodb.VideoEntity;
 import app.videodb.VideoViewModel;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 

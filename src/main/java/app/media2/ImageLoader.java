@@ -20,18 +20,18 @@ public class ImageLoader{
      * The two option sets differ only in their disk cache strategy. Which one applies is decided
      * per call.
      */
-    public static final RequestOptions cachedOptions = new RequestOptions().d().diskCacheStrategy(DiskCacheStrategy.c);
-    public static final RequestOptions uncachedOptions = new RequestOptions().d().diskCacheStrategy(DiskCacheStrategy.b);
+    public static final RequestOptions cachedOptions = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA);
+    public static final RequestOptions uncachedOptions = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE);
 
     /**
      * Has no size override, so the size comes from the target view.
      */
     public static void loadImage(Context context, int imgError, String imgURL, ImageView imgImage) {
         Glide.with(context)
-                .z()
-                .x(imgError)
+                .asDrawable()
+                .error(imgError)
                 .load(imgURL)
-                .d()
+                .centerCrop()
                 .apply(cachedOptions)
                 .into(imgImage);
     }
@@ -41,22 +41,22 @@ public class ImageLoader{
      */
     public static void loadImageWithSize(Context context, int imgError, String imgURL, int width, int height, ImageView imgImage) {
         Glide.with(context)
-                .z()
-                .x(imgError)
+                .asDrawable()
+                .error(imgError)
                 .load(imgURL)
                 .override(width, height)
-                .d()
+                .centerCrop()
                 .apply(cachedOptions)
                 .into(imgImage);
     }
 
     /**
-     * Same as loadImageWithSize except that the d() step is left out.
+     * Same as loadImageWithSize except that the centerCrop() step is left out.
      */
     public static void loadImageWithSizeNoFade(Context context, int imgError, String imgURL, int width, int height, ImageView imgImage) {
         Glide.with(context)
-                .z()
-                .x(imgError)
+                .asDrawable()
+                .error(imgError)
                 .load(imgURL)
                 .override(width, height)
                 .apply(cachedOptions)
@@ -68,7 +68,7 @@ public class ImageLoader{
      */
     public static void loadThumbnail(Context context, String urlThumbnail, ImageView imgImage) {
         Glide.with(context)
-                .z()
+                .asDrawable()
                 .load(urlThumbnail)
                 .apply(cachedOptions)
                 .into(imgImage);
@@ -81,18 +81,18 @@ public class ImageLoader{
     public static void loadImageWithListener(Context context, int imgError, String string, int width, int height, RequestListener<Bitmap> requestListener, ImageView imgImage, boolean isCached, boolean isCustomSize) {
         if (isCustomSize) {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .override(width, height)
-                    .x(imgError)
-                    .W0(requestListener)
+                    .error(imgError)
+                    .listener(requestListener)
                     .load(string)
                     .apply(isCached ? cachedOptions : uncachedOptions)
                     .into(imgImage);
         } else {
             Glide.with(context)
-                    .w()
-                    .x(imgError)
-                    .W0(requestListener)
+                    .asBitmap()
+                    .error(imgError)
+                    .listener(requestListener)
                     .load(string)
                     .apply(isCached ? cachedOptions : uncachedOptions)
                     .into(imgImage);
@@ -100,27 +100,27 @@ public class ImageLoader{
     }
 
     /**
-     * Same as loadImageWithListener, with RequestOptions.v1(3000) added as the last apply step.
+     * Same as loadImageWithListener, with RequestOptions.timeoutOf(3000) added as the last apply step.
      */
     public static void loadImageWithListenerTimeout(Context context, int imgError, String string, int width, int height, RequestListener<Bitmap> requestListener, ImageView imgImage, boolean isCached, boolean isCustomSize) {
         if (isCustomSize) {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .override(width, height)
-                    .x(imgError)
-                    .W0(requestListener)
+                    .error(imgError)
+                    .listener(requestListener)
                     .load(string)
                     .apply(isCached ? cachedOptions : uncachedOptions)
-                    .apply(RequestOptions.v1(3000))
+                    .apply(RequestOptions.timeoutOf(3000))
                     .into(imgImage);
         } else {
             Glide.with(context)
-                    .w()
-                    .x(imgError)
-                    .W0(requestListener)
+                    .asBitmap()
+                    .error(imgError)
+                    .listener(requestListener)
                     .load(string)
                     .apply(isCached ? cachedOptions : uncachedOptions)
-                    .apply(RequestOptions.v1(3000))
+                    .apply(RequestOptions.timeoutOf(3000))
                     .into(imgImage);
         }
 
