@@ -13,7 +13,7 @@ import com.dallavan.vmaker21.custom.view.collage.view.CollageView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import utils.PathUtils;
+import svg.PathUtils;
 
 /**
  * A list of collage items that also tracks the selected and touched item. An index of -1 means no

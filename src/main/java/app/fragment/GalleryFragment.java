@@ -72,7 +72,7 @@ import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import svg.SvgParser;
+import svg.PathUtils;
 
 import touch.DragCallback;
 
@@ -266,7 +266,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
      */
     public static SVGItem loadSvgFromAssets(Context context, String fileName) throws IOException, XmlPullParserException {
         InputStream inputStream = context.getAssets().open(fileName);
-        SVGItem svgItem = SvgParser.parse(inputStream);
+        SVGItem svgItem = PathUtils.parseSvg(inputStream);
         inputStream.close();
         return svgItem;
     }

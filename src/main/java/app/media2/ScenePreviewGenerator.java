@@ -23,16 +23,16 @@ import java.util.concurrent.Callable;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import sm.b0_2;
-import sm.i0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
 import svg.PathUtils;
 
-import vm.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import vn.b_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import xm.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Runs a chain over sceneModes, one scene at a time: applyCurrentScene loads the frame and the
@@ -98,15 +98,15 @@ public class ScenePreviewGenerator implements SelectionCallback {
                 bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
             }
             final Bitmap finalBitmap = bitmap;
-            b0_2.M2(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     saveBitmapToFile(finalBitmap, outputPath);
                     return true;
                 }
-            }).L5(b_2.d()).d4(a_2.c()).c(new i0_2<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                 @Override
-                public void b() {
+                public void onComplete() {
                     // The callable returns true even when saveBitmapToFile fails, so this sets the
                     // thumbnail path whether or not the file was written.
                     sceneMode.setPathThumbnail(outputPath);
@@ -117,17 +117,17 @@ public class ScenePreviewGenerator implements SelectionCallback {
                 }
 
                 @Override
-                public void e(Throwable th) {
+                public void onError(Throwable th) {
 
                 }
 
                 @Override
-                public void h(c_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 
                 @Override
-                public void m(Boolean value) {
+                public void onNext(Boolean value) {
 
                 }
             });
@@ -190,8 +190,8 @@ public class ScenePreviewGenerator implements SelectionCallback {
      * Static version that loads a scene's frame and media into the view and then calls
      * doneCallback. It does not start the preview chain.
      */
-    public static void applySceneLayout(final CollageView collageView, final SceneMode sceneMode, final Context context, final EditSceneActivity.DoneCallback doneCallback) {
-        b0_2.M2(new Callable<SVGItem>() {
+    public static void applySceneLayout(final CollageView collageView, final SceneMode sceneMode, final Context context, final EditSceneActivity.Callback doneCallback) {
+        Observable.fromCallable(new Callable<SVGItem>() {
             @Override
             public SVGItem call() throws Exception {
                 SVGItem svgItem = null;
@@ -206,9 +206,9 @@ public class ScenePreviewGenerator implements SelectionCallback {
                 }
                 return svgItem;
             }
-        }).L5(b_2.d()).d4(a_2.c()).c(new i0_2<SVGItem>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SVGItem>() {
             @Override
-            public void m(SVGItem value) {
+            public void onNext(SVGItem value) {
                 collageView.setChangedLayout(value);
                 // The layout is only refreshed while the view is shown. Otherwise only the changed
                 // layout is stored.
@@ -218,7 +218,7 @@ public class ScenePreviewGenerator implements SelectionCallback {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 ArrayList<Integer> indexes = new ArrayList<>();
                 ArrayList<String> paths = new ArrayList<>();
                 int size = sceneMode.getMediaModels().size();
@@ -245,12 +245,12 @@ public class ScenePreviewGenerator implements SelectionCallback {
             }
 
             @Override
-            public void e(Throwable th) {
+            public void onError(Throwable th) {
 
             }
 
             @Override
-            public void h(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -261,7 +261,7 @@ public class ScenePreviewGenerator implements SelectionCallback {
      * this makes onLoaded run on this object again.
      */
     public void applyCurrentScene() {
-        b0_2.M2(new Callable<SVGItem>() {
+        Observable.fromCallable(new Callable<SVGItem>() {
             @Override
             public SVGItem call() throws Exception {
                 SVGItem svgItem = null;
@@ -272,9 +272,9 @@ public class ScenePreviewGenerator implements SelectionCallback {
                 }
                 return svgItem;
             }
-        }).L5(b_2.d()).d4(a_2.c()).c(new i0_2<SVGItem>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SVGItem>() {
             @Override
-            public void m(SVGItem value) {
+            public void onNext(SVGItem value) {
                 collageView.setChangedLayout(value);
                 if (collageView.isShown()) {
                     collageView.refreshLayout();
@@ -282,7 +282,7 @@ public class ScenePreviewGenerator implements SelectionCallback {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 // Once sceneIndex has passed the last scene, no media are loaded, so the chain
                 // stops here.
                 if (sceneIndex >= sceneModes.size()) {
@@ -293,12 +293,12 @@ public class ScenePreviewGenerator implements SelectionCallback {
             }
 
             @Override
-            public void e(Throwable th) {
+            public void onError(Throwable th) {
 
             }
 
             @Override
-            public void h(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -327,7 +327,7 @@ public class ScenePreviewGenerator implements SelectionCallback {
      * Same slot mapping as applyMediaToCollage, but it ends in doneCallback instead of continuing
      * the preview chain.
      */
-    public void applyMediaWithCallback(List<MediaModel> models, CollageView collageView, final EditSceneActivity.DoneCallback doneCallback) {
+    public void applyMediaWithCallback(List<MediaModel> models, CollageView collageView, final EditSceneActivity.Callback doneCallback) {
         ArrayList<Integer> indexes = new ArrayList<>();
         ArrayList<String> paths = new ArrayList<>();
         int size = models.size();
@@ -385,10 +385,10 @@ public class ScenePreviewGenerator implements SelectionCallback {
             final Bitmap toSave = finalBitmap;
             // saveBitmap reads the outputPath field when it runs, not a captured copy, so the
             // field must not change before then.
-            b0_2.M2(() -> saveBitmap(toSave)).L5(b_2.d()).d4(a_2.c()).c(new i0_2<Boolean>() {
+            Observable.fromCallable(() -> saveBitmap(toSave)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
                 @Override
-                public void b() {
+                public void onComplete() {
                     // Late callbacks after the last scene add no path and do not move sceneIndex.
                     if (sceneIndex >= sceneModes.size()) {
                         return;
@@ -421,17 +421,17 @@ public class ScenePreviewGenerator implements SelectionCallback {
                 }
 
                 @Override
-                public void e(Throwable th) {
+                public void onError(Throwable th) {
 
                 }
 
                 @Override
-                public void h(c_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 
                 @Override
-                public void m(Boolean value) {
+                public void onNext(Boolean value) {
 
                 }
             });
