@@ -10,6 +10,13 @@ import com.dallavan.vmaker21.model.SceneMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dallavan.vmaker21.custom.view.collage.view.svg.SVGItem;
+
+import java.io.InputStream;
+
+import svg.PathUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,5 +81,18 @@ public class SceneLayoutsTest {
             }
         }
         assertEquals(7, slot);
+    }
+
+    @Test
+    public void everyGridFrameHasOneCellPerPhoto() throws Exception {
+        for (int type = SceneLayouts.TYPE_1X1; type <= SceneLayouts.TYPE_2X2; type++) {
+            SceneMode scene = SceneLayouts.getSceneByType(type);
+            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(scene.getPathFrame())) {
+                SVGItem item = PathUtils.parseSvg(in);
+                assertEquals(scene.getName(), scene.getCountPhotos(), item.pathData.size());
+                assertEquals(scene.getCountPhotos(), item.paths.size());
+                assertEquals(100f, item.viewportWidth, 0f);
+            }
+        }
     }
 }
