@@ -20,7 +20,7 @@ import com.bstech.slideshow.videomaker.R;
 
 import app.ui.BaseFragment;
 import app.edit.model.EditState;
-import app.imageedit.FeatureGate;
+import app.media2.ClickGuard;
 import math.FilterMath;
 import adjust.BrightnessFilter;
 import adjust.ContrastFilter;
@@ -202,7 +202,7 @@ public class AdjustFragment extends BaseFragment {
                 // Cleared only after applyProgress has stored the new value, so a reset cannot
                 // slip in between the drag and the update.
                 busy.set(false);
-                FeatureGate.isBlocked();
+                ClickGuard.isDoubleClick();
             }
 
             @Override
@@ -292,7 +292,7 @@ public class AdjustFragment extends BaseFragment {
 
         // The gate is checked before the busy flag and the default test, so a blocked gate ignores
         // every reset.
-        if (FeatureGate.isBlocked()){
+        if (ClickGuard.isDoubleClick()){
             return;
         }
 

@@ -21,7 +21,7 @@ import app.ui.BaseFragment;
 import app.textsticker.TextSticker;
 import app.imageedit.KeyboardUtils;
 import app.imageedit.StringUtils;
-import app.imageedit.ToastUtils;
+import app.media2.GlobalToast;
 
 import java.util.Locale;
 
@@ -85,8 +85,8 @@ public class TextInputFragment extends BaseFragment
         // The previous toast is cancelled first so repeated taps on an empty field do not queue
         // toasts.
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.cancel();
-            ToastUtils.show(
+            GlobalToast.cancelCurrent();
+            GlobalToast.showResText(
                     activity,
                     R.string.empty_text
             );

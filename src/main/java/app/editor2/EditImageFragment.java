@@ -41,11 +41,10 @@ import app.imageedit.BackgroundExecutor;
 import app.imageedit.BitmapLoader;
 import app.imageedit.BitmapUtils;
 import app.imageedit.ControlItem;
-import app.imageedit.FeatureGate;
 import app.imageedit.FilterApplyTask;
 import app.imageedit.StorageUtils;
 import app.imageedit.StringUtils;
-import app.imageedit.ToastUtils;
+import app.media2.GlobalToast;
 import app.imageedit.UriFileUtils;
 import app.loading.ExitConfirmDialog;
 import app.loading.LoadingDialog;
@@ -293,8 +292,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void e(@wm.f_2 Throwable e) {
                         if (saveTask != null && saveTask.g()) saveTask.dispose();
-                        ToastUtils.cancel();
-                        ToastUtils.showMessage(activity, V2(R.string.error_photo));
+                        GlobalToast.cancelCurrent();
+                        GlobalToast.showText(activity, V2(R.string.error_photo));
                     }
                 });
     }
@@ -366,7 +365,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void saveImage() {
-        if (FeatureGate.isLocked()) return;
+        if (ClickGuard.isDoubleClick()) return;
         final LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.V5(I2(), LoadingDialog.class.getName());
         getLoadingDialog().run(this::saveBitmapToFile, new BackgroundExecutor.Callback<String>() {
@@ -376,8 +375,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 // is checked, so it closes on both outcomes.
                 if (loadingDialog.k3()) loadingDialog.F5();
                 if (StringUtils.isEmpty(filepath)) {
-                    ToastUtils.cancel();
-                    ToastUtils.showMessageRes(activity, R.string.save_image_failed);
+                    GlobalToast.cancelCurrent();
+                    GlobalToast.showResText(activity, R.string.save_image_failed);
                 } else {
                     File f = new File(filepath);
                     // The saved file's path is set on a copy of mediaModel, and that copy is what
@@ -473,7 +472,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void handleBackPressed() {
-        if (FeatureGate.isLocked()) return;
+        if (ClickGuard.isDoubleClick()) return;
         // Each back press closes only the first open layer found, checked in this order: sticker
         // panel, text style panel or toolbar in the normal container, toolbar in the small
         // container, then the full-size crop/filter/text-input editors. The exit confirmation

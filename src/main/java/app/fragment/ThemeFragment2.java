@@ -23,7 +23,7 @@ import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
-import app.media2.PauseHandler;
+import app.media2.PausableHandler;
 import app.media2.ThemeManager;
 import app.ui.base.BaseFragment;
 import adapters.ThemeAdapter;
@@ -51,7 +51,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public ThemeMessageHandler messageHandler = new ThemeMessageHandler();
     public HashMap<Message, ThemeModel> pendingMessages = new HashMap<>();
 
-    public class ThemeMessageHandler extends PauseHandler {
+    public class ThemeMessageHandler extends PausableHandler {
         /**
          * startDownload passes 1, 12 and 100 as literals. Changing ARG_START, DOWNLOAD_ARG or
          * DELAY_MS here does not change what is sent.

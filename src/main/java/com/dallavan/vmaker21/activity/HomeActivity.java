@@ -71,7 +71,7 @@ import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;
 import app.media2.MusicLoader;
 import app.media2.PrefsHelper;
-import util.StorageUtils;
+import app.media2.StorageUtils;
 
 import app.videodb.VideoViewModel;
 

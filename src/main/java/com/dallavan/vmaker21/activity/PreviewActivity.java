@@ -87,9 +87,9 @@ import app.media2.PrefsHelper;
 import utils.RevealAnimationHelper;
 import app.media2.SceneLayouts;
 import app.media2.ScenePreviewGenerator;
-import utils.StorageUtils;
+import app.media2.StorageUtils;
 import app.media2.ThemeManager;
-import utils.TimeFormatter;
+import app.media2.TimeFormatter;
 
 import dw.nativemedia.DWGLSurfaceView;
 import dw.nativemedia.DWNativeMediaMuxer;

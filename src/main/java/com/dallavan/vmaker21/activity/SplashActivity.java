@@ -33,7 +33,7 @@ import textart.AssetLoader;
 import textart.ColorCatalog;
 
 import app.media2.AlarmScheduler;
-import util.CacheCleaner;
+import utils.CacheCleaner;
 import app.media2.GalleryLoader;
 import app.media2.MediaShareUtil;
 import app.media2.MusicLoader2;
@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initLibraries() {
         ScenePreviewGenerator.clearPreviewCache(this);
-        CacheCleaner.clearCache(this);
+        CacheCleaner.clear(this);
         ThemeManager.deleteTempFiles(this);
         ThemeManager.clearTempCache(this);
         VideoRepository.deleteTempFiles(this);

@@ -28,7 +28,7 @@ import service.Analytics;
 import service.AppConfig;
 import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;
-import util.TimeFormatter;
+import app.media2.TimeFormatter;
 
 import fd.h0_2;
 

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.imageedit.BackgroundExecutor;
 import app.imageedit.BitmapUtils;
-import app.imageedit.TimeFormatter;
+import app.util.TimeFormatter;
 import com.bstech.slideshow.videomaker.R;
 import androidx.core.content.ContextCompat;
 import res.Styleables;
