@@ -50,7 +50,7 @@ public class StickerFragment extends BaseFragment {
             // same list at creation.
             selectedStickers.clear();
             // Sticker sets are looked up by a one-based index, so title position 0 reads set 1.
-            selectedStickers.addAll(EffectDataProvider.getStickerPaths(position + 1));
+            selectedStickers.addAll(EffectDataProvider.getStickersForGroup(position + 1));
             // A newly chosen set starts at the top of the grid.
             stickerGrid.scrollToPosition(0);
             if (stickerAdapter != null) {
@@ -127,7 +127,7 @@ public class StickerFragment extends BaseFragment {
                 stickers.clear();
                 stickers.addAll(data);
                 titles.clear();
-                titles.addAll(EffectDataProvider.getStickerTitles());
+                titles.addAll(EffectDataProvider.getStickerGroupNames());
                 if (titleAdapter != null) {
                     titleAdapter.notifyDataSetChanged();
                 }
