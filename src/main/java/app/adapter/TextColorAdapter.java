@@ -17,7 +17,7 @@ import com.bstech.slideshow.videomaker.R;
 
 import f.m0;
 
-import util.GradientHelper;
+import app.gradient.GradientHelper;
 
 import java.util.List;
 

@@ -36,7 +36,7 @@ import app.annotation.NonNull;
 
 import app.media.MediaProcessingException;
 
-import app.util.WaveformUtils;
+import app.waveform.WaveformUtils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;

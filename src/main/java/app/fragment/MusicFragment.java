@@ -183,7 +183,7 @@ public class MusicFragment extends BaseFragment implements
         if (!seekBar.isEnabled())
             seekBar.setEnabled(true);
         waveformData = result;
-        seekBar.setSample(WaveformUtils.toIntArray(waveformData.b()));
+        seekBar.setSample(WaveformUtils.toSampleArray(waveformData.b()));
         seekBar.setDurationInMilis(waveformData.g(com.btech.amplituda.c_2.a_2.MILLIS));
         // Positions are turned into fractions clamped to the range 0 to 1. For example, start
         // 30000 of 120000 gives 0.25.

@@ -31,7 +31,7 @@ import f.m0;
 import f.o0_2;
 import f.q_2;
 
-import helper.GradientHelper;
+import app.gradient.GradientHelper;
 import helper.ResourceHelper;
 
 public class TextSticker extends BaseSticker {
