@@ -38,7 +38,7 @@ import app.editor.TextStickerFragment;
 import app.editor.TextStickerToolbarFragment;
 import app.gradient.GradientHelper;
 import app.imageedit.BackgroundExecutor;
-import app.imageedit.BitmapLoader;
+import app.media2.BitmapLoader;
 import app.imageedit.BitmapUtils;
 import app.imageedit.ControlItem;
 import app.imageedit.FilterApplyTask;

@@ -106,7 +106,7 @@ public class FilterApplyTask {
                         // index.
                         if (FilterApplyTask.this.disposable != null)
                             FilterApplyTask.this.disposable.dispose();
-                        BitmapUtils.recycleBitmap(FilterApplyTask.this.result);
+                        BitmapUtils.recycle(FilterApplyTask.this.result);
                         if (FilterApplyTask.this.listener != null)
                             FilterApplyTask.this.listener.onResult(null, FilterApplyTask.this.index);
                     }

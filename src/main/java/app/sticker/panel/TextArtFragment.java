@@ -22,7 +22,7 @@ import app.adapter.TextArtAdapter;
 import app.textsticker.TextSticker;
 import app.ui.BaseFragment;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bs.tech.hsticker2.text.CategoriesTextArt;
 import com.bs.tech.hsticker2.text.ListTextArt;
@@ -115,7 +115,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
      * check and the return is then still caught.
      */
     public final void registerDataReceiver() {
-        LocalBroadcaster.getInstance(activity).registerReceiver(dataReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(dataReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
         // Categories are applied here only once loading has finished; otherwise the receiver retries later
         if (StickerDataManager.getInstance().isLoading()) {
             return;

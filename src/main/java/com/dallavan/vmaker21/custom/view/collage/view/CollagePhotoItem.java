@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import collage.BitmapUtils;
+import app.imageedit.BitmapUtils;
 import collage.CollageItem;
 
 /**
