@@ -161,7 +161,7 @@ public class MusicChangeAdapter extends RecyclerView.Adapter<MusicChangeAdapter.
         if (music.isOnline()) {
             String titleOff = music.getTitle();
             String titleLan = music.getLocalized();
-            String title = ResourceUtil.getLocalizedText(context, titleLan, titleOff);
+            String title = ResourceUtil.getStringResource(context, titleLan, titleOff);
             holder.getTitleView().setText(title);
         } else {
             holder.getTitleView().setText(music.getTitle());

@@ -362,7 +362,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("background_type", "type_" + backgroundModel.getMode());
+        bundle.putString("background_type", "type_" + backgroundModel.getBackgroundMode());
         Analytics.logEvent("vmaker_on_background", bundle);
     }
 

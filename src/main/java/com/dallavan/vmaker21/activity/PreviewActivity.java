@@ -301,10 +301,10 @@ public class PreviewActivity extends BaseActivity
 
             for (SceneMode scene : scenes) {
                 tempDuration += scene.getDuration();
-                for (MediaModel mediaModel : scene.getMediaList()) {
-                    mediaModel.setImagePosition(imagePosition++);
-                    mediaModel.setGroupPosition(groupPosition);
-                    if (transitionIndexAll != -1) mediaModel.setTransitionIndex(transitionIndexAll);
+                for (MediaModel mediaModel : scene.getMediaModels()) {
+                    mediaModel.setImgIndx(imagePosition++);
+                    mediaModel.setSceneIndex(groupPosition);
+                    if (transitionIndexAll != -1) mediaModel.setTransitionIndx(transitionIndexAll);
 
                     mediaModels.add(mediaModel);
                 }
@@ -684,7 +684,7 @@ public class PreviewActivity extends BaseActivity
     public void onPreviewSaved(String preview, int positionScene) {
         Fragment fragment = getFragmentAt(PreviewPagerAdapter.SCENE_MENU);
         if (fragment instanceof SceneFragment) {
-            scenes.get(positionScene).setPreviewPath(preview);
+            scenes.get(positionScene).setPathThumbnail(preview);
             ((SceneFragment) fragment).refreshThumbnails();
         }
     }
@@ -709,7 +709,7 @@ public class PreviewActivity extends BaseActivity
             // Thumbnail paths are matched to scenes by index. The list must not be longer than
             // scenes.
             for (int i = 0; i < pathsThumbnail.size(); i++) {
-                scenes.get(i).setPreviewPath(pathsThumbnail.get(i));
+                scenes.get(i).setPathThumbnail(pathsThumbnail.get(i));
             }
             ((SceneFragment) fragment).refreshThumbnails();
         }
@@ -807,8 +807,8 @@ public class PreviewActivity extends BaseActivity
 
         int imagePosition = 0;
         for (SceneMode scene : scenes) {
-            for (MediaModel m : scene.getMediaList()) {
-                m.setImagePosition(imagePosition++);
+            for (MediaModel m : scene.getMediaModels()) {
+                m.setImgIndx(imagePosition++);
                 mediaModels.add(m);
             }
         }
@@ -823,8 +823,8 @@ public class PreviewActivity extends BaseActivity
         this.stickerModels = stickerModels;
         long cur = totalDuration;
         for (StickerModel stickerModel : stickerModels) {
-            if (stickerModel.getStartTime() < cur) {
-                cur = stickerModel.getStartTime();
+            if (stickerModel.getStartSecond() < cur) {
+                cur = stickerModel.getStartSecond();
             }
         }
         float curPercent = (cur) * 1.0f / totalDuration;
@@ -891,7 +891,7 @@ public class PreviewActivity extends BaseActivity
                 blurredBitmap.recycle();
             }
 
-            blurRadius = backgroundModel1.getBlurRadius();
+            blurRadius = backgroundModel1.getBlur();
             // -1 in the model means no radius was chosen, so DEFAULT_BLUR (8) is used.
             if (blurRadius == -1) {
                 blurRadius = DEFAULT_BLUR;
@@ -957,7 +957,7 @@ public class PreviewActivity extends BaseActivity
                 }
             });
         } else if (backgroundModel1.getEditMode() == BackgroundModel.EditMode.FINISH.value) {
-            backgroundModel1.setBlurRadius(blurRadius);
+            backgroundModel1.setBlur(blurRadius);
             backgroundModel1.setEditMode(BackgroundModel.EditMode.SELECTED.value);
 
             String path = StorageUtils.getBgBlurFile("blur_" + System.currentTimeMillis() + ".jpg", getApplicationContext());
@@ -1070,8 +1070,8 @@ public class PreviewActivity extends BaseActivity
 
         int imagePosition = 0;
         for (SceneMode scene : scenes) {
-            for (MediaModel mediaModel : scene.getMediaList()) {
-                mediaModel.setImagePosition(imagePosition++);
+            for (MediaModel mediaModel : scene.getMediaModels()) {
+                mediaModel.setImgIndx(imagePosition++);
                 mediaModels.add(mediaModel);
             }
         }
@@ -1089,8 +1089,8 @@ public class PreviewActivity extends BaseActivity
 
         playerPrepared = new AtomicBoolean(false);
         audioPlayer = new AudioPlayer(getApplicationContext());
-        audioPlayer.setOnPreparedListener(this);
-        audioPlayer.setOnCompletionListener(mediaPlayer -> restartAudio());
+        audioPlayer.setPreparedListener(this);
+        audioPlayer.setCompletionListener(mediaPlayer -> restartAudio());
 
         audioPlayer.load(StorageUtils.getDefaultAudioPath(PreviewActivity.this));
         audioPlayer.setStartPosMs(0);
@@ -1521,7 +1521,7 @@ public class PreviewActivity extends BaseActivity
         int numScenes = scenes.size();
         for (int i = 0; i < windowDefs.size(); i++) {
             if (i < numScenes) {
-                windowDefs.get(i).setPreviewPath(scenes.get(i).getPreviewPath());
+                windowDefs.get(i).setPathThumbnail(scenes.get(i).getPathThumbnail());
             }
         }
 
@@ -1803,8 +1803,8 @@ public class PreviewActivity extends BaseActivity
         int imagePosition = 0;
         for (SceneMode scene : scenes) {
             scene.getDuration();
-            for (MediaModel m : scene.getMediaList()) {
-                m.setImagePosition(imagePosition++);
+            for (MediaModel m : scene.getMediaModels()) {
+                m.setImgIndx(imagePosition++);
                 mediaModels.add(m);
             }
         }
@@ -1852,8 +1852,8 @@ public class PreviewActivity extends BaseActivity
         this.stickerModels = stickerModels;
         long cur = totalDuration;
         for (StickerModel stickerModel : stickerModels) {
-            if (stickerModel.getStartTime() < cur) {
-                cur = stickerModel.getStartTime();
+            if (stickerModel.getStartSecond() < cur) {
+                cur = stickerModel.getStartSecond();
             }
         }
         float curPercent = (cur) * 1.0f / totalDuration;
