@@ -38,7 +38,7 @@ import com.bstech.slideshow.videomaker.R;
 import adapters.GalleryAdapter;
 import adapters.SelectedPictureAdapter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import annotation.Nullable;
 

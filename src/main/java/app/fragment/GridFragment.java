@@ -19,7 +19,7 @@ import java.util.List;
 
 import adapters.GridAdapter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.ads.AdLoader2;
 import app.ads2.AdManager;

@@ -47,8 +47,8 @@ import app.player.PlayerLauncher;
 
 import app.decoration.GridSpacingDecoration;
 
-import app.config.Analytics;
-import app.config.AppConfig;
+import app.analytics.Analytics;
+import config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements
         videoRecycler.n(new GridSpacingDecoration(3, spacing, false));
         VideoViewModel viewModel = g0_2.f(J4(), null).a(VideoViewModel.class);
 
-        viewModel.getVideos().j(d3(), this::onVideosLoaded);
+        viewModel.getLiveVideos().j(d3(), this::onVideosLoaded);
 
         versionText.setText(getAppVersionName());
         DialogUtils.prepare(J4());

@@ -147,7 +147,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
         // Every emission from the activity-scoped view model replaces the whole list, so database
         // changes show up without a manual reload.
-        ViewModelProviders.of(J4(), null).get(VideoViewModel.class).getVideos().j(d3(), videos -> {
+        ViewModelProviders.of(J4(), null).get(VideoViewModel.class).getLiveVideos().j(d3(), videos -> {
             onVideosLoaded(videos);
         });
         if (!MyApplication.isPurchased) {

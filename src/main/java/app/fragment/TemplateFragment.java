@@ -32,7 +32,7 @@ import app.ads.AdLoader2;
 import app.ads2.AdManager;
 import app.ads2.BaseAd;
 import app.analytics.Analytics;
-import app.analytics.AppConfig;
+import config.AppConfig;
 import app.decoration.GridSpacingDecoration;
 import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
@@ -234,7 +234,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         // selectedTemplate must be non-null here. onTemplateClick sets it before any download can
         // start.
         params.putString("template_name", selectedTemplate.getMovName());
-        Analytics.logEventWithBundle("template_download_error", params);
+        Analytics.logEvent("template_download_error", params);
     }
 
     /**
@@ -296,7 +296,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         // Payload update, so only this cell rebinds. indexOf gives -1 if the template is not in
         // the list.
         templateAdapter.X(templates.indexOf(selectedTemplate), "dw.key.payload.template");
-        Analytics.logEventWithBundle("template_download_completed", params);
+        Analytics.logEvent("template_download_completed", params);
         // After 110 ms the gate is reset and the click is replayed. The file now exists, so the
         // replay opens the editor, passing through the permission check again.
         new Handler().postDelayed(this::resetStateAndRetry, 110L);
@@ -487,7 +487,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         handler.sendMessageDelayed(msg, DownloadHandler.DELAY_MS);
         Bundle params = new Bundle();
         params.putString("template_name", selectedTemplate.getMovName());
-        Analytics.logEventWithBundle("template_download_clicked", params);
+        Analytics.logEvent("template_download_clicked", params);
     }
 
     public final void handleTemplateClick(TemplateModel template) {

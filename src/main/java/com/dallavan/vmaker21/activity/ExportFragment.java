@@ -67,7 +67,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import y6.Analytics;
+import app.analytics.Analytics;
 
 public class ExportFragment extends BaseFragment implements View.OnClickListener, DWNativeMediaMuxer.IDWNativeCallback {
     public static final int EXPORT_TYPE_HOME = 1;

@@ -34,7 +34,7 @@ import com.dallavan.vmaker21.model.VideoModel;
 import com.dallavan.vmaker21.utils.FrameHolder;
 import com.bstech.slideshow.videomaker.R;
 
-import config.Analytics;
+import app.analytics.Analytics;
 import config.AppConfig;
 
 import app.dialog.RateDialog;

@@ -72,8 +72,8 @@ import app.fragment.StickerFragment;
 import app.fragment.ThemeFragment;
 import app.fragment.ThemeFragment2;
 import textinput.InputTextFragment;
-import tracking.Analytics;
-import tracking.AppConfig;
+import app.analytics.Analytics;
+import config.AppConfig;
 import app.media2.AppConstants;
 import app.media2.BackgroundHelper;
 import utils.CacheCleaner;
@@ -1406,7 +1406,7 @@ public class PreviewActivity extends BaseActivity
                     showQualityDialog();
                 });
 
-                Analytics.logSimpleEvent("vmaker_on_saveclicked");
+                Analytics.logEvent("vmaker_on_saveclicked");
 
             } else {
                 exportWithQuality(AppConstants.ExportResolution.HIGH720);

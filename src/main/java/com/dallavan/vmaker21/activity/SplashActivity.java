@@ -19,7 +19,7 @@ import com.dallavan.vmaker21.model.MusicModel;
 import com.dallavan.vmaker21.utils.FrameHolder;
 import com.bstech.slideshow.videomaker.R;
 
-import config.Analytics;
+import app.analytics.Analytics;
 import config.AppConfig;
 
 import dw.nativemedia.ExportVideoService;

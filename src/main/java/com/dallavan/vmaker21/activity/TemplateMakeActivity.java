@@ -31,7 +31,7 @@ import app.dialog.VideoInfoDialog;
 import app.fragment.GalleryFragment;
 import player.PlayerListener;
 import player.PlayerManager;
-import service.Analytics;
+import app.analytics.Analytics;
 import app.media2.ClickGuard;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;

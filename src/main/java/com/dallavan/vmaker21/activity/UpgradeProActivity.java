@@ -24,8 +24,8 @@ import app.fragment.PremiumUpgradeFragment;
 import app.fragment.UpgradePlanFragment;
 import player.PlayerListener;
 import player.PlayerManager;
-import service.Analytics;
-import service.AppConfig;
+import app.analytics.Analytics;
+import config.AppConfig;
 import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;
 import app.media2.TimeFormatter;
@@ -207,7 +207,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
         updateVipUi(true);
         EventBus.getDefault().post("in_app_purchased");
         setResult(RESULT_OK, new Intent());
-        Analytics.logEventName("vmaker_purchased");
+        Analytics.logEvent("vmaker_purchased");
         AdManager.disableAds(this);
         AdCache.getInstance().clear();
     }

@@ -73,7 +73,7 @@ import vn.b_2;
 
 import xm.c_2;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 
 public class VideoMakeActivity extends BaseActivity
         implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitDialogFragment.ExitEditVideoListener {
