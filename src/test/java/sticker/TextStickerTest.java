@@ -1,0 +1,109 @@
+package sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.bs.tech.hsticker2.BaseSticker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+import data.ColorCatalog;
+import sticker.text.TextSticker;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextStickerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private TextSticker styledSticker() {
+        TextSticker sticker = new TextSticker(context, 720, "Hello");
+        sticker.startTime = 0;
+        sticker.endTime = 5_000_000L;
+        sticker.setFont("text/font/DejaVuSerif.ttf", true);
+        sticker.setTextGradient(ColorCatalog.parseColorItem(Arrays.asList("#FF0000", "#FF0000"), 6), -1);
+        sticker.setBorderGradient(ColorCatalog.parseColorItem(Arrays.asList("#0000FF"), 0), -1);
+        sticker.setBorderWidth(4);
+        sticker.setShadowGradient(ColorCatalog.parseColorItem(Arrays.asList("#00FF00", "#000000"), 0), -1);
+        sticker.setShadowX(4);
+        sticker.setShadowY(4);
+        sticker.setShadowRadius(3);
+        sticker.rebuildLayout();
+        return sticker;
+    }
+
+    /** Draws on a canvas twice the sticker's size; returns {pixels inside its bounds, outside, red inside}. */
+    private static int[] paint(BaseSticker sticker) {
+        int w = sticker.getWidth2(), h = sticker.getHeight2();
+        Bitmap bitmap = Bitmap.createBitmap(w * 2, h * 2, Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(bitmap));
+        int inside = 0, outside = 0, red = 0;
+        for (int y = 0; y < h * 2; y++) {
+            for (int x = 0; x < w * 2; x++) {
+                int c = bitmap.getPixel(x, y);
+                if (Color.alpha(c) == 0) continue;
+                if (x < w && y < h) {
+                    inside++;
+                    if (Color.red(c) > 200 && Color.green(c) < 80 && Color.blue(c) < 80) red++;
+                } else {
+                    outside++;
+                }
+            }
+        }
+        return new int[]{inside, outside, red};
+    }
+
+    @Test
+    public void styledTextDrawsInsideItsBoundsAndTheCloneKeepsThem() {
+        TextSticker sticker = styledSticker();
+        assertTrue(sticker.getWidth2() > 0 && sticker.getHeight2() > 0);
+        assertNotNull(sticker.getPaint().getTypeface());
+
+        int[] drawn = paint(sticker);
+        assertTrue("text drawn", drawn[0] > 0);
+        assertEquals("nothing outside the bounds", 0, drawn[1]);
+        assertTrue("text in its gradient colour", drawn[2] > 0);
+
+        BaseSticker clone = sticker.clone();
+        assertNotSame(sticker, clone);
+        assertEquals(sticker.getWidth2(), clone.getWidth2());
+        assertEquals(sticker.getHeight2(), clone.getHeight2());
+        assertEquals(sticker.getBounds(), ((TextSticker) clone).getBounds());
+        assertEquals(sticker.getBorderWidth(), ((TextSticker) clone).getBorderWidth());
+        int[] cloneDrawn = paint(clone);
+        assertEquals(0, cloneDrawn[1]);
+        assertTrue(cloneDrawn[0] > 0);
+    }
+
+    @Test
+    public void exportFrameDrawsOnlyInsideTheTimeRangeAndScaled() {
+        TextSticker sticker = styledSticker();
+        int w = sticker.getWidth2(), h = sticker.getHeight2();
+        Bitmap late = Bitmap.createBitmap(w * 2, h * 2, Bitmap.Config.ARGB_8888);
+        sticker.drawFrame(new Canvas(late), 6_000_000L, 30, 2f);
+        Bitmap shown = Bitmap.createBitmap(w * 2, h * 2, Bitmap.Config.ARGB_8888);
+        sticker.drawFrame(new Canvas(shown), 2_000_000L, 30, 2f);
+        boolean anyLate = false, anyFarCorner = false;
+        for (int y = 0; y < h * 2; y++) {
+            for (int x = 0; x < w * 2; x++) {
+                anyLate |= Color.alpha(late.getPixel(x, y)) != 0;
+                if (x >= w && y >= h) anyFarCorner |= Color.alpha(shown.getPixel(x, y)) != 0;
+            }
+        }
+        assertTrue("nothing after endTime", !anyLate);
+        assertTrue("the scale of 2 reaches past the unscaled size", anyFarCorner);
+    }
+}
