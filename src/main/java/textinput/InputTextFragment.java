@@ -73,8 +73,8 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
         long inPoint = this.startPos;
         // Times are in microseconds. The default span is at most 3 s and is cut short at the clip
         // end. With a 10 s clip and startPos 8,500,000, size is 1,500,000.
-        long size = Math.min(3000000L, ((PreviewActivity) J4()).getDurationSeconds() * 1000000L - inPoint);
-        ((PreviewActivity) J4()).setTextInputShowing(true);
+        long size = Math.min(3000000L, ((PreviewActivity) requireActivity()).getDurationSeconds() * 1000000L - inPoint);
+        ((PreviewActivity) requireActivity()).setTextInputShowing(true);
 
         // Only a missing sticker gets defaults; a sticker passed in keeps its own span. The offset
         // is the end point, inPoint + size.
@@ -88,17 +88,17 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
     public void confirmText() {
 
         if (et == null) {
-            GlobalToast.showText(r2(), V2(R.string.error_photo));
+            GlobalToast.showText(getContext(), getString(R.string.error_photo));
             return;
         }
         if (et.getText() == null) {
-            GlobalToast.showText(r2(), V2(R.string.error_photo));
+            GlobalToast.showText(getContext(), getString(R.string.error_photo));
             return;
         }
         // An empty field and a whitespace-only one get different messages. The second is caught
         // only after trimming.
         if (et.getText().length() == 0) {
-            GlobalToast.showText(r2(), V2(R.string.empty_text));
+            GlobalToast.showText(getContext(), getString(R.string.empty_text));
             return;
         }
         String textEdit = et.getText().toString().trim();
@@ -106,7 +106,7 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
         // sticker titled "".
         stickerInfo.setTitle(textEdit);
         if (textEdit.equals("")) {
-            GlobalToast.showText(r2(), r2().getString(R.string.text_invalid));
+            GlobalToast.showText(getContext(), getContext().getString(R.string.text_invalid));
         } else {
             if (myListener != null) {
                 myListener.onTextConfirmed(stickerInfo, mode);
@@ -118,8 +118,8 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
         if (myListener != null) {
             myListener.onTextCancelled(mode);
         }
-        ((PreviewActivity) J4()).setTextInputShowing(false);
-        J4().o1().l1();
+        ((PreviewActivity) requireActivity()).setTextInputShowing(false);
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public final void setupEditText(View v) {
@@ -130,21 +130,21 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
             public CharSequence filter(CharSequence src, int start,
                                        int end, Spanned dst, int dstart, int dend) {
                 if (dstart >= MAX_LENGTH) {
-                    GlobalToast.showText(L4(), L4().getString(R.string.limit_characters_text));
+                    GlobalToast.showText(requireContext(), requireContext().getString(R.string.limit_characters_text));
                     return src; // tao duoc nhieu ki tu
                 }
                 // Keeps only the room left: inserting 10 characters at position 495 keeps the
                 // first 5.
                 if (src.length() > MAX_LENGTH - dstart) {
-                    GlobalToast.showText(L4(), L4().getString(R.string.limit_characters_text));
+                    GlobalToast.showText(requireContext(), requireContext().getString(R.string.limit_characters_text));
                     return (src.toString()).substring(0, MAX_LENGTH - dstart);
                 }
                 if (src.length() >= dst.length() && dst.length() >= MAX_LENGTH) {
-                    GlobalToast.showText(L4(), L4().getString(R.string.limit_characters_text));
+                    GlobalToast.showText(requireContext(), requireContext().getString(R.string.limit_characters_text));
                     return src;  // thay the tu vi tri trung hien tai
                 } else {
                     if (dstart == 0 && dst.length() >= MAX_LENGTH && et.getSelectionEnd() != MAX_LENGTH) {
-                        GlobalToast.showText(L4(), L4().getString(R.string.limit_characters_text));
+                        GlobalToast.showText(requireContext(), requireContext().getString(R.string.limit_characters_text));
                     }
                     // Returning null accepts the change as typed.
                     return null;
@@ -152,7 +152,7 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
             }
         };
         et = (EditText) v.findViewById(R.id.edit_text);
-        KeyboardUtils.showKeyboard(r2(), et);
+        KeyboardUtils.showKeyboard(getContext(), et);
         // Filters are set before setText, so preset text longer than MAX_LENGTH is also cut to
         // 500.
         et.setFilters(new InputFilter[]{filter, filter1});
@@ -181,10 +181,10 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void c4() {
+    public void onStop() {
         // hideKeyboard ignores a null view, so this also works before setupEditText has run.
-        KeyboardUtils.hideKeyboard(r2(), et);
-        Q0 = true;
+        KeyboardUtils.hideKeyboard(getContext(), et);
+        super.onStop();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
         if (ClickGuard.isDoubleClick()) {
             return;
         }
-        ((PreviewActivity) J4()).onInputButtonClick();
+        ((PreviewActivity) requireActivity()).onInputButtonClick();
         switch (view.getId()) {
             case R.id.btn_cancel:
                 cancelEdit();

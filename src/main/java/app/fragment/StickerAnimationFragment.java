@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bs.tech.hsticker.BaseSticker;
+import com.bs.tech.hsticker2.BaseSticker;
 import com.dallavan.vmaker21.activity.PreviewActivity;
 import com.dallavan.vmaker21.custom.view.timelineview.BaseInfo;
 import com.bstech.slideshow.videomaker.R;

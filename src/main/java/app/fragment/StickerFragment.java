@@ -12,12 +12,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.bs.tech.hsticker.BaseSticker;
-import com.bs.tech.hsticker.StickerView;
-import com.bs.tech.hsticker.ZoomIconEvent;
-import com.bs.tech.hsticker.text.ColorItem;
-import com.bs.tech.hsticker.text.ListTextArt;
-import com.bs.tech.hsticker.text.ListTextFont;
+import com.bs.tech.hsticker2.BaseSticker;
+import com.bs.tech.hsticker2.StickerView;
+import com.bs.tech.hsticker2.ZoomIconEvent;
+import com.bs.tech.hsticker2.text.ColorItem;
+import com.bs.tech.hsticker2.text.ListTextArt;
+import com.bs.tech.hsticker2.text.ListTextFont;
 import com.dallavan.vmaker21.activity.PreviewActivity;
 import com.dallavan.vmaker21.custom.view.timelineview.BaseInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.MediaShowView;
@@ -40,10 +40,10 @@ import adapters.PreviewPagerAdapter;
 import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import colors.ColorCatalog;
-import sticker.text.DeleteIconEvent;
-import sticker.text.DrawableSticker;
-import sticker.text.FlipIconEvent;
-import sticker.text.StickerIcon;
+import com.bs.tech.hsticker2.DeleteIconEvent;
+import com.bs.tech.hsticker2.DrawableSticker;
+import com.bs.tech.hsticker2.FlipIconEvent;
+import com.bs.tech.hsticker2.StickerIcon;
 import sticker.text.TextSticker;
 import textinput.InputTextFragment;
 
@@ -881,7 +881,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;
-        currentSticker.applyAdvanced();
+        currentSticker.resetStyle();
         stickerView.invalidate();
     }
 

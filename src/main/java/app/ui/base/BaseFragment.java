@@ -24,46 +24,54 @@ public abstract class BaseFragment extends Fragment {
     public abstract void initListeners(View view);
 
     @Override
-    public void B3(Context context) {
-        super.B3(context);
-        // Unlike the dialog bases, this overwrites context on every B3 call.
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Unlike the dialog bases, this overwrites context on every onAttach call.
         this.context = context;
     }
 
     @Override
-    public void d4(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         initViews(view);
         initListeners(view);
         loadData(view);
     }
 
     @Override
-    public void E3(@Nullable Bundle savedInstanceState) {
-        super.E3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     public void replaceFragment(Fragment fragment, int idContainer) {
         // The fragment's simple class name is passed to o, so two fragments of one class give the
         // same string.
-        this.J4().o1().r().f(idContainer, fragment).o(fragment.getClass().getSimpleName()).r();
+        this.requireActivity().getSupportFragmentManager().beginTransaction().add(idContainer, fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
     public void replaceFragmentWithAnimation(Fragment fragment, int idContainer) {
         // Animations go in the order open enter, open exit, close enter, close exit.
-        this.J4().o1().r().N(R.anim.ac_open_enter, R.anim.ac_open_exit, R.anim.ac_close_enter, R.anim.ac_close_exit).f(idContainer, fragment).o(fragment.getClass().getSimpleName()).r();
+        this.requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.ac_open_enter, R.anim.ac_open_exit, R.anim.ac_close_enter, R.anim.ac_close_exit).add(idContainer, fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
     public void addFragment(Fragment fragment, int idContainer) {
-        this.J4().o1().r().C(idContainer, fragment).o(fragment.getClass().getSimpleName()).r();
+        this.requireActivity().getSupportFragmentManager().beginTransaction().replace(idContainer, fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
     public abstract void loadData(View view);
 
     @Nullable
     @Override
-    public View I3(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return super.I3(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflateLayout(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * The fragment's view; subclasses that do not override onCreateView give their layout here.
+     */
+    @Nullable
+    public View inflateLayout(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -85,8 +93,8 @@ public abstract class BaseFragment extends Fragment {
 
     @Nullable
     @Override
-    public Context r2() {
-        // Prefers the context stored by B3 and falls back to super.r2() while it is still null.
-        return this.context != null ? this.context : super.r2();
+    public Context getContext() {
+        // Prefers the context stored by onAttach and falls back to super.getContext() while it is still null.
+        return this.context != null ? this.context : super.getContext();
     }
 }

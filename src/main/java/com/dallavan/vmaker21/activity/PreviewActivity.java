@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bs.tech.hsticker.BaseSticker;
-import com.bs.tech.hsticker.StickerView;
+import com.bs.tech.hsticker2.BaseSticker;
+import com.bs.tech.hsticker2.StickerView;
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.base.BaseActivity;
 import com.dallavan.vmaker21.custom.view.collage.view.CollageView;
@@ -1203,7 +1203,7 @@ public class PreviewActivity extends BaseActivity
             if (!shouldPop) return;
         } else if (fragment instanceof InputTextFragment) {
             InputTextFragment inputTextFragment = (InputTextFragment) fragment;
-            inputTextFragment.close();
+            inputTextFragment.dismiss();
             stickerView.setLocked(false);
             return;
         }

@@ -12,8 +12,8 @@ import app.ads2.AdManager;
 import admob.SplashState;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bs.tech.hsticker.text.CategoriesTextArt;
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.CategoriesTextArt;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.model.MusicModel;
 import com.dallavan.vmaker21.utils.FrameHolder;
@@ -29,8 +29,8 @@ import java.util.concurrent.Callable;
 
 import task.BackgroundTask;
 
-import textart.AssetLoader;
-import textart.ColorCatalog;
+import data.AssetLoader;
+import data.ColorCatalog;
 
 import app.media2.AlarmScheduler;
 import util.CacheCleaner;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.dallavan.vmaker21.MyApplication;
 import com.bstech.slideshow.videomaker.R;
 
@@ -20,8 +20,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ui.base.BaseFragment;
-import catalog.ColorCatalog;
-import sm.b0_2;
+import data.ColorCatalog;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import sticker.text.TextSticker;
 
 /**
@@ -41,7 +43,7 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
     public final static int OPACITY_OFFSET = (int) (MAX_OPACITY * .2f);
 
     public RecyclerView recyclerView;
-    public xm.c_2 loadSubscription;
+    public io.reactivex.rxjava3.disposables.Disposable loadSubscription;
     public SeekBar seekBar;
     public TextView opacityText;
     public TextSticker textSticker;
@@ -61,7 +63,7 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
      */
     private void onColorsLoaded(final List<ColorItem> colorItems) throws Exception {
         setColors(colorItems);
-        if (loadSubscription != null && !loadSubscription.g()) {
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
             loadSubscription.dispose();
         }
     }
@@ -104,11 +106,11 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
             setColors(MyApplication.colorItems);
             return;
         }
-        loadSubscription = b0_2
-                .M2(ColorCatalog::getColorItems)
-                .L5(vn.b_2.d())
-                .d4(vm.a_2.c())
-                .G5(this::onColorsLoaded);
+        loadSubscription = Observable
+                .fromCallable(ColorCatalog::getColors)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onColorsLoaded);
     }
 
     @SuppressLint("SetTextI18n")
@@ -118,10 +120,10 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
         opacityText = view.findViewById(R.id.tv_opacity);
 
         // The adapter is given this same list object. setColors only refills it in place, then
-        // calls adapter.V().
-        adapter = new TextColorAdapter(r2(), colors, selectedPosition, true);
+        // calls adapter.notifyDataSetChanged().
+        adapter = new TextColorAdapter(getContext(), colors, selectedPosition, true);
         adapter.listener = this;
-        recyclerView.setLayoutManager(new LinearLayoutManager(r2(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
         if (null != textSticker) {
             // The bar runs 0..204 and progress = alpha - 51. For example, alpha 153 gives progress
@@ -176,7 +178,7 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
             for (int i = 0; i < colors.size(); i++) {
                 if (colors.get(i) == null)
                     continue;
-                if (Arrays.equals(item.a(), colors.get(i).a())) {
+                if (Arrays.equals(item.getColors(), colors.get(i).getColors())) {
                     selectedPosition = i;
                     break;
                 }
@@ -204,7 +206,7 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
         if (recyclerView != null &&
                 selectedPosition >= 0 &&
                 selectedPosition < colors.size()) {
-            recyclerView.G1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 
@@ -226,12 +228,12 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
 
         if (adapter != null) {
             adapter.setSelectedPosition(selectedPosition, false);
-            adapter.V();
+            adapter.notifyDataSetChanged();
         }
         if (recyclerView != null &&
                 selectedPosition >= 0 &&
                 selectedPosition < colors.size()) {
-            recyclerView.G1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.dallavan.vmaker21.MyApplication;
 import com.bstech.slideshow.videomaker.R;
 
@@ -20,8 +20,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ui.base.BaseFragment;
-import catalog.ColorCatalog;
-import sm.b0_2;
+import data.ColorCatalog;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import sticker.text.TextSticker;
 
 /**
@@ -32,7 +34,7 @@ public class ColorBorderFragment extends BaseFragment
         implements TextColorAdapter.ColorSelectListener {
 
     public RecyclerView recyclerView;
-    public xm.c_2 loadSubscription;
+    public io.reactivex.rxjava3.disposables.Disposable loadSubscription;
     public SeekBar seekBar;
     public TextView borderText;
     public TextSticker textSticker;
@@ -53,7 +55,7 @@ public class ColorBorderFragment extends BaseFragment
      */
     private void onColorsLoaded(final List<ColorItem> colorItems) throws Exception {
         setColors(colorItems);
-        if (loadSubscription != null && !loadSubscription.g()) {
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
             loadSubscription.dispose();
         }
     }
@@ -128,19 +130,19 @@ public class ColorBorderFragment extends BaseFragment
             setColors(MyApplication.colorItems);
             return;
         }
-        loadSubscription = b0_2
-                .M2(ColorCatalog::getColorItems)
-                .L5(vn.b_2.d())
-                .d4(vm.a_2.c())
-                .G5(this::onColorsLoaded);
+        loadSubscription = Observable
+                .fromCallable(ColorCatalog::getColors)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onColorsLoaded);
     }
 
     @SuppressLint("SetTextI18n")
     public final void bindViews(final View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
-        adapter = new TextColorAdapter(r2(), colors, selectedPosition, true);
+        adapter = new TextColorAdapter(getContext(), colors, selectedPosition, true);
         adapter.listener = this;
-        recyclerView.setLayoutManager(new LinearLayoutManager(r2(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
         // The maximum is (int) (50 × 0.6f) = 30, so widths run from 3 to 33. For example, width 13
         // is shown at progress 10.
@@ -194,7 +196,7 @@ public class ColorBorderFragment extends BaseFragment
             for (int i = 0; i < colors.size(); i++) {
                 if (colors.get(i) == null)
                     continue;
-                if (Arrays.equals(item.a(), colors.get(i).a())) {
+                if (Arrays.equals(item.getColors(), colors.get(i).getColors())) {
                     selectedPosition = i;
                     break;
                 }
@@ -221,7 +223,7 @@ public class ColorBorderFragment extends BaseFragment
         if (recyclerView != null &&
                 selectedPosition >= 0 &&
                 selectedPosition < colors.size()) {
-            recyclerView.G1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 
@@ -242,12 +244,12 @@ public class ColorBorderFragment extends BaseFragment
 
         if (adapter != null) {
             adapter.setSelectedPosition(selectedPosition, false);
-            adapter.V();
+            adapter.notifyDataSetChanged();
         }
         if (recyclerView != null &&
                 selectedPosition >= 0 &&
                 selectedPosition < colors.size()) {
-            recyclerView.G1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bs.tech.hsticker.text.ListTextFont;
+import com.bs.tech.hsticker2.text.ListTextFont;
 import com.bstech.slideshow.videomaker.R;
 
 import java.util.ArrayList;
@@ -19,10 +19,10 @@ import java.util.concurrent.Callable;
 
 import app.ui.base.BaseFragment;
 import data.AssetLoader;
-import disposables.ColorLoadSubscription;
-import mainthread.MainScheduler;
-import reactive.AsyncSource;
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import sticker.text.TextSticker;
 
 /**
@@ -34,7 +34,7 @@ public class FontListFragment extends BaseFragment implements TextFontAdapter.On
     public RecyclerView recyclerView;
     public TextFontAdapter fontAdapter;
     public List<ListTextFont> fonts = new ArrayList<>();
-    public ColorLoadSubscription fontsDisposable;
+    public Disposable fontsDisposable;
     public int selectedFont = 0;
     public TextSticker textSticker;
     /// INFO: callback communication
@@ -68,12 +68,12 @@ public class FontListFragment extends BaseFragment implements TextFontAdapter.On
      */
     @SuppressLint("CheckResult")
     public final void loadFonts() {
-        fontsDisposable = AsyncSource.fromCallable(new Callable<List<ListTextFont>>() {
+        fontsDisposable = Observable.fromCallable(new Callable<List<ListTextFont>>() {
             @Override
             public List<ListTextFont> call() {
-                return AssetLoader.getFonts(r2());
+                return AssetLoader.getFonts(getContext());
             }
-        }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(this::onFontsLoaded);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onFontsLoaded);
     }
 
     /**
@@ -85,7 +85,7 @@ public class FontListFragment extends BaseFragment implements TextFontAdapter.On
         fonts.addAll(list);
         findSelectedFont();
         if (fontAdapter != null) fontAdapter.updateSelection(selectedFont, false);
-        if (fontAdapter != null) fontAdapter.V();
+        if (fontAdapter != null) fontAdapter.notifyDataSetChanged();
         scrollToSelected();
         // Each call to reload or loadFonts makes a new subscription and replaces this field.
         if (fontsDisposable != null && !fontsDisposable.isDisposed()) fontsDisposable.dispose();
@@ -95,15 +95,15 @@ public class FontListFragment extends BaseFragment implements TextFontAdapter.On
      */
     public final void scrollToSelected() {
         if (recyclerView != null && selectedFont >= 0 && selectedFont < fonts.size())
-            recyclerView.G1(selectedFont);
+            recyclerView.scrollToPosition(selectedFont);
     }
 
     public final void setupRecycler(View view) {
         // The adapter starts over an empty list. loadFonts fills that list afterwards.
-        fontAdapter = new TextFontAdapter(L4(), fonts, selectedFont);
-        fontAdapter.listener = this;
-        LinearLayoutManager layoutManager = new LinearLayoutManager(L4());
-        recyclerView.setLayoutManager(new LinearLayoutManager(L4()));
+        fontAdapter = new TextFontAdapter(requireContext(), fonts, selectedFont);
+        fontAdapter.fontListener = this;
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(fontAdapter);
         loadFonts();
     }
@@ -157,10 +157,10 @@ public class FontListFragment extends BaseFragment implements TextFontAdapter.On
         if (listener != null) listener.onFontSelected(font);
     }
 
-    // Lifecycle override that only flags the required super call as made
+    // Lifecycle override that only makes the required super call
     @Override
-    public void b4() {
-        Q0 = true;
+    public void onStart() {
+        super.onStart();
     }
 
     public void reload() {

@@ -11,17 +11,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.dallavan.vmaker21.MyApplication;
 import com.bstech.slideshow.videomaker.R;
+import com.dallavan.vmaker21.editphoto.view.StartPointSeekBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.ui.base.BaseFragment;
-import catalog.ColorCatalog;
-import sm.b0_2;
+import data.ColorCatalog;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import sticker.text.TextSticker;
 
 /**
@@ -31,7 +34,7 @@ import sticker.text.TextSticker;
 public class ShadowFragment extends BaseFragment implements TextColorAdapter.ColorSelectListener {
 
     public RecyclerView recyclerView;
-    public xm.c_2 loadSubscription;
+    public io.reactivex.rxjava3.disposables.Disposable loadSubscription;
     public SeekBar radiusSeekBar;
     public StartPointSeekBar xOffsetSeekBar, yOffsetSeekBar;
     public TextView radiusText, xOffsetText, yOffsetText;
@@ -55,7 +58,7 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
      */
     private void onColorsLoaded(final List<ColorItem> colorItems) throws Exception {
         setColors(colorItems);
-        if (loadSubscription != null && !loadSubscription.g()) {
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
             loadSubscription.dispose();
         }
     }
@@ -116,11 +119,11 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
             setColors(MyApplication.colorItems);
             return;
         }
-        loadSubscription = b0_2
-                .M2(ColorCatalog::getColorItems)
-                .L5(vn.b_2.d())
-                .d4(vm.a_2.c())
-                .G5(this::onColorsLoaded);
+        loadSubscription = Observable
+                .fromCallable(ColorCatalog::getColors)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onColorsLoaded);
     }
 
     @SuppressLint("SetTextI18n")
@@ -133,9 +136,9 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
         xOffsetText = view.findViewById(R.id.tv_x);
         yOffsetText = view.findViewById(R.id.tv_y);
 
-        adapter = new TextColorAdapter(r2(), colors, selectedPosition, true);
+        adapter = new TextColorAdapter(getContext(), colors, selectedPosition, true);
         adapter.listener = this;
-        recyclerView.setLayoutManager(new LinearLayoutManager(r2(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
         // A maximum of 29 with radius = progress + 1 gives radii 1..30. For example, radius 10
         // sits at progress 9.
@@ -226,7 +229,7 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
             for (int i = 0; i < colors.size(); i++) {
                 if (colors.get(i) == null)
                     continue;
-                if (Arrays.equals(item.a(), colors.get(i).a())) {
+                if (Arrays.equals(item.getColors(), colors.get(i).getColors())) {
                     selectedPosition = i;
                     break;
                 }
@@ -265,7 +268,7 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
         if (recyclerView != null &&
                 selectedPosition >= 0 &&
                 selectedPosition < colors.size()) {
-            recyclerView.G1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 
@@ -286,13 +289,13 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
 
         if (adapter != null) {
             adapter.setSelectedPosition(selectedPosition, false);
-            adapter.V();
+            adapter.notifyDataSetChanged();
         }
         // Scrolls only to a valid index, so -1 (no match) is skipped.
         if (recyclerView != null &&
                 selectedPosition >= 0 &&
                 selectedPosition < colors.size()) {
-            recyclerView.G1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 

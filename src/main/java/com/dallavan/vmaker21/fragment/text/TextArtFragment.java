@@ -13,20 +13,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.base.BaseFragment;
 import data.AssetLoader;
 import app.ui.helper.UiHelper;
-import task.BackgroundTask;
+import tasks.BackgroundTask;
 
-import com.bs.tech.hsticker.text.CategoriesTextArt;
-import com.bs.tech.hsticker.text.ListTextArt;
+import com.bs.tech.hsticker2.text.CategoriesTextArt;
+import com.bs.tech.hsticker2.text.ListTextArt;
 import com.dallavan.vmaker21.MyApplication;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import sm.b0_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import sticker.text.TextSticker;
 
 /**
@@ -103,8 +105,8 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
     }
 
     @Override
-    public void b4() {
-        Q0 = true;
+    public void onStart() {
+        super.onStart();
     }
 
     // Callback when an art item is selected
@@ -120,16 +122,16 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
         }
     }
 
-    public xm.c_2 categoryLoadDisposable;
+    public io.reactivex.rxjava3.disposables.Disposable categoryLoadDisposable;
 
     public final void loadCategories() {
         if (!MyApplication.categoriesTextArt.isEmpty()) {
             applyCategories(MyApplication.categoriesTextArt);
         } else {
-            categoryLoadDisposable = b0_2.M2((Callable<List<CategoriesTextArt>>) () -> AssetLoader.loadTextArtCategories(TextArtFragment.this.r2()))
-                    .L5(vn.b_2.d())
-                    .d4(vm.a_2.c())
-                    .G5(this::onCategoriesLoaded);
+            categoryLoadDisposable = Observable.fromCallable((Callable<List<CategoriesTextArt>>) () -> AssetLoader.loadCategories(TextArtFragment.this.getContext()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onCategoriesLoaded);
         }
     }
 
@@ -146,7 +148,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
             @Override
             public void onSuccess(List<CategoriesTextArt> result) {
                 applyCategories(result);
-                if (categoryLoadDisposable != null && !categoryLoadDisposable.g()) {
+                if (categoryLoadDisposable != null && !categoryLoadDisposable.isDisposed()) {
                     categoryLoadDisposable.dispose();
                 }
             }
@@ -161,13 +163,13 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
     public class CategoriesCallable implements Callable<List<CategoriesTextArt>> {
         @Override
         public List<CategoriesTextArt> call() throws Exception {
-            return AssetLoader.loadTextArtCategories(TextArtFragment.this.r2());
+            return AssetLoader.loadCategories(TextArtFragment.this.getContext());
         }
     }
 
     private void onCategoriesLoaded(List<CategoriesTextArt> categoryList) throws Exception {
         applyCategories(categoryList);
-        if (categoryLoadDisposable != null && !categoryLoadDisposable.g()) {
+        if (categoryLoadDisposable != null && !categoryLoadDisposable.isDisposed()) {
             categoryLoadDisposable.dispose();
         }
     }
@@ -175,12 +177,12 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
     public final void initViews3(View layoutView) {
         // categoryRecycler and artRecycler are assigned in initViews, which must have run before
         // this.
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(r2(), LinearLayoutManager.HORIZONTAL, false));
-        artRecycler.setLayoutManager(new GridLayoutManager(r2(), 4));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        artRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
         categoryAdapter = new CategoryAdapter();
         categoryRecycler.setAdapter(categoryAdapter);
-        artAdapter = new TextArtAdapter(r2(), arts, selectedArtIndex);
+        artAdapter = new TextArtAdapter(getContext(), arts, selectedArtIndex);
         artAdapter.listener = this;
 
         artRecycler.setHasFixedSize(true);
@@ -261,16 +263,16 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
      * Adapter for category selection
      */
     public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
-        @m0
+        @NonNull
         @Override
-        public CategoryViewHolder onCreateViewHolder(@m0 ViewGroup viewGroup, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(r2());
+        public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.art_category_item, viewGroup, false);
             return new CategoryViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@m0 CategoryViewHolder holder, final int pos) {
+        public void onBindViewHolder(@NonNull CategoryViewHolder holder, final int pos) {
             final CategoriesTextArt item = categories.get(pos);
             // Any null entry, not only position 0, renders as the "None" button.
             if (item != null && pos > 0) {
@@ -292,7 +294,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
                 @Override
                 public void onClick(View v) {
                     // Get clicked position
-                    int pos = holder.H();
+                    int pos = holder.getBindingAdapterPosition();
                     if (pos < 0) {
                         return;
                     }
@@ -306,9 +308,9 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
 
                         // refresh old item
                         if (oldIndex != pos) {
-                            W(oldIndex);
+                            notifyItemChanged(oldIndex);
                         }
-                        W(pos);
+                        notifyItemChanged(pos);
                     }
 
                     // If "None" is selected, notify listener
@@ -327,7 +329,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
                     // Recomputed after "None" as well, so any change the listener makes to the
                     // sticker's art shows in the grid.
                     updateSelectedArt();
-                    artRecycler.G1(0);
+                    artRecycler.scrollToPosition(0);
 
                     if (artAdapter != null) {
                         // After "None" only the selection is updated, passing true. A category
@@ -350,7 +352,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
             public TextView label;
             public View noneButton;
 
-            public CategoryViewHolder(@m0 View itemView) {
+            public CategoryViewHolder(@NonNull View itemView) {
                 super(itemView);
 
                 label = itemView.findViewById(R.id.tv_name);

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import helpers.ClickGuard;
+import app.media2.ClickGuard;
 
 /**
  * Colour swatches with one selected position. When showNone is set, position 0 is a "none" entry
@@ -40,16 +40,16 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
         return colors.size();
     }
 
-    @m0
+    @NonNull
     @Override
-    public ColorViewHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.text_color_item, parent, false);
         return new ColorViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@m0 ColorViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
         // With showNone, item 0 shows the none view and never the selection mark, even when
         // selectedPosition is 0.
         if (showNone) {
@@ -83,9 +83,9 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
         this.selectedPosition = selectedPosition;
         if (notify) {
             if (lastSelectedPosition >= 0 && lastSelectedPosition < colors.size())
-                W(lastSelectedPosition);
+                notifyItemChanged(lastSelectedPosition);
             if (this.selectedPosition >= 0 && this.selectedPosition < colors.size())
-                W(this.selectedPosition);
+                notifyItemChanged(this.selectedPosition);
         }
     }
 
@@ -101,7 +101,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
     public class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public View noneView, colorView, selectedView;
 
-        public ColorViewHolder(@m0 View itemView) {
+        public ColorViewHolder(@NonNull View itemView) {
             super(itemView);
 
             noneView = itemView.findViewById(R.id.layout_none);
@@ -128,13 +128,13 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
             if (ClickGuard.shouldIgnoreClick()) {
                 return;
             }
-            int position = H();
+            int position = getBindingAdapterPosition();
             // A negative H() ends the click before the selection changes.
             if (position < 0) return;
             int lastPosition = selectedPosition;
             selectedPosition = position;
-            W(position);
-            if (lastPosition >= 0 && lastPosition < colors.size()) W(lastPosition);
+            notifyItemChanged(position);
+            if (lastPosition >= 0 && lastPosition < colors.size()) notifyItemChanged(lastPosition);
             if (listener != null) {
                 // The item is read at the new selection, so the listener can receive a null
                 // ColorItem if the list holds one.

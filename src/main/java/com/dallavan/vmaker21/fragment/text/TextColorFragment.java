@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.base.BaseFragment;
 import data.ColorCatalog;
 
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.dallavan.vmaker21.MyApplication;
 import com.bstech.slideshow.videomaker.R;
 
@@ -23,7 +23,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import sm.b0_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import sticker.text.TextSticker;
 
 /**
@@ -105,7 +107,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
         }
     }
 
-    public xm.c_2 colorLoadDisposable;
+    public io.reactivex.rxjava3.disposables.Disposable colorLoadDisposable;
 
     /**
      * Load available colors used for text styling, reusing MyApplication.colorItems when it is filled.
@@ -116,10 +118,10 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
         if (MyApplication.colorItems != null && MyApplication.colorItems.size() > 0) {
             setColors(MyApplication.colorItems);
         } else {
-            colorLoadDisposable = b0_2.M2((Callable<List<ColorItem>>) ColorCatalog::loadColorItems)
-                    .L5(vn.b_2.d())
-                    .d4(vm.a_2.c())
-                    .G5(this::onColorsLoaded);
+            colorLoadDisposable = Observable.fromCallable((Callable<List<ColorItem>>) ColorCatalog::getColors)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onColorsLoaded);
         }
     }
 
@@ -129,7 +131,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
      */
     private void onColorsLoaded(List<ColorItem> colorList) throws Exception {
         setColors(colorList);
-        if (colorLoadDisposable != null && !colorLoadDisposable.g()) {
+        if (colorLoadDisposable != null && !colorLoadDisposable.isDisposed()) {
             colorLoadDisposable.dispose();
         }
     }
@@ -142,15 +144,15 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
 
         // setColors only refills colorItems in place and never reassigns it, so the list handed
         // over here stays the same object.
-        colorAdapter = new TextColorAdapter(r2(), colorItems, selectedColorIndex, false);
+        colorAdapter = new TextColorAdapter(getContext(), colorItems, selectedColorIndex, false);
         colorAdapter.listener = this;
-        colorRecyclerView.setLayoutManager(new LinearLayoutManager(r2(), LinearLayoutManager.HORIZONTAL, false));
+        colorRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         colorRecyclerView.setAdapter(colorAdapter);
 
         if (textSticker != null) {
             // A max of 204 makes alpha 51 the lowest value the user can reach.
             opacitySeekBar.setMax(MAX_OPACITY - MIN_PROGRESS_OFFSET); // reserve min opacity
-            int progress = textSticker.getTextAlpha();
+            int progress = textSticker.getAlpha();
             opacitySeekBar.setProgress(progress - MIN_PROGRESS_OFFSET);
 
             // percentage of opacity
@@ -229,7 +231,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
         }
 
         // set opacity
-        int progress = this.textSticker.getTextAlpha();
+        int progress = this.textSticker.getAlpha();
         // opacitySeekBar and opacityText are used without a null check, so this must run only
         // after initViews2.
         opacitySeekBar.setProgress(progress - MIN_PROGRESS_OFFSET);
@@ -239,7 +241,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
 
         // The bounds check keeps -1 and stale indices from reaching the recycler.
         if (colorRecyclerView != null && selectedColorIndex >= 0 && selectedColorIndex < colorItems.size()) {
-            colorRecyclerView.G1(selectedColorIndex);
+            colorRecyclerView.scrollToPosition(selectedColorIndex);
         }
     }
 
@@ -262,7 +264,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
             colorAdapter.notifyDataSetChanged();
         }
         if (colorRecyclerView != null && selectedColorIndex >= 0 && selectedColorIndex < colorItems.size()) {
-            colorRecyclerView.G1(selectedColorIndex);
+            colorRecyclerView.scrollToPosition(selectedColorIndex);
         }
     }
 }

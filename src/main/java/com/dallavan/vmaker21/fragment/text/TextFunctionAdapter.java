@@ -5,13 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ViewInflater;
-import util.ClickGuard;
+import app.media2.ClickGuard;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -39,14 +40,14 @@ public class TextFunctionAdapter extends RecyclerView.Adapter<TextFunctionAdapte
     }
 
     @Override
-    public void onBindViewHolder(@m0 FunctionViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull FunctionViewHolder holder, final int position) {
         // Get title as string
         String name = functionNames.get(position);
         holder.label.setText(name);
 
         holder.label.setBackgroundResource(
                 position == selectedIndex ? R.drawable.bg_tv_press : R.drawable.bg_tv_normal);
-        holder.label.setTextColor(x0.d_2.f(context,
+        holder.label.setTextColor(ContextCompat.getColor(context,
                 position == selectedIndex ? dw.nativemedia.R.color.white : R.color.colorWhiteTrans));
 
         // Set click callback to notify parent fragment
@@ -57,7 +58,7 @@ public class TextFunctionAdapter extends RecyclerView.Adapter<TextFunctionAdapte
                 if (ClickGuard.isFastClick()) return;
 
                 // get clicked position
-                int pos = holder.H();
+                int pos = holder.getBindingAdapterPosition();
                 if (pos < 0) {
                     return;
                 }
@@ -70,10 +71,10 @@ public class TextFunctionAdapter extends RecyclerView.Adapter<TextFunctionAdapte
 
                     // Redraw position that was previously selected
                     if (oldIndex >= 0 && oldIndex < functionNames.size()) {
-                        W(oldIndex);
+                        notifyItemChanged(oldIndex);
                     }
                     // Redraw position that was selected
-                    W(pos);
+                    notifyItemChanged(pos);
 
                     if (listener != null) {
                         listener.onFunctionSelected(pos);
@@ -84,8 +85,8 @@ public class TextFunctionAdapter extends RecyclerView.Adapter<TextFunctionAdapte
     }
 
     @Override
-    @m0
-    public FunctionViewHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    @NonNull
+    public FunctionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = ViewInflater.inflate(parent, R.layout.art_category_item, parent, false);
         return new FunctionViewHolder(v);
     }
@@ -97,7 +98,7 @@ public class TextFunctionAdapter extends RecyclerView.Adapter<TextFunctionAdapte
     public class FunctionViewHolder extends RecyclerView.ViewHolder {
         public TextView label;
 
-        public FunctionViewHolder(@m0 View itemView) {
+        public FunctionViewHolder(@NonNull View itemView) {
             super(itemView);
 
             label = itemView.findViewById(R.id.tv_name);

@@ -5,11 +5,11 @@ import android.text.Layout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.bs.tech.hsticker.text.ColorItem;
-import com.bs.tech.hsticker.text.ListTextArt;
-import com.bs.tech.hsticker.text.ListTextFont;
+import com.bs.tech.hsticker2.text.ColorItem;
+import com.bs.tech.hsticker2.text.ListTextArt;
+import com.bs.tech.hsticker2.text.ListTextFont;
 
-import f.m0;
+import androidx.annotation.NonNull;
 import sticker.text.TextSticker;
 
 /**
@@ -27,7 +27,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
     public TextSticker textSticker;
     public TextToolFragment.TextEditListener listener;
 
-    public TextPagerAdapter(@m0 Fragment fragment, TextSticker textSticker, TextToolFragment.TextEditListener listener) {
+    public TextPagerAdapter(@NonNull Fragment fragment, TextSticker textSticker, TextToolFragment.TextEditListener listener) {
         super(fragment);
         this.textSticker = textSticker;
         this.listener = listener;
@@ -51,7 +51,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
         return 3;
     }
 
-    @m0
+    @NonNull
     @Override
     public Fragment createFragment(int i) {
         // textSticker is read when a page is built, so changing the field later does not reach

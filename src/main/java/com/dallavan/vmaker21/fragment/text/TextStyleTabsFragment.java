@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.bstech.slideshow.videomaker.R;
 
 import java.util.ArrayList;
@@ -67,15 +67,15 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
      * shadow, 4 align. The list is never cleared, so a second call appends five more titles.
      */
     public final void addTabTitles() {
-        tabTitles.add(V2(R.string.text));
-        tabTitles.add(V2(R.string.background));
-        tabTitles.add(V2(R.string.border));
-        tabTitles.add(V2(R.string.shadow));
-        tabTitles.add(V2(R.string.align));
+        tabTitles.add(getString(R.string.text));
+        tabTitles.add(getString(R.string.background));
+        tabTitles.add(getString(R.string.border));
+        tabTitles.add(getString(R.string.shadow));
+        tabTitles.add(getString(R.string.align));
     }
 
     public void setupViewPager() {
-        pagerAdapter = new TextTabAdapter(this, L4(), textSticker);
+        pagerAdapter = new TextTabAdapter(this, requireContext(), textSticker);
         pagerAdapter.setListeners(this, this, this, this, this);
         viewPager.setAdapter(pagerAdapter);
         // With five pages, a limit of 4 keeps every page alive around the current one, so
@@ -88,15 +88,15 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
     public Fragment findTabFragment(int tabIndex) {
         // Pages of the ViewPager2 adapter are tagged "f" + position
         String tag = "f" + tabIndex;
-        return q2().q0(tag);
+        return getChildFragmentManager().findFragmentByTag(tag);
     }
 
     public final void showFragment(Fragment fragment) {
         String tag = fragment.getClass().getName();
-        FragmentTransaction transaction = q2().r();
-        transaction.C(R.id.fragment_text_color, fragment);
-        transaction.o(tag);
-        transaction.q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_text_color, fragment);
+        transaction.addToBackStack(tag);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -105,8 +105,8 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
      */
     public final void setupTabs(View view) {
         addTabTitles();
-        recyclerView.setLayoutManager(new LinearLayoutManager(r2(), LinearLayoutManager.HORIZONTAL, false));
-        tabAdapter = new TextFunctionAdapter(L4(), tabTitles, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        tabAdapter = new TextFunctionAdapter(requireContext(), tabTitles, this);
         recyclerView.setAdapter(tabAdapter);
         setupViewPager();
     }
@@ -160,7 +160,7 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
     public void onFunctionSelected(int position) {
         // The tab strip position is used as the page index as it stands, so the titles and the
         // pages must have the same order.
-        viewPager.s(position, false);
+        viewPager.setCurrentItem(position, false);
     }
 
     @Override
@@ -279,10 +279,10 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
         }
     }
 
-    // Lifecycle override that only flags the required super call as made
+    // Lifecycle override that only makes the required super call
     @Override
-    public void b4() {
-        Q0 = true;
+    public void onStart() {
+        super.onStart();
     }
 
     /**

@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bs.tech.hsticker.text.ColorItem;
-import com.bs.tech.hsticker.text.ListTextArt;
-import com.bs.tech.hsticker.text.ListTextFont;
+import com.bs.tech.hsticker2.text.ColorItem;
+import com.bs.tech.hsticker2.text.ListTextArt;
+import com.bs.tech.hsticker2.text.ListTextFont;
 import com.dallavan.vmaker21.activity.PreviewActivity;
 import com.dallavan.vmaker21.custom.view.timelineview.TextStickerInfo;
 import com.bstech.slideshow.videomaker.R;
@@ -113,7 +113,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void loadData(View view) {
-        ((PreviewActivity) J4()).z4(true);
+        ((PreviewActivity) requireActivity()).sendControlsMessage(true);
         setupPager(view);
     }
 
@@ -195,7 +195,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
      * its pages that way.
      */
     public Fragment getTabFragment(int position) {
-        return q2().q0("f" + position);
+        return getChildFragmentManager().findFragmentByTag("f" + position);
     }
 
     /**
@@ -205,8 +205,8 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
         if (listener != null) {
             listener.onEditAccepted();
         }
-        ((PreviewActivity) J4()).z4(false);
-        J4().o1().l1();
+        ((PreviewActivity) requireActivity()).sendControlsMessage(false);
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public TextToolFragment setListener(TextEditListener listener) {
