@@ -838,7 +838,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public final void loadBannerAd() {
         BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(L4());
         builder.container = (ViewGroup) P4().findViewById(R.id.fl_banner_ads);
-        builder.adId = V2(R.string.admob_banner_ad);
+        builder.adUnitId = V2(R.string.admob_banner_ad);
         builder.adSize = BannerAd.getAdaptiveBannerSize(J4());
         BannerAd bannerAd = new BannerAd(builder);
         bannerAd.load();

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.SnapHelper;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.p_2;
+import com.android.billingclient.api.ProductDetails;
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.model.PlanModel;
 import com.bstech.slideshow.videomaker.R;
@@ -269,7 +269,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         // Always a non-null list, possibly empty; the other methods check for size 0 rather than
         // null.
         plans = new ArrayList();
-        List<p_2> productDetails = BillingManager.getInstance().getSubsProductDetails();
+        List<ProductDetails> productDetails = BillingManager.getInstance().getSubsProductDetails();
         // No subscription details from the store: show the connection error and hide the plan
         // area.
         if (productDetails == null || productDetails.size() == 0) {
@@ -278,19 +278,19 @@ public class PremiumUpgradeFragment extends BaseFragment
             return;
         }
         requireView().findViewById(R.id.view_current_plan).setVisibility(View.VISIBLE);
-        for (p_2 productDetail : productDetails) {
-            if (productDetail.i != null) {
+        for (ProductDetails productDetail : productDetails) {
+            if (productDetail.getSubscriptionOfferDetails() != null) {
                 Gson gson = new Gson();
                 gson.z(BillingManager.getInstance().getSubsProductDetails());
-                for (int j = 0; j < productDetail.i.size(); j++) {
-                    p_2.e_2 offerDetails = (p_2.e_2) productDetail.i.get(j);
-                    List<p_2.b_2> pricingPhaseDetailsList = offerDetails.b.a();
+                for (int j = 0; j < productDetail.getSubscriptionOfferDetails().size(); j++) {
+                    ProductDetails.SubscriptionOfferDetails offerDetails = (ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(j);
+                    List<ProductDetails.PricingPhase> pricingPhaseDetailsList = offerDetails.getPricingPhases().getPricingPhaseList();
                     // Only the first pricing phase of each offer is used; offers with no phases
                     // are skipped.
                     if (pricingPhaseDetailsList.size() > 0) {
-                        p_2.b_2 item = pricingPhaseDetailsList.get(0);
-                        String period = item.d;
-                        String price = item.a;
+                        ProductDetails.PricingPhase item = pricingPhaseDetailsList.get(0);
+                        String period = item.getBillingPeriod();
+                        String price = item.getFormattedPrice();
                         // The date unit comes from the ISO 8601 period. Examples: "P1M" gives 0,
                         // "P6M" gives 1, "P3M" gives 5, any year gives 3, another month count
                         // keeps 2, and a non-month, non-year unit gives 0. The period must have at
@@ -327,7 +327,7 @@ public class PremiumUpgradeFragment extends BaseFragment
             return;
         }
         // The VIP entry has no product details and offer index -1.
-        plans.add(new PlanModel("", 3, vipSkuDetails.k(), 4, null, -1));
+        plans.add(new PlanModel("", 3, vipSkuDetails.getPrice(), 4, null, -1));
         PlanModel.sortByBestValue(plans);
     }
 
@@ -391,8 +391,8 @@ public class PremiumUpgradeFragment extends BaseFragment
             // this id. If none matches, the current time is used instead.
             List<Purchase> purchaseList = BillingManager.getInstance().getSubsPurchases();
             for (Purchase purchase : purchaseList) {
-                if (purchase.f().contains("com.iap.sub_12moth")) {
-                    purchaseTime = purchase.h();
+                if (purchase.getProducts().contains("com.iap.sub_12moth")) {
+                    purchaseTime = purchase.getPurchaseTime();
                     break;
                 }
             }

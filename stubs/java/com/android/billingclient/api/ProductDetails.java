@@ -35,13 +35,51 @@ public final class ProductDetails {
 
     public static final class SubscriptionOfferDetails {
         final String offerToken;
+        final PricingPhases pricingPhases;
 
-        SubscriptionOfferDetails(JSONObject json) {
+        SubscriptionOfferDetails(JSONObject json) throws JSONException {
             offerToken = json.optString("offerIdToken");
+            pricingPhases = new PricingPhases(json.optJSONArray("pricingPhases"));
         }
 
         public String getOfferToken() {
             return offerToken;
+        }
+
+        public PricingPhases getPricingPhases() {
+            return pricingPhases;
+        }
+    }
+
+    public static class PricingPhases {
+        final List<PricingPhase> pricingPhaseList = new ArrayList<>();
+
+        PricingPhases(JSONArray phases) throws JSONException {
+            for (int i = 0; phases != null && i < phases.length(); i++) {
+                pricingPhaseList.add(new PricingPhase(phases.getJSONObject(i)));
+            }
+        }
+
+        public List<PricingPhase> getPricingPhaseList() {
+            return pricingPhaseList;
+        }
+    }
+
+    public static final class PricingPhase {
+        final String billingPeriod;
+        final String formattedPrice;
+
+        PricingPhase(JSONObject json) {
+            billingPeriod = json.optString("billingPeriod");
+            formattedPrice = json.optString("formattedPrice");
+        }
+
+        public String getBillingPeriod() {
+            return billingPeriod;
+        }
+
+        public String getFormattedPrice() {
+            return formattedPrice;
         }
     }
 }

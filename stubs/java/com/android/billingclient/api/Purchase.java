@@ -28,6 +28,10 @@ public class Purchase {
         return json.optInt("purchaseState", 1) != 4 ? 1 : 2;
     }
 
+    public long getPurchaseTime() {
+        return json.optLong("purchaseTime");
+    }
+
     public String getPurchaseToken() {
         return json.optString("token", json.optString("purchaseToken"));
     }

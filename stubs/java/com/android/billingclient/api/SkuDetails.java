@@ -20,4 +20,8 @@ public class SkuDetails {
     public String getSku() {
         return json.optString("productId");
     }
+
+    public String getPrice() {
+        return json.optString("price");
+    }
 }

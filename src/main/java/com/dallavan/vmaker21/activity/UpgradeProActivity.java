@@ -162,7 +162,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
 
         // Without loaded SKU details the layout's default price text stays.
         if (vipSku != null) {
-            String price = vipSku.k();
+            String price = vipSku.getPrice();
             priceText.setText(price);
 
             priceText.setTextColor(getResources().getColor(R.color.yellow_F16));
@@ -171,7 +171,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
         // Set the old price
         SkuDetails oldPriceSku = BillingManager.getInstance().findSkuDetails("com.iap.vip_member.old_price");
         if (oldPriceSku != null) {
-            oldPriceText.setText(oldPriceSku.k());
+            oldPriceText.setText(oldPriceSku.getPrice());
         }
 
         // Registered before any fragment or video starts, so a purchase made from any of them
