@@ -207,7 +207,7 @@ public class NativeAdManager {
             return;
         }
 
-        NativeAdView adView = (NativeAdView) ViewInflater.inflate2(containerView, layoutResId, null, false);
+        NativeAdView adView = (NativeAdView) ViewInflater.inflate(containerView, layoutResId, null, false);
         bindAdView(nativeAd, adView, false);
 
         // A view can have only one parent, so it is detached before being added.
@@ -227,7 +227,7 @@ public class NativeAdManager {
             return;
         }
 
-        NativeAdView adView = (NativeAdView) ViewInflater.inflate2(containerView, layoutResId, null, false);
+        NativeAdView adView = (NativeAdView) ViewInflater.inflate(containerView, layoutResId, null, false);
         bindAdView(nativeAd, adView, true);
 
         if (adView.getParent() != null) {
