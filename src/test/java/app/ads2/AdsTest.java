@@ -56,17 +56,17 @@ public class AdsTest {
 
     @Test
     public void interstitialWaitsForItsIntervalAndNeverShowsWithAdsOff() throws Exception {
-        AdManager manager = buildManager(300);
+        AdManager manager = buildManager(500);
         assertTrue(manager.showAd(activity));
         shadowOf(Looper.getMainLooper()).idle();
         // Dismissed and reloaded, but the interval has not passed.
         assertFalse(manager.showAd(activity));
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(400);
+        Thread.sleep(600);
         assertTrue(manager.showAd(activity));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Thread.sleep(400);
+        Thread.sleep(600);
         AdManager.disableAds(activity);
         assertTrue(AdManager.isPremium(activity));
         assertFalse(manager.showAd(activity));
