@@ -25,7 +25,7 @@ class AskRateDialog : BaseBottomSheetDialog(), View.OnClickListener {
             val args = Bundle()
 
             val fragment = AskRateDialog()
-            fragment.Y4(args)
+            fragment.setArguments(args)
             // Callbacks are kept in fields, not in the bundle, so an instance made with the
             // no-argument constructor has both callbacks null.
             fragment.onCancel = onCancel
@@ -45,10 +45,10 @@ class AskRateDialog : BaseBottomSheetDialog(), View.OnClickListener {
 
     //******************************************************************************************************************
 
-    override fun Z3() {
-        Q0 = true
+    override fun onResume() {
+        super.onResume()
 
-        val window = P5().window
+        val window = requireDialog().window
         // Full width, with height fitted to the content.
         window?.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
@@ -85,7 +85,7 @@ class AskRateDialog : BaseBottomSheetDialog(), View.OnClickListener {
     override fun loadData() {
         val contentView = findChildView(R.id.tv_content) as? TextView
         // Formatting with "%s" yields the string unchanged; the locale has no effect on %s.
-        contentView?.text = String.format(Locale.ENGLISH, "%s", V2(R.string.rate_v2_ask))
+        contentView?.text = String.format(Locale.ENGLISH, "%s", getString(R.string.rate_v2_ask))
 
         // When G1 is null, no key listener is set and the back key never reaches cancelDialog.
         G1?.setOnKeyListener { dialog, keyCode, event ->

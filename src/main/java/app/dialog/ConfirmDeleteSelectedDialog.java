@@ -22,7 +22,7 @@ public class ConfirmDeleteSelectedDialog extends BaseBottomSheetDialog implement
         Bundle args = new Bundle();
 
         ConfirmDeleteSelectedDialog fragment = new ConfirmDeleteSelectedDialog();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         fragment.listener = confirmDeleteSelectedListener;
         return fragment;
     }
@@ -42,27 +42,27 @@ public class ConfirmDeleteSelectedDialog extends BaseBottomSheetDialog implement
 
     @Override
     public void setupListeners() {
-        findView(R.ViewIds.tv_cancel).setOnClickListener(this);
-        findView(R.ViewIds.tv_ok_btn).setOnClickListener(this);
+        findChildView(R.id.tv_cancel).setOnClickListener(this);
+        findChildView(R.id.tv_ok_btn).setOnClickListener(this);
     }
     @Override
-    public void Z3() {
-        Q0 = true;
+    public void onResume() {
+        super.onResume();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the sheet fills the window width and its
         // height fits the content.
-        P5().getWindow().setLayout(-1, -2);
+        requireDialog().getWindow().setLayout(-1, -2);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.tv_cancel) {
-            E5();
-        } else if (id == R.ViewIds.tv_ok_btn) {
+        if (id == R.id.tv_cancel) {
+            dismiss();
+        } else if (id == R.id.tv_ok_btn) {
             // The listener is called without a null check, so newInstance must receive a non-null
             // one. Cancel never calls it.
             listener.onConfirm();
-            E5();
+            dismiss();
         }
     }
 

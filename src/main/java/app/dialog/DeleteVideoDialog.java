@@ -33,7 +33,7 @@ public class DeleteVideoDialog extends BaseBottomSheetDialog implements View.OnC
         DeleteVideoDialog fragment = new DeleteVideoDialog();
         Bundle args = new Bundle();
         args.putParcelable(ARG_VIDEO_MODEL, videoModel);
-        fragment.Y4(args);
+        fragment.setArguments(args);
         fragment.listener = deleteVideoListener;
         return fragment;
     }
@@ -46,12 +46,12 @@ public class DeleteVideoDialog extends BaseBottomSheetDialog implements View.OnC
     @Override
     public void loadData() {
         // With no arguments nothing loads, so the title stays empty and videoModel stays null.
-        if (p2() == null) {
-            F5();
+        if (getArguments() == null) {
+            dismissAllowingStateLoss();
             return;
         }
-        videoModel = p2().getParcelable(ARG_VIDEO_MODEL);
-        TextViewMedium tvVideoTitle = (TextViewMedium) findView(R.ViewIds.tv_video_title);
+        videoModel = getArguments().getParcelable(ARG_VIDEO_MODEL);
+        TextViewMedium tvVideoTitle = (TextViewMedium) findChildView(R.id.tv_video_title);
         tvVideoTitle.setText(videoModel.getTitle());
     }
 
@@ -61,13 +61,13 @@ public class DeleteVideoDialog extends BaseBottomSheetDialog implements View.OnC
 
     @Override
     public void setupListeners() {
-        findView(R.ViewIds.tv_cancel).setOnClickListener(this);
-        findView(R.ViewIds.tv_ok_btn).setOnClickListener(this);
+        findChildView(R.id.tv_cancel).setOnClickListener(this);
+        findChildView(R.id.tv_ok_btn).setOnClickListener(this);
     }
     @Override
-    public void Z3() {
-        Q0 = true;
-        P5().getWindow().setLayout(-1, -2);
+    public void onResume() {
+        super.onResume();
+        requireDialog().getWindow().setLayout(-1, -2);
     }
 
     public void deleteVideo(){
@@ -75,23 +75,23 @@ public class DeleteVideoDialog extends BaseBottomSheetDialog implements View.OnC
         // The result of delete() is ignored. The MediaStore and database removals run whether or
         // not the file went away.
         fileDelete.delete();
-        MediaStoreUtils.deleteVideoByPath(L4(), videoModel.getPath());
+        MediaStoreUtils.deleteVideoByPath(requireContext(), videoModel.getPath());
 
-        VideoRoomDatabase.getInstance(L4()).videoDao().deleteByPath(videoModel.getPath());
-        ((HomeActivity)J4()).onStudioUpdated();
+        VideoRoomDatabase.getInstance(requireContext()).videoDao().deleteByPath(videoModel.getPath());
+        ((HomeActivity)requireActivity()).onStudioUpdated();
     }
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             listener.onDeleteResult(false);
-            E5();
-        } else if (id == R.ViewIds.tv_ok_btn) {
+            dismiss();
+        } else if (id == R.id.tv_ok_btn) {
             // The deletion runs before the listener hears true, and cancel reports false. Neither
             // path checks the listener for null.
             deleteVideo();
             listener.onDeleteResult(true);
-            E5();
+            dismiss();
         }
     }
 

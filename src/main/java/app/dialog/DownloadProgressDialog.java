@@ -57,7 +57,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
         DownloadProgressDialog fragment = new DownloadProgressDialog();
         Bundle args = new Bundle();
         args.putParcelable(ARG_MODEL, model);
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,39 +68,39 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
 
     @Override
     public void setupViews() {
-        progressBar = (ProgressBar) findView(R.ViewIds.progress_download);
-        percentText = (TextView) findView(R.ViewIds.tv_percent);
-        titleText = (TextView) findView(R.ViewIds.tv_video_title);
-        thumbnail = (ImageView) findView(R.ViewIds.iv_thumbnail);
+        progressBar = (ProgressBar) findChildView(R.id.progress_download);
+        percentText = (TextView) findChildView(R.id.tv_percent);
+        titleText = (TextView) findChildView(R.id.tv_video_title);
+        thumbnail = (ImageView) findChildView(R.id.iv_thumbnail);
     }
 
     @Override
     public void setupListeners() {
-        findView(R.ViewIds.iv_close).setOnClickListener(this);
+        findChildView(R.id.iv_close).setOnClickListener(this);
     }
 
     @Override
-    public void Z3() {
-        Q0 = true;
-        P5().getWindow().setLayout(-1, -2);
+    public void onResume() {
+        super.onResume();
+        requireDialog().getWindow().setLayout(-1, -2);
     }
 
     @Override
     public void loadData() {
-        if (p2() == null) {
-            F5();
+        if (getArguments() == null) {
+            dismissAllowingStateLoss();
             return;
         }
-        baseModel = p2().getParcelable(ARG_MODEL);
-        NativeAdHelper.showCachedAd(r2(), P4(), R.ViewIds.container_ad_native);
+        baseModel = getArguments().getParcelable(ARG_MODEL);
+        NativeAdHelper.showCachedAd(getContext(), requireView(), R.id.container_ad_native);
 
-        P5().setCancelable(false);
-        titleText.setText(L4().getResources().getString(R.string.downloading) + "...");
+        requireDialog().setCancelable(false);
+        titleText.setText(requireContext().getResources().getString(R.string.downloading) + "...");
 
         if (baseModel instanceof ThemeModel) {
             ThemeModel theme = (ThemeModel) baseModel;
             ImageLoader.loadImageWithSizeNoFade(
-                L4(),
+                requireContext(),
                 R.drawable.iv_transition_default,
                 theme.getResThumbnail(),
                 300,
@@ -109,7 +109,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
             );
             String tmpPath = theme.getPathFileTemp();
             FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(theme.getUrl(), tmpPath);
-            FileDownloader.startIfNeeded(L4(), tmpPath);
+            FileDownloader.startIfNeeded(requireContext(), tmpPath);
             // addListener runs before enqueue, so no callback for the task can arrive before this
             // dialog is registered. Keep this order in all three branches.
             FileDownloader.instance.addListener(task, this);
@@ -127,7 +127,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
             String tmpPath = music.getPathFileTemp();
             // For music, the online filename is passed as the task's source.
             FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(music.getOnlineFilename(), tmpPath);
-            FileDownloader.startIfNeeded(L4(), music.getPathFileTemp());
+            FileDownloader.startIfNeeded(requireContext(), music.getPathFileTemp());
             FileDownloader.instance.addListener(task, this);
             FileDownloader.instance.enqueue(task);
         } else if (baseModel instanceof FrameModel) {
@@ -143,7 +143,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
 
             String tmpPath = frameModel.storageTempPath;
             FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(frameModel.downloadUrl, tmpPath);
-            FileDownloader.startIfNeeded(L4(), frameModel.storageTempPath);
+            FileDownloader.startIfNeeded(requireContext(), frameModel.storageTempPath);
             FileDownloader.instance.addListener(task, this);
             FileDownloader.instance.enqueue(task);
         }
@@ -153,7 +153,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
     public void onClick(View view) {
         // Repeated quick taps are dropped.
         if (ClickGuard.isDoubleClick()) return;
-        if (view.getId() == R.ViewIds.iv_close) {
+        if (view.getId() == R.id.iv_close) {
             // onDownloadDone is reported only here, when the user closes after completion.
             // Reaching 100 alone does not call it.
             if (downloadDone) {
@@ -163,14 +163,14 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
                     }
                     listener.onDownloadDone(baseModel);
                 }
-                E5();
+                dismiss();
             } else {
                 // Set before cancel() so that any onError the cancel leads to reports isStop as
                 // true.
                 cancelled = true;
                 FileDownloader.getInstance().cancel();
-                if (P5().isShowing()) {
-                    E5();
+                if (requireDialog().isShowing()) {
+                    dismiss();
                 }
             }
         }
@@ -191,8 +191,8 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
     }
 
     private void showDownloadDone() {
-        titleText.setText(L4().getString(R.string.done));
-        titleText.setTextColor(L4().getColor(R.color.ori));
+        titleText.setText(requireContext().getString(R.string.done));
+        titleText.setTextColor(requireContext().getColor(R.color.ori));
         fadeOutProgress();
     }
 
@@ -203,8 +203,8 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
     }
 
     private void dismissDialog(){
-        if (k3() && H5() != null) {
-            H5().dismiss();
+        if (isAdded() && getDialog() != null) {
+            getDialog().dismiss();
         }
     }
 
@@ -216,8 +216,8 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
     public void onProgress(int percent, FileDownloader.DownloadTask downloadTask) {
         // Progress may arrive off the UI thread. View updates are posted to the UI thread, while
         // the rename below runs on the calling thread.
-        if (J4() != null) {
-            J4().runOnUiThread(() -> updateProgress(percent));
+        if (requireActivity() != null) {
+            requireActivity().runOnUiThread(() -> updateProgress(percent));
         }
         
         // Any value of 100 or more counts as finished. The task writes to the temp path, and the
@@ -242,8 +242,8 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
                 fileTmp.renameTo(new File(frameModel.storagePath));
             }
 
-            if (J4() != null) {
-                J4().runOnUiThread(() -> showDownloadDone());
+            if (requireActivity() != null) {
+                requireActivity().runOnUiThread(() -> showDownloadDone());
             }
         }
     }
@@ -251,8 +251,8 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
     @Override
     public void onError(int reason, FileDownloader.DownloadTask downloadTask) {
         FileDownloader.getInstance().removeListener(downloadTask);
-        if (k2() != null) {
-            k2().runOnUiThread(() -> dismissDialog());
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> dismissDialog());
         }
         // A reason of 0 dismisses the dialog without telling the listener. Otherwise the cancelled
         // flag lets the listener tell a user stop from a failure.
@@ -262,7 +262,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
     }
 
     @Override
-    public void J3() {
-        Q0 = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -29,7 +29,7 @@ public class ExitEditVideoDialog extends BaseBottomSheetDialog implements View.O
     public static ExitEditVideoDialog newInstance(ExitEditVideoListener mOnDialogExitVideoListener) {
         Bundle args = new Bundle();
         ExitEditVideoDialog fragment = new ExitEditVideoDialog();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         fragment.listener = mOnDialogExitVideoListener;
         return fragment;
     }
@@ -45,33 +45,33 @@ public class ExitEditVideoDialog extends BaseBottomSheetDialog implements View.O
 
     @Override
     public void setupListeners() {
-        findView(R.ViewIds.tv_yes).setOnClickListener(this);
-        findView(R.ViewIds.tv_cancel).setOnClickListener(this);
+        findChildView(R.id.tv_yes).setOnClickListener(this);
+        findChildView(R.id.tv_cancel).setOnClickListener(this);
     }
 
     @Override
-    public void Z3() {
-        Q0 = true;
-        P5().getWindow().setLayout(-1, -2);
+    public void onResume() {
+        super.onResume();
+        requireDialog().getWindow().setLayout(-1, -2);
     }
 
     @Override
     public void loadData() {
-        shimmerLayout = P4().findViewById(R.ViewIds.shimmer_layout);
-        shimmerContainer = P4().findViewById(R.ViewIds.shimmer_layout_container);
+        shimmerLayout = requireView().findViewById(R.id.shimmer_layout);
+        shimmerContainer = requireView().findViewById(R.id.shimmer_layout_container);
         // Purchased users get no ad request; the container is just hidden.
         if (!MyApplication.isPurchased) {
             NativeAdHelper.loadAdWithShimmer(
-                    L4(),
+                    requireContext(),
                     shimmerLayout,
                     R.layout.layout_native_ads_dialog_exit,
                     shimmerContainer,
                     new AdLoader.OnNativeAdListener() {
                         // Ad callbacks arrive asynchronously, and both of them change views only
-                        // while k3() holds.
+                        // while isAdded() holds.
                         @Override
                         public void onAdLoaded() {
-                            if (k3()) {
+                            if (isAdded()) {
                                 shimmerLayout.a();
                                 shimmerContainer.setVisibility(View.VISIBLE);
                             }
@@ -79,7 +79,7 @@ public class ExitEditVideoDialog extends BaseBottomSheetDialog implements View.O
 
                         @Override
                         public void onAdFailed(int err) {
-                            if (k3()) {
+                            if (isAdded()) {
                                 shimmerLayout.a();
                                 // On failure the shimmer and its container are both hidden, so no
                                 // empty ad space is left.
@@ -90,17 +90,17 @@ public class ExitEditVideoDialog extends BaseBottomSheetDialog implements View.O
                     }
             );
         } else {
-            P4().findViewById(R.ViewIds.shimmer_layout_container).setVisibility(View.GONE);
+            requireView().findViewById(R.id.shimmer_layout_container).setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.tv_cancel){
-            if (!k3()) return;
-            E5();
-        } else if (id == R.ViewIds.tv_yes){
+        if (id == R.id.tv_cancel){
+            if (!isAdded()) return;
+            dismiss();
+        } else if (id == R.id.tv_yes){
             if (listener != null) {
                 listener.onExitConfirmed();
             }

@@ -48,7 +48,7 @@ public class GalleryAlbumDialog extends CustomBottomSheetDialog implements Album
     ) {
         GalleryAlbumDialog fragment = new GalleryAlbumDialog();
         Bundle args = new Bundle();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         fragment.listener = mOnDialogGalleryAlbumListener;
         fragment.selectedAlbumTitle = titleAlbumSelected;
         fragment.albumMap = listMap;
@@ -57,8 +57,8 @@ public class GalleryAlbumDialog extends CustomBottomSheetDialog implements Album
     }
 
     @Override
-    public void J3() {
-        Q0 = true;
+    public void onDestroy() {
+        super.onDestroy();
         clearAlbums();
     }
 
@@ -69,7 +69,7 @@ public class GalleryAlbumDialog extends CustomBottomSheetDialog implements Album
 
     @Override
     public void setupViews() {
-        recyclerView = (RecyclerView) findChildView(R.ViewIds.rv_album);
+        recyclerView = (RecyclerView) findChildView(R.id.rv_album);
     }
 
     @Override
@@ -93,10 +93,10 @@ public class GalleryAlbumDialog extends CustomBottomSheetDialog implements Album
             albumMap = new HashMap<>();
         }
         loadAlbums();
-        adapter = new AlbumAdapter(L4(), albums, this);
+        adapter = new AlbumAdapter(requireContext(), albums, this);
 
         // Orientation 1 is VERTICAL, not reversed.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(L4(), 1, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -106,7 +106,7 @@ public class GalleryAlbumDialog extends CustomBottomSheetDialog implements Album
         // empty.
         if (GalleryLoader.allItems != null && galleryModels != null && galleryModels.size() > 0) {
             GalleryModel galleryModel = galleryModels.get(0);
-            if (selectedAlbumTitle.equals(V2(R.string.all))) {
+            if (selectedAlbumTitle.equals(getString(R.string.all))) {
                 // The "all" entry always comes first. Its count is galleryModels.size(), and its
                 // icon and id come from the first model. It is selected when selectedAlbumTitle
                 // equals the localized "all" text.
@@ -114,20 +114,20 @@ public class GalleryAlbumDialog extends CustomBottomSheetDialog implements Album
                     galleryModel.getPath(),
                     galleryModels.size(),
                     galleryModel.getId(),
-                    V2(R.string.all),
+                    getString(R.string.all),
                     true));
             } else {
                 albums.add(new SelectableItem(
                     galleryModel.getPath(),
                     galleryModels.size(),
                     galleryModel.getId(),
-                    V2(R.string.all),
+                    getString(R.string.all),
                     false));
             }
 
             for (GalleryModel galleryModel1 : GalleryLoader.allItems) {
                 String title = galleryModel1.getFolderName();
-                if (!title.equals(V2(R.string.all))) {
+                if (!title.equals(getString(R.string.all))) {
                     SelectableItem selectableItem = new SelectableItem();
                     // A folder missing from albumMap still gets an entry, with SelectableItem's
                     // default fields. For a known folder, the count and icon come from albumMap,
@@ -157,7 +157,7 @@ public class GalleryAlbumDialog extends CustomBottomSheetDialog implements Album
     public void onAlbumSelected(SelectableItem album) {
         // With a null listener the tap does nothing at all.
         if (listener != null) {
-            this.E5();
+            this.dismiss();
             listener.onAlbumSelected(album);
         }
     }

@@ -23,9 +23,9 @@ public class LoadingDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(@m0 View view, @o0_2 Bundle savedInstanceState) {
-        if (H5() != null) {
-            H5().setCanceledOnTouchOutside(false);
-            Window window = H5().getWindow();
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
+            Window window = getDialog().getWindow();
             if (window != null) {
                 // -1 is MATCH_PARENT, applied to both width and height.
                 window.getAttributes().width = -1;

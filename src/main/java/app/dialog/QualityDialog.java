@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import com.dallavan.vmaker21.MyApplication;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.analytics.Analytics;
 import app.ui.base.BaseBottomSheetDialog;
@@ -47,7 +47,7 @@ public class QualityDialog extends BaseBottomSheetDialog implements View.OnClick
     public static QualityDialog newInstance() {
         Bundle args = new Bundle();
         QualityDialog fragment = new QualityDialog();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,18 +58,18 @@ public class QualityDialog extends BaseBottomSheetDialog implements View.OnClick
 
     @Override
     public void setupViews() {
-        check1080 = (ImageView) findView(R.ViewIds.iv_check_box_1080);
-        check720 = (ImageView) findView(R.ViewIds.iv_check_box_720);
-        checkNormal = (ImageView) findView(R.ViewIds.iv_check_box_normal);
+        check1080 = (ImageView) findChildView(R.id.iv_check_box_1080);
+        check720 = (ImageView) findChildView(R.id.iv_check_box_720);
+        checkNormal = (ImageView) findChildView(R.id.iv_check_box_normal);
     }
 
     @Override
     public void setupListeners() {
-        findView(R.ViewIds.btn_high_quality_1080).setOnClickListener(this);
-        findView(R.ViewIds.btn_high_quality_1080_vip).setOnClickListener(this);
-        findView(R.ViewIds.btn_high_720).setOnClickListener(this);
-        findView(R.ViewIds.btn_normal).setOnClickListener(this);
-        findView(R.ViewIds.btn_save).setOnClickListener(this);
+        findChildView(R.id.btn_high_quality_1080).setOnClickListener(this);
+        findChildView(R.id.btn_high_quality_1080_vip).setOnClickListener(this);
+        findChildView(R.id.btn_high_720).setOnClickListener(this);
+        findChildView(R.id.btn_normal).setOnClickListener(this);
+        findChildView(R.id.btn_save).setOnClickListener(this);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class QualityDialog extends BaseBottomSheetDialog implements View.OnClick
         // INVISIBLE rather than GONE keeps the hidden button's space. Only one of the two 1080
         // buttons shows, and the layout does not shift.
         if (MyApplication.isPurchased) {
-            findView(R.ViewIds.btn_high_quality_1080).setVisibility(View.VISIBLE);
-            findView(R.ViewIds.btn_high_quality_1080_vip).setVisibility(View.INVISIBLE);
+            findChildView(R.id.btn_high_quality_1080).setVisibility(View.VISIBLE);
+            findChildView(R.id.btn_high_quality_1080_vip).setVisibility(View.INVISIBLE);
         } else {
-            findView(R.ViewIds.btn_high_quality_1080).setVisibility(View.INVISIBLE);
-            findView(R.ViewIds.btn_high_quality_1080_vip).setVisibility(View.VISIBLE);
+            findChildView(R.id.btn_high_quality_1080).setVisibility(View.INVISIBLE);
+            findChildView(R.id.btn_high_quality_1080_vip).setVisibility(View.VISIBLE);
         }
     }
 
@@ -89,7 +89,7 @@ public class QualityDialog extends BaseBottomSheetDialog implements View.OnClick
         switch (selectedQuality) {
             case QUALITY_1080:
                 // With no listener set, each case does nothing, and the click paths below still
-                // call E5().
+                // call dismiss().
                 if (listener != null) listener.onQuality1080();
                 break;
             case QUALITY_720:
@@ -105,9 +105,9 @@ public class QualityDialog extends BaseBottomSheetDialog implements View.OnClick
     }
 
     @Override
-    public void d4(@m0 View view, @o0_2 Bundle bundle) {
-        super.d4(view, bundle);
-        // Logged on every call, after super.d4.
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Logged on every call, after super.onViewCreated.
         Analytics.logEvent("vmaker_on_dialog_show");
     }
 
@@ -135,28 +135,28 @@ public class QualityDialog extends BaseBottomSheetDialog implements View.OnClick
     public void onClick(View view) {
         int id = view.getId();
         switch (id) {
-            case R.ViewIds.btn_high_quality_1080_vip:
+            case R.id.btn_high_quality_1080_vip:
                 selectedQuality = QUALITY_1080_VIP;
-                // Applied at once and followed by E5(), skipping Save. selectedQuality then stays
+                // Applied at once and followed by dismiss(), skipping Save. selectedQuality then stays
                 // VIP.
                 applyQualitySelection();
-                E5();
+                dismiss();
                 break;
-            case R.ViewIds.btn_high_quality_1080:
+            case R.id.btn_high_quality_1080:
                 selectedQuality = QUALITY_1080;
                 updateCheckBoxes();
                 break;
-            case R.ViewIds.btn_high_720:
+            case R.id.btn_high_720:
                 selectedQuality = QUALITY_720;
                 updateCheckBoxes();
                 break;
-            case R.ViewIds.btn_normal:
+            case R.id.btn_normal:
                 selectedQuality = QUALITY_NORMAL;
                 updateCheckBoxes();
                 break;
-            case R.ViewIds.btn_save:
+            case R.id.btn_save:
                 applyQualitySelection();
-                E5();
+                dismiss();
                 break;
         }
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.bstech.slideshow.videomaker.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,11 +55,11 @@ public class RateDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onViewCreated(@m0 View view, @o0_2 Bundle savedInstanceState) {
-        if (H5() != null) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (getDialog() != null) {
             // Unlike LoadingDialog, a touch outside cancels this one.
-            H5().setCanceledOnTouchOutside(true);
-            Window window = H5().getWindow();
+            getDialog().setCanceledOnTouchOutside(true);
+            Window window = getDialog().getWindow();
             if (window != null) {
                 window.getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 window.getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -97,7 +97,7 @@ public class RateDialog extends BottomSheetDialogFragment {
         starViews.clear();
         starViews.addAll(Arrays.asList(star1, star2, star3, star4, star5));
         // Formatting with "%s" returns the message text unchanged.
-        String html = String.format(Locale.US, "%s", V2(R.string.lib_rate_dialog_message));
+        String html = String.format(Locale.US, "%s", getString(R.string.lib_rate_dialog_message));
 
         descriptionText.setText(html);
 
@@ -138,7 +138,7 @@ public class RateDialog extends BottomSheetDialogFragment {
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_later:
-                E5();
+                dismiss();
                 if (listener != null) {
                     listener.onLater();
                 }
@@ -148,7 +148,7 @@ public class RateDialog extends BottomSheetDialogFragment {
                 if (selectedStars.get() == 0) {
                     break;
                 }
-                E5();
+                dismiss();
                 if (listener != null) {
                     if (selectedStars.get() > 3) {
                         listener.onRate();
@@ -160,9 +160,9 @@ public class RateDialog extends BottomSheetDialogFragment {
         }
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(@m0 LayoutInflater inflater, @o0_2 ViewGroup container, @o0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_rate, container, false);
     }
 

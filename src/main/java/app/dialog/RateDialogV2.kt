@@ -26,7 +26,7 @@ class RateDialogV2 : BaseBottomSheetDialog() {
             val args = Bundle()
 
             val fragment = RateDialogV2()
-            fragment.Y4(args)
+            fragment.setArguments(args)
             // Callbacks are kept in fields, not in the bundle, so an instance made with the
             // no-argument constructor has both callbacks null.
             fragment.onCancel = onCancel
@@ -46,10 +46,10 @@ class RateDialogV2 : BaseBottomSheetDialog() {
 
     //******************************************************************************************************************
 
-    override fun Z3() {
-        Q0 = true
+    override fun onResume() {
+        super.onResume()
 
-        val window = P5().window
+        val window = requireDialog().window
         // Full width, with height fitted to the content.
         window?.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
@@ -90,7 +90,7 @@ class RateDialogV2 : BaseBottomSheetDialog() {
     override fun loadData() {
         val contentView = findChildView(R.id.tv_content) as? TextView
         // If tv_content is not a TextView, its text is left unchanged.
-        contentView?.text = V2(R.string.lib_rate_dialog_message)
+        contentView?.text = getString(R.string.lib_rate_dialog_message)
 
         // When G1 is null, no key listener is set and the back key never reaches cancelDialog.
         G1?.setOnKeyListener { dialog, keyCode, event ->

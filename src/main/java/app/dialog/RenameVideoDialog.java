@@ -60,7 +60,7 @@ public class RenameVideoDialog extends BaseBottomSheetDialog implements View.OnC
         final Bundle args = new Bundle();
         final RenameVideoDialog fragment = new RenameVideoDialog();
         args.putParcelable(KEY_VIDEO_MODEL, videoModel);
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,19 +97,19 @@ public class RenameVideoDialog extends BaseBottomSheetDialog implements View.OnC
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         // Flags the lifecycle callback as handled
-        Q0 = true;
-        P5().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        super.onResume();
+        requireDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public void loadData() {
-        if (p2() == null) {
-            F5();
+        if (getArguments() == null) {
+            dismissAllowingStateLoss();
             return;
         }
-        videoModel = (VideoModel) p2().getParcelable(KEY_VIDEO_MODEL);
+        videoModel = (VideoModel) getArguments().getParcelable(KEY_VIDEO_MODEL);
 
         // Keeps only the text before the first dot, so "clip.v2.mp4" becomes "clip". It is set
         // before the filters below, so this initial text is neither filtered nor trimmed.
@@ -133,7 +133,7 @@ public class RenameVideoDialog extends BaseBottomSheetDialog implements View.OnC
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // Hiển thị bàn phím
-                    P5().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    requireDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
@@ -156,24 +156,24 @@ public class RenameVideoDialog extends BaseBottomSheetDialog implements View.OnC
         // Kiểm tra xem tổng số ký tự sau khi nhập có vượt quá 50 không
         int remainingChars = maxLength - destStart;
         if (destStart >= 50) {
-            GlobalToast.showText(L4(), L4().getString(R.string.limit_characters));
+            GlobalToast.showText(requireContext(), requireContext().getString(R.string.limit_characters));
             return source;
         }
 
         if (source.length() > remainingChars) {
-            GlobalToast.showText(L4(), L4().getString(R.string.limit_characters));
+            GlobalToast.showText(requireContext(), requireContext().getString(R.string.limit_characters));
             // Example: destStart 48 with source "abcd" keeps "ab".
             return source.toString().substring(0, remainingChars);
         }
 
         if (source.length() >= dest.length() && dest.length() >= 50) {
-            GlobalToast.showText(L4(), L4().getString(R.string.limit_characters));
+            GlobalToast.showText(requireContext(), requireContext().getString(R.string.limit_characters));
             return source;
         }
 
 
         if (destStart == 0 && dest.length() >= 50 && nameEdit.getSelectionEnd() != 50) {
-            GlobalToast.showText(L4(), L4().getString(R.string.limit_characters));
+            GlobalToast.showText(requireContext(), requireContext().getString(R.string.limit_characters));
         }
 
         // Null accepts the source unchanged.
@@ -183,8 +183,8 @@ public class RenameVideoDialog extends BaseBottomSheetDialog implements View.OnC
     public void renameVideo(String newName) {
         // The model takes the repository's returned path, so later actions such as sharing point
         // at the renamed file.
-        String newPath = VideoRepository.renameVideo(L4(), videoModel, newName);
-        ((HomeActivity) J4()).onStudioUpdated();
+        String newPath = VideoRepository.renameVideo(requireContext(), videoModel, newName);
+        ((HomeActivity) requireActivity()).onStudioUpdated();
         videoModel.setTitle(newName);
         videoModel.setPath(newPath);
         Log.d(logTag, "renameVideo newPath = " + videoModel.getPath());
@@ -193,24 +193,24 @@ public class RenameVideoDialog extends BaseBottomSheetDialog implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_cancel) {
-            E5();
+            dismiss();
             return;
         }
         if (v.getId() == R.id.btn_save) {
             // Whitespace-only names count as empty, but the untrimmed text becomes the file name.
             if (this.nameEdit.getText().toString().trim().isEmpty()) {
-                GlobalToast.showText(this.context, V2(R.string.can_not_empty));
+                GlobalToast.showText(this.context, getString(R.string.can_not_empty));
             } else {
                 String newName = this.nameEdit.getText().toString() + AppConstants.VideoFormat.MP4_TYPE.extension;
                 String path = StorageUtils.getMoviesDir() + File.separator + newName;
                 // The duplicate check is only against the movies directory. On a clash the sheet
                 // stays open.
                 if (new File(path).exists()) {
-                    GlobalToast.showText(this.context, V2(R.string.dup_name));
+                    GlobalToast.showText(this.context, getString(R.string.dup_name));
                     return;
                 }
                 renameVideo(newName);
-                E5();
+                dismiss();
             }
         }
     }

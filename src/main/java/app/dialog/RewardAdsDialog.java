@@ -26,7 +26,7 @@ import app.ui.base.BaseBottomSheetDialog;
 
 import com.bumptech.glide.Glide;
 
-import f.o0_2;
+import androidx.annotation.Nullable;
 
 import h9.h_2;
 
@@ -63,7 +63,7 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
         RewardAdsDialog fragment = new RewardAdsDialog();
         args.putParcelable(KEY_MODEL, baseModel);
 
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,18 +81,18 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         // Flags the lifecycle callback as handled
-        Q0 = true;
-        final Window window = P5().getWindow();
+        super.onResume();
+        final Window window = requireDialog().getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public void loadData() {
-        Bundle args = p2();
+        Bundle args = getArguments();
         if (args == null) {
-            F5();
+            dismissAllowingStateLoss();
             return;
         }
         model = (BaseModel) args.getParcelable(KEY_MODEL);
@@ -101,14 +101,14 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
         // checked for a ThemeModel.
         if (this.model instanceof ThemeModel) {
             this.messageText.setText(R.string.watch_the_video_to_use_this_theme);
-            ImageLoader.loadResourceImage(L4(), R.drawable.iv_transition_default, ((ThemeModel) this.model).getResThumbnail(), 400, 400, this.thumbnailView);
+            ImageLoader.loadResourceImage(requireContext(), R.drawable.iv_transition_default, ((ThemeModel) this.model).getResThumbnail(), 400, 400, this.thumbnailView);
         }
 
         if (this.model instanceof FrameModel) {
             FrameModel model = (FrameModel) this.model;
             messageText.setText(R.string.watch_the_video_to_use_this_frame);
             // Default frames load from storagePath, the others from thumbUrl.
-            ImageLoader.loadImage(L4(), R.drawable.theme_default, model.isDefault() ? model.storagePath : model.thumbUrl, 400, 400, null, this.thumbnailView);
+            ImageLoader.loadImage(requireContext(), R.drawable.theme_default, model.isDefault() ? model.storagePath : model.thumbUrl, 400, 400, null, this.thumbnailView);
         } else if (this.model instanceof GridModel) {
             // The path is the fixed "/", so the image shown does not depend on which grid is
             // passed.
@@ -119,7 +119,7 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
                 }
 
                 @Override
-                public boolean c(@e_2 @o0_2 q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                public boolean c(@e_2 @Nullable q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
             }, thumbnailView);
@@ -149,7 +149,7 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
                 }
 
                 @Override
-                public boolean c(@e_2 @o0_2 q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                public boolean c(@e_2 @Nullable q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
             }, thumbnailView);
@@ -159,26 +159,26 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View v) {
-        // With no rewardListener set, none of these buttons does anything, E5() included.
-        // Watch-ads calls E5() before its callback; the other two call it after.
+        // With no rewardListener set, none of these buttons does anything, dismiss() included.
+        // Watch-ads calls dismiss() before its callback; the other two call it after.
         switch (v.getId()) {
             case R.id.btn_watch_ads:
                 if (rewardListener != null) {
-                    E5();
+                    dismiss();
                     rewardListener.onWatchAds();
                 }
                 break;
             case R.id.tv_cancel:
                 if (rewardListener != null) {
                     rewardListener.onCancel();
-                    E5();
+                    dismiss();
                 }
                 break;
             case R.id.btn_buy_vip:
                 if (rewardListener != null) {
 
                     rewardListener.onBuyVip();
-                    E5();
+                    dismiss();
                 }
                 break;
         }

@@ -30,7 +30,7 @@ public class VideoInfoDialog extends BaseBottomSheetDialog implements View.OnCli
         Bundle args = new Bundle();
         VideoInfoDialog fragment = new VideoInfoDialog();
         args.putParcelable(ARG_VIDEO_MODEL, videoModel);
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,15 +43,15 @@ public class VideoInfoDialog extends BaseBottomSheetDialog implements View.OnCli
     @SuppressLint("SetTextI18n")
     public void loadData() {
         // With no arguments nothing loads and the labels keep their layout text.
-        if (p2() == null) {
-            F5();
+        if (getArguments() == null) {
+            dismissAllowingStateLoss();
             return;
         }
-        videoModel = p2().getParcelable(ARG_VIDEO_MODEL);
-        titleText = (TextView) findView(R.ViewIds.tv_video_title);
-        pathText = (TextView) findView(R.ViewIds.tv_video_path);
-        sizeText = (TextView) findView(R.ViewIds.tv_file_size);
-        dateText = (TextView) findView(R.ViewIds.tv_date_created);
+        videoModel = getArguments().getParcelable(ARG_VIDEO_MODEL);
+        titleText = (TextView) findChildView(R.id.tv_video_title);
+        pathText = (TextView) findChildView(R.id.tv_video_path);
+        sizeText = (TextView) findChildView(R.id.tv_file_size);
+        dateText = (TextView) findChildView(R.id.tv_date_created);
         // Each value is appended to the label text from the layout after one space, so that text
         // works as a prefix. Running this twice would append the values again.
         pathText.setText(pathText.getText() + " " + videoModel.getPath());
@@ -68,21 +68,21 @@ public class VideoInfoDialog extends BaseBottomSheetDialog implements View.OnCli
 
     @Override
     public void setupListeners() {
-        findView(R.ViewIds.tv_ok_btn).setOnClickListener(this);
+        findChildView(R.id.tv_ok_btn).setOnClickListener(this);
     }
 
     @Override
-    public void Z3() {
-        Q0 = true;
+    public void onResume() {
+        super.onResume();
         // The sheet fills the window width (-1), and its height wraps the content (-2).
-        P5().getWindow().setLayout(-1, -2);
+        requireDialog().getWindow().setLayout(-1, -2);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.tv_ok_btn) {
-            E5();
+        if (id == R.id.tv_ok_btn) {
+            dismiss();
         }
     }
 

@@ -15,7 +15,7 @@ import app.ui.base.CustomBottomSheetDialog;
 import java.io.File;
 
 /**
- * Options for one studio video. Every button calls E5() first and then runs its action.
+ * Options for one studio video. Every button calls dismiss() first and then runs its action.
  */
 public class VideoOptionsSheet extends CustomBottomSheetDialog implements View.OnClickListener {
     public final String TAG = VideoOptionsSheet.class.getSimpleName();
@@ -35,7 +35,7 @@ public class VideoOptionsSheet extends CustomBottomSheetDialog implements View.O
         Bundle args = new Bundle();
         VideoOptionsSheet fragment = new VideoOptionsSheet();
         args.putParcelable(KEY_MODEL, videoModel);
-        fragment.Y4(args);
+        fragment.setArguments(args);
         // The listener lives only in a field, not in the bundle. A sheet recreated from its
         // arguments has a null listener, and delete and rename then do nothing.
         fragment.listener = renameClickListener;
@@ -61,13 +61,13 @@ public class VideoOptionsSheet extends CustomBottomSheetDialog implements View.O
     @Override
     public void loadData()
     {
-        if (p2() == null) {
-            F5();
+        if (getArguments() == null) {
+            dismissAllowingStateLoss();
             return;
         }
         // videoModel stays null when there are no arguments. Share dereferences it without a
         // check.
-        this.videoModel = p2().getParcelable(KEY_MODEL);
+        this.videoModel = getArguments().getParcelable(KEY_MODEL);
     }
 
     public void notifyDelete() {
@@ -79,7 +79,7 @@ public class VideoOptionsSheet extends CustomBottomSheetDialog implements View.O
 
     public void showDetails() {
         // Opens the info dialog for the same model, tagged with its class name.
-        VideoInfoDialog.newInstance(this.videoModel).V5(((AppCompatActivity) L4()).o1(), VideoInfoDialog.class.getSimpleName());
+        VideoInfoDialog.newInstance(this.videoModel).show(((AppCompatActivity) requireContext()).getSupportFragmentManager(), VideoInfoDialog.class.getSimpleName());
     }
 
     public void notifyRename(View view) {
@@ -94,23 +94,23 @@ public class VideoOptionsSheet extends CustomBottomSheetDialog implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                E5();
+                dismiss();
                 return;
             case R.id.btn_delete:
-                E5();
+                dismiss();
                 notifyDelete();
                 return;
             case R.id.btn_details:
-                E5();
+                dismiss();
                 showDetails();
                 return;
             case R.id.btn_rename:
-                E5();
+                dismiss();
                 notifyRename(v);
                 return;
             case R.id.btn_share:
-                E5();
-                MediaShareUtil.shareFile(L4(), new File(this.videoModel.getPath()), true);
+                dismiss();
+                MediaShareUtil.shareFile(requireContext(), new File(this.videoModel.getPath()), true);
                 return;
             default:
                 return;
