@@ -18,6 +18,7 @@ import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.List;
@@ -106,10 +107,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                     albums.get(selectedPosition).setSelected(false);
                     album.setSelected(true);
                     // W is called with the old position, then with the new one read from
-                    // holder.H().
-                    W( selectedPosition);
-                    selectedPosition = holder.H();
-                    W( selectedPosition);
+                    // holder.getBindingAdapterPosition().
+                    notifyItemChanged( selectedPosition);
+                    selectedPosition = holder.getBindingAdapterPosition();
+                    notifyItemChanged( selectedPosition);
                     if (listener != null){
                         listener.onAlbumSelected(album);
                     }
@@ -123,12 +124,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         // branches set them because holders are recycled.
         if (album.isSelected()){
             holder.checkIcon.setVisibility(View.VISIBLE);
-            holder.titleText.setTextColor(x0.d_2.f(context,R.color.ori));
-            holder.countText.setTextColor(x0.d_2.d_3.a(context,R.color.ori));
+            holder.titleText.setTextColor(ContextCompat.getColor(context,R.color.ori));
+            holder.countText.setTextColor(ContextCompat.getColor(context,R.color.ori));
         }else {
             holder.checkIcon.setVisibility(View.GONE);
-            holder.titleText.setTextColor(x0.d_2.f(context,R.color.white));
-            holder.countText.setTextColor(x0.d_2.d_3.a(context,R.color.white));
+            holder.titleText.setTextColor(ContextCompat.getColor(context,R.color.white));
+            holder.countText.setTextColor(ContextCompat.getColor(context,R.color.white));
         }
     }
 

@@ -14,6 +14,8 @@ import app.model.MusicAlbum;
 
 import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 
@@ -38,7 +40,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     @NonNull
     @Override
     public AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent,R.layout.item_music_album, parent, false);
+        View view = ViewInflater.inflate(parent,R.layout.item_music_album, parent, false);
         return new AlbumViewHolder(view);
     }
 
@@ -59,13 +61,13 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
         Glide.with(context)
                 .asBitmap()
                 .load(R.drawable.ic_album_default)
-                .transform(new y8.l_2(), new y8.e0_2(20))
+                .transform(new CenterCrop(), new RoundedCorners(20))
                 .into(holder.getDefaultAlbumThumb());
 
         Glide.with(context)
                 .asBitmap()
                 .load(album.getArtUri())
-                .transform(new y8.l_2(), new y8.e0_2(20))
+                .transform(new CenterCrop(), new RoundedCorners(20))
                 .into(holder.albumThumb);
 
         holder.albumTitle.setText(album.getAlbumTitle());

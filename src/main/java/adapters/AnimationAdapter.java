@@ -81,9 +81,9 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
 
     @Override
     public void onBindViewHolder(@NonNull AnimationHolder holder, int position) {
-        // The item is looked up by holder.H(), not the position argument. The same index is used
+        // The item is looked up by holder.getBindingAdapterPosition(), not the position argument. The same index is used
         // for the name and the border check.
-        String url = stickers.get(holder.H()).getArtUrl();
+        String url = stickers.get(holder.getBindingAdapterPosition()).getArtUrl();
 
         // The default icon loads into its own view, separate from the art loaded by url.
         Glide.with(context)
@@ -92,11 +92,11 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
                 .transform(new CenterCrop(), new RoundedCorners(32))
                 .into(holder.defaultIcon);
         ImageLoader.loadImageWithSize(context, R.drawable.iv_transition_default, url, 300, 300, holder.iconImage);
-        holder.nameText.setText(stickers.get(holder.H()).getAnimationName());
+        holder.nameText.setText(stickers.get(holder.getBindingAdapterPosition()).getAnimationName());
 
         // Both branches set visibility because holders are recycled. INVISIBLE keeps the border's
         // layout space.
-        if (selectedPosition == holder.H()) {
+        if (selectedPosition == holder.getBindingAdapterPosition()) {
             holder.borderView.setVisibility(View.VISIBLE);
         } else {
             holder.borderView.setVisibility(View.INVISIBLE);
@@ -112,11 +112,11 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
         // The border is shown before the same-row check, so tapping the selected row leaves it
         // visible and does not call the listener again.
         holder.borderView.setVisibility(View.VISIBLE);
-        if (selectedPosition == holder.E()) return;
+        if (selectedPosition == holder.getAbsoluteAdapterPosition()) return;
 
-        // W gets the old selectedPosition before it is overwritten by holder.E().
-        W( selectedPosition);
-        selectedPosition = holder.E();
+        // notifyItemChanged gets the old selectedPosition before it is overwritten by holder.getAbsoluteAdapterPosition().
+        notifyItemChanged( selectedPosition);
+        selectedPosition = holder.getAbsoluteAdapterPosition();
         if (listener != null){
             // The listener gets the item at the new selectedPosition.
             listener.onAnimationSelected(stickers.get(selectedPosition), selectedPosition);

@@ -47,7 +47,7 @@ public class BackgroundChildAdapter extends RecyclerView.Adapter<BackgroundChild
     @NonNull
     @Override
     public BackgroundChildViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent,R.layout.item_background_child, parent, false);
+        View view = ViewInflater.inflate(parent,R.layout.item_background_child, parent, false);
         return new BackgroundChildViewHolder(view);
     }
 
@@ -81,16 +81,16 @@ public class BackgroundChildAdapter extends RecyclerView.Adapter<BackgroundChild
                 holder.addBgText.setVisibility(View.VISIBLE);
                 holder.addBgIcon.setVisibility(View.VISIBLE);
                 holder.addBgIcon.setImageResource(R.drawable.ic_add_background);
-                Glide.with(context).w().load(R.drawable.background_add_img).d().into(holder.backgroundImage);
+                Glide.with(context).asBitmap().load(R.drawable.background_add_img).centerCrop().into(holder.backgroundImage);
             }else{
-                Glide.with(context).w().load(model.getPath()).d().into(holder.backgroundImage);
+                Glide.with(context).asBitmap().load(model.getPath()).centerCrop().into(holder.backgroundImage);
                 holder.addBgText.setVisibility(View.GONE);
                 holder.addBgIcon.setVisibility(View.GONE);
             }
         }else {//none
 
             // Any type other than color, gradient or image shows the none drawable.
-            Glide.with(context).w().load(R.drawable.theme_none).d().into(holder.backgroundImage);
+            Glide.with(context).asBitmap().load(R.drawable.theme_none).centerCrop().into(holder.backgroundImage);
 
             holder.addBgText.setVisibility(View.GONE);
             holder.addBgIcon.setVisibility(View.GONE);

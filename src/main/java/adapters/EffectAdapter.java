@@ -67,7 +67,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     @Override
     public void onBindViewHolder(@NonNull final EffectViewHolder holder, @SuppressLint("RecyclerView") int position) {
         final VideoEffect item = items.get(position);
-        Glide.with(context).w().o(R.drawable.iv_transition_default).into(holder.defaultView);
+        Glide.with(context).asBitmap().load(R.drawable.iv_transition_default).into(holder.defaultView);
         // Requests the preview at 300 by 300, passing the default transition drawable alongside
         // the URL.
         ImageLoader.loadImageWithSize(
@@ -97,7 +97,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         if (ClickGuard.isFastClick()) {
             return;
         }
-        int position = holder.H();
+        int position = holder.getBindingAdapterPosition();
         if (listener != null) {
             listener.onEffectSelected(items.get(position), position);
         }

@@ -65,12 +65,12 @@ public class EffectParentAdapter extends RecyclerView.Adapter<EffectParentAdapte
             holder.selectView.setVisibility(View.VISIBLE);
             holder.titleView.setTextColor(context.getColor(R.color.white));
             // Re-tapping the current tab does not reach the listener. The old tab is rebound
-            // afterwards, then the selection moves to H().
-            if (listener != null && holder.H() != selectedPosition) {
-                listener.onParentSelected(holder.H());
+            // afterwards, then the selection moves to getBindingAdapterPosition().
+            if (listener != null && holder.getBindingAdapterPosition() != selectedPosition) {
+                listener.onParentSelected(holder.getBindingAdapterPosition());
             }
             notifyItemChanged(selectedPosition);
-            selectedPosition = holder.H();
+            selectedPosition = holder.getBindingAdapterPosition();
         });
     }
 

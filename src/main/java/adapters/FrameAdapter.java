@@ -67,34 +67,34 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
         if (ClickGuard.isDoubleClick()) return;
         // Tapping the row that is already selected does nothing, so the listener is not called
         // again.
-        if (selectedPosition == holder.E()) return;
+        if (selectedPosition == holder.getAbsoluteAdapterPosition()) return;
         // Position 0 skips the VIP and file checks.
-        if (holder.E() == 0) { //default
+        if (holder.getAbsoluteAdapterPosition() == 0) { //default
             if (listener != null) {
-                listener.onFrameSelected(m, holder.E());
+                listener.onFrameSelected(m, holder.getAbsoluteAdapterPosition());
             }
             holder.lineView.setVisibility(View.VISIBLE);
             // The old position is kept so both the new and old rows are passed to W.
             int oldPosition = selectedPosition;
-            selectedPosition = holder.E();
-            W(selectedPosition);
-            W(oldPosition);
+            selectedPosition = holder.getAbsoluteAdapterPosition();
+            notifyItemChanged(selectedPosition);
+            notifyItemChanged(oldPosition);
         } else {
             // The VIP check comes first. An unpurchased VIP frame is never selected here, even if
             // its file is already on disk.
             if (!MyApplication.isPurchased && m.isVip) {
                 if (listener != null) {
-                    listener.onVipRequested(m, holder.E());
+                    listener.onVipRequested(m, holder.getAbsoluteAdapterPosition());
                 }
             } else if (m.isDefault() || new File(m.storagePath).exists()) {
                 if (listener != null) {
-                    listener.onFrameSelected(m, holder.E());
+                    listener.onFrameSelected(m, holder.getAbsoluteAdapterPosition());
                 }
                 holder.lineView.setVisibility(View.VISIBLE);
                 int oldPosition = selectedPosition;
-                selectedPosition = holder.E();
-                W(selectedPosition);
-                W(oldPosition);
+                selectedPosition = holder.getAbsoluteAdapterPosition();
+                notifyItemChanged(selectedPosition);
+                notifyItemChanged(oldPosition);
             } else {
                 // With no connection, only a toast shows; the listener is not asked to download.
                 if (!MediaShareUtil.isConnected2(context)) {
@@ -102,7 +102,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
                     return;
                 }
                 if (listener != null) {
-                    listener.onDownloadRequested(m, holder.E());
+                    listener.onDownloadRequested(m, holder.getAbsoluteAdapterPosition());
                 }
             }
         }
@@ -161,8 +161,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
                     .into(holder.defaultThemeImage);
             holder.indexView.setVisibility(View.VISIBLE);
             holder.frameIndexText.setVisibility(View.VISIBLE);
-            // The label uses holder.E(); for example, if it returns 3, the text reads "F - 3".
-            holder.frameIndexText.setText(String.format(Locale.US, "F - %d", holder.E()));
+            // The label uses holder.getAbsoluteAdapterPosition(); for example, if it returns 3, the text reads "F - 3".
+            holder.frameIndexText.setText(String.format(Locale.US, "F - %d", holder.getAbsoluteAdapterPosition()));
         }
         // load theme image
         ImageLoader.loadCachedImageWithListener(context, position == 0 ? R.drawable.theme_none : R.drawable.theme_default, m.thumbUrl,
@@ -210,7 +210,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
         holder.itemView.setOnClickListener(view -> onItemClick(holder, m, view));
 
         // Both branches set visibility because holders are recycled.
-        if (selectedPosition == holder.E()) {
+        if (selectedPosition == holder.getAbsoluteAdapterPosition()) {
             holder.lineView.setVisibility(View.VISIBLE);
         } else {
             holder.lineView.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     @NonNull
     @Override
     public GridViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ViewInflater.inflate2(parent, R.layout.item_grid, parent, false);
+        View v = ViewInflater.inflate(parent, R.layout.item_grid, parent, false);
         return new GridViewHolder(v);
     }
     public GridAdapter(Context context, List<GridModel> grids, OnGridListener listener) {
@@ -84,7 +84,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         }
         // Set default grid icon based on grid type
         holder.gridImage.setImageResource(StorageUtils.getDefaultGridDrawable(item.getType()));
-        holder.e.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are dropped, so only one callback fires.
@@ -96,7 +96,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                     // the badge. A user who became premium after binding goes straight to
                     // onGridItemClick.
                     if (!AdManager.isPremium(context) && item.isReward()) {
-                        listener.onWatchAdsClick(item, holder.H());
+                        listener.onWatchAdsClick(item, holder.getBindingAdapterPosition());
                     } else {
                         listener.onGridItemClick(item);
                     }

@@ -17,6 +17,8 @@ import app.media2.ResourceUtil;
 import com.dallavan.vmaker21.model.MusicModel;
 import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 
@@ -45,7 +47,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     @NonNull
     @Override
     public MusicViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = ViewInflater.inflate2(parent,R.layout.item_music, parent, false);
+        View itemView = ViewInflater.inflate(parent,R.layout.item_music, parent, false);
         return new MusicViewHolder(itemView);
     }
 
@@ -75,9 +77,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     .with(context)
                     .asBitmap()
                     .load(model.getArtUri())
-                    .x(R.drawable.music)
+                    .error(R.drawable.music)
                     .override(300, 300)
-                    .transform(new y8.l_2(), new y8.e0_2(20))
+                    .transform(new CenterCrop(), new RoundedCorners(20))
                     .into(holder.musicImage);
         }
         // Duration is the trimmed span, e.g. start 15000 and end 75000 give 60000. Hours are shown
@@ -94,7 +96,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     return;
                 }
                 if (listener != null) {
-                    listener.onMusicDelete(holder.H());
+                    listener.onMusicDelete(holder.getBindingAdapterPosition());
                 }
             }
         });
@@ -111,7 +113,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                 // Payloads other than PAYLOAD_KEY are ignored, so a non-empty list without it
                 // leaves the row unchanged.
                 if (payload.equals(PAYLOAD_KEY)) {
-                    final MusicModel model = musics.get(holder.E());
+                    final MusicModel model = musics.get(holder.getAbsoluteAdapterPosition());
                     long duration = model.getEndPos() - model.getStartPos();
                     holder
                             .getDurationView().setText(MusicModel.formatDuration(duration, MusicModel.hasHours(duration)));

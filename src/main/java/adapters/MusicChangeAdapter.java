@@ -24,8 +24,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import transform.CenterCropTransform;
-import transform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Rows come from musicList, and every sixth row is drawn with the ad layout. Ad rows still bind
@@ -150,18 +150,18 @@ public class MusicChangeAdapter extends RecyclerView.Adapter<MusicChangeAdapter.
             ImageLoader.load(context, R.drawable.music, music.getThumb(), 300, 300, null, holder.getThumbView());
         } else {
             Glide.with(context)
-                    .w()
-                    .e(music.getArtUri())
-                    .x0(300, 300)
-                    .x(R.drawable.music)
-                    .S0(new CenterCropTransform(), new RoundedCornersTransform(20))
-                    .o1(holder.getThumbView());
+                    .asBitmap()
+                    .load(music.getArtUri())
+                    .override(300, 300)
+                    .error(R.drawable.music)
+                    .transform(new CenterCrop(), new RoundedCorners(20))
+                    .into(holder.getThumbView());
 
         }
         if (music.isOnline()) {
             String titleOff = music.getTitle();
             String titleLan = music.getLocalized();
-            String title = ResourceUtil.getLocalizedText(context, titleLan, titleOff);
+            String title = ResourceUtil.getStringResource(context, titleLan, titleOff);
             holder.getTitleView().setText(title);
         } else {
             holder.getTitleView().setText(music.getTitle());
@@ -189,7 +189,7 @@ public class MusicChangeAdapter extends RecyclerView.Adapter<MusicChangeAdapter.
 
             if (hasDownloadPayload) {
                 // The index comes from the holder, not the position argument.
-                final int pos = holder.E();
+                final int pos = holder.getAbsoluteAdapterPosition();
                 final MusicModel music = musicList.get(pos);
                 if (music.isOnline()) {
                     if (new File(music.getPath()).exists()) {
@@ -217,7 +217,7 @@ public class MusicChangeAdapter extends RecyclerView.Adapter<MusicChangeAdapter.
         // Rapid repeat taps are dropped before reaching the listener.
         if (ClickGuard.isDoubleClick()) return;
 
-        listener.onMusicSelected(music, holder.H());
+        listener.onMusicSelected(music, holder.getBindingAdapterPosition());
     }
 
     public class MusicHolder extends RecyclerView.ViewHolder {

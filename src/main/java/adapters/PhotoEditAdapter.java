@@ -68,12 +68,12 @@ public class PhotoEditAdapter extends RecyclerView.Adapter<PhotoEditAdapter.Phot
         holder.itemView.setTag(position);
 
         Glide.with(context)
-                .w()
-                .s(path)
-                .x0(300, 300)
-                .x(R.drawable.photo_error)
-                .d()
-                .o1(holder.thumbView);
+                .asBitmap()
+                .load(path)
+                .override(300, 300)
+                .error(R.drawable.photo_error)
+                .centerCrop()
+                .into(holder.thumbView);
 
         // INVISIBLE keeps the border's space, so selecting a photo does not shift the thumbnail.
         if (selectedPosition == position) {
@@ -84,7 +84,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter<PhotoEditAdapter.Phot
 
         // The label is one more than the holder value, so 0 shows "1". Locale.ENGLISH keeps
         // Western digits.
-        holder.indexText.setText(String.format(Locale.ENGLISH, "%d", holder.E() + 1));
+        holder.indexText.setText(String.format(Locale.ENGLISH, "%d", holder.getAbsoluteAdapterPosition() + 1));
 
         holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
     }
@@ -99,7 +99,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter<PhotoEditAdapter.Phot
         holder.borderView.setVisibility(View.VISIBLE);
         notifyItemChanged(selectedPosition);
         // fall back to the position stored in the tag when the holder has no adapter position
-        position = holder.E() < 0 ? (int) holder.itemView.getTag() : holder.E();
+        position = holder.getAbsoluteAdapterPosition() < 0 ? (int) holder.itemView.getTag() : holder.getAbsoluteAdapterPosition();
         selectedPosition = position;
         if (listener != null) {
             // The listener receives the photo at the resolved position, not the position captured
@@ -136,8 +136,10 @@ public class PhotoEditAdapter extends RecyclerView.Adapter<PhotoEditAdapter.Phot
 
         @Override
         public void onItemSelected() {
+            // A drag starts: the listener takes this as the start index (onPhotoDeselected) and
+            // reorders its list when the drag ends (onPhotoSelected).
             if (listener != null) {
-                listener.onPhotoSelected(E());
+                listener.onPhotoDeselected(getAbsoluteAdapterPosition());
             }
         }
 
@@ -145,7 +147,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter<PhotoEditAdapter.Phot
         public void onItemClear() {
             // Unlike onItemSelected(), there is no null check here, so listener must be set
             // whenever a drag can end.
-            listener.onPhotoDeselected(E());
+            listener.onPhotoSelected(getAbsoluteAdapterPosition());
         }
     }
 }

@@ -93,7 +93,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
     private void onPlanClick(int position, PlanModel plan, PlanHolder holder, View view) {
         if (listener != null) {
             // Reports the holder's current index, not the position captured at bind time.
-            listener.onPlanSelected(plan, holder.E());
+            listener.onPlanSelected(plan, holder.getAbsoluteAdapterPosition());
         }
     }
 

@@ -71,11 +71,11 @@ public class PreviewMenuAdapter extends RecyclerView.Adapter<PreviewMenuAdapter.
             // Recolours the tapped row at once. The listener fires only when H() differs from the
             // selection, then the old row is rebound back to gray.
             holder.titleView.setTextColor(context.getColor(R.color.ori));
-            if (listener != null && holder.H() != selectedPosition) {
+            if (listener != null && holder.getBindingAdapterPosition() != selectedPosition) {
                 listener.onPreviewMenuSelected(item);
             }
             notifyItemChanged(selectedPosition);
-            selectedPosition = holder.H();
+            selectedPosition = holder.getBindingAdapterPosition();
         });
     }
 

@@ -77,7 +77,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
     public void onBindViewHolder(@NonNull final ReorderViewHolder holder, int position) {
         // Reads the item at E() rather than the bind position. A null model leaves the row without
         // an image or click handlers.
-        final GalleryModel model = items.get(holder.E());
+        final GalleryModel model = items.get(holder.getAbsoluteAdapterPosition());
         if (model == null) return;
 
         // Thumbnails are decoded at 400 by 400.
@@ -90,7 +90,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
         // below.
         holder.editView.setOnClickListener(v -> onRemoveClick(holder, v));
         // Locale.ENGLISH keeps the digits ASCII. Index 0 shows "01" and index 9 shows "10".
-        holder.indexView.setText(String.format(Locale.ENGLISH, "%02d", holder.E() + 1));
+        holder.indexView.setText(String.format(Locale.ENGLISH, "%02d", holder.getAbsoluteAdapterPosition() + 1));
         holder.replaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
                     return;
                 }
                 if (listener != null) {
-                    listener.onReplaceClick(holder.E(), items.get(holder.E()));
+                    listener.onReplaceClick(holder.getAbsoluteAdapterPosition(), items.get(holder.getAbsoluteAdapterPosition()));
                 }
             }
         });
@@ -111,7 +111,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
             return;
         }
         if (listener != null) {
-            listener.onEditClick(holder.E(), items.get(holder.E()));
+            listener.onEditClick(holder.getAbsoluteAdapterPosition(), items.get(holder.getAbsoluteAdapterPosition()));
         }
     }
 
@@ -120,7 +120,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
             return;
         }
         if (listener != null) {
-            listener.onRemoveClick(holder.E(), items.get(holder.E()));
+            listener.onRemoveClick(holder.getAbsoluteAdapterPosition(), items.get(holder.getAbsoluteAdapterPosition()));
         }
     }
 

@@ -45,7 +45,7 @@ public class SceneStyleAdapter extends RecyclerView.Adapter<SceneStyleAdapter.St
     @NonNull
     @Override
     public StyleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent, R.layout.item_style, parent, false);
+        View view = ViewInflater.inflate(parent, R.layout.item_style, parent, false);
         return new StyleViewHolder(view);
     }
 
@@ -55,9 +55,9 @@ public class SceneStyleAdapter extends RecyclerView.Adapter<SceneStyleAdapter.St
         final SceneMode style = styles.get(position);
 
         // Load thumbnail for scene style preview
-        Glide.E(context).w().load(style.getResIcon()).into(holder.thumbnail);
+        Glide.with(context).asBitmap().load(style.getResIcon()).into(holder.thumbnail);
         holder.nameText.setText(style.getName());
-        holder.e.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks made while a style is loading are rejected with a toast, not queued.

@@ -11,11 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media2.MediaUriUtils;
 
-import itemtouch.ItemTouchAdapter;
+import touch.ItemTouchAdapter;
 
 import com.dallavan.vmaker21.model.GalleryModel;
 import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +43,7 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<SelectedPicture
         // so the caller's list follows the drag order.
         if (fromPosition != -1 && toPosition != -1 && images != null) {
             Collections.swap(images, fromPosition, toPosition);
-            Z(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
         // Returns true even when the move was ignored.
         return true;
@@ -70,7 +72,7 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<SelectedPicture
     @NonNull
     @Override
     public SelectedPictureViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ViewInflater.inflate2(parent, R.layout.item_picutre_selected, parent, false);
+        View v = ViewInflater.inflate(parent, R.layout.item_picutre_selected, parent, false);
         return new SelectedPictureViewHolder(v);
     }
 
@@ -80,10 +82,10 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<SelectedPicture
         Uri uri = MediaUriUtils.getMediaUri(item.getId(), 1);
 
         // Decoding at 300x300 bounds the memory used by each thumbnail.
-        Glide.E(context)
-                .w()
+        Glide.with(context)
+                .asBitmap()
                 .override(300, 300)
-                .S0(new y8.l_2(), new y8.e0_2(14))
+                .transform(new CenterCrop(), new RoundedCorners(14))
                 .load(uri)
                 .into(holder.image);
 
@@ -93,7 +95,7 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<SelectedPicture
                 if (listener != null) {
                     // item is the model captured at bind time, so it stays the same object even if
                     // drags reorder the list before the click.
-                    listener.onPictureRemoveClick(item, holder.H());
+                    listener.onPictureRemoveClick(item, holder.getBindingAdapterPosition());
                 }
             }
         });

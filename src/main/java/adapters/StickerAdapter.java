@@ -97,9 +97,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
         // twice.
         if (ClickGuard.isDoubleClick()) return;
         holder.chooseOverlay.setVisibility(View.VISIBLE);
-        // W gets the old selectedPosition before it is overwritten.
-        W(selectedPosition);
-        selectedPosition = holder.H();
+        // notifyItemChanged gets the old selectedPosition before it is overwritten.
+        notifyItemChanged(selectedPosition);
+        selectedPosition = holder.getBindingAdapterPosition();
         if (listener != null) {
             // The listener gets the raw list entry without the asset prefix, and the position
             // captured when the row was bound.

@@ -32,15 +32,15 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
     @NonNull
     @Override
     public StickerSetViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ViewInflater.inflate2(parent, R.layout.item_sticker_parent, parent, false);
+        View v = ViewInflater.inflate(parent, R.layout.item_sticker_parent, parent, false);
         return new StickerSetViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(@NonNull StickerSetViewHolder holder, int position) {
         String stickerPath = "file:///android_asset/" + paths.get(position);
-        Glide.E(context)
-                .w()
+        Glide.with(context)
+                .asBitmap()
                 .load(stickerPath)
                 .override(150, 150)
                 .into(holder.image);
@@ -51,7 +51,7 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
         } else {
             holder.overlay.setVisibility(View.GONE);
         }
-        holder.e.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are dropped, so the selection and the listener fire once.
@@ -60,10 +60,10 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
                 }
                 holder.overlay.setVisibility(View.VISIBLE);
                 // Refresh the previously selected item so its overlay is hidden
-                W(selectedPosition);
-                selectedPosition = holder.E();
+                notifyItemChanged(selectedPosition);
+                selectedPosition = holder.getAbsoluteAdapterPosition();
                 if (listener != null) {
-                    listener.onStickerSetSelected(paths.get(holder.E()), holder.E());
+                    listener.onStickerSetSelected(paths.get(holder.getAbsoluteAdapterPosition()), holder.getAbsoluteAdapterPosition());
                 }
             }
         });

@@ -18,6 +18,10 @@ import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.model.TemplateModel;
 import com.bstech.slideshow.videomaker.R;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.List;
@@ -59,7 +63,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     public TemplateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView;
 
-        itemView = ViewInflater.inflate2(parent,R.layout.item_template, parent, false);
+        itemView = ViewInflater.inflate(parent,R.layout.item_template, parent, false);
         return new TemplateViewHolder(itemView);
     }
 
@@ -95,14 +99,14 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
 
         // The loading indicator is hidden once the thumbnail is ready
         ImageLoader.loadCachedImageWithListener(context, R.drawable.temp_default, model.getUrlThumbnail(), 300, 300,
-                new h9.h_2<Bitmap>() {
+                new RequestListener<Bitmap>() {
                     @Override
-                    public boolean c(@Nullable q8.q_2 e, Object model, i9.p_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean e(Bitmap resource, Object model, i9.p_2<Bitmap> target, o8.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         holder.getLoadingView().setVisibility(View.INVISIBLE);
                         return false;
                     }
@@ -122,7 +126,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
             // Only the download and reward state is refreshed for the template payload
             for (Object payload : payloads) {
                 if (payload.equals(PAYLOAD_TEMPLATE)) {
-                    final TemplateModel model = templates.get(holder.E());
+                    final TemplateModel model = templates.get(holder.getAbsoluteAdapterPosition());
                     if (new File(model.getPathFile()).exists()) {
                         holder.getDownloadIcon().setVisibility(View.INVISIBLE);
                         holder.getDownArrowIcon().setVisibility(View.INVISIBLE);

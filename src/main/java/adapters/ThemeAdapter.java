@@ -98,7 +98,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
         // The line is drawn only on the row matching selectedPosition, so rebinding the old row is
         // what hides its line.
-        if (selectedPosition != holder.E()) {
+        if (selectedPosition != holder.getAbsoluteAdapterPosition()) {
             holder.lineView.setVisibility(View.GONE);
         } else {
             holder.lineView.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     @NonNull
     @Override
     public ThemeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent,R.layout.item_theme, parent, false);
+        View view = ViewInflater.inflate(parent,R.layout.item_theme, parent, false);
         return new ThemeViewHolder(view);
     }
 
@@ -121,7 +121,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         }
 
         // Themes with status 8 skip the network check
-        if (holder.E() != 0 && model.getStatus() != 8) {
+        if (holder.getAbsoluteAdapterPosition() != 0 && model.getStatus() != 8) {
             if (!MediaShareUtil.isConnected3(activity)) {
                 GlobalToast.showText(activity, activity.getString(R.string.not_connect_network));
                 loading = false;
@@ -133,28 +133,28 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         loading = true;
 
         // Tapping the already selected row, or having no listener, only resets loading.
-        if (listener != null && selectedPosition != holder.E()) {
-            if (holder.E() == 0) {
-                listener.onThemeSelected(model, holder.E());
+        if (listener != null && selectedPosition != holder.getAbsoluteAdapterPosition()) {
+            if (holder.getAbsoluteAdapterPosition() == 0) {
+                listener.onThemeSelected(model, holder.getAbsoluteAdapterPosition());
 
                 holder.getLineView().setVisibility(View.VISIBLE);
                 // The old row rebinds later, after selectedPosition has moved, so its line gets
                 // hidden. The tapped row's line is shown directly.
                 notifyItemChanged(selectedPosition);
-                selectedPosition = holder.E();
+                selectedPosition = holder.getAbsoluteAdapterPosition();
             } else {
                 // Reward lock is checked before the file, so a locked theme goes to onThemeLocked
                 // even when it is already downloaded.
                 if (!MyApplication.isPurchased && model.isRewardAds()) {
-                    listener.onThemeLocked(model, holder.E());
+                    listener.onThemeLocked(model, holder.getAbsoluteAdapterPosition());
                 } else if (!new File(model.getPathFile()).exists()) {
-                    listener.onThemeNeedsDownload(model, holder.E());
+                    listener.onThemeNeedsDownload(model, holder.getAbsoluteAdapterPosition());
                 } else {
-                    listener.onThemeSelected(model, holder.E());
+                    listener.onThemeSelected(model, holder.getAbsoluteAdapterPosition());
 
                     holder.getLineView().setVisibility(View.VISIBLE);
                     notifyItemChanged(selectedPosition);
-                    selectedPosition = holder.E();
+                    selectedPosition = holder.getAbsoluteAdapterPosition();
                 }
             }
         } else {

@@ -15,6 +15,8 @@ import app.model.TransitionItem;
 
 import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +49,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
     @NonNull
     @Override
     public TransitionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate2(parent,R.layout.item_transition, parent, false);
+        View view = ViewInflater.inflate(parent,R.layout.item_transition, parent, false);
         return new TransitionViewHolder(view);
     }
 
@@ -58,7 +60,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
         Glide.with(context)
                 .asBitmap()
                 .load(R.drawable.iv_transition_default)
-                .transform(new y8.l_2(), new y8.e0_2(32))
+                .transform(new CenterCrop(), new RoundedCorners(32))
                 .into(holder.defaultThumbnail);
 
         ImageLoader.loadImage(context, R.drawable.iv_transition_default, thumbnails.get(position).getUrl(), holder.thumbnail);
@@ -82,7 +84,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
 
                 // Re-tapping the selected row shows a toast and neither sets loading nor calls the
                 // listener.
-                if (selectedPosition == holder.H()) {
+                if (selectedPosition == holder.getBindingAdapterPosition()) {
                     GlobalToast.showText(context, context.getString(R.string.duplicate_transition));
                     return;
                 }
@@ -93,10 +95,10 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
                 // The old row rebinds after selectedPosition has moved, so its border gets hidden.
                 // The tapped row's border is shown directly.
                 notifyItemChanged(selectedPosition);
-                selectedPosition = holder.H();
+                selectedPosition = holder.getBindingAdapterPosition();
 
                 if (listener != null) {
-                    listener.onTransitionSelected(thumbnails.get(holder.H()).getPosition());
+                    listener.onTransitionSelected(thumbnails.get(holder.getBindingAdapterPosition()).getPosition());
                 }
             }
         });

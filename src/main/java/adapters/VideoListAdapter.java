@@ -15,6 +15,8 @@ import com.dallavan.vmaker21.model.MusicModel;
 import com.dallavan.vmaker21.model.VideoModel;
 import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.util.List;
@@ -98,16 +100,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 : video.getPath();
         // thumbnailPath uses the art file when it exists on disk and the video path otherwise.
         // getArtUri must not return null, because new File(null) throws NullPointerException.
-        Glide.E(context)
-                .w()
+        Glide.with(context)
+                .asBitmap()
                 .load(thumbnailPath)
                 .override(400, 400)
-                .S0(new y8.l_2(), new y8.e0_2(20))
+                .transform(new CenterCrop(), new RoundedCorners(20))
                 .into(holder.thumbnail);
 
         // Set video duration
         holder.durationText.setText(MusicModel.formatShortDuration(video.getDuration()));
-        holder.e.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectMode) {
@@ -127,7 +129,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @NonNull
     @Override
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ViewInflater.inflate2(parent, R.layout.item_video, parent, false);
+        View v = ViewInflater.inflate(parent, R.layout.item_video, parent, false);
         return new VideoViewHolder(v);
     }
 

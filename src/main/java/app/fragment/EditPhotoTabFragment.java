@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.PhotoAdapter;
+import adapters.PhotoEditAdapter;
 
 import app.ui.base.BaseFragment;
 import app.ui.base.FragmentHandler;
@@ -48,7 +48,7 @@ import app.media2.StorageUtils;
  * Tab for the photos of one scene: drag to reorder, crop, replace and per-photo transitions.
  * photos and the scene's media list are brought back in step by hand after every change.
  */
-public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.PhotoActionListener, GalleryFragment.GalleryItemPickListener, View.OnClickListener, CropFragment.CropListener, TransitionFragment.TransitionListener, PhotoEditFragment.OnPhotoEditListener {
+public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapter.PhotoActionListener, GalleryFragment.GalleryItemPickListener, View.OnClickListener, CropFragment.CropListener, TransitionFragment.TransitionListener, PhotoEditFragment.OnPhotoEditListener {
 
     public RecyclerView rvPhoto;
 
@@ -56,7 +56,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
     public AtomicInteger draggingIndex = new AtomicInteger(-1);
 
 
-    public PhotoAdapter adapter;
+    public PhotoEditAdapter adapter;
     public SceneMode sceneMode;
 
     public static String KEY_SCENE_MODE = "Key.Scene.Mode";
@@ -140,7 +140,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
             currentMedia = photos.get(0);
         }
 
-        adapter = new PhotoAdapter(L4(), photos, this);
+        adapter = new PhotoEditAdapter(L4(), photos, this);
         LinearLayoutManager llm = new LinearLayoutManager(L4(), LinearLayoutManager.HORIZONTAL, false);
         rvPhoto.setLayoutManager(llm);
         DragCallback dragCallback = new DragCallback(adapter, false);

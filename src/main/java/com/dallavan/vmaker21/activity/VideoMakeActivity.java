@@ -51,7 +51,7 @@ import utils.StorageUtils;
 import utils.TimeFormatter;
 import app.fragment.MusicChangeFragment2;
 import app.fragment.MusicCutFragment2;
-import adapter.TemplatePagerAdapter;
+import adapters.TemplatePagerAdapter;
 
 import java.io.File;
 import java.lang.reflect.Type;
