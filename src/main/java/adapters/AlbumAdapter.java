@@ -91,7 +91,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         // Ad rows still use the album entry at their own position, so albums has an entry for
         // every row, ads included.
         SelectableItem album = albums.get(position);
-        Uri albumArt = MediaUriUtils.getThumbnailUri(album.getThumbId(),1);
+        Uri albumArt = MediaUriUtils.getMediaUri(album.getThumbId(),1);
 
         Glide.with(context)
                 .asBitmap()

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media2.BackgroundHelper;
 import app.media2.ClickGuard;
-import app.util.GradientColors;
+import app.gradient.GradientColors;
 import com.dallavan.vmaker21.custom.view.TextViewRegular;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.bstech.slideshow.videomaker.R;
@@ -68,7 +68,7 @@ public class BackgroundChildAdapter extends RecyclerView.Adapter<BackgroundChild
         } else if (model.getType() == BackgroundModel.BackgroundType.BG_GRADIENT.value) {
             holder.colorView.setVisibility(View.VISIBLE);
             holder.backgroundImage.setVisibility(View.INVISIBLE);
-            GradientDrawable gd2=new GradientDrawable(GradientColors.toColors(model.getColorItem().getColors()),model.getColorItem().getOrientation());
+            GradientDrawable gd2=new GradientDrawable(model.getColorItem().getOrientation(),GradientColors.toColors(model.getColorItem().getColors()));
             holder.colorView.setBackground(gd2);
             holder.addBgText.setVisibility(View.GONE);
             holder.addBgIcon.setVisibility(View.GONE);

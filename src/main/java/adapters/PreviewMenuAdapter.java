@@ -66,9 +66,9 @@ public class PreviewMenuAdapter extends RecyclerView.Adapter<PreviewMenuAdapter.
             // The context must be a PreviewActivity or this cast throws. Taps are ignored while
             // the activity reports busy.
             PreviewActivity activity = (PreviewActivity) context;
-            if (activity.isBusy()) return;
+            if (activity.isBusyEditing()) return;
 
-            // Recolours the tapped row at once. The listener fires only when H() differs from the
+            // Recolours the tapped row at once. The listener fires only when getBindingAdapterPosition() differs from the
             // selection, then the old row is rebound back to gray.
             holder.titleView.setTextColor(context.getColor(R.color.ori));
             if (listener != null && holder.getBindingAdapterPosition() != selectedPosition) {

@@ -21,7 +21,7 @@ import app.media2.ImageLoader;
 import app.media2.NativeAdHelper;
 import app.ui.base.BaseBottomSheetDialog;
 
-import y8.e0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Downloads a theme, music track or frame to its temp path and shows progress. At 100 the file
@@ -116,13 +116,13 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
             FileDownloader.instance.enqueue(task);
         } else if (baseModel instanceof MusicModel) {
             MusicModel music = (MusicModel) baseModel;
-            com.bumptech.glide.b_2.E(context)
-                    .w()
-                    .s(music.getThumb())
-                    .x0(300,300)
-                    .x(R.drawable.music)
-                    .S0(new y8.l_2(), new e0_2(10))
-                    .o1(thumbnail);
+            com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(music.getThumb())
+                    .override(300,300)
+                    .error(R.drawable.music)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(10))
+                    .into(thumbnail);
 
             String tmpPath = music.getPathFileTemp();
             // For music, the online filename is passed as the task's source.
@@ -133,13 +133,13 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
         } else if (baseModel instanceof FrameModel) {
             FrameModel frameModel = (FrameModel) baseModel;
 
-            com.bumptech.glide.b_2.E(context)
-                    .w()
-                    .s(frameModel.thumbUrl)
-                    .x0(300,300)
-                    .x(R.drawable.music)
-                    .S0(new y8.l_2(), new e0_2(10))
-                    .o1(thumbnail);
+            com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(frameModel.thumbUrl)
+                    .override(300,300)
+                    .error(R.drawable.music)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(10))
+                    .into(thumbnail);
 
             String tmpPath = frameModel.storageTempPath;
             FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(frameModel.downloadUrl, tmpPath);

@@ -72,7 +72,7 @@ public class ExitEditVideoDialog extends BaseBottomSheetDialog implements View.O
                         @Override
                         public void onAdLoaded() {
                             if (isAdded()) {
-                                shimmerLayout.a();
+                                shimmerLayout.hideShimmer();
                                 shimmerContainer.setVisibility(View.VISIBLE);
                             }
                         }
@@ -80,7 +80,7 @@ public class ExitEditVideoDialog extends BaseBottomSheetDialog implements View.O
                         @Override
                         public void onAdFailed(int err) {
                             if (isAdded()) {
-                                shimmerLayout.a();
+                                shimmerLayout.hideShimmer();
                                 // On failure the shimmer and its container are both hidden, so no
                                 // empty ad space is left.
                                 shimmerLayout.setVisibility(View.GONE);

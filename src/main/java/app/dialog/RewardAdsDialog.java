@@ -9,8 +9,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.e_2;
-
 import com.dallavan.vmaker21.model.BackgroundSetModel;
 import com.dallavan.vmaker21.model.BaseModel;
 import com.dallavan.vmaker21.model.FrameModel;
@@ -28,16 +26,16 @@ import com.bumptech.glide.Glide;
 
 import androidx.annotation.Nullable;
 
-import h9.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import app.image.target.p_2;
+import com.bumptech.glide.request.target.Target;
 
-import o8.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import q8.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import y8.e0_2;
-import y8.l_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Bottom sheet offering a locked item through an ad or a purchase. The thumbnail and message
@@ -112,14 +110,14 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
         } else if (this.model instanceof GridModel) {
             // The path is the fixed "/", so the image shown does not depend on which grid is
             // passed.
-            ImageLoader.loadImage(context, R.drawable.default_grid_22, "/", 400, 400, new h_2<Bitmap>() {
+            ImageLoader.loadImage(context, R.drawable.default_grid_22, "/", 400, 400, new RequestListener<Bitmap>() {
                 @Override
-                public boolean e(Bitmap resource, Object model, p_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean c(@e_2 @Nullable q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
             }, thumbnailView);
@@ -132,24 +130,24 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
             messageText.setText(R.string.watch_the_video_to_use_this_song);
             // Music thumbnails load through Glide directly at 300 px, with the music drawable as
             // the resource argument.
-            Glide.E(context)
-                    .w()
-                    .s(((MusicModel) this.model).getThumb())
-                    .x0(300, 300)
-                    .x(R.drawable.music)
-                    .S0(new l_2(),
-                            new e0_2(10))
-                    .o1(thumbnailView);
+            Glide.with(context)
+                    .asBitmap()
+                    .load(((MusicModel) this.model).getThumb())
+                    .override(300, 300)
+                    .error(R.drawable.music)
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(10))
+                    .into(thumbnailView);
         } else if (this.model instanceof TemplateModel) {
             messageText.setText(R.string.watch_the_video_to_use_this_template);
-            ImageLoader.loadImage(context, R.drawable.temp_default, ((TemplateModel) this.model).getUrlThumbnail(), 300, 300, new h_2<Bitmap>() {
+            ImageLoader.loadImage(context, R.drawable.temp_default, ((TemplateModel) this.model).getUrlThumbnail(), 300, 300, new RequestListener<Bitmap>() {
                 @Override
-                public boolean e(Bitmap resource, Object model, p_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean c(@e_2 @Nullable q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
             }, thumbnailView);

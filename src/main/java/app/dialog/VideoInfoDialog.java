@@ -56,7 +56,7 @@ public class VideoInfoDialog extends BaseBottomSheetDialog implements View.OnCli
         // works as a prefix. Running this twice would append the values again.
         pathText.setText(pathText.getText() + " " + videoModel.getPath());
         titleText.setText(titleText.getText() + " " + videoModel.getTitle());
-        Pair<String, String> resultSize = VideoRepository.formatSize(videoModel.getSize());
+        Pair<String, String> resultSize = VideoRepository.formatSize((double) videoModel.getSize());
         // The two parts of the formatted size are joined with no separator.
         sizeText.setText(sizeText.getText() + " " + resultSize.first + resultSize.second);
         dateText.setText(dateText.getText() + " " + VideoRepository.formatDate(videoModel.getDate(), "MMM dd, yyyy"));
