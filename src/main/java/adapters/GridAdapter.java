@@ -84,7 +84,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         }
         // Set default grid icon based on grid type
         holder.gridImage.setImageResource(StorageUtils.getDefaultGridDrawable(item.getType()));
-        holder.e.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are dropped, so only one callback fires.
@@ -96,7 +96,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                     // the badge. A user who became premium after binding goes straight to
                     // onGridItemClick.
                     if (!AdManager.isPremium(context) && item.isReward()) {
-                        listener.onWatchAdsClick(item, holder.H());
+                        listener.onWatchAdsClick(item, holder.getBindingAdapterPosition());
                     } else {
                         listener.onGridItemClick(item);
                     }

@@ -55,9 +55,9 @@ public class SceneStyleAdapter extends RecyclerView.Adapter<SceneStyleAdapter.St
         final SceneMode style = styles.get(position);
 
         // Load thumbnail for scene style preview
-        Glide.E(context).w().load(style.getResIcon()).into(holder.thumbnail);
+        Glide.with(context).asBitmap().load(style.getResIcon()).into(holder.thumbnail);
         holder.nameText.setText(style.getName());
-        holder.e.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks made while a style is loading are rejected with a toast, not queued.

@@ -9,8 +9,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.e_2;
-
 import com.dallavan.vmaker21.model.BackgroundSetModel;
 import com.dallavan.vmaker21.model.BaseModel;
 import com.dallavan.vmaker21.model.FrameModel;
@@ -26,18 +24,18 @@ import app.ui.base.BaseBottomSheetDialog;
 
 import com.bumptech.glide.Glide;
 
-import f.o0_2;
+import androidx.annotation.Nullable;
 
-import h9.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import app.image.target.p_2;
+import com.bumptech.glide.request.target.Target;
 
-import o8.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import q8.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import y8.e0_2;
-import y8.l_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Bottom sheet offering a locked item through an ad or a purchase. The thumbnail and message
@@ -63,7 +61,7 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
         RewardAdsDialog fragment = new RewardAdsDialog();
         args.putParcelable(KEY_MODEL, baseModel);
 
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,18 +79,18 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         // Flags the lifecycle callback as handled
-        Q0 = true;
-        final Window window = P5().getWindow();
+        super.onResume();
+        final Window window = requireDialog().getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public void loadData() {
-        Bundle args = p2();
+        Bundle args = getArguments();
         if (args == null) {
-            F5();
+            dismissAllowingStateLoss();
             return;
         }
         model = (BaseModel) args.getParcelable(KEY_MODEL);
@@ -101,25 +99,25 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
         // checked for a ThemeModel.
         if (this.model instanceof ThemeModel) {
             this.messageText.setText(R.string.watch_the_video_to_use_this_theme);
-            ImageLoader.loadResourceImage(L4(), R.drawable.iv_transition_default, ((ThemeModel) this.model).getResThumbnail(), 400, 400, this.thumbnailView);
+            ImageLoader.loadResourceImage(requireContext(), R.drawable.iv_transition_default, ((ThemeModel) this.model).getResThumbnail(), 400, 400, this.thumbnailView);
         }
 
         if (this.model instanceof FrameModel) {
             FrameModel model = (FrameModel) this.model;
             messageText.setText(R.string.watch_the_video_to_use_this_frame);
             // Default frames load from storagePath, the others from thumbUrl.
-            ImageLoader.loadImage(L4(), R.drawable.theme_default, model.isDefault() ? model.storagePath : model.thumbUrl, 400, 400, null, this.thumbnailView);
+            ImageLoader.loadImage(requireContext(), R.drawable.theme_default, model.isDefault() ? model.storagePath : model.thumbUrl, 400, 400, null, this.thumbnailView);
         } else if (this.model instanceof GridModel) {
             // The path is the fixed "/", so the image shown does not depend on which grid is
             // passed.
-            ImageLoader.loadImage(context, R.drawable.default_grid_22, "/", 400, 400, new h_2<Bitmap>() {
+            ImageLoader.loadImage(context, R.drawable.default_grid_22, "/", 400, 400, new RequestListener<Bitmap>() {
                 @Override
-                public boolean e(Bitmap resource, Object model, p_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean c(@e_2 @o0_2 q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
             }, thumbnailView);
@@ -132,24 +130,24 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
             messageText.setText(R.string.watch_the_video_to_use_this_song);
             // Music thumbnails load through Glide directly at 300 px, with the music drawable as
             // the resource argument.
-            Glide.E(context)
-                    .w()
-                    .s(((MusicModel) this.model).getThumb())
-                    .x0(300, 300)
-                    .x(R.drawable.music)
-                    .S0(new l_2(),
-                            new e0_2(10))
-                    .o1(thumbnailView);
+            Glide.with(context)
+                    .asBitmap()
+                    .load(((MusicModel) this.model).getThumb())
+                    .override(300, 300)
+                    .error(R.drawable.music)
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(10))
+                    .into(thumbnailView);
         } else if (this.model instanceof TemplateModel) {
             messageText.setText(R.string.watch_the_video_to_use_this_template);
-            ImageLoader.loadImage(context, R.drawable.temp_default, ((TemplateModel) this.model).getUrlThumbnail(), 300, 300, new h_2<Bitmap>() {
+            ImageLoader.loadImage(context, R.drawable.temp_default, ((TemplateModel) this.model).getUrlThumbnail(), 300, 300, new RequestListener<Bitmap>() {
                 @Override
-                public boolean e(Bitmap resource, Object model, p_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean c(@e_2 @o0_2 q_2 e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
             }, thumbnailView);
@@ -159,26 +157,26 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View v) {
-        // With no rewardListener set, none of these buttons does anything, E5() included.
-        // Watch-ads calls E5() before its callback; the other two call it after.
+        // With no rewardListener set, none of these buttons does anything, dismiss() included.
+        // Watch-ads calls dismiss() before its callback; the other two call it after.
         switch (v.getId()) {
             case R.id.btn_watch_ads:
                 if (rewardListener != null) {
-                    E5();
+                    dismiss();
                     rewardListener.onWatchAds();
                 }
                 break;
             case R.id.tv_cancel:
                 if (rewardListener != null) {
                     rewardListener.onCancel();
-                    E5();
+                    dismiss();
                 }
                 break;
             case R.id.btn_buy_vip:
                 if (rewardListener != null) {
 
                     rewardListener.onBuyVip();
-                    E5();
+                    dismiss();
                 }
                 break;
         }
