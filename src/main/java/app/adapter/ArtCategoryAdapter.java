@@ -12,7 +12,7 @@ import app.ui.AnimatedRecyclerAdapter;
 
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -41,27 +41,27 @@ public class ArtCategoryAdapter extends AnimatedRecyclerAdapter<ArtCategoryAdapt
     private void onItemClick(int position, ArtCategoryHolder holder, View view) {
         setSelectedPosition(position);
         if(listener != null){
-            listener.onItemClick(view, holder.H());
+            listener.onItemClick(view, holder.getBindingAdapterPosition());
         }
     }
     
     @Override
-    public void onBindViewHolder(@m0 ArtCategoryHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ArtCategoryHolder holder, int position) {
         if(position < 0 || position >= getItemCount()) return;
         String category = categories.get(position);
         holder.nameView.setText(category);
         // The selected category gets the pressed background and white text; the others get the
         // normal background and translucent white text.
         holder.nameView.setBackgroundResource(selectedPosition3 == position ? R.drawable.bg_tv_press : R.drawable.bg_tv_normal);
-        holder.nameView.setTextColor(x0.d_2.f(context, selectedPosition3 == position ? dw.nativemedia.R.color.white : R.color.colorWhiteTrans));
+        holder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(context, selectedPosition3 == position ? dw.nativemedia.R.color.white : R.color.colorWhiteTrans));
         holder.itemView.setOnClickListener(view -> {
             onItemClick(position, holder, view);
         });
     }
 
-    @m0
+    @NonNull
     @Override
-    public ArtCategoryHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public ArtCategoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.art_category_item, parent, false);
         return new ArtCategoryHolder(v);
     }
@@ -69,7 +69,7 @@ public class ArtCategoryAdapter extends AnimatedRecyclerAdapter<ArtCategoryAdapt
     public static class ArtCategoryHolder extends RecyclerView.ViewHolder {
         public final TextView nameView;
 
-        public ArtCategoryHolder(@m0 View itemView) {
+        public ArtCategoryHolder(@NonNull View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.tv_name);
         }

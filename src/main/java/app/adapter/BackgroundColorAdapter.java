@@ -16,7 +16,7 @@ import app.imageedit.AnimationHelper;
 import com.bs.tech.hsticker2.text.ColorItem;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -64,9 +64,9 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
             int oldPos = this.selectedPosition;
             this.selectedPosition = selectedPosition;
             if(oldPos != selectedPosition){
-                W(oldPos);
+                notifyItemChanged(oldPos);
             }
-            W(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -99,7 +99,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
     }
     
     @Override
-    public void l0(@m0 BackgroundColorHolder holder) {
+    public void onViewAttachedToWindow(@NonNull BackgroundColorHolder holder) {
         // Both views come from setupAnimation; without them no animation is started.
         if(animationEnabled && recyclerView != null && layoutManager != null){
             startAnimation(holder);
@@ -107,7 +107,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
     }
     
     @Override
-    public void m0(@m0 BackgroundColorHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull BackgroundColorHolder holder) {
         if(animationEnabled){
             clearAnimation(holder);
         }
@@ -127,7 +127,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
     }
 
     @Override
-    public void onBindViewHolder(@m0 BackgroundColorHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BackgroundColorHolder holder, int position) {
         int index = position;
         if(index < 0 || index >= getItemCount()) return;
 
@@ -142,9 +142,9 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         });
     }
 
-    @m0
+    @NonNull
     @Override
-    public BackgroundColorHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public BackgroundColorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_background_color, parent, false);
         return new BackgroundColorHolder(view);
     }
@@ -154,7 +154,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         public View selectedView;
         public View borderView;
 
-        public BackgroundColorHolder(@m0 View itemView) {
+        public BackgroundColorHolder(@NonNull View itemView) {
             super(itemView);
             backgroundImage = itemView.findViewById(R.id.img_background);
             selectedView = itemView.findViewById(R.id.view_selected);

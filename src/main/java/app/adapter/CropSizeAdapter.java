@@ -15,7 +15,7 @@ import app.edit.model.RatioItem;
 
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,21 +65,21 @@ public class CropSizeAdapter extends RecyclerView.Adapter<CropSizeAdapter.CropSi
         if(item == null) return;
         int oldPos = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        W(oldPos);
-        W(selectedPosition);
+        notifyItemChanged(oldPos);
+        notifyItemChanged(selectedPosition);
         if(listener != null){
             listener.onSizeSelected(selectedPosition);
         }
     }
 
     private void onItemClick(CropSizeHolder holder, View v) {
-        int position = holder.E();
+        int position = holder.getAdapterPosition();
         setSelectedPosition(position);
     }
 
     // Gives the item's background the aspect ratio of its crop size
     public final void updateRatioLabel(final CropSizeHolder cropSizeHolder) {
-        RatioItem cropText = cropSizes.get(cropSizeHolder.H());
+        RatioItem cropText = cropSizes.get(cropSizeHolder.getBindingAdapterPosition());
         // Locale.US keeps ASCII digits in the ConstraintLayout ratio string. Both sides are cut to
         // whole numbers: 16 by 9 gives "16:9", and 1.91 by 1 gives "1:1".
         String ratioText = String.format(Locale.US,"%d:%d", (int) cropText.getRatioWidth(), (int) cropText.getRatioHeight());
@@ -101,7 +101,7 @@ public class CropSizeAdapter extends RecyclerView.Adapter<CropSizeAdapter.CropSi
     }
 
     @Override
-    public void onBindViewHolder(@m0 CropSizeHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CropSizeHolder holder, int position) {
         if(position < 0 || position >= getItemCount()) return;
         RatioItem cropText = cropSizes.get(position);
         holder.ratioName.setText(cropText.getName());
@@ -118,9 +118,9 @@ public class CropSizeAdapter extends RecyclerView.Adapter<CropSizeAdapter.CropSi
         updateRatioLabel(holder);
     }
 
-    @m0
+    @NonNull
     @Override
-    public CropSizeHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public CropSizeHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_crop_size,parent,false);
         return new CropSizeHolder(view);
     }
@@ -130,7 +130,7 @@ public class CropSizeAdapter extends RecyclerView.Adapter<CropSizeAdapter.CropSi
         public TextView ratioName;
         public View itemLayout;
         public View vipIcon;
-        public CropSizeHolder(@m0 View itemView) {
+        public CropSizeHolder(@NonNull View itemView) {
             super(itemView);
             ratioIcon = itemView.findViewById(R.id.ic_ratio_instagram_2);
             ratioName = itemView.findViewById(R.id.tv_ratio_name);

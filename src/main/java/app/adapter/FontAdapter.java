@@ -14,7 +14,7 @@ import app.ui.AnimatedRecyclerAdapter;
 import com.bs.tech.hsticker2.text.ListTextFont;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import util.ResourceHelper;
 
@@ -40,7 +40,7 @@ public class FontAdapter extends AnimatedRecyclerAdapter<FontAdapter.FontHolder>
     
     private void onItemClick(FontHolder holder, View view) {
         if(listener != null){
-            listener.onItemClick(view, holder.H());
+            listener.onItemClick(view, holder.getBindingAdapterPosition());
         }
     }
 
@@ -53,20 +53,20 @@ public class FontAdapter extends AnimatedRecyclerAdapter<FontAdapter.FontHolder>
         this.selectedPosition = selectedPosition;
         if(notify) {
             if(oldPos >= 0 && oldPos < fonts.size()){
-                W(oldPos);
+                notifyItemChanged(oldPos);
             }
             if(selectedPosition >= 0 && selectedPosition < fonts.size()){
-                W(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
     }
 
     @Override
-    public void onBindViewHolder(@m0 FontHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FontHolder holder, int position) {
         ListTextFont font = fonts.get(position);
         holder.fontNameView.setText(font.font_name);
         // The selected font name uses R.color.ori; all others are white.
-        holder.fontNameView.setTextColor(selectedPosition == position ? x0.d_2.f(context, R.color.ori) : x0.d_2.f(context, dw.nativemedia.R.color.white));
+        holder.fontNameView.setTextColor(selectedPosition == position ? androidx.core.content.ContextCompat.getColor(context, R.color.ori) : androidx.core.content.ContextCompat.getColor(context, dw.nativemedia.R.color.white));
         Typeface typeface;
         // Entry 0 always uses Typeface.DEFAULT, whatever its font_path holds.
         if (position == 0){
@@ -85,9 +85,9 @@ public class FontAdapter extends AnimatedRecyclerAdapter<FontAdapter.FontHolder>
         });
     }
 
-    @m0
+    @NonNull
     @Override
-    public FontHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public FontHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v_holder = LayoutInflater.from(context).inflate(R.layout.font_item, parent, false);
         return new FontHolder(v_holder);
     }
@@ -95,7 +95,7 @@ public class FontAdapter extends AnimatedRecyclerAdapter<FontAdapter.FontHolder>
     public static class FontHolder extends RecyclerView.ViewHolder {
         public final TextView fontNameView;
 
-        public FontHolder(@m0 View itemView) {
+        public FontHolder(@NonNull View itemView) {
             super(itemView);
             fontNameView = itemView.findViewById(R.id.tv_name);
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -47,13 +47,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     }
 
     @Override
-    public void onBindViewHolder(@m0 StickerHolder holder, int position) {
+    public void onBindViewHolder(@NonNull StickerHolder holder, int position) {
         if(position < 0 || position >= getItemCount()) return;
         try {
             String url = "file:///android_asset/" + Uri.parse(stickerPaths.get(position));
             // Thumbnails are decoded at 150 by 150 pixels whatever the view size. A failure while
             // starting the load is only printed, and the row still gets its click handler.
-            Glide.E(context).w().load(url).override(150,150).into(holder.thumbnail);
+            Glide.with(context).asBitmap().load(url).override(150,150).into(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,9 +63,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
         });
     }
 
-    @m0
+    @NonNull
     @Override
-    public StickerHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public StickerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_sticker, parent, false);
         return new StickerHolder(view);
     }
@@ -73,7 +73,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     public static class StickerHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
 
-        public StickerHolder(@m0 View itemView) {
+        public StickerHolder(@NonNull View itemView) {
             super(itemView);
             thumbnail = itemView.findViewById(R.id.iv_thumb);
         }

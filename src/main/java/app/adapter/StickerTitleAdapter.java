@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dw.nativemedia.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -37,18 +37,18 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
         loadThemeColors();
     }
 
-    @f.l_2
+    @androidx.annotation.ColorInt
     public int normalColor;
-    @f.l_2
+    @androidx.annotation.ColorInt
     public int selectedColor;
     
     public void loadThemeColors() {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         // typedValue is reused, so each result is copied out right after its resolve call.
-        theme.resolveAttribute(x0.d_2.f(context,R.color.white),typedValue,true);
+        theme.resolveAttribute(androidx.core.content.ContextCompat.getColor(context,R.color.white),typedValue,true);
         normalColor = typedValue.data;
-        theme.resolveAttribute(x0.d_2.d_3.a(context, com.bstech.slideshow.videomaker.R.color.orange),typedValue,true);
+        theme.resolveAttribute(androidx.core.content.ContextCompat.getColor(context, com.bstech.slideshow.videomaker.R.color.orange),typedValue,true);
         selectedColor = typedValue.data;
     }
     
@@ -68,8 +68,8 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
         }
         final int oldPos = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        W(oldPos);
-        W(this.selectedPosition);
+        notifyItemChanged(oldPos);
+        notifyItemChanged(this.selectedPosition);
         if(listener != null){
             listener.onTitleSelected(selectedPosition);
         }
@@ -85,7 +85,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
     }
 
     @Override
-    public void onBindViewHolder(@m0 StickerTitleHolder holder, int position) {
+    public void onBindViewHolder(@NonNull StickerTitleHolder holder, int position) {
         if(position < 0 || position >= getItemCount()) return;
         String title = titles.get(position);
         holder.titleView.setText(title);
@@ -97,9 +97,9 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
         });
     }
 
-    @m0
+    @NonNull
     @Override
-    public StickerTitleHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public StickerTitleHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(com.bstech.slideshow.videomaker.R.layout.adapter_sticker_title, parent, false);
         return new StickerTitleHolder(view);
     }
@@ -107,7 +107,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
     public static class StickerTitleHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
 
-        public StickerTitleHolder(@m0 View itemView) {
+        public StickerTitleHolder(@NonNull View itemView) {
             super(itemView);
             titleView = itemView.findViewById(com.bstech.slideshow.videomaker.R.id.tv_title);
         }

@@ -16,7 +16,7 @@ import com.bs.tech.hsticker2.text.ListTextArt;
 import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -51,9 +51,9 @@ public class TextArtAdapter extends AnimatedRecyclerAdapter<TextArtAdapter.TextA
         this.selectedPosition2 = selectedPosition;
         if(notify) {
             if(oldPos != selectedPosition){
-                W(oldPos);
+                notifyItemChanged(oldPos);
             }
-            W(this.selectedPosition2);
+            notifyItemChanged(this.selectedPosition2);
         }
     }
     
@@ -63,19 +63,19 @@ public class TextArtAdapter extends AnimatedRecyclerAdapter<TextArtAdapter.TextA
     }
 
     @Override
-    public void onBindViewHolder(@m0 TextArtHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TextArtHolder holder, int position) {
         final ListTextArt textArt = artList.get(position);
         if(textArt == null){
             return;
         }
         String thumbPath = "file:///android_asset/" + Uri.parse(textArt.thumb_path);
-        Glide.E(context).w().load(thumbPath).into(holder.thumbnail);
+        Glide.with(context).w().load(thumbPath).into(holder.thumbnail);
         holder.selectionView.setVisibility(selectedPosition2 == position ? View.VISIBLE : View.GONE);
     }
 
-    @m0
+    @NonNull
     @Override
-    public TextArtHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public TextArtHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.art_item, parent, false);
         return new TextArtHolder(v);
     }
@@ -88,7 +88,7 @@ public class TextArtAdapter extends AnimatedRecyclerAdapter<TextArtAdapter.TextA
         public ImageView thumbnail;
         public View selectionView;
 
-        public TextArtHolder(@m0 View itemView) {
+        public TextArtHolder(@NonNull View itemView) {
             super(itemView);
             thumbnail = itemView.findViewById(R.id.img_thumb);
             selectionView = itemView.findViewById(R.id.view_selected);
@@ -98,7 +98,7 @@ public class TextArtAdapter extends AnimatedRecyclerAdapter<TextArtAdapter.TextA
         @SuppressLint("NonConstantResourceId")
         @Override
         public void onClick(View view) {
-            int position = H();
+            int position = getBindingAdapterPosition();
             // A negative position is ignored.
             if(position < 0) return;
             ListTextArt textArt = artList.get(position);
@@ -107,9 +107,9 @@ public class TextArtAdapter extends AnimatedRecyclerAdapter<TextArtAdapter.TextA
             // The old position is refreshed only while it is still an index of artList, so an
             // initial -1 or an index past a shrunken list is skipped.
             if(oldPos >= 0 && oldPos < artList.size()){
-                TextArtAdapter.this.W(oldPos);
+                TextArtAdapter.this.notifyItemChanged(oldPos);
             }
-            TextArtAdapter.this.W(position);
+            TextArtAdapter.this.notifyItemChanged(position);
             // The listener runs after both rows are refreshed and gets the item as well as its
             // position.
             if(listener2 != null){

@@ -15,7 +15,7 @@ import app.ui.AnimatedRecyclerAdapter;
 import com.bs.tech.hsticker2.text.ColorItem;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import util.GradientHelper;
 
@@ -50,8 +50,8 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
      * super.l0 runs before this class starts its own animation.
      */
     @Override
-    public void l0(@m0 TextColorHolder holder) {
-        super.l0(holder);
+    public void onViewAttachedToWindow(@NonNull TextColorHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if(animationEnabled && recyclerView != null && layoutManager != null){
             startAnimation(holder);
         }
@@ -65,17 +65,17 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
         this.selectedPosition4 = selectedPosition;
         if(notify) {
             if(oldPos >= 0 && oldPos < colors.size()){
-                W(oldPos);
+                notifyItemChanged(oldPos);
             }
             if(selectedPosition4 >= 0 && selectedPosition4 < colors.size()){
-                W(this.selectedPosition4);
+                notifyItemChanged(this.selectedPosition4);
             }
         }
     }
     
     @Override
-    public void m0(@m0 TextColorHolder holder) {
-        super.m0(holder);
+    public void onViewDetachedFromWindow(@NonNull TextColorHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if(animationEnabled){
             clearHolderAnimation(holder);
         }
@@ -96,7 +96,7 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
     }
 
     @Override
-    public void onBindViewHolder(@m0 TextColorHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TextColorHolder holder, int position) {
         // The border is never shown in this list.
         holder.borderView.setVisibility(View.GONE);
         if(showNone){
@@ -120,9 +120,9 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
         }
     }
 
-    @m0
+    @NonNull
     @Override
-    public TextColorHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+    public TextColorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v_holder = LayoutInflater.from(context).inflate(R.layout.text_color_item_2, parent, false);
         return new TextColorHolder(v_holder);
     }
@@ -135,7 +135,7 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
         public View colorView;
         public View borderView;
         public View selectionView;
-        public TextColorHolder(@m0 View itemView) {
+        public TextColorHolder(@NonNull View itemView) {
             super(itemView);
             noneView = itemView.findViewById(R.id.layout_none);
             colorView = itemView.findViewById(R.id.item_color);
@@ -146,16 +146,16 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
 
         @Override
         public void onClick(View v) {
-            int position = H();
+            int position = getBindingAdapterPosition();
             // A negative position is ignored.
             if(position < 0) return;
             int oldPos = selectedPosition4;
             selectedPosition4 = position;
             // The new row is refreshed before the old one, and the old one only if it lies inside
             // the list.
-            TextColorAdapter.this.W(selectedPosition4);
+            TextColorAdapter.this.notifyItemChanged(selectedPosition4);
             if(oldPos >= 0 && oldPos < colors.size()){
-                TextColorAdapter.this.W(oldPos);
+                TextColorAdapter.this.notifyItemChanged(oldPos);
             }
             if(listener3 != null){
                 // The item is looked up only when a listener is set.

@@ -22,17 +22,17 @@ import app.ui.BaseFragment;
 import app.edit.model.EditState;
 import app.imageedit.FeatureGate;
 import math.FilterMath;
-import adjust.BrightnessFilter;
-import adjust.ContrastFilter;
-import adjust.FadeFilter;
-import adjust.HueFilter;
-import adjust.SaturationFilter;
-import adjust.ToneFilter;
-import adjust.WarmthFilter;
-import filter.Filter;
-import filter.FilterGroup;
-import color.ColorHelper;
-import effect.VignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import androidx.core.content.ContextCompat;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -47,7 +47,7 @@ public class AdjustFragment extends BaseFragment {
     public interface AdjustListener {
         void onTrackingStarted();
         void onTrackingStopped();
-        void onFilterChanged(FilterGroup group,
+        void onFilterChanged(GPUImageFilterGroup group,
                              int brightness, int contrast,
                              int hue, int tone, int warmth,
                              int fade, int vignette);
@@ -75,7 +75,7 @@ public class AdjustFragment extends BaseFragment {
     public String[] filterNames;
     public int[] filterIcons;
 
-    public FilterGroup filter;
+    public GPUImageFilterGroup filter;
     public AdjustListener listener = null;
 
     // Current progress of each adjustment
@@ -315,9 +315,9 @@ public class AdjustFragment extends BaseFragment {
         // Reset replaces the whole group with one holding only a BrightnessFilter at 0. The apply
         // methods re-add any other filter type the next time its tool is used, because they add a
         // filter when none is found.
-        LinkedList<Filter> filters = new LinkedList<>();
-        filters.add(new BrightnessFilter(0f));
-        filter = new FilterGroup(filters);
+        LinkedList<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(new GPUImageBrightnessFilter(0f));
+        filter = new GPUImageFilterGroup(filters);
 
         brightness = 50;
         contrast   = 50;
@@ -382,124 +382,124 @@ public class AdjustFragment extends BaseFragment {
     /* ------------------------------------------
        APPLY INDIVIDUAL FILTERS
     -------------------------------------------*/
-    public final void applyBrightness(int progress, FilterGroup filterGroup) {
+    public final void applyBrightness(int progress, GPUImageFilterGroup filterGroup) {
         float v = FilterMath.toBrightness(progress);
 
         boolean existing = false;
         // Every matching filter in the group is updated in place. A new one is added only when
         // none exists, so repeated drags never stack duplicates. The same pattern holds in each
         // apply method below.
-        for (Filter f : filterGroup.getFilters()) {
-            if (f instanceof BrightnessFilter) {
-                ((BrightnessFilter) f).setBrightness(v);
+        for (GPUImageFilter f : filterGroup.getFilters()) {
+            if (f instanceof GPUImageBrightnessFilter) {
+                ((GPUImageBrightnessFilter) f).setBrightness(v);
                 existing = true;
             }
         }
 
         if (!existing) {
-            filterGroup.addFilter(new BrightnessFilter(v));
+            filterGroup.addFilter(new GPUImageBrightnessFilter(v));
         }
     }
 
-    public final void applyContrast(int progress, FilterGroup filterGroup) {
+    public final void applyContrast(int progress, GPUImageFilterGroup filterGroup) {
 
         float v = FilterMath.toContrast(progress);
 
         boolean found = false;
-        for (Filter f : filterGroup.getFilters()) {
-            if (f instanceof ContrastFilter) {
-                ((ContrastFilter) f).setContrast(v);
+        for (GPUImageFilter f : filterGroup.getFilters()) {
+            if (f instanceof GPUImageContrastFilter) {
+                ((GPUImageContrastFilter) f).setContrast(v);
                 found = true;
             }
         }
-        if (!found) filterGroup.addFilter(new ContrastFilter(v));
+        if (!found) filterGroup.addFilter(new GPUImageContrastFilter(v));
     }
 
-    public final void applyTone(int progress, FilterGroup filterGroup) {
+    public final void applyTone(int progress, GPUImageFilterGroup filterGroup) {
 
         float v = FilterMath.toTone(progress);
 
         boolean found = false;
-        for (Filter f : filterGroup.getFilters()) {
-            if (f instanceof ToneFilter) {
-                ((ToneFilter) f).setTone(v);
+        for (GPUImageFilter f : filterGroup.getFilters()) {
+            if (f instanceof GPUImageSepiaToneFilter) {
+                ((GPUImageSepiaToneFilter) f).setIntensity(v);
                 found = true;
             }
         }
-        if (!found) filterGroup.addFilter(new ToneFilter(v));
+        if (!found) filterGroup.addFilter(new GPUImageSepiaToneFilter(v));
     }
 
-    public final void applyFade(int progress, FilterGroup filterGroup) {
+    public final void applyFade(int progress, GPUImageFilterGroup filterGroup) {
         float v = FilterMath.toFade(progress);
 
         boolean found = false;
-        for (Filter f : filterGroup.getFilters()) {
-            if (f instanceof FadeFilter) {
-                ((FadeFilter) f).setFade(v);
+        for (GPUImageFilter f : filterGroup.getFilters()) {
+            if (f instanceof GPUImageHighlightShadowFilter) {
+                ((GPUImageHighlightShadowFilter) f).setShadows(v);
                 found = true;
             }
         }
         // The second argument is fixed at 1.0f; only the first follows the bar.
-        if (!found) filterGroup.addFilter(new FadeFilter(v, 1.0f));
+        if (!found) filterGroup.addFilter(new GPUImageHighlightShadowFilter(v, 1.0f));
     }
 
     // not used by any of the tools above
-    public final void applySaturation(int progress, FilterGroup filterGroup) {
+    public final void applySaturation(int progress, GPUImageFilterGroup filterGroup) {
 
         float v = FilterMath.toSaturation(progress);
 
         boolean found = false;
-        for (Filter f : filterGroup.getFilters()) {
-            if (f instanceof SaturationFilter) {
-                ((SaturationFilter) f).setSaturation(v);
+        for (GPUImageFilter f : filterGroup.getFilters()) {
+            if (f instanceof GPUImageSaturationFilter) {
+                ((GPUImageSaturationFilter) f).setSaturation(v);
                 found = true;
             }
         }
-        if (!found) filterGroup.addFilter(new SaturationFilter(v));
+        if (!found) filterGroup.addFilter(new GPUImageSaturationFilter(v));
     }
 
-    public final void applyWarmth(int progress, FilterGroup filterGroup) {
+    public final void applyWarmth(int progress, GPUImageFilterGroup filterGroup) {
         float v = FilterMath.toWarmth(progress);
 
         boolean found = false;
-        for (Filter f : filterGroup.getFilters()) {
-            if (f instanceof WarmthFilter) {
-                ((WarmthFilter) f).setWarmth(v);
+        for (GPUImageFilter f : filterGroup.getFilters()) {
+            if (f instanceof GPUImageRGBFilter) {
+                ((GPUImageRGBFilter) f).setRed(v);
                 found = true;
             }
         }
         if (!found) {
-            filterGroup.addFilter(new WarmthFilter(v, 1.0f, 1.0f));
+            filterGroup.addFilter(new GPUImageRGBFilter(v, 1.0f, 1.0f));
         }
     }
 
-    public final void applyHue(int progress, FilterGroup filterGroup) {
+    public final void applyHue(int progress, GPUImageFilterGroup filterGroup) {
 
         float v = FilterMath.toHue(progress);
 
         boolean found = false;
-        for (Filter f : filterGroup.getFilters()) {
-            if (f instanceof HueFilter) {
-                ((HueFilter) f).setHue(v);
+        for (GPUImageFilter f : filterGroup.getFilters()) {
+            if (f instanceof GPUImageHueFilter) {
+                ((GPUImageHueFilter) f).setHue(v);
                 found = true;
             }
         }
-        if (!found) filterGroup.addFilter(new HueFilter(v));
+        if (!found) filterGroup.addFilter(new GPUImageHueFilter(v));
     }
 
-    public final void applyVignette(int progress, FilterGroup filterGroup) {
+    public final void applyVignette(int progress, GPUImageFilterGroup filterGroup) {
         float v = FilterMath.toVignette(progress);
 
         boolean found = false;
-        for (Filter f : filterGroup.getFilters()) {
-            if (f instanceof VignetteFilter) {
-                ((VignetteFilter) f).setVignette(v);
+        for (GPUImageFilter f : filterGroup.getFilters()) {
+            if (f instanceof GPUImageVignetteFilter) {
+                ((GPUImageVignetteFilter) f).setVignetteStart(v);
                 found = true;
             }
         }
         if (!found) {
-            VignetteFilter vf = new VignetteFilter();
-            vf.setVignette(v);
+            GPUImageVignetteFilter vf = new GPUImageVignetteFilter();
+            vf.setVignetteStart(v);
             filterGroup.addFilter(vf);
         }
     }
@@ -511,8 +511,8 @@ public class AdjustFragment extends BaseFragment {
         // Copying into a new list means filters added here do not alter the state's list. The
         // Filter objects are shared, though, so setters in the apply methods change them as seen
         // through both lists.
-        ArrayList<Filter> filters = new ArrayList<>(state.getGpuAdjust().getFilters());
-        filter = new FilterGroup(filters);
+        ArrayList<GPUImageFilter> filters = new ArrayList<>(state.getGpuAdjust().getFilters());
+        filter = new GPUImageFilterGroup(filters);
 
         this.brightness = state.getBrightness();
         this.contrast   = state.getContrast();
@@ -536,9 +536,9 @@ public class AdjustFragment extends BaseFragment {
         }
 
         public void initColors() {
-            normalColor = ColorHelper.getColor(activity, dw.nativemedia.R.color.white);
+            normalColor = ContextCompat.getColor(activity, dw.nativemedia.R.color.white);
 
-            selectedColor = ColorHelper.ColorResolver.resolve(activity, R.color.colorAccent);
+            selectedColor = ContextCompat.getColor(activity, R.color.colorAccent);
         }
 
         @Override
@@ -550,7 +550,7 @@ public class AdjustFragment extends BaseFragment {
         @NonNull
         @Override
         public AdjustViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(r2());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             return new AdjustViewHolder(inflater.inflate(R.layout.adjust_item, parent, false));
         }
 
@@ -586,7 +586,7 @@ public class AdjustFragment extends BaseFragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void onClick(View v) {
-                int pos = E();
+                int pos = getAdapterPosition();
                 // Negative positions and taps on the already selected item are ignored, so nothing
                 // is rebound needlessly.
                 if (pos < 0 || pos == selectedIndex) return;

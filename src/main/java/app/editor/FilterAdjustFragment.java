@@ -14,13 +14,13 @@ import com.dallavan.vmaker21.editphoto.view.NonSwipeableViewPager;
 import com.bstech.slideshow.videomaker.R;
 import com.google.android.material.tabs.TabLayout;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.ui.BaseFragment;
 import app.edit.model.EditState;
-import l7.Filter;
-import l7.FilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import app.imageedit.BitmapUtils;
 import app.imageedit.FilterApplyTask;
 
@@ -46,11 +46,11 @@ public class FilterAdjustFragment extends BaseFragment {
     public int warmth = 50;
     public int fade = 0;
     public int vignette = 0;
-    public Filter filterResource;
-    public FilterGroup adjustFilter;
+    public GPUImageFilter filterResource;
+    public GPUImageFilterGroup adjustFilter;
     public boolean adjusted = false;
     /**
-     * This flag is shared with the FilterListFragment page. It keeps at most one FilterApplyTask
+     * This flag is shared with the AdjustFragment page. It keeps at most one FilterApplyTask
      * running and tells the pages when a render is in progress.
      */
     public AtomicBoolean processing = new AtomicBoolean(false);
@@ -74,9 +74,9 @@ public class FilterAdjustFragment extends BaseFragment {
         void onApply(
                 boolean filterApplied,
                 Bitmap eff,
-                Filter filter,
+                GPUImageFilter filter,
                 int filterPos,
-                FilterGroup adjustFilter,
+                GPUImageFilterGroup adjustFilter,
                 int brightness,
                 int contrast,
                 int hue,
@@ -88,18 +88,18 @@ public class FilterAdjustFragment extends BaseFragment {
     }
 
     @Override
-    public void Z3() {
-        super.Z3();
+    public void onResume() {
+        super.onResume();
 
         setLockVisible(false);
     }
 
-    @o0_2
+    @Nullable
     @Override
     public View onCreateView(
-            @m0 LayoutInflater inflater,
-            @o0_2 ViewGroup container,
-            @o0_2 Bundle savedInstanceState
+            @NonNull LayoutInflater inflater,
+            @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState
     ) {
         return inflater.inflate(
                 R.layout.fragment_filter_adjust,
@@ -110,35 +110,35 @@ public class FilterAdjustFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(
-            @m0 View view,
-            @o0_2 Bundle savedInstanceState
+            @NonNull View view,
+            @Nullable Bundle savedInstanceState
     ) {
         viewCreated = true;
         bindViews(view);
     }
 
-    @Override public void U3() {
+    @Override public void onPause() {
         setLockVisible(false);
-        Q0 = true;
+        super.onPause();
     }
 
     /**
-     * Back is ignored while a render runs, or while a FilterListFragment for which k3() holds
+     * Back is ignored while a render runs, or while an added AdjustFragment page
      * reports itself busy.
      */
     public void handleBackPressed() {
         if (processing.get()) {
             return;
         }
-        List<Fragment> fragments = q2().G0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (!(fragment instanceof FilterListFragment)) {
+            if (!(fragment instanceof AdjustFragment)) {
                 continue;
             }
-            if (!fragment.k3()) {
+            if (!fragment.isAdded()) {
                 continue;
             }
-            if (((FilterListFragment) fragment).isBusy()) {
+            if (((AdjustFragment) fragment).isBusy()) {
                 return;
             }
         }
@@ -206,12 +206,12 @@ public class FilterAdjustFragment extends BaseFragment {
         filterPosition = editItem.getFilterPosition();
 
         // Only the list is copied; the filters inside it are shared with the item's group.
-        FilterGroup adjust = item.getGpuAdjust();
+        GPUImageFilterGroup adjust = item.getGpuAdjust();
         if (adjust != null) {
             ArrayList filters = new ArrayList<>(
                     adjust.getFilters()
             );
-            adjustFilter = new FilterGroup(filters);
+            adjustFilter = new GPUImageFilterGroup(filters);
         }
         brightness = item.getBrightness();
         contrast = item.getContrast();
@@ -227,7 +227,7 @@ public class FilterAdjustFragment extends BaseFragment {
 
         TabLayout tabLayout = view.findViewById(R.id.tab_layout_control);
         NonSwipeableViewPager viewPager = view.findViewById(R.id.view_pager);
-        FilterPagerAdapter adapter = new FilterPagerAdapter(q2());
+        FilterPagerAdapter adapter = new FilterPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setOffscreenPageLimit(1);
@@ -327,22 +327,22 @@ public class FilterAdjustFragment extends BaseFragment {
     }
 
     public final void refreshChildFragments() {
-        if (!k3()) {
+        if (!isAdded()) {
             return;
         }
-        List<Fragment> fragments = q2().G0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (!(fragment instanceof FilterListFragment)) {
+            if (!(fragment instanceof AdjustFragment)) {
                 continue;
             }
-            if (fragment.k3()) {
-                ((FilterListFragment) fragment).enableSeekBar();
+            if (fragment.isAdded()) {
+                ((AdjustFragment) fragment).enableSeekBar();
             }
         }
     }
 
-    public class FilterPagerAdapter extends androidx.fragment.app.q_2
-            implements AdjustControlFragment.FilterSelectListener, FilterListFragment.MediaCallback {
+    public class FilterPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
+            implements AdjustControlFragment.FilterSelectListener, AdjustFragment.AdjustListener {
         public String[] titles
                 = new String[]{
                 activity.getString(
@@ -353,17 +353,17 @@ public class FilterAdjustFragment extends BaseFragment {
         /**
          * The value 1 is passed through unchanged to the q_2 constructor.
          */
-        public FilterPagerAdapter(@m0 FragmentManager fm) {
+        public FilterPagerAdapter(@NonNull FragmentManager fm) {
             super(fm, 1);
         }
 
-        @m0
+        @NonNull
         @Override
-        public Fragment z(int position) {
+        public Fragment getItem(int position) {
             Fragment frag = null;
             AdjustControlFragment
                     adjustControlFragment;
-            FilterListFragment
+            AdjustFragment
                     filterListFragment;
 
             // Page 0 holds the adjust controls and page 1 holds the filter list. initialTab
@@ -378,7 +378,7 @@ public class FilterAdjustFragment extends BaseFragment {
                     frag = adjustControlFragment.withListener(this);
                     break;
                 case 1:
-                    filterListFragment = FilterListFragment.newInstance(
+                    filterListFragment = AdjustFragment.newInstance(
                             editItem,
                             processing
                     );
@@ -388,11 +388,11 @@ public class FilterAdjustFragment extends BaseFragment {
             return frag;
         }
 
-        @Override public int i() {
+        @Override public int getCount() {
             return titles.length;
         }
 
-        @Override public CharSequence k(int position) {
+        @Override public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
@@ -400,7 +400,7 @@ public class FilterAdjustFragment extends BaseFragment {
          * Choosing a filter marks the edit as adjusted and re-renders from sourceBitmap with the
          * current adjust group.
          */
-        @Override public void onFilterSelected(Filter res, int posFilter) {
+        @Override public void onFilterSelected(GPUImageFilter res, int posFilter) {
             adjusted = true;
             filterResource = res;
             filterPosition = posFilter;
@@ -409,7 +409,7 @@ public class FilterAdjustFragment extends BaseFragment {
 
         @Override
         public void onFilterChanged(
-                FilterGroup gpuAdjust,
+                GPUImageFilterGroup gpuAdjust,
                 int brightness,
                 int contrast,
                 int hue,

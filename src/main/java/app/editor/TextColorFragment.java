@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bs.tech.hsticker2.text.ColorItem;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.BackgroundColorAdapter;
 
@@ -227,7 +227,7 @@ public class TextColorFragment extends BaseFragment {
         setSeekBarEnabled(posColor);
         if (colorList != null)
             if (posColor > 0) colorList.O1(posColor);
-            else colorList.G1(0);
+            else colorList.scrollToPosition(0);
 
         if (colorAdapter != null)
             colorAdapter.setSelectedPosition(posColor);
@@ -273,14 +273,14 @@ public class TextColorFragment extends BaseFragment {
         showView(noneSelected);
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(@m0 LayoutInflater inflater, @o0_2 ViewGroup container, @o0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit_text_background_color, container, false);
     }
 
     @Override
-    public void onViewCreated(@m0 View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         viewCreated = true;
         // The list must be loaded before initViews builds the adapter from it.
         colorItems = StickerDataManager.getInstance().getColorItems();

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.ui.BaseFragment;
 import app.textsticker.TextSticker;
@@ -56,12 +56,12 @@ public class TextInputFragment extends BaseFragment
         return fragment;
     }
 
-    @o0_2
+    @Nullable
     @Override
     public View onCreateView(
-            @m0 LayoutInflater inflater,
-            @o0_2 ViewGroup vg,
-            @o0_2 Bundle can
+            @NonNull LayoutInflater inflater,
+            @Nullable ViewGroup vg,
+            @Nullable Bundle can
     ) {
         return inflater.inflate(
                 R.layout.fragment_input_text_sticker,
@@ -72,8 +72,8 @@ public class TextInputFragment extends BaseFragment
 
     @Override
     public void onViewCreated(
-            @m0 View view,
-            @o0_2 Bundle savedInstanceState
+            @NonNull View view,
+            @Nullable Bundle savedInstanceState
     ) {
         viewCreated = true;
         bindViews       (view);

@@ -20,8 +20,8 @@ import com.bs.tech.hsticker2.text.ListTextFont;
 import com.dallavan.vmaker21.editphoto.view.NonSwipeableViewPager;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.ui.BaseFragment;
 
@@ -88,7 +88,7 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onViewCreated(@m0 View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         viewCreated = true;
         initViews(view);
     }
@@ -114,7 +114,7 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
         viewPager = v.findViewById(R.id.view_pager);
         // Each page reads textSticker and callback when it is created, so both should be set
         // before then.
-        TextEditPagerAdapter adapter = new TextEditPagerAdapter(q2());
+        TextEditPagerAdapter adapter = new TextEditPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentTab);
         // With three pages, a limit of 2 keeps every page alive whichever one is shown. This lets
@@ -134,20 +134,20 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
     public void updateTextSticker(TextSticker sticker) {
         if (textSticker != sticker) {
             textSticker = sticker;
-            viewPager.setAdapter(new TextEditPagerAdapter(q2()));
+            viewPager.setAdapter(new TextEditPagerAdapter(getChildFragmentManager()));
             viewPager.setCurrentItem(currentTab);
             highlightTab(currentTab);
         }
 
         // Hands the sticker to the page fragments the manager holds, even when the sticker is
         // unchanged. Only fragments that pass the k3 check receive it.
-        List<Fragment> fs = q2().G0();
+        List<Fragment> fs = getChildFragmentManager().getFragments();
         for (Fragment f : fs) {
-            if (f instanceof TextColorTabFragment && f.k3())
+            if (f instanceof TextColorTabFragment && f.isAdded())
                 ((TextColorTabFragment) f).setSticker(sticker);
-            else if (f instanceof TextStyleFragment && f.k3())
+            else if (f instanceof TextStyleFragment && f.isAdded())
                 ((TextStyleFragment) f).setSticker(sticker);
-            else if (f instanceof TextArtFragment && f.k3())
+            else if (f instanceof TextArtFragment && f.isAdded())
                 ((TextArtFragment) f).setSticker(sticker);
         }
     }
@@ -163,7 +163,7 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
             View view = tabs[i];
             view.setAlpha(i == position ? 1.0F : 0.5F);
             // null removes the tint from unselected icons.
-            icons[i].setImageTintList(i == position ? ColorStateList.valueOf(x0.d_2.f(activity, R.color.orange)) : null);
+            icons[i].setImageTintList(i == position ? ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(activity, R.color.orange)) : null);
         }
     }
 
@@ -203,9 +203,9 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View onCreateView(@m0 LayoutInflater inflater, @o0_2 ViewGroup container, @o0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit_text_sticker, container, false);
     }
 
@@ -216,11 +216,11 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
 
     public class TextEditPagerAdapter extends v_2 {
 
-        public TextEditPagerAdapter(@m0 FragmentManager fm) {
+        public TextEditPagerAdapter(@NonNull FragmentManager fm) {
             super(fm, 0);
         }
 
-        @m0
+        @NonNull
         @Override
         public Fragment z(int position) {
             switch (position) {

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.ui.BaseFragment;
 import app.textsticker.TextSticker;
@@ -45,12 +45,12 @@ public class TextStickerToolbarFragment
         return fragment;
     }
 
-    @o0_2
+    @Nullable
     @Override
     public View onCreateView(
-            @m0 LayoutInflater inflater,
-            @o0_2 ViewGroup vg,
-            @o0_2 Bundle can
+            @NonNull LayoutInflater inflater,
+            @Nullable ViewGroup vg,
+            @Nullable Bundle can
     ) {
         return inflater.inflate(
                 R.layout.fragment_short_edit_text_sticker,
@@ -61,8 +61,8 @@ public class TextStickerToolbarFragment
 
     @Override
     public void onViewCreated(
-            @m0 View view,
-            @o0_2 Bundle savedInstanceState
+            @NonNull View view,
+            @Nullable Bundle savedInstanceState
     ) {
         viewCreated = true;
         bindButtons(view);

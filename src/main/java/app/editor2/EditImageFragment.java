@@ -58,8 +58,8 @@ import app.textsticker.TextSticker;
 import app.ui.BaseFragment;
 import app.util.ClickGuard;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.Arrays;
@@ -310,10 +310,10 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     private void setupStickerView(View root) {
         stickerView = root.findViewById(R.id.sticker_view);
-        closeIcon = new IconSticker(x0.d_2.c_2.b(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
-        deleteIcon = new IconSticker(x0.d_2.i(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
-        resizeIcon = new IconSticker(x0.d_2.c_2.b(activity, dw.nativemedia.R.drawable.icon_resize2), 3);
-        flipIcon = new IconSticker(x0.d_2.c_2.b(activity, dw.nativemedia.R.drawable.icon_flip2), 1);
+        closeIcon = new IconSticker(androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
+        deleteIcon = new IconSticker(androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
+        resizeIcon = new IconSticker(androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_resize2), 3);
+        flipIcon = new IconSticker(androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_flip2), 1);
         closeIcon.setIconEvent(new DeleteAction());
         deleteIcon.setIconEvent(new DeleteAction());
         resizeIcon.setIconEvent(new ResizeAction());
@@ -344,10 +344,10 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * previewImage and editContainer.
      */
     @Override
-    public void d4(@m0 View view, @o0_2 Bundle savedInstanceState) {
+    public void d4(@NonNull View view, @Nullable Bundle savedInstanceState) {
         viewCreated = true;
-        if (p2() != null) {
-            Bundle bundle = p2();
+        if (getArguments() != null) {
+            Bundle bundle = getArguments();
             mediaModel = bundle.getParcelable(argImage);
             position = bundle.getInt(argPosition);
             
@@ -359,22 +359,22 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         loadImage();
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View I3(@m0 LayoutInflater inflater, @o0_2 ViewGroup container, @o0_2 Bundle savedInstanceState) {
+    public View I3(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit_image, container, false);
     }
 
     private void saveImage() {
         if (FeatureGate.isLocked()) return;
         final LoadingDialog loadingDialog = new LoadingDialog();
-        loadingDialog.V5(I2(), LoadingDialog.class.getName());
+        loadingDialog.V5(getParentFragmentManager(), LoadingDialog.class.getName());
         getLoadingDialog().run(this::saveBitmapToFile, new BackgroundExecutor.Callback<String>() {
             @Override
             public void onSuccess(String filepath) {
                 // The dialog is closed only if k3() reports it, and this happens before the result
                 // is checked, so it closes on both outcomes.
-                if (loadingDialog.k3()) loadingDialog.F5();
+                if (loadingDialog.isAdded()) loadingDialog.F5();
                 if (StringUtils.isEmpty(filepath)) {
                     ToastUtils.cancel();
                     ToastUtils.showMessageRes(activity, R.string.save_image_failed);
@@ -398,10 +398,10 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void popDialogs() {
-        List<Fragment> fms = q2().G0();
+        List<Fragment> fms = getChildFragmentManager().getFragments();
         for (Fragment f : fms) {
-            if (f != null && f.k3()) {
-                q2().q1(f.getClass().getName(), 1);
+            if (f != null && f.isAdded()) {
+                getChildFragmentManager().q1(f.getClass().getName(), 1);
             }
         }
     }
@@ -443,15 +443,15 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     private boolean isTextFragmentActive2() {
-        Fragment fragments = q2().p0(R.id.frame_layout_normal);
+        Fragment fragments = getChildFragmentManager().p0(R.id.frame_layout_normal);
         return fragments instanceof TextStickerFragment;
     }
 
     private void showExitConfirm() {
         // A dialog already shown is reused, so repeated back presses don't stack confirmations.
-        List<Fragment> fms = q2().G0();
+        List<Fragment> fms = getChildFragmentManager().getFragments();
         for (Fragment f : fms) {
-            if (f instanceof ExitConfirmDialog && f.k3()) return;
+            if (f instanceof ExitConfirmDialog && f.isAdded()) return;
         }
         ExitConfirmDialog dialog = ExitConfirmDialog.newInstance(V2(R.string.cf_exit_edit_photo), V2(R.string.cancel), V2(R.string.yes));
         dialog.setListener(new ExitConfirmDialog.ExitListener() {
@@ -462,13 +462,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 if (editImageCallback != null) {
                     editImageCallback.onExitRequested();
                 } else {
-                    J4().o1().l1();
+                    requireActivity().o1().l1();
                 }
             }
             @Override
             public void onCancel() { }
         });
-        dialog.V5(q2(), dialog.getClass().getName());
+        dialog.V5(getChildFragmentManager(), dialog.getClass().getName());
     }
 
     @Override
@@ -479,14 +479,14 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         // container, then the full-size crop/filter/text-input editors. The exit confirmation
         // appears only when none of them is shown.
         synchronized (stateLock) {
-            Fragment fms = q2().p0(R.id.frame_layout_sticker);
-            if (fms instanceof StickerFragment && fms.k3()) {
+            Fragment fms = getChildFragmentManager().p0(R.id.frame_layout_sticker);
+            if (fms instanceof StickerFragment && fms.isAdded()) {
                 showStickerFragment();
                 return;
             }
 
-            Fragment fmc = q2().p0(R.id.frame_layout_normal);
-            if ((fmc instanceof TextStickerFragment || fmc instanceof TextStickerToolbarFragment) && fmc.k3()) {
+            Fragment fmc = getChildFragmentManager().p0(R.id.frame_layout_normal);
+            if ((fmc instanceof TextStickerFragment || fmc instanceof TextStickerToolbarFragment) && fmc.isAdded()) {
                 if (stickerView != null) {
                     stickerView.setShowIcons(false);
                 }
@@ -498,8 +498,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
 
-            Fragment fmSmall = q2().p0(R.id.frame_layout_small);
-            if (fmSmall instanceof TextStickerToolbarFragment && fmSmall.k3()) {
+            Fragment fmSmall = getChildFragmentManager().p0(R.id.frame_layout_small);
+            if (fmSmall instanceof TextStickerToolbarFragment && fmSmall.isAdded()) {
                 if (stickerView != null) {
                     stickerView.setShowIcons(false);
                 }
@@ -507,8 +507,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
 
-            Fragment fmf = q2().p0(R.id.frame_layout_fullsize);
-            if ((fmf instanceof TextInputFragment || fmf instanceof CropFragment || fmf instanceof FilterAdjustFragment) && fmf.k3()) {
+            Fragment fmf = getChildFragmentManager().p0(R.id.frame_layout_fullsize);
+            if ((fmf instanceof TextInputFragment || fmf instanceof CropFragment || fmf instanceof FilterAdjustFragment) && fmf.isAdded()) {
                 Log.d("xxxxxxa","2");
 
                 setTopBarVisible(true);
@@ -609,7 +609,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         public void onStickerSelected(String path) {
             android.graphics.Bitmap bitmap = BitmapUtils.loadStickerBitmap(activity, path);
             if (bitmap == null) return;
-            BitmapDrawable drawable = new BitmapDrawable(O2(), bitmap);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             DrawableSticker sticker = new DrawableSticker(drawable);
             // Halves the sticker around its own center. A 400x300 bitmap is scaled about (200,
             // 150) to 200x150.
@@ -675,7 +675,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     private final TextInputFragment.InputListener textEditCallback = new TextInputFragment.InputListener() {
         @Override
         public void onTextDone(String text, TextSticker textSticker) {
-            Fragment fm = q2().p0(R.id.frame_layout_fullsize);
+            Fragment fm = getChildFragmentManager().p0(R.id.frame_layout_fullsize);
             Log.d(logTag, "onTextDone ->" + fm);
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
             boolean isEmpty = StringUtils.isEmpty(text);
@@ -731,7 +731,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         new android.os.Handler().postDelayed(() -> EditImageFragment.this.setTopBarVisible(false), 200L);
         // An open style panel is pointed at the sticker instead of a second panel being added. The
         // top bar is hidden 200 ms later either way.
-        Fragment current = q2().p0(R.id.frame_layout_normal);
+        Fragment current = getChildFragmentManager().p0(R.id.frame_layout_normal);
         if (current instanceof TextStickerFragment) {
             ((TextStickerFragment) current).updateTextSticker(textSticker);
             return;
@@ -746,13 +746,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * toolbar to the small container.
      */
     private void editTextSticker(TextSticker textSticker) {
-        Fragment fragment = q2().p0(R.id.frame_layout_normal);
+        Fragment fragment = getChildFragmentManager().p0(R.id.frame_layout_normal);
         if (fragment instanceof TextStickerFragment) {
             ((TextStickerFragment) fragment).updateTextSticker(textSticker);
             return;
         }
         setTopBarVisible(true);
-        Fragment small = q2().p0(R.id.frame_layout_small);
+        Fragment small = getChildFragmentManager().p0(R.id.frame_layout_small);
         if (small instanceof TextStickerToolbarFragment) {
             ((TextStickerToolbarFragment) small).setSticker(textSticker);
             return;
@@ -779,7 +779,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
          * Both close and delete run DeleteAction.
          */
         @Override
-        public void onStickerAdded(@m0 BaseSticker sticker) {
+        public void onStickerAdded(@NonNull BaseSticker sticker) {
             if (sticker instanceof DrawableSticker) {
                 stickerView.setShowIcons(true);
                 stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
@@ -790,7 +790,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onStickerDeleted(@m0 BaseSticker sticker, int position) {
+        public void onStickerDeleted(@NonNull BaseSticker sticker, int position) {
             // Icons are hidden even during loading, but the top bar is restored only once the
             // image has loaded.
             if (stickerView != null) {
@@ -802,42 +802,42 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onStickerDragFinished(@m0 BaseSticker sticker) {
+        public void onStickerDragFinished(@NonNull BaseSticker sticker) {
             // no-op
         }
 
         @Override
-        public void onStickerSwapped(@m0 BaseSticker sticker, int position) {
+        public void onStickerSwapped(@NonNull BaseSticker sticker, int position) {
             // no-op
         }
 
         @Override
-        public void onStickerZoomFinished(@m0 BaseSticker sticker) {
+        public void onStickerZoomFinished(@NonNull BaseSticker sticker) {
             // no-op
         }
 
         @Override
-        public void onStickerFlipped(@m0 BaseSticker sticker) {
+        public void onStickerFlipped(@NonNull BaseSticker sticker) {
             // no-op
         }
 
         @Override
-        public void onStickerDoubleTapped(@m0 BaseSticker sticker) {
+        public void onStickerDoubleTapped(@NonNull BaseSticker sticker) {
             // no-op
         }
 
         @Override
-        public void onStickerClicked(@m0 BaseSticker sticker) {
+        public void onStickerClicked(@NonNull BaseSticker sticker) {
             showStickerFragment();
             // Selecting an image sticker calls l1() once for each text style panel or toolbar that
             // is in place. Selecting a text sticker opens its editor instead.
             if (sticker instanceof DrawableSticker) {
                 stickerView.setShowIcons(true);
                 stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
-                Fragment fm = q2().p0(R.id.frame_layout_normal);
-                if (fm instanceof TextStickerFragment) q2().l1();
-                Fragment fm2 = q2().p0(R.id.frame_layout_small);
-                if (fm2 instanceof TextStickerToolbarFragment) q2().l1();
+                Fragment fm = getChildFragmentManager().p0(R.id.frame_layout_normal);
+                if (fm instanceof TextStickerFragment) getChildFragmentManager().l1();
+                Fragment fm2 = getChildFragmentManager().p0(R.id.frame_layout_small);
+                if (fm2 instanceof TextStickerToolbarFragment) getChildFragmentManager().l1();
             } else if (sticker instanceof TextSticker) {
                 stickerView.setShowIcons(true);
                 stickerView.setIcons(Arrays.asList(closeIcon, resizeIcon));
@@ -908,9 +908,9 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * new art.
      */
     private void refreshTextSticker(TextSticker sticker) {
-        List<Fragment> list = q2().G0();
+        List<Fragment> list = getChildFragmentManager().getFragments();
         for (Fragment f : list) {
-            if (f instanceof TextStickerFragment && f.k3()) {
+            if (f instanceof TextStickerFragment && f.isAdded()) {
                 ((TextStickerFragment) f).updateTextSticker(sticker);
             }
         }

@@ -18,12 +18,12 @@ public class AnimationHelper {
      * the item's position is at or past the value from A2(). With no layout manager that threshold
      * is 0, so any position qualifies.
      */
-    public static void playItemAnimation(RecyclerView recyclerView, LinearLayoutManager layoutManager, RecyclerView.e0 viewHolder, int index) {
+    public static void playItemAnimation(RecyclerView recyclerView, LinearLayoutManager layoutManager, RecyclerView.ViewHolder viewHolder, int index) {
         int firstVisibleItem;
-        View view = viewHolder.e;
-        int itemPosition = viewHolder.F();
+        View view = viewHolder.itemView;
+        int itemPosition = viewHolder.getAdapterPosition();
         if (layoutManager != null) {
-            firstVisibleItem = layoutManager.A2();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         } else {
             firstVisibleItem = 0;
         }

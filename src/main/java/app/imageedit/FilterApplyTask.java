@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
-import app.filter.Filter;
-import app.filter.FilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import app.filtering.FilterProcessor;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -23,8 +23,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  */
 public class FilterApplyTask {
     public Context context;
-    public Filter filter;
-    public FilterGroup adjust;
+    public GPUImageFilter filter;
+    public GPUImageFilterGroup adjust;
     public Bitmap source;
     public Bitmap result = null;
     public int index;
@@ -32,7 +32,7 @@ public class FilterApplyTask {
     public Disposable disposable;
     public ResultListener listener = null;
 
-    public FilterApplyTask(Context context, Filter filter, FilterGroup adjust, Bitmap source, int index) {
+    public FilterApplyTask(Context context, GPUImageFilter filter, GPUImageFilterGroup adjust, Bitmap source, int index) {
         this.context = context;
         this.filter = filter;
         this.adjust = adjust;
@@ -64,10 +64,10 @@ public class FilterApplyTask {
         // A FilterGroup filter is flattened and adjust's filters are appended after it, so all run
         // in one pass with filter first. With an empty list the unfiltered copy becomes the
         // result.
-        ArrayList<Filter> filterList = new ArrayList<>();
+        ArrayList<GPUImageFilter> filterList = new ArrayList<>();
         if (filter != null) {
-            if ((filter instanceof FilterGroup)) {
-                filterList.addAll(((FilterGroup) filter).getFilters());
+            if ((filter instanceof GPUImageFilterGroup)) {
+                filterList.addAll(((GPUImageFilterGroup) filter).getFilters());
             } else {
                 filterList.add(filter);
             }
@@ -76,10 +76,10 @@ public class FilterApplyTask {
             filterList.addAll(adjust.getFilters());
         }
         if (filterList.size() > 0) {
-            outputImage = FilterProcessor.applyFilter(outputImage, new FilterGroup(filterList));
+            outputImage = FilterProcessor.applyFilter(outputImage, new GPUImageFilterGroup(filterList));
         }
         result = outputImage;
-        return "Filter Adjust";
+        return "GPUImageFilter Adjust";
     }
 
     @SuppressLint("CheckResult")

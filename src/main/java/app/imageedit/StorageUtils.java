@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bstech.slideshow.videomaker.R;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import app.edit.model.FrameSequence;
 
@@ -204,16 +204,16 @@ public class StorageUtils {
     public static void loadVideoThumbnail(Context context, String videoPath, ImageView thumbnail, long time) {
         time *= 1000;
         try {
-            h9.i requestOptions = new h9.i()
-                    .D(time)
-                    .x0(250, 250);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .frame(time)
+                    .override(250, 250);
 
-            com.bumptech.glide.b
-                    .E(context)
-                    .w()
-                    .s(videoPath)
-                    .a(requestOptions)
-                    .o1(thumbnail);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .asBitmap()
+                    .load(videoPath)
+                    .apply(requestOptions)
+                    .into(thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,8 +20,8 @@ import com.bstech.slideshow.videomaker.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * This is a bottom sheet that asks for exit confirmation and shows a native ad unless the user has

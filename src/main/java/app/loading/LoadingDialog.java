@@ -13,8 +13,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bstech.slideshow.videomaker.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * This is a full-screen progress dialog. Its layout is drawn over a transparent window.

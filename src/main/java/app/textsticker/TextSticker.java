@@ -26,10 +26,10 @@ import com.bs.tech.hsticker2.text.ColorItem;
 import com.bs.tech.hsticker2.text.LabelItem;
 import com.bs.tech.hsticker2.text.ListTextArt;
 
-import f.e0_2;
-import f.m0;
-import f.o0_2;
-import f.q_2;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.Dimension;
 
 import helper.GradientHelper;
 import helper.ResourceHelper;
@@ -110,7 +110,7 @@ public class TextSticker extends BaseSticker {
     public Rect drawableBounds;
     public Rect bounds;
 
-    public TextSticker(@m0 Context context, int maxWidth, String text) {
+    public TextSticker(@NonNull Context context, int maxWidth, String text) {
         this.mContext = context;
 
         this.text = text;
@@ -158,7 +158,7 @@ public class TextSticker extends BaseSticker {
         updateLayout();
     }
 
-    @m0
+    @NonNull
     public TextSticker setUnderline(boolean isUnderline) {
         this.underline = isUnderline;
         this.paint.setUnderlineText(isUnderline);
@@ -197,7 +197,7 @@ public class TextSticker extends BaseSticker {
      * Leaves this.paint at textSize, so callers must set the size they actually draw with
      * afterwards.
      */
-    public int measureTextHeight(@m0 CharSequence charSequence, int layoutWidth, float textSize, Layout.Alignment alignment) {
+    public int measureTextHeight(@NonNull CharSequence charSequence, int layoutWidth, float textSize, Layout.Alignment alignment) {
         this.paint.setTextSize(textSize);
         return new StaticLayout(charSequence, this.paint, layoutWidth, alignment, this.lineSpacingMultiplier, this.lineSpacingExtra, true).getHeight();
     }
@@ -452,8 +452,8 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    @m0
-    public TextSticker setAlpha(@e0_2(from = 0L, to = 255L) int alpha) {
+    @NonNull
+    public TextSticker setAlpha(@IntRange(from = 0L, to = 255L) int alpha) {
         this.textAlpha = alpha;
         this.paint.setAlpha(alpha);
         return this;
@@ -486,8 +486,8 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    @m0
-    public TextSticker setDrawable(@m0 Drawable drawable) {
+    @NonNull
+    public TextSticker setDrawable(@NonNull Drawable drawable) {
         // Both bounds follow the new drawable's intrinsic size.
         this.drawable = drawable;
         this.drawableBounds.set(0, 0, getWidth3(), getHeight3());
@@ -495,8 +495,8 @@ public class TextSticker extends BaseSticker {
         return this;
     }
 
-    @m0
-    public TextSticker setDrawableWithBounds(@m0 Drawable drawable, @o0_2 Rect realBounds) {
+    @NonNull
+    public TextSticker setDrawableWithBounds(@NonNull Drawable drawable, @Nullable Rect realBounds) {
         // drawableBounds always follows the drawable, while bounds uses realBounds when given, so
         // the two may differ.
         this.drawable = drawable;
@@ -521,16 +521,16 @@ public class TextSticker extends BaseSticker {
      * Takes sp and also sets mMaxTextSize, the starting size for label fitting. No relayout
      * happens here.
      */
-    @m0
-    public TextSticker setTextSizeSp(@q_2(unit = 2) float textSize) {
+    @NonNull
+    public TextSticker setTextSizeSp(@Dimension(unit = 2) float textSize) {
         this.paint.setTextSize(spToPx(textSize));
         this.mMaxTextSize = this.paint.getTextSize();
 
         return this;
     }
 
-    @m0
-    public TextSticker setText(@o0_2 String text) {
+    @NonNull
+    public TextSticker setText(@Nullable String text) {
         this.text = text;
         updateLayout();
         return this;
@@ -539,7 +539,7 @@ public class TextSticker extends BaseSticker {
 
 
     @Override
-    public void draw(@m0 Canvas canvas) {
+    public void draw(@NonNull Canvas canvas) {
         // Returns before save(), so a hidden sticker leaves the canvas stack unchanged.
         if (this.hidden) {
             return;
@@ -551,15 +551,15 @@ public class TextSticker extends BaseSticker {
         drawContent(canvas, matrix);
     }
 
-    @m0
-    public TextSticker setAlignment(@m0 Layout.Alignment alignment) {
+    @NonNull
+    public TextSticker setAlignment(@NonNull Layout.Alignment alignment) {
         this.alignment = alignment;
         updateLayout();
         return this;
     }
 
     @Override
-    public void draw(@m0 Canvas canvas, Matrix matrix) {
+    public void draw(@NonNull Canvas canvas, Matrix matrix) {
         if (this.hidden) {
             return;
         }
@@ -599,7 +599,7 @@ public class TextSticker extends BaseSticker {
         this.hasBlurMask = false;
     }
 
-    @m0
+    @NonNull
     public TextSticker setAllCaps(boolean allCaps) {
         this.allCaps = allCaps;
         updateLayout();
@@ -1057,13 +1057,13 @@ public class TextSticker extends BaseSticker {
     }
 
 
-    @o0_2
+    @Nullable
     public String getText() {
         return text;
     }
 
 
-    @m0
+    @NonNull
     public Layout.Alignment getAlignment() {
         return alignment;
     }
@@ -1081,8 +1081,8 @@ public class TextSticker extends BaseSticker {
     public int getBlurColor() {
         return blurColor;
     }
-    @m0
-    public TextSticker setTypeface(@o0_2 Typeface typeface) {
+    @NonNull
+    public TextSticker setTypeface(@Nullable Typeface typeface) {
         if (typeface == null) {
             return this;
         }
@@ -1159,7 +1159,7 @@ public class TextSticker extends BaseSticker {
     /**
      * Takes sp and stores px, the lower bound for label fitting.
      */
-    @m0
+    @NonNull
     public TextSticker setMinTextSize(float size) {
         this.mMinTextSize=spToPx((float) size);
         return this;
@@ -1170,7 +1170,7 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    @m0
+    @NonNull
     public int getAlpha() {
         return this.textAlpha;
     }
@@ -1179,8 +1179,8 @@ public class TextSticker extends BaseSticker {
         this.borderWidth = borderWidth;
     }
 
-    @m0
-    public TextSticker setDrawableOnly(@m0 Drawable drawable) {
+    @NonNull
+    public TextSticker setDrawableOnly(@NonNull Drawable drawable) {
         this.drawable = drawable;
         return this;
     }
@@ -1206,7 +1206,7 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    @m0
+    @NonNull
     public Drawable getDrawable() {
         return drawable;
     }

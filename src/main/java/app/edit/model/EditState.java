@@ -2,9 +2,9 @@ package app.edit.model;
 
 import android.graphics.RectF;
 
-import adjust.BrightnessFilter;
-import filters.Filter;
-import filters.FilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -27,8 +27,8 @@ public class EditState {
     public static final int DEFAULT_VIGNETTE = 0;
     public static final int DEFAULT_POSITION = 0;
 
-    public Filter gpuFilter;
-    public FilterGroup gpuAdjust;
+    public GPUImageFilter gpuFilter;
+    public GPUImageFilterGroup gpuAdjust;
     public int cropPosition = DEFAULT_POSITION;
     public int filterPosition;
     public int brightness;
@@ -47,7 +47,7 @@ public class EditState {
      * Crop, rotation, flip and cropPosition are not parameters and start at their field
      * initialisers.
      */
-    public EditState(Filter gpuFilter, FilterGroup gpuAdjust,
+    public EditState(GPUImageFilter gpuFilter, GPUImageFilterGroup gpuAdjust,
                      int filterPosition, int brightness, int contrast,
                      int hue, int tone, int warmth,
                      int fade, int vignette) {
@@ -64,7 +64,7 @@ public class EditState {
         this.vignette = vignette;
     }
 
-    public void setValues(Filter gpuFilter, FilterGroup gpuAdjust,
+    public void setValues(GPUImageFilter gpuFilter, GPUImageFilterGroup gpuAdjust,
                           int filterPosition, int brightness, int contrast,
                           int hue, int tone, int warmth,
                           int fade, int vignette) {
@@ -99,9 +99,9 @@ public class EditState {
      * is set.
      */
     public static EditState createDefault() {
-        List<Filter> filters = new LinkedList<>();
-        filters.add(new BrightnessFilter(0.f));
-        FilterGroup gpuAdjust = new FilterGroup(filters);
+        List<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(new GPUImageBrightnessFilter(0.f));
+        GPUImageFilterGroup gpuAdjust = new GPUImageFilterGroup(filters);
         return new EditState(null, gpuAdjust, 0, 50, 50, 50, 50, 100, 0, 0);
     }
 
@@ -109,9 +109,9 @@ public class EditState {
      * This is a shallow copy: the list is new but holds the same Filter objects, so changing a
      * filter through one group changes it in the other. oldFilter must not be null.
      */
-    public static FilterGroup copyAdjust(FilterGroup oldFilter) {
-        List<Filter> filters = new ArrayList<>(oldFilter.getFilters());
-        return new FilterGroup(filters);
+    public static GPUImageFilterGroup copyAdjust(GPUImageFilterGroup oldFilter) {
+        List<GPUImageFilter> filters = new ArrayList<>(oldFilter.getFilters());
+        return new GPUImageFilterGroup(filters);
     }
 
     public void setFlipHorizontal(boolean state) {
@@ -137,11 +137,11 @@ public class EditState {
         this.rotation = rotation;
     }
 
-    public void setGpuAdjust(FilterGroup filterGroup) {
+    public void setGpuAdjust(GPUImageFilterGroup filterGroup) {
         gpuAdjust = filterGroup;
     }
 
-    public void setGpuFilter(Filter filter) {
+    public void setGpuFilter(GPUImageFilter filter) {
         gpuFilter = filter;
     }
 
@@ -213,11 +213,11 @@ public class EditState {
         return cropRect;
     }
 
-    public FilterGroup getGpuAdjust() {
+    public GPUImageFilterGroup getGpuAdjust() {
         return gpuAdjust;
     }
 
-    public Filter getGpuFilter() {
+    public GPUImageFilter getGpuFilter() {
         return gpuFilter;
     }
 

@@ -29,9 +29,9 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-import filters.Filter;
-import gl.OffscreenRender;
-import gl.Rotation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 @SuppressWarnings("unused")
 public class ImageEditor {
@@ -43,7 +43,7 @@ public class ImageEditor {
     // region FIELD
     public final Context context;
     public final GlRenderer renderer;
-    public Filter filter;
+    public GPUImageFilter filter;
     public Bitmap bitmap;
     public ScaleType scaleType = ScaleType.CENTER_INSIDE;
     public GLSurfaceView glView;
@@ -63,7 +63,7 @@ public class ImageEditor {
             throw new IllegalStateException("OpenGL ES 2.0 is not supported on this phone.");
         }
         this.context = context;
-        this.filter = new Filter(); // Mặc định không dùng filter nào.
+        this.filter = new GPUImageFilter(); // Mặc định không dùng filter nào.
         this.renderer = new GlRenderer(filter);
     }
     // endregion
@@ -97,7 +97,7 @@ public class ImageEditor {
     /**
      * Bắt ImageEditor dùng filter mới
      */
-    public void setFilter(Filter filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
         this.renderer.setFilter(filter);
         this.requestRender();
@@ -245,7 +245,7 @@ public class ImageEditor {
         if (src == null || src.isRecycled()) {
             return null;
         }
-        OffscreenRender offscreenRender = new OffscreenRender(src.getWidth(), src.getHeight());
+        PixelBuffer offscreenRender = new PixelBuffer(src.getWidth(), src.getHeight());
 
         offscreenRender.setRenderer(glRenderer);
         glRenderer.setImageBitmap(src, false);
@@ -277,7 +277,7 @@ public class ImageEditor {
      * A null filter or unusable source returns without ever calling the callback. The work runs
      * synchronously on the calling thread.
      */
-    public static void applyFilter(final Bitmap src, final Filter filter, final Callback<Bitmap> callback) {
+    public static void applyFilter(final Bitmap src, final GPUImageFilter filter, final Callback<Bitmap> callback) {
         if (filter == null) {
             return;
         }
@@ -287,7 +287,7 @@ public class ImageEditor {
 
         GlRenderer glRenderer = new GlRenderer(filter);
         glRenderer.setImageBitmap(src, false);
-        OffscreenRender offscreenRender = new OffscreenRender(src.getWidth(), src.getHeight());
+        PixelBuffer offscreenRender = new PixelBuffer(src.getWidth(), src.getHeight());
         offscreenRender.setRenderer(glRenderer);
 
         Bitmap result = offscreenRender.getBitmap();
@@ -302,17 +302,17 @@ public class ImageEditor {
     /**
      * An empty list returns without a callback. src must be non-null.
      */
-    public static void applyFilterChain(final Bitmap src, List<Filter> filters, final Callback<Bitmap> callback) {
+    public static void applyFilterChain(final Bitmap src, List<GPUImageFilter> filters, final Callback<Bitmap> callback) {
         if (filters.isEmpty()) {
             return;
         }
         GlRenderer glRenderer = new GlRenderer(filters.get(0));
         glRenderer.setImageBitmap(src, false);
-        OffscreenRender offscreenRender = new OffscreenRender(src.getWidth(), src.getHeight());
+        PixelBuffer offscreenRender = new PixelBuffer(src.getWidth(), src.getHeight());
         offscreenRender.setRenderer(glRenderer);
         // Filters are not stacked: each result comes from src with one filter, and the callback
         // runs once per filter in list order.
-        for (Filter filter : filters) {
+        for (GPUImageFilter filter : filters) {
             glRenderer.setFilter(filter);
             Bitmap result = offscreenRender.getBitmap();
             callback.onResult(result);

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bs.tech.hsticker2.text.ColorItem;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.TextColorAdapter;
 import app.textsticker.TextSticker;
@@ -90,7 +90,7 @@ public class BackgroundColorFragment extends BaseFragment implements TextColorAd
     }
 
     @Override
-    public void onViewCreated(@m0 View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         viewCreated = true;
 
         initViews(view);
@@ -201,7 +201,7 @@ public class BackgroundColorFragment extends BaseFragment implements TextColorAd
         }
         // Scroll to selected position
         if (colorRecyclerView != null && selectedColorIndex >= 0 && selectedColorIndex < colorItems.size()) {
-            colorRecyclerView.G1(selectedColorIndex);
+            colorRecyclerView.scrollToPosition(selectedColorIndex);
         }
     }
 
@@ -222,7 +222,7 @@ public class BackgroundColorFragment extends BaseFragment implements TextColorAd
             colorAdapter.notifyDataSetChanged();
         }
         if (colorRecyclerView != null && selectedColorIndex >= 0 && selectedColorIndex < colorItems.size()) {
-            colorRecyclerView.G1(selectedColorIndex);
+            colorRecyclerView.scrollToPosition(selectedColorIndex);
         }
     }
 

@@ -181,7 +181,7 @@ public class OpacityFragment extends BaseFragment implements TextColorAdapter.Te
         opacityBar.setProgress(alpha - MIN_OPACITY);
         opacityText.setText(alpha * 100 / 255 + "");
         if (colorList != null && selectedIndex >= 0 && selectedIndex < colors.size()) {
-            colorList.G1(selectedIndex);
+            colorList.scrollToPosition(selectedIndex);
         }
     }
 
@@ -198,10 +198,10 @@ public class OpacityFragment extends BaseFragment implements TextColorAdapter.Te
         refreshSelection();
         if (adapter != null) {
             adapter.setSelectedPosition(selectedIndex, false);
-            adapter.V();
+            adapter.notifyDataSetChanged();
         }
         if (colorList != null && selectedIndex >= 0 && selectedIndex < this.colors.size()) {
-            colorList.G1(selectedIndex);
+            colorList.scrollToPosition(selectedIndex);
         }
     }
 

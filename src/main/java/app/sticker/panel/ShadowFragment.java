@@ -223,7 +223,7 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Tex
             adapter.setSelectedPosition(selectedIndex, true);
         }
         if (colorList != null && selectedIndex >= 0 && selectedIndex < colors.size()) {
-            colorList.G1(selectedIndex);
+            colorList.scrollToPosition(selectedIndex);
         }
     }
 
@@ -243,10 +243,10 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Tex
         refreshSelection();
         if (adapter != null) {
             adapter.setSelectedPosition(selectedIndex, false);
-            adapter.V();
+            adapter.notifyDataSetChanged();
         }
         if (colorList != null && selectedIndex >= 0 && selectedIndex < this.colors.size()) {
-            colorList.G1(selectedIndex);
+            colorList.scrollToPosition(selectedIndex);
         }
     }
 

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.TextArtAdapter;
 import app.textsticker.TextSticker;
@@ -80,8 +80,8 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
     }
 
     public final void initViews(View view) {
-        categoryRecycler = view.findViewById(R.ViewIds.rv_category);
-        artRecycler = view.findViewById(R.ViewIds.rv_art);
+        categoryRecycler = view.findViewById(R.id.rv_category);
+        artRecycler = view.findViewById(R.id.rv_art);
         categoryAdapter = new CategoryAdapter();
         categoryRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         categoryRecycler.setAdapter(categoryAdapter);
@@ -163,15 +163,15 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
 
             public CategoryViewHolder(@NonNull View itemView) {
                 super(itemView);
-                nameView = itemView.findViewById(R.ViewIds.tv_name);
-                noneButton = itemView.findViewById(R.ViewIds.btn_none);
+                nameView = itemView.findViewById(R.id.tv_name);
+                noneButton = itemView.findViewById(R.id.btn_none);
                 itemView.setOnClickListener(this);
             }
 
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onClick(View view) {
-                int newPosition = H();
+                int newPosition = getBindingAdapterPosition();
                 if (newPosition < 0) return;
                 // Tapping "none" at position 0 leaves selectedCategory as it was, so the previous
                 // category stays highlighted.
@@ -180,9 +180,9 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
                     selectedCategory = newPosition;
                     // Redraws the old chip only when it differs, then always redraws the new one.
                     if (lastPosition != newPosition) {
-                        CategoryAdapter.this.W(lastPosition);
+                        CategoryAdapter.this.notifyItemChanged(lastPosition);
                     }
-                    CategoryAdapter.this.W(newPosition);
+                    CategoryAdapter.this.notifyItemChanged(newPosition);
                 }
 
                 // "None" only notifies the listener and leaves arts as they are. Any other
@@ -200,7 +200,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
                 // Recomputed after arts changes so the index refers to the new list.
                 updateSelectedIndex();
 
-                artRecycler.G1(0);
+                artRecycler.scrollToPosition(0);
                 if (artAdapter != null) {
                     // The flag is true only for the "none" tap. The layout animation runs only
                     // when a category was picked.

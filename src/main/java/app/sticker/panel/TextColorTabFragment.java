@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.textsticker.TextSticker;
 import app.ui.BaseFragment;
@@ -72,8 +72,8 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
         // The class name is used as the back-stack name, so repeated instances of one tab share
         // the same name.
         String backStateName = fragment.getClass().getName();
-        FragmentTransaction ft = q2().r();
-        ft.C(R.ViewIds.fragment_text_color, fragment);
+        FragmentTransaction ft = getChildFragmentManager().r();
+        ft.C(R.id.fragment_text_color, fragment);
         ft.o(backStateName);
         ft.q();
     }
@@ -81,7 +81,7 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
 
     public final void initViews(View view) {
         addTabTitles();
-        tabRecycler = view.findViewById(R.ViewIds.recycler_view);
+        tabRecycler = view.findViewById(R.id.recycler_view);
         tabRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         tabAdapter = new TabAdapter();
         tabRecycler.setAdapter(tabAdapter);
@@ -123,22 +123,22 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
 
             public TabViewHolder(@NonNull View itemView) {
                 super(itemView);
-                titleView = itemView.findViewById(R.ViewIds.tv_name);
+                titleView = itemView.findViewById(R.id.tv_name);
                 itemView.setOnClickListener(this);
             }
 
             @Override
             public void onClick(View view) {
-                int newTab = H();
+                int newTab = getBindingAdapterPosition();
                 // Tapping the current tab does nothing, so its child is not rebuilt.
                 if (newTab < 0 || newTab == selectedTab) return;
                 int lastTab = selectedTab;
                 selectedTab = newTab;
                 // Redraws the previous tab only while it is a valid position.
                 if (lastTab >= 0 && lastTab < tabTitles.size()) {
-                    TabAdapter.this.W(lastTab);
+                    TabAdapter.this.notifyItemChanged(lastTab);
                 }
-                TabAdapter.this.W(selectedTab);
+                TabAdapter.this.notifyItemChanged(selectedTab);
                 // Each case number matches the title position added in addTabTitles.
                 switch (selectedTab) {
                     case 0:
@@ -255,7 +255,7 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
         this.sticker = sticker;
         // Updates every child currently attached. A tab opened later takes the sticker through
         // newInstance instead.
-        List<Fragment> fragments = q2().G0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment f : fragments) {
             if (f == null) continue;
             if (f instanceof OpacityFragment) {

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.ArtCategoryAdapter;
 import app.textsticker.TextSticker;
@@ -53,7 +53,7 @@ public class TextFontFragment extends BaseFragment {
     }
 
     public final void initViews(View view) {
-        recycler = view.findViewById(R.ViewIds.recycler_view);
+        recycler = view.findViewById(R.id.recycler_view);
         // The row click handler does nothing, so taps here never reach listener.
         fontAdapter = new ArtCategoryAdapter(activity, fontNames, (clickedView, position) -> {});
         recycler.setLayoutManager(new LinearLayoutManager(activity));

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bs.tech.hsticker2.text.ListTextFont;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.FontAdapter;
 import app.editor.ProgressTextHelper;
@@ -148,7 +148,7 @@ public class TextStyleFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@m0 View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Order matters: initViews wires the controls, initFontList creates the adapter, and
         // loadFonts runs last so updateFontSelection can pass the selection to an existing
         // adapter.
@@ -321,7 +321,7 @@ public class TextStyleFragment extends BaseFragment {
     public final void scrollToSelectedFont() {
         // This guards against an empty list and an out-of-range index before scrolling.
         if (fontRecyclerView != null && selectedFontIndex >= 0 && selectedFontIndex < fontItems.size()) {
-            fontRecyclerView.G1(selectedFontIndex);
+            fontRecyclerView.scrollToPosition(selectedFontIndex);
         }
     }
 

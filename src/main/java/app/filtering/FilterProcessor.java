@@ -1,0 +1,29 @@
+package app.filtering;
+
+import android.graphics.Bitmap;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+
+/**
+ * Renders a bitmap through a GPUImage filter off screen, at the bitmap's own size.
+ */
+public class FilterProcessor {
+
+    public static Bitmap applyFilter(Bitmap bitmap, GPUImageFilter filter) {
+        GPUImageRenderer renderer = new GPUImageRenderer(filter);
+        renderer.setRotation(Rotation.NORMAL, false, false);
+        renderer.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        PixelBuffer buffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
+        buffer.setRenderer(renderer);
+        renderer.setImageBitmap(bitmap, false);
+        Bitmap result = buffer.getBitmap();
+        filter.destroy();
+        renderer.deleteImage();
+        buffer.destroy();
+        return result;
+    }
+}
