@@ -1,0 +1,101 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.edit.model.EditState;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+
+/**
+ * The photo editor's adjust panel: a control moved by the user sets its GPUImage filter in the
+ * direction the control says, and reset brings the group back to neutral.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorTest {
+
+    private GPUImageFilterGroup lastGroup;
+    private int lastBrightness = -1;
+
+    private AdjustFragment startAdjust() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AdjustFragment fragment = AdjustFragment.newInstance(EditState.createDefault(), new AtomicBoolean())
+                .withListener(new AdjustFragment.AdjustListener() {
+                    @Override public void onTrackingStarted() { }
+                    @Override public void onTrackingStopped() { }
+                    @Override public void onFilterChanged(GPUImageFilterGroup group, int brightness, int contrast,
+                                                          int hue, int tone, int warmth, int fade, int vignette) {
+                        lastGroup = group;
+                        lastBrightness = brightness;
+                    }
+                });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        l.onStopTrackingTouch(bar);
+    }
+
+    private static <T extends GPUImageFilter> T find(GPUImageFilterGroup group, Class<T> type) {
+        for (GPUImageFilter f : group.getFilters()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the group");
+    }
+
+    private static float field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getFloat(o);
+    }
+
+    @Test
+    public void adjustmentsFollowTheirControlAndResetIsNeutral() throws Exception {
+        AdjustFragment fragment = startAdjust();
+        SeekBar bar = fragment.getView().findViewById(com.bstech.slideshow.videomaker.R.id.seek_bar);
+
+        drag(bar, 80);
+        assertEquals(80, lastBrightness);
+        assertTrue("brighter", field(find(lastGroup, GPUImageBrightnessFilter.class), "brightness") > 0f);
+        drag(bar, 20);
+        assertTrue("darker", field(find(lastGroup, GPUImageBrightnessFilter.class), "brightness") < 0f);
+
+        // The vignette tool: a stronger control starts the darkening closer to the centre.
+        RecyclerView tools = fragment.getView().findViewById(com.bstech.slideshow.videomaker.R.id.recycler_view);
+        tools.measure(2000, 200);
+        tools.layout(0, 0, 2000, 200);
+        tools.findViewHolderForAdapterPosition(AdjustFragment.MODE_VIGNETTE).itemView.performClick();
+        drag(bar, 30);
+        float weak = field(find(lastGroup, GPUImageVignetteFilter.class), "vignetteStart");
+        drag(bar, 90);
+        float strong = field(find(lastGroup, GPUImageVignetteFilter.class), "vignetteStart");
+        assertTrue("stronger vignette", strong < weak);
+
+        fragment.getView().findViewById(com.bstech.slideshow.videomaker.R.id.btn_reset).performClick();
+        assertEquals(50, lastBrightness);
+        assertEquals(1, lastGroup.getFilters().size());
+        assertEquals(0f, field(find(lastGroup, GPUImageBrightnessFilter.class), "brightness"), 0f);
+    }
+}
