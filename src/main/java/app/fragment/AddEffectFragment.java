@@ -100,9 +100,9 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
 
   @Override
   public void loadData(View view) {
-    ((PreviewActivity) J4()).setEditMode(true);
+    ((PreviewActivity) requireActivity()).setEditMode(true);
     groupNames = new ArrayList<>();
-    groupNames.addAll(EffectDataProvider.getGroupNames(L4()));
+    groupNames.addAll(EffectDataProvider.getGroupNames(requireContext()));
     effectsInGroup = new ArrayList<>();
     effectGroups = new ArrayList<>();
     // effectGroups index i holds provider group i + 1. onParentSelected() indexes this list by
@@ -112,16 +112,16 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
     // The adapter holds effectsInGroup itself. Later group changes refill this list in place
     // instead of replacing it.
     effectsInGroup.addAll(effectGroups.get(0));
-    parentAdapter = new EffectParentAdapter(L4(), groupNames, this);
+    parentAdapter = new EffectParentAdapter(requireContext(), groupNames, this);
     childLayoutManager = new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);
     // Despite its name, childLayoutManager lays out the group strip.
     parentRecycler.setLayoutManager(childLayoutManager);
     parentRecycler.setAdapter(parentAdapter);
 
-    childAdapter = new EffectAdapter(L4(), effectsInGroup, this);
+    childAdapter = new EffectAdapter(requireContext(), effectsInGroup, this);
     gridLayoutManager = new GridLayoutManager(view.getContext(), spanCount);
     childRecycler.setLayoutManager(gridLayoutManager);
-    int verticalSpaceHeight = O2().getDimensionPixelSize(R.dimen._6sdp);
+    int verticalSpaceHeight = getResources().getDimensionPixelSize(R.dimen._6sdp);
     childRecycler.n(new GridSpacingDecoration(spanCount, verticalSpaceHeight, false));
 
     if (mType == EDIT_MODE) {
@@ -142,7 +142,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
     long start = startPos;
     // Times are in microseconds. The default length is 3 s, capped by what remains of the video.
     // Example: a 10 s video with start 8,500,000 gives remain 1,500,000 and duration 1,500,000.
-    long remain = ((PreviewActivity) J4()).getDurationSeconds() * 1000000L - start;
+    long remain = ((PreviewActivity) requireActivity()).getDurationSeconds() * 1000000L - start;
     long duration = Math.min(3000000, remain);
     if (mType == ADD_MODE) {
       effectInfo = new EffectInfo("", duration, start);
@@ -175,7 +175,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
 
   @Override
   public void onEffectSelected(VideoEffect effect, int pos) {
-    PreviewActivity activity = (PreviewActivity) J4();
+    PreviewActivity activity = (PreviewActivity) requireActivity();
     childAdapter.setSelectedPosition(pos);
     setSelectedEffect(effect);
 
@@ -199,15 +199,15 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
     // edit mode restores the original code and title.
     if (selectedEffect != null) {
       if (mType == ADD_MODE)
-        ((PreviewActivity) J4()).removeEffect(effectInfo.getItemId());
+        ((PreviewActivity) requireActivity()).removeEffect(effectInfo.getItemId());
       else {
         effectInfo.setEffectCode(originalEffect.getEffectCode());
         effectInfo.setTitle(originalEffect.getTitle());
-        ((PreviewActivity) J4()).applyEffect(effectInfo);
+        ((PreviewActivity) requireActivity()).applyEffect(effectInfo);
       }
     }
-    ((PreviewActivity) J4()).setEditMode(false);
-    J4().o1().l1();
+    ((PreviewActivity) requireActivity()).setEditMode(false);
+    requireActivity().getSupportFragmentManager().popBackStack();
   }
 
   public void setSelectedEffect(VideoEffect selectedEffect) {
@@ -229,7 +229,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
   }
 
   @Override
-  public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_add_effect, container, false);
   }
 
@@ -240,7 +240,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
       return;
     }
 
-    ((PreviewActivity) J4()).pausePlayback();
+    ((PreviewActivity) requireActivity()).pausePlayback();
     int id = view.getId();
     if (id == R.id.tv_apply) {
       // Without a selection, a toast is shown and the panel stays open.
@@ -248,14 +248,14 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
         if (listener != null) {
           listener.onEffectApplied(effectInfo, mType);
         }
-        ((PreviewActivity) J4()).setEditMode(false);
-        J4().o1().l1();
+        ((PreviewActivity) requireActivity()).setEditMode(false);
+        requireActivity().getSupportFragmentManager().popBackStack();
       } else {
-        GlobalToast.showResText(L4(), R.string.choose_an_effect);
+        GlobalToast.showResText(requireContext(), R.string.choose_an_effect);
       }
 
     } else if (id == R.id.tv_cancel) {
-      J4().onBackPressed();
+      requireActivity().onBackPressed();
     }
   }
 

@@ -74,7 +74,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
   }
 
   @Override
-  public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_add_sticker, container, false);
   }
 
@@ -93,7 +93,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
 
   @Override
   public void loadData(View view) {
-    ((PreviewActivity) J4()).setEditMode(true);
+    ((PreviewActivity) requireActivity()).setEditMode(true);
 
     groupNames = new ArrayList<>();
     groupNames.addAll(EffectDataProvider.getStickerGroupNames());
@@ -102,12 +102,12 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
     // + 1.
     stickers.addAll(EffectDataProvider.getStickersForGroup(1));
 
-    parentAdapter = new StickerSetAdapter(L4(), groupNames, this);
+    parentAdapter = new StickerSetAdapter(requireContext(), groupNames, this);
     LinearLayoutManager llm = new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);
     parentRecycler.setLayoutManager(llm);
     parentRecycler.setAdapter(parentAdapter);
 
-    stickerAdapter = new StickerAdapter(L4(), stickers);
+    stickerAdapter = new StickerAdapter(requireContext(), stickers);
     gridLayoutManager = new GridLayoutManager(view.getContext(), spanCount);
     stickerAdapter.setStickerListener(this);
     stickerRecycler.setLayoutManager(gridLayoutManager);
@@ -116,7 +116,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
 
     long start = startPos;
     // Same microsecond arithmetic as the effect picker: length is min(3 s, time left after start).
-    long remain = ((PreviewActivity) J4()).getDurationSeconds() * 1000000L - start;
+    long remain = ((PreviewActivity) requireActivity()).getDurationSeconds() * 1000000L - start;
     long dur = Math.min(3000000, remain);
     if (mode == ADD_MODE) {
       stickerInfo = new StickerInfo("", dur, start, "");
@@ -134,10 +134,10 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
   public final void updateDownloadOverlay() {
     // An empty group shows the download overlay in place of the grid.
     if (stickers.size() == 0) {
-      P4().findViewById(R.id.sticker_download_overlay).setVisibility(View.VISIBLE);
+      requireView().findViewById(R.id.sticker_download_overlay).setVisibility(View.VISIBLE);
       stickerRecycler.setVisibility(View.GONE);
     } else {
-      P4().findViewById(R.id.sticker_download_overlay).setVisibility(View.GONE);
+      requireView().findViewById(R.id.sticker_download_overlay).setVisibility(View.GONE);
       stickerRecycler.setVisibility(View.VISIBLE);
     }
   }
@@ -145,9 +145,9 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
   public void setSelectedSticker(StickerInfo sticker) {
     selectedSticker = sticker;
     if (selectedSticker != null)
-      applyButton.setTextColor(O2().getColor(R.color.ori));
+      applyButton.setTextColor(getResources().getColor(R.color.ori));
     else
-      applyButton.setTextColor(O2().getColor(R.color.text_gray));
+      applyButton.setTextColor(getResources().getColor(R.color.text_gray));
 
   }
 
@@ -164,7 +164,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
 
   @Override
   public void onStickerSelected(String sticker, int position) {
-    PreviewActivity activity = (PreviewActivity) J4();
+    PreviewActivity activity = (PreviewActivity) requireActivity();
     // The clone is taken before setPath, so selectedSticker keeps the path it had before this tap.
     setSelectedSticker(stickerInfo.clone());
     stickerInfo.setPath(sticker);
@@ -172,7 +172,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
     activity.getDurationSeconds();
     activity.addSticker(stickerInfo);
     activity.setEditMode(false);
-    J4().o1().l1();
+    requireActivity().getSupportFragmentManager().popBackStack();
     if (listener != null)
       listener.onStickerApplied(stickerInfo, mode);
   }
@@ -183,8 +183,8 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
    * the untouched original.
    */
   public void closeWithResult() {
-    ((PreviewActivity) J4()).setEditMode(false);
-    J4().o1().l1();
+    ((PreviewActivity) requireActivity()).setEditMode(false);
+    requireActivity().getSupportFragmentManager().popBackStack();
     if (listener != null) {
       if (mode == ADD_MODE)
         listener.onStickerRemoved(stickerInfo);
@@ -198,20 +198,20 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
     if (ClickGuard.isFastClick()) {
       return;
     }
-    ((PreviewActivity) J4()).pausePlayback();
+    ((PreviewActivity) requireActivity()).pausePlayback();
     int id = view.getId();
     // The download button only swaps the overlay and grid visibility.
     if (id == R.id.btn_download_sticker) {
-        P4().findViewById(R.id.sticker_download_overlay).setVisibility(View.GONE);
-        P4().findViewById(R.id.rcv_sticker_list).setVisibility(View.VISIBLE);
+        requireView().findViewById(R.id.sticker_download_overlay).setVisibility(View.GONE);
+        requireView().findViewById(R.id.rcv_sticker_list).setVisibility(View.VISIBLE);
     } else if (id == R.id.tv_apply) {
       if (selectedSticker != null) {
         if (listener != null) {
           listener.onStickerApplied(stickerInfo, mode);
         }
-        J4().o1().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
       } else {
-        GlobalToast.showResText(L4(), R.string.choose_an_sticker);
+        GlobalToast.showResText(requireContext(), R.string.choose_an_sticker);
       }
 
     } else if (id == R.id.tv_cancel) {
@@ -225,8 +225,8 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
 
 
   @Override
-  public void J3() {
-    Q0 = true;
+  public void onDestroy() {
+    super.onDestroy();
   }
 
   public interface StickerListener {

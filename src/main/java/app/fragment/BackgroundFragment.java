@@ -50,8 +50,11 @@ import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;
 import app.media2.StorageUtils;
 
-import sm.b0_2;
-import sm.i0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class BackgroundFragment extends BaseFragment implements BackgroundParentAdapter.BackgroundParentListener, BackgroundChildAdapter.BackgroundChildListener,
         GalleryFragment.SceneTemplateListener, CropFragment.CropListener,View.OnClickListener, FileDownloader.DownloadListener, RewardAdsDialog.RewardAdsListener, BaseAd.AdListener {
@@ -127,18 +130,18 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     @Override
     public void loadData(View view) {
         downloadingSets = new HashMap<>();
-        backgroundsByFolder = BackgroundHelper.buildCategoryMap(L4());
+        backgroundsByFolder = BackgroundHelper.buildCategoryMap(requireContext());
         defaultBackgrounds = new ArrayList<>();
         defaultBackgrounds.add(new BackgroundModel(BackgroundModel.BackgroundType.BG_NONE.value));
         defaultBackgrounds.add(new BackgroundModel(BackgroundModel.BackgroundType.BG_IMAGE.value, true));
         backgrounds= new ArrayList<>();
         backgroundSets = new ArrayList<>();
-        backgroundSets.addAll(BackgroundHelper.getBackgroundSets(L4()));
-        backgroundSetAdapter = new BackgroundParentAdapter(L4(), backgroundSets, this);
+        backgroundSets.addAll(BackgroundHelper.getBackgroundSets(requireContext()));
+        backgroundSetAdapter = new BackgroundParentAdapter(requireContext(), backgroundSets, this);
         parentLayoutManager = new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);
         parentRecycler.setLayoutManager(parentLayoutManager);
         parentRecycler.setAdapter(backgroundSetAdapter);
-        childAdapter = new BackgroundChildAdapter(L4(), backgrounds, this);
+        childAdapter = new BackgroundChildAdapter(requireContext(), backgrounds, this);
         childLayoutManager = new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);
         childRecycler.setLayoutManager(childLayoutManager);
         childRecycler.setAdapter(childAdapter);
@@ -148,7 +151,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
 
     @Override
     public void onTemplateDismissed() {
-        ((PreviewActivity) J4()).showLoading(false);
+        ((PreviewActivity) requireActivity()).showLoading(false);
     }
 
     /**
@@ -158,17 +161,17 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     @Override
     public void onTemplateItemChosen(GalleryModel item) {
         if (!new File(item.getPath()).exists()) {
-            GlobalToast.showText(L4(), L4().getResources().getString(R.string.please_replace_photo_first));
+            GlobalToast.showText(requireContext(), requireContext().getResources().getString(R.string.please_replace_photo_first));
             return;
         }
-        ((PreviewActivity) J4()).showLoading(true);
-        b0_2.M2(new Callable<Bitmap>() {
+        ((PreviewActivity) requireActivity()).showLoading(true);
+        Observable.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
-                return new BitmapLoader(L4()
+                return new BitmapLoader(requireContext()
                 ).loadBitmap(item.getPath(), AppConstants.previewWidth, AppConstants.previewHeight);
             }
-        }).L5(vn.b_2.d()).d4(vm.a_2.c()).c(new i0_2<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
             public Bitmap loadedBitmap;
 
             @Override
@@ -185,11 +188,11 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
 
             @Override
             public void e(@m0 Throwable throwable) {
-                ((PreviewActivity) J4()).showLoading(false);
+                ((PreviewActivity) requireActivity()).showLoading(false);
             }
 
             @Override
-            public void h(@m0 xm.c_2 disposable) {
+            public void h(@m0 Disposable disposable) {
 
             }
         });
@@ -211,10 +214,10 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             return;
         }
         backgroundSetModel.setStatus(0);
-        if (!k3()) {
+        if (!isAdded()) {
             return;
         }
-        Activity act = k2();
+        Activity act = getActivity();
         if (act == null) {
             return;
         }
@@ -233,9 +236,9 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         // Dropping the entry lets a later startDownload register the set again.
         downloadingSets.remove(downloadTask.url);
         if (!MediaShareUtil.isConnected3(act)) {
-            GlobalToast.showResText(L4(), R.string.not_connect_network);
+            GlobalToast.showResText(requireContext(), R.string.not_connect_network);
         } else {
-            GlobalToast.showResText(L4(), R.string.download_failed);
+            GlobalToast.showResText(requireContext(), R.string.download_failed);
         }
     }
 
@@ -250,8 +253,8 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         // is turned off in the activity.
         if (selectedBackground != null && selectedBackground.getEditMode() == BackgroundModel.EditMode.BLUR.value) {
             selectedBackground.setEditMode(BackgroundModel.EditMode.SELECTED.value);
-            if (k2() != null && k2() instanceof PreviewActivity) {
-                ((PreviewActivity) J4()).setBlurEnabled(false);
+            if (getActivity() != null && getActivity() instanceof PreviewActivity) {
+                ((PreviewActivity) requireActivity()).setBlurEnabled(false);
             }
         }
         backgrounds.clear();
@@ -259,7 +262,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         // The "Image" set is built from defaultBackgrounds and never downloaded. Color and
         // Gradient also skip downloading through isFolderDownloaded.
         if (folderName.equals("Image")) {
-            this.P4().findViewById(R.id.layout_download_bg).setVisibility(8);
+            this.requireView().findViewById(R.id.layout_download_bg).setVisibility(8);
             backgrounds.addAll(defaultBackgrounds);
             childRecycler.setVisibility(View.VISIBLE);
         } else if (isFolderDownloaded(folderName)) {
@@ -328,17 +331,17 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
                 && backgroundModel.getEditMode() != selectedBackground.getEditMode()) {
             selectedBackground.setEditMode(BackgroundModel.EditMode.SELECTED.value);
             childAdapter.W(1);
-            ((PreviewActivity) J4()).setBlurEnabled(false);
+            ((PreviewActivity) requireActivity()).setBlurEnabled(false);
 
         }
 
         // An image entry with an empty path is the add-image slot. It opens the gallery picker
         // instead of applying a background.
         if (backgroundModel.getType() == BackgroundModel.BackgroundType.BG_IMAGE.value && backgroundModel.getPath().isEmpty()) {
-            ((PreviewActivity) J4()).prepareImagePicker();
-            ((PreviewActivity) J4()).showLoading(true);
+            ((PreviewActivity) requireActivity()).prepareImagePicker();
+            ((PreviewActivity) requireActivity()).showLoading(true);
             replaceFragmentWithAnimation(GalleryFragment.newInstanceForSceneTemplate( 6, this), R.id.container_preview);
-            MyApplication.showAdIfAllowed(J4());
+            MyApplication.showAdIfAllowed(requireActivity());
         } else {
             // Size exceeds 2 only after applyImageBackground has put a cropped image at index 1,
             // e.g. [none, image] becomes [none, custom, image]. Picking any other entry drops that
@@ -355,9 +358,9 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
                 // The gradient is rendered at export size and kept in currentBitmap so the next
                 // click or image apply can recycle it.
                 this.currentBitmap = GradientColors.createBitmap(backgroundModel.getColorItem(), AppConstants.exportWidth, AppConstants.exportHeight);
-                ((PreviewActivity) J4()).applyBackgroundBitmap(this.currentBitmap);
+                ((PreviewActivity) requireActivity()).applyBackgroundBitmap(this.currentBitmap);
             } else {
-                ((PreviewActivity) J4()).applyBackground(backgroundModel);
+                ((PreviewActivity) requireActivity()).applyBackground(backgroundModel);
             }
         }
 
@@ -376,7 +379,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             onBackgroundClicked(background, 1 , null);
             childAdapter.setSelectedPosition(1);
         } else {
-            ((PreviewActivity) J4()).editImageBackground(background);
+            ((PreviewActivity) requireActivity()).editImageBackground(background);
             childAdapter.W(1);
         }
     }
@@ -388,18 +391,18 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     @Override
     public void onWatchAds() {
         downloadPending = false;
-        if (!AdManager.getInstance().showRewardedAd(J4(), this)) {
-            GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+        if (!AdManager.getInstance().showRewardedAd(requireActivity(), this)) {
+            GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
             onCancel();
         }
     }
 
     @Override
     public void onBuyVip() {
-        if (!this.k3()) {
+        if (!this.isAdded()) {
             return;
         }
-        DialogUtils.showPremium(J4());
+        DialogUtils.showPremium(requireActivity());
     }
     
     /**
@@ -433,7 +436,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         BackgroundSetModel backgroundSetModel = this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition());
         if (downloadPending && backgroundSetModel != null) {
             backgroundSetModel.setRewardAds(false);
-            downloadButton.setText(this.V2(R.string.download));
+            downloadButton.setText(this.getString(R.string.download));
             this.startDownload(backgroundSetModel);
         } else {
             onCancel();
@@ -448,7 +451,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
 
     @Override
     public void onAdFailedToShow(String code) {
-        GlobalToast.showText(L4(), this.V2(R.string.ads_load_fail));
+        GlobalToast.showText(requireContext(), this.getString(R.string.ads_load_fail));
         onCancel();
     }
 
@@ -468,7 +471,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             backgroundSetModel.setStatus(2);
         }
         backgroundSetModel.setDownloadProgress(progress);
-        Activity act = k2();
+        Activity act = getActivity();
         if (act == null) {
             return;
         }
@@ -498,7 +501,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         archive.renameTo(destFile);
 
         final String fileName = destFile.getName().replace(".zip", "");
-        final String folder = StorageUtils.getBackgroundDownloadDir(L4()) + fileName;
+        final String folder = StorageUtils.getBackgroundDownloadDir(requireContext()) + fileName;
 
         try {
             FileUtils.unzip(destination, folder);
@@ -513,7 +516,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
                 this.updateDownloadUi(backgroundSetModel, false);
                 this.backgrounds.clear();
                 this.backgrounds.addAll(backgroundsByFolder.get(setName));
-                Activity act = k2();
+                Activity act = getActivity();
                 if (act == null) {
                     return;
                 }
@@ -537,7 +540,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
      * is purchased.
      */
     public final void updateDownloadUi(BackgroundSetModel backgroundSetModel, boolean isShowDownloadLayout) {
-        if (!this.k3()) {
+        if (!this.isAdded()) {
             return;
         }
         if(backgroundSetModel == null ){
@@ -545,33 +548,33 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         }
         String folderName = backgroundSetModel.getName();
         if (!isShowDownloadLayout) {
-            J4().runOnUiThread(this::hideDownloadLayout);
+            requireActivity().runOnUiThread(this::hideDownloadLayout);
         } else {
             childRecycler.setVisibility(View.GONE);
-            this.P4().findViewById(R.id.layout_download_bg).setVisibility(View.VISIBLE);
-            this.P4().findViewById(R.id.layout_download_bg).requestFocus();
-            this.P4().findViewById(R.id.layout_download_bg).setClickable(true);
+            this.requireView().findViewById(R.id.layout_download_bg).setVisibility(View.VISIBLE);
+            this.requireView().findViewById(R.id.layout_download_bg).requestFocus();
+            this.requireView().findViewById(R.id.layout_download_bg).setClickable(true);
             if (!MyApplication.isPurchased && backgroundSetModel.isRewardAds()) {
                 downloadButton.setText(R.string.watch_ads);
             } else {
                 downloadButton.setText(R.string.download);
             }
-            ((TextView) this.P4().findViewById(R.id.tv_bg_pack_title)).setText(backgroundSetModel.getLocalizedName());
+            ((TextView) this.requireView().findViewById(R.id.tv_bg_pack_title)).setText(backgroundSetModel.getLocalizedName());
             if (backgroundSetModel.getStatus() == 2) {
-                J4().runOnUiThread(() -> this.showDownloadProgress(backgroundSetModel));
+                requireActivity().runOnUiThread(() -> this.showDownloadProgress(backgroundSetModel));
             } else if (backgroundSetModel.getStatus() == 1) {
-                J4().runOnUiThread(this::showDownloadStarted);
+                requireActivity().runOnUiThread(this::showDownloadStarted);
             } else {
-                J4().runOnUiThread(this::showDownloadButton);
+                requireActivity().runOnUiThread(this::showDownloadButton);
             }
             thumbView.setImageResource(BackgroundHelper.getThumbResId(folderName));
         }
     }
 
     private void hideDownloadLayout() {
-        this.P4().findViewById(R.id.layout_download_bg).setClickable(false);
-        this.P4().findViewById(R.id.layout_download_bg).clearFocus();
-        this.P4().findViewById(R.id.layout_download_bg).setVisibility(View.GONE);
+        this.requireView().findViewById(R.id.layout_download_bg).setClickable(false);
+        this.requireView().findViewById(R.id.layout_download_bg).clearFocus();
+        this.requireView().findViewById(R.id.layout_download_bg).setVisibility(View.GONE);
         childRecycler.setVisibility(View.VISIBLE);
     }
 
@@ -587,7 +590,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         if (folderName.equalsIgnoreCase("Color") || folderName.equalsIgnoreCase("Gradient")) {
             return true;
         }
-        String localPath = StorageUtils.getBackgroundDownloadPath(L4()) + File.separator + folderName;
+        String localPath = StorageUtils.getBackgroundDownloadPath(requireContext()) + File.separator + folderName;
         File folder = new File(localPath);
         return folder.exists() && folder.isDirectory() && folder.list() != null && folder.length() != 0;
     }
@@ -595,12 +598,12 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     public void startDownload(BackgroundSetModel backgroundSetModel) {
         String setName = backgroundSetModel.getName();
         backgroundSetModel.setDownloadProgress(0);
-        J4().runOnUiThread(() -> showDownloadStart(backgroundSetModel));
+        requireActivity().runOnUiThread(() -> showDownloadStart(backgroundSetModel));
         // Temporary archive path, e.g. set "Nature" gives dir + "_tempDw" + "nature.zip".
         // onDownloadComplete strips "_tempDw" to get the final name.
-        final String tempDestPath = StorageUtils.getBackgroundDownloadDir(L4()) + "_tempDw" + setName.toLowerCase() + ".zip";
+        final String tempDestPath = StorageUtils.getBackgroundDownloadDir(requireContext()) + "_tempDw" + setName.toLowerCase() + ".zip";
 
-        FileDownloader.startIfNeeded(L4(), tempDestPath);
+        FileDownloader.startIfNeeded(requireContext(), tempDestPath);
         // The remote file name is the set name in lower case with spaces removed, e.g. "Dark Sky"
         // gives "darksky.zip".
         final String url = "https://assets.example/data/background/" + setName.toLowerCase().replace(" ", "") + ".zip";
@@ -614,49 +617,49 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     }
 
     private void showDownloadStart(BackgroundSetModel backgroundSetModel) {
-        this.P4().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.VISIBLE);
+        this.requireView().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
         progressText.setText("" + backgroundSetModel.getDownloadProgress() + "%");
         downloadButton.setVisibility(View.INVISIBLE);
     }
     
     private void showDownloadStarted() {
-        this.P4().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.VISIBLE);
+        this.requireView().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
         progressText.setText("0%");
         downloadButton.setVisibility(View.INVISIBLE);
     }
 
     private void showDownloadProgress(BackgroundSetModel backgroundSetModel) {
-        this.P4().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.VISIBLE);
+        this.requireView().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.VISIBLE);
         progressBar.setProgress(backgroundSetModel.getDownloadProgress());
         progressText.setText("" + backgroundSetModel.getDownloadProgress() + "%");
         downloadButton.setVisibility(View.INVISIBLE);
     }
 
     private void showDownloadButton() {
-        this.P4().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.INVISIBLE);
+        this.requireView().findViewById(R.id.view_bg_dowload_progress).setVisibility(View.INVISIBLE);
         downloadButton.setVisibility(View.VISIBLE);
     }
 
     public void openPreview(Bitmap bitmap) {
         MediaModel mediaModel = new MediaModel();
-        ((PreviewActivity) J4()).showLoading(false);
-        J4().o1().l1();
+        ((PreviewActivity) requireActivity()).showLoading(false);
+        requireActivity().getSupportFragmentManager().popBackStack();
         replaceFragmentWithAnimation(CropFragment.newInstance(mediaModel, bitmap,this , CropFragment.TYPE_SQUARE), R.id.container_preview);
     }
     /**
      * Decoded at a fixed 1080 x 1080, independent of the preview size.
      */
     private Bitmap decodeBitmap(BackgroundModel item) throws Exception {
-        BitmapLoader bitmapLoader = new BitmapLoader(L4());
+        BitmapLoader bitmapLoader = new BitmapLoader(requireContext());
         return bitmapLoader.loadBitmap(item.getPath(), 1080, 1080);
     }
     public final void applyImageBackground(BackgroundModel item) {
         if (this.currentBitmap != null && !this.currentBitmap.isRecycled()) {
             this.currentBitmap.recycle();
         }
-        ((PreviewActivity) J4()).resetImageBackground();
+        ((PreviewActivity) requireActivity()).resetImageBackground();
         // Keeps the list at three entries: an earlier custom image at index 1 is replaced rather
         // than stacked in front of the add-image entry.
         if (defaultBackgrounds.size() > 2) {
@@ -675,28 +678,28 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         childAdapter.W(1);
         // The image is applied only on completion. Errors are ignored, which leaves the background
         // as reset above.
-        b0_2.M2(() -> decodeBitmap(item)).L5(vn.b_2.d()).d4(vm.a_2.c()).c(new i0_2<Bitmap>() {
+        Observable.fromCallable(() -> decodeBitmap(item)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
 
             public Bitmap loadedBitmap;
 
             @Override
-            public void b() {
-                ((PreviewActivity) J4()).setImageBackgroundBitmap(this.loadedBitmap);
-                ((PreviewActivity) J4()).applyBackground(item);
+            public void onComplete() {
+                ((PreviewActivity) requireActivity()).setImageBackgroundBitmap(this.loadedBitmap);
+                ((PreviewActivity) requireActivity()).applyBackground(item);
             }
 
             @Override
-            public void e(@m0 Throwable th2) {
+            public void onError(@m0 Throwable th2) {
 
             }
 
             @Override
-            public void m(@m0 Bitmap bitmap) {
+            public void onNext(@m0 Bitmap bitmap) {
                 this.loadedBitmap = bitmap;
             }
 
             @Override
-            public void h(@m0 xm.c_2 disposable) {
+            public void onSubscribe(@m0 Disposable disposable) {
 
             }
 
@@ -723,8 +726,8 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             if (!MyApplication.isPurchased && backgroundSetModel.isRewardAds()) {
                 RewardAdsDialog dialog = RewardAdsDialog.newInstance(backgroundSetModel);
                 dialog.setRewardListener(this);
-                dialog.Q5(false);
-                dialog.V5(J4().o1(), RewardAdsDialog.class.getSimpleName());
+                dialog.setCancelable(false);
+                dialog.show(requireActivity().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
             } else {
                 startDownload(backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition()));
             }
@@ -752,8 +755,8 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     }
 
     @Override
-    public void L3() {
-        Q0 = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public Bitmap getCurrentBitmap() {

@@ -57,7 +57,7 @@ public class BackgroundPickerFragment extends BaseFragment implements ColorTemAd
         // The default model goes in before the gradients, so it always sits at position 0.
         backgrounds.add(bm);
         backgrounds.addAll(gradientBgs);
-        adapter = new ColorTemAdapter(L4(), backgrounds, this);
+        adapter = new ColorTemAdapter(requireContext(), backgrounds, this);
 
         layoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -98,24 +98,24 @@ public class BackgroundPickerFragment extends BaseFragment implements ColorTemAd
     public void onColorTemSelected(BackgroundModel data) {
         // While the activity is busy, a tap is dropped with a toast rather than queued.
         if (isBusy()) {
-            GlobalToast.showResText(L4(), R.string.please_wait);
+            GlobalToast.showResText(requireContext(), R.string.please_wait);
             return;
         }
 
         // The "none" type passes the model itself. Every other type is rendered to a gradient
         // bitmap at export size, so the background matches the output resolution.
         if (data.getType() == BackgroundModel.BackgroundType.BG_NONE.value) {
-            ((VideoMakeActivity) J4()).changeBackgroundModel(data);
+            ((VideoMakeActivity) requireActivity()).changeBackgroundModel(data);
         } else {
             Bitmap b = GradientColors.createGradientBitmap(data.getColorItem(), AppConstants.exportWidth, AppConstants.exportHeight);
-            ((VideoMakeActivity) J4()).changeBackground(b);
+            ((VideoMakeActivity) requireActivity()).changeBackground(b);
         }
     }
 
 
     @Override
     public boolean isBusy() {
-        return ((VideoMakeActivity) J4()).isBusy();
+        return ((VideoMakeActivity) requireActivity()).isBusy();
     }
 
 }

@@ -69,7 +69,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
     }
 
     @Override
-    public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_crop, container, false);
         return view;
     }
@@ -93,7 +93,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
 
     @Override
     public void loadData(View v) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         ratioRecycler.setLayoutManager(layoutManager);
         // Presets are built from the media's grid X and Y values.
         ratioItems = AppConstants.createRatioPresets(media.getGridX(), media.getGridY());
@@ -106,7 +106,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
         } else {
             cropView.setCropMode(CropImageView.CropMode.FREE);
         }
-        ratioAdapter = new RatioCropAdapter(k2(), ratioItems, ratioRecycler, cropRatio);
+        ratioAdapter = new RatioCropAdapter(getActivity(), ratioItems, ratioRecycler, cropRatio);
         ratioAdapter.listener = this;
         ratioRecycler.setAdapter(ratioAdapter);
         if (!MyApplication.isPurchased) {
@@ -115,7 +115,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
     }
 
     @Override
-    public void J3() {
+    public void onDestroy() {
         // The bitmap passed to newInstance is recycled here, so the caller must not use it
         // afterwards. Detaching the handler makes a pending crop-done message a no-op.
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -127,18 +127,18 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
     }
 
     public final void showBannerAd() {
-        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(L4());
-        builder.container = (ViewGroup) P4().findViewById(R.id.fl_banner_ads);
-        builder.adUnitId = V2(R.string.admob_banner_ad);
-        builder.adSize = BannerAd.getAdaptiveBannerSize(J4());
+        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
+        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner_ads);
+        builder.adUnitId = getString(R.string.admob_banner_ad);
+        builder.adSize = BannerAd.getAdaptiveBannerSize(requireActivity());
         BannerAd bannerAd = new BannerAd(builder);
         bannerAd.load();
     }
 
     public final void showStorageFullDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(L4()).create();
-        alertDialog.q(V2(R.string.storage_full));
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, V2(R.string.yes), new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(requireContext()).create();
+        alertDialog.q(getString(R.string.storage_full));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -163,18 +163,18 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
     }
 
     @Override
-    public void U3() {
+    public void onPause() {
         // Paused together with the view lifecycle. Since shouldQueue always returns true, a
         // crop-done message arriving now is held until Z3 resumes the handler.
         handler.pause();
         // marks the lifecycle callback as handled
-        Q0 = true;
+        super.onPause();
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         // marks the lifecycle callback as handled
-        Q0 = true;
+        super.onResume();
         // Reattached before resume so that queued messages find a fragment to act on.
         handler.setFragment(this);
         handler.resume();
@@ -205,8 +205,8 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
                     // restores them.
                     applyButton.setVisibility(View.INVISIBLE);
                     loadingIndicator.setVisibility(View.VISIBLE);
-                    P4().findViewById(R.id.view_overlay).setVisibility(View.VISIBLE);
-                    ImageSaver.saveBitmap(L4(), cropView.getCroppedBitmap(), this);
+                    requireView().findViewById(R.id.view_overlay).setVisibility(View.VISIBLE);
+                    ImageSaver.saveBitmap(requireContext(), cropView.getCroppedBitmap(), this);
                 }
                 break;
         }
@@ -230,11 +230,11 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
     }
 
     public void popBackStack() {
-        J4().o1().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void hideBannerAd() {
-        P4().findViewById(R.id.fl_banner_ads).setVisibility(View.GONE);
+        requireView().findViewById(R.id.fl_banner_ads).setVisibility(View.GONE);
     }
 
     public class CropHandler extends PausableHandler {
@@ -265,8 +265,8 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
                     if (msg.arg1 == CropHandler.ARG_OK) {
                         CropFragment.getApplyButton(CropFragment.this).setVisibility(View.VISIBLE);
                         CropFragment.this.loadingIndicator.setVisibility(View.INVISIBLE);
-                        fragment.P4().findViewById(R.id.view_overlay).setVisibility(View.INVISIBLE);
-                        fragment.J4().o1().l1();
+                        fragment.requireView().findViewById(R.id.view_overlay).setVisibility(View.INVISIBLE);
+                        fragment.requireActivity().getSupportFragmentManager().popBackStack();
 
                     }
                     break;

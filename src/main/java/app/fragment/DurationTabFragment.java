@@ -38,7 +38,7 @@ public class DurationTabFragment extends BaseFragment implements SeekBar.OnSeekB
         DurationTabFragment fragment = new DurationTabFragment();
         Bundle args = new Bundle();
         args.putParcelable(KEY_SCENE_MODE, sceneMode);
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,11 +50,11 @@ public class DurationTabFragment extends BaseFragment implements SeekBar.OnSeekB
     @Override
     public void loadData(View mainView) {
         // Without arguments there is no scene to edit, so the screen is left at once.
-        if (p2() == null) {
-            J4().onBackPressed();
+        if (getArguments() == null) {
+            requireActivity().onBackPressed();
             return;
         }
-        sceneMode = p2().getParcelable(KEY_SCENE_MODE);
+        sceneMode = getArguments().getParcelable(KEY_SCENE_MODE);
         // one second per photo at least
         min = sceneMode.getMediaModels().size() * 1;
         // max is the bar's range, not the top duration. The top is max + min, which is 10 s. For
@@ -63,7 +63,7 @@ public class DurationTabFragment extends BaseFragment implements SeekBar.OnSeekB
         seekBar.setMax(max);
         seekBar.setProgress(sceneMode.getDuration() - min);
         tvMax.setText(String.format(Locale.ENGLISH, "%ds", max + min));
-        tvMiddle.setText(String.format(Locale.ENGLISH, "%d %s", sceneMode.getDuration(), O2().getString(R.string.seconds)));
+        tvMiddle.setText(String.format(Locale.ENGLISH, "%d %s", sceneMode.getDuration(), getResources().getString(R.string.seconds)));
         tvMin.setText(String.format(Locale.ENGLISH, "%ds", min));
     }
 
@@ -78,7 +78,7 @@ public class DurationTabFragment extends BaseFragment implements SeekBar.OnSeekB
         seekBar.setMax(max);
         seekBar.setProgress(this.sceneMode.getDuration() - min);
         tvMax.setText(String.format(Locale.ENGLISH, "%ds", max + min));
-        tvMiddle.setText(String.format(Locale.ENGLISH, "%d %s", this.sceneMode.getDuration(), O2().getString(R.string.seconds)));
+        tvMiddle.setText(String.format(Locale.ENGLISH, "%d %s", this.sceneMode.getDuration(), getResources().getString(R.string.seconds)));
         tvMin.setText(String.format(Locale.ENGLISH, "%ds", min));
     }
 
@@ -101,7 +101,7 @@ public class DurationTabFragment extends BaseFragment implements SeekBar.OnSeekB
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int duration = progress + min;
-        tvMiddle.setText(duration + " " + O2().getString(R.string.seconds));
+        tvMiddle.setText(duration + " " + getResources().getString(R.string.seconds));
     }
 
     /**
@@ -109,15 +109,15 @@ public class DurationTabFragment extends BaseFragment implements SeekBar.OnSeekB
      */
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        ((EditSceneActivity) J4()).setLockVisible(true);
+        ((EditSceneActivity) requireActivity()).setLockVisible(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The activity receives milliseconds: 4 s becomes 4000.
         int d = seekBar.getProgress() + min;
-        ((EditSceneActivity) J4()).setSceneDuration(TimeUnit.MILLISECONDS.convert(d, TimeUnit.SECONDS));
+        ((EditSceneActivity) requireActivity()).setSceneDuration(TimeUnit.MILLISECONDS.convert(d, TimeUnit.SECONDS));
         sceneMode.setDuration(d);
-        ((EditSceneActivity) J4()).setLockVisible(false);
+        ((EditSceneActivity) requireActivity()).setLockVisible(false);
     }
 }

@@ -38,11 +38,15 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import sm.i0_2;
+import io.reactivex.rxjava3.core.Observer;
 
 import utils.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.StorageUtils;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Tab for the photos of one scene: drag to reorder, crop, replace and per-photo transitions.
@@ -72,7 +76,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
         Bundle args = new Bundle();
         args.putParcelable(KEY_SCENE_MODE, sceneMode);
         EditPhotoTabFragment fragment = new EditPhotoTabFragment();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -120,9 +124,9 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
             adapter.setSelectedPosition(pos);
             onPhotoClick(photos.get(pos), pos);
             adapter.V();
-            ((EditSceneActivity) J4()).updateSceneMedia(mediaModels);
+            ((EditSceneActivity) requireActivity()).updateSceneMedia(mediaModels);
         }
-        ((EditSceneActivity) J4()).setTabTouchEnabled(true);
+        ((EditSceneActivity) requireActivity()).setTabTouchEnabled(true);
         // Reset even when the photo is dropped where it started. Tab touch is re-enabled in both
         // cases.
         draggingIndex.set(-1);
@@ -132,7 +136,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
     public void loadData(View mainView) {
         // Created before any replacement can post a message to it.
         messageHandler = new PhotoChangeHandler();
-        sceneMode = p2().getParcelable(KEY_SCENE_MODE);
+        sceneMode = getArguments().getParcelable(KEY_SCENE_MODE);
         // With no media, photos stays empty and currentMedia stays null.
         if (sceneMode.getMediaModels() != null && sceneMode.getMediaModels().size() > 0) {
             photos = new ArrayList<>();
@@ -140,8 +144,8 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
             currentMedia = photos.get(0);
         }
 
-        adapter = new PhotoAdapter(L4(), photos, this);
-        LinearLayoutManager llm = new LinearLayoutManager(L4(), LinearLayoutManager.HORIZONTAL, false);
+        adapter = new PhotoAdapter(requireContext(), photos, this);
+        LinearLayoutManager llm = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         rvPhoto.setLayoutManager(llm);
         DragCallback dragCallback = new DragCallback(adapter, false);
         dragHelper = new ItemTouchHelper(dragCallback);
@@ -171,7 +175,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
             return;
         }
 
-        if (((EditSceneActivity) J4()).isLoading()) {
+        if (((EditSceneActivity) requireActivity()).isLoading()) {
             return;
         }
 
@@ -182,21 +186,21 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
         int id = v.getId();
         if (id == R.id.btn_crop) {
             // Cropping needs an existing file that is not the blank placeholder.
-            if (new File(currentMedia.getPath()).exists() && !currentMedia.getPath().equals(StorageUtils.getBlankImagePath(L4()))) {
+            if (new File(currentMedia.getPath()).exists() && !currentMedia.getPath().equals(StorageUtils.getBlankImagePath(requireContext()))) {
                 openEditFragment(null);
-                MyApplication.showAdIfAllowed(J4());
+                MyApplication.showAdIfAllowed(requireActivity());
             } else {
-                GlobalToast.showText(r2(), V2(R.string.please_replace_photo_first));
+                GlobalToast.showText(getContext(), getString(R.string.please_replace_photo_first));
             }
 
         } else if (id == R.id.btn_replace) {
-            ((EditSceneActivity) J4()).pausePlayback();
+            ((EditSceneActivity) requireActivity()).pausePlayback();
             replaceFragmentWithAnimation(GalleryFragment.newInstanceForGalleryPick(3, this), R.id.container_edit_scene);
-            MyApplication.showAdIfAllowed(J4());
+            MyApplication.showAdIfAllowed(requireActivity());
 
         } else if (id == R.id.btn_transition) {
-            if (currentMedia.getPath().equals(StorageUtils.getBlankImagePath(L4()))) {
-                GlobalToast.showText(r2(), V2(R.string.please_replace_photo_first));
+            if (currentMedia.getPath().equals(StorageUtils.getBlankImagePath(requireContext()))) {
+                GlobalToast.showText(getContext(), getString(R.string.please_replace_photo_first));
             } else {
                 replaceFragmentWithAnimation(TransitionFragment.newInstance(currentMedia, sceneMode, this), R.id.container_menu_edit_scene);
             }
@@ -206,37 +210,37 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
     public MediaModel currentMedia;
 
     public final void loadBitmapAndEdit(MediaModel mediaModel, Context context) {
-        ((EditSceneActivity) J4()).pausePlayback();
-        ((EditSceneActivity) J4()).setLoading(true);
-        sm.b0_2
-                .M2(new Callable<Bitmap>() {
+        ((EditSceneActivity) requireActivity()).pausePlayback();
+        ((EditSceneActivity) requireActivity()).setLoading(true);
+        Observable
+                .fromCallable(new Callable<Bitmap>() {
                     @Override
                     public Bitmap call() throws Exception {
                         return Bitmap.createBitmap(1, 1, null);
                     }
                 })
-                .L5(vn.b_2.d())
-                .d4(vm.a_2.c())
-                .c(new i0_2<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
                     public Bitmap bm;
 
                     @Override
-                    public void h(@m0 xm.c_2 d) {
+                    public void onSubscribe(@m0 Disposable d) {
 
                     }
 
                     @Override
-                    public void m(@m0 Bitmap bitmap) {
+                    public void onNext(@m0 Bitmap bitmap) {
                         bm = bitmap;
                     }
 
                     @Override
-                    public void e(@m0 Throwable e) {
+                    public void onError(@m0 Throwable e) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         openEditFragment(bm);
                     }
                 });
@@ -250,7 +254,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
         currentMedia = mediaModel;
         currentPositon = position;
         // Tapping a blank placeholder opens the gallery pick straight away.
-        if (mediaModel.getPath().equals(StorageUtils.getBlankImagePath(L4()))) {
+        if (mediaModel.getPath().equals(StorageUtils.getBlankImagePath(requireContext()))) {
             replaceFragmentWithAnimation(GalleryFragment.newInstanceForGalleryPick(3, this), R.id.container_edit_scene);
         }
     }
@@ -261,12 +265,12 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
     public void onCropped(MediaModel mediaModel) {
         photos.set(currentPositon, mediaModel);
         sceneMode.getMediaModels().get(currentPositon).setPath(mediaModel.getPath());
-        ((EditSceneActivity) J4()).replacePhoto(currentPositon, mediaModel.getPath());
+        ((EditSceneActivity) requireActivity()).replacePhoto(currentPositon, mediaModel.getPath());
         adapter.W(currentPositon);
     }
 
     public void openEditFragment(Bitmap bitmap) {
-        ((EditSceneActivity) J4()).setLoading(false);
+        ((EditSceneActivity) requireActivity()).setLoading(false);
         PhotoEditFragment editFragment = PhotoEditFragment.newInstance(currentMedia, 0);
         editFragment.setListener(this);
         replaceFragmentWithAnimation(editFragment, R.id.container_edit_scene);
@@ -285,27 +289,27 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
 
     @Override
     public void onTransitionSelected(int transitionIndex, boolean isAllScene, boolean isSelectAll) {
-        ((EditSceneActivity) J4()).applyTransition(transitionIndex, currentPositon, isAllScene, isSelectAll);
+        ((EditSceneActivity) requireActivity()).applyTransition(transitionIndex, currentPositon, isAllScene, isSelectAll);
     }
 
     @Override
     public void onApplyClicked() {
-        ((EditSceneActivity) J4()).restoreMediaModels();
+        ((EditSceneActivity) requireActivity()).restoreMediaModels();
     }
 
     @Override
     public void onClose() {
-        ((EditSceneActivity) J4()).cancelPhotoTransition(-1);
+        ((EditSceneActivity) requireActivity()).cancelPhotoTransition(-1);
     }
 
     @Override
     public void onBackRequested() {
-        J4().o1().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
     public void onSceneUnchecked() {
-        ((EditSceneActivity) J4()).cancelPhotoTransition(currentPositon);
+        ((EditSceneActivity) requireActivity()).cancelPhotoTransition(currentPositon);
     }
 
     @Override
@@ -313,7 +317,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
         String path = galleryModel.getPath();
         photos.get(currentPositon).setPath(path);
         sceneMode.getMediaModels().get(currentPositon).setPath(path);
-        ((EditSceneActivity) J4()).replacePhoto(currentPositon, path);
+        ((EditSceneActivity) requireActivity()).replacePhoto(currentPositon, path);
         adapter.W(currentPositon);
         // Replacing a blank photo may bring dragging back.
         updatePlaceholderState();
@@ -350,7 +354,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
         // placeholder.
         boolean hasPlaceholder = false;
         for (MediaModel item : photos) {
-            if (item.getPath().equals(StorageUtils.getBlankImagePath(L4()))) {
+            if (item.getPath().equals(StorageUtils.getBlankImagePath(requireContext()))) {
                 this.hasPlaceholder.set(true);
                 hasPlaceholder = true;
                 break;
@@ -372,13 +376,13 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
     }
 
     @Override
-    public void U3() {
+    public void onPause() {
         super.U3();
         messageHandler.pause();
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         super.Z3();
         // The fragment is attached again on every Z3, because J3 clears it.
         messageHandler.setFragment(this);
@@ -388,13 +392,13 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
     @Override
     public void onPhotoDeselected(int pos) {
         draggingIndex.set(pos);
-        EditSceneActivity activity = (EditSceneActivity) J4();
+        EditSceneActivity activity = (EditSceneActivity) requireActivity();
         activity.pausePlayback();
         activity.setTabTouchEnabled(false);
     }
 
     @Override
-    public void J3() {
+    public void onDestroy() {
         super.J3();
         messageHandler.setFragment(null);
     }
@@ -433,8 +437,8 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
             if (msg.what == 4609089) {
                 switch (msg.arg1) {
                     case MSG_PHOTO_REPLACED: {
-                        f.J4().o1().l1();
-                        ((EditSceneActivity) f.J4()).replacePhoto(currentPositon, ((MediaModel) msg.obj).getPath());
+                        f.requireActivity().getSupportFragmentManager().popBackStack();
+                        ((EditSceneActivity) f.requireActivity()).replacePhoto(currentPositon, ((MediaModel) msg.obj).getPath());
                         adapter.W(currentPositon);
                         break;
                     }

@@ -92,7 +92,7 @@ public class EditorFragment extends BaseFragment
     public static EditorFragment newInstance(MusicAmplitudeCallback listener) {
         EditorFragment editor = new EditorFragment();
         editor.listener = listener;
-        editor.Y4(new Bundle());
+        editor.setArguments(new Bundle());
         return editor;
     }
 
@@ -125,17 +125,17 @@ public class EditorFragment extends BaseFragment
                             // icon's final state for the tab.
                             EditorFragment.this.setSearchMode(false);
                             EditorFragment.this.showAlbumTab(a);
-                            J4().runOnUiThread(() -> hideNoFileTextAlbums());
+                            requireActivity().runOnUiThread(() -> hideNoFileTextAlbums());
                         }
                     } else {
                         EditorFragment.this.setSearchMode(false);
                         EditorFragment.this.showSongTab(a);
-                        J4().runOnUiThread(() -> hideNoFileTextSongs());
+                        requireActivity().runOnUiThread(() -> hideNoFileTextSongs());
                     }
                 } else {
                     EditorFragment.this.setSearchMode(false);
                     EditorFragment.this.showLibraryTab(a);
-                    J4().runOnUiThread(() -> hideNoFileTextLibrary());
+                    requireActivity().runOnUiThread(() -> hideNoFileTextLibrary());
                 }
             }
 
@@ -154,8 +154,8 @@ public class EditorFragment extends BaseFragment
     }
 
     public void hideBannerAndRefreshFragments() {
-        this.P4().findViewById(R.id.fl_banner_ads).setVisibility(View.GONE);
-        for (Fragment fragment : q2().getFragments()) {
+        this.requireView().findViewById(R.id.fl_banner_ads).setVisibility(View.GONE);
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof MusicChangeFragment3) {
                 ((MusicChangeFragment3) fragment).refreshAdapter();
             }
@@ -239,7 +239,7 @@ public class EditorFragment extends BaseFragment
         // fragment manager.
         listener.onMusicAmplitudeReady(model, data);
         setSearchMode(false);
-        J4().getSupportFragmentManager().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void setSearchIconVisible(boolean searchMode) {
@@ -270,7 +270,7 @@ public class EditorFragment extends BaseFragment
                 searchResultCount = ((MusicChangeFragment3) fragment).searchMusic(text);
             }
         }
-        J4().runOnUiThread(() -> updateNoFileVisibility());
+        requireActivity().runOnUiThread(() -> updateNoFileVisibility());
     }
 
     private void updateNoFileVisibility() {
@@ -286,38 +286,38 @@ public class EditorFragment extends BaseFragment
         if (position != 0) {
             if (position != 1) {
                 if (position == 2) {
-                    tab.D(L4().getResources().getString(R.string.albums_song));
+                    tab.D(requireContext().getResources().getString(R.string.albums_song));
                 }
             } else {
-                tab.D(L4().getResources().getString(R.string.songs));
+                tab.D(requireContext().getResources().getString(R.string.songs));
             }
         } else {
-            tab.D(L4().getResources().getString(R.string.music_change_library));
+            tab.D(requireContext().getResources().getString(R.string.music_change_library));
         }
     }
 
     public final void setupBannerAds() {
-        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(L4());
-        builder.container = (ViewGroup) P4().findViewById(R.id.fl_banner_ads);
-        builder.adUnitId = V2(R.string.admob_banner_ad);
-        builder.adSize = BannerAd.getAdaptiveBannerSize(J4());
+        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
+        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner_ads);
+        builder.adUnitId = getString(R.string.admob_banner_ad);
+        builder.adSize = BannerAd.getAdaptiveBannerSize(requireActivity());
         new BannerAd(builder).load();
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         this.Q0 = true;
-        J4().getWindow().setSoftInputMode(32);
+        requireActivity().getWindow().setSoftInputMode(32);
     }
 
     @Override
     public void onProcessingStateChanged(Boolean isDone) {
-        if (!k3()) {
+        if (!isAdded()) {
             return;
         }
         // isDone true hides the overlay and false shows it. onClick checks the overlay before
         // acting on a click.
-        J4().runOnUiThread(() -> setOverlayHidden(isDone));
+        requireActivity().runOnUiThread(() -> setOverlayHidden(isDone));
     }
 
     /**
@@ -378,8 +378,8 @@ public class EditorFragment extends BaseFragment
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean handled = false;
                     if (actionId == 3) {
-                        ((InputMethodManager) EditorFragment.this.L4().getSystemService("input_method"))
-                                .hideSoftInputFromWindow(EditorFragment.this.P4().getWindowToken(), 0);
+                        ((InputMethodManager) EditorFragment.this.requireContext().getSystemService("input_method"))
+                                .hideSoftInputFromWindow(EditorFragment.this.requireView().getWindowToken(), 0);
                         handled = true;
                     }
                     return handled;
@@ -403,8 +403,8 @@ public class EditorFragment extends BaseFragment
             // Focus is requested before showSoftInput so that the keyboard targets the search
             // field.
             searchEdit.requestFocus();
-            Context context = J4();
-            L4();
+            Context context = requireActivity();
+            requireContext();
             ((InputMethodManager) context.getSystemService("input_method"))
                     .showSoftInput(searchEdit, 1);
         } else if (this.searchMode) {
@@ -422,10 +422,10 @@ public class EditorFragment extends BaseFragment
             }
             searchBar.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            Context context = L4();
-            J4();
+            Context context = requireContext();
+            requireActivity();
             ((InputMethodManager) context.getSystemService("input_method"))
-                    .hideSoftInputFromWindow(P4().getWindowToken(), 0);
+                    .hideSoftInputFromWindow(requireView().getWindowToken(), 0);
         }
         this.searchMode = searchMode;
     }
@@ -444,7 +444,7 @@ public class EditorFragment extends BaseFragment
                 ((MusicChangeFragment) fragment).resetSelection();
             }
         }
-        J4().runOnUiThread(() -> hideOverlay());
+        requireActivity().runOnUiThread(() -> hideOverlay());
     }
 
     private void hideOverlay() {
@@ -453,7 +453,7 @@ public class EditorFragment extends BaseFragment
 
     // ViewPager2's fragment adapter tags its pages "f" + position
     public final Fragment getFragmentAt(int position) {
-        return q2().findFragmentByTag("f" + position);
+        return getChildFragmentManager().findFragmentByTag("f" + position);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class EditorFragment extends BaseFragment
             }
             return;
         }
-        J4().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     public void setListener(MusicAmplitudeCallback listener) {

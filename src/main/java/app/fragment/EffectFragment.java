@@ -76,7 +76,7 @@ class EffectFragment extends BaseFragment
                                 long newDuration = newDurationInUs - effectInfo.getInPoint();
                                 /*delete effect */
                                 if (newDuration < 500000) {
-                                        PreviewActivity activity = (PreviewActivity) J4();
+                                        PreviewActivity activity = (PreviewActivity) requireActivity();
                                         activity.removeEffect(effectInfo.getItemId());
                                         iterator.remove();
                                         // The removed effect's id is given back, so the next
@@ -85,7 +85,7 @@ class EffectFragment extends BaseFragment
                                 } else {
                                         effectInfo.setOffset(newDurationInUs);
                                         effectInfo.setDuration(newDuration);
-                                        ((PreviewActivity) J4()).updateEffect(effectInfo);
+                                        ((PreviewActivity) requireActivity()).updateEffect(effectInfo);
                                 }
 
                         }
@@ -100,7 +100,7 @@ class EffectFragment extends BaseFragment
                 EffectFragment fragment = new EffectFragment();
                 Bundle args = new Bundle();
                 args.putParcelableArrayList(KEY_EFFECTS_LIST, effectInfos);
-                fragment.Y4(args);
+                fragment.setArguments(args);
                 // The duration is kept only in this field; only the effects list goes into the
                 // arguments.
                 fragment.totalDuration = totalDuration;
@@ -130,7 +130,7 @@ class EffectFragment extends BaseFragment
 
         @Override
         public void loadData(View v) {
-                Bundle bundle = p2();
+                Bundle bundle = getArguments();
                 // Replaces the field's initial empty list with the one passed to newInstance under
                 // KEY_EFFECTS_LIST.
                 effects = bundle.getParcelableArrayList(KEY_EFFECTS_LIST);
@@ -168,7 +168,7 @@ class EffectFragment extends BaseFragment
         public
         void onScrollStart () {
                 /* Stops video */
-                PreviewActivity activity = (PreviewActivity) J4();
+                PreviewActivity activity = (PreviewActivity) requireActivity();
                 activity.pauseVideo();
                 /* Blocks the buttons while scrolling */
                 busy.set(true);
@@ -177,7 +177,7 @@ class EffectFragment extends BaseFragment
         @Override
         public
         void onScrolled (int dx, int dy) {
-                PreviewActivity activity = (PreviewActivity) J4();
+                PreviewActivity activity = (PreviewActivity) requireActivity();
                 // Each scroll step seeks the player and stores the time, which addNewEffect and
                 // getPlayPosition read later.
                 activity.seekTo(timelineView.getCurrentTime());
@@ -220,7 +220,7 @@ class EffectFragment extends BaseFragment
         void onItemMoved (BaseInfo effectInfo) {
                 setSelectedEffect(effectInfo);
                 timelineView.setSelectInfo(selectedEffect);
-                ((PreviewActivity) J4()).onEffectMoved();
+                ((PreviewActivity) requireActivity()).onEffectMoved();
         }
 
         @Override
@@ -237,7 +237,7 @@ class EffectFragment extends BaseFragment
                 // onEffectMoved instead, and a plain selection notifies nothing.
                 setSelectedEffect(effectInfo);
                 timelineView.setSelectInfo(selectedEffect);
-                ((PreviewActivity) J4()).updateEffect((EffectInfo) effectInfo);
+                ((PreviewActivity) requireActivity()).updateEffect((EffectInfo) effectInfo);
         }
 
         @Override
@@ -260,14 +260,14 @@ class EffectFragment extends BaseFragment
                 } else if (id == R.id.btn_replace_eff) {
                         // Replacing needs a selection; without one, only a toast is shown.
                         if (selectedEffect != null) {
-                                ((PreviewActivity) J4()).pauseVideo();
+                                ((PreviewActivity) requireActivity()).pauseVideo();
                                 AddEffectFragment fragment = AddEffectFragment.newInstanceFromEffect(this,
                                         (EffectInfo) selectedEffect,
                                         AddEffectFragment.EDIT_MODE);
                                 replaceFragmentWithAnimation(fragment, R.id.container_add_effect);
 
                         } else {
-                                GlobalToast.showResText(L4(), R.string.choose_effect_to_replace);
+                                GlobalToast.showResText(requireContext(), R.string.choose_effect_to_replace);
                         }
                 }
 
@@ -286,7 +286,7 @@ class EffectFragment extends BaseFragment
                 if (( totalDuration * 1000000)-currentPosition < 500000) currentPosition = 0;
 
                 // Stops playing
-                PreviewActivity parent = ((PreviewActivity) J4());
+                PreviewActivity parent = ((PreviewActivity) requireActivity());
                 parent.pauseVideo();
                 // The position is in microseconds and totalDuration in seconds. With 10 s and the
                 // position at 9,700,000, only 300,000 is left, so the new effect starts at 0.
@@ -325,7 +325,7 @@ class EffectFragment extends BaseFragment
                         // Ids above the removed one shift down by one, keeping ids contiguous. For
                         // example, removing id 1 from 0,1,2,3 leaves 0,1,2.
                         long toDelete = selectedEffect.getLayerId();
-                        ((PreviewActivity) J4()).removeEffect(selectedEffect.getItemId());
+                        ((PreviewActivity) requireActivity()).removeEffect(selectedEffect.getItemId());
                         effects.remove(selectedEffect);
                         for (BaseInfo effect : effects) {
                                 if (effect.getLayerId() > toDelete) effect.setLayerId(effect.getLayerId() - 1);
@@ -335,7 +335,7 @@ class EffectFragment extends BaseFragment
                         timelineView.onEditStateChanged(VideoShowView.EDIT_STATE_MOVE);
                         if (effects.size () == 0) emptyView.setVisibility(View.VISIBLE);
                 } else {
-                        GlobalToast.showResText(L4(), R.string.choose_effect_to_remove);
+                        GlobalToast.showResText(requireContext(), R.string.choose_effect_to_remove);
                 }
         }
 

@@ -175,7 +175,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
     public static final String KEY_RESULT_GALLERY_VIDEO_SIZE = "key_result_gallery_video_size";
 
-    public ActivityResultLauncher<Intent> resultLauncher = R1(new ResultContracts.StartForResult(), result -> {
+    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ResultContracts.StartForResult(), result -> {
         if (result.e == Activity.RESULT_OK) {
             String action = result.m0.getStringExtra(KEY_RESULT_GALLERY);
             VideoEntity videoEntity = new VideoEntity(
@@ -187,11 +187,11 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             // RESULT_OK reply must carry KEY_RESULT_GALLERY. Any other action value does nothing.
             switch (action) {
                 case EXPORT_DONE_ACTION:
-                    ((HomeActivity) J4()).onStudioUpdated();
+                    ((HomeActivity) requireActivity()).onStudioUpdated();
                     break;
                 case EXPORT_HOME_ACTION:
-                    ((HomeActivity) J4()).onStudioUpdated();
-                    J4().o1().l1();
+                    ((HomeActivity) requireActivity()).onStudioUpdated();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                     break;
             }
         }
@@ -321,7 +321,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             displayedItems = new ArrayList<>();
         }
 
-        currentAlbumName = V2(R.string.all);
+        currentAlbumName = getString(R.string.all);
 
         switch (type) {
             case MODE_DEFAULT:
@@ -342,8 +342,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                 tvNameScene.setVisibility(View.GONE);
 
                 // Selected Picture RecyclerView
-                selectedAdapter = new SelectedPictureAdapter(L4(), selectedItems, this);
-                horizontalLayoutManager = new SpeedyLinearLayoutManager(L4(), LinearLayoutManager.HORIZONTAL, false);
+                selectedAdapter = new SelectedPictureAdapter(requireContext(), selectedItems, this);
+                horizontalLayoutManager = new SpeedyLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
                 rvPictureSelected.setLayoutManager(horizontalLayoutManager);
                 rvPictureSelected.setAdapter(selectedAdapter);
 
@@ -374,7 +374,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                 tvHoldReorder.setVisibility(View.GONE);
                 if (sceneMode != null) {
                     try {
-                        SVGItem svgItem = loadSvgFromAssets(L4(), sceneMode.getPathFrame());
+                        SVGItem svgItem = loadSvgFromAssets(requireContext(), sceneMode.getPathFrame());
                         collageView.setChangedLayout(svgItem);
                         collageView.refreshLayout();
                         showCollageMedia(sceneMode.getMediaModels());
@@ -404,24 +404,24 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
         // Template mode starts with Next drawn as disabled until maxCount photos are picked.
         if (type == MODE_TEMPLATE) {
-            rootView.findViewById(R.id.tv_next).setBackground(ContextHelper.getDrawable(L4(), R.drawable.bg_next_gallery_disable));
+            rootView.findViewById(R.id.tv_next).setBackground(ContextHelper.getDrawable(requireContext(), R.drawable.bg_next_gallery_disable));
         }
 
         // sortOrder is only a cached copy of the stored preference; the sorting itself goes
         // through GalleryModel's natural ordering. Z3 compares the two to re-sort after the
         // preference changes elsewhere.
-        sortOrder = PrefsHelper.getInt2(L4(), "com.dallavan.KEY_SORT_BY");
-        galleryAdapter = new GalleryAdapter(L4(), displayedItems, selectedItems, this, selectedPaths);
+        sortOrder = PrefsHelper.getInt2(requireContext(), "com.dallavan.KEY_SORT_BY");
+        galleryAdapter = new GalleryAdapter(requireContext(), displayedItems, selectedItems, this, selectedPaths);
         galleryAdapter.setMaxPhotos(maxCount);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(L4(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 3);
         rvPicture.setLayoutManager(gridLayoutManager);
         rvPicture.setAdapter(galleryAdapter);
 
         // Must equal the span count given to the GridLayoutManager above, so the spacing
         // decoration lines up with the columns.
         int spanCount = 3;
-        int spacing = O2().getDimensionPixelSize(R.dimen._6sdp);
+        int spacing = getResources().getDimensionPixelSize(R.dimen._6sdp);
         boolean includeEdge = false;
         rvPicture.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, includeEdge));
 
@@ -429,7 +429,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // Images are read on the IO scheduler and delivered on the main thread, where the views
         // are touched. startTime is taken before subscribing, so the logged load time includes
         // scheduling delay.
-        loadDisposable = AsyncSource.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(J4())).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe((galleryModels) -> {
+        loadDisposable = AsyncSource.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe((galleryModels) -> {
             onGalleryLoadedTimed(startTime, galleryModels);
         });
 
@@ -442,10 +442,10 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // The "all" entry is matched by title against the same value loadData stored in
         // currentAlbumName. It shows allItems as they are, relying on the flags kept by
         // onPhotoSelected and removeSelectedItem, and does not re-sort them.
-        if (albumItem.getTitle().equals(V2(R.string.all))) {
+        if (albumItem.getTitle().equals(getString(R.string.all))) {
             displayedItems.clear();
             displayedItems.addAll(allItems);
-            tvAllPic.setText(V2(R.string.all_picture));
+            tvAllPic.setText(getString(R.string.all_picture));
         } else {
             displayedItems.clear();
 
@@ -477,8 +477,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void J3() {
-        Q0 = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Scene, pick-callback and scene-template modes only release the collage. The other modes
         // stop the pending load and clear GalleryLoader's cache.
         if (type != MODE_SCENE && type != MODE_PICK_CALLBACK && type != MODE_SCENE_TEMPLATE) {
@@ -538,9 +538,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void c4() {
-        Q0 = true;
-        P4().findViewById(R.id.avi_2).setVisibility(View.GONE);
+    public void onStop() {
+        super.onStop();
+        requireView().findViewById(R.id.avi_2).setVisibility(View.GONE);
         overlayView.setVisibility(View.INVISIBLE);
     }
 
@@ -556,7 +556,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // removeSelectedItem and clearSelection switch it back.
         if (selectedItems.size() >= maxCount) {
             if (type == MODE_TEMPLATE) {
-                P4().findViewById(R.id.tv_next).setBackgroundResource(R.drawable.bg_bgradient_save);
+                requireView().findViewById(R.id.tv_next).setBackgroundResource(R.drawable.bg_bgradient_save);
             }
         }
 
@@ -583,7 +583,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case MODE_SCENE_TEMPLATE:
-                P4().findViewById(R.id.avi_2).setVisibility(View.VISIBLE);
+                requireView().findViewById(R.id.avi_2).setVisibility(View.VISIBLE);
                 overlayView.setVisibility(View.VISIBLE);
                 if (sceneTemplateListener != null) {
                     sceneTemplateListener.onTemplateItemChosen(galleryModel);
@@ -601,8 +601,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                     photoPickListener.onPhotoPicked(galleryModel);
                 }
 
-                // The pick is reported to the listener before J4().o1().l1() is called.
-                J4().o1().l1();
+                // The pick is reported to the listener before requireActivity().getSupportFragmentManager().popBackStack() is called.
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case MODE_PICK_CALLBACK:
@@ -610,7 +610,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                     galleryPickListener.onGalleryItemChosen(galleryModel);
                 }
 
-                J4().o1().l1();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
 
@@ -680,7 +680,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // Falling below the limit turns Next back to the disabled look in template mode.
         if (selectedItems.size() < maxCount) {
             if (type == MODE_TEMPLATE) {
-                P4().findViewById(R.id.tv_next).setBackground(O2().getDrawable(R.drawable.bg_next_gallery_disable));
+                requireView().findViewById(R.id.tv_next).setBackground(getResources().getDrawable(R.drawable.bg_next_gallery_disable));
             }
         }
 
@@ -732,7 +732,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                 selectedPaths.clear();
 
                 if (type == MODE_TEMPLATE) {
-                    P4().findViewById(R.id.tv_next).setBackgroundResource(R.drawable.bg_next_gallery_disable);
+                    requireView().findViewById(R.id.tv_next).setBackgroundResource(R.drawable.bg_next_gallery_disable);
                 }
             }
         }
@@ -763,7 +763,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         switch (type) {
             case MODE_DEFAULT:
                 if (selectedItems.size() < minCount) {
-                    GlobalToast.showText(L4(), V2(R.string.need_choose_more_picutre));
+                    GlobalToast.showText(requireContext(), getString(R.string.need_choose_more_picutre));
                     return;
                 }
                 // Any limit other than DEFAULT_MAX_COUNT is treated as a fixed count that must be
@@ -771,45 +771,45 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                 // grid (exactly 50) only needs minCount.
                 if (maxCount != DEFAULT_MAX_COUNT) {
                     if (selectedItems.size() < maxCount) {
-                        GlobalToast.showText(L4(), V2(R.string.need_choose_more_picutre));
+                        GlobalToast.showText(requireContext(), getString(R.string.need_choose_more_picutre));
                         return;
                     }
                 }
 
-                P4().findViewById(R.id.avi_2).setVisibility(View.VISIBLE);
+                requireView().findViewById(R.id.avi_2).setVisibility(View.VISIBLE);
                 overlayView.setVisibility(View.VISIBLE);
-                Intent intent = new Intent(J4(), PreviewActivity.class);
+                Intent intent = new Intent(requireActivity(), PreviewActivity.class);
                 // The cast holds because selectedItems is created as an ArrayList wherever this
                 // class creates it.
                 intent.putParcelableArrayListExtra("com.dallavan.KEY_PUT_PHOTOS", (ArrayList<? extends Parcelable>) selectedItems);
 
                 resultLauncher.launch(intent);
-                J4().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
+                requireActivity().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
                 break;
             case MODE_SCENE:
                 if (selectedItems.size() < maxCount) {
-                    GlobalToast.showText(L4(), V2(R.string.need_choose_more_picutre));
+                    GlobalToast.showText(requireContext(), getString(R.string.need_choose_more_picutre));
                     return;
                 }
                 // setScenePhoto and showCollageMedia keep the adapter in loading state until
                 // hideLoading, so no preview is generated while the collage is still drawing.
                 if (galleryAdapter.isLoading()) {
-                    GlobalToast.showText(L4(), V2(R.string.please_wait));
+                    GlobalToast.showText(requireContext(), getString(R.string.please_wait));
                     return;
                 }
-                P4().findViewById(R.id.avi_2).setVisibility(View.VISIBLE);
+                requireView().findViewById(R.id.avi_2).setVisibility(View.VISIBLE);
                 overlayView.setVisibility(View.VISIBLE);
-                ScenePreviewGenerator.generatePreview(L4(), collageView, sceneMode, this);
+                ScenePreviewGenerator.generatePreview(requireContext(), collageView, sceneMode, this);
                 break;
 
             case MODE_TEMPLATE:
                 if (selectedItems.size() < minCount) {
-                    GlobalToast.showText(L4(), V2(R.string.need_choose_more_picutre));
+                    GlobalToast.showText(requireContext(), getString(R.string.need_choose_more_picutre));
                     return;
                 }
                 if (maxCount != DEFAULT_MAX_COUNT) {
                     if (selectedItems.size() < maxCount) {
-                        GlobalToast.showText(L4(), V2(R.string.need_choose_more_picutre));
+                        GlobalToast.showText(requireContext(), getString(R.string.need_choose_more_picutre));
                         return;
                     }
                 }
@@ -820,32 +820,32 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
             case MODE_PREVIEW:
                 if (selectedItems.size() < minCount) {
-                    GlobalToast.showText(L4(), V2(R.string.need_choose_more_picutre));
+                    GlobalToast.showText(requireContext(), getString(R.string.need_choose_more_picutre));
                     return;
                 }
 
-                P4().findViewById(R.id.avi_2).setVisibility(View.VISIBLE);
+                requireView().findViewById(R.id.avi_2).setVisibility(View.VISIBLE);
                 overlayView.setVisibility(View.VISIBLE);
-                Intent intentPreview = new Intent(J4(), PreviewActivity.class);
+                Intent intentPreview = new Intent(requireActivity(), PreviewActivity.class);
                 intentPreview.putParcelableArrayListExtra("com.dallavan.KEY_PUT_PHOTOS", (ArrayList<? extends Parcelable>) selectedItems);
                 intentPreview.putExtra("com.dallavan.KEY_PUT_GRID_TYPE", gridModel);
                 resultLauncher.launch(intentPreview);
-                J4().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
+                requireActivity().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
                 break;
         }
     }
 
     public final void loadBannerAd() {
-        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(L4());
-        builder.container = (ViewGroup) P4().findViewById(R.id.fl_banner_ads);
-        builder.adId = V2(R.string.admob_banner_ad);
-        builder.adSize = BannerAd.getAdaptiveBannerSize(J4());
+        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
+        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner_ads);
+        builder.adId = getString(R.string.admob_banner_ad);
+        builder.adSize = BannerAd.getAdaptiveBannerSize(requireActivity());
         BannerAd bannerAd = new BannerAd(builder);
         bannerAd.load();
     }
 
     public void hideBannerAd() {
-        P4().findViewById(R.id.fl_banner_ads).setVisibility(View.GONE);
+        requireView().findViewById(R.id.fl_banner_ads).setVisibility(View.GONE);
     }
 
 
@@ -856,8 +856,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPreviewSaved(String previewPath, int positionScene) {
-        if (k3()) {
-            J4().o1().l1();
+        if (isAdded()) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
         // Relies on sceneMode being set whenever sceneAddListener is, as newInstanceForScene does.
         // Each cell gets a random transition index derived from its grid position before the scene
@@ -873,14 +873,14 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void onBackClicked() {
-        if (!k3()) {
+        if (!isAdded()) {
             return;
         }
 
         if (loading) {
-            GlobalToast.showResText(L4(), R.string.please_wait);
+            GlobalToast.showResText(requireContext(), R.string.please_wait);
         } else {
-            J4().o1().l1();
+            requireActivity().getSupportFragmentManager().popBackStack();
             // Clearing the shared path set after leaving means the next gallery opened in a
             // shared-set mode starts with no paths marked.
             GalleryLoader.galleryKeys.clear();
@@ -888,18 +888,18 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void Z3() {
-        Q0 = true;
+    public void onResume() {
+        super.onResume();
         // Re-sorts only when the stored order differs from the copy cached in loadData or
         // onMenuItemClick.
-        if (PrefsHelper.getInt2(L4(), "com.dallavan.KEY_SORT_BY") != sortOrder) {
+        if (PrefsHelper.getInt2(requireContext(), "com.dallavan.KEY_SORT_BY") != sortOrder) {
             Collections.sort(displayedItems);
             Collections.sort(allItems);
             galleryAdapter.V();
         }
 
-        if (MyApplication.isPurchased && c3() != null) {
-            c3().findViewById(R.id.fl_banner_ads).setVisibility(View.GONE);
+        if (MyApplication.isPurchased && getView() != null) {
+            getView().findViewById(R.id.fl_banner_ads).setVisibility(View.GONE);
         }
     }
 
@@ -908,10 +908,10 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         if (item.getItemId() == R.id.btn_date_ascen) {
             // 1 selects date ascending and 0 date descending; these are the values read back
             // through PrefsHelper in loadData and Z3.
-            PrefsHelper.putInt2(L4(), "com.dallavan.KEY_SORT_BY", 1);
+            PrefsHelper.putInt2(requireContext(), "com.dallavan.KEY_SORT_BY", 1);
             sortOrder = 1;
         } else if (item.getItemId() == R.id.btn_date_descen) {
-            PrefsHelper.putInt2(L4(), "com.dallavan.KEY_SORT_BY", 0);
+            PrefsHelper.putInt2(requireContext(), "com.dallavan.KEY_SORT_BY", 0);
             sortOrder = 0;
         }
         Collections.sort(displayedItems);
@@ -921,7 +921,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d4(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.d4(view, savedInstanceState);
 
         // Every listener that is set is notified, and more than one may be set.
@@ -943,9 +943,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // Default and preview modes show a bare count. Other modes show the count against the
         // limit, for example 3/48.
         if (type == MODE_DEFAULT || type == MODE_PREVIEW) {
-            countHtml = V2(R.string.selected) + " <font color=#fe5700>" + selectedCount + " " + V2(R.string.images);
+            countHtml = getString(R.string.selected) + " <font color=#fe5700>" + selectedCount + " " + getString(R.string.images);
         } else {
-            countHtml = V2(R.string.selected) + " <font color=#fe5700>" + selectedCount + "/" + maxCount + "</font>  " + V2(R.string.images);
+            countHtml = getString(R.string.selected) + " <font color=#fe5700>" + selectedCount + "/" + maxCount + "</font>  " + getString(R.string.images);
         }
 
         Spanned span = Html.fromHtml(countHtml);
@@ -953,7 +953,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void showSortMenu(View view) {
-        sortPopupMenu = new PopupMenu(L4(), view, 0);
+        sortPopupMenu = new PopupMenu(requireContext(), view, 0);
         sortPopupMenu.getMenuInflater().inflate(R.menu.menu_item_sort, sortPopupMenu.getMenu());
         sortPopupMenu.setOnMenuItemClickListener(this);
         sortPopupMenu.show();
@@ -1001,9 +1001,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // An empty gallery hides the grid and shows the no-image view instead.
         if (displayedItems.size() == 0) {
             rvPicture.setVisibility(View.GONE);
-            P4().findViewById(R.id.no_image_avi).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.no_image_avi).setVisibility(View.VISIBLE);
         } else {
-            P4().findViewById(R.id.no_image_avi).setVisibility(View.GONE);
+            requireView().findViewById(R.id.no_image_avi).setVisibility(View.GONE);
         }
 
         Bundle bundle = new Bundle();
@@ -1036,7 +1036,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         // Every button, back included, is blocked until the gallery load finishes.
         if (loading) {
-            GlobalToast.showText(L4(), V2(R.string.please_wait));
+            GlobalToast.showText(requireContext(), getString(R.string.please_wait));
             return;
         }
 
@@ -1057,13 +1057,13 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             case R.id.btn_all_pic:
                 // No album dialog is opened while the current grid is empty.
                 if (displayedItems.size() == 0) {
-                    GlobalToast.showResText(L4(), R.string.no_photos);
+                    GlobalToast.showResText(requireContext(), R.string.no_photos);
                     return;
                 }
-                GalleryAlbumDialog.newInstance(this, currentAlbumName, albumMap, allItems).V5(q2(), GalleryAlbumDialog.class.getSimpleName());
+                GalleryAlbumDialog.newInstance(this, currentAlbumName, albumMap, allItems).show(getChildFragmentManager(), GalleryAlbumDialog.class.getSimpleName());
                 break;
             case R.id.iv_sort:
-                ImageView ivSort = (ImageView) P4().findViewById(R.id.iv_sort);
+                ImageView ivSort = (ImageView) requireView().findViewById(R.id.iv_sort);
                 showSortMenu(ivSort);
                 break;
         }
@@ -1074,7 +1074,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_gallery, container, false);
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import adapters.GridAdapter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.ads.AdLoader2;
 import app.ads2.AdManager;
@@ -30,7 +30,7 @@ import app.media2.GlobalToast;
 import app.media2.GridItemFactory;
 import app.ui.base.BaseFragment;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 /**
  * Template grid screen. A tapped item opens the gallery once storage permission is granted. A
@@ -49,12 +49,12 @@ public class GridFragment extends BaseFragment implements GridAdapter.OnGridList
     public static GridFragment newInstance() {
         Bundle args = new Bundle();
         GridFragment fragment = new GridFragment();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_grid, container, false);
         return v;
     }
@@ -68,7 +68,7 @@ public class GridFragment extends BaseFragment implements GridAdapter.OnGridList
         v.findViewById(R.id.iv_banner_collage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdLoader2.openAppPage(L4(), "com.photo.maker.photoeditor.photocollage");
+                AdLoader2.openAppPage(requireContext(), "com.photo.maker.photoeditor.photocollage");
                 Analytics.logEvent("click_photo_collage_ads");
             }
         });
@@ -80,7 +80,7 @@ public class GridFragment extends BaseFragment implements GridAdapter.OnGridList
         permissionHelper = new PermissionHelper(this);
         gridRecycler = v.findViewById(R.id.grid_rcv);
         List<GridModel> items = GridItemFactory.createGridItems();
-        gridAdapter = new GridAdapter(L4(), items, this);
+        gridAdapter = new GridAdapter(requireContext(), items, this);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
         gridRecycler.setLayoutManager(staggeredGridLayoutManager);
@@ -95,31 +95,31 @@ public class GridFragment extends BaseFragment implements GridAdapter.OnGridList
         selectedModel = gridModel;
         RewardAdsDialog d = RewardAdsDialog.newInstance(gridModel);
         d.setRewardListener(this);
-        d.Q5(false);
-        d.V5(J4().o1(), RewardAdsDialog.class.getSimpleName());
+        d.setCancelable(false);
+        d.show(requireActivity().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
     }
 
     @Override
     public void onBuyVip() {
-        if(!k3())return;
-        DialogUtils.showVipDialog(J4());
+        if(!isAdded())return;
+        DialogUtils.showVipDialog(requireActivity());
     }
 
     public void refreshBanner() {
         // When purchased, hiding is posted through runOnUiThread; otherwise the banner is made
         // visible directly on the calling thread.
         if (MyApplication.isPurchased) {
-            J4().runOnUiThread(() -> {
+            requireActivity().runOnUiThread(() -> {
                 hideBanner();
             });
         } else {
-            View ivBannerCollage = P4().findViewById(R.id.iv_banner_collage);
+            View ivBannerCollage = requireView().findViewById(R.id.iv_banner_collage);
             ivBannerCollage.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideBanner() {
-        View ivBannerCollage = P4().findViewById(R.id.iv_banner_collage);
+        View ivBannerCollage = requireView().findViewById(R.id.iv_banner_collage);
         ivBannerCollage.setVisibility(View.GONE);
     }
 
@@ -131,10 +131,10 @@ public class GridFragment extends BaseFragment implements GridAdapter.OnGridList
         if(granted){
             GalleryFragment f = GalleryFragment.newInstanceForGrid(5,model);
             addFragment(f, R.id.container_home);
-            MyApplication.showAdIfAllowed(J4());
+            MyApplication.showAdIfAllowed(requireActivity());
         }
         else{
-            AdLoader2.showPermissionDialog(J4(),-1,REQUEST_CODE,GridFragment::dismissDialog);
+            AdLoader2.showPermissionDialog(requireActivity(),-1,REQUEST_CODE,GridFragment::dismissDialog);
         }
     }
     public static void dismissDialog(DialogInterface dialog, int which) {
@@ -158,12 +158,12 @@ public class GridFragment extends BaseFragment implements GridAdapter.OnGridList
         }
         // The analytics event is logged as soon as the request starts, whether or not permission
         // is later granted.
-        permissionHelper.request(permissions).G5(granted -> handleGridPermission(gridModel,granted));
+        permissionHelper.request(permissions).subscribe(granted -> handleGridPermission(gridModel,granted));
         Analytics.logEvent("vmaker_use_grid");
     }
 
     public void refreshAdapter() {
-        gridAdapter.V();
+        gridAdapter.notifyDataSetChanged();
     }
     @Override
     public void onCancel() {
@@ -175,8 +175,8 @@ public class GridFragment extends BaseFragment implements GridAdapter.OnGridList
         // Clears any reward left over from an earlier ad. If showRewardedAd returns false, nothing
         // is shown, so the user gets a toast and the flow is cancelled.
         adPending=false;
-        if(!AdManager.getInstance().showRewardedAd(J4(),this)){
-            GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+        if(!AdManager.getInstance().showRewardedAd(requireActivity(),this)){
+            GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
             onCancel();
         };
     }
@@ -196,7 +196,7 @@ public class GridFragment extends BaseFragment implements GridAdapter.OnGridList
 
     @Override
     public void onAdFailedToShow(String errorMessage) {
-        GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+        GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
         onCancel();
     }
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -45,13 +45,16 @@ import adapters.VideoListAdapter;
 
 import app.player.PlayerLauncher;
 
+import app.permission.PermissionHelper;
+
 import app.decoration.GridSpacingDecoration;
 
-import app.config.Analytics;
-import app.config.AppConfig;
+import app.analytics.Analytics;
+import config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class HomeFragment extends BaseFragment implements
         View.OnClickListener,
@@ -77,12 +80,12 @@ public class HomeFragment extends BaseFragment implements
     public List<VideoModel> allVideos, displayedVideos;
     public String tag = HomeFragment.class.getSimpleName();
 
-    public rm.d_2 permissionHelper;
+    public PermissionHelper permissionHelper;
 
     public SwipeRefreshLayout swipeRefresh;
 
 
-    public xm.c_2 loadDisposable;
+    public Disposable loadDisposable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -121,7 +124,7 @@ public class HomeFragment extends BaseFragment implements
             emptyText.setTextColor(Color.parseColor("#c9cacf"));
         }
 
-        permissionHelper = new rm.d_2(this);
+        permissionHelper = new PermissionHelper(this);
 
         // Above Android 10 (API 29), only read access is requested; on 10 and below, write access
         // is requested too.
@@ -133,24 +136,24 @@ public class HomeFragment extends BaseFragment implements
 
         videoRecycler = v.findViewById(R.id.home_rcv_album);
         videoRecycler.setVisibility(View.GONE);
-        videoAdapter = new VideoListAdapter(L4(), displayedVideos, this, this, this);
+        videoAdapter = new VideoListAdapter(requireContext(), displayedVideos, this, this, this);
         // The column count of 3 must match the one given to GridSpacingDecoration.
-        GridLayoutManager layoutManager = new GridLayoutManager(r2(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         videoRecycler.setLayoutManager(layoutManager);
         videoRecycler.setAdapter(videoAdapter);
 
-        int spacing = O2().getDimensionPixelSize(R.dimen._6sdp);// spacing in pixels
-        videoRecycler.n(new GridSpacingDecoration(3, spacing, false));
-        VideoViewModel viewModel = g0_2.f(J4(), null).a(VideoViewModel.class);
+        int spacing = getResources().getDimensionPixelSize(R.dimen._6sdp);// spacing in pixels
+        videoRecycler.addItemDecoration(new GridSpacingDecoration(3, spacing, false));
+        VideoViewModel viewModel = new ViewModelProvider(requireActivity()).get(VideoViewModel.class);
 
-        viewModel.getVideos().j(d3(), this::onVideosLoaded);
+        viewModel.getLiveVideos().observe(getViewLifecycleOwner(), this::onVideosLoaded);
 
         versionText.setText(getAppVersionName());
-        DialogUtils.prepare(J4());
+        DialogUtils.prepare(requireActivity());
 
         // Premium users get no ad request. The static iv_ads image is shown in place of the
         // shimmer container.
-        if (!AdManager.isPremium(L4())) {
+        if (!AdManager.isPremium(requireContext())) {
             loadNativeAd();
         } else {
             v.findViewById(R.id.shimmer_layout_container).setVisibility(View.INVISIBLE);
@@ -180,7 +183,7 @@ public class HomeFragment extends BaseFragment implements
         // container instead.
         boolean isWorking = videos.size() != 0;
         // Turns the refresh indicator off whenever a new list arrives.
-        if (swipeRefresh != null && swipeRefresh.n()){
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()){
             swipeRefresh.setRefreshing(false);
         }
         // Both lists are rebuilt from scratch on every load. displayedVideos is the same list
@@ -189,8 +192,8 @@ public class HomeFragment extends BaseFragment implements
         displayedVideos.clear();
         allVideos.addAll(videos);
         if (isWorking) {
-            P4().findViewById(R.id.tv_more_clips).setVisibility(View.VISIBLE);
-            P4().findViewById(R.id.container_rcv_home).setVisibility(View.GONE);
+            requireView().findViewById(R.id.tv_more_clips).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.container_rcv_home).setVisibility(View.GONE);
             videoRecycler.setVisibility(View.VISIBLE);
             // Example: with 12 videos, the first 9 are shown here, while StudioFragment later gets
             // all 12.
@@ -203,13 +206,13 @@ public class HomeFragment extends BaseFragment implements
             }
 
         } else {
-            P4().findViewById(R.id.tv_more_clips).setVisibility(View.GONE);
-            P4().findViewById(R.id.container_rcv_home).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.tv_more_clips).setVisibility(View.GONE);
+            requireView().findViewById(R.id.container_rcv_home).setVisibility(View.VISIBLE);
             videoRecycler.setVisibility(View.GONE);
         }
 
         playListAnimation();
-        videoAdapter.V();
+        videoAdapter.notifyDataSetChanged();
 
 
     }
@@ -220,19 +223,19 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void Z3() {
-        Q0 = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b4() {
-        Q0 = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void L3() {
-        Q0 = true;
-        xm.c_2 disposable = loadDisposable;
+    public void onDestroyView() {
+        super.onDestroyView();
+        Disposable disposable = loadDisposable;
         if (disposable != null) disposable.dispose();
     }
 
@@ -241,17 +244,17 @@ public class HomeFragment extends BaseFragment implements
     public void onMoreClick(VideoModel v, VideoOptionsSheet.VideoOptionsListener listener) {
         // Storage permission is checked on every tap. The options sheet opens only when it is
         // granted; otherwise a permission dialog with REQUEST_CODE_READ is shown.
-        permissionHelper.q(permissions)
-                .G5(isPermitted -> showExportDialog(v, listener, isPermitted));
+        permissionHelper.request(permissions)
+                .subscribe(isPermitted -> showExportDialog(v, listener, isPermitted));
     }
 
     private void showExportDialog(VideoModel v, VideoOptionsSheet.VideoOptionsListener listener, Boolean isPermitted) throws Exception {
         if (isPermitted) {
             VideoOptionsSheet sheet = VideoOptionsSheet.newInstance(v, listener);
-            sheet.V5(J4().o1(), VideoOptionsSheet.class.getSimpleName());
+            sheet.show(requireActivity().getSupportFragmentManager(), VideoOptionsSheet.class.getSimpleName());
         } else {
             // The dialog callback only dismisses; nothing is retried here.
-            AdLoader2.showPermissionDialog(J4(), -1, REQUEST_CODE_READ, (dialog, which) -> {
+            AdLoader2.showPermissionDialog(requireActivity(), -1, REQUEST_CODE_READ, (dialog, which) -> {
                 dialog.dismiss();
             });
         }
@@ -265,20 +268,20 @@ public class HomeFragment extends BaseFragment implements
     @Override
     public void onRename(VideoModel v) {
         RenameVideoDialog dialog = RenameVideoDialog.newInstance(v);
-        dialog.V5(((AppCompatActivity) L4()).o1(), RenameVideoDialog.class.getSimpleName());
+        dialog.show(((AppCompatActivity) requireContext()).getSupportFragmentManager(), RenameVideoDialog.class.getSimpleName());
     }
 
     @Override
     public void onDelete(VideoModel v) {
 
         DeleteVideoDialog dialog = DeleteVideoDialog.newInstance(v, this);
-        dialog.V5(((AppCompatActivity) L4()).o1(), DeleteVideoDialog.class.getSimpleName());
+        dialog.show(((AppCompatActivity) requireContext()).getSupportFragmentManager(), DeleteVideoDialog.class.getSimpleName());
     }
 
     public final String getAppVersionName() {
         String versionName;
         try {
-            versionName = L4().getPackageManager().getPackageInfo(L4().getPackageName(), 0).versionName;
+            versionName = requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Falls back to "v1.0" when the package info cannot be found.
@@ -291,19 +294,19 @@ public class HomeFragment extends BaseFragment implements
     @Override
     public void onVideoClick(VideoModel video) {
         // The same permission gate as onMoreClick applies before the player is launched.
-        permissionHelper.q(permissions)
-                .G5(isPermitted -> openVideo(video, isPermitted));
+        permissionHelper.request(permissions)
+                .subscribe(isPermitted -> openVideo(video, isPermitted));
     }
 
     private void openVideo(VideoModel video, Boolean isPermitted) throws Exception {
         if (isPermitted) {
-            PlayerLauncher configuration = new PlayerLauncher(L4());
+            PlayerLauncher configuration = new PlayerLauncher(requireContext());
             configuration.setVideoPath(video.getPath());
             configuration.title = (video.getTitle());
             configuration.launch();
-            J4().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
+            requireActivity().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
         } else {
-            AdLoader2.showPermissionDialog(J4(), -1, REQUEST_CODE_READ, (dialog, which) -> {
+            AdLoader2.showPermissionDialog(requireActivity(), -1, REQUEST_CODE_READ, (dialog, which) -> {
                 dialog.dismiss();
             });
         }
@@ -319,25 +322,25 @@ public class HomeFragment extends BaseFragment implements
             case R.id.iv_create_project:
                 // Creating a project uses REQUEST_CODE_STORAGE for its permission dialog, unlike
                 // the read-only actions.
-                permissionHelper.q(permissions)
-                        .G5(isPermitted -> createNewProject(isPermitted));
+                permissionHelper.request(permissions)
+                        .subscribe(isPermitted -> createNewProject(isPermitted));
                 break;
             case R.id.tv_more_clips:
                 // Passes the full allVideos list, not the capped one shown on this screen.
                 StudioFragment fragment = StudioFragment.newInstance(allVideos);
                 replaceFragmentWithAnimation(fragment, R.id.container_home);
                 //If can show ads, display it
-                MyApplication.showAdIfAllowed(J4());
+                MyApplication.showAdIfAllowed(requireActivity());
                 break;
 
             case R.id.btn_uppro:
-                Intent intent = new Intent(L4(), UpgradeProActivity.class);
-                v5(intent);
-                J4().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
+                Intent intent = new Intent(requireContext(), UpgradeProActivity.class);
+                startActivity(intent);
+                requireActivity().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
                 break;
 
             case R.id.btn_gif_ads:
-                MyApplication.showAdIfAllowed(J4());
+                MyApplication.showAdIfAllowed(requireActivity());
                 break;
 
         }
@@ -348,11 +351,11 @@ public class HomeFragment extends BaseFragment implements
             replaceFragmentWithAnimation(GalleryFragment.newInstance(0), R.id.container_home);
 
             //If can show ads, display it
-            if (AppConfig.shouldShowAds()) MyApplication.showAdIfAllowed(J4());
+            if (AppConfig.shouldShowAds()) MyApplication.showAdIfAllowed(requireActivity());
             Analytics.logEvent("vmaker_create_clip");
 
         } else {
-            AdLoader2.showPermissionDialog(J4(), -1, REQUEST_CODE_STORAGE, (dialog, which) -> {
+            AdLoader2.showPermissionDialog(requireActivity(), -1, REQUEST_CODE_STORAGE, (dialog, which) -> {
                 dialog.dismiss();
             });
         }
@@ -367,51 +370,51 @@ public class HomeFragment extends BaseFragment implements
 
         // Does nothing unless MyApplication.isPurchased is true.
         if (MyApplication.isPurchased) {
-            P4().findViewById(R.id.iv_ads).setVisibility(View.VISIBLE);
-            P4().findViewById(R.id.shimmer_layout_container).setVisibility(View.INVISIBLE);
+            requireView().findViewById(R.id.iv_ads).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.shimmer_layout_container).setVisibility(View.INVISIBLE);
         }
     }
 
     public void loadNativeAd() {
-        final ShimmerFrameLayout shimmerLayout = P4().findViewById(R.id.shimmer_layout);
-        final FrameLayout shimmerContainer = P4().findViewById(R.id.shimmer_layout_container);
-        shimmerLayout.f(true);
+        final ShimmerFrameLayout shimmerLayout = requireView().findViewById(R.id.shimmer_layout);
+        final FrameLayout shimmerContainer = requireView().findViewById(R.id.shimmer_layout_container);
+        shimmerLayout.showShimmer(true);
 
         /* Only loads the native ad when not purchased */
         if (!MyApplication.isPurchased) {
             // shimmerContainer is the ad's container. Showing it on load reveals the ad, and
             // hiding iv_ads keeps both from showing at once.
-            AdLoader.NativeAdLoaderBuilder builder = new AdLoader.NativeAdLoaderBuilder(r2());
-            builder.adUnitId = V2(R.string.admob_native_ad);
+            AdLoader.NativeAdLoaderBuilder builder = new AdLoader.NativeAdLoaderBuilder(getContext());
+            builder.adUnitId = getString(R.string.admob_native_ad);
             builder.layoutId = R.layout.layout_native_ads_home;
             builder.container = shimmerContainer;
             final AdLoader adLoader = builder.build();
             adLoader.setListener(new AdLoader.OnNativeAdListener() {
                 @Override
                 public void onAdLoaded() {
-                    // Both callbacks return early when k3() is false, leaving the views untouched.
-                    if (!k3()) return;
-                    shimmerLayout.a();
+                    // Both callbacks return early when isAdded() is false, leaving the views untouched.
+                    if (!isAdded()) return;
+                    shimmerLayout.hideShimmer();
                     shimmerContainer.setVisibility(View.VISIBLE);
-                    P4().findViewById(R.id.iv_ads).setVisibility(View.INVISIBLE);
+                    requireView().findViewById(R.id.iv_ads).setVisibility(View.INVISIBLE);
                 }
 
                 @Override
                 public void onAdFailed(int error) {
                     // On failure the shimmer and its container are taken out of layout, and the
                     // static iv_ads image comes back.
-                    if (!k3()) return;
-                    shimmerLayout.a();
+                    if (!isAdded()) return;
+                    shimmerLayout.hideShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     shimmerContainer.setVisibility(View.GONE);
-                    P4().findViewById(R.id.iv_ads).setVisibility(View.VISIBLE);
+                    requireView().findViewById(R.id.iv_ads).setVisibility(View.VISIBLE);
                 }
             });
 
             adLoader.load();
         } else {
-            P4().findViewById(R.id.shimmer_layout_container).setVisibility(View.INVISIBLE);
-            P4().findViewById(R.id.iv_ads).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.shimmer_layout_container).setVisibility(View.INVISIBLE);
+            requireView().findViewById(R.id.iv_ads).setVisibility(View.VISIBLE);
         }
     }
 
@@ -420,7 +423,7 @@ public class HomeFragment extends BaseFragment implements
      */
     public final void playListAnimation() {
         LayoutAnimationController controller =
-                AnimationUtils.loadLayoutAnimation(L4(), R.anim.layout_animation_slide_top);
+                AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_animation_slide_top);
 
         videoRecycler.setLayoutAnimation(controller);
         videoRecycler.scheduleLayoutAnimation();
@@ -428,7 +431,7 @@ public class HomeFragment extends BaseFragment implements
 
     public static HomeFragment newInstance() {
         HomeFragment fragment = new HomeFragment();
-        fragment.Y4(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 

@@ -32,6 +32,10 @@ import app.model.MusicAlbum;
 
 import app.media2.GlobalToast;
 import app.media2.MusicLoader;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Music picker. It shows an album grid, then that album's songs, and opens a cut screen for the
@@ -49,7 +53,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
   public MusicChangeAdapter songAdapter;
   public List<MusicModel> songs;
   public View loadingView;
-  public xm.c_2 disposable;
+  public Disposable disposable;
   public TextView tvPlease;
   public TextView tvNoFile;
   /**
@@ -64,12 +68,12 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     fragment.musicCutListener = musicCutListener;
     fragment.musicListener = musicListener;
     Bundle args = new Bundle();
-    fragment.Y4(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_music_change_albums, container, false);
   }
 
@@ -90,15 +94,15 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     albums = new ArrayList<>();
     songs = new ArrayList<>();
     albumsRecycler = view.findViewById(R.id.rcv_music_change_albums);
-    albumAdapter = new AlbumAdapter2(L4(), albums, this);
+    albumAdapter = new AlbumAdapter2(requireContext(), albums, this);
     // The album grid has two columns.
-    GridLayoutManager llm = new GridLayoutManager(r2(), 2);
+    GridLayoutManager llm = new GridLayoutManager(getContext(), 2);
     albumsRecycler.setLayoutManager(llm);
     albumsRecycler.setAdapter(albumAdapter);
 
     songsRecycler = view.findViewById(R.id.rv_songs_of_album);
-    songAdapter = new MusicChangeAdapter(L4(), songs, musicListener);
-    LinearLayoutManager llm2 = new LinearLayoutManager(r2());
+    songAdapter = new MusicChangeAdapter(requireContext(), songs, musicListener);
+    LinearLayoutManager llm2 = new LinearLayoutManager(getContext());
     songsRecycler.setLayoutManager(llm2);
     songsRecycler.setAdapter(songAdapter);
 
@@ -106,22 +110,22 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     songsRecycler.r(new RecyclerView.t_2() {
       @Override
       public void a(@m0 RecyclerView recyclerView, int newState) {
-        InputMethodManager imm = (InputMethodManager) L4().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(P4().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(requireView().getWindowToken(), 0);
       }
     });
     //load albums in the background and show them on the main thread
-    disposable = sm.b0_2.M2(MusicChangeFragment.this::loadAlbums)
-            .L5(vn.b_2.d())
-            .d4(vm.a_2.c())
-            .G5(MusicChangeFragment.this::onAlbumsLoaded);
+    disposable = Observable.fromCallable(MusicChangeFragment.this::loadAlbums)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(MusicChangeFragment.this::onAlbumsLoaded);
   }
 
   /**
    * The loader receives the hosting activity. It runs on the background scheduler given below.
    */
   private List loadAlbums() throws Exception {
-    return MusicLoader.loadAlbums(J4());
+    return MusicLoader.loadAlbums(requireActivity());
   }
 
 
@@ -171,12 +175,12 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
       albumsRecycler.setVisibility(View.VISIBLE);
       // The parent picker may sit in container_preview or container_maker. Preview is checked
       // first.
-      Fragment fragment = J4().o1().p0(R.id.container_preview);
+      Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview);
       if (fragment instanceof MusicChangeFragment2) {
         MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
         musicFragment.setSearchIconVisible(false);
       } else {
-        fragment = J4().o1().p0(R.id.container_maker);
+        fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_maker);
         if (fragment instanceof MusicChangeFragment2) {
           MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
           musicFragment.setSearchIconVisible(false);
@@ -203,13 +207,13 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     songAdapter.getAllMusic().addAll(musicAlbumModel.getSongs());
     songAdapter.V();
     songsRecycler.setVisibility(View.VISIBLE);
-    Fragment fragment = J4().o1().p0(R.id.container_preview);
+    Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview);
     if (fragment instanceof MusicChangeFragment2) {
       MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
       musicFragment.setSearchIconVisible(true);
       musicFragment.setSearchMode(false);
     } else {
-      fragment = J4().o1().p0(R.id.container_maker);
+      fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_maker);
       if (fragment instanceof MusicChangeFragment2) {
         MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
         musicFragment.setSearchIconVisible(true);
@@ -227,7 +231,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     }
     // A song with zero duration counts as corrupted, and the selection is left unchanged.
     if (musicModel.getDuration() == 0) {
-      GlobalToast.showResText(L4(), R.string.corrupted_song);
+      GlobalToast.showResText(requireContext(), R.string.corrupted_song);
       return;
     }
     // A second tap on the same row does nothing, so the cut screen is not rebuilt.
@@ -240,12 +244,12 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
       return;
     }
 
-    Fragment fragment = O4().I2().p0(R.id.container_preview);
+    Fragment fragment = requireParentFragment().getParentFragmentManager().findFragmentById(R.id.container_preview);
     if (fragment instanceof MusicChangeFragment2) {
       MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
       musicFragment.setSearchMode(false);
     } else {
-      fragment = O4().I2().p0(R.id.container_maker);
+      fragment = requireParentFragment().getParentFragmentManager().findFragmentById(R.id.container_maker);
       if (fragment instanceof MusicChangeFragment2) {
         MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
         musicFragment.setSearchMode(false);
@@ -253,7 +257,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    fragment = J4().o1().p0(R.id.music_change_container);
+    fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.music_change_container);
 
     // If a cut screen is already shown, it gets the new song instead of a second one being stacked
     // on top.
@@ -267,7 +271,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
   public void onCutSaved(MusicModel model, com.btech.amplituda.c_2<String> wavedata) {
     // stickerListener must be set by now, through newInstance or setCallback, or this throws.
     stickerListener.onCutRequested(model, wavedata);
-    J4().o1().l1();
+    requireActivity().getSupportFragmentManager().popBackStack();
   }
 
   public void setCallback(MusicCutCallback mCallback) {

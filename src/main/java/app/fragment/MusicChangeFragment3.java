@@ -46,6 +46,10 @@ import app.media2.GlobalToast;
 import app.media2.MusicLoader;
 import app.media2.MusicLoader2;
 import app.media2.PausableHandler;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Song list for one tab. tabType 1 loads songs through MusicLoader; any other value uses the list
@@ -71,7 +75,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
     public boolean waitingDownload;
     public MusicModel pendingModel;
     public MusicCutFragment2.MusicCutListener musicCutListener;
-    public xm.c_2 disposable;
+    public Disposable disposable;
     public MusicChangeAdapter.MusicSelectListener musicListener;
     public RecyclerView.OnItemTouchListener multiTouchBlocker;
     public RecyclerView.OnItemTouchListener touchBlocker;
@@ -107,7 +111,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
                 if (msg.arg1 == ARG_READY) {
                     DownloadProgressDialog downloadProgressDialog = DownloadProgressDialog.newInstance((BaseModel) msg.obj);
                     downloadProgressDialog.setDownloadListener(fragment);
-                    downloadProgressDialog.V5(J4().getSupportFragmentManager(), DownloadProgressDialog.class.getSimpleName());
+                    downloadProgressDialog.show(requireActivity().getSupportFragmentManager(), DownloadProgressDialog.class.getSimpleName());
                 }
             }
         }
@@ -118,7 +122,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
     }
 
     private List loadMusicList() throws Exception {
-        return MusicLoader.loadSongs(J4());
+        return MusicLoader.loadSongs(requireActivity());
     }
 
     public static MusicChangeFragment3 newInstance(MusicSelectListener callback,
@@ -132,7 +136,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
         fragment.musicCutListener = musicCutListener;
         fragment.musicListener = musicListener;
         fragment.tabType = tabType;
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -193,16 +197,16 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
     public void loadData(View view) {
         musicList = new ArrayList<>();
         recyclerView = view.findViewById(R.id.rcv_music_change);
-        musicAdapter = new MusicChangeAdapter(L4(), musicList, musicListener);
-        LinearLayoutManager manager = new LinearLayoutManager(r2());
+        musicAdapter = new MusicChangeAdapter(requireContext(), musicList, musicListener);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Any scroll state change hides the soft keyboard.
-                InputMethodManager inputManager = (InputMethodManager) L4()
+                InputMethodManager inputManager = (InputMethodManager) requireContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(P4().getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(requireView().getWindowToken(), 0);
             }
         });
 
@@ -240,10 +244,10 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
         if (tabType == 1) {
             // The subscription is kept in disposable so J3 can dispose it if the fragment goes
             // away before loading finishes.
-            disposable = sm.b0_2.M2(this::loadMusicList)
-                    .L5(vn.b_2.d())
-                    .d4(vm.a_2.c())
-                    .G5(this::onMusicListLoaded);
+            disposable = Observable.fromCallable(this::loadMusicList)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onMusicListLoaded);
         } else {
             List<MusicModel> list = MyApplication.musicModels;
             // A non-empty cache is reused. An empty or null cache triggers a load, and the result
@@ -252,7 +256,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
                 onMusicListLoaded(MyApplication.musicModels);
             }else{
                 new BackgroundTask().execute(
-                        new MusicLoader2(L4()),
+                        new MusicLoader2(requireContext()),
                         new BackgroundTask.BackgroundTaskCallback<List<MusicModel>>() {
                             @Override
                             public void onError(Exception ex) {}
@@ -308,7 +312,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
         }
 
         if (new File(musicModel.getPath()).exists()) {
-            Fragment musicCutFragment2 = J4().getSupportFragmentManager().findFragmentById(R.id.music_change_container);
+            Fragment musicCutFragment2 = requireActivity().getSupportFragmentManager().findFragmentById(R.id.music_change_container);
             if (musicCutFragment2 instanceof MusicCutFragment2) {
                 ((MusicCutFragment2) musicCutFragment2).setMusicModel(musicModel);
             } else {
@@ -326,12 +330,12 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
 
     /**
      * This can be called off the main thread, so the row update is posted to the UI thread, and
-     * skipped when k2() is null.
+     * skipped when getActivity() is null.
      */
     @Override
     public void onDownloadError(final BaseModel module, final boolean cancelled) {
-        if (k2() != null) {
-            k2().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Status 0 returns the row to its not-downloaded state.
@@ -340,9 +344,9 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
                     // instead of fully rebinding.
                     musicAdapter.notifyItemChanged(musicList.indexOf(module), "dw.key.payload.download.music");
                     if (cancelled) {
-                        GlobalToast.showResText(L4(), R.string.download_cancel);
+                        GlobalToast.showResText(requireContext(), R.string.download_cancel);
                     } else {
-                        GlobalToast.showResText(L4(), R.string.download_failed);
+                        GlobalToast.showResText(requireContext(), R.string.download_failed);
                     }
 
                 }
@@ -362,7 +366,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
         }
 
         if (musicModel.getDuration() == 0) {
-            GlobalToast.showResText(L4(), R.string.corrupted_song);
+            GlobalToast.showResText(requireContext(), R.string.corrupted_song);
             return;
         }
 
@@ -375,11 +379,11 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
 
         // Search mode is turned off in whichever container hosts MusicChangeFragment2, checking
         // the preview container before the maker container.
-        Fragment f = O4().I2().findFragmentById(R.id.container_preview);
+        Fragment f = requireParentFragment().getParentFragmentManager().findFragmentById(R.id.container_preview);
         if (f instanceof MusicChangeFragment2) {
             ((MusicChangeFragment2) f).setSearchMode(false);
         } else {
-            Fragment f2 = O4().I2().findFragmentById(R.id.container_maker);
+            Fragment f2 = requireParentFragment().getParentFragmentManager().findFragmentById(R.id.container_maker);
             if (f2 instanceof MusicChangeFragment2) {
                 ((MusicChangeFragment2) f2).setSearchMode(false);
             }
@@ -387,7 +391,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
 
         // An existing cutter gets the new song; otherwise a new one replaces the container's
         // contents.
-        Fragment musicCutFragment2 = J4().getSupportFragmentManager().findFragmentById(R.id.music_change_container);
+        Fragment musicCutFragment2 = requireActivity().getSupportFragmentManager().findFragmentById(R.id.music_change_container);
         if (musicCutFragment2 instanceof MusicCutFragment2) {
             ((MusicCutFragment2) musicCutFragment2).setMusicModel(musicModel);
         } else {
@@ -418,8 +422,8 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
         pendingModel = modelDownload;
         RewardAdsDialog dialog = RewardAdsDialog.newInstance(modelDownload);
         dialog.setRewardListener(this);
-        dialog.Q5(false);
-        dialog.V5(J4().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
+        dialog.setCancelable(false);
+        dialog.show(requireActivity().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
     }
 
     @Override
@@ -435,21 +439,21 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onWatchAds() {
-        if (!k3()) return;
+        if (!isAdded()) return;
         // Cleared first so only a reward earned during this ad can trigger the download.
         waitingDownload = false;
-        boolean ret = AdManager.getInstance().showRewardedAd(J4(), this);
+        boolean ret = AdManager.getInstance().showRewardedAd(requireActivity(), this);
         if (!ret) {
-            GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+            GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
             onCancel();
         }
     }
 
     @Override
     public void onBuyVip() {
-        if (!k3()) return;
+        if (!isAdded()) return;
         onCancel();
-        DialogUtils.showVipDialog(J4());
+        DialogUtils.showVipDialog(requireActivity());
     }
 
     @Override
@@ -477,7 +481,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onAdFailedToShow(String msg) {
-        GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+        GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
         onCancel();
     }
 
@@ -509,11 +513,11 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void J3() {
+    public void onDestroy() {
         // Detaching the handler makes queued download messages drop, and disposing stops a pending
         // song load.
         handler.setFragment(null);
-        Q0 = true;
+        super.onDestroy();
         if (disposable != null) disposable.dispose();
     }
 
@@ -531,6 +535,6 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
      */
     public void onMusicCut(MusicModel musicModel, com.btech.amplituda.c_2<String> output) {
         callback.onMusicSelected(musicModel, output);
-        J4().getSupportFragmentManager().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 }

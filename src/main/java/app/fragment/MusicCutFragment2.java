@@ -95,7 +95,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         fragment.listener = listener;
         Bundle args = new Bundle();
         args.putParcelable(KEY_MUSIC_MODEL, musicModel);
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -103,33 +103,33 @@ public class MusicCutFragment2 extends BaseFragment implements
     public void loadData(View v) {
         // Any missing argument, model or path leaves the screen at once, because everything below
         // needs a model with a path.
-        if (p2() == null) {
-            J4().onBackPressed();
+        if (getArguments() == null) {
+            requireActivity().onBackPressed();
             return;
         }
-        MusicModel arguments = p2().getParcelable(KEY_MUSIC_MODEL);
+        MusicModel arguments = getArguments().getParcelable(KEY_MUSIC_MODEL);
         if (arguments == null) {
-            J4().onBackPressed();
+            requireActivity().onBackPressed();
             return;
         }
         // Range edits go to a copy, so the caller's model keeps its own start and end.
         musicModel = arguments.copy();
         if (musicModel == null || musicModel.getPath() == null) {
-            J4().onBackPressed();
+            requireActivity().onBackPressed();
             return;
         }
         musicModel.setStartPos(0);
         musicModel.setEndPos(arguments.getDuration());
         waveformSeekBar.setOnProgressChanged(this);
         taskExecutor = new BackgroundTask();
-        amplituda = new Amplituda(L4());
+        amplituda = new Amplituda(requireContext());
         amplituda.setLogConfig(3, true);
         processingFlag = new AtomicBoolean(false);
         audioReady = new AtomicBoolean(false);
         setupPlayer();
 
         if (musicModel.isOnline()) {
-            String title = ResourceUtil.getStringResource(L4(), musicModel.getLocalized(), musicModel.getTitle());
+            String title = ResourceUtil.getStringResource(requireContext(), musicModel.getLocalized(), musicModel.getTitle());
             tvTitle.setText(title);
         } else {
             tvTitle.setText(musicModel.getTitle());
@@ -142,9 +142,9 @@ public class MusicCutFragment2 extends BaseFragment implements
         tvStartPos.setText(MusicModel.formatDuration(musicModel.getStartPos(), isLongDuration));
         tvEndPos.setText(MusicModel.formatDuration(musicModel.getEndPos(), isLongDuration));
         if (musicModel.isOnline()) {
-            ImageLoader.loadCachedImageWithListener(L4(), R.drawable.music, musicModel.getThumb(), 300, 300, null, ivThumbnail);
+            ImageLoader.loadCachedImageWithListener(requireContext(), R.drawable.music, musicModel.getThumb(), 300, 300, null, ivThumbnail);
         } else {
-            com.bumptech.glide.b_2.E(L4()).w().e(musicModel.getArtUri())
+            com.bumptech.glide.b_2.E(requireContext()).w().e(musicModel.getArtUri())
                     .x(R.drawable.music)
                     .S0(new CenterCropTransform(), new RoundedCornersTransform(20))
                     .o1(ivThumbnail);
@@ -153,7 +153,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void J3() {
+    public void onDestroy() {
         super.J3();
         // With no fragment set, dispatch drops any error message that arrives later.
         playbackHandler.setFragment(null);
@@ -228,7 +228,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void U3() {
+    public void onPause() {
         super.U3();
         waveformSeekBar.finishTouch();
         pausePlayback();
@@ -236,7 +236,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         super.Z3();
         playbackHandler.setFragment(this);
         playbackHandler.resume();
@@ -259,7 +259,7 @@ public class MusicCutFragment2 extends BaseFragment implements
      * and the player at the range start.
      */
     public final void handlePlaybackEnd() {
-        if (!k3()) return;
+        if (!isAdded()) return;
         if (player == null) return;
         if (handler != null)
             handler.removeCallbacks(this);
@@ -268,7 +268,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         try {
             // The cursor update is posted to the UI thread, while the seek happens at once. Any
             // failure goes to onError, which releases the player.
-            J4().runOnUiThread(this::updateStartProgress);
+            requireActivity().runOnUiThread(this::updateStartProgress);
             player.seekTo(musicModel.getStartPos());
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,7 +289,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
         boolean needsNewPlayer = player == null;
         if (needsNewPlayer) {
-            player = new AudioPlayer(musicModel.getStartPos(), musicModel.getEndPos(), L4());
+            player = new AudioPlayer(musicModel.getStartPos(), musicModel.getEndPos(), requireContext());
         }
 
         player.setStartPosMs(musicModel.getStartPos());
@@ -312,7 +312,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             public void onFailure(Exception e) {
                 // Ends the busy state, then hands off to onError, which schedules closing the
                 // screen.
-                if (!k3()) return;
+                if (!isAdded()) return;
                 listener.onProcessingStateChanged(true);
                 processingFlag.set(false);
                 onError(player.getMediaPlayer(), 0, 0);
@@ -354,7 +354,7 @@ public class MusicCutFragment2 extends BaseFragment implements
                     audioReady.set(true);
                     return;
                 }
-                if (!k3() && !musicModel.getPath().equalsIgnoreCase(result.h()))
+                if (!isAdded() && !musicModel.getPath().equalsIgnoreCase(result.h()))
                     return;
                 // When the duration in SECONDS equals -9999, the loading animation stays visible
                 // and the waveform stays hidden. The busy state still ends.
@@ -394,16 +394,16 @@ public class MusicCutFragment2 extends BaseFragment implements
     // ========================================================================
 
     public boolean stopPlayback() {
-        // Returns false, showing a wait message when k3() holds, while decoding cannot be
+        // Returns false, showing a wait message when isAdded() holds, while decoding cannot be
         // cancelled. A listener takes over stopping when present; otherwise the player is stopped
         // here.
         if (!cancelAudioProcessing()) {
-            if (!k3()) return false;
-            GlobalToast.showResText(L4(), R.string.please_wait);
+            if (!isAdded()) return false;
+            GlobalToast.showResText(requireContext(), R.string.please_wait);
             return false;
         }
         if (loadingAnimation.y())
-            J4().runOnUiThread(this::hideLoading);
+            requireActivity().runOnUiThread(this::hideLoading);
         if (handler != null)
             handler.removeCallbacks(this);
         if (listener != null)
@@ -436,7 +436,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             return;
         // E.g. start 4,500 and end 5,200 give 700 ms, which is below MIN_DURATION_MS and refused.
         if (musicModel.getEndPos() - musicModel.getStartPos() < MIN_DURATION_MS) {
-            GlobalToast.showResText(L4(), R.string.time_invalid);
+            GlobalToast.showResText(requireContext(), R.string.time_invalid);
             return;
         }
         // The first run() tick comes after 1 ms; run() keeps rescheduling itself until the end
@@ -452,12 +452,12 @@ public class MusicCutFragment2 extends BaseFragment implements
      * to the range start.
      */
     public final void handlePlaybackStop() {
-        if (!k3()) return;
+        if (!isAdded()) return;
         if (handler != null)
             handler.removeCallbacks(this);
         ivPlay.setImageResource(R.drawable.ic_play);
         isPlaying = false;
-        J4().runOnUiThread(this::resetProgressToMax);
+        requireActivity().runOnUiThread(this::resetProgressToMax);
         player.seekTo(musicModel.getStartPos());
     }
 
@@ -472,8 +472,8 @@ public class MusicCutFragment2 extends BaseFragment implements
         }
         // While the loading animation is visible, both buttons only show a wait message.
         if (loadingAnimation.getVisibility() == View.VISIBLE) {
-            if (!k3()) return;
-            GlobalToast.showResText(L4(), R.string.please_wait);
+            if (!isAdded()) return;
+            GlobalToast.showResText(requireContext(), R.string.please_wait);
             return;
         }
         int id = v.getId();
@@ -484,13 +484,13 @@ public class MusicCutFragment2 extends BaseFragment implements
                 startPlayback();
         } else if (id == R.id.tv_btn_use) {
             if (musicModel.getEndPos() - musicModel.getStartPos() < MIN_DURATION_MS) {
-                GlobalToast.showResText(L4(), R.string.time_invalid);
+                GlobalToast.showResText(requireContext(), R.string.time_invalid);
                 return;
             }
             // The listener receives the copied model with the chosen range, plus the decoded
             // result, which may be null.
             listener.onCutConfirmed(musicModel, cachedResult);
-            J4().o1().l1();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -527,11 +527,11 @@ public class MusicCutFragment2 extends BaseFragment implements
         musicModel.setEndPos(model.getDuration());
         setupPlayer();
         if (model.isOnline()) {
-            String title = ResourceUtil.getStringResource(L4(), model.getLocalized(), model.getTitle());
+            String title = ResourceUtil.getStringResource(requireContext(), model.getLocalized(), model.getTitle());
             tvTitle.setText(title);
-            ImageLoader.loadCachedImageWithListener(L4(), R.drawable.music, model.getThumb(), 300, 300, null, ivThumbnail);
+            ImageLoader.loadCachedImageWithListener(requireContext(), R.drawable.music, model.getThumb(), 300, 300, null, ivThumbnail);
         } else {
-            com.bumptech.glide.b_2.E(L4()).w().e(model.getArtUri())
+            com.bumptech.glide.b_2.E(requireContext()).w().e(model.getArtUri())
                     .x(R.drawable.music)
                     .S0(new CenterCropTransform(), new RoundedCornersTransform(20))
                     .o1(ivThumbnail);
@@ -552,7 +552,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         // Each tick sets the cursor to position over duration, e.g. 30,000 of 120,000 ms gives
         // 0.25. At the end position playback pauses, the cursor snaps to the end and the player
         // returns to the start. Ticking then stops because nothing is reposted.
-        if (!k3()) return;
+        if (!isAdded()) return;
         if (player != null) {
             if (player.isPlaying()) {
                 waveformSeekBar.setProgress(player.getCurrentPosition() * 1.0f / player.getDuration());
@@ -560,7 +560,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             if (player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying()
                     && player.getMediaPlayer().getCurrentPosition() >= musicModel.getEndPos()) {
                 pausePlayback();
-                J4().runOnUiThread(this::updateEndProgress);
+                requireActivity().runOnUiThread(this::updateEndProgress);
                 player.seekTo(musicModel.getStartPos());
                 pausePlayback();
             } else {
@@ -638,12 +638,12 @@ public class MusicCutFragment2 extends BaseFragment implements
 
                             // Both buttons lose their listeners so no further play or use is
                             // possible. audioReady is set before the screen is left.
-                            fragment.P4().findViewById(R.id.tv_btn_use).setOnClickListener(null);
+                            fragment.requireView().findViewById(R.id.tv_btn_use).setOnClickListener(null);
                             fragment.ivPlay.setOnClickListener(null);
                             fragment.audioReady.set(true);
-                            GlobalToast.showText(fragment.L4(), fragment.L4().getString(R.string.can_not_play_audio));
+                            GlobalToast.showText(fragment.requireContext(), fragment.requireContext().getString(R.string.can_not_play_audio));
                             fragment.loadingAnimation.setVisibility(View.INVISIBLE);
-                            fragment.J4().onBackPressed();
+                            fragment.requireActivity().onBackPressed();
 
                     }
             }
@@ -692,7 +692,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
             // This replaces the instance built in loadData, so cancelAudioProcessing acts on the
             // latest decode.
-            amplituda = new Amplituda(L4());
+            amplituda = new Amplituda(requireContext());
             // The chained d(...) passes the outcome either to setResult or to notifyError. call()
             // returns whatever result holds afterwards.
             amplituda.processAudio(musicModel.getPath(), new AmplitudaProgressListener() {
@@ -713,11 +713,11 @@ public class MusicCutFragment2 extends BaseFragment implements
                     // The corruption warning is shown only for paths ending in .mp3, in any case,
                     // and is posted to the UI thread.
                     if (musicModel.getPath().toLowerCase().endsWith(".mp3"))
-                        J4().runOnUiThread(this::showMp3CorruptedToast);
+                        requireActivity().runOnUiThread(this::showMp3CorruptedToast);
                 }
 
                 private void showMp3CorruptedToast() {
-                    GlobalToast.showResText(L4(), R.string.detect_mp3_corrupted);
+                    GlobalToast.showResText(requireContext(), R.string.detect_mp3_corrupted);
                 }
             }).d(this::setResult,
                     (ex) -> notifyError(ex));

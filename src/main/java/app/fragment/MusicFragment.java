@@ -59,7 +59,7 @@ public class MusicFragment extends BaseFragment implements
     public static MusicFragment newInstance() {
         MusicFragment fragment = new MusicFragment();
         Bundle args = new Bundle();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,10 +78,10 @@ public class MusicFragment extends BaseFragment implements
      * open music selector screen
      */
     public final void openMusicSelector() {
-        ((PreviewActivity) J4()).pauseVideo();
+        ((PreviewActivity) requireActivity()).pauseVideo();
         replaceFragmentWithAnimation(MusicChangeFragment2.newInstance(this), R.id.container_preview);
 
-        MyApplication.showAdIfAllowed(J4());
+        MyApplication.showAdIfAllowed(requireActivity());
     }
 
     /**
@@ -96,7 +96,7 @@ public class MusicFragment extends BaseFragment implements
         }
 
         MusicModel music = musicList.get(0);
-        ((PreviewActivity) J4()).setMusicTrimming(false);
+        ((PreviewActivity) requireActivity()).setMusicTrimming(false);
         float endTemp, startTemp;
         // Range fractions are scaled by the duration. For example, duration 180000 with start 0.25
         // and end 0.5 gives positions 45000 and 90000.
@@ -107,7 +107,7 @@ public class MusicFragment extends BaseFragment implements
         music.setEndPos(endPos);
         music.setStartPos(startPos);
         adapter.X(0, MusicAdapter.PAYLOAD_KEY);
-        ((PreviewActivity) J4()).updateMusic(music);
+        ((PreviewActivity) requireActivity()).updateMusic(music);
     }
 
     /**
@@ -137,9 +137,9 @@ public class MusicFragment extends BaseFragment implements
     @Override
     public void loadData(View view) {
 
-        slideDownAnim = AnimationUtils.loadAnimation(L4(), R.anim.slide_top_to_bot);
+        slideDownAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top_to_bot);
         slideDownAnim.setInterpolator(new LinearInterpolator());
-        slideUpAnim = AnimationUtils.loadAnimation(L4(), R.anim.slide_bot_to_top);
+        slideUpAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_bot_to_top);
         slideUpAnim.setInterpolator(new LinearInterpolator());
         // Stays disabled and unseekable until onMusicAmplitudeReady supplies a waveform.
         seekBar.setSeekable(false);
@@ -147,27 +147,27 @@ public class MusicFragment extends BaseFragment implements
 
         musicList = new ArrayList<>();
         recyclerView = view.findViewById(R.id.rcv_music);
-        adapter = new MusicAdapter(L4(), musicList);
+        adapter = new MusicAdapter(requireContext(), musicList);
         adapter.setOnMusicListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        String pathMusicDefault = StorageUtils.getDefaultMusicPath(L4());
+        String pathMusicDefault = StorageUtils.getDefaultMusicPath(requireContext());
         // The stored long is cast to int, so values above Integer.MAX_VALUE wrap.
-        int lengthMusicDefault = (int) PrefsHelper.getLong(L4(), "com.dallavan.KEY_AUDIO_DURATION_DEFAULT");
+        int lengthMusicDefault = (int) PrefsHelper.getLong(requireContext(), "com.dallavan.KEY_AUDIO_DURATION_DEFAULT");
         MusicModel musicDefault = new MusicModel(R.drawable.ic_album_default,
-                StorageUtils.getDefaultMusicTitle(L4()), pathMusicDefault, lengthMusicDefault, lengthMusicDefault);
+                StorageUtils.getDefaultMusicTitle(requireContext()), pathMusicDefault, lengthMusicDefault, lengthMusicDefault);
         musicList.add(musicDefault);
         adapter.V();
     }
 
     @Override
-    public void U3() {
+    public void onPause() {
         // Pauses only a bar that has been enabled by a waveform.
         if (seekBar.isEnabled()) {
             seekBar.pause();
         }
-        Q0 = true;
+        super.onPause();
     }
 
     @Override
@@ -198,8 +198,8 @@ public class MusicFragment extends BaseFragment implements
 
             @Override
             public void onRangeChanging(float startProgress, float endProgress) {
-                ((PreviewActivity) J4()).pauseVideo();
-                ((PreviewActivity) J4()).setMusicTrimming(true);
+                ((PreviewActivity) requireActivity()).pauseVideo();
+                ((PreviewActivity) requireActivity()).setMusicTrimming(true);
                 // While the user drags, the video pauses and trimming is flagged. Positions update
                 // live, and onRangeChanged then commits them through applyTrim, which clears the
                 // flag.
@@ -233,10 +233,10 @@ public class MusicFragment extends BaseFragment implements
         musicList.clear();
         musicList.add(music);
         if (recyclerView.getVisibility() != View.VISIBLE) {
-            J4().runOnUiThread(this::showMusicList);
+            requireActivity().runOnUiThread(this::showMusicList);
         }
         seekBar.setVisibility(View.VISIBLE);
-        ((PreviewActivity) J4()).setMusic(music);
+        ((PreviewActivity) requireActivity()).setMusic(music);
         adapter.V();
     }
 
@@ -247,10 +247,10 @@ public class MusicFragment extends BaseFragment implements
         if (pos >= 0 && pos < musicList.size()) {
             musicList.remove(pos);
             if (musicList.size() <= 0) {
-                J4().runOnUiThread(this::hideMusicList);
+                requireActivity().runOnUiThread(this::hideMusicList);
             }
             adapter.V();
-            ((PreviewActivity) J4()).setMusic(null);
+            ((PreviewActivity) requireActivity()).setMusic(null);
         }
     }
 
@@ -260,7 +260,7 @@ public class MusicFragment extends BaseFragment implements
 
         // While the adapter is busy, changing the song is refused with "please wait".
         if (adapter.isBusy()) {
-            GlobalToast.showResText(L4(),R.string.please_wait);
+            GlobalToast.showResText(requireContext(),R.string.please_wait);
             return;
         }
         if (v.getId() == R.id.btn_change_song) {
@@ -269,7 +269,7 @@ public class MusicFragment extends BaseFragment implements
     }
 
     @Override
-    public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_music, container, false);
     }
 

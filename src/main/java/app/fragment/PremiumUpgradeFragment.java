@@ -405,7 +405,7 @@ public class PremiumUpgradeFragment extends BaseFragment
             // hidden.
             if (MyApplication.loadState == 2) {
                 endVipDesText.setVisibility(View.GONE);
-                endVipTitleText.setText(V2(R.string.premium_2_end_pro_forever));
+                endVipTitleText.setText(getString(R.string.premium_2_end_pro_forever));
                 endVipIcon.setImageResource(R.drawable.ic_prm2_start_vip);
             } else {
                 for (PlanModel plan : plans) {

@@ -35,6 +35,11 @@ import app.ui.base.BaseFragment;
 
 import app.touch.DragCallback;
 import app.decoration.GridSpacingDecoration;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Shows the picked photos in a grid. Replace, crop and preview all act on outputModels, and only
@@ -132,7 +137,7 @@ public class ReorderFragment extends BaseFragment implements View.OnClickListene
             ((HomeActivity) activity).setLoading(true);
         }
 
-        sm.b0_2.M2(new Callable<Bitmap>() {
+        Observable.fromCallable(new Callable<Bitmap>() {
                     @Override
                     public Bitmap call() throws Exception {
 
@@ -142,26 +147,26 @@ public class ReorderFragment extends BaseFragment implements View.OnClickListene
                         Bitmap bitmap = loader.loadBitmap(model.getPath(), AppConstants.previewWidth, AppConstants.previewHeight);
                         return bitmap;
                     }
-                }).L5(vn.b_2.d())
-                .d4(vm.a_2.c())
-                .c(new sm.i0_2<Bitmap>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
 
                     public Bitmap loadedBitmap;
 
                     @Override
-                    public void h(@NonNull xm.c_2 disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
 
                     }
 
                     @Override
-                    public void m(@NonNull Bitmap value) {
+                    public void onNext(@NonNull Bitmap value) {
                         this.loadedBitmap = value;
                     }
 
                     // On failure the loading flag is cleared here. On success showMediaEditor
                     // clears it.
                     @Override
-                    public void e(@NonNull Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         FragmentActivity activity = requireActivity();
                         if (activity instanceof HomeActivity) {
                             ((HomeActivity) activity).setLoading(false);
@@ -170,7 +175,7 @@ public class ReorderFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         // Passes the bitmap stored by m. If m never ran, this is null.
                         showMediaEditor(this.loadedBitmap);
                     }

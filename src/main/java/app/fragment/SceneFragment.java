@@ -106,18 +106,18 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             }
         }
         modes = SceneLayouts.defaultScenes();
-        sceneModeAdapter = new SceneModeAdapter(L4(), modes, this);
+        sceneModeAdapter = new SceneModeAdapter(requireContext(), modes, this);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(
-                L4(), LinearLayoutManager.HORIZONTAL, false);
+                requireContext(), LinearLayoutManager.HORIZONTAL, false);
         modeRecyclerView.setLayoutManager(layoutManager);
         modeRecyclerView.setAdapter(sceneModeAdapter);
 
 
-        sceneAdapter = new SceneAdapter(L4(), scenes, this);
+        sceneAdapter = new SceneAdapter(requireContext(), scenes, this);
         LinearLayoutManager layoutManager2
                 = new LinearLayoutManager(
-                L4(), LinearLayoutManager.HORIZONTAL, false);
+                requireContext(), LinearLayoutManager.HORIZONTAL, false);
         sceneRecycler.setLayoutManager(layoutManager2);
         sceneRecycler.setAdapter(sceneAdapter);
         snapHelper = new b_2(Gravity.CENTER);
@@ -127,7 +127,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         sceneRecycler.setSnapListener(new b_2.c_2() {
             @Override
             public void a(int position) {
-                if (!k3()) {
+                if (!isAdded()) {
                     return;
                 }
                 if (scenes.size() <= 0) {
@@ -136,12 +136,12 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 selectedIndex = position;
                 selectedScene = scenes.get(position);
                 scrolledAway = false;
-                if (!((PreviewActivity) J4()).isSaving()
-                        && !((PreviewActivity) J4()).isLoading()) {
+                if (!((PreviewActivity) requireActivity()).isSaving()
+                        && !((PreviewActivity) requireActivity()).isLoading()) {
                     // Programmatic scrolls set scrollFlag, so only user-driven snaps seek. The
                     // flag is cleared afterwards, so each suppression covers one snap.
                     if (!scrollFlag.get()) {
-                        ((PreviewActivity) J4()).seekToScene(scenes.get(position).getIndex(), seekingByUser);
+                        ((PreviewActivity) requireActivity()).seekToScene(scenes.get(position).getIndex(), seekingByUser);
                     }
                 }
                 seekingByUser = false;
@@ -177,7 +177,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     private boolean onTouchScene(View v, MotionEvent event) {
         seekingByUser = true;
         scrollFlag.set(false);
-        ((PreviewActivity) J4()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePreview();
         // Returning false leaves the touch unconsumed, so the list still scrolls normally.
         return false;
     }
@@ -188,20 +188,20 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onSceneModeSelected(SceneMode sceneMode, int position) {
-        int size = ((PreviewActivity) J4()).getMediaList().size();
+        int size = ((PreviewActivity) requireActivity()).getMediaList().size();
         // The new scene's media count is added to what is already loaded, e.g. 45 + 6 = 51 is
         // refused while 45 + 5 = 50 is allowed.
         if (sceneMode.getMediaModels().size() + size > 50) {
-            String msg = V2(R.string.limited_photos) + " 50 " + V2(R.string.photos) + "!";
-            GlobalToast.showText(L4(), msg);
+            String msg = getString(R.string.limited_photos) + " 50 " + getString(R.string.photos) + "!";
+            GlobalToast.showText(requireContext(), msg);
             return;
         }
-        ((PreviewActivity) J4()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePreview();
         menuView.setVisibility(View.GONE);
-        ((PreviewActivity) J4()).setGalleryVisible(true);
+        ((PreviewActivity) requireActivity()).setGalleryVisible(true);
         GalleryFragment fragment = GalleryFragment.newInstanceForScene(2, sceneMode, this);
         replaceFragmentWithAnimation(fragment, R.id.container_preview);
-        MyApplication.showAdIfAllowed(J4());
+        MyApplication.showAdIfAllowed(requireActivity());
     }
 
     public boolean isScrolledAway() {
@@ -209,14 +209,14 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         super.Z3();
         scrolledAway = false;
     }
 
     @Override
     public void onGalleryClosed() {
-        ((PreviewActivity) J4()).setGalleryVisible(false);
+        ((PreviewActivity) requireActivity()).setGalleryVisible(false);
     }
 
     public void refreshScenes() {
@@ -232,7 +232,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 sceneAdapter.V();
                 return;
             }
-            J4().finish();
+            requireActivity().finish();
         }
     }
 
@@ -245,10 +245,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public final void removeSelectedScene() {
         // At least one scene must remain, and the selection must point inside the list.
         if (scenes.size() <= 1 || selectedIndex >= scenes.size()) {
-            GlobalToast.showResText(L4(), R.string.can_not_delete);
+            GlobalToast.showResText(requireContext(), R.string.can_not_delete);
             return;
         }
-        ((PreviewActivity) J4()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePreview();
         scenes.remove(selectedIndex);
         // Renumber scenes and the media they hold
         int mediaIndex = 0;
@@ -269,8 +269,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         }
         sceneAdapter.V();
         snapHelper.X(0);
-        ((PreviewActivity) J4()).onSceneRemoved();
-        ((PreviewActivity) J4()).reloadScenes(selectedIndex);
+        ((PreviewActivity) requireActivity()).onSceneRemoved();
+        ((PreviewActivity) requireActivity()).reloadScenes(selectedIndex);
 
     }
 
@@ -313,26 +313,26 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.btn_add:
                 if (sceneType == 0) {
-                    int size = ((PreviewActivity) J4()).getMediaList().size();
+                    int size = ((PreviewActivity) requireActivity()).getMediaList().size();
                     if (size >= 50) {
-                        String msg = V2(R.string.limited_photos) + " 50 " + V2(R.string.photos) + "!";
-                        GlobalToast.showText(L4(), msg);
+                        String msg = getString(R.string.limited_photos) + " 50 " + getString(R.string.photos) + "!";
+                        GlobalToast.showText(requireContext(), msg);
                         return;
                     }
                     // The menu toggles, and the preview pauses only when the menu opens.
                     menuView.setVisibility(menuView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     if (menuView.getVisibility() == View.VISIBLE) {
-                        ((PreviewActivity) J4()).pausePreview();
+                        ((PreviewActivity) requireActivity()).pausePreview();
                     }
                 } else {
-                    int size = ((PreviewActivity) J4()).getMediaList().size();
+                    int size = ((PreviewActivity) requireActivity()).getMediaList().size();
                     // For sceneType 1, the media cap is totalDuration rather than 50.
                     if (size >= totalDuration) {
-                        String msg = V2(R.string.limited_photos) + " " + totalDuration + " " + V2(R.string.photos) + "!";
-                        GlobalToast.showText(L4(), msg);
+                        String msg = getString(R.string.limited_photos) + " " + totalDuration + " " + getString(R.string.photos) + "!";
+                        GlobalToast.showText(requireContext(), msg);
                         return;
                     }
-                    ((PreviewActivity) J4()).pausePreview();
+                    ((PreviewActivity) requireActivity()).pausePreview();
                     // Only the first default mode with the same type and style is used. If none
                     // matches, nothing opens.
                     for (SceneMode mode : modes) {
@@ -354,14 +354,14 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 removeSelectedScene();
                 break;
             case R.id.btn_duplicate:
-                int size = ((PreviewActivity) J4()).getMediaList().size();
+                int size = ((PreviewActivity) requireActivity()).getMediaList().size();
                 if (selectedScene.getMediaModels().size() + size > 50) {
-                    String msg = V2(R.string.limited_photos) + " " + (sceneType == 1 ? totalDuration : 50)
-                            + " " + V2(R.string.photos) + "!";
-                    GlobalToast.showText(L4(), msg);
+                    String msg = getString(R.string.limited_photos) + " " + (sceneType == 1 ? totalDuration : 50)
+                            + " " + getString(R.string.photos) + "!";
+                    GlobalToast.showText(requireContext(), msg);
                     return;
                 }
-                ((PreviewActivity) J4()).pausePreview();
+                ((PreviewActivity) requireActivity()).pausePreview();
                 onSceneChosen(selectedScene.copy());
                 break;
         }
@@ -377,8 +377,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         this.selectedScene = sceneMode;
         this.selectedIndex = position;
         snapHelper.X(position);
-        ((PreviewActivity) J4()).pausePreview();
-        ((PreviewActivity) J4()).seekToScene(position, true);
+        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).seekToScene(position, true);
 
     }
 
@@ -402,8 +402,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         }
         selectedScene = scenes.get(selectedIndex);
         sceneAdapter.V();
-        ((PreviewActivity) J4()).onSceneAdded();
-        ((PreviewActivity) J4()).reloadScenes(selectedIndex);
+        ((PreviewActivity) requireActivity()).onSceneAdded();
+        ((PreviewActivity) requireActivity()).reloadScenes(selectedIndex);
 
     }
 

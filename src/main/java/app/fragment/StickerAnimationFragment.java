@@ -67,7 +67,7 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
     @Override
     public void onAnimationSelected(AnimationItem animationGif, int gifCode) {
         showLoading(Boolean.valueOf(true));
-        PreviewActivity previewActivity = (PreviewActivity) J4();
+        PreviewActivity previewActivity = (PreviewActivity) requireActivity();
         previewActivity.setPreviewAnimation(true);
         previewActivity.pauseVideo();
         previewActivity.stopPreview();
@@ -85,7 +85,7 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void loadData(View view) {
-        ((PreviewActivity) J4()).setStickerEditing(true);
+        ((PreviewActivity) requireActivity()).setStickerEditing(true);
         animations = new ArrayList<>();
         // Six items with codes 0 to 5, each code equal to its index.
         for (int i = 0; i <= 5; i++) {
@@ -93,8 +93,8 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
             AnimationItem animationItem = new AnimationItem(url, i);
             animations.add(animationItem);
         }
-        adapter = new AnimationAdapter(L4(), animations, selectedPosition, this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(L4(), RecyclerView.HORIZONTAL, false);
+        adapter = new AnimationAdapter(requireContext(), animations, selectedPosition, this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Posted so the scroll to selectedPosition runs after the adapter and layout manager are
@@ -114,16 +114,16 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
         if (listener != null) {
             listener.onAnimationApplied();
         }
-        ((PreviewActivity) J4()).stopPreview();
-        ((PreviewActivity) J4()).setStickerEditing(false);
-        J4().o1().l1();
+        ((PreviewActivity) requireActivity()).stopPreview();
+        ((PreviewActivity) requireActivity()).setStickerEditing(false);
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
     public void onClick(View v) {
         // Ignores rapid repeat taps. The preview is stopped before any button is handled.
         if (ClickGuard.isDoubleClick()) return;
-        ((PreviewActivity) J4()).stopPreview();
+        ((PreviewActivity) requireActivity()).stopPreview();
         int id = v.getId();
         if (id == R.id.tv_cancel) {
             closeDialog();
@@ -131,7 +131,7 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
             // Apply only closes, because the code was already written to the sticker on selection.
             closeDialog();
         } else if (id == R.id.view_loading) {
-            GlobalToast.showResText(L4(),R.string.please_wait);
+            GlobalToast.showResText(requireContext(),R.string.please_wait);
         }
     }
 
@@ -145,11 +145,11 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
 
     public void showLoading(Boolean showLoading) {
         // Goes through runOnUiThread so it can be called from any thread.
-        J4().runOnUiThread(() -> setLoadingVisible(showLoading));
+        requireActivity().runOnUiThread(() -> setLoadingVisible(showLoading));
     }
 
     @Override
-    public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_animation_sticker, container, false);
     }
 

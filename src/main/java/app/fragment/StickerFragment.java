@@ -98,7 +98,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         StickerFragment fragment = new StickerFragment();
         args.putParcelableArrayList(STICKER_LIST_KEY,listSticker);
         // duration is kept only in the field, not in the arguments bundle.
-        fragment.Y4(args);
+        fragment.setArguments(args);
         fragment.duration = duration;
         return fragment;
     }
@@ -143,8 +143,8 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
     @Override
     public void onTextConfirmed(TextStickerInfo textStickerInfoNew, int type) {
-        ((PreviewActivity)J4()).setTextEditing(false);
-        J4().o1().l1();
+        ((PreviewActivity)requireActivity()).setTextEditing(false);
+        requireActivity().getSupportFragmentManager().popBackStack();
         // A null title ends the flow after the editing flag is cleared and l1 is called.
         if (textStickerInfoNew.getTitle() == null) {
             return;
@@ -155,7 +155,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
             // The new layer id equals the current sticker count, placing it above every existing
             // sticker.
             textStickerInfoNew.setLayerId(stickerView.getStickerCount());
-            TextSticker sticker = new TextSticker(L4(), stickerView.getWidth(), textStickerInfoNew.getTitle());
+            TextSticker sticker = new TextSticker(requireContext(), stickerView.getWidth(), textStickerInfoNew.getTitle());
             long inPoint = textStickerInfoNew.getInPoint();
             textStickerInfoNew.setOffset(textStickerInfoNew.getDuration()+inPoint);
             long startPoint = textStickerInfoNew.getInPoint();
@@ -203,7 +203,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
     @Override
     public void onScrollStart() {
-        ((PreviewActivity) J4()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePreview();
         // compareAndSet sets the flag only when clear, and onScrollEnd clears it only when set.
         isBusy.compareAndSet(false, true);
     }
@@ -241,8 +241,8 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         }
         stickerView.invalidate();
 
-        Fragment fragment = J4().o1().p0(R.id.container_preview_menu);
-        if (fragment != null && fragment.k3() && fragment instanceof TextToolFragment) {
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
+        if (fragment != null && fragment.isAdded() && fragment instanceof TextToolFragment) {
             ((TextToolFragment) fragment).updateTextSticker(currentSticker, false);
         }
     }
@@ -250,7 +250,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     @Override
     public void loadData(View v) {
 
-        stickerInfos   = p2().getParcelableArrayList(STICKER_LIST_KEY);
+        stickerInfos   = getArguments().getParcelableArrayList(STICKER_LIST_KEY);
         timelineLocked = new AtomicBoolean(false);
         stickerMap     = new HashMap<>();
         isBusy         = new AtomicBoolean(false);
@@ -262,7 +262,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         // The same lastPosition instance is handed to the timeline, so both read one shared
         // position.
         timelineView.setDataAndTime(stickerInfos, lastPosition);
-        timelineView.setFullTime(((PreviewActivity)J4()).getTotalDuration());
+        timelineView.setFullTime(((PreviewActivity)requireActivity()).getTotalDuration());
         timelineView.setBlocktouchingCallBack(this);
 
         // Posted so the rebuild runs on a later pass of the UI thread, after this setup returns.
@@ -291,7 +291,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     public void applyStickerDrawable(StickerInfo info) {
         stickerView.setLocked(false);
         BaseSticker currentSticker = stickerView.getCurrentSticker();
-        BitmapDrawable d = new BitmapDrawable(O2(), PreviewActivity.loadStickerBitmap(L4(),info.getPath()));
+        BitmapDrawable d = new BitmapDrawable(getResources(), PreviewActivity.loadStickerBitmap(requireContext(),info.getPath()));
         DrawableSticker drawableSticker;
         // A current DrawableSticker only has its image swapped, keeping its position, times and
         // map entry.
@@ -299,7 +299,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
             drawableSticker = ((DrawableSticker) currentSticker);
             drawableSticker.setDrawable(d);
         }else{
-            drawableSticker = new DrawableSticker(d, L4());
+            drawableSticker = new DrawableSticker(d, requireContext());
             drawableSticker.tag = info;
 
             // thu nhỏ một nửa quanh tâm nếu sticker vừa trong khung
@@ -332,11 +332,11 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         sticker.setStartTime(info.getInPoint());
         sticker.setEndTime(info.getOffset());
         stickerView.setHandlingSticker(sticker);
-        ((PreviewActivity)J4()).seekPreview(timelineView.getCurrentTime());
+        ((PreviewActivity)requireActivity()).seekPreview(timelineView.getCurrentTime());
     }
 
     @Override
-    public void U3() {
+    public void onPause() {
         // Clears timeline touch, busy flag and sticker touching state before setting Q0.
         timelineView.resetTouchState();
         isBusy.set(false);
@@ -348,16 +348,16 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     public final void initStickerListener(){
-        deleteIcon = new StickerIcon(L4(), x0.d_2.i(L4(), dw.nativemedia.R.drawable.icon_delete2), 0);
+        deleteIcon = new StickerIcon(requireContext(), x0.d_2.i(requireContext(), dw.nativemedia.R.drawable.icon_delete2), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        resizeIcon = new StickerIcon(L4(), x0.d_2.c_2.b(L4(), dw.nativemedia.R.drawable.icon_resize2), 3);
+        resizeIcon = new StickerIcon(requireContext(), x0.d_2.c_2.b(requireContext(), dw.nativemedia.R.drawable.icon_resize2), 3);
         resizeIcon.setIconEvent(new ZoomIconEvent());
 
-        flipIcon  = new StickerIcon(L4(), x0.d_2.c_2.b(L4(), dw.nativemedia.R.drawable.icon_flip2),  1);
+        flipIcon  = new StickerIcon(requireContext(), x0.d_2.c_2.b(requireContext(), dw.nativemedia.R.drawable.icon_flip2),  1);
         flipIcon.setIconEvent(new FlipIconEvent());
 
-        editIcon = new StickerIcon(L4(), x0.d_2.c_2.b(L4(), dw.nativemedia.R.drawable.icon_edit2),  2);
+        editIcon = new StickerIcon(requireContext(), x0.d_2.c_2.b(requireContext(), dw.nativemedia.R.drawable.icon_edit2),  2);
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
             public void onStickerDragFinished(@NonNull BaseSticker s) {
@@ -388,7 +388,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
             @Override
             public void onStickerSelected(@NonNull BaseSticker s, boolean byTouch) {
-               Fragment fragment = J4().o1().p0(R.id.container_preview_menu);
+               Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
                 // Selections from the sticker view are ignored while the add, animation or text
                 // tool menu is open.
                 if (fragment instanceof AddStickerFragment ||  fragment instanceof StickerAnimationFragment ||fragment instanceof TextToolFragment) return;
@@ -405,12 +405,12 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
             @Override
             public void onStickerDeleted(@NonNull BaseSticker s, int action) {
                 if (selectedInfo != null) removeCurrentSticker();
-                Fragment fragment = J4().o1().p0(R.id.container_preview_menu);
+                Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
                 // When one of those menus is open, multi-select is restored and l1 is called on
-                // o1().
+                // getSupportFragmentManager().
                 if (fragment instanceof AddStickerFragment ||  fragment instanceof StickerAnimationFragment || fragment instanceof TextToolFragment) {
                     stickerView.setCanMultiSelect(true);
-                    J4().o1().l1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -454,14 +454,14 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         if (stickerView == null) return;
         stickerView.setLocked(false);
         stickerView.setCanMultiSelect(true);
-        Fragment fragment = J4().o1().p0(R.id.container_preview_menu);
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
         if (fragment instanceof AddStickerFragment && ((AddStickerFragment) fragment).getStickerInfo() != sticker.getTag()) return;
 
         int currentFocusedIndex = stickerView.getCurrentStickerPosition();
         BaseSticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
-        ((PreviewActivity)J4()).pausePreview();
-        long lastPosition = ((StickerFragment) ((PreviewActivity)J4()).getMenuFragment(PreviewPagerAdapter.STICKER_MENU)).getLastPosition();
+        ((PreviewActivity)requireActivity()).pausePreview();
+        long lastPosition = ((StickerFragment) ((PreviewActivity)requireActivity()).getMenuFragment(PreviewPagerAdapter.STICKER_MENU)).getLastPosition();
         // Sticker không hiển thị tại thời điểm hiện tại
         if (currentSticker.getStartTime() > lastPosition || currentSticker.getEndTime() < lastPosition)
             return;
@@ -519,7 +519,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        ((PreviewActivity)J4()).setTextEditing(false);
+        ((PreviewActivity)requireActivity()).setTextEditing(false);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
     public final void showTextEditor(TextSticker sticker) {
         stickerView.prepareTextEditing();
-        ((PreviewActivity)J4()).setTextEditing(true);
+        ((PreviewActivity)requireActivity()).setTextEditing(true);
         // Single-select while the text tool is open; selectedInfo is passed to the tool as a
         // TextStickerInfo.
         stickerView.setShowIcons(true);
@@ -639,7 +639,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         sticker.setStartTime(baseInfo.getInPoint());
         sticker.setEndTime(baseInfo.getOffset());
         stickerView.setHandlingSticker(sticker);
-        ((PreviewActivity)J4()).seekPreview(timelineView.getCurrentTime());
+        ((PreviewActivity)requireActivity()).seekPreview(timelineView.getCurrentTime());
     }
 
     @Override
@@ -717,7 +717,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                 // onStickerApplied undoes both.
                 stickerView.setCanMultiSelect(false);
                 stickerView.setLocked(true);
-                ((PreviewActivity)J4()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePreview();
                 replaceFragmentWithAnimation(AddStickerFragment.newInstance(this, stickerInfos.size(), currentTime), R.id.container_preview_menu);
                 break;
 
@@ -731,7 +731,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                 // Same start rule as for stickers: fall back to 0 when under MIN_STICKER_DURATION
                 // remains.
                 if (duration * 1000000L - currentTime < MIN_STICKER_DURATION) currentTime = 0;
-                ((PreviewActivity)J4()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePreview();
                 if (selectedInfo != null) {
                     timelineView.scrollToItem(stickerInfos.indexOf(selectedInfo));
                 }
@@ -742,21 +742,21 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                 break;
             case R.id.btn_animation_sticker:
                 if (selectedInfo == null || stickerView.getCurrentSticker() == null) {
-                    GlobalToast.showResText(L4(), R.string.choose_sticker_to_edit);
+                    GlobalToast.showResText(requireContext(), R.string.choose_sticker_to_edit);
                     return;
                 }
-                ((PreviewActivity)J4()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePreview();
                 stickerView.setCanMultiSelect(false);
                 replaceFragmentWithAnimation(StickerAnimationFragment.newInstance(stickerView.getCurrentSticker(), this), R.id.container_preview_menu);
                 break;
             case R.id.btn_edit_sticker:
-                ((PreviewActivity)J4()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePreview();
 
                 if (selectedInfo == null || stickerView.getCurrentSticker() == null) {
-                    GlobalToast.showResText(L4(), R.string.choose_sticker_to_edit);
+                    GlobalToast.showResText(requireContext(), R.string.choose_sticker_to_edit);
                     return;
                 }
-                ((PreviewActivity)J4()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePreview();
                 stickerView.setCanMultiSelect(false);
                 BaseSticker sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof DrawableSticker) {
@@ -778,7 +778,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                 break;
             case R.id.btn_remove_sticker:
                 if (selectedInfo == null || stickerView.getCurrentSticker() == null) {
-                    GlobalToast.showResText(L4(), R.string.choose_sticker_to_remove);
+                    GlobalToast.showResText(requireContext(), R.string.choose_sticker_to_remove);
                     return;
                 }
                 stickerView.removeCurrentSticker();
@@ -865,8 +865,8 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     @Override
     public void onKeyboardClicked(TextSticker currentSticker, TextStickerInfo stickerInfo) {
         if (currentSticker == null) return;
-        Fragment fragment = J4().o1().p0(R.id.container_preview_menu);
-        if (fragment != null && fragment.k3()) {
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
+        if (fragment != null && fragment.isAdded()) {
             boolean isTextTool = fragment instanceof TextToolFragment;
         }
 
@@ -918,7 +918,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     public void onScrolled(int scrollX, int scrollY) {
         // lastPosition is updated before the activity is told, so it reads the new value.
         lastPosition.set(timelineView.getCurrentTime());
-        ((PreviewActivity)J4()).onTimelineScrolled(lastPosition.get());
+        ((PreviewActivity)requireActivity()).onTimelineScrolled(lastPosition.get());
     }
 
     @Override
@@ -942,9 +942,9 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
         stickerView.invalidate();
 
-        Fragment fragment = J4().o1().p0(R.id.container_preview_menu);
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
         // The open text tool, if added, is refreshed to show the new state.
-        if (fragment != null && fragment.k3() && fragment instanceof TextToolFragment) {
+        if (fragment != null && fragment.isAdded() && fragment instanceof TextToolFragment) {
             ((TextToolFragment) fragment).updateTextSticker(currentSticker, false);
         }
     }

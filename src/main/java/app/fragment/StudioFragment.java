@@ -79,12 +79,12 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         Bundle args = new Bundle();
         StudioFragment fragment = new StudioFragment();
         fragment.videos = videos;
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_studio, container, false);
         return v;
     }
@@ -137,17 +137,17 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         studioRecycler = v.findViewById(R.id.studio_rcv_album);
         // Requires studioRecycler to be assigned, so it must stay after the findViewById above.
         playLayoutAnimation();
-        studioAdapter = new VideoListAdapter(L4(), videos, this, this, this);
+        studioAdapter = new VideoListAdapter(requireContext(), videos, this, this, this);
         GridLayoutManager mLayoutManager = new GridLayoutManager(v.getContext(), 3);
         studioRecycler.setLayoutManager(mLayoutManager);
         studioRecycler.setAdapter(studioAdapter);
-        int spacing = O2().getDimensionPixelSize(R.dimen._6sdp);
+        int spacing = getResources().getDimensionPixelSize(R.dimen._6sdp);
         // Column count 3 matches the GridLayoutManager span count; change both together.
         studioRecycler.n(new GridSpacingDecoration(3, spacing, false));
 
         // Every emission from the activity-scoped view model replaces the whole list, so database
         // changes show up without a manual reload.
-        ViewModelProviders.of(J4(), null).get(VideoViewModel.class).getVideos().j(d3(), videos -> {
+        ViewModelProviders.of(requireActivity(), null).get(VideoViewModel.class).getVideos().j(getViewLifecycleOwner(), videos -> {
             onVideosLoaded(videos);
         });
         if (!MyApplication.isPurchased) {
@@ -167,15 +167,15 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         // marks the lifecycle callback as handled
-        Q0 = true;
+        super.onResume();
     }
 
     @Override
-    public void J3() {
+    public void onDestroy() {
         // marks the lifecycle callback as handled
-        Q0 = true;
+        super.onDestroy();
         // The subscription is optional; it is disposed only if one was assigned.
         if (subscription != null)
             subscription.dispose();
@@ -189,16 +189,16 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     public final void deleteSelected() {
         if (selectedVideos.size() > 0) {
             for (VideoModel video : selectedVideos) {
-                VideoRoomDatabase.getInstance(L4()).videoDao().deleteByPath(video.getPath());
-                MediaStoreUtils.deleteVideoByPath(L4(), video.getPath());
+                VideoRoomDatabase.getInstance(requireContext()).videoDao().deleteByPath(video.getPath());
+                MediaStoreUtils.deleteVideoByPath(requireContext(), video.getPath());
             }
             this.videos.remove(selectedVideos);
             selectedVideos.clear();
-            ((HomeActivity) J4()).onStudioUpdated();
+            ((HomeActivity) requireActivity()).onStudioUpdated();
         } else {
-            GlobalToast.showText(L4(), L4().getString(R.string.have_note_selected_item));
+            GlobalToast.showText(requireContext(), requireContext().getString(R.string.have_note_selected_item));
         }
-        updateSelectMode(P4(), this.videos.size() != 0);
+        updateSelectMode(requireView(), this.videos.size() != 0);
     }
 
 
@@ -223,10 +223,10 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void loadBannerAd() {
-        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(L4());
-        builder.container = (ViewGroup) P4().findViewById(R.id.fl_banner_ads);
-        builder.adUnitId = V2(R.string.admob_banner_ad);
-        builder.adSize = BannerAd.getAdaptiveBannerSize(J4());
+        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
+        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner_ads);
+        builder.adUnitId = getString(R.string.admob_banner_ad);
+        builder.adSize = BannerAd.getAdaptiveBannerSize(requireActivity());
         BannerAd bannerAd = new BannerAd(builder);
         bannerAd.load();
     }
@@ -257,7 +257,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     public boolean handleBackPress() {
         boolean selectMode = studioAdapter.isSelectMode();
         if (selectMode) {
-            toggleSelectMode(c3());
+            toggleSelectMode(getView());
             return true;
         }
         return false;
@@ -270,7 +270,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onRename(VideoModel videoModel) {
         RenameVideoDialog dialog = RenameVideoDialog.newInstance(videoModel);
-        dialog.V5(((AppCompatActivity) L4()).o1(), RenameVideoDialog.class.getSimpleName());
+        dialog.show(((AppCompatActivity) requireContext()).getSupportFragmentManager(), RenameVideoDialog.class.getSimpleName());
     }
 
     public final void toggleSelectMode(View v) {
@@ -283,7 +283,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
     public final void toggleSelectAll() {
         if (videos == null) return;
-        if (!k3()) return;
+        if (!isAdded()) return;
         // The new state is the opposite of whether everything is currently selected, so a partial
         // selection turns into select-all.
         boolean currentState = !updateSelectAllState();
@@ -312,22 +312,22 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
             case R.id.ll_btn_delete_bottom_menu:
                 // Deleting requires storage permission. Without it, the same "no item selected"
                 // toast is shown as for an empty selection.
-                if (BaseFragment.hasStoragePermissions(L4())) {
+                if (BaseFragment.hasStoragePermissions(requireContext())) {
                     if (selectedVideos.size() > 0) {
                         ConfirmDeleteSelectedDialog dialog = ConfirmDeleteSelectedDialog.newInstance(this);
-                        dialog.V5(((AppCompatActivity) L4()).o1(), ConfirmDeleteSelectedDialog.class.getSimpleName());
+                        dialog.show(((AppCompatActivity) requireContext()).getSupportFragmentManager(), ConfirmDeleteSelectedDialog.class.getSimpleName());
                     } else {
-                        GlobalToast.showText(L4(), L4().getString(R.string.have_note_selected_item));
+                        GlobalToast.showText(requireContext(), requireContext().getString(R.string.have_note_selected_item));
                     }
                 } else {
-                    GlobalToast.showText(L4(), L4().getString(R.string.have_note_selected_item));
+                    GlobalToast.showText(requireContext(), requireContext().getString(R.string.have_note_selected_item));
                 }
                 break;
             case R.id.ll_btn_share_bottom_menu:
                 shareSelectedVideos();
                 break;
             case R.id.iv_back:
-                HomeActivity a = (HomeActivity) J4();
+                HomeActivity a = (HomeActivity) requireActivity();
                 a.onBackPressed();
                 break;
         }
@@ -347,18 +347,18 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
             studioAdapter.selectAllItems(false);
             selectedVideos.clear();
             selectAllCheck.setSelected(false);
-            P4().findViewById(R.id.iv_select_multiple).setVisibility(View.GONE);
+            requireView().findViewById(R.id.iv_select_multiple).setVisibility(View.GONE);
             studioAdapter.setSelectMode(false);
-            updateSelectMode(P4(), studioAdapter.isSelectMode());
-            P4().findViewById(R.id.container_rcv_studio).setVisibility(View.VISIBLE);
+            updateSelectMode(requireView(), studioAdapter.isSelectMode());
+            requireView().findViewById(R.id.container_rcv_studio).setVisibility(View.VISIBLE);
         } else {
-            P4().findViewById(R.id.iv_select_multiple).setVisibility(View.VISIBLE);
-            P4().findViewById(R.id.container_rcv_studio).setVisibility(View.GONE);
+            requireView().findViewById(R.id.iv_select_multiple).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.container_rcv_studio).setVisibility(View.GONE);
         }
     }
 
     public final void playLayoutAnimation() {
-        LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(L4(), R.anim.layout_animation_slide_top);
+        LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_animation_slide_top);
         studioRecycler.setLayoutAnimation(animationController);
         studioRecycler.scheduleLayoutAnimation();
     }
@@ -368,13 +368,13 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     public void onVideoClick(VideoModel videoModel) {
         // The editor opens only once permission is granted; a denial shows the permission dialog
         // with REQUEST_CODE 105.
-        permissionHelper.request(permissions).G5(granted -> openVideoEditor(videoModel, granted));
+        permissionHelper.request(permissions).subscribe(granted -> openVideoEditor(videoModel, granted));
     }
 
     @SuppressLint("CheckResult")
     @Override
     public void onMoreClick(VideoModel videoModel, VideoOptionsSheet.VideoOptionsListener listener) {
-        permissionHelper.request(permissions).G5(granted -> openVideoDialog(videoModel, listener, granted));
+        permissionHelper.request(permissions).subscribe(granted -> openVideoDialog(videoModel, listener, granted));
     }
 
     public final void shareSelectedVideos() {
@@ -385,30 +385,30 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
             for (VideoModel video : selectedVideos) {
                 files.add(new File(video.getPath()));
             }
-            MediaShareUtil.shareFiles(files, L4());
+            MediaShareUtil.shareFiles(files, requireContext());
         } else {
-            GlobalToast.showText(L4(), L4().getString(R.string.have_note_selected_item));
+            GlobalToast.showText(requireContext(), requireContext().getString(R.string.have_note_selected_item));
         }
     }
 
     private void openVideoDialog(VideoModel videoModel, VideoOptionsSheet.VideoOptionsListener listener, Boolean aBoolean) throws Exception {
         if (aBoolean) {
-            VideoOptionsSheet.newInstance(videoModel, listener).V5(J4().o1(), VideoOptionsSheet.class.getSimpleName());
+            VideoOptionsSheet.newInstance(videoModel, listener).show(requireActivity().getSupportFragmentManager(), VideoOptionsSheet.class.getSimpleName());
         } else {
-            AdLoader2.showPermissionDialog(J4(), -1, REQUEST_CODE, StudioFragment::dismissDialog2);
+            AdLoader2.showPermissionDialog(requireActivity(), -1, REQUEST_CODE, StudioFragment::dismissDialog2);
         }
     }
 
     private void openVideoEditor(VideoModel videoModel, Boolean aBoolean) throws Exception {
         if (aBoolean) {
-            VideoEditorLauncher launcher = new VideoEditorLauncher(L4());
+            VideoEditorLauncher launcher = new VideoEditorLauncher(requireContext());
             launcher.setPath(videoModel.getPath());
             launcher.title = videoModel.getTitle();
             launcher.open();
             // Applied right after launch, so the editor enters with this app's own open animation.
-            J4().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
+            requireActivity().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
         } else {
-            AdLoader2.showPermissionDialog(J4(), -1, REQUEST_CODE, StudioFragment::dismissDialog);
+            AdLoader2.showPermissionDialog(requireActivity(), -1, REQUEST_CODE, StudioFragment::dismissDialog);
         }
     }
 
@@ -431,7 +431,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDelete(VideoModel videoModel) {
         DeleteVideoDialog dialog = DeleteVideoDialog.newInstance(videoModel, this);
-        dialog.V5(((AppCompatActivity) L4()).o1(), DeleteVideoDialog.class.getSimpleName());
+        dialog.show(((AppCompatActivity) requireContext()).getSupportFragmentManager(), DeleteVideoDialog.class.getSimpleName());
     }
 
     @Override

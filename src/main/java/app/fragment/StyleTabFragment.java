@@ -41,8 +41,8 @@ public class StyleTabFragment extends BaseFragment {
 
     @Override
     public void loadData(View mainView) {
-        adapter = new SceneStyleAdapter(L4(), SceneLayouts.defaultScenes(), onStyleListener);
-        LinearLayoutManager lm = new LinearLayoutManager(L4(), LinearLayoutManager.HORIZONTAL, false);
+        adapter = new SceneStyleAdapter(requireContext(), SceneLayouts.defaultScenes(), onStyleListener);
+        LinearLayoutManager lm = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         rvStyle.setLayoutManager(lm);
         rvStyle.setAdapter(adapter);
     }

@@ -32,7 +32,7 @@ import app.ads.AdLoader2;
 import app.ads2.AdManager;
 import app.ads2.BaseAd;
 import app.analytics.Analytics;
-import app.analytics.AppConfig;
+import config.AppConfig;
 import app.decoration.GridSpacingDecoration;
 import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * A fragment for displaying and managing templates.
@@ -98,13 +99,13 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
     /**
      * Its result goes to onTemplateResult, which refreshes the downloaded themes on RESULT_OK.
      */
-    public androidx.activity.result.c_2<Intent> templateLauncher = R1(new e.b_2.j_2(), result -> {
+    public androidx.activity.result.ActivityResultLauncher<Intent> templateLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         onTemplateResult(result);
     });
     /**
      * Its result goes to onVideoMakeResult after VideoMakeActivity returns.
      */
-    public androidx.activity.result.c_2<Intent> videoMakeLauncher = R1(new e.b_2.j_2(), result -> {
+    public androidx.activity.result.ActivityResultLauncher<Intent> videoMakeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         onVideoMakeResult(result);
     });
 
@@ -114,7 +115,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
     public static TemplateFragment newInstance() {
         TemplateFragment fragment = new TemplateFragment();
         Bundle args = new Bundle();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -134,8 +135,8 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
      */
     private void onTemplateResult(ActivityResult result) {
         // Only RESULT_OK reloads the themes. Any other result leaves the lists unchanged.
-        if (Objects.requireNonNull(result) != null && result.e == Activity.RESULT_OK) {
-            Intent data = result.m0;
+        if (Objects.requireNonNull(result) != null && result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             TemplateModel model = data.getParcelableExtra("com.dallavan.KEY_PUT_TEMPLATE");
             reloadThemes();
         }
@@ -147,13 +148,13 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
      * @param result The result of the activity.
      */
     private void onVideoMakeResult(ActivityResult result) {
-        if (Objects.requireNonNull(result) != null && result.e == Activity.RESULT_OK) {
-            FragmentActivity activity = J4();
+        if (Objects.requireNonNull(result) != null && result.getResultCode() == Activity.RESULT_OK) {
+            FragmentActivity activity = requireActivity();
             if (activity != null) {
-                J4().o1().l1();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 // The cast below requires the host to be a HomeActivity. Any other host throws
                 // ClassCastException.
-                J4().o1().l1();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 ((HomeActivity) activity).onStudioUpdated();
             }
         }
@@ -169,10 +170,10 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         // the ad is up.
         waitingForAd = false;
         state.set(STATE_LOADING_AD);
-        boolean result = AdManager.getInstance().showRewardedAd(J4(), this);
+        boolean result = AdManager.getInstance().showRewardedAd(requireActivity(), this);
         // If the ad cannot be shown, the gate is released so the user can try again.
         if (!result) {
-            GlobalToast.showText(L4(),V2(R.string.ads_load_fail));
+            GlobalToast.showText(requireContext(),getString(R.string.ads_load_fail));
             state.set(STATE_IDLE);
         }
     }
@@ -182,32 +183,32 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
      */
     @Override
     public void loadData(View view) {
-        themes = ThemeManager.getThemes(L4());
+        themes = ThemeManager.getThemes(requireContext());
         // Being offline only warns here. The list is still built, and templates whose files exist
         // can still be opened.
-        if (!MediaShareUtil.isConnected3(J4())) {
-            GlobalToast.showText(L4(), J4().getString(R.string.not_connect_network));
+        if (!MediaShareUtil.isConnected3(requireActivity())) {
+            GlobalToast.showText(requireContext(), requireActivity().getString(R.string.not_connect_network));
         }
-        templates = TemplateFactory.createTemplates(L4());
+        templates = TemplateFactory.createTemplates(requireContext());
         // Kept as its own list because reloadThemes refills this instance in place.
-        downloadedThemes = ThemeManager.getThemes(L4());
+        downloadedThemes = ThemeManager.getThemes(requireContext());
         permissionHelper = new PermissionHelper(this);
-        templateAdapter = new TemplateAdapter(L4(), templates);
+        templateAdapter = new TemplateAdapter(requireContext(), templates);
         templateAdapter.setOnTemplateListener(this);
 
         // Two columns. The spacing decoration gets the same span count, and the two must stay
         // equal.
-        GridLayoutManager layoutManager = new GridLayoutManager(L4(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        int spacing = O2().getDimensionPixelSize(R.dimen._8sdp);
-        recyclerView.n(new GridSpacingDecoration(2, spacing, false));
+        int spacing = getResources().getDimensionPixelSize(R.dimen._8sdp);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, spacing, false));
         recyclerView.setAdapter(templateAdapter);
     }
 
     @Override
-    public void J3() {
-        Q0 = true;
+    public void onDestroy() {
+        super.onDestroy();
         handler.attachFragment(null);
     }
 
@@ -224,11 +225,11 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
      * @param isCancelDownload Whether the download was cancelled.
      */
     @Override
-    public void onAdDownloadError(BaseModel typeDl, boolean isCancelDownload) {
+    public void onDownloadError(BaseModel typeDl, boolean isCancelDownload) {
         ClickGuard.isDoubleClick();
         // Posted with runOnUiThread so the toast runs on the main thread whatever thread delivers
         // the callback.
-        J4().runOnUiThread(() -> showDownloadFailure(isCancelDownload));
+        requireActivity().runOnUiThread(() -> showDownloadFailure(isCancelDownload));
         state.set(STATE_IDLE);
         Bundle params = new Bundle();
         // selectedTemplate must be non-null here. onTemplateClick sets it before any download can
@@ -244,15 +245,15 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
      */
     @Override
     public void onSelectionDone(List<GalleryModel> selectedMedia) {
-        Intent intent = new Intent(L4(), VideoMakeActivity.class);
+        Intent intent = new Intent(requireContext(), VideoMakeActivity.class);
         intent.putExtra("com.dallavan.KEY_PUT_TEMPLATE", selectedTemplate);
         intent.putExtra("com.dallavan.KEY_PUT_TYPE_EX", 0);
         // The cast requires the list to be an ArrayList of Parcelable items. Any other List type
         // throws ClassCastException.
         intent.putParcelableArrayListExtra("com.dallavan.KEY_PUT_GALLERYS", (ArrayList<? extends Parcelable>) selectedMedia);
         // The result comes back through videoMakeLauncher to onVideoMakeResult.
-        videoMakeLauncher.b(intent);
-        J4().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
+        videoMakeLauncher.launch(intent);
+        requireActivity().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
         Analytics.logEvent("vmaker_maker_video_template");
     }
 
@@ -265,7 +266,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
     @SuppressLint("CheckResult")
     public void onTemplateClick(TemplateModel template) {
         if (state.get() != STATE_IDLE) {
-            GlobalToast.showResText(L4(), R.string.please_wait);
+            GlobalToast.showResText(requireContext(), R.string.please_wait);
             return;
         }
         String[] permissions;
@@ -280,7 +281,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         // selectedTemplate, not the click argument.
         selectedTemplate = template;
         permissionHelper.request(permissions)
-                .G5(result -> onPermissionResult(template, result));
+                .subscribe(result -> onPermissionResult(template, result));
     }
 
     /**
@@ -295,7 +296,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         params.putString("template_name", selectedTemplate.getMovName());
         // Payload update, so only this cell rebinds. indexOf gives -1 if the template is not in
         // the list.
-        templateAdapter.X(templates.indexOf(selectedTemplate), "dw.key.payload.template");
+        templateAdapter.notifyItemChanged(templates.indexOf(selectedTemplate), "dw.key.payload.template");
         Analytics.logEventWithBundle("template_download_completed", params);
         // After 110 ms the gate is reset and the click is replayed. The file now exists, so the
         // replay opens the editor, passing through the permission check again.
@@ -303,21 +304,21 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
     }
 
     @Override
-    public void Z3() {
-        Q0 = true;
+    public void onResume() {
+        super.onResume();
         handler.attachFragment(this);
         handler.resume();
     }
 
     @Override
-    public void U3() {
-        Q0 = true;
+    public void onPause() {
+        super.onPause();
         handler.pause();
     }
 
     @Override
     public void onAdFailedToShow(String property) {
-        GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+        GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
         onCancel();
     }
 
@@ -333,7 +334,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         if (isGranted) {
             handleTemplateClick(template);
         } else {
-            AdLoader2.showPermissionDialog(J4(), -1, REQUEST_PERMISSION, TemplateFragment::dismissDialog);
+            AdLoader2.showPermissionDialog(requireActivity(), -1, REQUEST_PERMISSION, TemplateFragment::dismissDialog);
         }
     }
 
@@ -354,8 +355,8 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
      * Refreshes the home fragment.
      */
     public void refreshHomeFragment() {
-        templateAdapter.V();
-        Fragment frgGallery = J4().o1().p0(R.id.container_home);
+        templateAdapter.notifyDataSetChanged();
+        Fragment frgGallery = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_home);
         // Hides the banner only in whichever of these three fragment types occupies
         // container_home. Any other fragment is left alone.
         if (frgGallery instanceof GalleryFragment) {
@@ -375,14 +376,14 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
     public void reloadThemes() {
         // Refilled in place so that every holder of this list reference sees the new contents.
         downloadedThemes.clear();
-        downloadedThemes.addAll(ThemeManager.getThemes(L4()));
-        templateAdapter.V();
+        downloadedThemes.addAll(ThemeManager.getThemes(requireContext()));
+        templateAdapter.notifyDataSetChanged();
     }
 
     public final void showStorageFullDialog() {
-        androidx.appcompat.app.c_2 alert = new androidx.appcompat.app.c_2.a_2(L4()).create();
-        alert.q(V2(R.string.storage_full));
-        alert.i(-1, V2(R.string.yes), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog alert = new androidx.appcompat.app.AlertDialog.Builder(requireContext()).create();
+        alert.setMessage(getString(R.string.storage_full));
+        alert.setButton(-1, getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -416,9 +417,9 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
      */
     private void showDownloadFailure(boolean isCancelDownload) {
         if (isCancelDownload) {
-            GlobalToast.showText(L4(),V2(R.string.download_cancel));
+            GlobalToast.showText(requireContext(),getString(R.string.download_cancel));
         } else {
-            GlobalToast.showText(L4(),V2(R.string.download_failed));
+            GlobalToast.showText(requireContext(),getString(R.string.download_failed));
         }
     }
 
@@ -438,7 +439,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
                 , R.id.container_home);
         Analytics.logEvent("vmaker_maker_video_template_use");
         if (AppConfig.isAdEnabled()) {
-            MyApplication.showAdIfAllowed(J4());
+            MyApplication.showAdIfAllowed(requireActivity());
         }
 
     }
@@ -476,7 +477,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
     public final void startThemeDownload(ThemeModel themeModelDl) {
         // Set before the showing check, so an early return still leaves DOWNLOADING.
         state.set(STATE_DOWNLOADING);
-        if (downloadDialog != null && downloadDialog.k3()) {
+        if (downloadDialog != null && downloadDialog.isAdded()) {
             return;
         }
         Message msg = handler.obtainMessage(DownloadHandler.MSG_DOWNLOAD, DownloadHandler.ARG_START,
@@ -497,8 +498,8 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         if (MyApplication.isPurchased || !template.isRewardAds()) {
             if (!fileTemplate.exists()) {
                 Analytics.logEvent("vmaker_template_download");
-                if (!MediaShareUtil.isConnected3(J4())) {
-                    GlobalToast.showText(L4(),V2(R.string.not_connect_network));
+                if (!MediaShareUtil.isConnected3(requireActivity())) {
+                    GlobalToast.showText(requireContext(),getString(R.string.not_connect_network));
                     // Offline, the user gets a toast and state stays idle, so the click can be
                     // repeated.
                     return;
@@ -524,8 +525,8 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
             pendingTemplate = template;
             RewardAdsDialog dialog = RewardAdsDialog.newInstance(template);
             dialog.setRewardListener(this);
-            dialog.Q5(false);
-            dialog.V5(J4().o1(), RewardAdsDialog.class.getSimpleName());
+            dialog.setCancelable(false);
+            dialog.show(requireActivity().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
         }
     }
 
@@ -564,7 +565,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
                     if (msg.arg1 == ARG_START) {
                         DownloadProgressDialog dialog = DownloadProgressDialog.newInstance((ThemeModel) msg.obj);
                         dialog.setDownloadListener(fragment);
-                        dialog.V5(fragment.J4().o1(),
+                        dialog.show(fragment.requireActivity().getSupportFragmentManager(),
                                 DownloadProgressDialog.class.getSimpleName());
                     }
                 }
@@ -577,7 +578,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
     }
 
     @Override
-    public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_template, container, false);
     }
 
@@ -618,7 +619,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
                 } else {
                     new Handler().postDelayed(() -> downloadMatchingTheme(), 100L);
                 }
-                templateAdapter.X(templates.indexOf(pendingTemplate), "dw.key.payload.template");
+                templateAdapter.notifyItemChanged(templates.indexOf(pendingTemplate), "dw.key.payload.template");
             }
         } else {
             onCancel();
@@ -629,9 +630,9 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
 
     @Override
     public void onBuyVip() {
-        if (!k3()) {
+        if (!isAdded()) {
             return;
         }
-        DialogUtils.showVipDialog(J4());
+        DialogUtils.showVipDialog(requireActivity());
     }
 }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.annotation.NonNull;
 
 /**
  * A horizontal list of themes. A locked theme goes through a reward ad before it is applied or
@@ -68,10 +69,10 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             // Only MSG_DOWNLOAD with arg1 of 1 opens the dialog. After J3 clears the fragment, a
             // message that arrives is dropped.
             if (this.fragment != null && msg.what == MSG_DOWNLOAD && msg.arg1 == 1) {
-                ((PreviewActivity) this.fragment.J4()).pausePreview();
+                ((PreviewActivity) this.fragment.requireActivity()).pausePreview();
                 DownloadProgressDialog dialog = DownloadProgressDialog.newInstance((ThemeModel) msg.obj);
                 dialog.setDownloadListener(this.fragment);
-                dialog.V5(ThemeFragment2.this.J4().getSupportFragmentManager(), DownloadProgressDialog.class.getSimpleName());
+                dialog.show(ThemeFragment2.this.requireActivity().getSupportFragmentManager(), DownloadProgressDialog.class.getSimpleName());
             }
         }
 
@@ -100,17 +101,17 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     public static ThemeFragment2 newInstance() {
         ThemeFragment2 fragment = new ThemeFragment2();
-        fragment.Y4(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
     public void loadData(View view) {
         // loadData appends to themes. reloadThemes clears the list before loading it again.
-        this.themes.addAll(ThemeManager.loadThemes(L4()));
+        this.themes.addAll(ThemeManager.loadThemes(requireContext()));
         this.themeList = (RecyclerView) view.findViewById(R.id.rcv_theme);
-        this.themeAdapter = new ThemeAdapter(J4(), this.themes, this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(L4(), 0, false);
+        this.themeAdapter = new ThemeAdapter(requireActivity(), this.themes, this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 0, false);
         this.themeList.setLayoutManager(layoutManager);
         this.themeList.setAdapter(this.themeAdapter);
         this.snapHelper = new com.github.rubensousa.gravitysnaphelper.b_2(17);
@@ -122,19 +123,19 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
             // Swallow secondary-pointer (multi-touch) presses on the theme list
             @Override
-            public boolean c(@f.m0 RecyclerView rv, @f.m0 MotionEvent e) {
+            public boolean c(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 return (e.getAction() & 255) == 5;
             }
 
             @Override
-            public void a(@f.m0 RecyclerView rv, @f.m0 MotionEvent e) {
+            public void a(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
             }
         };
         this.themeList.q(_onItemTouchListener);
     }
 
     @Override
-    public void J3() {
+    public void onDestroy() {
         this.Q0 = true;
         // The handler is detached here and reattached in Z3. U3 pauses it and Z3 resumes it.
         this.messageHandler.setFragment(null);
@@ -146,28 +147,28 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         // The status update uses selectedPosition, not the passed model. selectedPosition must
         // therefore still point at the downloaded theme when this runs.
         this.themes.get(this.selectedPosition).setStatus(8);
-        if (k2() != null) {
-            k2().runOnUiThread(() -> refreshSelectedItem());
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> refreshSelectedItem());
         }
         this.themeAdapter.setLoading(false);
         wq.c_2.f().q("update_theme_rewards");
         this.themeAdapter.W(this.selectedPosition);
-        ((PreviewActivity) J4()).applyTheme(((ThemeModel) themeModel).getPathFile());
+        ((PreviewActivity) requireActivity()).applyTheme(((ThemeModel) themeModel).getPathFile());
     }
 
     @Override
     public void onDownloadError(BaseModel t, boolean isCancel) {
-        if (k2() != null) {
-            ThemeFragment2.this.k2().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            ThemeFragment2.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ((ThemeModel) ThemeFragment2.this.themes.get(ThemeFragment2.this.selectedPosition)).setStatus(0);
                     ThemeFragment2.this.themeAdapter.W(ThemeFragment2.this.selectedPosition);
                     ThemeFragment2.this.themeAdapter.setLoading(false);
                     if (isCancel) {
-                        GlobalToast.showText(ThemeFragment2.this.L4(), R.string.download_cancel);
+                        GlobalToast.showText(ThemeFragment2.this.requireContext(), R.string.download_cancel);
                     } else {
-                        GlobalToast.showText(ThemeFragment2.this.L4(), R.string.download_failed);
+                        GlobalToast.showText(ThemeFragment2.this.requireContext(), R.string.download_failed);
                     }
                 }
             });
@@ -176,7 +177,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onCancel() {
-        ThemeFragment2.this.J4().runOnUiThread(() -> resetSelectedThemeProgress());
+        ThemeFragment2.this.requireActivity().runOnUiThread(() -> resetSelectedThemeProgress());
     }
 
     public boolean isLoading() {
@@ -187,9 +188,9 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public void onThemeSelected(ThemeModel themeModel, int position) {
         // Position 0 never uses the model's file path.
         if (position == 0) {
-            ((PreviewActivity) J4()).applyTheme("");
+            ((PreviewActivity) requireActivity()).applyTheme("");
         } else {
-            ((PreviewActivity) J4()).applyTheme(themeModel.getPathFile());
+            ((PreviewActivity) requireActivity()).applyTheme(themeModel.getPathFile());
         }
         this.snapHelper.X(position);
         Analytics.logEvent("vmaker_use_theme");
@@ -203,9 +204,9 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         this.pendingTheme = themeModel;
         RewardAdsDialog dialog = RewardAdsDialog.newInstance(themeModel);
         dialog.setRewardListener(this);
-        dialog.Q5(false);
-        dialog.V5(J4().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
-        ((PreviewActivity) J4()).pausePreview();
+        dialog.setCancelable(false);
+        dialog.show(requireActivity().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
+        ((PreviewActivity) requireActivity()).pausePreview();
     }
 
     @Override
@@ -248,8 +249,8 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         this.loading.set(true);
         // If the ad cannot be shown, the selected theme is reset and the loading state is cleared
         // straight away.
-        if (!AdManager.getInstance().showRewardedAd(J4(), this)) {
-            GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+        if (!AdManager.getInstance().showRewardedAd(requireActivity(), this)) {
+            GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
             onCancel();
             this.themeAdapter.setLoading(false);
         }
@@ -262,11 +263,11 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onBuyVip() {
-        if (!k3()) {
+        if (!isAdded()) {
             return;
         }
         onCancel();
-        DialogUtils.showVipDialog(J4());
+        DialogUtils.showVipDialog(requireActivity());
     }
 
     public void refreshAdapter() {
@@ -277,7 +278,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         List<ThemeModel> list = this.themes;
         if (list != null) {
             list.clear();
-            this.themes.addAll(ThemeManager.loadThemes(L4()));
+            this.themes.addAll(ThemeManager.loadThemes(requireContext()));
             this.themeAdapter.notifyDataSetChanged();
         }
     }
@@ -289,14 +290,14 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         this.Q0 = true;
         this.messageHandler.setFragment(this);
         this.messageHandler.resume();
     }
 
     @Override
-    public void U3() {
+    public void onPause() {
         this.Q0 = true;
         this.messageHandler.pause();
     }
@@ -347,7 +348,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onAdFailedToShow(String errorCode) {
-        GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+        GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
         onCancel();
     }
 

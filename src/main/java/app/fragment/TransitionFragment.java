@@ -77,8 +77,8 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
             transitionItems.add(new TransitionItem(gifUrl, i - 1));
         }
 
-        this.adapter = new TransitionAdapter(L4(), this, selectedPosition, transitionItems);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(L4(), LinearLayoutManager.HORIZONTAL, false);
+        this.adapter = new TransitionAdapter(requireContext(), this, selectedPosition, transitionItems);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         // Scrolling is posted so it runs after the adapter is attached and laid out; with
@@ -100,10 +100,10 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
         }
         // While loading the apply label is grayed; otherwise it returns to R.color.ori.
         if (isLoading) {
-            ((TextViewMedium) P4().findViewById(R.id.tv_apply)).setTextColor(L4().getColor(R.color.text_gray));
+            ((TextViewMedium) requireView().findViewById(R.id.tv_apply)).setTextColor(requireContext().getColor(R.color.text_gray));
             return;
         }
-        ((TextViewMedium) P4().findViewById(R.id.tv_apply)).setTextColor(L4().getColor(R.color.ori));
+        ((TextViewMedium) requireView().findViewById(R.id.tv_apply)).setTextColor(requireContext().getColor(R.color.ori));
 
     }
 
@@ -113,16 +113,16 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
      * nothing else to apply to. The host must be EditSceneActivity or the cast throws.
      */
     public final void updateCheckBoxVisibility() {
-        if ((((EditSceneActivity) J4()).getCurrentScene().getCountPhotos() == 1)) {
-            P4().findViewById(R.id.iv_check_box).setVisibility(View.GONE);
-            P4().findViewById(R.id.iv_check_box).setClickable(false);
-            P4().findViewById(R.id.tv_all_photo).setVisibility(View.GONE);
-            P4().findViewById(R.id.tv_all_photo).setClickable(false);
+        if ((((EditSceneActivity) requireActivity()).getCurrentScene().getCountPhotos() == 1)) {
+            requireView().findViewById(R.id.iv_check_box).setVisibility(View.GONE);
+            requireView().findViewById(R.id.iv_check_box).setClickable(false);
+            requireView().findViewById(R.id.tv_all_photo).setVisibility(View.GONE);
+            requireView().findViewById(R.id.tv_all_photo).setClickable(false);
         } else {
-            P4().findViewById(R.id.iv_check_box).setVisibility(View.VISIBLE);
-            P4().findViewById(R.id.iv_check_box).setClickable(true);
-            P4().findViewById(R.id.tv_all_photo).setVisibility(View.VISIBLE);
-            P4().findViewById(R.id.tv_all_photo).setClickable(true);
+            requireView().findViewById(R.id.iv_check_box).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.iv_check_box).setClickable(true);
+            requireView().findViewById(R.id.tv_all_photo).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.tv_all_photo).setClickable(true);
         }
     }
 
@@ -135,7 +135,7 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
             // Grays the apply label as setLoading(true) does, but the adapter's loading flag is
             // not touched.
             loading = true;
-            ((TextViewMedium) P4().findViewById(R.id.tv_apply)).setTextColor(L4().getColor(R.color.text_gray));
+            ((TextViewMedium) requireView().findViewById(R.id.tv_apply)).setTextColor(requireContext().getColor(R.color.text_gray));
         }
     }
 
@@ -162,16 +162,16 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
             this.ivCheckBoxAllScenes.setImageResource(this.allScenesChecked ? R.drawable.ic_check_box_sl : R.drawable.ic_check_box_un);
             // Unchecking all scenes resets every scene's transition index to -1.
             if (!allScenesChecked) {
-                ((EditSceneActivity) J4()).setTransitionIndexAll(-1);
+                ((EditSceneActivity) requireActivity()).setTransitionIndexAll(-1);
                 return;
             }
             // When the photo box is unchecked, control falls through to the photo-box toggle
             // below, so checking all scenes also checks all photos.
             if (allChecked) {
-                ((EditSceneActivity) J4()).setTransitionIndexAll(selectedPosition);
+                ((EditSceneActivity) requireActivity()).setTransitionIndexAll(selectedPosition);
                 return;
             }
-            ((EditSceneActivity) J4()).setTransitionIndexAll(selectedPosition);
+            ((EditSceneActivity) requireActivity()).setTransitionIndexAll(selectedPosition);
             // Checking all scenes while the photo box is unchecked also toggles the photo box below
         }
 
@@ -182,7 +182,7 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
         if (!allChecked && allScenesChecked) {
             allScenesChecked = !allScenesChecked;
             ivCheckBoxAllScenes.setImageResource(!allScenesChecked ? R.drawable.ic_check_box_un : i);
-            ((EditSceneActivity) J4()).setTransitionIndexAll(-1);
+            ((EditSceneActivity) requireActivity()).setTransitionIndexAll(-1);
         }
         // The listener hears nothing until a transition has been picked; -1 means none.
         if (allChecked && listener != null && selectedPosition != -1) {
@@ -202,7 +202,7 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
     }
 
     @Override
-    public View I3(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         return layoutInflater.inflate(R.layout.fragment_transition, viewGroup, false);
     }

@@ -220,21 +220,21 @@ public class UpgradePlanFragment extends BaseFragment {
      * not scaled a second time.
      */
     public final void styleLabel(TextView label, boolean selected) {
-        label.setTextColor(x0.d_2.f(L4(), selected ? R.color.colorAccent : R.color.black_30));
+        label.setTextColor(x0.d_2.f(requireContext(), selected ? R.color.colorAccent : R.color.black_30));
 
         if (label.getId() == R.id.tv_3M || label.getId() == R.id.tv_6M || label.getId() == R.id.tv_12M) {
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, O2().getDimensionPixelOffset(selected ? R.dimen._30ssp : R.dimen._24ssp));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(selected ? R.dimen._30ssp : R.dimen._24ssp));
         } else {
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, O2().getDimensionPixelOffset(selected ? R.dimen._18ssp : R.dimen._14ssp));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(selected ? R.dimen._18ssp : R.dimen._14ssp));
         }
     }
 
     @Override
-    public void J3() {
+    public void onDestroy() {
         if (this.crownAnimation.y()) {
             crownAnimation.o();
         }
-        Q0 = true;
+        super.onDestroy();
     }
 
     public final Handler scrollHandler = new Handler();
@@ -257,13 +257,13 @@ public class UpgradePlanFragment extends BaseFragment {
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         super.Z3();
         startAutoScroll();
     }
 
     @Override
-    public void c4() {
+    public void onStop() {
         super.c4();
         // Stops the loop started in Z3. removeCallbacks clears every pending post of this
         // runnable.

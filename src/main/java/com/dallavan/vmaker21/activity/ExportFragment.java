@@ -190,7 +190,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         if (cancelText.isClickable() && !exportFinished.get()) {
             confirmDialog.show();
         } else {
-            J4().o1().l1();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -229,7 +229,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showCancelAction() {
-        cancelText.setTextColor(ColorHelper.getColor(L4(), R.color.ori));
+        cancelText.setTextColor(ColorHelper.getColor(requireContext(), R.color.ori));
         cancelText.setClickable(true);
         backImage.setClickable(true);
     }
@@ -237,9 +237,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     public final void stopExport() {
         // The stop action goes to the service before unbinding, then the partial file is removed.
         // exportPath must already be set by loadData.
-        Intent intent = new Intent(this.L4(), ExportVideoService.class);
+        Intent intent = new Intent(this.requireContext(), ExportVideoService.class);
         intent.setAction("com.dwexport_action.ACTION_STOP_ENCODE");
-        L4().startService(intent);
+        requireContext().startService(intent);
         unbindExportService();
         File exportFile = new File(exportPath);
         if (exportFile.exists()) {
@@ -248,8 +248,8 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     }
 
     private l2_2 initAdsSdk() {
-        AdPreferences.init(L4().getApplicationContext(), false);
-        AdLoader2.initialize(L4().getApplicationContext());
+        AdPreferences.init(requireContext().getApplicationContext(), false);
+        AdLoader2.initialize(requireContext().getApplicationContext());
         return null;
     }
 
@@ -271,7 +271,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         }
         // The first callback switches the counter off for good. The second shows RateDialogV2
         // through restartExport.
-        AskRateDialog.newInstance(this::disableExportCounter, this::restartExport).V5(q2(), AskRateDialog.class.getSimpleName());
+        AskRateDialog.newInstance(this::disableExportCounter, this::restartExport).show(getChildFragmentManager(), AskRateDialog.class.getSimpleName());
     }
 
     private l2_2 restartExport() {
@@ -282,7 +282,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     public final void startEncoding() {
         // This only shows RateDialogV2. Its first callback rearms the counter to 3, and its second
         // initialises the ad preferences and loader.
-        RateDialogV2.newInstance(this::enableExportCounter, this::initAdsSdk).V5(q2(), RateDialogV2.class.getSimpleName());
+        RateDialogV2.newInstance(this::enableExportCounter, this::initAdsSdk).show(getChildFragmentManager(), RateDialogV2.class.getSimpleName());
     }
 
     private l2_2 enableExportCounter() {
@@ -295,7 +295,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         // the progress-100 branch) does nothing.
         if (serviceBound) {
             serviceBound = false;
-            L4().unbindService(serviceConnection);
+            requireContext().unbindService(serviceConnection);
         }
     }
 
@@ -305,30 +305,30 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         // The handler is created here. The lifecycle overrides below dereference it, so they
         // assume loadData has already run.
         handler = new ExportHandler();
-        if (k2() != null && k2() instanceof PreviewActivity) {
-            ((PreviewActivity) J4()).setPreviewEnabled(false);
+        if (getActivity() != null && getActivity() instanceof PreviewActivity) {
+            ((PreviewActivity) requireActivity()).setPreviewEnabled(false);
         }
         exportReady = false;
         //Confirmation dialog for cancelling the export
-        AlertDialog.Builder builder = new AlertDialog.Builder(L4());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         confirmDialog = builder.create();
-        confirmDialog.q(V2(R.string.are_you_sure));
+        confirmDialog.q(getString(R.string.are_you_sure));
         confirmDialog.i(
-                Dialog.BUTTON_POSITIVE, V2(R.string.yes),
+                Dialog.BUTTON_POSITIVE, getString(R.string.yes),
                 (dialog, which) -> {
                     // Checked again because the dialog can be confirmed after the export has
                     // already finished. In that case nothing happens.
                     if (!exportFinished.get()) {
-                        if (!k3()) {
+                        if (!isAdded()) {
                             return;
                         }
                         stopExport();
-                        J4().o1().l1();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
         );
         confirmDialog.i(
-                Dialog.BUTTON_NEGATIVE, V2(R.string.no),
+                Dialog.BUTTON_NEGATIVE, getString(R.string.no),
                 (dialog, which) -> dialog.dismiss()
         );
         //Disable UI when Exporting
@@ -338,10 +338,10 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         DateFormat fmt = new SimpleDateFormat("yyMMdd_hhmmss", Locale.US);
         outputName = "VideoMaker_" + fmt.format(new Date(System.currentTimeMillis())) + "_tempDw"
                 + AppConstants.VideoFormat.MP4_TYPE.extension;
-        exportPath = StorageUtils.getExportCacheFile(outputName, L4());
+        exportPath = StorageUtils.getExportCacheFile(outputName, requireContext());
         // Captured at loadData time. Later changes to audioDefJson are not sent to the service.
         String audioJson = audioDefJson;
-        Glide.E(L4()).w().s(sourcePath).o1(previewImage);
+        Glide.E(requireContext()).w().s(sourcePath).o1(previewImage);
         // Matches the 0–100 percentage from onExportProgressReport.
         progressBar.setMax(100);
         serviceConnection = new ServiceConnection() {
@@ -352,7 +352,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                 // report arrives without a receiver. Encoding begins only once the bind has
                 // connected.
                 ExportFragment.this.exportService.setCb(ExportFragment.this);
-                Intent intent = new Intent(ExportFragment.this.L4(), ExportVideoService.class);
+                Intent intent = new Intent(ExportFragment.this.requireContext(), ExportVideoService.class);
                 intent.putExtra("dw.video_path", exportPath);
                 intent.putExtra("dw.win_def_json", windowDefJson);
                 intent.putExtra("dw.img_def_json", imageDefJson);
@@ -363,10 +363,10 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                 intent.putExtra("dw.sticker_def_json", stickerDefJson);
                 intent.putExtra("dw.video_width", width);
                 intent.putExtra("dw.video_height", height);
-                intent.putExtra("dw.app_noti_title", L4().getString(com.wang.avi.R.string.app_name));
-                intent.putExtra("dw.app_noti_text", L4().getString(R.string.creating_video));
+                intent.putExtra("dw.app_noti_title", requireContext().getString(com.wang.avi.R.string.app_name));
+                intent.putExtra("dw.app_noti_text", requireContext().getString(R.string.creating_video));
                 intent.setAction("com.dwexport_action.ACTION_START_ENCODE");
-                ExportFragment.this.L4().startService(intent);
+                ExportFragment.this.requireContext().startService(intent);
             }
 
             @Override
@@ -374,10 +374,10 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
             }
         };
 
-        Intent i = new Intent(L4(), ExportVideoService.class);
+        Intent i = new Intent(requireContext(), ExportVideoService.class);
         // The flag value 1 is Context.BIND_AUTO_CREATE. serviceBound records whether binding
         // succeeded, and unbindExportService relies on it.
-        this.serviceBound = L4().bindService(i, this.serviceConnection, 1);
+        this.serviceBound = requireContext().bindService(i, this.serviceConnection, 1);
         if (!MyApplication.isPurchased) {
             loadBannerAd();
         }
@@ -392,7 +392,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void J3() {
+    public void onDestroy() {
         // With no fragment attached, dispatch drops every status message delivered after this
         // point.
         handler.setActivity(null);
@@ -400,7 +400,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void L3() {
+    public void onDestroyView() {
         // Empties the whole export cache folder, covering the temp file of an export that is
         // stopped or never finished.
         clearTempDirectory();
@@ -409,13 +409,13 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void U3() {
+    public void onPause() {
         handler.pause();
         super.U3();
     }
 
     @Override
-    public void Z3() {
+    public void onResume() {
         super.Z3();
         // The fragment is reattached before the handler resumes, so messages flushed on resume
         // find a target.
@@ -424,7 +424,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void clearTempDirectory() {
-        File tempFolder = new File(StorageUtils.getExportCacheDir(L4()));
+        File tempFolder = new File(StorageUtils.getExportCacheDir(requireContext()));
         if (tempFolder.isDirectory()) {
             String[] children = tempFolder.list();
             // list() returns null on an I/O error. Only direct children are deleted, and a
@@ -453,14 +453,14 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         if (confirmDialog != null && confirmDialog.isShowing())
             confirmDialog.dismiss();
 
-        Glide.E(L4()).w().s(sourcePath).o1(previewImage);
-        P4().findViewById(R.id.overlay_view).setVisibility(View.GONE);
-        P4().findViewById(R.id.text_share_export).setVisibility(View.VISIBLE);
-        P4().findViewById(R.id.tv_saved_done).setVisibility(View.VISIBLE);
-        P4().findViewById(R.id.tv_saved_to).setVisibility(View.VISIBLE);
-        P4().findViewById(R.id.menu_app).setVisibility(View.VISIBLE);
-        P4().findViewById(R.id.iv_home).setVisibility(View.VISIBLE);
-        P4().findViewById(R.id.iv_play).setVisibility(View.VISIBLE);
+        Glide.E(requireContext()).w().s(sourcePath).o1(previewImage);
+        requireView().findViewById(R.id.overlay_view).setVisibility(View.GONE);
+        requireView().findViewById(R.id.text_share_export).setVisibility(View.VISIBLE);
+        requireView().findViewById(R.id.tv_saved_done).setVisibility(View.VISIBLE);
+        requireView().findViewById(R.id.tv_saved_to).setVisibility(View.VISIBLE);
+        requireView().findViewById(R.id.menu_app).setVisibility(View.VISIBLE);
+        requireView().findViewById(R.id.iv_home).setVisibility(View.VISIBLE);
+        requireView().findViewById(R.id.iv_play).setVisibility(View.VISIBLE);
         backImage.setClickable(true);
 
         if (nativeAd != null) {
@@ -472,16 +472,16 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 
     public final void loadBannerAd() {
 
-        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(L4());
-        builder.container = (ViewGroup) P4().findViewById(R.id.fl_banner);
-        builder.adUnitId = V2(R.string.admob_banner_ad);
-        builder.adSize = BannerAd.getBannerSize(L4());
+        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
+        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner);
+        builder.adUnitId = getString(R.string.admob_banner_ad);
+        builder.adSize = BannerAd.getBannerSize(requireContext());
         BannerAd banner = new BannerAd(builder);
         banner.load();
     }
 
     public final void loadNativeAd() {
-        NativeAd.NativeAdBuilder builder = new NativeAd.NativeAdBuilder((AppCompatActivity) J4(), V2(R.string.admob_native_ad), ExportFragment::noOp);
+        NativeAd.NativeAdBuilder builder = new NativeAd.NativeAdBuilder((AppCompatActivity) requireActivity(), getString(R.string.admob_native_ad), ExportFragment::noOp);
         builder.isShowIcon = false;
         builder.isShowMedia = true;
         builder.isShowHeadline = true;
@@ -513,7 +513,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         String facebook = "com.facebook.katana";
         String twitter = "com.twitter.android";
 
-        final PackageManager packageManager = L4().getPackageManager();
+        final PackageManager packageManager = requireContext().getPackageManager();
         switch (view.getId()) {
             case R.id.iv_back:
                 handleBackPressed();
@@ -527,34 +527,34 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                 if (isInstagramInstalled) {
                     // exportPath is the temp cache file until progress reaches 100, and the copied
                     // movie file afterwards.
-                    MediaShareUtil.shareVideo(instagram, L4(), new File(exportPath));
+                    MediaShareUtil.shareVideo(instagram, requireContext(), new File(exportPath));
                 } else {
-                    GlobalToast.showText(L4(), V2(R.string.need_install_app));
+                    GlobalToast.showText(requireContext(), getString(R.string.need_install_app));
                 }
                 break;
             case R.id.img_share_youtube:
                 boolean isYoutubeVersionInstalled = isAppInstalled(packageName, packageManager);
                 if (isYoutubeVersionInstalled) {
-                    MediaShareUtil.shareVideo(packageName, L4(), new File(exportPath));
+                    MediaShareUtil.shareVideo(packageName, requireContext(), new File(exportPath));
                 } else {
-                    GlobalToast.showText(L4(), V2(R.string.need_install_app));
+                    GlobalToast.showText(requireContext(), getString(R.string.need_install_app));
                 }
                 break;
             case R.id.img_share_fb:
                 boolean isFacebookVersionInstalled = isAppInstalled(facebook, packageManager);
                 if (isFacebookVersionInstalled) {
-                    MediaShareUtil.shareVideo(facebook, L4(), new File(exportPath));
+                    MediaShareUtil.shareVideo(facebook, requireContext(), new File(exportPath));
                 } else {
-                    GlobalToast.showText(L4(), V2(R.string.need_install_app));
+                    GlobalToast.showText(requireContext(), getString(R.string.need_install_app));
                 }
                 break;
 
             case R.id.img_share_twitter:
                 boolean isTwitterVersionInstalled = isAppInstalled(twitter, packageManager);
                 if (isTwitterVersionInstalled) {
-                    MediaShareUtil.shareVideo(twitter, L4(), new File(exportPath));
+                    MediaShareUtil.shareVideo(twitter, requireContext(), new File(exportPath));
                 } else {
-                    GlobalToast.showText(L4(), V2(R.string.need_install_app));
+                    GlobalToast.showText(requireContext(), getString(R.string.need_install_app));
                 }
                 break;
 
@@ -563,18 +563,18 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                 // only if neither is present.
                 boolean isTiktokVersionInstalled = isAppInstalled(TIKTOK_PACKAGE, packageManager);
                 if (isTiktokVersionInstalled) {
-                    MediaShareUtil.shareVideo(TIKTOK_PACKAGE, L4(), new File(exportPath));
+                    MediaShareUtil.shareVideo(TIKTOK_PACKAGE, requireContext(), new File(exportPath));
                 } else {
                     boolean isTiktokTrillVersionInstalled = isAppInstalled(TIKTOK_TRILL_PACKAGE, packageManager);
                     if (isTiktokTrillVersionInstalled) {
-                        MediaShareUtil.shareVideo(TIKTOK_TRILL_PACKAGE, L4(), new File(exportPath));
+                        MediaShareUtil.shareVideo(TIKTOK_TRILL_PACKAGE, requireContext(), new File(exportPath));
                     } else {
-                        GlobalToast.showText(L4(), V2(R.string.need_install_app));
+                        GlobalToast.showText(requireContext(), getString(R.string.need_install_app));
                     }
                 }
                 break;
             case R.id.img_share_other:
-                MediaShareUtil.shareFile(L4(), new File(exportPath), true);
+                MediaShareUtil.shareFile(requireContext(), new File(exportPath), true);
                 break;
 
             case R.id.iv_home:
@@ -586,23 +586,23 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 
                     Intent data = new Intent();
                     data.putExtra("key_result_gallery", "export_home");
-                    J4().setResult(Activity.RESULT_OK, data);
+                    requireActivity().setResult(Activity.RESULT_OK, data);
 
-                    J4().finish();
-                    J4().overridePendingTransition(R.anim.ac_close_enter, R.anim.ac_close_exit);
+                    requireActivity().finish();
+                    requireActivity().overridePendingTransition(R.anim.ac_close_enter, R.anim.ac_close_exit);
                 }
 
                 // Runs for both home paths, after either the listener call or the finish.
                 GalleryLoader.galleryKeys.clear();
-                MyApplication.showAdIfAllowed(J4());
+                MyApplication.showAdIfAllowed(requireActivity());
                 break;
 
             case R.id.iv_play:
-                VideoPlayerLauncher asyncVideoSaver = new VideoPlayerLauncher(L4());
+                VideoPlayerLauncher asyncVideoSaver = new VideoPlayerLauncher(requireContext());
                 asyncVideoSaver.setVideoPath(exportPath);
                 asyncVideoSaver.videoName = outputName;
                 asyncVideoSaver.launch();
-                J4().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
+                requireActivity().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
                 break;
         }
 
@@ -617,9 +617,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     public int onDataBufferReady(DWNativeMediaMuxer muxer) {
         // Set even when the guard below returns early. The return value is 1 on both paths.
         exportReady = true;
-        if (!k3())
+        if (!isAdded())
             return 1;
-        J4().runOnUiThread(this::showCancelAction);
+        requireActivity().runOnUiThread(this::showCancelAction);
         return 1;
     }
 
@@ -645,14 +645,14 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onExportProgressReport(int progress) {
-        if (!k3())
+        if (!isAdded())
             return;
-        J4().runOnUiThread(() -> updateProgress(progress));
+        requireActivity().runOnUiThread(() -> updateProgress(progress));
         // At 99 the cancel action is switched off and exportReady is cleared, so back presses are
         // ignored while the file is copied and registered in the 100 branch.
         if (progress == 99) {
             exportReady = false;
-            J4().runOnUiThread(this::hideCancelAction);
+            requireActivity().runOnUiThread(this::hideCancelAction);
         }
         // This branch does the copy, delete and media registration on the thread that delivers the
         // report. Only the percentage and cancel-state changes are posted to the UI thread.
@@ -663,7 +663,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
             // extension. The cache name and the final name therefore differ only by that marker.
             outputName = outputName.split("_tempDw")[0] + AppConstants.VideoFormat.MP4_TYPE.extension;
             String originalPath = StorageUtils.getMovieFile(outputName);
-            StorageUtils.copyVideoFile(L4(), exportPath, originalPath);
+            StorageUtils.copyVideoFile(requireContext(), exportPath, originalPath);
             File exportFile = new File(exportPath);
             if (exportFile.exists()) {
                 exportFile.delete();
@@ -678,10 +678,10 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
             // Strictly above Q, i.e. API 30 and later, the file is scanned. On Q and below, a row
             // is inserted with the duration.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                MediaStoreUtils.scanFile(L4(), exportPath);
+                MediaStoreUtils.scanFile(requireContext(), exportPath);
             } else {
                 // Takes milliseconds, e.g. 12 s → 12000 ms.
-                MediaStoreUtils.insertVideo(L4(), exportPath, durationSeconds * 1000L);
+                MediaStoreUtils.insertVideo(requireContext(), exportPath, durationSeconds * 1000L);
             }
 
             if (callback != null) {
@@ -704,7 +704,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void hideBanner() {
-        P4().findViewById(R.id.fl_banner).setVisibility(View.GONE);
+        requireView().findViewById(R.id.fl_banner).setVisibility(View.GONE);
     }
 
     public Fragment setExportHomeListener(ExportHomeBackListener listener) {
@@ -742,7 +742,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                     attached.showExportResult();
                     break;
                 case ARG1_SAVED_TO:
-                    savedToText.setText(L4().getString(R.string.saved_to) + " " + msg.obj);
+                    savedToText.setText(requireContext().getString(R.string.saved_to) + " " + msg.obj);
                     break;
             }
         }

@@ -34,7 +34,7 @@ import com.dallavan.vmaker21.model.VideoModel;
 import com.dallavan.vmaker21.utils.FrameHolder;
 import com.bstech.slideshow.videomaker.R;
 
-import config.Analytics;
+import app.analytics.Analytics;
 import config.AppConfig;
 
 import app.dialog.RateDialog;
@@ -57,29 +57,29 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sm.b0_2;
-import sm.i0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
 import theme.ThemeStyles;
 
 import transformer.TabPageTransformer;
 
-import util.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.DialogUtils;
 import app.media2.GalleryLoader;
 import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;
 import app.media2.MusicLoader;
-import util.PrefsHelper;
-import util.StorageUtils;
+import app.media2.PrefsHelper;
+import app.media2.StorageUtils;
 
 import app.videodb.VideoViewModel;
 
-import vm.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import vn.b_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import xm.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Main screen with three pager tabs (0 video maker, 1 grid, 2 template) and an overlay container,
@@ -212,26 +212,26 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * written to preferences from b, so it stays 0 unless m got a non-null path first.
      */
     private void loadAudioDuration() {
-        b0_2.M2(() -> prepareFramesPath()).L5(b_2.d()).d4(a_2.c()).c(new i0_2<String>() {
+        Observable.fromCallable(() -> prepareFramesPath()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void b() {
+            public void onComplete() {
                 PrefsHelper.putLong2(HomeActivity.this, "com.dallavan.KEY_AUDIO_DURATION_DEFAULT", audioDurationDefault);
             }
 
             @Override
-            public void h(c_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void m(String path) {
+            public void onNext(String path) {
                 if (path != null) {
                     audioDurationDefault = MusicLoader.getDuration(path);
                 }
             }
 
             @Override
-            public void e(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -247,24 +247,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void preloadFrames() {
-        b0_2.M2(() -> prepareFrames()).L5(b_2.d()).d4(a_2.c()).c(new i0_2<String>() {
+        Observable.fromCallable(() -> prepareFrames()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void h(c_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void m(String s) {
+            public void onNext(String s) {
 
             }
 
             @Override
-            public void e(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -279,24 +279,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void preloadImages() {
-        b0_2.M2(() -> prepareImages()).L5(b_2.d()).d4(a_2.c()).c(new i0_2<String>() {
+        Observable.fromCallable(() -> prepareImages()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void h(c_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void m(String s) {
+            public void onNext(String s) {
 
             }
 
             @Override
-            public void e(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });

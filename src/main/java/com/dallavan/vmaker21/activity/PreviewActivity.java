@@ -24,7 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.utils.widget.ImageFilterView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -109,8 +109,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sm.b0_2;
-import sm.i0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 
 /**
  * Hosts the video preview. It keeps the native muxer, the audio player and the menu fragments in
@@ -207,13 +212,13 @@ public class PreviewActivity extends BaseActivity
     public GridModel gridModel;
     public List<StickerModel> stickerModels;
     public final c_2<Intent> editSceneLauncher =
-            R1(new e.b_2.j_2(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> onSceneEditResult(result));
 
     public boolean seeking = false;
     public View lockMusicCutView;
     public final c_2<Intent> upgradeLauncher =
-            R1(new e.b_2.j_2(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> onThemeEditResult(result)
             );
 
@@ -360,7 +365,7 @@ public class PreviewActivity extends BaseActivity
     private void showQualityDialog() {
         QualityDialog qualityDialog = QualityDialog.newInstance();
         qualityDialog.setListener(this);
-        qualityDialog.V5(o1(), QualityDialog.class.getSimpleName());
+        qualityDialog.show(getSupportFragmentManager(), QualityDialog.class.getSimpleName());
     }
 
     /**
@@ -838,24 +843,24 @@ public class PreviewActivity extends BaseActivity
     }
 
     public final void loadStickerAssets(String stickerAssetsFolderName) {
-        b0_2.M2(() -> copyStickerAssets(stickerAssetsFolderName))
-                .L5(vn.b_2.d())
-                .d4(vm.a_2.c())
-                .c(new i0_2<Boolean>() {
+        Observable.fromCallable(() -> copyStickerAssets(stickerAssetsFolderName))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void m(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void e(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void h(xm.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -965,13 +970,13 @@ public class PreviewActivity extends BaseActivity
 
             backgroundModel = backgroundModel1.copy();
 
-            b0_2
-                    .M2(() -> saveBlurredBitmap(path))
-                    .L5(vn.b_2.d())
-                    .d4(vm.a_2.c())
-                    .c(new i0_2<Boolean>() {
+            Observable
+                    .fromCallable(() -> saveBlurredBitmap(path))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Boolean>() {
                         @Override
-                        public void b() {
+                        public void onComplete() {
                             // After the file is written, the model is applied to the muxer, the
                             // panel closes, and the preview bitmap is recycled.
                             applyBackgroundModel(backgroundModel1);
@@ -982,15 +987,15 @@ public class PreviewActivity extends BaseActivity
                         }
 
                         @Override
-                        public void m(Boolean aBoolean) {
+                        public void onNext(Boolean aBoolean) {
                         }
 
                         @Override
-                        public void e(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         @Override
-                        public void h(xm.c_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
                     });
             // Reset for the next blur session. The radius was already copied into
@@ -1191,13 +1196,13 @@ public class PreviewActivity extends BaseActivity
             return;
         }
 
-        Fragment fragment = o1().p0(R.id.music_change_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.music_change_container);
         if (fragment instanceof MusicCutFragment2) {
             boolean shouldPop = ((MusicCutFragment2) fragment).canClose();
-            if (shouldPop) o1().l1();
+            if (shouldPop) getSupportFragmentManager().popBackStack();
             return;
         }
-        fragment = o1().p0(R.id.container_preview);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.container_preview);
         if (fragment instanceof MusicChangeFragment2) {
             boolean shouldPop = ((MusicChangeFragment2) fragment).canClose();
             if (!shouldPop) return;
@@ -1217,12 +1222,12 @@ public class PreviewActivity extends BaseActivity
             if (g) {
                 GlobalToast.showResText(getApplicationContext(), R.string.please_wait);
             } else {
-                o1().l1();
+                getSupportFragmentManager().popBackStack();
             }
             return;
         }
 
-        fragment = o1().p0(R.id.container_preview_menu);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
         if (fragment instanceof TextToolFragment) {
             ((TextToolFragment) fragment).onBackPressed();
             return;
@@ -1237,7 +1242,7 @@ public class PreviewActivity extends BaseActivity
             return;
         }
 
-        fragment = o1().p0(R.id.container_add_effect);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.container_add_effect);
         if (fragment instanceof AddEffectFragment) {
             clearPendingTimes();
             ((AddEffectFragment) fragment).close();
@@ -1273,7 +1278,7 @@ public class PreviewActivity extends BaseActivity
         }
 
         // go back to the scene menu first
-        if (o1().z0() == 0 && viewPager.getCurrentItem() != PreviewPagerAdapter.SCENE_MENU) {
+        if (getSupportFragmentManager().z0() == 0 && viewPager.getCurrentItem() != PreviewPagerAdapter.SCENE_MENU) {
             int value = viewPager.getCurrentItem();
             onPreviewMenuSelected(R.string.ScenePreviewMenu);
             tabAdapter.setSelectedPosition(PreviewPagerAdapter.SCENE_MENU);
@@ -1292,10 +1297,10 @@ public class PreviewActivity extends BaseActivity
             }
         }
 
-        if (o1().z0() == 0 && viewPager.getCurrentItem() == PreviewPagerAdapter.SCENE_MENU) {
+        if (getSupportFragmentManager().z0() == 0 && viewPager.getCurrentItem() == PreviewPagerAdapter.SCENE_MENU) {
             pausePlaybackIfPlaying();
             ExitEditVideoDialog d = ExitEditVideoDialog.newInstance(this);
-            d.V5(o1(), ExitEditVideoDialog.class.getSimpleName());
+            d.show(getSupportFragmentManager(), ExitEditVideoDialog.class.getSimpleName());
         } else {
             super.onBackPressed();
         }
@@ -1481,7 +1486,7 @@ public class PreviewActivity extends BaseActivity
         }
 
         runOnUiThread(() -> updatePlayIconAfterBuffer());
-        Fragment fragment = o1().p0(R.id.container_preview_menu);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
         if (fragment instanceof StickerAnimationFragment) {
             ((StickerAnimationFragment) fragment).setLoading(false);
         }
@@ -1534,7 +1539,7 @@ public class PreviewActivity extends BaseActivity
     @wq.m_2(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String message) {
         if (message.equals("in_app_purchased")) {
-            Fragment fragmentInTab = o1().p0(R.id.container_preview);
+            Fragment fragmentInTab = getSupportFragmentManager().findFragmentById(R.id.container_preview);
             if (fragmentInTab instanceof MusicChangeFragment2) {
                 ((MusicChangeFragment2) fragmentInTab).onPurchased();
             } else if (fragmentInTab instanceof GalleryFragment) {
@@ -1816,14 +1821,14 @@ public class PreviewActivity extends BaseActivity
      * result is recorded below.
      */
     public final void exportWithQuality(AppConstants.ExportResolution scaleMode) {
-        b0_2.M2(() -> saveCurrentBackground())
-                .L5(vn.b_2.d())
-                .d4(vm.a_2.c())
-                .c(new i0_2<Boolean>() {
+        Observable.fromCallable(() -> saveCurrentBackground())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     public boolean shouldExport = true;
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         setLoadingVisible(false);
                         if (shouldExport) {
                             exportVideo(scaleMode);
@@ -1831,16 +1836,16 @@ public class PreviewActivity extends BaseActivity
                     }
 
                     @Override
-                    public void m(@f.m0 Boolean aBoolean) {
+                    public void onNext(@NonNull Boolean aBoolean) {
                         shouldExport = aBoolean;
                     }
 
                     @Override
-                    public void e(@f.m0 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                     }
 
                     @Override
-                    public void h(@f.m0 xm.c_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
                 });
     }
@@ -1975,12 +1980,12 @@ public class PreviewActivity extends BaseActivity
 
         if (isBusyEditing()) return;
 
-        fragment = o1().p0(R.id.container_preview_menu);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
         if (fragment instanceof AddStickerFragment || fragment instanceof StickerAnimationFragment) {
             return;
         }
 
-        fragment = o1().p0(R.id.container_add_effect);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.container_add_effect);
         if (fragment instanceof AddEffectFragment) {
             return;
         }
@@ -2334,7 +2339,7 @@ public class PreviewActivity extends BaseActivity
      * result is null until the page has been created, so callers check instanceof.
      */
     public Fragment getFragmentAt(int position) {
-        return o1()
+        return getSupportFragmentManager()
                 .q0("f" + position);
     }
 

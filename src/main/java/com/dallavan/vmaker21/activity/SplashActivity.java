@@ -12,14 +12,14 @@ import app.ads2.AdManager;
 import admob.SplashState;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bs.tech.hsticker.text.CategoriesTextArt;
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.CategoriesTextArt;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.model.MusicModel;
 import com.dallavan.vmaker21.utils.FrameHolder;
 import com.bstech.slideshow.videomaker.R;
 
-import config.Analytics;
+import app.analytics.Analytics;
 import config.AppConfig;
 
 import dw.nativemedia.ExportVideoService;
@@ -27,13 +27,13 @@ import dw.nativemedia.ExportVideoService;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import task.BackgroundTask;
+import tasks.BackgroundTask;
 
-import textart.AssetLoader;
-import textart.ColorCatalog;
+import data.AssetLoader;
+import data.ColorCatalog;
 
 import app.media2.AlarmScheduler;
-import util.CacheCleaner;
+import utils.CacheCleaner;
 import app.media2.GalleryLoader;
 import app.media2.MediaShareUtil;
 import app.media2.MusicLoader2;
@@ -59,8 +59,8 @@ public class SplashActivity extends AppCompatActivity {
     private boolean isFrameLoaded = false;
 
     public static void stopAnimation(LottieAnimationView lav) {
-        if (lav.y()) {
-            lav.o();
+        if (lav.isAnimating()) {
+            lav.cancelAnimation();
         }
     }
 

@@ -248,8 +248,8 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
                 } else if (currentTheme != null && currentTheme.isRewardAds()) {
                     RewardAdsDialog rewardAdsDialog = RewardAdsDialog.newInstance(currentTheme);
                     rewardAdsDialog.setRewardListener(this);
-                    rewardAdsDialog.Q5(false);
-                    rewardAdsDialog.V5(getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
+                    rewardAdsDialog.setCancelable(false);
+                    rewardAdsDialog.show(getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
                 }
             }
         } else if (view.getId() == R.id.v_click) {
@@ -287,14 +287,14 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
      * onDownloadError and onDownloadDone.
      */
     public final void startDownload(ThemeModel themeModelDl) {
-        // Nothing new opens while the last dialog's k3() is true.
-        if (downloadFragment != null && downloadFragment.k3()) {
+        // Nothing new opens while the last dialog's isAdded() is true.
+        if (downloadFragment != null && downloadFragment.isAdded()) {
             return;
         }
         downloadFragment = DownloadProgressDialog
                 .newInstance(themeModelDl);
         downloadFragment.setDownloadListener(this);
-        downloadFragment.V5(getSupportFragmentManager(), VideoInfoDialog.class.getSimpleName());
+        downloadFragment.show(getSupportFragmentManager(), VideoInfoDialog.class.getSimpleName());
         Bundle bundle = new Bundle();
         bundle.putString("template_name", template.getMovName());
         Analytics.logEvent("template_download_clicked", bundle);

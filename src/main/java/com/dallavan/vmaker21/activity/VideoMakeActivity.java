@@ -66,14 +66,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sm.b0_2;
-import sm.i0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import vn.b_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import xm.c_2;
+import Disposable;
 
 import tracking.Analytics;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class VideoMakeActivity extends BaseActivity
         implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitDialogFragment.ExitEditVideoListener {
@@ -744,9 +745,9 @@ public class VideoMakeActivity extends BaseActivity
     }
 
     public void exportVideo(AppConstants.ExportResolution videoResolution) {
-        b0_2.M2(this::saveTempBackground)
-                .L5(b_2.d())
-                .d4(vm.a_2.c())
+        Observable.fromCallable(this::saveTempBackground)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .c(new i0_2
                         <Boolean>() {
                     // Defaults to true and then holds the save result, so a failed save skips
