@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.rxjava3.core.Observer;
 
-import utils.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.StorageUtils;
 import io.reactivex.rxjava3.core.Observable;

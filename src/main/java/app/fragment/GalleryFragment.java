@@ -56,21 +56,21 @@ import app.videodb.VideoEntity;
 
 import collage.SelectionCallback;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import contract.ResultContracts;
 
 import decoration.GridSpacingDecoration;
 
-import disposables.ColorLoadSubscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import dw.nativemedia.DWNativeMediaMuxer;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.AsyncSource;
+import io.reactivex.rxjava3.core.Observable;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import svg.SvgParser;
 
@@ -162,7 +162,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public RecyclerView rvPicture, rvPictureSelected;
     public LinearLayoutManager horizontalLayoutManager;
     public ItemTouchHelper reorderHelper;
-    public ColorLoadSubscription loadDisposable;
+    public Disposable loadDisposable;
     public PopupMenu sortPopupMenu;
 
     public static final String EXPORT_DONE_ACTION = "export_done";
@@ -404,7 +404,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
         // Template mode starts with Next drawn as disabled until maxCount photos are picked.
         if (type == MODE_TEMPLATE) {
-            rootView.findViewById(R.id.tv_next).setBackground(ContextHelper.getDrawable(requireContext(), R.drawable.bg_next_gallery_disable));
+            rootView.findViewById(R.id.tv_next).setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.bg_next_gallery_disable));
         }
 
         // sortOrder is only a cached copy of the stored preference; the sorting itself goes
@@ -429,7 +429,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // Images are read on the IO scheduler and delivered on the main thread, where the views
         // are touched. startTime is taken before subscribing, so the logged load time includes
         // scheduling delay.
-        loadDisposable = AsyncSource.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe((galleryModels) -> {
+        loadDisposable = Observable.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((galleryModels) -> {
             onGalleryLoadedTimed(startTime, galleryModels);
         });
 
