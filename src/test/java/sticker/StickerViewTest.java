@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -28,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerViewTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
@@ -144,5 +148,27 @@ public class StickerViewTest {
         touch(view, new float[]{550, 550}, new float[]{550, 550});
         assertSame(a, view.getCurrentSticker());
         assertFalse(events.contains("selected true"));
+    }
+
+    private static int alphaAt(DrawableSticker sticker, long time) {
+        Bitmap frame = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
+        sticker.drawFrame(new Canvas(frame), time, 30, 2f);
+        return Color.alpha(frame.getPixel(500, 500));
+    }
+
+    @Test
+    public void imageStickerExportFramesFadeInAndShowOnlyInItsRange() {
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        DrawableSticker sticker = new DrawableSticker(new BitmapDrawable(context.getResources(), red), context);
+        sticker.matrix.postTranslate(200, 200);
+        sticker.startTime = 1_000_000L;
+        sticker.endTime = 4_000_000L;
+        sticker.setAnimationCode(1);
+        assertEquals(0, alphaAt(sticker, 500_000L));
+        int half = alphaAt(sticker, 1_500_000L);
+        assertTrue(half > 100 && half < 160);
+        assertEquals(255, alphaAt(sticker, 2_500_000L));
+        assertEquals(0, alphaAt(sticker, 4_500_000L));
     }
 }

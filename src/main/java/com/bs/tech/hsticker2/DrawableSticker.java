@@ -10,6 +10,10 @@ import android.graphics.drawable.Drawable;
  * An image sticker: its drawable at its intrinsic size, placed by the matrix.
  */
 public class DrawableSticker extends BaseSticker {
+    /**
+     * How long the entry (and exit) animation lasts, in microseconds like startTime and endTime.
+     */
+    public static final long ANIMATION_DURATION = 1000000L;
     public final Context context;
     public Drawable drawable;
     public final Rect bounds;
@@ -55,7 +59,46 @@ public class DrawableSticker extends BaseSticker {
 
     @Override
     public void draw(Canvas canvas) {
-        drawTransformed(canvas, matrix);
+        drawAnimated(canvas, matrix, currentTime, 60, false);
+    }
+
+    /**
+     * Draws the sticker as its entry animation shows it at the time (microseconds): within one
+     * second of the start (or, played backwards, of the end) it fades (1), grows across (2) or
+     * down (3), zooms in from 1.5x (4) or slides up into place (5), in the given number of steps.
+     * The interactive draw holds still while animationLocked is set; the export always animates.
+     */
+    public void drawAnimated(Canvas canvas, Matrix matrix, long time, int frames, boolean isDrawFrame) {
+        float scaleX = 1f, scaleY = 1f, dy = 0f;
+        int alpha = 255;
+        long animationTime = time - startTime;
+        if (animationTime > ANIMATION_DURATION) animationTime = endTime - time;
+        if ((isDrawFrame || !animationLocked) && animationTime <= ANIMATION_DURATION && animationType != 0) {
+            float progress = (int) (animationTime * 1f / ANIMATION_DURATION * frames) / (float) frames;
+            switch (animationType) {
+                case 1: alpha = (int) (255 * progress); break;
+                case 2: scaleX = progress; break;
+                case 3: scaleY = progress; break;
+                case 4: alpha = (int) (255 * progress); scaleX = scaleY = 1.5f - progress * 0.5f; break;
+                case 5:
+                    alpha = (int) (255 * progress);
+                    float[] center = {getWidth2() / 2f, getHeight2() / 2f};
+                    matrix.mapPoints(center);
+                    dy = (canvas.getHeight() - center[1] + getHeight2() / 2f) * (1f - progress);
+                    break;
+                default: break;
+            }
+        }
+        int restoreAlpha = drawable.getAlpha();
+        drawable.setAlpha(Math.max(0, Math.min(255, alpha * restoreAlpha / 255)));
+        canvas.save();
+        canvas.concat(matrix);
+        canvas.scale(scaleX, scaleY, getWidth2() / 2f, getHeight2() / 2f);
+        canvas.translate(0, dy);
+        drawable.setBounds(bounds);
+        drawable.draw(canvas);
+        canvas.restore();
+        drawable.setAlpha(restoreAlpha);
     }
 
     @Override
@@ -72,7 +115,7 @@ public class DrawableSticker extends BaseSticker {
         if (!isShownAt(time)) return;
         Matrix scaled = new Matrix(matrix);
         scaled.postScale(scale, scale);
-        drawTransformed(canvas, scaled);
+        drawAnimated(canvas, scaled, time, animationFps, true);
     }
 
     /**
