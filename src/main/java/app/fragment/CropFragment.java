@@ -102,7 +102,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
         // no choices; other types start in free crop mode.
         if (type == TYPE_SQUARE) {
             ratioItems = new ArrayList<>();
-            cropView.Q0(1, 1);
+            cropView.setCustomRatio(1, 1);
         } else {
             cropView.setCropMode(CropImageView.CropMode.FREE);
         }
@@ -158,7 +158,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
         } else if (ratioItems.get(pos).getRatioWidth() == 1000) {
             cropView.setCropMode(CropImageView.CropMode.FREE);
         } else {
-            cropView.Q0((int) ratioItems.get(pos).getRatioWidth(), (int) ratioItems.get(pos).getRatioHeight());
+            cropView.setCustomRatio((int) ratioItems.get(pos).getRatioWidth(), (int) ratioItems.get(pos).getRatioHeight());
         }
     }
 
@@ -184,13 +184,13 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ic_rotate90:
-                cropView.I0(CropImageView.RotateDegrees.ROTATE_90D);
+                cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 break;
             case R.id.ic_rotate_90:
-                cropView.I0(CropImageView.RotateDegrees.ROTATE_M90D);
+                cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 break;
             case R.id.ic_flip:
-                cropView.U();
+                cropView.flipHorizontal();
                 break;
             case R.id.iv_back:
                 popBackStack();

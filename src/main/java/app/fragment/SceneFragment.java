@@ -17,7 +17,7 @@ import com.dallavan.vmaker21.model.MediaModel;
 import com.dallavan.vmaker21.model.SceneMode;
 import com.bstech.slideshow.videomaker.R;
 import com.github.rubensousa.gravitysnaphelper.GravitySnapRecyclerView;
-import com.github.rubensousa.gravitysnaphelper.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public GravitySnapRecyclerView sceneRecycler;
     public SceneModeAdapter sceneModeAdapter;
     public SceneAdapter sceneAdapter;
-    public b_2 snapHelper;
+    public GravitySnapHelper snapHelper;
 
     public boolean seekingByUser = false;
     public boolean scrolledAway = false;
@@ -120,13 +120,13 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 L4(), LinearLayoutManager.HORIZONTAL, false);
         sceneRecycler.setLayoutManager(layoutManager2);
         sceneRecycler.setAdapter(sceneAdapter);
-        snapHelper = new b_2(Gravity.CENTER);
-        snapHelper.b(sceneRecycler);
-        snapHelper.X(0);
+        snapHelper = new GravitySnapHelper(Gravity.CENTER);
+        snapHelper.attachToRecyclerView(sceneRecycler);
+        snapHelper.smoothScrollToPosition(0);
         sceneRecycler.setOnTouchListener(this::onTouchScene);
-        sceneRecycler.setSnapListener(new b_2.c_2() {
+        sceneRecycler.setSnapListener(new GravitySnapHelper.SnapListener() {
             @Override
-            public void a(int position) {
+            public void onSnap(int position) {
                 if (!k3()) {
                     return;
                 }
@@ -268,7 +268,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             selectedScene = scenes.get(0);
         }
         sceneAdapter.V();
-        snapHelper.X(0);
+        snapHelper.smoothScrollToPosition(0);
         ((PreviewActivity) J4()).onSceneRemoved();
         ((PreviewActivity) J4()).reloadScenes(selectedIndex);
 
@@ -293,10 +293,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         }
         // Nearby scenes are snapped directly; far ones are jumped to first
         if (selectedIndex - position <= 3 && position - selectedIndex <= 3) {
-            snapHelper.X(position);
+            snapHelper.smoothScrollToPosition(position);
         } else {
-            sceneRecycler.G1(position);
-            snapHelper.X(position);
+            sceneRecycler.scrollToPosition(position);
+            snapHelper.smoothScrollToPosition(position);
         }
     }
 
@@ -376,7 +376,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public void onSceneClicked(SceneMode sceneMode, int position) {
         this.selectedScene = sceneMode;
         this.selectedIndex = position;
-        snapHelper.X(position);
+        snapHelper.smoothScrollToPosition(position);
         ((PreviewActivity) J4()).pausePreview();
         ((PreviewActivity) J4()).seekToScene(position, true);
 
