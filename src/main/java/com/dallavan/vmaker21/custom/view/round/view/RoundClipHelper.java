@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 import app.drawing.DrawSurface;
 
 public class RoundClipHelper implements DrawSurface {
@@ -30,7 +30,7 @@ public class RoundClipHelper implements DrawSurface {
         }
     }
 
-    @MaybeNull
+    @Nullable
     public final Path createClipPath(int width, int height) {
         if (this.clipProvider != null) {
             return this.clipProvider.createPath(width, height);
@@ -57,7 +57,7 @@ public class RoundClipHelper implements DrawSurface {
     }
 
     @Override
-    @MaybeNull
+    @Nullable
     public Path getPath() {
         return clipPath;
     }

@@ -20,12 +20,13 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.drawing.DrawSurface;
 
-import res.R;
+import com.bstech.slideshow.videomaker.R;
 
-import u1.q0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * A FrameLayout that masks its children to a shape taken from the clipper or a mask drawable. The
@@ -103,7 +104,7 @@ public class ShapeOfView extends FrameLayout {
             if (Build.VERSION.SDK_INT > 27) {
                 outlinePath.op(clipPath, Path.Op.DIFFERENCE);
             }
-            if (q0_2.R(this) > 0) {
+            if (ViewCompat.getElevation(this) > 0) {
                 try {
                     setOutlineProvider(getOutlineProvider());
                 } catch (Exception exc) {
@@ -230,7 +231,7 @@ public class ShapeOfView extends FrameLayout {
     }
 
     public void setDrawable(int resId) {
-        setDrawable(i.a_2.b(getContext(), resId));
+        setDrawable(AppCompatResources.getDrawable(getContext(), resId));
     }
 
     @Override
