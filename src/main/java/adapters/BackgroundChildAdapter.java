@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media2.BackgroundHelper;
 import app.media2.ClickGuard;
-import app.util.GradientColors;
+import app.gradient.GradientColors;
 import com.dallavan.vmaker21.custom.view.TextViewRegular;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.bstech.slideshow.videomaker.R;
@@ -68,7 +68,7 @@ public class BackgroundChildAdapter extends RecyclerView.Adapter<BackgroundChild
         } else if (model.getType() == BackgroundModel.BackgroundType.BG_GRADIENT.value) {
             holder.colorView.setVisibility(View.VISIBLE);
             holder.backgroundImage.setVisibility(View.INVISIBLE);
-            GradientDrawable gd2=new GradientDrawable(GradientColors.toColors(model.getColorItem().getColors()),model.getColorItem().getOrientation());
+            GradientDrawable gd2=new GradientDrawable(model.getColorItem().getOrientation(),GradientColors.toColors(model.getColorItem().getColors()));
             holder.colorView.setBackground(gd2);
             holder.addBgText.setVisibility(View.GONE);
             holder.addBgIcon.setVisibility(View.GONE);
@@ -81,16 +81,16 @@ public class BackgroundChildAdapter extends RecyclerView.Adapter<BackgroundChild
                 holder.addBgText.setVisibility(View.VISIBLE);
                 holder.addBgIcon.setVisibility(View.VISIBLE);
                 holder.addBgIcon.setImageResource(R.drawable.ic_add_background);
-                Glide.with(context).w().load(R.drawable.background_add_img).d().into(holder.backgroundImage);
+                Glide.with(context).asBitmap().load(R.drawable.background_add_img).centerCrop().into(holder.backgroundImage);
             }else{
-                Glide.with(context).w().load(model.getPath()).d().into(holder.backgroundImage);
+                Glide.with(context).asBitmap().load(model.getPath()).centerCrop().into(holder.backgroundImage);
                 holder.addBgText.setVisibility(View.GONE);
                 holder.addBgIcon.setVisibility(View.GONE);
             }
         }else {//none
 
             // Any type other than color, gradient or image shows the none drawable.
-            Glide.with(context).w().load(R.drawable.theme_none).d().into(holder.backgroundImage);
+            Glide.with(context).asBitmap().load(R.drawable.theme_none).centerCrop().into(holder.backgroundImage);
 
             holder.addBgText.setVisibility(View.GONE);
             holder.addBgIcon.setVisibility(View.GONE);
