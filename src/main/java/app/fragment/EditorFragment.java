@@ -33,7 +33,7 @@ import app.media2.ClickGuard;
 import app.media2.MusicLoader;
 import app.ui.base.BaseFragment;
 import adapters.MusicPagerAdapter;
-import adapters.MusicSelectAdapter;
+import adapters.MusicChangeAdapter;
 
 /**
  * Hosts three pager pages that setTabTitle names library (0), songs (1) and albums (2). It keeps
@@ -44,7 +44,7 @@ public class EditorFragment extends BaseFragment
         implements View.OnClickListener,
         MusicPagerAdapter.WaveformListener,
         MusicCutDialog.MusicCutListener,
-        MusicSelectAdapter.MusicSelectListener {
+        MusicChangeAdapter.MusicSelectListener {
     public boolean searchMode = false;
     public String TAG = EditorFragment.class.getSimpleName();
     public int searchResultCount = 0;

@@ -275,7 +275,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public void highlightScene(int selectedIndex) {
-        sceneAdapter.x0(selectedIndex);
+        sceneAdapter.setSelectedPosition(selectedIndex);
     }
 
     public void setModeMenuVisible(boolean visible) {

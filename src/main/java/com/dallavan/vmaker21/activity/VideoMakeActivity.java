@@ -36,7 +36,7 @@ import dw.nativemedia.DWNativeMediaMuxer.State;
 
 import f.m0;
 
-import dialog.ExitDialogFragment;
+import app.dialog.ExitEditVideoDialog;
 import app.dialog.QualityDialog;
 import app.audio.AudioPlayer;
 import app.videodb.VideoEntity;
@@ -76,7 +76,7 @@ import xm.c_2;
 import tracking.Analytics;
 
 public class VideoMakeActivity extends BaseActivity
-        implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitDialogFragment.ExitEditVideoListener {
+        implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitEditVideoDialog.ExitEditVideoListener {
 
     public String musicJson = "";
     public String winDefJson = "";
@@ -387,8 +387,8 @@ public class VideoMakeActivity extends BaseActivity
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             pausePlayback();
-            ExitDialogFragment.newInstance(this)
-                    .show(getSupportFragmentManager(), ExitDialogFragment.class.getSimpleName());
+            ExitEditVideoDialog.newInstance(this)
+                    .show(getSupportFragmentManager(), ExitEditVideoDialog.class.getSimpleName());
         } else {
             super.onBackPressed();
         }
