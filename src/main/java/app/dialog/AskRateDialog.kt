@@ -18,7 +18,7 @@ class AskRateDialog : BaseBottomSheetDialog(), View.OnClickListener {
     companion object {
 
         @JvmStatic
-        fun create(
+        fun newInstance(
             onCancel: Function0<Unit>? = null,
             onOk: Function0<Unit>? = null,
         ): AskRateDialog {
@@ -87,8 +87,8 @@ class AskRateDialog : BaseBottomSheetDialog(), View.OnClickListener {
         // Formatting with "%s" yields the string unchanged; the locale has no effect on %s.
         contentView?.text = String.format(Locale.ENGLISH, "%s", getString(R.string.rate_v2_ask))
 
-        // When G1 is null, no key listener is set and the back key never reaches cancelDialog.
-        G1?.setOnKeyListener { dialog, keyCode, event ->
+        // When dialog is null, no key listener is set and the back key never reaches cancelDialog.
+        dialog?.setOnKeyListener { dialog, keyCode, event ->
             onDialogKey(dialog, keyCode, event)
         }
     }
@@ -96,8 +96,8 @@ class AskRateDialog : BaseBottomSheetDialog(), View.OnClickListener {
     //******************************************************************************************************************
 
     fun cancelDialog() {
-        // G5 runs before onCancel. The back key and the cancel button both go through this order.
-        G5(false, false)
+        // dismiss runs before onCancel. The back key and the cancel button both go through this order.
+        dismiss()
         onCancel?.invoke()
     }
 
@@ -111,8 +111,8 @@ class AskRateDialog : BaseBottomSheetDialog(), View.OnClickListener {
             }
 
             R.id.btn_ok -> {
-                // Same G5 call as cancelDialog, then only onOk. onCancel is not invoked.
-                G5(false, false)
+                // Same dismiss call as cancelDialog, then only onOk. onCancel is not invoked.
+                dismiss()
                 onOk?.invoke()
             }
         }

@@ -19,7 +19,7 @@ class RateDialogV2 : BaseBottomSheetDialog() {
     companion object {
 
         @JvmStatic
-        fun create(
+        fun newInstance(
             onCancel: Function0<Unit>? = null,
             onOk: Function0<Unit>? = null,
         ): RateDialogV2 {
@@ -92,8 +92,8 @@ class RateDialogV2 : BaseBottomSheetDialog() {
         // If tv_content is not a TextView, its text is left unchanged.
         contentView?.text = getString(R.string.lib_rate_dialog_message)
 
-        // When G1 is null, no key listener is set and the back key never reaches cancelDialog.
-        G1?.setOnKeyListener { dialog, keyCode, event ->
+        // When dialog is null, no key listener is set and the back key never reaches cancelDialog.
+        dialog?.setOnKeyListener { dialog, keyCode, event ->
             onDialogKey(dialog, keyCode, event)
         }
     }
@@ -101,8 +101,8 @@ class RateDialogV2 : BaseBottomSheetDialog() {
     //******************************************************************************************************************
 
     fun cancelDialog() {
-        // G5 runs before onCancel. The back key and the cancel button both go through this order.
-        G5(false, false)
+        // dismiss runs before onCancel. The back key and the cancel button both go through this order.
+        dismiss()
         onCancel?.invoke()
     }
 
@@ -113,8 +113,8 @@ class RateDialogV2 : BaseBottomSheetDialog() {
     }
 
     private fun onOkClicked(view: View) {
-        // Same G5 call as cancelDialog, then only onOk. onCancel is not invoked.
-        G5(false, false)
+        // Same dismiss call as cancelDialog, then only onOk. onCancel is not invoked.
+        dismiss()
         onOk?.invoke()
     }
 
