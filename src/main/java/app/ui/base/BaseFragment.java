@@ -63,6 +63,14 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflateLayout(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * The fragment's view; subclasses that do not override onCreateView give their layout here.
+     */
+    @Nullable
+    public View inflateLayout(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
