@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bs.tech.hsticker2.StickerView;
 import com.bs.tech.hsticker2.text.ColorItem;
@@ -214,7 +214,7 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
         return this;
     }
 
-    public class TextEditPagerAdapter extends v_2 {
+    public class TextEditPagerAdapter extends FragmentStatePagerAdapter {
 
         public TextEditPagerAdapter(@NonNull FragmentManager fm) {
             super(fm, 0);
@@ -222,7 +222,7 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
 
         @NonNull
         @Override
-        public Fragment z(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case TAB_FONT:
                     return TextStyleFragment.newInstance(textSticker).setListener(callback);
@@ -236,8 +236,8 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public int i() {
-            // Three pages, matching positions 0..2 in z.
+        public int getCount() {
+            // Three pages, matching positions 0..2 in getItem.
             return 3;
         }
     }

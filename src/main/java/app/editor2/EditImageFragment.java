@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bs.tech.hsticker2.BaseSticker;
-import com.bs.tech.hsticker2.ResizeAction;
+import com.bs.tech.hsticker2.ZoomIconEvent;
 import com.bs.tech.hsticker2.StickerView;
 import com.bs.tech.hsticker2.text.ListTextArt;
 import com.dallavan.vmaker21.model.MediaModel;
@@ -36,9 +36,9 @@ import app.editor.StickerFragment;
 import app.editor.TextInputFragment;
 import app.editor.TextStickerFragment;
 import app.editor.TextStickerToolbarFragment;
-import app.gradient.GradientHelper;
+import data.ColorCatalog;
 import app.imageedit.BackgroundExecutor;
-import app.imageedit.BitmapLoader;
+import app.media2.BitmapLoader;
 import app.imageedit.BitmapUtils;
 import app.imageedit.ControlItem;
 import app.imageedit.FeatureGate;
@@ -49,11 +49,11 @@ import app.imageedit.ToastUtils;
 import app.imageedit.UriFileUtils;
 import app.loading.ExitConfirmDialog;
 import app.loading.LoadingDialog;
-import app.stickerdata.StickerDataManager;
-import app.textsticker.DeleteAction;
-import app.textsticker.DrawableSticker;
-import app.textsticker.FlipAction;
-import app.textsticker.IconSticker;
+import data.StickerDataManager;
+import com.bs.tech.hsticker2.DeleteIconEvent;
+import com.bs.tech.hsticker2.DrawableSticker;
+import com.bs.tech.hsticker2.FlipIconEvent;
+import com.bs.tech.hsticker2.StickerIcon;
 import app.textsticker.TextSticker;
 import app.ui.BaseFragment;
 import app.util.ClickGuard;
@@ -88,12 +88,12 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     private Bitmap originalBitmap, previewBitmap, filterSourceBitmap;
     private EditState editState;
     private StickerView stickerView;
-    private IconSticker deleteIcon;
-    private IconSticker closeIcon;
-    private IconSticker resizeIcon;
-    private IconSticker flipIcon;
-    private IconSticker extraIcon;
-    private xm.c_2 saveTask;
+    private StickerIcon deleteIcon;
+    private StickerIcon closeIcon;
+    private StickerIcon resizeIcon;
+    private StickerIcon flipIcon;
+    private StickerIcon extraIcon;
+    private io.reactivex.rxjava3.disposables.Disposable saveTask;
 
     public EditImageFragment() {
     }
@@ -174,31 +174,31 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * The arguments are stored under argImage and argPosition, and d4 reads them back.
+     * The arguments are stored under argImage and argPosition, and onViewCreated reads them back.
      */
     public static EditImageFragment newInstance(MediaModel mediaModel, int position) {
         Bundle args = new Bundle();
         args.putParcelable(argImage, mediaModel);
         args.putInt(argPosition, position);
         EditImageFragment fragment = new EditImageFragment();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     /**
-     * Recycles all three bitmaps before calling super.L3().
+     * Recycles all three bitmaps before calling super.onDestroyView().
      */
     @Override
-    public void L3() {
+    public void onDestroyView() {
         BitmapUtils.recycle(originalBitmap);
         BitmapUtils.recycle(filterSourceBitmap);
         BitmapUtils.recycle(previewBitmap);
-        super.L3();
+        super.onDestroyView();
     }
 
     @Override
-    public void onApply(boolean isChanged, Bitmap bitmap, l7.a_2 res, int posFilter, l7.b_2 gpuAdjust, int brightness, int contrast, int hue, int tone, int warmth, int fade, int vignette) {
+    public void onApply(boolean isChanged, Bitmap bitmap, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter res, int posFilter, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup gpuAdjust, int brightness, int contrast, int hue, int tone, int warmth, int fade, int vignette) {
         // The full-size editor is popped whether or not anything changed. The preview and
         // editState are updated only when there is a changed, non-null bitmap.
         popChildFragmentFromContainer(R.id.frame_layout_fullsize);
@@ -219,7 +219,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * them never stacks one filter on top of another. The result arrives through
      * applyFilteredBitmap, which replaces the preview.
      */
-    private void applyGpuEffect(l7.a_2 filter, l7.b_2 adjustEffect) {
+    private void applyGpuEffect(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup adjustEffect) {
         if (filterSourceBitmap == null) return;
         FilterApplyTask task = new FilterApplyTask(activity, filter, adjustEffect, filterSourceBitmap, 0);
         task.execute();
@@ -253,7 +253,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                     // The matrix is copied before scaling so the sticker's live on-screen matrix
                     // is left untouched.
                     m.postScale(scale, scale);
-                    sticker.draw(canvas, m);
+                    sticker.drawTransformed(canvas, m);
                 }
             }
         }
@@ -267,34 +267,34 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         isReady = true;
         showView(loadingView);
 
-        sm.b0_2.M2(this::decodeImage)
-                .L5(vn.b_2.e())
-                .d4(vm.a_2.c())
-                .c(new sm.i0_2<String>() {
+        io.reactivex.rxjava3.core.Observable.fromCallable(this::decodeImage)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.Observer<String>() {
                     @Override
-                    public void h(@wm.f_2 xm.c_2 disposable) {
+                    public void onSubscribe(@io.reactivex.rxjava3.annotations.NonNull io.reactivex.rxjava3.disposables.Disposable disposable) {
                         saveTask = disposable;
                     }
 
                     @Override
-                    public void m(@wm.f_2 String filepath) {
+                    public void onNext(@io.reactivex.rxjava3.annotations.NonNull String filepath) {
                         // no-op
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         hideView(loadingView);
                         if (previewImage != null) previewImage.setImageBitmap(previewBitmap);
                         updatePreviewPosition();
                         isReady = false;
-                        if (saveTask != null && saveTask.g()) saveTask.dispose();
+                        if (saveTask != null && saveTask.isDisposed()) saveTask.dispose();
                     }
 
                     @Override
-                    public void e(@wm.f_2 Throwable e) {
-                        if (saveTask != null && saveTask.g()) saveTask.dispose();
+                    public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
+                        if (saveTask != null && saveTask.isDisposed()) saveTask.dispose();
                         ToastUtils.cancel();
-                        ToastUtils.showMessage(activity, V2(R.string.error_photo));
+                        ToastUtils.showMessage(activity, getString(R.string.error_photo));
                     }
                 });
     }
@@ -310,20 +310,20 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     private void setupStickerView(View root) {
         stickerView = root.findViewById(R.id.sticker_view);
-        closeIcon = new IconSticker(androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
-        deleteIcon = new IconSticker(androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
-        resizeIcon = new IconSticker(androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_resize2), 3);
-        flipIcon = new IconSticker(androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_flip2), 1);
-        closeIcon.setIconEvent(new DeleteAction());
-        deleteIcon.setIconEvent(new DeleteAction());
-        resizeIcon.setIconEvent(new ResizeAction());
-        flipIcon.setIconEvent(new FlipAction());
+        closeIcon = new StickerIcon(activity, androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
+        deleteIcon = new StickerIcon(activity, androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
+        resizeIcon = new StickerIcon(activity, androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_resize2), 3);
+        flipIcon = new StickerIcon(activity, androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_flip2), 1);
+        closeIcon.setIconEvent(new DeleteIconEvent());
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        resizeIcon.setIconEvent(new ZoomIconEvent());
+        flipIcon.setIconEvent(new FlipIconEvent());
         // Each icon gets its own position index so no two share a slot.
         closeIcon.setPosition(0);
         deleteIcon.setPosition(1);
         resizeIcon.setPosition(3);
         flipIcon.setPosition(2);
-        stickerView.setStickerListener(new StickerEventListener());
+        stickerView.setOnStickerOperationListener(new StickerEventListener());
     }
 
     private void bindViews(View root) {
@@ -344,7 +344,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * previewImage and editContainer.
      */
     @Override
-    public void d4(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         viewCreated = true;
         if (getArguments() != null) {
             Bundle bundle = getArguments();
@@ -361,20 +361,20 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     @Nullable
     @Override
-    public View I3(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit_image, container, false);
     }
 
     private void saveImage() {
         if (FeatureGate.isLocked()) return;
         final LoadingDialog loadingDialog = new LoadingDialog();
-        loadingDialog.V5(getParentFragmentManager(), LoadingDialog.class.getName());
-        getLoadingDialog().run(this::saveBitmapToFile, new BackgroundExecutor.Callback<String>() {
+        loadingDialog.show(getParentFragmentManager(), LoadingDialog.class.getName());
+        getLoadingDialog().execute(this::saveBitmapToFile, new BackgroundExecutor.Callback<String>() {
             @Override
             public void onSuccess(String filepath) {
                 // The dialog is closed only if k3() reports it, and this happens before the result
                 // is checked, so it closes on both outcomes.
-                if (loadingDialog.isAdded()) loadingDialog.F5();
+                if (loadingDialog.isAdded()) loadingDialog.dismissAllowingStateLoss();
                 if (StringUtils.isEmpty(filepath)) {
                     ToastUtils.cancel();
                     ToastUtils.showMessageRes(activity, R.string.save_image_failed);
@@ -401,7 +401,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         List<Fragment> fms = getChildFragmentManager().getFragments();
         for (Fragment f : fms) {
             if (f != null && f.isAdded()) {
-                getChildFragmentManager().q1(f.getClass().getName(), 1);
+                getChildFragmentManager().popBackStack(f.getClass().getName(), 1);
             }
         }
     }
@@ -443,7 +443,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     private boolean isTextFragmentActive2() {
-        Fragment fragments = getChildFragmentManager().p0(R.id.frame_layout_normal);
+        Fragment fragments = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
         return fragments instanceof TextStickerFragment;
     }
 
@@ -453,7 +453,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         for (Fragment f : fms) {
             if (f instanceof ExitConfirmDialog && f.isAdded()) return;
         }
-        ExitConfirmDialog dialog = ExitConfirmDialog.newInstance(V2(R.string.cf_exit_edit_photo), V2(R.string.cancel), V2(R.string.yes));
+        ExitConfirmDialog dialog = ExitConfirmDialog.newInstance(getString(R.string.cf_exit_edit_photo), getString(R.string.cancel), getString(R.string.yes));
         dialog.setListener(new ExitConfirmDialog.ExitListener() {
             @Override
             public void onConfirm() {
@@ -462,13 +462,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 if (editImageCallback != null) {
                     editImageCallback.onExitRequested();
                 } else {
-                    requireActivity().o1().l1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 }
             }
             @Override
             public void onCancel() { }
         });
-        dialog.V5(getChildFragmentManager(), dialog.getClass().getName());
+        dialog.show(getChildFragmentManager(), dialog.getClass().getName());
     }
 
     @Override
@@ -479,13 +479,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         // container, then the full-size crop/filter/text-input editors. The exit confirmation
         // appears only when none of them is shown.
         synchronized (stateLock) {
-            Fragment fms = getChildFragmentManager().p0(R.id.frame_layout_sticker);
+            Fragment fms = getChildFragmentManager().findFragmentById(R.id.frame_layout_sticker);
             if (fms instanceof StickerFragment && fms.isAdded()) {
                 showStickerFragment();
                 return;
             }
 
-            Fragment fmc = getChildFragmentManager().p0(R.id.frame_layout_normal);
+            Fragment fmc = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
             if ((fmc instanceof TextStickerFragment || fmc instanceof TextStickerToolbarFragment) && fmc.isAdded()) {
                 if (stickerView != null) {
                     stickerView.setShowIcons(false);
@@ -498,7 +498,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
 
-            Fragment fmSmall = getChildFragmentManager().p0(R.id.frame_layout_small);
+            Fragment fmSmall = getChildFragmentManager().findFragmentById(R.id.frame_layout_small);
             if (fmSmall instanceof TextStickerToolbarFragment && fmSmall.isAdded()) {
                 if (stickerView != null) {
                     stickerView.setShowIcons(false);
@@ -507,7 +507,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
 
-            Fragment fmf = getChildFragmentManager().p0(R.id.frame_layout_fullsize);
+            Fragment fmf = getChildFragmentManager().findFragmentById(R.id.frame_layout_fullsize);
             if ((fmf instanceof TextInputFragment || fmf instanceof CropFragment || fmf instanceof FilterAdjustFragment) && fmf.isAdded()) {
                 Log.d("xxxxxxa","2");
 
@@ -610,11 +610,11 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
             android.graphics.Bitmap bitmap = BitmapUtils.loadStickerBitmap(activity, path);
             if (bitmap == null) return;
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-            DrawableSticker sticker = new DrawableSticker(drawable);
+            DrawableSticker sticker = new DrawableSticker(drawable, activity);
             // Halves the sticker around its own center. A 400x300 bitmap is scaled about (200,
             // 150) to 200x150.
-            int shiftX = sticker.getWidth() >> 1;
-            int shiftY = sticker.getHeight() >> 1;
+            int shiftX = sticker.getWidth2() >> 1;
+            int shiftY = sticker.getHeight2() >> 1;
             sticker.matrix.postScale(0.5f, 0.5f, shiftX, shiftY);
             stickerView.addSticker(sticker);
             showStickerFragment();
@@ -630,7 +630,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     private final TextStickerToolbarFragment.ToolListener textStickerCallback = new TextStickerToolbarFragment.ToolListener() {
         @Override
-        public void onOpenStyle(TextSticker textSticker) {
+        public void onFont(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_small);
             hideTopBar();
             TextStickerFragment fragment = TextStickerFragment.newInstanceWithType(stickerView, textSticker, 0)
@@ -639,13 +639,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onClose(TextSticker textSticker) {
+        public void onDone(TextSticker textSticker) {
             if (stickerView != null) stickerView.setShowIcons(false);
             popChildFragmentFromContainer(R.id.frame_layout_small);
         }
 
         @Override
-        public void onOpenColor(TextSticker textSticker) {
+        public void onBackground(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_small);
             hideTopBar();
             TextStickerFragment fragment = TextStickerFragment.newInstanceWithType(stickerView, textSticker, 1)
@@ -654,7 +654,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onOpenArt(TextSticker textSticker) {
+        public void onArt(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_small);
             hideTopBar();
             TextStickerFragment fragment = TextStickerFragment.newInstanceWithType(stickerView, textSticker, 2)
@@ -663,7 +663,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onEditText(TextSticker textSticker) {
+        public void onKeyboard(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_small);
             TextInputFragment fragment = TextInputFragment.newInstance(textSticker.getText(), textSticker)
                     .setListener(textEditCallback);
@@ -674,8 +674,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     private final TextInputFragment.InputListener textEditCallback = new TextInputFragment.InputListener() {
         @Override
-        public void onTextDone(String text, TextSticker textSticker) {
-            Fragment fm = getChildFragmentManager().p0(R.id.frame_layout_fullsize);
+        public void onDone(String text, TextSticker textSticker) {
+            Fragment fm = getChildFragmentManager().findFragmentById(R.id.frame_layout_fullsize);
             Log.d(logTag, "onTextDone ->" + fm);
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
             boolean isEmpty = StringUtils.isEmpty(text);
@@ -687,13 +687,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 // The new sticker's layout width is 100 px narrower than the preview.
                 sticker = new TextSticker(activity, previewImage.getWidth() - 100, text);
                 sticker.setText(text);
-                sticker.setFillColor(GradientHelper.defaultColor(), 0);
+                sticker.setFillColor(ColorCatalog.getDefaultColor(), 0);
                 sticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
                 sticker.updateLayout();
                 stickerView.addSticker(sticker);
             } else {
                 if (isEmpty) {
-                    if (stickerView != null) stickerView.removeSticker(textSticker);
+                    if (stickerView != null) stickerView.remove(textSticker);
                     return;
                 }
                 // Changing the text changes the sticker's size, so the center is measured before
@@ -714,7 +714,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onTextCancel(TextSticker textSticker) {
+        public void onCancel(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
             // The top bar comes back only when no text style panel is open in the normal
             // container. A cancelled edit of a non-empty existing sticker returns to its editor.
@@ -731,7 +731,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         new android.os.Handler().postDelayed(() -> EditImageFragment.this.setTopBarVisible(false), 200L);
         // An open style panel is pointed at the sticker instead of a second panel being added. The
         // top bar is hidden 200 ms later either way.
-        Fragment current = getChildFragmentManager().p0(R.id.frame_layout_normal);
+        Fragment current = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
         if (current instanceof TextStickerFragment) {
             ((TextStickerFragment) current).updateTextSticker(textSticker);
             return;
@@ -746,13 +746,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * toolbar to the small container.
      */
     private void editTextSticker(TextSticker textSticker) {
-        Fragment fragment = getChildFragmentManager().p0(R.id.frame_layout_normal);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
         if (fragment instanceof TextStickerFragment) {
             ((TextStickerFragment) fragment).updateTextSticker(textSticker);
             return;
         }
         setTopBarVisible(true);
-        Fragment small = getChildFragmentManager().p0(R.id.frame_layout_small);
+        Fragment small = getChildFragmentManager().findFragmentById(R.id.frame_layout_small);
         if (small instanceof TextStickerToolbarFragment) {
             ((TextStickerToolbarFragment) small).setSticker(textSticker);
             return;
@@ -773,7 +773,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         void onImageSaved(MediaModel model);
     }
 
-    private class StickerEventListener implements StickerView.StickerViewListener {
+    private class StickerEventListener implements StickerView.OnStickerOperationListener {
         /**
          * Image stickers get delete, resize and flip icons. Text stickers get close and resize.
          * Both close and delete run DeleteAction.
@@ -807,7 +807,12 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onStickerSwapped(@NonNull BaseSticker sticker, int position) {
+        public void onStickerAction(@NonNull BaseSticker sticker, int handlingAction) {
+            // no-op
+        }
+
+        @Override
+        public void onTouchFinished() {
             // no-op
         }
 
@@ -827,17 +832,17 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onStickerClicked(@NonNull BaseSticker sticker) {
+        public void onStickerSelected(@NonNull BaseSticker sticker, boolean byTouch) {
             showStickerFragment();
             // Selecting an image sticker calls l1() once for each text style panel or toolbar that
             // is in place. Selecting a text sticker opens its editor instead.
             if (sticker instanceof DrawableSticker) {
                 stickerView.setShowIcons(true);
                 stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
-                Fragment fm = getChildFragmentManager().p0(R.id.frame_layout_normal);
-                if (fm instanceof TextStickerFragment) getChildFragmentManager().l1();
-                Fragment fm2 = getChildFragmentManager().p0(R.id.frame_layout_small);
-                if (fm2 instanceof TextStickerToolbarFragment) getChildFragmentManager().l1();
+                Fragment fm = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
+                if (fm instanceof TextStickerFragment) getChildFragmentManager().popBackStack();
+                Fragment fm2 = getChildFragmentManager().findFragmentById(R.id.frame_layout_small);
+                if (fm2 instanceof TextStickerToolbarFragment) getChildFragmentManager().popBackStack();
             } else if (sticker instanceof TextSticker) {
                 stickerView.setShowIcons(true);
                 stickerView.setIcons(Arrays.asList(closeIcon, resizeIcon));
@@ -849,7 +854,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     private class TextStickerEditListener extends app.editor.TextStickerFragment.TextEditListener {
 
         @Override
-        public void onClose(TextSticker textSticker) {
+        public void onApply(TextSticker textSticker) {
             // Restores the top bar, closes the normal container's panel and deselects before the
             // icons are hidden.
             showMainControls();
@@ -857,7 +862,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onEditText(TextSticker textSticker) {
+        public void onKeyboard(TextSticker textSticker) {
             hideTopBar();
             TextInputFragment textInputFragment = TextInputFragment.newInstance(textSticker.getText(), textSticker)
                     .setListener(textEditCallback);
@@ -865,8 +870,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onUpdate(int type, TextSticker sticker, TextStickerFragment.TextEditListener.DataSource data) {
-            super.onUpdate(type, sticker, data);
+        public void dispatchUpdate(int type, TextSticker sticker, TextStickerFragment.TextEditListener.DataSource data) {
+            super.dispatchUpdate(type, sticker, data);
             // isLabel is read from the sticker's art before the new art is applied. This way,
             // switching away from a label art still gets the width check below.
             boolean isLabel = false;
@@ -890,11 +895,11 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 if ((textArt != null && textArt.is_label) || isLabel) {
                     int width = stickerView.getWidth();
 
-                    if (sticker.getWidth() > width * 0.5f) {
-                        float s = width * 0.5f / sticker.getWidth();
-                        stickerView.resizeSticker(sticker, s);
+                    if (sticker.getWidth2() > width * 0.5f) {
+                        float s = width * 0.5f / sticker.getWidth2();
+                        stickerView.centerAndScaleSticker(sticker, s);
                     } else {
-                        stickerView.refreshSticker(sticker);
+                        stickerView.centerSticker(sticker);
                     }
                 }
                 refreshTextSticker(sticker);
@@ -919,7 +924,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     private class CropResultListener implements CropFragment.CropListener {
 
         @Override
-        public void onCropImageSuccess(Bitmap bitmap, int position, RectF rectF, float rotation, boolean flipHorizontal) {
+        public void onCropped(Bitmap bitmap, int position, RectF rectF, float rotation, boolean flipHorizontal) {
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
             if (bitmap == null) return;
             // The view is cleared before the old bitmaps are recycled below.
@@ -959,7 +964,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onCropCancel() {
+        public void onCancel() {
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
         }
     }

@@ -31,8 +31,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Dimension;
 
-import helper.GradientHelper;
-import helper.ResourceHelper;
+import data.ColorCatalog;
+import data.AssetLoader;
 
 public class TextSticker extends BaseSticker {
 
@@ -170,7 +170,7 @@ public class TextSticker extends BaseSticker {
      * A null typeface leaves the paint's current one.
      */
     public final void applyTypeface(TextPaint targetPaint) {
-        Typeface typeface = ResourceHelper.loadTypeface(this.mContext, this.fontFromAsset, this.fontPath, this.fontStyle);
+        Typeface typeface = AssetLoader.loadTypeface(this.mContext, this.fontFromAsset, this.fontPath, this.fontStyle);
         if (typeface != null) {
             targetPaint.setTypeface(typeface);
         }
@@ -267,7 +267,7 @@ public class TextSticker extends BaseSticker {
      * owns them. getWidth3() and getHeight3() cannot be called afterwards, since drawable is null.
      */
     @Override
-    public void recycle() {
+    public void release() {
         if (this.drawable != null) {
 
             this.drawable = null;
@@ -541,7 +541,7 @@ public class TextSticker extends BaseSticker {
     @Override
     public void draw(@NonNull Canvas canvas) {
         // Returns before save(), so a hidden sticker leaves the canvas stack unchanged.
-        if (this.hidden) {
+        if (!this.visible) {
             return;
         }
         Matrix matrix = getMatrix();
@@ -559,8 +559,8 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    public void draw(@NonNull Canvas canvas, Matrix matrix) {
-        if (this.hidden) {
+    public void drawTransformed(@NonNull Canvas canvas, Matrix matrix) {
+        if (!this.visible) {
             return;
         }
         canvas.save();
@@ -644,7 +644,7 @@ public class TextSticker extends BaseSticker {
         }
         applyTypeface(this.paint);
         if (listTextArt.text_gradient != null) {
-            ColorItem textColor = GradientHelper.createColorItem(listTextArt.text_gradient, listTextArt.text_gradient_type);
+            ColorItem textColor = ColorCatalog.parseColorItem(listTextArt.text_gradient, listTextArt.text_gradient_type);
             if (textColor != null) {
                 setFillColor(textColor,-1);
             }
@@ -652,7 +652,7 @@ public class TextSticker extends BaseSticker {
         // The pattern comes after the gradient and setFillBitmap() clears fillColor, so a preset
         // with both ends up with the pattern.
         if (!TextUtils.isEmpty(listTextArt.text_pattern)) {
-            Bitmap patternBitmap = ResourceHelper.loadBitmap(this.mContext, listTextArt.text_pattern);
+            Bitmap patternBitmap = AssetLoader.loadBitmap(this.mContext, listTextArt.text_pattern);
             if (patternBitmap != null) {
                 setFillBitmap(patternBitmap);
             }
@@ -662,7 +662,7 @@ public class TextSticker extends BaseSticker {
         }
         if (listTextArt.is_label) {
             if (!TextUtils.isEmpty(listTextArt.label_frame)) {
-                Bitmap frameBitmap = ResourceHelper.loadBitmap(this.mContext, listTextArt.label_frame);
+                Bitmap frameBitmap = AssetLoader.loadBitmap(this.mContext, listTextArt.label_frame);
                 if (frameBitmap != null) {
                     setLabel(new LabelItem(frameBitmap, listTextArt.label_left, listTextArt.label_top, listTextArt.label_text_width, listTextArt.label_text_height, listTextArt.label_alpha));
                 }
@@ -682,13 +682,13 @@ public class TextSticker extends BaseSticker {
 
         if (listTextArt.is_border) {
             if (listTextArt.border_gradient != null) {
-                ColorItem borderColor2 = GradientHelper.createColorItem(listTextArt.border_gradient, listTextArt.border_gradient_type);
+                ColorItem borderColor2 = ColorCatalog.parseColorItem(listTextArt.border_gradient, listTextArt.border_gradient_type);
                 if (borderColor2 != null) {
                     setBorderColor(borderColor2,-1);
                 }
             }
             if (!TextUtils.isEmpty(listTextArt.border_pattern)) {
-                Bitmap borderPattern = ResourceHelper.loadBitmap(this.mContext, listTextArt.border_pattern);
+                Bitmap borderPattern = AssetLoader.loadBitmap(this.mContext, listTextArt.border_pattern);
                 if (borderPattern != null) {
                     setBorderBitmap(borderPattern);
                 }
@@ -702,13 +702,13 @@ public class TextSticker extends BaseSticker {
         }
         if (listTextArt.is_shadow) {
             if (listTextArt.shadow_gradient != null) {
-                ColorItem shadowColor2 = GradientHelper.createColorItem(listTextArt.shadow_gradient, listTextArt.shadow_gradient_type);
+                ColorItem shadowColor2 = ColorCatalog.parseColorItem(listTextArt.shadow_gradient, listTextArt.shadow_gradient_type);
                 if (shadowColor2 != null) {
                     setShadowColor(shadowColor2,-1);
                 }
             }
             if (!TextUtils.isEmpty(listTextArt.shadow_pattern)) {
-                Bitmap shadowPattern = ResourceHelper.loadBitmap(this.mContext, listTextArt.shadow_pattern);
+                Bitmap shadowPattern = AssetLoader.loadBitmap(this.mContext, listTextArt.shadow_pattern);
                 if (shadowPattern != null) {
                     setShadowBitmap(shadowPattern);
                 }
@@ -837,7 +837,7 @@ public class TextSticker extends BaseSticker {
         } else {
             ColorItem colorItem = this.backgroundColor;
             if (colorItem != null) {
-                shader = GradientHelper.createShader(colorItem.getType(), this.backgroundColor.getColors(), getWidth3(), getHeight3());
+                shader = ColorCatalog.createShader(this.backgroundColor.getColors(), colorItem.getType(), getWidth3(), getHeight3());
             }
         }
         Paint paint = new Paint();
@@ -902,7 +902,7 @@ public class TextSticker extends BaseSticker {
             if (this.borderBitmap == null || this.borderBitmap.isRecycled()) {
                 ColorItem colorItem = this.borderColor;
                 if (colorItem != null) {
-                    this.paint.setShader(GradientHelper.createShader(colorItem.getType(), this.borderColor.getColors(), bitmapWidth, height));
+                    this.paint.setShader(ColorCatalog.createShader(this.borderColor.getColors(), colorItem.getType(), bitmapWidth, height));
 
                 }
             } else {
@@ -929,7 +929,7 @@ public class TextSticker extends BaseSticker {
                     // Without a label the gradient spans the bitmap minus the 90 px margin, i.e.
                     // the layout area in the translated canvas, so a 590×290 bitmap gives a
                     // 500×200 gradient.
-                    this.paint.setShader(this.hasLabel ? GradientHelper.createShader(colorItem.getType(), this.fillColor.getColors(), bitmapWidth, height) : GradientHelper.createShader(colorItem.getType(), this.fillColor.getColors(), (int) (((float) bitmapWidth) - 90), (int) (((float) height) - 90)));
+                    this.paint.setShader(this.hasLabel ? ColorCatalog.createShader(this.fillColor.getColors(), colorItem.getType(), bitmapWidth, height) : ColorCatalog.createShader(this.fillColor.getColors(), colorItem.getType(), (int) (((float) bitmapWidth) - 90), (int) (((float) height) - 90)));
                 } else {
                     // -1 is opaque white, the fill when neither a pattern nor a color is set.
                     this.paint.setColor(-1);
@@ -975,7 +975,7 @@ public class TextSticker extends BaseSticker {
             if (this.shadowBitmap == null || this.shadowBitmap.isRecycled()) {
                 ColorItem colorItem = this.shadowColor;
                 if (colorItem != null) {
-                      shader = GradientHelper.createShader(colorItem.getType(), this.shadowColor.getColors(), bitmapWidth,height);
+                      shader = ColorCatalog.createShader(this.shadowColor.getColors(), colorItem.getType(), bitmapWidth,height);
                 } else {
                     shader = null;
                 }
@@ -1111,6 +1111,10 @@ public class TextSticker extends BaseSticker {
      * setDrawable methods replace it.
      */
     @Override
+    public int getWidth2() {
+        return getWidth3();
+    }
+
     public int getWidth3() {
         return drawable.getIntrinsicWidth();
     }
@@ -1216,6 +1220,10 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
+    public int getHeight2() {
+        return getHeight3();
+    }
+
     public int getHeight3() {
         return drawable.getIntrinsicHeight();
     }
@@ -1232,5 +1240,28 @@ public class TextSticker extends BaseSticker {
     public int getTextSize() {
         return textSize;
     }
-    
+
+    @Override
+    public void drawFrame(@NonNull Canvas canvas, long time, int animationFps, float scale) {
+        if (!isShownAt(time)) return;
+        Matrix scaled = new Matrix(getMatrix());
+        scaled.postScale(scale, scale);
+        drawTransformed(canvas, scaled);
+    }
+
+    /**
+     * A copy with the same text, colours, alignment and placement; it lays itself out anew.
+     */
+    @NonNull
+    @Override
+    public TextSticker clone() {
+        TextSticker copy = new TextSticker(mContext, maxWidth + HORIZONTAL_PADDING, text);
+        copy.fillColor = fillColor;
+        copy.alignment = alignment;
+        copy.updateLayout();
+        copy.getMatrix().set(getMatrix());
+        copy.startTime = startTime;
+        copy.endTime = endTime;
+        return copy;
+    }
 }

@@ -39,6 +39,7 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean resumed = false;
     public boolean viewCreated = false;
+    public boolean viewDestroyed = false;
     public FragmentActivity activity = null;
     public Handler handler;
     public BackgroundExecutor loadingDialog;

@@ -150,7 +150,7 @@ public class BackgroundColorFragment extends BaseFragment implements TextColorAd
     }
 
     public final void loadColors() {
-        g3.a_2.b(activity).c(dataLoadReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(dataLoadReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
         // While loading, wait for the completion broadcast, which calls loadColors again.
         if (StickerDataManager.getInstance().isLoading()) return;
         // An empty list with no load running starts one load. Its broadcast brings the colors back

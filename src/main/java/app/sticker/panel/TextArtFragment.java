@@ -22,13 +22,13 @@ import app.adapter.TextArtAdapter;
 import app.textsticker.TextSticker;
 import app.ui.BaseFragment;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bs.tech.hsticker2.text.CategoriesTextArt;
 import com.bs.tech.hsticker2.text.ListTextArt;
 import com.bstech.slideshow.videomaker.R;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import data.StickerDataManager;
 
@@ -115,7 +115,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
      * check and the return is then still caught.
      */
     public final void registerDataReceiver() {
-        LocalBroadcaster.getInstance(activity).registerReceiver(dataReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(dataReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
         // Categories are applied here only once loading has finished; otherwise the receiver retries later
         if (StickerDataManager.getInstance().isLoading()) {
             return;
@@ -148,7 +148,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
             holder.nameView.setText(item.category_name);
             // Only the selected category gets the pressed background.
             holder.nameView.setBackgroundResource(selectedCategory == position ? R.drawable.bg_tv_press : R.drawable.bg_tv_normal);
-            holder.nameView.setTextColor(selectedCategory == position ? ColorHelper.getColor(activity, dw.nativemedia.R.color.white) : ColorHelper.getColor(activity, dw.nativemedia.R.color.white));
+            holder.nameView.setTextColor(selectedCategory == position ? ContextCompat.getColor(activity, dw.nativemedia.R.color.white) : ContextCompat.getColor(activity, dw.nativemedia.R.color.white));
         }
 
         @Override

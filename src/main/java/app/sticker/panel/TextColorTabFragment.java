@@ -20,7 +20,7 @@ import app.ui.BaseFragment;
 import com.bs.tech.hsticker2.text.ColorItem;
 import com.bstech.slideshow.videomaker.R;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,10 +72,10 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
         // The class name is used as the back-stack name, so repeated instances of one tab share
         // the same name.
         String backStateName = fragment.getClass().getName();
-        FragmentTransaction ft = getChildFragmentManager().r();
-        ft.C(R.id.fragment_text_color, fragment);
-        ft.o(backStateName);
-        ft.q();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_text_color, fragment);
+        ft.addToBackStack(backStateName);
+        ft.commitAllowingStateLoss();
     }
 
 
@@ -105,7 +105,7 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
             String tab = tabTitles.get(position);
             holder.titleView.setText(tab);
             holder.titleView.setBackgroundResource(selectedTab == position ? R.drawable.bg_tv_press : R.drawable.bg_tv_normal);
-            holder.titleView.setTextColor(selectedTab == position ? ColorHelper.getColor(activity, dw.nativemedia.R.color.white) : ColorHelper.getColor(activity, dw.nativemedia.R.color.white));
+            holder.titleView.setTextColor(selectedTab == position ? ContextCompat.getColor(activity, dw.nativemedia.R.color.white) : ContextCompat.getColor(activity, dw.nativemedia.R.color.white));
         }
 
         @Override

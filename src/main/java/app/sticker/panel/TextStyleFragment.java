@@ -309,7 +309,7 @@ public class TextStyleFragment extends BaseFragment {
     public final void loadFonts() {
         // The receiver is registered before the loading check, so a load still in progress will
         // call loadFonts again when it completes.
-        g3.a_2.b(activity).c(dataLoadReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(dataLoadReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
         // While data is loading the list is left unchanged. The completion broadcast fills it
         // later.
         if (StickerDataManager.getInstance().isLoading()) return;
