@@ -81,6 +81,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
             sourceBitmap.recycle();
         }
         viewDestroyed = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -127,11 +128,11 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
         cropSizeList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         cropImageView.setImageBitmap(sourceBitmap);
         if (selectedRatio == 0) {
-            cropImageView.setCropMode(CropImageView2.s_2.FREE);
+            cropImageView.setCropMode(CropImageView2.CropMode.FREE);
         } else {
             // Ratio values are floats truncated to int, e.g. 600f becomes 600. Any fractional part
             // is lost.
-            cropImageView.Q0((int) ratios.get(selectedRatio).getRatioWidth(), (int) ratios.get(selectedRatio).getRatioHeight());
+            cropImageView.setCustomRatio((int) ratios.get(selectedRatio).getRatioWidth(), (int) ratios.get(selectedRatio).getRatioHeight());
         }
         cropImageView.setAnimationEnabled(false);
         if (editorItem != null) {
@@ -155,7 +156,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
             // Rotation must be a whole degree value that names a constant, e.g. 90 gives
             // "ROTATE_90D". Any other value makes valueOf throw IllegalArgumentException.
             // Locale.US keeps the digits ASCII.
-            cropImageView.C1(CropImageView2.t_2.valueOf(String.format(Locale.US, "ROTATE_%dD", (int) editorItem.getRotation())));
+            cropImageView.rotateImage(CropImageView2.RotateDegrees.valueOf(String.format(Locale.US, "ROTATE_%dD", (int) editorItem.getRotation())));
             cropImageView.setFlipHorizontal(editorItem.isFlipHorizontal());
             cropImageView.setFrameRect(editorItem.getCropRect());
         }
@@ -175,12 +176,12 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.btn_flip:
                 if (cropImageView != null) {
-                    cropImageView.y1();
+                    cropImageView.flipHorizontal();
                 }
                 break;
             case R.id.btn_rotate:
                 if (cropImageView != null) {
-                    cropImageView.C1(CropImageView2.t_2.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView2.RotateDegrees.ROTATE_M90D);
                 }
                 break;
             default:
@@ -198,8 +199,8 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
             public void onSuccess(Bitmap data) {
                 hideView(loadingView);
                 if (listener != null) {
-                    // Reports the index into ratios together with frame, angle and B1() result.
-                    listener.onCropped(data, selectedRatio, cropImageView.getFrameRect(), cropImageView.getAngle(), cropImageView.B1());
+                    // Reports the index into ratios together with frame, angle and horizontal flip.
+                    listener.onCropped(data, selectedRatio, cropImageView.getFrameRect(), cropImageView.getAngle(), cropImageView.isFlipHorizontal());
                 }
             }
 
@@ -224,9 +225,9 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
         this.selectedRatio = position;
         // Position 0 is the free ratio, the same rule initViews follows.
         if (position == 0) {
-            cropImageView.setCropMode(CropImageView2.s_2.FREE);
+            cropImageView.setCropMode(CropImageView2.CropMode.FREE);
         } else {
-            cropImageView.Q0((int) ratios.get(position).getRatioWidth(), (int) ratios.get(position).getRatioHeight());
+            cropImageView.setCustomRatio((int) ratios.get(position).getRatioWidth(), (int) ratios.get(position).getRatioHeight());
         }
     }
 

@@ -88,6 +88,7 @@ public class StickerFragment extends BaseFragment {
             disposable.dispose();
         }
         viewDestroyed = true;
+        super.onDestroyView();
     }
 
     @Override
