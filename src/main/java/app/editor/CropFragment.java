@@ -81,6 +81,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
             sourceBitmap.recycle();
         }
         viewDestroyed = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -198,7 +199,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
             public void onSuccess(Bitmap data) {
                 hideView(loadingView);
                 if (listener != null) {
-                    // Reports the index into ratios together with frame, angle and flip.
+                    // Reports the index into ratios together with frame, angle and horizontal flip.
                     listener.onCropped(data, selectedRatio, cropImageView.getFrameRect(), cropImageView.getAngle(), cropImageView.isFlipHorizontal());
                 }
             }

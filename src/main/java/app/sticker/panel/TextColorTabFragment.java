@@ -72,10 +72,10 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
         // The class name is used as the back-stack name, so repeated instances of one tab share
         // the same name.
         String backStateName = fragment.getClass().getName();
-        FragmentTransaction ft = getChildFragmentManager().r();
-        ft.C(R.id.fragment_text_color, fragment);
-        ft.o(backStateName);
-        ft.q();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_text_color, fragment);
+        ft.addToBackStack(backStateName);
+        ft.commitAllowingStateLoss();
     }
 
 
