@@ -100,7 +100,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
 
   @Override
   public void loadData(View view) {
-    ((PreviewActivity) requireActivity()).setEditMode(true);
+    ((PreviewActivity) requireActivity()).sendControlsMessage(true);
     groupNames = new ArrayList<>();
     groupNames.addAll(EffectDataProvider.getGroupNames(requireContext()));
     effectsInGroup = new ArrayList<>();
@@ -122,7 +122,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
     gridLayoutManager = new GridLayoutManager(view.getContext(), spanCount);
     childRecycler.setLayoutManager(gridLayoutManager);
     int verticalSpaceHeight = getResources().getDimensionPixelSize(R.dimen._6sdp);
-    childRecycler.n(new GridSpacingDecoration(spanCount, verticalSpaceHeight, false));
+    childRecycler.addItemDecoration(new GridSpacingDecoration(spanCount, verticalSpaceHeight, false));
 
     if (mType == EDIT_MODE) {
       VideoEffect effect = findEffectModel(originalEffect);
@@ -142,7 +142,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
     long start = startPos;
     // Times are in microseconds. The default length is 3 s, capped by what remains of the video.
     // Example: a 10 s video with start 8,500,000 gives remain 1,500,000 and duration 1,500,000.
-    long remain = ((PreviewActivity) requireActivity()).getDurationSeconds() * 1000000L - start;
+    long remain = ((PreviewActivity) requireActivity()).getTotalDuration() * 1000000L - start;
     long duration = Math.min(3000000, remain);
     if (mType == ADD_MODE) {
       effectInfo = new EffectInfo("", duration, start);
@@ -158,7 +158,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
     }
 
     if (childAdapter.getSelectedPosition() != -1)
-      childRecycler.G1(childAdapter.getSelectedPosition());
+      childRecycler.scrollToPosition(childAdapter.getSelectedPosition());
   }
 
 
@@ -181,10 +181,10 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
 
     effectInfo.setTitle(effect.getEffectName());
     effectInfo.setEffectCode(effect.getEffectCode());
-    long duration = activity.getDurationSeconds() * 1000000L;
-    activity.prepareEffectPreview();
+    long duration = activity.getTotalDuration() * 1000000L;
+    activity.clearPendingTimes();
     activity.applyEffect(effectInfo);
-    activity.pausePlayback();
+    activity.pausePlaybackIfPlaying();
     activity.seekTo(effectInfo.getOffset() - 1);
     activity.setPreviewPlaying(true);
     // The timeline position is a fraction of the total length. Example: start 2,000,000 in a 10 s
@@ -206,7 +206,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
         ((PreviewActivity) requireActivity()).applyEffect(effectInfo);
       }
     }
-    ((PreviewActivity) requireActivity()).setEditMode(false);
+    ((PreviewActivity) requireActivity()).sendControlsMessage(false);
     requireActivity().getSupportFragmentManager().popBackStack();
   }
 
@@ -224,8 +224,8 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
     effectsInGroup.addAll(effectGroups.get(position));
     // indexOf gives -1 when the selected effect is not in this group, which clears the highlight.
     childAdapter.restoreSelectedPosition(effectGroups.get(position).indexOf(selectedEffect));
-    childAdapter.V();
-    gridLayoutManager.d3(0, 0);
+    childAdapter.notifyDataSetChanged();
+    gridLayoutManager.scrollToPositionWithOffset(0, 0);
   }
 
   @Override
@@ -240,7 +240,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
       return;
     }
 
-    ((PreviewActivity) requireActivity()).pausePlayback();
+    ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
     int id = view.getId();
     if (id == R.id.tv_apply) {
       // Without a selection, a toast is shown and the panel stays open.
@@ -248,7 +248,7 @@ public class AddEffectFragment extends BaseFragment implements View.OnClickListe
         if (listener != null) {
           listener.onEffectApplied(effectInfo, mType);
         }
-        ((PreviewActivity) requireActivity()).setEditMode(false);
+        ((PreviewActivity) requireActivity()).sendControlsMessage(false);
         requireActivity().getSupportFragmentManager().popBackStack();
       } else {
         GlobalToast.showResText(requireContext(), R.string.choose_an_effect);

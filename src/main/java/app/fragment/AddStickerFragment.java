@@ -93,7 +93,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
 
   @Override
   public void loadData(View view) {
-    ((PreviewActivity) requireActivity()).setEditMode(true);
+    ((PreviewActivity) requireActivity()).sendControlsMessage(true);
 
     groupNames = new ArrayList<>();
     groupNames.addAll(EffectDataProvider.getStickerGroupNames());
@@ -116,7 +116,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
 
     long start = startPos;
     // Same microsecond arithmetic as the effect picker: length is min(3 s, time left after start).
-    long remain = ((PreviewActivity) requireActivity()).getDurationSeconds() * 1000000L - start;
+    long remain = ((PreviewActivity) requireActivity()).getTotalDuration() * 1000000L - start;
     long dur = Math.min(3000000, remain);
     if (mode == ADD_MODE) {
       stickerInfo = new StickerInfo("", dur, start, "");
@@ -157,8 +157,8 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
     stickers.addAll(EffectDataProvider.getStickersForGroup(position + 1));
     // Old positions refer to the previous set, so the selection is cleared with -1.
     stickerAdapter.setSelectedPosition(-1);
-    stickerAdapter.V();
-    gridLayoutManager.d3(0, 0);
+    stickerAdapter.notifyDataSetChanged();
+    gridLayoutManager.scrollToPositionWithOffset(0, 0);
     updateDownloadOverlay();
   }
 
@@ -169,9 +169,9 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
     setSelectedSticker(stickerInfo.clone());
     stickerInfo.setPath(sticker);
 
-    activity.getDurationSeconds();
-    activity.addSticker(stickerInfo);
-    activity.setEditMode(false);
+    activity.getTotalDuration();
+    activity.applyStickerToFragment(stickerInfo);
+    activity.sendControlsMessage(false);
     requireActivity().getSupportFragmentManager().popBackStack();
     if (listener != null)
       listener.onStickerApplied(stickerInfo, mode);
@@ -183,7 +183,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
    * the untouched original.
    */
   public void closeWithResult() {
-    ((PreviewActivity) requireActivity()).setEditMode(false);
+    ((PreviewActivity) requireActivity()).sendControlsMessage(false);
     requireActivity().getSupportFragmentManager().popBackStack();
     if (listener != null) {
       if (mode == ADD_MODE)
@@ -198,7 +198,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
     if (ClickGuard.isFastClick()) {
       return;
     }
-    ((PreviewActivity) requireActivity()).pausePlayback();
+    ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
     int id = view.getId();
     // The download button only swaps the overlay and grid visibility.
     if (id == R.id.btn_download_sticker) {

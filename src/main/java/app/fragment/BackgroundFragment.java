@@ -151,7 +151,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
 
     @Override
     public void onTemplateDismissed() {
-        ((PreviewActivity) requireActivity()).showLoading(false);
+        ((PreviewActivity) requireActivity()).setLoadingVisible(false);
     }
 
     /**
@@ -164,7 +164,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             GlobalToast.showText(requireContext(), requireContext().getResources().getString(R.string.please_replace_photo_first));
             return;
         }
-        ((PreviewActivity) requireActivity()).showLoading(true);
+        ((PreviewActivity) requireActivity()).setLoadingVisible(true);
         Observable.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
@@ -188,7 +188,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
 
             @Override
             public void e(@m0 Throwable throwable) {
-                ((PreviewActivity) requireActivity()).showLoading(false);
+                ((PreviewActivity) requireActivity()).setLoadingVisible(false);
             }
 
             @Override
@@ -254,7 +254,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         if (selectedBackground != null && selectedBackground.getEditMode() == BackgroundModel.EditMode.BLUR.value) {
             selectedBackground.setEditMode(BackgroundModel.EditMode.SELECTED.value);
             if (getActivity() != null && getActivity() instanceof PreviewActivity) {
-                ((PreviewActivity) requireActivity()).setBlurEnabled(false);
+                ((PreviewActivity) requireActivity()).setBlurPanelVisible(false);
             }
         }
         backgrounds.clear();
@@ -276,7 +276,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         } else {
             updateDownloadUi(backgroundSetModel, true);
         }
-        childRecycler.G1(0);
+        childRecycler.scrollToPosition(0);
 
         // Keep the current selection highlighted when it belongs to this set
         if (selectedBackground != null) {
@@ -286,13 +286,13 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             if (!selectedBackground.getPath().toLowerCase().contains(folderName.toLowerCase())) {
                 if (selectedBackground.getType() == BackgroundModel.BackgroundType.BG_COLOR.value && folderName.equalsIgnoreCase("Color")) {
                     childAdapter.setSelectedPosition(selectedPosition);
-                    childRecycler.G1(selectedPosition);
+                    childRecycler.scrollToPosition(selectedPosition);
                 } else if (selectedBackground.getType() == BackgroundModel.BackgroundType.BG_GRADIENT.value && folderName.equalsIgnoreCase("Gradient")) {
                     childAdapter.setSelectedPosition(selectedPosition);
-                    childRecycler.G1(selectedPosition);
+                    childRecycler.scrollToPosition(selectedPosition);
                 } else if (selectedBackground.isChooseFromUserStorage() && folderName.equalsIgnoreCase("Image")) {
                     childAdapter.setSelectedPosition(selectedPosition);
-                    childRecycler.G1(selectedPosition);
+                    childRecycler.scrollToPosition(selectedPosition);
                 } else {
                     // With no match, the highlight is cleared (-1), except that position 0, the
                     // none entry, keeps its highlight.
@@ -302,14 +302,14 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
                 }
             } else {
                 childAdapter.setSelectedPosition(selectedPosition);
-                childRecycler.G1(selectedPosition);
+                childRecycler.scrollToPosition(selectedPosition);
             }
         } else {
             // With nothing selected yet, position 0, the none entry, is highlighted.
             childAdapter.setSelectedPosition(0);
         }
 
-        childAdapter.V();
+        childAdapter.notifyDataSetChanged();
         Bundle analyticsBundle = new Bundle();
         analyticsBundle.putString("background_parent_name", "" + backgroundSetModel.getName());
         Analytics.logEvent("vmaker_on_background", analyticsBundle);
@@ -330,16 +330,16 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         if (selectedBackground != null && (selectedBackground.getEditMode() == BackgroundModel.EditMode.BLUR.value)
                 && backgroundModel.getEditMode() != selectedBackground.getEditMode()) {
             selectedBackground.setEditMode(BackgroundModel.EditMode.SELECTED.value);
-            childAdapter.W(1);
-            ((PreviewActivity) requireActivity()).setBlurEnabled(false);
+            childAdapter.notifyItemChanged(1);
+            ((PreviewActivity) requireActivity()).setBlurPanelVisible(false);
 
         }
 
         // An image entry with an empty path is the add-image slot. It opens the gallery picker
         // instead of applying a background.
         if (backgroundModel.getType() == BackgroundModel.BackgroundType.BG_IMAGE.value && backgroundModel.getPath().isEmpty()) {
-            ((PreviewActivity) requireActivity()).prepareImagePicker();
-            ((PreviewActivity) requireActivity()).showLoading(true);
+            ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
+            ((PreviewActivity) requireActivity()).setLoadingVisible(true);
             replaceFragmentWithAnimation(GalleryFragment.newInstanceForSceneTemplate( 6, this), R.id.container_preview);
             MyApplication.showAdIfAllowed(requireActivity());
         } else {
@@ -358,7 +358,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
                 // The gradient is rendered at export size and kept in currentBitmap so the next
                 // click or image apply can recycle it.
                 this.currentBitmap = GradientColors.createBitmap(backgroundModel.getColorItem(), AppConstants.exportWidth, AppConstants.exportHeight);
-                ((PreviewActivity) requireActivity()).applyBackgroundBitmap(this.currentBitmap);
+                ((PreviewActivity) requireActivity()).changeBackgroundBitmap(this.currentBitmap);
             } else {
                 ((PreviewActivity) requireActivity()).applyBackground(backgroundModel);
             }
@@ -379,8 +379,8 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             onBackgroundClicked(background, 1 , null);
             childAdapter.setSelectedPosition(1);
         } else {
-            ((PreviewActivity) requireActivity()).editImageBackground(background);
-            childAdapter.W(1);
+            ((PreviewActivity) requireActivity()).applyBackground(background);
+            childAdapter.notifyItemChanged(1);
         }
     }
 
@@ -579,7 +579,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     }
 
     private void refreshChildAdapter() {
-        childAdapter.V();
+        childAdapter.notifyDataSetChanged();
     }
     
     /**
@@ -644,7 +644,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
 
     public void openPreview(Bitmap bitmap) {
         MediaModel mediaModel = new MediaModel();
-        ((PreviewActivity) requireActivity()).showLoading(false);
+        ((PreviewActivity) requireActivity()).setLoadingVisible(false);
         requireActivity().getSupportFragmentManager().popBackStack();
         replaceFragmentWithAnimation(CropFragment.newInstance(mediaModel, bitmap,this , CropFragment.TYPE_SQUARE), R.id.container_preview);
     }
@@ -659,7 +659,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         if (this.currentBitmap != null && !this.currentBitmap.isRecycled()) {
             this.currentBitmap.recycle();
         }
-        ((PreviewActivity) requireActivity()).resetImageBackground();
+        ((PreviewActivity) requireActivity()).recycleBitmaps();
         // Keeps the list at three entries: an earlier custom image at index 1 is replaced rather
         // than stacked in front of the add-image entry.
         if (defaultBackgrounds.size() > 2) {
@@ -675,7 +675,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         // The child list is rebuilt from set 0, the same set loadData opens first. This runs after
         // index 1 is replaced, so the new image is what gets listed and highlighted.
         onBackgroundParentClicked(backgroundSets.get(0), 0, null);
-        childAdapter.W(1);
+        childAdapter.notifyItemChanged(1);
         // The image is applied only on completion. Errors are ignored, which leaves the background
         // as reset above.
         Observable.fromCallable(() -> decodeBitmap(item)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
@@ -684,7 +684,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
 
             @Override
             public void onComplete() {
-                ((PreviewActivity) requireActivity()).setImageBackgroundBitmap(this.loadedBitmap);
+                ((PreviewActivity) requireActivity()).setSourceBitmap(this.loadedBitmap);
                 ((PreviewActivity) requireActivity()).applyBackground(item);
             }
 
@@ -742,7 +742,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     public final void centerParentItem(int position, View itemView) {
         int itemWidth = itemView.getWidth();
         int center = parentRecycler.getWidth() / 2 - itemWidth / 2;
-        parentLayoutManager.d3(position, center);
+        parentLayoutManager.scrollToPositionWithOffset(position, center);
     }
 
     public final void centerChildItem(int position, View itemView) {
@@ -751,7 +751,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         }
         int itemWidth = itemView.getWidth();
         int center = childRecycler.getWidth() / 2 - itemWidth / 2;
-        childLayoutManager.d3(position, center);
+        childLayoutManager.scrollToPositionWithOffset(position, center);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        // marks the lifecycle callback as handled
-        Q0 = true;
+        super.onDestroy();
         handler.setFragment(null);
     }
 

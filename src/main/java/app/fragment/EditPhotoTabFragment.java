@@ -123,7 +123,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
             sceneMode.setMediaModels(mediaModels);
             adapter.setSelectedPosition(pos);
             onPhotoClick(photos.get(pos), pos);
-            adapter.V();
+            adapter.notifyDataSetChanged();
             ((EditSceneActivity) requireActivity()).updateSceneMedia(mediaModels);
         }
         ((EditSceneActivity) requireActivity()).setTabTouchEnabled(true);
@@ -266,7 +266,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
         photos.set(currentPositon, mediaModel);
         sceneMode.getMediaModels().get(currentPositon).setPath(mediaModel.getPath());
         ((EditSceneActivity) requireActivity()).replacePhoto(currentPositon, mediaModel.getPath());
-        adapter.W(currentPositon);
+        adapter.notifyItemChanged(currentPositon);
     }
 
     public void openEditFragment(Bitmap bitmap) {
@@ -318,7 +318,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
         photos.get(currentPositon).setPath(path);
         sceneMode.getMediaModels().get(currentPositon).setPath(path);
         ((EditSceneActivity) requireActivity()).replacePhoto(currentPositon, path);
-        adapter.W(currentPositon);
+        adapter.notifyItemChanged(currentPositon);
         // Replacing a blank photo may bring dragging back.
         updatePlaceholderState();
     }
@@ -340,7 +340,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
         } else {
             currentMedia = sceneMode.getMediaModels().get(currentPositon);
         }
-        adapter.V();
+        adapter.notifyDataSetChanged();
         updatePlaceholderState();
     }
 
@@ -377,13 +377,13 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
 
     @Override
     public void onPause() {
-        super.U3();
+        super.onPause();
         messageHandler.pause();
     }
 
     @Override
     public void onResume() {
-        super.Z3();
+        super.onResume();
         // The fragment is attached again on every Z3, because J3 clears it.
         messageHandler.setFragment(this);
         messageHandler.resume();
@@ -399,7 +399,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
 
     @Override
     public void onDestroy() {
-        super.J3();
+        super.onDestroy();
         messageHandler.setFragment(null);
     }
 
@@ -439,7 +439,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoAdapter.P
                     case MSG_PHOTO_REPLACED: {
                         f.requireActivity().getSupportFragmentManager().popBackStack();
                         ((EditSceneActivity) f.requireActivity()).replacePhoto(currentPositon, ((MediaModel) msg.obj).getPath());
-                        adapter.W(currentPositon);
+                        adapter.notifyItemChanged(currentPositon);
                         break;
                     }
                 }

@@ -306,7 +306,7 @@ public class EditorFragment extends BaseFragment
 
     @Override
     public void onResume() {
-        this.Q0 = true;
+        super.onResume();
         requireActivity().getWindow().setSoftInputMode(32);
     }
 

@@ -85,7 +85,7 @@ class EffectFragment extends BaseFragment
                                 } else {
                                         effectInfo.setOffset(newDurationInUs);
                                         effectInfo.setDuration(newDuration);
-                                        ((PreviewActivity) requireActivity()).updateEffect(effectInfo);
+                                        ((PreviewActivity) requireActivity()).applyEffect(effectInfo);
                                 }
 
                         }
@@ -156,12 +156,12 @@ class EffectFragment extends BaseFragment
 
         @Override
         public
-        void U3 () {
+        void onPause () {
                 // Stops any scroll in progress and clears busy, so the buttons are not left
                 // blocked.
                 timelineView.stopScroll();
                 busy.set(false);
-                Q0 = true;
+                super.onPause();
         }
 
         @Override
@@ -169,7 +169,7 @@ class EffectFragment extends BaseFragment
         void onScrollStart () {
                 /* Stops video */
                 PreviewActivity activity = (PreviewActivity) requireActivity();
-                activity.pauseVideo();
+                activity.pausePlaybackIfPlaying();
                 /* Blocks the buttons while scrolling */
                 busy.set(true);
         }
@@ -220,7 +220,7 @@ class EffectFragment extends BaseFragment
         void onItemMoved (BaseInfo effectInfo) {
                 setSelectedEffect(effectInfo);
                 timelineView.setSelectInfo(selectedEffect);
-                ((PreviewActivity) requireActivity()).onEffectMoved();
+                ((PreviewActivity) requireActivity()).addEffectsToMuxer();
         }
 
         @Override
@@ -237,7 +237,7 @@ class EffectFragment extends BaseFragment
                 // onEffectMoved instead, and a plain selection notifies nothing.
                 setSelectedEffect(effectInfo);
                 timelineView.setSelectInfo(selectedEffect);
-                ((PreviewActivity) requireActivity()).updateEffect((EffectInfo) effectInfo);
+                ((PreviewActivity) requireActivity()).applyEffect((EffectInfo) effectInfo);
         }
 
         @Override
@@ -260,7 +260,7 @@ class EffectFragment extends BaseFragment
                 } else if (id == R.id.btn_replace_eff) {
                         // Replacing needs a selection; without one, only a toast is shown.
                         if (selectedEffect != null) {
-                                ((PreviewActivity) requireActivity()).pauseVideo();
+                                ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                                 AddEffectFragment fragment = AddEffectFragment.newInstanceFromEffect(this,
                                         (EffectInfo) selectedEffect,
                                         AddEffectFragment.EDIT_MODE);
@@ -287,7 +287,7 @@ class EffectFragment extends BaseFragment
 
                 // Stops playing
                 PreviewActivity parent = ((PreviewActivity) requireActivity());
-                parent.pauseVideo();
+                parent.pausePlaybackIfPlaying();
                 // The position is in microseconds and totalDuration in seconds. With 10 s and the
                 // position at 9,700,000, only 300,000 is left, so the new effect starts at 0.
                 AddEffectFragment fragment = AddEffectFragment.newInstance(this, currentPosition, effects.size(), AddEffectFragment.ADD_MODE);

@@ -176,13 +176,13 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public static final String KEY_RESULT_GALLERY_VIDEO_SIZE = "key_result_gallery_video_size";
 
     public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ResultContracts.StartForResult(), result -> {
-        if (result.e == Activity.RESULT_OK) {
-            String action = result.m0.getStringExtra(KEY_RESULT_GALLERY);
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            String action = result.getData().getStringExtra(KEY_RESULT_GALLERY);
             VideoEntity videoEntity = new VideoEntity(
-                    result.m0.getStringExtra(KEY_RESULT_GALLERY_VIDEO_TITLE),
-                    result.m0.getStringExtra(KEY_RESULT_GALLERY_VIDEO_PATH),
-                    result.m0.getStringExtra(KEY_RESULT_GALLERY_VIDEO_ARTURI),
-                    result.m0.getIntExtra(KEY_RESULT_GALLERY_VIDEO_DURATION,0));
+                    result.getData().getStringExtra(KEY_RESULT_GALLERY_VIDEO_TITLE),
+                    result.getData().getStringExtra(KEY_RESULT_GALLERY_VIDEO_PATH),
+                    result.getData().getStringExtra(KEY_RESULT_GALLERY_VIDEO_ARTURI),
+                    result.getData().getIntExtra(KEY_RESULT_GALLERY_VIDEO_DURATION,0));
             // A switch on a String throws NullPointerException when the value is null, so a
             // RESULT_OK reply must carry KEY_RESULT_GALLERY. Any other action value does nothing.
             switch (action) {
@@ -473,7 +473,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             Collections.sort(displayedItems);
             tvAllPic.setText(albumItem.getTitle());
         }
-        galleryAdapter.V();
+        galleryAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -564,8 +564,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             case MODE_DEFAULT:
             case MODE_PREVIEW:
                 updateSelectedCount(selectedItems.size());
-                selectedAdapter.V();
-                rvPictureSelected.O1(selectedItems.size() - 1);
+                selectedAdapter.notifyDataSetChanged();
+                rvPictureSelected.smoothScrollToPosition(selectedItems.size() - 1);
                 break;
             case MODE_SCENE:
                 if (sceneMode != null) {
@@ -592,8 +592,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
             case MODE_TEMPLATE:
                 updateSelectedCount(selectedItems.size());
-                selectedAdapter.V();
-                rvPictureSelected.O1(selectedItems.size() - 1);
+                selectedAdapter.notifyDataSetChanged();
+                rvPictureSelected.smoothScrollToPosition(selectedItems.size() - 1);
                 break;
 
             case MODE_PICK_SINGLE:
@@ -659,7 +659,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                     // Only a removal from the selected strip refreshes the grid cell here; a
                     // deselect already originates from the grid.
                     if (fromSelectedRV) {
-                        galleryAdapter.W(i);
+                        galleryAdapter.notifyItemChanged(i);
                     }
                     break;
                 }
@@ -688,7 +688,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             case MODE_DEFAULT:
             case MODE_PREVIEW:
                 updateSelectedCount(selectedItems.size());
-                selectedAdapter.V();
+                selectedAdapter.notifyDataSetChanged();
                 break;
             case MODE_SCENE:
                 if (sceneMode != null) {
@@ -708,7 +708,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
             case MODE_TEMPLATE:
                 updateSelectedCount(selectedItems.size());
-                selectedAdapter.V();
+                selectedAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -726,7 +726,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                 for (GalleryModel item : displayedItems) {
                     item.setSelect(false);
                 }
-                galleryAdapter.V();
+                galleryAdapter.notifyDataSetChanged();
 
                 selectedItems.clear();
                 selectedPaths.clear();
@@ -742,7 +742,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             case MODE_PREVIEW:
             case MODE_TEMPLATE:
                 if (selectedAdapter != null) {
-                    selectedAdapter.V();
+                    selectedAdapter.notifyDataSetChanged();
                 }
                 updateSelectedCount(0);
                 break;
@@ -895,7 +895,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         if (PrefsHelper.getInt2(requireContext(), "com.dallavan.KEY_SORT_BY") != sortOrder) {
             Collections.sort(displayedItems);
             Collections.sort(allItems);
-            galleryAdapter.V();
+            galleryAdapter.notifyDataSetChanged();
         }
 
         if (MyApplication.isPurchased && getView() != null) {
@@ -916,13 +916,13 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         }
         Collections.sort(displayedItems);
         Collections.sort(allItems);
-        galleryAdapter.V();
+        galleryAdapter.notifyDataSetChanged();
         return false;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.d4(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Every listener that is set is notified, and more than one may be set.
         if (sceneTemplateListener != null) {
@@ -996,7 +996,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         loadingImage.clearAnimation();
 
         displayedItems.addAll(imageModels);
-        galleryAdapter.V();
+        galleryAdapter.notifyDataSetChanged();
 
         // An empty gallery hides the grid and shows the no-image view instead.
         if (displayedItems.size() == 0) {

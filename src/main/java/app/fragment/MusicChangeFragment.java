@@ -140,7 +140,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     tvPlease.setVisibility(View.GONE);
     albums.clear();
     albums.addAll(albumModels);
-    albumAdapter.V();
+    albumAdapter.notifyDataSetChanged();
     // An empty album list shows the no-file text. INVISIBLE keeps the text's layout space while
     // hidden.
     if (albumModels.size() <= 0) {
@@ -205,7 +205,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     songs.addAll(musicAlbumModel.getSongs());
     songAdapter.getAllMusic().clear();
     songAdapter.getAllMusic().addAll(musicAlbumModel.getSongs());
-    songAdapter.V();
+    songAdapter.notifyDataSetChanged();
     songsRecycler.setVisibility(View.VISIBLE);
     Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview);
     if (fragment instanceof MusicChangeFragment2) {

@@ -154,7 +154,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        super.J3();
+        super.onDestroy();
         // With no fragment set, dispatch drops any error message that arrives later.
         playbackHandler.setFragment(null);
     }
@@ -229,7 +229,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
     @Override
     public void onPause() {
-        super.U3();
+        super.onPause();
         waveformSeekBar.finishTouch();
         pausePlayback();
         playbackHandler.pause();
@@ -237,7 +237,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
     @Override
     public void onResume() {
-        super.Z3();
+        super.onResume();
         playbackHandler.setFragment(this);
         playbackHandler.resume();
     }
@@ -306,7 +306,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         waveformSeekBar.setVisibility(View.INVISIBLE);
         loadingAnimation.setVisibility(View.VISIBLE);
         loadingAnimation.setProgress(0f);
-        loadingAnimation.F();
+        loadingAnimation.playAnimation();
         WaveformLoadTask waveformTask = new WaveformLoadTask(musicModel, new BackgroundTask.BackgroundTaskCallback<c_2<String>>() {
             @Override
             public void onFailure(Exception e) {
@@ -321,8 +321,8 @@ public class MusicCutFragment2 extends BaseFragment implements
             // Selection resets to the full track (0..1) and the cursor to the start before the
             // waveform becomes visible. audioReady lets stopPlayback proceed afterwards.
             private void renderWaveform(c_2<String> result) {
-                if (loadingAnimation.y())
-                    loadingAnimation.o();
+                if (loadingAnimation.isAnimating())
+                    loadingAnimation.cancelAnimation();
                 waveformSeekBar.setMStart(0.0f);
                 waveformSeekBar.setMEnd(1.0f);
                 waveformSeekBar.setSample(WaveformUtils.toSampleArray(result.b()));
@@ -345,8 +345,8 @@ public class MusicCutFragment2 extends BaseFragment implements
                 // A null result ends loading with no samples. cachedResult stays null, and that
                 // null is what onCutConfirmed later receives.
                 if (result == null) {
-                    if (loadingAnimation.y())
-                        loadingAnimation.o();
+                    if (loadingAnimation.isAnimating())
+                        loadingAnimation.cancelAnimation();
                     loadingAnimation.setVisibility(View.GONE);
                     waveformSeekBar.setVisibility(View.VISIBLE);
                     listener.onProcessingStateChanged(true);
@@ -402,7 +402,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             GlobalToast.showResText(requireContext(), R.string.please_wait);
             return false;
         }
-        if (loadingAnimation.y())
+        if (loadingAnimation.isAnimating())
             requireActivity().runOnUiThread(this::hideLoading);
         if (handler != null)
             handler.removeCallbacks(this);
@@ -414,7 +414,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     private void hideLoading() {
-        loadingAnimation.o();
+        loadingAnimation.cancelAnimation();
     }
 
     public void pausePlayback() {

@@ -78,7 +78,7 @@ public class MusicFragment extends BaseFragment implements
      * open music selector screen
      */
     public final void openMusicSelector() {
-        ((PreviewActivity) requireActivity()).pauseVideo();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         replaceFragmentWithAnimation(MusicChangeFragment2.newInstance(this), R.id.container_preview);
 
         MyApplication.showAdIfAllowed(requireActivity());
@@ -96,7 +96,7 @@ public class MusicFragment extends BaseFragment implements
         }
 
         MusicModel music = musicList.get(0);
-        ((PreviewActivity) requireActivity()).setMusicTrimming(false);
+        ((PreviewActivity) requireActivity()).setLockMusicCutVisible(false);
         float endTemp, startTemp;
         // Range fractions are scaled by the duration. For example, duration 180000 with start 0.25
         // and end 0.5 gives positions 45000 and 90000.
@@ -106,7 +106,7 @@ public class MusicFragment extends BaseFragment implements
         int startPos = Math.round(Math.round(startTemp));
         music.setEndPos(endPos);
         music.setStartPos(startPos);
-        adapter.X(0, MusicAdapter.PAYLOAD_KEY);
+        adapter.notifyItemChanged(0, MusicAdapter.PAYLOAD_KEY);
         ((PreviewActivity) requireActivity()).updateMusic(music);
     }
 
@@ -158,7 +158,7 @@ public class MusicFragment extends BaseFragment implements
         MusicModel musicDefault = new MusicModel(R.drawable.ic_album_default,
                 StorageUtils.getDefaultMusicTitle(requireContext()), pathMusicDefault, lengthMusicDefault, lengthMusicDefault);
         musicList.add(musicDefault);
-        adapter.V();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -198,8 +198,8 @@ public class MusicFragment extends BaseFragment implements
 
             @Override
             public void onRangeChanging(float startProgress, float endProgress) {
-                ((PreviewActivity) requireActivity()).pauseVideo();
-                ((PreviewActivity) requireActivity()).setMusicTrimming(true);
+                ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
+                ((PreviewActivity) requireActivity()).setLockMusicCutVisible(true);
                 // While the user drags, the video pauses and trimming is flagged. Positions update
                 // live, and onRangeChanged then commits them through applyTrim, which clears the
                 // flag.
@@ -210,7 +210,7 @@ public class MusicFragment extends BaseFragment implements
                 int startPos = Math.round(Math.round(mTimeStart));
                 music.setEndPos(endPos);
                 music.setStartPos(startPos);
-                adapter.X(0, MusicAdapter.PAYLOAD_KEY);
+                adapter.notifyItemChanged(0, MusicAdapter.PAYLOAD_KEY);
             }
 
             @Override
@@ -236,8 +236,8 @@ public class MusicFragment extends BaseFragment implements
             requireActivity().runOnUiThread(this::showMusicList);
         }
         seekBar.setVisibility(View.VISIBLE);
-        ((PreviewActivity) requireActivity()).setMusic(music);
-        adapter.V();
+        ((PreviewActivity) requireActivity()).applyMusic(music);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -249,8 +249,8 @@ public class MusicFragment extends BaseFragment implements
             if (musicList.size() <= 0) {
                 requireActivity().runOnUiThread(this::hideMusicList);
             }
-            adapter.V();
-            ((PreviewActivity) requireActivity()).setMusic(null);
+            adapter.notifyDataSetChanged();
+            ((PreviewActivity) requireActivity()).applyMusic(null);
         }
     }
 

@@ -160,7 +160,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         });
         // Jump to the position first; the snap correction is posted so it runs once the item views
         // are laid out.
-        plansRecycler.G1(selectedIndex);
+        plansRecycler.scrollToPosition(selectedIndex);
         plansRecycler.post(() -> scrollToSelected());
 
         // The gradient spans the measured width of this fixed sample string, not of the title's
@@ -213,7 +213,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         }
         if (smooth) {
             if (plansRecycler == null) return;
-            plansRecycler.K1(distances[0], distances[1]);
+            plansRecycler.smoothScrollBy(distances[0], distances[1]);
         } else {
             if (plansRecycler == null) return;
             plansRecycler.scrollBy(distances[0], distances[1]);
@@ -245,11 +245,11 @@ public class PremiumUpgradeFragment extends BaseFragment
         if (isAdded()) {
             expandInAnim.cancel();
             expandOutAnim.cancel();
-            if (continueAnim.y()) {
-                continueAnim.o();
+            if (continueAnim.isAnimating()) {
+                continueAnim.cancelAnimation();
             }
-            if (purchasedAnim.y()) {
-                purchasedAnim.o();
+            if (purchasedAnim.isAnimating()) {
+                purchasedAnim.cancelAnimation();
             }
         }
         super.onDestroyView();
@@ -383,7 +383,7 @@ public class PremiumUpgradeFragment extends BaseFragment
 
         if (result) {
             requireView().findViewById(R.id.view_purchased).setVisibility(View.VISIBLE);
-            purchasedAnim.F();
+            purchasedAnim.playAnimation();
             titleText.setText(R.string.premium_2_purchased_title);
             long purchaseTime = 0;
 

@@ -122,7 +122,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         sceneRecycler.setAdapter(sceneAdapter);
         snapHelper = new b_2(Gravity.CENTER);
         snapHelper.b(sceneRecycler);
-        snapHelper.X(0);
+        snapHelper.notifyItemChanged(0);
         sceneRecycler.setOnTouchListener(this::onTouchScene);
         sceneRecycler.setSnapListener(new b_2.c_2() {
             @Override
@@ -137,7 +137,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 selectedScene = scenes.get(position);
                 scrolledAway = false;
                 if (!((PreviewActivity) requireActivity()).isSaving()
-                        && !((PreviewActivity) requireActivity()).isLoading()) {
+                        && !((PreviewActivity) requireActivity()).isInitializing()) {
                     // Programmatic scrolls set scrollFlag, so only user-driven snaps seek. The
                     // flag is cleared afterwards, so each suppression covers one snap.
                     if (!scrollFlag.get()) {
@@ -177,7 +177,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     private boolean onTouchScene(View v, MotionEvent event) {
         seekingByUser = true;
         scrollFlag.set(false);
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         // Returning false leaves the touch unconsumed, so the list still scrolls normally.
         return false;
     }
@@ -188,7 +188,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onSceneModeSelected(SceneMode sceneMode, int position) {
-        int size = ((PreviewActivity) requireActivity()).getMediaList().size();
+        int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
         // The new scene's media count is added to what is already loaded, e.g. 45 + 6 = 51 is
         // refused while 45 + 5 = 50 is allowed.
         if (sceneMode.getMediaModels().size() + size > 50) {
@@ -196,9 +196,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             GlobalToast.showText(requireContext(), msg);
             return;
         }
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         menuView.setVisibility(View.GONE);
-        ((PreviewActivity) requireActivity()).setGalleryVisible(true);
+        ((PreviewActivity) requireActivity()).sendControlsMessage(true);
         GalleryFragment fragment = GalleryFragment.newInstanceForScene(2, sceneMode, this);
         replaceFragmentWithAnimation(fragment, R.id.container_preview);
         MyApplication.showAdIfAllowed(requireActivity());
@@ -210,17 +210,17 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onResume() {
-        super.Z3();
+        super.onResume();
         scrolledAway = false;
     }
 
     @Override
     public void onGalleryClosed() {
-        ((PreviewActivity) requireActivity()).setGalleryVisible(false);
+        ((PreviewActivity) requireActivity()).sendControlsMessage(false);
     }
 
     public void refreshScenes() {
-        sceneAdapter.V();
+        sceneAdapter.notifyDataSetChanged();
     }
 
     public void refreshSelectedScene() {
@@ -229,7 +229,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             // finish() instead of a refresh.
             if (scenes != null && selectedIndex >= 0 && selectedIndex <= scenes.size() - 1) {
                 selectedScene = scenes.get(selectedIndex);
-                sceneAdapter.V();
+                sceneAdapter.notifyDataSetChanged();
                 return;
             }
             requireActivity().finish();
@@ -238,7 +238,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
     public void updateScene(SceneMode sceneMode, int position) {
         this.selectedScene = sceneMode;
-        sceneAdapter.W(position);
+        sceneAdapter.notifyItemChanged(position);
 
     }
 
@@ -248,7 +248,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             GlobalToast.showResText(requireContext(), R.string.can_not_delete);
             return;
         }
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         scenes.remove(selectedIndex);
         // Renumber scenes and the media they hold
         int mediaIndex = 0;
@@ -267,10 +267,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         } else if (selectedIndex == 0) {
             selectedScene = scenes.get(0);
         }
-        sceneAdapter.V();
-        snapHelper.X(0);
-        ((PreviewActivity) requireActivity()).onSceneRemoved();
-        ((PreviewActivity) requireActivity()).reloadScenes(selectedIndex);
+        sceneAdapter.notifyDataSetChanged();
+        snapHelper.notifyItemChanged(0);
+        ((PreviewActivity) requireActivity()).rebuildMediaModels();
+        ((PreviewActivity) requireActivity()).updateScenes(selectedIndex);
 
     }
 
@@ -293,10 +293,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         }
         // Nearby scenes are snapped directly; far ones are jumped to first
         if (selectedIndex - position <= 3 && position - selectedIndex <= 3) {
-            snapHelper.X(position);
+            snapHelper.notifyItemChanged(position);
         } else {
-            sceneRecycler.G1(position);
-            snapHelper.X(position);
+            sceneRecycler.scrollToPosition(position);
+            snapHelper.notifyItemChanged(position);
         }
     }
 
@@ -313,7 +313,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.btn_add:
                 if (sceneType == 0) {
-                    int size = ((PreviewActivity) requireActivity()).getMediaList().size();
+                    int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
                     if (size >= 50) {
                         String msg = getString(R.string.limited_photos) + " 50 " + getString(R.string.photos) + "!";
                         GlobalToast.showText(requireContext(), msg);
@@ -322,17 +322,17 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                     // The menu toggles, and the preview pauses only when the menu opens.
                     menuView.setVisibility(menuView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     if (menuView.getVisibility() == View.VISIBLE) {
-                        ((PreviewActivity) requireActivity()).pausePreview();
+                        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                     }
                 } else {
-                    int size = ((PreviewActivity) requireActivity()).getMediaList().size();
+                    int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
                     // For sceneType 1, the media cap is totalDuration rather than 50.
                     if (size >= totalDuration) {
                         String msg = getString(R.string.limited_photos) + " " + totalDuration + " " + getString(R.string.photos) + "!";
                         GlobalToast.showText(requireContext(), msg);
                         return;
                     }
-                    ((PreviewActivity) requireActivity()).pausePreview();
+                    ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                     // Only the first default mode with the same type and style is used. If none
                     // matches, nothing opens.
                     for (SceneMode mode : modes) {
@@ -354,14 +354,14 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 removeSelectedScene();
                 break;
             case R.id.btn_duplicate:
-                int size = ((PreviewActivity) requireActivity()).getMediaList().size();
+                int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
                 if (selectedScene.getMediaModels().size() + size > 50) {
                     String msg = getString(R.string.limited_photos) + " " + (sceneType == 1 ? totalDuration : 50)
                             + " " + getString(R.string.photos) + "!";
                     GlobalToast.showText(requireContext(), msg);
                     return;
                 }
-                ((PreviewActivity) requireActivity()).pausePreview();
+                ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                 onSceneChosen(selectedScene.copy());
                 break;
         }
@@ -376,8 +376,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public void onSceneClicked(SceneMode sceneMode, int position) {
         this.selectedScene = sceneMode;
         this.selectedIndex = position;
-        snapHelper.X(position);
-        ((PreviewActivity) requireActivity()).pausePreview();
+        snapHelper.notifyItemChanged(position);
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         ((PreviewActivity) requireActivity()).seekToScene(position, true);
 
     }
@@ -401,9 +401,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             }
         }
         selectedScene = scenes.get(selectedIndex);
-        sceneAdapter.V();
-        ((PreviewActivity) requireActivity()).onSceneAdded();
-        ((PreviewActivity) requireActivity()).reloadScenes(selectedIndex);
+        sceneAdapter.notifyDataSetChanged();
+        ((PreviewActivity) requireActivity()).resetMediaIndexes();
+        ((PreviewActivity) requireActivity()).updateScenes(selectedIndex);
 
     }
 

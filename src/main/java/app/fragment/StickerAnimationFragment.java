@@ -68,24 +68,24 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
     public void onAnimationSelected(AnimationItem animationGif, int gifCode) {
         showLoading(Boolean.valueOf(true));
         PreviewActivity previewActivity = (PreviewActivity) requireActivity();
-        previewActivity.setPreviewAnimation(true);
-        previewActivity.pauseVideo();
-        previewActivity.stopPreview();
+        previewActivity.pausePlaybackIfPlaying();
+        previewActivity.pausePlaybackIfPlaying();
+        previewActivity.pausePlaybackIfPlaying();
         // Seconds to microseconds: a 10 s video gives 10,000,000. A sticker start of 2,500,000
         // then seeks to 0.25. The sticker start time must be in the same unit.
-        long mStartTimeS = ((long) previewActivity.getDurationSeconds()) * 1000000;
+        long mStartTimeS = ((long) previewActivity.getTotalDuration()) * 1000000;
         sticker.setAnimationCode(animationGif.getAnimationCode());
-        previewActivity.seekToProgress(((float) sticker.getStartTime()) * 1.0f / ((float) mStartTimeS));
+        previewActivity.seekToPercent(((float) sticker.getStartTime()) * 1.0f / ((float) mStartTimeS));
         // Seeks to the sticker's midpoint. For example, start 2,000,000 plus duration 4,000,000 /
         // 2 gives 4,000,000.
-        previewActivity.seekToTime(sticker.getStartTime() + (((BaseInfo) sticker.getInfo()).getDuration() / 2));
+        previewActivity.seekTo(sticker.getStartTime() + (((BaseInfo) sticker.getInfo()).getDuration() / 2));
     }
 
 
 
     @Override
     public void loadData(View view) {
-        ((PreviewActivity) requireActivity()).setStickerEditing(true);
+        ((PreviewActivity) requireActivity()).sendControlsMessage(true);
         animations = new ArrayList<>();
         // Six items with codes 0 to 5, each code equal to its index.
         for (int i = 0; i <= 5; i++) {
@@ -102,7 +102,7 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.O1(selectedPosition);
+                recyclerView.smoothScrollToPosition(selectedPosition);
             }
         });
     }
@@ -114,8 +114,8 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
         if (listener != null) {
             listener.onAnimationApplied();
         }
-        ((PreviewActivity) requireActivity()).stopPreview();
-        ((PreviewActivity) requireActivity()).setStickerEditing(false);
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
+        ((PreviewActivity) requireActivity()).sendControlsMessage(false);
         requireActivity().getSupportFragmentManager().popBackStack();
     }
 
@@ -123,7 +123,7 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         // Ignores rapid repeat taps. The preview is stopped before any button is handled.
         if (ClickGuard.isDoubleClick()) return;
-        ((PreviewActivity) requireActivity()).stopPreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         int id = v.getId();
         if (id == R.id.tv_cancel) {
             closeDialog();

@@ -143,7 +143,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
     @Override
     public void onTextConfirmed(TextStickerInfo textStickerInfoNew, int type) {
-        ((PreviewActivity)requireActivity()).setTextEditing(false);
+        ((PreviewActivity)requireActivity()).sendControlsMessage(false);
         requireActivity().getSupportFragmentManager().popBackStack();
         // A null title ends the flow after the editing flag is cleared and l1 is called.
         if (textStickerInfoNew.getTitle() == null) {
@@ -203,7 +203,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
     @Override
     public void onScrollStart() {
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         // compareAndSet sets the flag only when clear, and onScrollEnd clears it only when set.
         isBusy.compareAndSet(false, true);
     }
@@ -291,7 +291,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     public void applyStickerDrawable(StickerInfo info) {
         stickerView.setLocked(false);
         BaseSticker currentSticker = stickerView.getCurrentSticker();
-        BitmapDrawable d = new BitmapDrawable(getResources(), PreviewActivity.loadStickerBitmap(requireContext(),info.getPath()));
+        BitmapDrawable d = new BitmapDrawable(getResources(), PreviewActivity.loadAssetBitmap(requireContext(),info.getPath()));
         DrawableSticker drawableSticker;
         // A current DrawableSticker only has its image swapped, keeping its position, times and
         // map entry.
@@ -332,19 +332,19 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         sticker.setStartTime(info.getInPoint());
         sticker.setEndTime(info.getOffset());
         stickerView.setHandlingSticker(sticker);
-        ((PreviewActivity)requireActivity()).seekPreview(timelineView.getCurrentTime());
+        ((PreviewActivity)requireActivity()).seekTo(timelineView.getCurrentTime());
     }
 
     @Override
     public void onPause() {
-        // Clears timeline touch, busy flag and sticker touching state before setting Q0.
+        // Clears timeline touch, busy flag and sticker touching state before the super call.
         timelineView.resetTouchState();
         isBusy.set(false);
         if (stickerView != null) {
             stickerView.setTouching(false);
             stickerView.invalidate();
         }
-        Q0 = true;
+        super.onPause();
     }
 
     public final void initStickerListener(){
@@ -460,8 +460,8 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         int currentFocusedIndex = stickerView.getCurrentStickerPosition();
         BaseSticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
-        ((PreviewActivity)requireActivity()).pausePreview();
-        long lastPosition = ((StickerFragment) ((PreviewActivity)requireActivity()).getMenuFragment(PreviewPagerAdapter.STICKER_MENU)).getLastPosition();
+        ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
+        long lastPosition = ((StickerFragment) ((PreviewActivity)requireActivity()).getFragmentAt(PreviewPagerAdapter.STICKER_MENU)).getLastPosition();
         // Sticker không hiển thị tại thời điểm hiện tại
         if (currentSticker.getStartTime() > lastPosition || currentSticker.getEndTime() < lastPosition)
             return;
@@ -519,7 +519,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        ((PreviewActivity)requireActivity()).setTextEditing(false);
+        ((PreviewActivity)requireActivity()).sendControlsMessage(false);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
     public final void showTextEditor(TextSticker sticker) {
         stickerView.prepareTextEditing();
-        ((PreviewActivity)requireActivity()).setTextEditing(true);
+        ((PreviewActivity)requireActivity()).sendControlsMessage(true);
         // Single-select while the text tool is open; selectedInfo is passed to the tool as a
         // TextStickerInfo.
         stickerView.setShowIcons(true);
@@ -639,7 +639,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         sticker.setStartTime(baseInfo.getInPoint());
         sticker.setEndTime(baseInfo.getOffset());
         stickerView.setHandlingSticker(sticker);
-        ((PreviewActivity)requireActivity()).seekPreview(timelineView.getCurrentTime());
+        ((PreviewActivity)requireActivity()).seekTo(timelineView.getCurrentTime());
     }
 
     @Override
@@ -717,7 +717,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                 // onStickerApplied undoes both.
                 stickerView.setCanMultiSelect(false);
                 stickerView.setLocked(true);
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
                 replaceFragmentWithAnimation(AddStickerFragment.newInstance(this, stickerInfos.size(), currentTime), R.id.container_preview_menu);
                 break;
 
@@ -731,7 +731,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                 // Same start rule as for stickers: fall back to 0 when under MIN_STICKER_DURATION
                 // remains.
                 if (duration * 1000000L - currentTime < MIN_STICKER_DURATION) currentTime = 0;
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
                 if (selectedInfo != null) {
                     timelineView.scrollToItem(stickerInfos.indexOf(selectedInfo));
                 }
@@ -745,18 +745,18 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                     GlobalToast.showResText(requireContext(), R.string.choose_sticker_to_edit);
                     return;
                 }
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
                 stickerView.setCanMultiSelect(false);
                 replaceFragmentWithAnimation(StickerAnimationFragment.newInstance(stickerView.getCurrentSticker(), this), R.id.container_preview_menu);
                 break;
             case R.id.btn_edit_sticker:
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
 
                 if (selectedInfo == null || stickerView.getCurrentSticker() == null) {
                     GlobalToast.showResText(requireContext(), R.string.choose_sticker_to_edit);
                     return;
                 }
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
                 stickerView.setCanMultiSelect(false);
                 BaseSticker sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof DrawableSticker) {
@@ -918,7 +918,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     public void onScrolled(int scrollX, int scrollY) {
         // lastPosition is updated before the activity is told, so it reads the new value.
         lastPosition.set(timelineView.getCurrentTime());
-        ((PreviewActivity)requireActivity()).onTimelineScrolled(lastPosition.get());
+        ((PreviewActivity)requireActivity()).updatePlaybackTime(lastPosition.get());
     }
 
     @Override

@@ -116,7 +116,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         this.videos.addAll(videos);
         updateEmptyState();
         playLayoutAnimation();
-        studioAdapter.V();
+        studioAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -143,11 +143,11 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         studioRecycler.setAdapter(studioAdapter);
         int spacing = getResources().getDimensionPixelSize(R.dimen._6sdp);
         // Column count 3 matches the GridLayoutManager span count; change both together.
-        studioRecycler.n(new GridSpacingDecoration(3, spacing, false));
+        studioRecycler.addItemDecoration(new GridSpacingDecoration(3, spacing, false));
 
         // Every emission from the activity-scoped view model replaces the whole list, so database
         // changes show up without a manual reload.
-        ViewModelProviders.of(requireActivity(), null).get(VideoViewModel.class).getVideos().j(getViewLifecycleOwner(), videos -> {
+        ViewModelProviders.of(requireActivity(), null).get(VideoViewModel.class).getVideos().observe(getViewLifecycleOwner(), videos -> {
             onVideosLoaded(videos);
         });
         if (!MyApplication.isPurchased) {
@@ -278,7 +278,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         // so the two cannot disagree.
         studioAdapter.setSelectMode(!studioAdapter.isSelectMode());
         updateSelectMode(v, studioAdapter.isSelectMode());
-        studioAdapter.V();
+        studioAdapter.notifyDataSetChanged();
     }
 
     public final void toggleSelectAll() {
@@ -297,7 +297,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         } else {
             selectAllCheck.setSelected(false);
         }
-        studioAdapter.V();
+        studioAdapter.notifyDataSetChanged();
     }
 
     @Override

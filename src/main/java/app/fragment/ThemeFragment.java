@@ -214,7 +214,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
 
     @Override
     public void onDownloadDone(BaseModel model) {
-        wq.c_2.f().q("update_theme_rewards");
+        EventBus.getDefault().q("update_theme_rewards");
         // The old row is redrawn before the selection moves, so both the old and new rows are
         // rebound.
         int currSelected = themeAdapter.getSelectedPosition();
@@ -241,7 +241,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
 
     @Override
     public void onFrameSelected(FrameModel theme, int position) {
-        snapHelper.X(position);
+        snapHelper.notifyItemChanged(position);
         // Position 0 applies no frame at all.
         if (position == 0) {
             ((PreviewActivity) requireActivity()).applyFrame(null);
@@ -259,7 +259,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
         dialog.setRewardListener(this);
         dialog.setCancelable(false);
         dialog.show(requireActivity().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
-        ((PreviewActivity) requireActivity()).onDialogShown();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
 
     public final void applyThemeDelayed(FrameModel theme, int position) {
 
-        snapHelper.X(position);
+        snapHelper.notifyItemChanged(position);
         selectedPosition = position;
 
         // Only arg1 == ARG_SHOW is read by dispatch. The message runs after DELAY_MS (100 ms) and
@@ -402,7 +402,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
             if (fragment == null) return;
             if (msg.what == MSG_APPLY) {
                 if (msg.arg1 == ARG_SHOW) {
-                    ((PreviewActivity) fragment.requireActivity()).onDialogShown();
+                    ((PreviewActivity) fragment.requireActivity()).pausePlaybackIfPlaying();
                     DownloadProgressDialog dialog = DownloadProgressDialog.newInstance((FrameModel) msg.obj);
                     dialog.setDownloadListener(fragment);
                     dialog.show(ThemeFragment.this.requireActivity().getSupportFragmentManager(), DownloadProgressDialog.class.getSimpleName());

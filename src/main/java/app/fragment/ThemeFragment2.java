@@ -69,7 +69,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             // Only MSG_DOWNLOAD with arg1 of 1 opens the dialog. After J3 clears the fragment, a
             // message that arrives is dropped.
             if (this.fragment != null && msg.what == MSG_DOWNLOAD && msg.arg1 == 1) {
-                ((PreviewActivity) this.fragment.requireActivity()).pausePreview();
+                ((PreviewActivity) this.fragment.requireActivity()).pausePlaybackIfPlaying();
                 DownloadProgressDialog dialog = DownloadProgressDialog.newInstance((ThemeModel) msg.obj);
                 dialog.setDownloadListener(this.fragment);
                 dialog.show(ThemeFragment2.this.requireActivity().getSupportFragmentManager(), DownloadProgressDialog.class.getSimpleName());
@@ -136,7 +136,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onDestroy() {
-        this.Q0 = true;
+        super.onDestroy();
         // The handler is detached here and reattached in Z3. U3 pauses it and Z3 resumes it.
         this.messageHandler.setFragment(null);
         this.pendingMessages.clear();
@@ -151,9 +151,9 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             getActivity().runOnUiThread(() -> refreshSelectedItem());
         }
         this.themeAdapter.setLoading(false);
-        wq.c_2.f().q("update_theme_rewards");
-        this.themeAdapter.W(this.selectedPosition);
-        ((PreviewActivity) requireActivity()).applyTheme(((ThemeModel) themeModel).getPathFile());
+        EventBus.getDefault().q("update_theme_rewards");
+        this.themeAdapter.notifyItemChanged(this.selectedPosition);
+        ((PreviewActivity) requireActivity()).applyMovieJson(((ThemeModel) themeModel).getPathFile());
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
                 @Override
                 public void run() {
                     ((ThemeModel) ThemeFragment2.this.themes.get(ThemeFragment2.this.selectedPosition)).setStatus(0);
-                    ThemeFragment2.this.themeAdapter.W(ThemeFragment2.this.selectedPosition);
+                    ThemeFragment2.this.themeAdapter.notifyItemChanged(ThemeFragment2.this.selectedPosition);
                     ThemeFragment2.this.themeAdapter.setLoading(false);
                     if (isCancel) {
                         GlobalToast.showText(ThemeFragment2.this.requireContext(), R.string.download_cancel);
@@ -188,11 +188,11 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public void onThemeSelected(ThemeModel themeModel, int position) {
         // Position 0 never uses the model's file path.
         if (position == 0) {
-            ((PreviewActivity) requireActivity()).applyTheme("");
+            ((PreviewActivity) requireActivity()).applyMovieJson("");
         } else {
-            ((PreviewActivity) requireActivity()).applyTheme(themeModel.getPathFile());
+            ((PreviewActivity) requireActivity()).applyMovieJson(themeModel.getPathFile());
         }
-        this.snapHelper.X(position);
+        this.snapHelper.notifyItemChanged(position);
         Analytics.logEvent("vmaker_use_theme");
     }
 
@@ -206,7 +206,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         dialog.setRewardListener(this);
         dialog.setCancelable(false);
         dialog.show(requireActivity().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     public final void startDownload(ThemeModel theme, int position) {
-        this.snapHelper.X(position);
+        this.snapHelper.notifyItemChanged(position);
         this.selectedPosition = position;
         // arg1 is 1 because dispatch acts only on that value. The message is delivered 100 ms
         // later.
@@ -291,14 +291,14 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onResume() {
-        this.Q0 = true;
+        super.onResume();
         this.messageHandler.setFragment(this);
         this.messageHandler.resume();
     }
 
     @Override
     public void onPause() {
-        this.Q0 = true;
+        super.onPause();
         this.messageHandler.pause();
     }
 
@@ -311,7 +311,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             if (themeModel != null) {
                 themeModel.setRewardAds(false);
                 // indexOf compares with equals. If pendingTheme is no longer in themes, pos is -1.
-                this.themeAdapter.W(this.themes.indexOf(this.pendingTheme));
+                this.themeAdapter.notifyItemChanged(this.themes.indexOf(this.pendingTheme));
                 // An existing file skips the download. The theme is marked with status 8, the same
                 // status onDownloadDone sets, and is applied after 110 ms.
                 if (new File(this.pendingTheme.getPathFile()).exists()) {

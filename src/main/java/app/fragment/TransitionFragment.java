@@ -86,7 +86,7 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
         this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                getRecyclerView(TransitionFragment.this).O1(TransitionFragment.this.selectedPosition);
+                getRecyclerView(TransitionFragment.this).smoothScrollToPosition(TransitionFragment.this.selectedPosition);
             }
         });
     }

@@ -231,8 +231,8 @@ public class UpgradePlanFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (this.crownAnimation.y()) {
-            crownAnimation.o();
+        if (this.crownAnimation.isAnimating()) {
+            crownAnimation.cancelAnimation();
         }
         super.onDestroy();
     }
@@ -258,13 +258,13 @@ public class UpgradePlanFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        super.Z3();
+        super.onResume();
         startAutoScroll();
     }
 
     @Override
     public void onStop() {
-        super.c4();
+        super.onStop();
         // Stops the loop started in Z3. removeCallbacks clears every pending post of this
         // runnable.
         scrollHandler.removeCallbacks(autoScrollRunnable);

@@ -306,7 +306,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         // assume loadData has already run.
         handler = new ExportHandler();
         if (getActivity() != null && getActivity() instanceof PreviewActivity) {
-            ((PreviewActivity) requireActivity()).setPreviewEnabled(false);
+            ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         }
         exportReady = false;
         //Confirmation dialog for cancelling the export
@@ -396,7 +396,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         // With no fragment attached, dispatch drops every status message delivered after this
         // point.
         handler.setActivity(null);
-        super.J3();
+        super.onDestroy();
     }
 
     @Override
@@ -405,18 +405,18 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         // stopped or never finished.
         clearTempDirectory();
         this.exportStopped = true;
-        super.L3();
+        super.onDestroyView();
     }
 
     @Override
     public void onPause() {
         handler.pause();
-        super.U3();
+        super.onPause();
     }
 
     @Override
     public void onResume() {
-        super.Z3();
+        super.onResume();
         // The fragment is reattached before the handler resumes, so messages flushed on resume
         // find a target.
         handler.setActivity(this);

@@ -316,8 +316,8 @@ public class PreviewActivity extends BaseActivity
                 groupPosition++;
             }
 
-            String newScenesJson = new Gson().z(scenes);
-            String newImagesJson = new Gson().z(mediaModels);
+            String newScenesJson = new Gson().toJson(scenes);
+            String newImagesJson = new Gson().toJson(mediaModels);
             muxer.applyEditScene(sceneMode.getSceneIndex(),
                     newScenesJson, newImagesJson);
 
@@ -336,7 +336,7 @@ public class PreviewActivity extends BaseActivity
     }
 
     private void onThemeEditResult(ActivityResult result) {
-        if (result.e == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Fragment fragment = getFragmentAt(PreviewPagerAdapter.THEME_MENU);
             if (fragment instanceof ThemeFragment2)
                 ((ThemeFragment2) fragment).reloadThemes();
@@ -479,7 +479,7 @@ public class PreviewActivity extends BaseActivity
     public void onPreviewMenuSelected(int menuItemId) {
         int tabIndex = ThemeManager.indexOfPreviewMenu(menuItemId);
         viewPager.setCurrentItem(tabIndex, true);
-        snapHelper.X(tabIndex);
+        snapHelper.notifyItemChanged(tabIndex);
     }
 
     public void setLoadingVisible(boolean visible) {
@@ -540,7 +540,7 @@ public class PreviewActivity extends BaseActivity
     }
 
     public final void showStorageFullDialog() {
-        androidx.appcompat.app.c_2 alertDialog = new androidx.appcompat.app.c_2.a_2(this).create();
+        androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
         alertDialog.q(getString(R.string.storage_full));
         alertDialog.i(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
@@ -875,7 +875,7 @@ public class PreviewActivity extends BaseActivity
         intent.putExtra("com.dallavan.KEY_PUT_SCENE_MODE", sceneModes.get(currentSceneIndex));
         intent.putExtra("com.dallavan.KEY_PUT_RENDER_ID", getRenderId());
         intent.putExtra("com.dallavan.KEY_PUT_GRID_TYPE", gridType);
-        editSceneLauncher.b(intent);
+        editSceneLauncher.launch(intent);
         overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
     }
 
@@ -1007,7 +1007,7 @@ public class PreviewActivity extends BaseActivity
     @Override
     public void onQuality1080Vip() {
         Intent intent = new Intent(this, UpgradeProActivity.class);
-        upgradeLauncher.b(intent);
+        upgradeLauncher.launch(intent);
         overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
     }
 
@@ -1150,13 +1150,38 @@ public class PreviewActivity extends BaseActivity
 
     public void applyBackgroundModel(BackgroundModel backgroundModel1) {
         pausePlaybackIfPlaying();
-        muxer.changeBackground(new Gson().z(backgroundModel1));
+        muxer.changeBackground(new Gson().toJson(backgroundModel1));
         backgroundModel = backgroundModel1.copy();
     }
 
     public void seekToPercent(float progressPercent) {
         muxer.onToggleSeek(progressPercent);
         audioPlayer.seekToSecond(totalDuration * (progressPercent));
+    }
+
+    /**
+     * Seeks to a time in µs. Example: 3,000,000 in a 12 s video seeks to 0.25.
+     */
+    public void seekTo(long timeUs) {
+        seekToPercent(timeUs / 1000000f / totalDuration);
+    }
+
+    /**
+     * Flags the muxer as playing or not without toggling it, so a pending seek or edit resumes
+     * (or stays stopped) when onDataBufferReady runs.
+     */
+    public void setPreviewPlaying(boolean playing) {
+        muxer.setPlaying(playing);
+    }
+
+    /**
+     * Moves the effect timeline to a fraction of the total length. Example: 0.2 of 10 s is
+     * 2,000,000 µs.
+     */
+    public void scrollTimelineTo(float progress) {
+        Fragment fragment = getFragmentAt(PreviewPagerAdapter.EFFECT_MENU);
+        if (fragment instanceof EffectFragment)
+            ((EffectFragment) fragment).updateTimeline((long) (progress * totalDuration * 1000000));
     }
 
     public void applyFrame(FrameModel frameModel) {
@@ -1500,7 +1525,7 @@ public class PreviewActivity extends BaseActivity
         // Detaching the activity makes PreviewHandler drop any delayed messages still pending.
         previewHandler.setActivity(null);
 
-        if (wq.c_2.f().o(this)) wq.c_2.f().A(this);
+        if (EventBus.getDefault().o(this)) EventBus.getDefault().A(this);
 
         if (scenes != null) {
             scenes.clear();
@@ -1518,9 +1543,9 @@ public class PreviewActivity extends BaseActivity
         // The native side returns its own image and window definitions, and these replace the
         // local lists. Preview paths are copied from the current scenes by index first, because
         // they would otherwise be lost when scenes is cleared.
-        List<MediaModel> imgDefs = new Gson().o(muxer.getImgDefJson(), new el.a_2<List<MediaModel>>() {
+        List<MediaModel> imgDefs = new Gson().fromJson(muxer.getImgDefJson(), new el.a_2<List<MediaModel>>() {
         }.b);
-        List<SceneMode> windowDefs = new Gson().o(muxer.getWinDefJson(), new el.a_2<List<SceneMode>>() {
+        List<SceneMode> windowDefs = new Gson().fromJson(muxer.getWinDefJson(), new el.a_2<List<SceneMode>>() {
         }.b);
 
         int numScenes = scenes.size();
@@ -1674,8 +1699,8 @@ public class PreviewActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        if (!wq.c_2.f().o(this)) {
-            wq.c_2.f().v(this);
+        if (!EventBus.getDefault().o(this)) {
+            EventBus.getDefault().v(this);
         }
     }
 
@@ -1751,7 +1776,7 @@ public class PreviewActivity extends BaseActivity
      */
     public void updateScenes(int currentItemScene) {
         setLoadingVisible(true);
-        windowDefJson = new Gson().z(scenes);
+        windowDefJson = new Gson().toJson(scenes);
 
         long tempDuration = 0;
         for (SceneMode sceneMode : scenes) {
@@ -1908,7 +1933,7 @@ public class PreviewActivity extends BaseActivity
         imageDefJson = muxer.getImgDefJson();
         windowDefJson = muxer.getWinDefJson();
         if (backgroundModel != null)
-            backgroundDefJson = new Gson().z(backgroundModel);
+            backgroundDefJson = new Gson().toJson(backgroundModel);
 
         if (musicModel != null) {
             musicModel.setDuration((int) totalDuration);
@@ -2125,7 +2150,7 @@ public class PreviewActivity extends BaseActivity
      * movieDefJson is still empty on the first run.
      */
     public final void setupInitialData() {
-        windowDefJson = new Gson().z(scenes);
+        windowDefJson = new Gson().toJson(scenes);
 
         long totalDuration = 0;
         for (SceneMode sceneMode : scenes) {
@@ -2310,6 +2335,10 @@ public class PreviewActivity extends BaseActivity
 
     public boolean isSeeking() {
         return seeking;
+    }
+
+    public boolean isSaving() {
+        return exportInProgress.get();
     }
 
     public boolean isSceneChanging() {

@@ -252,7 +252,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
     public void onPause() {
         super.onPause();
         if (player != null && player.z1()) {
-            if (player.W() != 2) {
+            if (player.notifyItemChanged() != 2) {
                 player.X0(false);
             }
         }
@@ -265,7 +265,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         inBackground = false;
         if (player != null && !player.z1()) {
-            if (player.W() != 2) {
+            if (player.notifyItemChanged() != 2) {
                 player.X0(true);
             }
         }

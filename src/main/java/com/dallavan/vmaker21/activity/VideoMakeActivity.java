@@ -71,7 +71,7 @@ import io.reactivex.rxjava3.core.Observer;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import tracking.Analytics;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -466,8 +466,8 @@ public class VideoMakeActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().o(this)) {
-            EventBus.getDefault().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (musicPlayer != null) {
             musicPlayer.stopAndReset();
@@ -647,8 +647,8 @@ public class VideoMakeActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -802,7 +802,7 @@ public class VideoMakeActivity extends BaseActivity
     public void onExportDone(VideoEntity videoEntity) {
         // Stores the finished video in the local database.
         VideoRoomDatabase.getInstance(VideoMakeActivity.this).videoDao().insert(videoEntity);
-        EventBus.getDefault().q("update_studio");
+        EventBus.getDefault().post("update_studio");
     }
 
     @Override
