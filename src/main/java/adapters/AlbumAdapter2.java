@@ -14,6 +14,8 @@ import app.model.MusicAlbum;
 
 import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 
@@ -59,13 +61,13 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
         Glide.with(context)
                 .asBitmap()
                 .load(R.drawable.ic_album_default)
-                .transform(new y8.l_2(), new y8.e0_2(20))
+                .transform(new CenterCrop(), new RoundedCorners(20))
                 .into(holder.getDefaultAlbumThumb());
 
         Glide.with(context)
                 .asBitmap()
                 .load(album.getArtUri())
-                .transform(new y8.l_2(), new y8.e0_2(20))
+                .transform(new CenterCrop(), new RoundedCorners(20))
                 .into(holder.albumThumb);
 
         holder.albumTitle.setText(album.getAlbumTitle());

@@ -39,8 +39,8 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
     @Override
     public void onBindViewHolder(@NonNull StickerSetViewHolder holder, int position) {
         String stickerPath = "file:///android_asset/" + paths.get(position);
-        Glide.E(context)
-                .w()
+        Glide.with(context)
+                .asBitmap()
                 .load(stickerPath)
                 .override(150, 150)
                 .into(holder.image);
@@ -51,7 +51,7 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
         } else {
             holder.overlay.setVisibility(View.GONE);
         }
-        holder.e.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rapid repeated taps are dropped, so the selection and the listener fire once.
@@ -60,10 +60,10 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
                 }
                 holder.overlay.setVisibility(View.VISIBLE);
                 // Refresh the previously selected item so its overlay is hidden
-                W(selectedPosition);
-                selectedPosition = holder.E();
+                notifyItemChanged(selectedPosition);
+                selectedPosition = holder.getAbsoluteAdapterPosition();
                 if (listener != null) {
-                    listener.onStickerSetSelected(paths.get(holder.E()), holder.E());
+                    listener.onStickerSetSelected(paths.get(holder.getAbsoluteAdapterPosition()), holder.getAbsoluteAdapterPosition());
                 }
             }
         });

@@ -838,7 +838,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public final void loadBannerAd() {
         BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
         builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner_ads);
-        builder.adId = getString(R.string.admob_banner_ad);
+        builder.adUnitId = getString(R.string.admob_banner_ad);
         builder.adSize = BannerAd.getAdaptiveBannerSize(requireActivity());
         BannerAd bannerAd = new BannerAd(builder);
         bannerAd.load();
