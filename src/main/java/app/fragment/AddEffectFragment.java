@@ -22,11 +22,11 @@ import adapters.EffectParentAdapter;
 
 import app.ui.base.BaseFragment;
 
-import decoration.GridSpacingDecoration;
+import app.decoration.GridSpacingDecoration;
 
 import app.model.VideoEffect;
 
-import util.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.EffectDataProvider;
 import app.media2.GlobalToast;
 

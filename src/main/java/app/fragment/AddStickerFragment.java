@@ -23,7 +23,7 @@ import adapters.StickerSetAdapter;
 
 import app.ui.base.BaseFragment;
 
-import util.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.EffectDataProvider;
 import app.media2.GlobalToast;
 

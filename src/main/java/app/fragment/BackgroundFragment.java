@@ -21,7 +21,7 @@ import com.dallavan.vmaker21.model.GalleryModel;
 import com.dallavan.vmaker21.model.MediaModel;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,24 +175,24 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             public Bitmap loadedBitmap;
 
             @Override
-            public void m(@m0 Bitmap bitmap) {
+            public void onNext(@NonNull Bitmap bitmap) {
                 loadedBitmap = bitmap;
             }
 
             @Override
-            public void b() {
-                // Completion opens the crop screen with the last bitmap from m(). If m() never
+            public void onComplete() {
+                // Completion opens the crop screen with the last bitmap from onNext(). If onNext() never
                 // ran, loadedBitmap is null.
                 openPreview(loadedBitmap);
             }
 
             @Override
-            public void e(@m0 Throwable throwable) {
+            public void onError(@NonNull Throwable throwable) {
                 ((PreviewActivity) requireActivity()).setLoadingVisible(false);
             }
 
             @Override
-            public void h(@m0 Disposable disposable) {
+            public void onSubscribe(@NonNull Disposable disposable) {
 
             }
         });
@@ -365,7 +365,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("background_type", "type_" + backgroundModel.getMode());
+        bundle.putString("background_type", "type_" + backgroundModel.getBackgroundMode());
         Analytics.logEvent("vmaker_on_background", bundle);
     }
 
@@ -578,7 +578,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         childRecycler.setVisibility(View.VISIBLE);
     }
 
-    private void refreshChildAdapter() {
+    public void refreshChildAdapter() {
         childAdapter.notifyDataSetChanged();
     }
     
@@ -689,17 +689,17 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             }
 
             @Override
-            public void onError(@m0 Throwable th2) {
+            public void onError(@NonNull Throwable th2) {
 
             }
 
             @Override
-            public void onNext(@m0 Bitmap bitmap) {
+            public void onNext(@NonNull Bitmap bitmap) {
                 this.loadedBitmap = bitmap;
             }
 
             @Override
-            public void onSubscribe(@m0 Disposable disposable) {
+            public void onSubscribe(@NonNull Disposable disposable) {
 
             }
 

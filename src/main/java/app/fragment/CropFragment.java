@@ -136,7 +136,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
 
     public final void showStorageFullDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(requireContext()).create();
-        alertDialog.q(getString(R.string.storage_full));
+        alertDialog.setMessage(getString(R.string.storage_full));
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -18,7 +18,7 @@ import adapters.PhotoEditAdapter;
 import app.ui.base.BaseFragment;
 import app.ui.base.FragmentHandler;
 
-import drag.DragCallback;
+import touch.DragCallback;
 
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.activity.EditSceneActivity;
@@ -29,7 +29,7 @@ import com.bstech.slideshow.videomaker.R;
 
 import editor.PhotoEditFragment;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.rxjava3.core.Observer;
 
-import utils.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.StorageUtils;
 import io.reactivex.rxjava3.core.Observable;
@@ -225,17 +225,17 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
                     public Bitmap bm;
 
                     @Override
-                    public void onSubscribe(@m0 Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(@m0 Bitmap bitmap) {
+                    public void onNext(@NonNull Bitmap bitmap) {
                         bm = bitmap;
                     }
 
                     @Override
-                    public void onError(@m0 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
 
                     }
 

@@ -33,7 +33,7 @@ import app.media2.ClickGuard;
 import app.media2.MusicLoader;
 import app.ui.base.BaseFragment;
 import adapters.MusicPagerAdapter;
-import adapters.MusicSelectAdapter;
+import adapters.MusicChangeAdapter;
 
 /**
  * Hosts three pager pages that setTabTitle names library (0), songs (1) and albums (2). It keeps
@@ -43,8 +43,8 @@ import adapters.MusicSelectAdapter;
 public class EditorFragment extends BaseFragment
         implements View.OnClickListener,
         MusicPagerAdapter.WaveformListener,
-        MusicCutDialog.MusicCutListener,
-        MusicSelectAdapter.MusicSelectListener {
+        MusicCutFragment2.MusicCutListener,
+        MusicChangeAdapter.MusicSelectListener {
     public boolean searchMode = false;
     public String TAG = EditorFragment.class.getSimpleName();
     public int searchResultCount = 0;
@@ -77,7 +77,7 @@ public class EditorFragment extends BaseFragment
         // does not exist yet.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
-        new TabLayoutMediator(this.tabLayout, this.viewPager, true, (tab, position) -> setTabTitle(tab, position)).a();
+        new TabLayoutMediator(this.tabLayout, this.viewPager, true, (tab, position) -> setTabTitle(tab, position)).attach();
         // The banner is loaded only when MyApplication.isPurchased is false.
         // hideBannerAndRefreshFragments hides the same container later.
         if (!MyApplication.isPurchased) {
@@ -112,7 +112,7 @@ public class EditorFragment extends BaseFragment
     public void initListeners(View a) {
         a.findViewById(R.id.iv_search_songs).setOnClickListener(this);
         a.findViewById(R.id.iv_music_change_back_btn).setOnClickListener(this);
-        this.viewPager.n(new ViewPager2.OnPageChangeCallback() {
+        this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void c(int position) {
                 // Every page change leaves search mode and hides the no-file text, because that
@@ -286,13 +286,13 @@ public class EditorFragment extends BaseFragment
         if (position != 0) {
             if (position != 1) {
                 if (position == 2) {
-                    tab.D(requireContext().getResources().getString(R.string.albums_song));
+                    tab.setText(requireContext().getResources().getString(R.string.albums_song));
                 }
             } else {
-                tab.D(requireContext().getResources().getString(R.string.songs));
+                tab.setText(requireContext().getResources().getString(R.string.songs));
             }
         } else {
-            tab.D(requireContext().getResources().getString(R.string.music_change_library));
+            tab.setText(requireContext().getResources().getString(R.string.music_change_library));
         }
     }
 

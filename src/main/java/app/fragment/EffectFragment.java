@@ -234,7 +234,7 @@ class EffectFragment extends BaseFragment
         public
         void onItemResized (BaseInfo effectInfo) {
                 // Only a resize pushes the changed effect to the activity. A move calls
-                // onEffectMoved instead, and a plain selection notifies nothing.
+                // addEffectsToMuxer instead, and a plain selection notifies nothing.
                 setSelectedEffect(effectInfo);
                 timelineView.setSelectInfo(selectedEffect);
                 ((PreviewActivity) requireActivity()).applyEffect((EffectInfo) effectInfo);
@@ -247,7 +247,7 @@ class EffectFragment extends BaseFragment
                 if (ClickGuard.isDoubleClick()) return;
 
                 // While the timeline is scrolling, the buttons do nothing. busy is set in
-                // onScrollStart and cleared in onScrollEnd and U3.
+                // onScrollStart and cleared in onScrollEnd and onPause.
                 if (busy.get()) return;
 
                 timelineView.requestDisallowInterceptTouchEvent(true);
@@ -354,6 +354,17 @@ class EffectFragment extends BaseFragment
         public
         void setSelectedEffect (BaseInfo selectedEffect) {
                 this.selectedEffect = selectedEffect;
+        }
+
+        /**
+         * Drops the selection; returns false when nothing was selected.
+         */
+        public
+        boolean exitEditMode () {
+                if (selectedEffect == null) return false;
+                setSelectedEffect(null);
+                timelineView.setSelectInfo(null);
+                return true;
         }
 
         /**

@@ -38,9 +38,9 @@ import com.bstech.slideshow.videomaker.R;
 import adapters.GalleryAdapter;
 import adapters.SelectedPictureAdapter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.ads2.BannerAd;
 import app.callback.GalleryCallback;
@@ -56,23 +56,23 @@ import app.videodb.VideoEntity;
 
 import collage.SelectionCallback;
 
-import compat.ContextHelper;
+import compat.ColorHelper;
 
-import contract.ResultContracts;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import decoration.GridSpacingDecoration;
+import app.decoration.GridSpacingDecoration;
 
-import disposables.ColorLoadSubscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import dw.nativemedia.DWNativeMediaMuxer;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.AsyncSource;
+import io.reactivex.rxjava3.core.Observable;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import svg.SvgParser;
+import svg.PathUtils;
 
 import touch.DragCallback;
 
@@ -162,7 +162,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public RecyclerView rvPicture, rvPictureSelected;
     public LinearLayoutManager horizontalLayoutManager;
     public ItemTouchHelper reorderHelper;
-    public ColorLoadSubscription loadDisposable;
+    public Disposable loadDisposable;
     public PopupMenu sortPopupMenu;
 
     public static final String EXPORT_DONE_ACTION = "export_done";
@@ -175,7 +175,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
     public static final String KEY_RESULT_GALLERY_VIDEO_SIZE = "key_result_gallery_video_size";
 
-    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ResultContracts.StartForResult(), result -> {
+    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == Activity.RESULT_OK) {
             String action = result.getData().getStringExtra(KEY_RESULT_GALLERY);
             VideoEntity videoEntity = new VideoEntity(
@@ -266,7 +266,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
      */
     public static SVGItem loadSvgFromAssets(Context context, String fileName) throws IOException, XmlPullParserException {
         InputStream inputStream = context.getAssets().open(fileName);
-        SVGItem svgItem = SvgParser.parse(inputStream);
+        SVGItem svgItem = PathUtils.parseSvg(inputStream);
         inputStream.close();
         return svgItem;
     }
@@ -404,7 +404,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
         // Template mode starts with Next drawn as disabled until maxCount photos are picked.
         if (type == MODE_TEMPLATE) {
-            rootView.findViewById(R.id.tv_next).setBackground(ContextHelper.getDrawable(requireContext(), R.drawable.bg_next_gallery_disable));
+            rootView.findViewById(R.id.tv_next).setBackground(ColorHelper.getDrawable(requireContext(), R.drawable.bg_next_gallery_disable));
         }
 
         // sortOrder is only a cached copy of the stored preference; the sorting itself goes
@@ -429,7 +429,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // Images are read on the IO scheduler and delivered on the main thread, where the views
         // are touched. startTime is taken before subscribing, so the logged load time includes
         // scheduling delay.
-        loadDisposable = AsyncSource.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe((galleryModels) -> {
+        loadDisposable = Observable.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((galleryModels) -> {
             onGalleryLoadedTimed(startTime, galleryModels);
         });
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallavan.vmaker21.model.MusicModel;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     // hide the keyboard when the song list scroll state changes
     songsRecycler.r(new RecyclerView.t_2() {
       @Override
-      public void a(@m0 RecyclerView recyclerView, int newState) {
+      public void a(@NonNull RecyclerView recyclerView, int newState) {
         InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(requireView().getWindowToken(), 0);
       }
@@ -164,7 +164,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
 
   /**
    * Handles a back press: if the song list is showing, goes back to the album list and
-   * hides the search icon of {@link MusicChangeFragment2}.
+   * hides the search icon of {@link EditorFragment}.
    *
    * @return false if the back press was handled here, true otherwise
    */
@@ -176,13 +176,13 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
       // The parent picker may sit in container_preview or container_maker. Preview is checked
       // first.
       Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview);
-      if (fragment instanceof MusicChangeFragment2) {
-        MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
+      if (fragment instanceof EditorFragment) {
+        EditorFragment musicFragment = (EditorFragment) fragment;
         musicFragment.setSearchIconVisible(false);
       } else {
         fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_maker);
-        if (fragment instanceof MusicChangeFragment2) {
-          MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
+        if (fragment instanceof EditorFragment) {
+          EditorFragment musicFragment = (EditorFragment) fragment;
           musicFragment.setSearchIconVisible(false);
         }
       }
@@ -208,14 +208,14 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     songAdapter.notifyDataSetChanged();
     songsRecycler.setVisibility(View.VISIBLE);
     Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview);
-    if (fragment instanceof MusicChangeFragment2) {
-      MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
+    if (fragment instanceof EditorFragment) {
+      EditorFragment musicFragment = (EditorFragment) fragment;
       musicFragment.setSearchIconVisible(true);
       musicFragment.setSearchMode(false);
     } else {
       fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_maker);
-      if (fragment instanceof MusicChangeFragment2) {
-        MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
+      if (fragment instanceof EditorFragment) {
+        EditorFragment musicFragment = (EditorFragment) fragment;
         musicFragment.setSearchIconVisible(true);
         musicFragment.setSearchMode(false);
       }
@@ -245,13 +245,13 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     }
 
     Fragment fragment = requireParentFragment().getParentFragmentManager().findFragmentById(R.id.container_preview);
-    if (fragment instanceof MusicChangeFragment2) {
-      MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
+    if (fragment instanceof EditorFragment) {
+      EditorFragment musicFragment = (EditorFragment) fragment;
       musicFragment.setSearchMode(false);
     } else {
       fragment = requireParentFragment().getParentFragmentManager().findFragmentById(R.id.container_maker);
-      if (fragment instanceof MusicChangeFragment2) {
-        MusicChangeFragment2 musicFragment = (MusicChangeFragment2) fragment;
+      if (fragment instanceof EditorFragment) {
+        EditorFragment musicFragment = (EditorFragment) fragment;
         musicFragment.setSearchMode(false);
       }
     }

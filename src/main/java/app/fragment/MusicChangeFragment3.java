@@ -377,15 +377,15 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        // Search mode is turned off in whichever container hosts MusicChangeFragment2, checking
+        // Search mode is turned off in whichever container hosts EditorFragment, checking
         // the preview container before the maker container.
         Fragment f = requireParentFragment().getParentFragmentManager().findFragmentById(R.id.container_preview);
-        if (f instanceof MusicChangeFragment2) {
-            ((MusicChangeFragment2) f).setSearchMode(false);
+        if (f instanceof EditorFragment) {
+            ((EditorFragment) f).setSearchMode(false);
         } else {
             Fragment f2 = requireParentFragment().getParentFragmentManager().findFragmentById(R.id.container_maker);
-            if (f2 instanceof MusicChangeFragment2) {
-                ((MusicChangeFragment2) f2).setSearchMode(false);
+            if (f2 instanceof EditorFragment) {
+                ((EditorFragment) f2).setSearchMode(false);
             }
         }
 

@@ -20,7 +20,7 @@ import com.dallavan.vmaker21.model.TemplateModel;
 import com.bstech.slideshow.videomaker.R;
 import com.bumptech.glide.Glide;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import j$.util.Optional;
 
@@ -33,6 +33,7 @@ import app.ui.base.BaseFragment;
 
 import app.listener.WaveformProgressListener;
 import app.waveform.WaveformUtils;
+import java.util.Optional;
 
 /**
  * Shows the template's song and a waveform trim bar. The bar becomes usable once
@@ -86,7 +87,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
         durationText.setText(MusicModel.formatDuration(music.getDuration(), MusicModel.hasHours(music.getDuration())));
         nameText.setText(music.getTitle());
         Glide.with(this).load(music.getArtUri())
-                .x(R.drawable.music)
+                .error(R.drawable.music)
                 .override(300, 300)
                 .into(thumbnail);
     }
@@ -105,7 +106,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
             // picker.
             case R.id.btn_change_song:
                 ((VideoMakeActivity) requireActivity()).pausePlayback();
-                replaceFragmentWithAnimation(MusicChangeFragment2.newInstance(this), R.id.container_maker);
+                replaceFragmentWithAnimation(EditorFragment.newInstance(this), R.id.container_maker);
                 MyApplication.showAdIfAllowed(requireActivity());
                 break;
             case R.id.menu_export:
@@ -233,7 +234,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
         } else {
             Glide.with(this)
                     .load(this.music.getArtUri())
-                    .x(R.drawable.music)
+                    .error(R.drawable.music)
                     .override(300, 300)
                     .into(thumbnail);
 

@@ -30,13 +30,13 @@ import app.media2.ResourceUtil;
 import app.ui.base.BaseFragment;
 
 import app.waveform.WaveformProgressListener;
-import app.task.BackgroundTask;
+import tasks.BackgroundTask;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.media.MediaProcessingException;
 
-import app.util.WaveformUtils;
+import app.waveform.WaveformUtils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -144,10 +144,10 @@ public class MusicCutFragment2 extends BaseFragment implements
         if (musicModel.isOnline()) {
             ImageLoader.loadCachedImageWithListener(requireContext(), R.drawable.music, musicModel.getThumb(), 300, 300, null, ivThumbnail);
         } else {
-            com.bumptech.glide.b_2.E(requireContext()).w().e(musicModel.getArtUri())
-                    .x(R.drawable.music)
-                    .S0(new CenterCropTransform(), new RoundedCornersTransform(20))
-                    .o1(ivThumbnail);
+            com.bumptech.glide.Glide.with(requireContext()).asBitmap().load(musicModel.getArtUri())
+                    .error(R.drawable.music)
+                    .transform(new CenterCropTransform(), new RoundedCornersTransform(20))
+                    .into(ivThumbnail);
         }
         ivPlay.setImageResource(R.drawable.ic_play);
     }
@@ -531,10 +531,10 @@ public class MusicCutFragment2 extends BaseFragment implements
             tvTitle.setText(title);
             ImageLoader.loadCachedImageWithListener(requireContext(), R.drawable.music, model.getThumb(), 300, 300, null, ivThumbnail);
         } else {
-            com.bumptech.glide.b_2.E(requireContext()).w().e(model.getArtUri())
-                    .x(R.drawable.music)
-                    .S0(new CenterCropTransform(), new RoundedCornersTransform(20))
-                    .o1(ivThumbnail);
+            com.bumptech.glide.Glide.with(requireContext()).asBitmap().load(model.getArtUri())
+                    .error(R.drawable.music)
+                    .transform(new CenterCropTransform(), new RoundedCornersTransform(20))
+                    .into(ivThumbnail);
             tvTitle.setText(musicModel.getTitle());
         }
 

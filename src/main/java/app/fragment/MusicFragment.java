@@ -18,7 +18,7 @@ import com.dallavan.vmaker21.custom.view.waveformrangeseekbar.DwWaveformSeekBar;
 import com.dallavan.vmaker21.model.MusicModel;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class MusicFragment extends BaseFragment implements
      */
     public final void openMusicSelector() {
         ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
-        replaceFragmentWithAnimation(MusicChangeFragment2.newInstance(this), R.id.container_preview);
+        replaceFragmentWithAnimation(EditorFragment.newInstance(this), R.id.container_preview);
 
         MyApplication.showAdIfAllowed(requireActivity());
     }
@@ -192,7 +192,7 @@ public class MusicFragment extends BaseFragment implements
         seekBar.setProgress(seekBar.getMStart());
         seekBar.setOnProgressChanged(new WaveformProgressListener() {
             @Override
-            public void onProgressChanged(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onProgressChanged(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
@@ -214,7 +214,7 @@ public class MusicFragment extends BaseFragment implements
             }
 
             @Override
-            public void onStartTracking(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onStartTracking(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
@@ -224,7 +224,7 @@ public class MusicFragment extends BaseFragment implements
             }
 
             @Override
-            public void onStopTracking(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onStopTracking(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
         });

@@ -51,7 +51,7 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         // previewImage is assigned in initViews, so that must have run before this load.
-        Glide.with(requireContext()).w().load(templatePath).into(previewImage);
+        Glide.with(requireContext()).asBitmap().load(templatePath).into(previewImage);
     }
 
     public final void showBannerAd() {

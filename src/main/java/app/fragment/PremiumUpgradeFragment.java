@@ -34,7 +34,7 @@ import com.dallavan.vmaker21.model.PlanModel;
 import com.bstech.slideshow.videomaker.R;
 import com.google.gson.Gson;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import adapters.PlanAdapter;
-import app.compat.ColorHelper;
+import compat.ColorHelper;
 import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.PausableHandler;
@@ -145,8 +145,8 @@ public class PremiumUpgradeFragment extends BaseFragment
                     return;
                 }
                 View snapView = snapHelper.findSnapView(layoutManager);
-                int position = layoutManager.s0(snapView);
-                PlanAdapter.PlanHolder holder = (PlanAdapter.PlanHolder) plansRecycler.h0(position);
+                int position = layoutManager.getPosition(snapView);
+                PlanAdapter.PlanHolder holder = (PlanAdapter.PlanHolder) plansRecycler.findViewHolderForAdapterPosition(position);
                 // The snapped position may have no bound holder; skip this event.
                 if (holder == null) {
                     return;
@@ -202,7 +202,7 @@ public class PremiumUpgradeFragment extends BaseFragment
     public final void scrollToPosition(SnapHelper snapHelper, int position,
                                   boolean smooth) {
         RecyclerView.LayoutManager lm = layoutManager;
-        View targetView = lm.J(position);
+        View targetView = lm.findViewByPosition(position);
         if(targetView == null) return;
         int[] distances = snapHelper.calculateDistanceToFinalSnap(layoutManager, targetView);
         if (distances == null) {
@@ -281,7 +281,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         for (ProductDetails productDetail : productDetails) {
             if (productDetail.getSubscriptionOfferDetails() != null) {
                 Gson gson = new Gson();
-                gson.z(BillingManager.getInstance().getSubsProductDetails());
+                gson.toJson(BillingManager.getInstance().getSubsProductDetails());
                 for (int j = 0; j < productDetail.getSubscriptionOfferDetails().size(); j++) {
                     ProductDetails.SubscriptionOfferDetails offerDetails = (ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(j);
                     List<ProductDetails.PricingPhase> pricingPhaseDetailsList = offerDetails.getPricingPhases().getPricingPhaseList();

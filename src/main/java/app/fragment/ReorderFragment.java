@@ -33,7 +33,7 @@ import app.media2.GalleryLoader;
 import app.media2.GlobalToast;
 import app.ui.base.BaseFragment;
 
-import app.touch.DragCallback;
+import touch.DragCallback;
 import app.decoration.GridSpacingDecoration;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;

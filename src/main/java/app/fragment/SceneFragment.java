@@ -17,7 +17,7 @@ import com.dallavan.vmaker21.model.MediaModel;
 import com.dallavan.vmaker21.model.SceneMode;
 import com.bstech.slideshow.videomaker.R;
 import com.github.rubensousa.gravitysnaphelper.GravitySnapRecyclerView;
-import com.github.rubensousa.gravitysnaphelper.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public GravitySnapRecyclerView sceneRecycler;
     public SceneModeAdapter sceneModeAdapter;
     public SceneAdapter sceneAdapter;
-    public b_2 snapHelper;
+    public GravitySnapHelper snapHelper;
 
     public boolean seekingByUser = false;
     public boolean scrolledAway = false;
@@ -91,7 +91,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void initData(View view) {
+    public void loadData(View view) {
         // With a null or empty list, selectedScene stays null and the duration fields keep their
         // defaults.
         if (scenes != null && scenes.size() > 0) {
@@ -120,13 +120,13 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 requireContext(), LinearLayoutManager.HORIZONTAL, false);
         sceneRecycler.setLayoutManager(layoutManager2);
         sceneRecycler.setAdapter(sceneAdapter);
-        snapHelper = new b_2(Gravity.CENTER);
-        snapHelper.b(sceneRecycler);
-        snapHelper.notifyItemChanged(0);
+        snapHelper = new GravitySnapHelper(Gravity.CENTER);
+        snapHelper.attachToRecyclerView(sceneRecycler);
+        snapHelper.smoothScrollToPosition(0);
         sceneRecycler.setOnTouchListener(this::onTouchScene);
-        sceneRecycler.setSnapListener(new b_2.c_2() {
+        sceneRecycler.setSnapListener(new GravitySnapHelper.SnapListener() {
             @Override
-            public void a(int position) {
+            public void onSnap(int position) {
                 if (!isAdded()) {
                     return;
                 }
@@ -149,7 +149,6 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
             }
 
-            @Override
             public void b(int position) {
                 // scrolledAway is only raised once the selection has moved past index 1.
                 if (selectedIndex > 1) {
@@ -268,7 +267,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             selectedScene = scenes.get(0);
         }
         sceneAdapter.notifyDataSetChanged();
-        snapHelper.notifyItemChanged(0);
+        snapHelper.smoothScrollToPosition(0);
         ((PreviewActivity) requireActivity()).rebuildMediaModels();
         ((PreviewActivity) requireActivity()).updateScenes(selectedIndex);
 
@@ -293,10 +292,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         }
         // Nearby scenes are snapped directly; far ones are jumped to first
         if (selectedIndex - position <= 3 && position - selectedIndex <= 3) {
-            snapHelper.notifyItemChanged(position);
+            snapHelper.smoothScrollToPosition(position);
         } else {
             sceneRecycler.scrollToPosition(position);
-            snapHelper.notifyItemChanged(position);
+            snapHelper.smoothScrollToPosition(position);
         }
     }
 
@@ -368,7 +367,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public boolean isSnapping() {
-        return snapHelper.K();
+        return sceneRecycler.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
     }
 
 
@@ -376,7 +375,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public void onSceneClicked(SceneMode sceneMode, int position) {
         this.selectedScene = sceneMode;
         this.selectedIndex = position;
-        snapHelper.notifyItemChanged(position);
+        snapHelper.smoothScrollToPosition(position);
         ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         ((PreviewActivity) requireActivity()).seekToScene(position, true);
 

@@ -39,7 +39,7 @@ import app.ui.base.BaseFragment;
 import adapters.PreviewPagerAdapter;
 import app.media2.ClickGuard;
 import app.media2.GlobalToast;
-import colors.ColorCatalog;
+import data.ColorCatalog;
 import com.bs.tech.hsticker2.DeleteIconEvent;
 import com.bs.tech.hsticker2.DrawableSticker;
 import com.bs.tech.hsticker2.FlipIconEvent;
@@ -954,6 +954,16 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
     public void setSelectedInfo(BaseInfo selectedInfo) {
         this.selectedInfo = selectedInfo;
+    }
+
+    /**
+     * Drops the selection; returns false when nothing was selected.
+     */
+    public boolean exitEditMode() {
+        if (selectedInfo == null) return false;
+        setSelectedInfo(null);
+        timelineView.setSelectInfo(null);
+        return true;
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.dallavan.vmaker21.db.VideoRoomDatabase;
 import com.dallavan.vmaker21.model.VideoModel;
 import com.bstech.slideshow.videomaker.R;
 
-import editor.VideoEditorLauncher;
+import app.player.PlayerLauncher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,11 +47,11 @@ import app.ads2.BannerAd;
 import app.videodb.VideoEntity;
 import app.videodb.VideoViewModel;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import reactive.ColorLoadSubscription;
 
-import decoration.GridSpacingDecoration;
+import app.decoration.GridSpacingDecoration;
 
 /**
  * Saved-video screen: a 3-column grid with a select mode for batch delete and share, plus per-item

@@ -27,7 +27,7 @@ import app.dialog.RewardAdsDialog;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
 import app.media2.PausableHandler;
-import app.task.BackgroundTask;
+import tasks.BackgroundTask;
 import app.ui.base.BaseFragment;
 
 import adapters.FrameAdapter;
@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Horizontal snapping frame picker. VIP frames are unlocked through a rewarded ad, and downloads
@@ -47,7 +48,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
     public List<FrameModel> themes;
     public RecyclerView themeRecycler;
     public FrameAdapter themeAdapter;
-    public com.github.rubensousa.gravitysnaphelper.b_2 snapHelper;
+    public com.github.rubensousa.gravitysnaphelper.GravitySnapHelper snapHelper;
     public int selectedPosition = 0;
     public boolean waitingForAd = false;
     public ThemeHandler handler = new ThemeHandler();
@@ -108,7 +109,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         themeRecycler.setLayoutManager(layoutManager);
         themeRecycler.setAdapter(themeAdapter);
-        snapHelper = new com.github.rubensousa.gravitysnaphelper.b_2(Gravity.CENTER);
+        snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(Gravity.CENTER);
         snapHelper.attachToRecyclerView(themeRecycler);
         // The background load runs only when the list exists but is empty. A null list takes the
         // else branch.
@@ -214,7 +215,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
 
     @Override
     public void onDownloadDone(BaseModel model) {
-        EventBus.getDefault().q("update_theme_rewards");
+        EventBus.getDefault().post("update_theme_rewards");
         // The old row is redrawn before the selection moves, so both the old and new rows are
         // rebound.
         int currSelected = themeAdapter.getSelectedPosition();
@@ -241,7 +242,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
 
     @Override
     public void onFrameSelected(FrameModel theme, int position) {
-        snapHelper.notifyItemChanged(position);
+        snapHelper.smoothScrollToPosition(position);
         // Position 0 applies no frame at all.
         if (position == 0) {
             ((PreviewActivity) requireActivity()).applyFrame(null);
@@ -270,7 +271,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
 
     public final void applyThemeDelayed(FrameModel theme, int position) {
 
-        snapHelper.notifyItemChanged(position);
+        snapHelper.smoothScrollToPosition(position);
         selectedPosition = position;
 
         // Only arg1 == ARG_SHOW is read by dispatch. The message runs after DELAY_MS (100 ms) and

@@ -23,7 +23,7 @@ import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
-import app.media2.PauseHandler;
+import app.media2.PausableHandler;
 import app.media2.ThemeManager;
 import app.ui.base.BaseFragment;
 import adapters.ThemeAdapter;
@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.annotation.NonNull;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A horizontal list of themes. A locked theme goes through a reward ad before it is applied or
@@ -48,7 +49,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public boolean waitingForAd = false;
     public ThemeModel pendingTheme;
     public AtomicBoolean loading = new AtomicBoolean(false);
-    public com.github.rubensousa.gravitysnaphelper.b_2 snapHelper;
+    public com.github.rubensousa.gravitysnaphelper.GravitySnapHelper snapHelper;
     public ThemeMessageHandler messageHandler = new ThemeMessageHandler();
     public HashMap<Message, ThemeModel> pendingMessages = new HashMap<>();
 
@@ -114,8 +115,8 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 0, false);
         this.themeList.setLayoutManager(layoutManager);
         this.themeList.setAdapter(this.themeAdapter);
-        this.snapHelper = new com.github.rubensousa.gravitysnaphelper.b_2(17);
-        this.snapHelper.b(this.themeList);
+        this.snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(17);
+        this.snapHelper.attachToRecyclerView(this.themeList);
         RecyclerView.s_2 _onItemTouchListener = new RecyclerView.s_2() {
             @Override
             public void e(boolean disallowIntercept) {
@@ -151,7 +152,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             getActivity().runOnUiThread(() -> refreshSelectedItem());
         }
         this.themeAdapter.setLoading(false);
-        EventBus.getDefault().q("update_theme_rewards");
+        EventBus.getDefault().post("update_theme_rewards");
         this.themeAdapter.notifyItemChanged(this.selectedPosition);
         ((PreviewActivity) requireActivity()).applyMovieJson(((ThemeModel) themeModel).getPathFile());
     }
@@ -166,9 +167,9 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
                     ThemeFragment2.this.themeAdapter.notifyItemChanged(ThemeFragment2.this.selectedPosition);
                     ThemeFragment2.this.themeAdapter.setLoading(false);
                     if (isCancel) {
-                        GlobalToast.showText(ThemeFragment2.this.requireContext(), R.string.download_cancel);
+                        GlobalToast.showResText(ThemeFragment2.this.requireContext(), R.string.download_cancel);
                     } else {
-                        GlobalToast.showText(ThemeFragment2.this.requireContext(), R.string.download_failed);
+                        GlobalToast.showResText(ThemeFragment2.this.requireContext(), R.string.download_failed);
                     }
                 }
             });
@@ -192,7 +193,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         } else {
             ((PreviewActivity) requireActivity()).applyMovieJson(themeModel.getPathFile());
         }
-        this.snapHelper.notifyItemChanged(position);
+        this.snapHelper.smoothScrollToPosition(position);
         Analytics.logEvent("vmaker_use_theme");
     }
 
@@ -215,7 +216,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     public final void startDownload(ThemeModel theme, int position) {
-        this.snapHelper.notifyItemChanged(position);
+        this.snapHelper.smoothScrollToPosition(position);
         this.selectedPosition = position;
         // arg1 is 1 because dispatch acts only on that value. The message is delivered 100 ms
         // later.

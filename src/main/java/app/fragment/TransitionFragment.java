@@ -127,7 +127,7 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
     }
 
     @Override
-    public void onTransitionClicked(int index) {
+    public void onTransitionSelected(int index) {
         // Without a listener the click is ignored and selectedPosition stays unchanged.
         if (this.listener != null) {
             this.selectedPosition = index;

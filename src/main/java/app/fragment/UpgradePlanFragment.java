@@ -20,7 +20,7 @@ import app.ui.base.BaseFragment;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 /**
  * Plan picker with three cards. Selecting one runs the MotionLayout transition and restyles all
@@ -150,7 +150,7 @@ public class UpgradePlanFragment extends BaseFragment {
         this.card6M.setOnClickListener(v->select6Months(v));
         this.card12M.setOnClickListener(v -> select12Months(v));
 
-        motionLayout.g0(new MotionLayout.TransitionListener() {
+        motionLayout.addTransitionListener(new MotionLayout.TransitionListener() {
             @Override
             public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
 
@@ -286,15 +286,15 @@ public class UpgradePlanFragment extends BaseFragment {
         };
 
 
-        @m0
+        @NonNull
         @Override
-        public PremiumViewHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+        public PremiumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_premium, parent, false);
             return new PremiumViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@m0 PremiumViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull PremiumViewHolder holder, int position) {
             // Positions wrap over the three entries: position 7 shows entry 1.
             int dataIndex = position % imageIds.length;
 
@@ -315,7 +315,7 @@ public class UpgradePlanFragment extends BaseFragment {
             public ImageView imageView;
             public TextView textView;
 
-            public PremiumViewHolder(@m0 View itemView) {
+            public PremiumViewHolder(@NonNull View itemView) {
                 super(itemView);
                 imageView = itemView.findViewById(R.id.image_view);
                 textView = itemView.findViewById(R.id.text_view);

@@ -31,9 +31,9 @@ import com.bumptech.glide.Glide;
 import dw.nativemedia.DWNativeMediaMuxer;
 import dw.nativemedia.ExportVideoService;
 
-import e7.VideoPlayerLauncher;
+import app.player.PlayerLauncher;
 
-import f.o0_2;
+import androidx.annotation.Nullable;
 
 import app.videodb.VideoEntity;
 
@@ -48,7 +48,7 @@ import app.ads2.BannerAd;
 
 import app.ui.base.BaseFragment;
 
-import x0.ColorHelper;
+import compat.ColorHelper;
 
 import app.media2.AppConstants;
 import app.media2.ClickGuard;
@@ -67,7 +67,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import y6.Analytics;
+import app.analytics.Analytics;
 
 public class ExportFragment extends BaseFragment implements View.OnClickListener, DWNativeMediaMuxer.IDWNativeCallback {
     public static final int EXPORT_TYPE_HOME = 1;
@@ -113,8 +113,8 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     public ConstraintLayout rootLayout;
 
     @Override
-    @o0_2
-    public View onCreateView(LayoutInflater inflater, @o0_2 ViewGroup container, @o0_2 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_export, container, false);
     }
 
@@ -312,8 +312,8 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         //Confirmation dialog for cancelling the export
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         confirmDialog = builder.create();
-        confirmDialog.q(getString(R.string.are_you_sure));
-        confirmDialog.i(
+        confirmDialog.setMessage(getString(R.string.are_you_sure));
+        confirmDialog.setButton(
                 Dialog.BUTTON_POSITIVE, getString(R.string.yes),
                 (dialog, which) -> {
                     // Checked again because the dialog can be confirmed after the export has
@@ -327,7 +327,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
         );
-        confirmDialog.i(
+        confirmDialog.setButton(
                 Dialog.BUTTON_NEGATIVE, getString(R.string.no),
                 (dialog, which) -> dialog.dismiss()
         );
@@ -341,7 +341,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         exportPath = StorageUtils.getExportCacheFile(outputName, requireContext());
         // Captured at loadData time. Later changes to audioDefJson are not sent to the service.
         String audioJson = audioDefJson;
-        Glide.E(requireContext()).w().s(sourcePath).o1(previewImage);
+        Glide.with(requireContext()).asBitmap().load(sourcePath).into(previewImage);
         // Matches the 0–100 percentage from onExportProgressReport.
         progressBar.setMax(100);
         serviceConnection = new ServiceConnection() {
@@ -453,7 +453,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         if (confirmDialog != null && confirmDialog.isShowing())
             confirmDialog.dismiss();
 
-        Glide.E(requireContext()).w().s(sourcePath).o1(previewImage);
+        Glide.with(requireContext()).asBitmap().load(sourcePath).into(previewImage);
         requireView().findViewById(R.id.overlay_view).setVisibility(View.GONE);
         requireView().findViewById(R.id.text_share_export).setVisibility(View.VISIBLE);
         requireView().findViewById(R.id.tv_saved_done).setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ import com.dallavan.vmaker21.model.MusicModel;
 import com.dallavan.vmaker21.model.SceneMode;
 import com.dallavan.vmaker21.model.StickerModel;
 import com.bstech.slideshow.videomaker.R;
-import com.github.rubensousa.gravitysnaphelper.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.google.gson.Gson;
 
 import adapters.PreviewMenuAdapter;
@@ -64,7 +64,7 @@ import app.fragment.AddStickerFragment;
 import app.fragment.BackgroundFragment;
 import app.fragment.EffectFragment;
 import app.fragment.GalleryFragment;
-import app.fragment.MusicChangeFragment2;
+import app.fragment.EditorFragment;
 import app.fragment.MusicCutFragment2;
 import app.fragment.SceneFragment;
 import app.fragment.StickerAnimationFragment;
@@ -72,12 +72,12 @@ import app.fragment.StickerFragment;
 import app.fragment.ThemeFragment;
 import app.fragment.ThemeFragment2;
 import textinput.InputTextFragment;
-import tracking.Analytics;
-import tracking.AppConfig;
+import app.analytics.Analytics;
+import config.AppConfig;
 import app.media2.AppConstants;
 import app.media2.BackgroundHelper;
 import utils.CacheCleaner;
-import utils.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
 import app.media2.LayoutJson;
@@ -87,9 +87,9 @@ import app.media2.PrefsHelper;
 import utils.RevealAnimationHelper;
 import app.media2.SceneLayouts;
 import app.media2.ScenePreviewGenerator;
-import utils.StorageUtils;
+import app.media2.StorageUtils;
 import app.media2.ThemeManager;
-import utils.TimeFormatter;
+import app.media2.TimeFormatter;
 
 import dw.nativemedia.DWGLSurfaceView;
 import dw.nativemedia.DWNativeMediaMuxer;
@@ -107,7 +107,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
@@ -193,7 +197,7 @@ public class PreviewActivity extends BaseActivity
     public PreviewMenuAdapter tabAdapter;
     public RecyclerView tabRecycler;
     public ViewPager2 viewPager;
-    public b_2 snapHelper;
+    public GravitySnapHelper snapHelper;
     public PreviewPagerAdapter pagerAdapter;
     public CollageView collageView;
     public ImageFilterView framePreview;
@@ -211,13 +215,13 @@ public class PreviewActivity extends BaseActivity
     public List<BaseInfo> stickerInfos;
     public GridModel gridModel;
     public List<StickerModel> stickerModels;
-    public final c_2<Intent> editSceneLauncher =
+    public final ActivityResultLauncher<Intent> editSceneLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> onSceneEditResult(result));
 
     public boolean seeking = false;
     public View lockMusicCutView;
-    public final c_2<Intent> upgradeLauncher =
+    public final ActivityResultLauncher<Intent> upgradeLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> onThemeEditResult(result)
             );
@@ -289,12 +293,12 @@ public class PreviewActivity extends BaseActivity
      * groupPosition is the scene index. A transition index of -1 keeps each item's own transition.
      */
     private void onSceneEditResult(ActivityResult e) {
-        Intent intent = e.m0;
+        Intent intent = e.getData();
         SceneMode sceneMode = null;
         if (intent != null) {
             sceneMode = intent.getParcelableExtra("com.dallavan.KEY_PUT_SCENE_MODE");
         }
-        if (e.e == Activity.RESULT_OK) {
+        if (e.getResultCode() == Activity.RESULT_OK) {
             mediaModels.clear();
             scenes.set(sceneMode.getSceneIndex(), sceneMode);
             long tempDuration = 0;
@@ -302,14 +306,14 @@ public class PreviewActivity extends BaseActivity
             int imagePosition = 0;
 
             // transition chosen for all scenes, -1 if none
-            int transitionIndexAll = e.m0.getIntExtra("com.dallavan.KEY_PUT_TRANSITION_INDEX_ALL_SCENES", -1);
+            int transitionIndexAll = e.getData().getIntExtra("com.dallavan.KEY_PUT_TRANSITION_INDEX_ALL_SCENES", -1);
 
             for (SceneMode scene : scenes) {
                 tempDuration += scene.getDuration();
-                for (MediaModel mediaModel : scene.getMediaList()) {
-                    mediaModel.setImagePosition(imagePosition++);
-                    mediaModel.setGroupPosition(groupPosition);
-                    if (transitionIndexAll != -1) mediaModel.setTransitionIndex(transitionIndexAll);
+                for (MediaModel mediaModel : scene.getMediaModels()) {
+                    mediaModel.setImgIndx(imagePosition++);
+                    mediaModel.setSceneIndex(groupPosition);
+                    if (transitionIndexAll != -1) mediaModel.setTransitionIndx(transitionIndexAll);
 
                     mediaModels.add(mediaModel);
                 }
@@ -343,7 +347,7 @@ public class PreviewActivity extends BaseActivity
 
             Fragment fragment2 = getFragmentAt(PreviewPagerAdapter.FRAME_MENU);
             if (fragment2 instanceof ThemeFragment)
-                ((ThemeFragment) fragment2).reloadFrames();
+                ((ThemeFragment) fragment2).refreshThemes();
         }
     }
 
@@ -364,7 +368,7 @@ public class PreviewActivity extends BaseActivity
 
     private void showQualityDialog() {
         QualityDialog qualityDialog = QualityDialog.newInstance();
-        qualityDialog.setListener(this);
+        qualityDialog.listener = this;
         qualityDialog.show(getSupportFragmentManager(), QualityDialog.class.getSimpleName());
     }
 
@@ -387,8 +391,8 @@ public class PreviewActivity extends BaseActivity
             if (fragment instanceof SceneFragment) {
                 SceneFragment sceneFragment = (SceneFragment) fragment;
                 sceneFragment.scrollToScene(curScene);
-                sceneFragment.setSelectedScene(curScene);
-                sceneFragment.notifyScenesChanged();
+                sceneFragment.highlightScene(curScene);
+                sceneFragment.refreshScenes();
                 lastSceneIndex = curScene;
             }
         } else {
@@ -420,7 +424,7 @@ public class PreviewActivity extends BaseActivity
                 // microseconds: 1.5 s becomes 1,500,000.
                 if (viewPager.getCurrentItem() == PreviewPagerAdapter.EFFECT_MENU || effects.size() == 0) {
                     if (muxer.getNativeStatus() != DWNativeMediaMuxer.NativeStatus.MSG_SEEK.getValue()) {
-                        effectFragment.updateTimeline((long) (curSecond * 1000000));
+                        effectFragment.seekTo((long) (curSecond * 1000000));
                     }
                 }
             }
@@ -429,7 +433,7 @@ public class PreviewActivity extends BaseActivity
             if (fragment instanceof StickerFragment) {
                 StickerFragment stickerFragment = (StickerFragment) fragment;
                 if (muxer.getNativeStatus() != DWNativeMediaMuxer.NativeStatus.MSG_SEEK.getValue()) {
-                    stickerFragment.updateTimeline((long) (curSecond * 1000000));
+                    stickerFragment.seekTo((long) (curSecond * 1000000));
                 }
             }
 
@@ -479,7 +483,7 @@ public class PreviewActivity extends BaseActivity
     public void onPreviewMenuSelected(int menuItemId) {
         int tabIndex = ThemeManager.indexOfPreviewMenu(menuItemId);
         viewPager.setCurrentItem(tabIndex, true);
-        snapHelper.notifyItemChanged(tabIndex);
+        snapHelper.smoothScrollToPosition(tabIndex);
     }
 
     public void setLoadingVisible(boolean visible) {
@@ -536,13 +540,13 @@ public class PreviewActivity extends BaseActivity
     public final void bindStickers() {
         Fragment fragment = getFragmentAt(ThemeManager.indexOfPreviewMenu(R.string.StickerPreviewMenu));
         if (fragment instanceof StickerFragment)
-            ((StickerFragment) fragment).setStickerView(stickerView);
+            ((StickerFragment) fragment).bindStickerView(stickerView);
     }
 
     public final void showStorageFullDialog() {
         androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
-        alertDialog.q(getString(R.string.storage_full));
-        alertDialog.i(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(getString(R.string.storage_full));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -556,8 +560,8 @@ public class PreviewActivity extends BaseActivity
         tabRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false));
         tabRecycler.setAdapter(tabAdapter);
 
-        snapHelper = new b_2(Gravity.START);
-        snapHelper.b(tabRecycler);
+        snapHelper = new GravitySnapHelper(Gravity.START);
+        snapHelper.attachToRecyclerView(tabRecycler);
 
         pagerAdapter = new PreviewPagerAdapter(this, this, scenes, effects, stickerInfos, gridType);
         viewPager.setAdapter(pagerAdapter);
@@ -577,8 +581,8 @@ public class PreviewActivity extends BaseActivity
                 if (position == PreviewPagerAdapter.STICKER_MENU || position == PreviewPagerAdapter.EFFECT_MENU) {
                     if (position == PreviewPagerAdapter.STICKER_MENU) {
                         StickerFragment stickerFragment = (StickerFragment) fragment;
-                        updatePlaybackTime(stickerFragment.getTimelinePosition());
-                        updateStickerProgress(stickerFragment.getTimelinePosition());
+                        updatePlaybackTime(stickerFragment.getCurrentTime2());
+                        updateStickerProgress(stickerFragment.getCurrentTime2());
                         progressBar.setVisibility(View.GONE);
                         stickerView.setLocked(false);
 
@@ -587,7 +591,7 @@ public class PreviewActivity extends BaseActivity
                     } else {
                         progressBar.setVisibility(View.GONE);
                         EffectFragment effectFragment = (EffectFragment) fragmentEffect;
-                        updatePlaybackTime(effectFragment.getTimelinePosition());
+                        updatePlaybackTime(effectFragment.getCurrentTime3());
                         stickerView.setLocked(true);
                         stickerView.setTouching(false);
                         StickerFragment stickerFragment = (StickerFragment) fragment;
@@ -668,11 +672,11 @@ public class PreviewActivity extends BaseActivity
 
         Fragment fragment = getFragmentAt(PreviewPagerAdapter.EFFECT_MENU);
         if (fragment instanceof EffectFragment)
-            ((EffectFragment) fragment).setDuration(totalDuration);
+            ((EffectFragment) fragment).onDurationChanged(totalDuration);
 
         fragment = getFragmentAt(PreviewPagerAdapter.STICKER_MENU);
         if (fragment instanceof StickerFragment)
-            ((StickerFragment) fragment).setDuration(totalDuration);
+            ((StickerFragment) fragment).onDurationChanged(totalDuration);
     }
 
     private void showPlayButton() {
@@ -689,8 +693,8 @@ public class PreviewActivity extends BaseActivity
     public void onPreviewSaved(String preview, int positionScene) {
         Fragment fragment = getFragmentAt(PreviewPagerAdapter.SCENE_MENU);
         if (fragment instanceof SceneFragment) {
-            scenes.get(positionScene).setPreviewPath(preview);
-            ((SceneFragment) fragment).refreshThumbnails();
+            scenes.get(positionScene).setPathThumbnail(preview);
+            ((SceneFragment) fragment).refreshScenes();
         }
     }
 
@@ -714,9 +718,9 @@ public class PreviewActivity extends BaseActivity
             // Thumbnail paths are matched to scenes by index. The list must not be longer than
             // scenes.
             for (int i = 0; i < pathsThumbnail.size(); i++) {
-                scenes.get(i).setPreviewPath(pathsThumbnail.get(i));
+                scenes.get(i).setPathThumbnail(pathsThumbnail.get(i));
             }
-            ((SceneFragment) fragment).refreshThumbnails();
+            ((SceneFragment) fragment).refreshScenes();
         }
 
         // This is the other half of the handshake with onDataBufferReady. If the buffer is already
@@ -781,10 +785,10 @@ public class PreviewActivity extends BaseActivity
                 "[\n" +
                         "{\"glitch_indx\": %d,\"ss\":%.2f,\"es\":%.2f,\"glitch_code\":%d,\"layerId\":%d}\n" +
                         "]",
-                effectInfo.getGlitchIndex(),
+                effectInfo.getItemId(),
                 effectInfo.getStartTime() / 1000000.f,
-                effectInfo.getEndTime() / 1000000.f,
-                effectInfo.getGlitchCode(),
+                effectInfo.getOffset() / 1000000.f,
+                effectInfo.getEffectCode(),
                 effectInfo.getLayerId()
         );
         // The effect overlay stays visible until onDataBufferReady hides it through
@@ -812,8 +816,8 @@ public class PreviewActivity extends BaseActivity
 
         int imagePosition = 0;
         for (SceneMode scene : scenes) {
-            for (MediaModel m : scene.getMediaList()) {
-                m.setImagePosition(imagePosition++);
+            for (MediaModel m : scene.getMediaModels()) {
+                m.setImgIndx(imagePosition++);
                 mediaModels.add(m);
             }
         }
@@ -828,8 +832,8 @@ public class PreviewActivity extends BaseActivity
         this.stickerModels = stickerModels;
         long cur = totalDuration;
         for (StickerModel stickerModel : stickerModels) {
-            if (stickerModel.getStartTime() < cur) {
-                cur = stickerModel.getStartTime();
+            if (stickerModel.getStartSecond() < cur) {
+                cur = stickerModel.getStartSecond();
             }
         }
         float curPercent = (cur) * 1.0f / totalDuration;
@@ -896,7 +900,7 @@ public class PreviewActivity extends BaseActivity
                 blurredBitmap.recycle();
             }
 
-            blurRadius = backgroundModel1.getBlurRadius();
+            blurRadius = backgroundModel1.getBlur();
             // -1 in the model means no radius was chosen, so DEFAULT_BLUR (8) is used.
             if (blurRadius == -1) {
                 blurRadius = DEFAULT_BLUR;
@@ -962,7 +966,7 @@ public class PreviewActivity extends BaseActivity
                 }
             });
         } else if (backgroundModel1.getEditMode() == BackgroundModel.EditMode.FINISH.value) {
-            backgroundModel1.setBlurRadius(blurRadius);
+            backgroundModel1.setBlur(blurRadius);
             backgroundModel1.setEditMode(BackgroundModel.EditMode.SELECTED.value);
 
             String path = StorageUtils.getBgBlurFile("blur_" + System.currentTimeMillis() + ".jpg", getApplicationContext());
@@ -1075,8 +1079,8 @@ public class PreviewActivity extends BaseActivity
 
         int imagePosition = 0;
         for (SceneMode scene : scenes) {
-            for (MediaModel mediaModel : scene.getMediaList()) {
-                mediaModel.setImagePosition(imagePosition++);
+            for (MediaModel mediaModel : scene.getMediaModels()) {
+                mediaModel.setImgIndx(imagePosition++);
                 mediaModels.add(mediaModel);
             }
         }
@@ -1094,8 +1098,8 @@ public class PreviewActivity extends BaseActivity
 
         playerPrepared = new AtomicBoolean(false);
         audioPlayer = new AudioPlayer(getApplicationContext());
-        audioPlayer.setOnPreparedListener(this);
-        audioPlayer.setOnCompletionListener(mediaPlayer -> restartAudio());
+        audioPlayer.setPreparedListener(this);
+        audioPlayer.setCompletionListener(mediaPlayer -> restartAudio());
 
         audioPlayer.load(StorageUtils.getDefaultAudioPath(PreviewActivity.this));
         audioPlayer.setStartPosMs(0);
@@ -1134,10 +1138,10 @@ public class PreviewActivity extends BaseActivity
             EffectInfo info = (EffectInfo) effects.get(i);
             String eff = String.format(Locale.US,
                     "{\"glitch_indx\": %d,\"ss\":%.2f,\"es\":%.2f,\"glitch_code\":%d,\"layerId\":%d}",
-                    info.getGlitchIndex(),
+                    info.getItemId(),
                     info.getStartTime() / 1000000.f,
-                    info.getEndTime() / 1000000.f,
-                    info.getGlitchCode(),
+                    info.getOffset() / 1000000.f,
+                    info.getEffectCode(),
                     info.getLayerId());
             // The last entry closes the array, and the others are followed by ",\n".
             if (i == effects.size() - 1)
@@ -1181,7 +1185,7 @@ public class PreviewActivity extends BaseActivity
     public void scrollTimelineTo(float progress) {
         Fragment fragment = getFragmentAt(PreviewPagerAdapter.EFFECT_MENU);
         if (fragment instanceof EffectFragment)
-            ((EffectFragment) fragment).updateTimeline((long) (progress * totalDuration * 1000000));
+            ((EffectFragment) fragment).seekTo((long) (progress * totalDuration * 1000000));
     }
 
     public void applyFrame(FrameModel frameModel) {
@@ -1192,7 +1196,7 @@ public class PreviewActivity extends BaseActivity
         } else {
             String assetUrl = frameModel.storagePath;
             framePreview.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.H(this).w().s(assetUrl).o1(framePreview);
+            com.bumptech.glide.Glide.with(this).asBitmap().load(assetUrl).into(framePreview);
             frameDefJson = String.format(Locale.US, "{\"path\":\"%s\"}", assetUrl);
         }
         resumePlayback();
@@ -1223,13 +1227,13 @@ public class PreviewActivity extends BaseActivity
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.music_change_container);
         if (fragment instanceof MusicCutFragment2) {
-            boolean shouldPop = ((MusicCutFragment2) fragment).canClose();
+            boolean shouldPop = ((MusicCutFragment2) fragment).stopPlayback();
             if (shouldPop) getSupportFragmentManager().popBackStack();
             return;
         }
         fragment = getSupportFragmentManager().findFragmentById(R.id.container_preview);
-        if (fragment instanceof MusicChangeFragment2) {
-            boolean shouldPop = ((MusicChangeFragment2) fragment).canClose();
+        if (fragment instanceof EditorFragment) {
+            boolean shouldPop = ((EditorFragment) fragment).handleBackPress();
             if (!shouldPop) return;
         } else if (fragment instanceof InputTextFragment) {
             InputTextFragment inputTextFragment = (InputTextFragment) fragment;
@@ -1254,23 +1258,23 @@ public class PreviewActivity extends BaseActivity
 
         fragment = getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
         if (fragment instanceof TextToolFragment) {
-            ((TextToolFragment) fragment).onBackPressed();
+            ((TextToolFragment) fragment).onAccept();
             return;
         }
         if (fragment instanceof AddStickerFragment) {
             AddStickerFragment addStickerFragment = (AddStickerFragment) fragment;
-            addStickerFragment.onBackPressed();
+            addStickerFragment.closeWithResult();
             return;
         }
         if (fragment instanceof StickerAnimationFragment) {
-            ((StickerAnimationFragment) fragment).onBackPressed();
+            ((StickerAnimationFragment) fragment).closeDialog();
             return;
         }
 
         fragment = getSupportFragmentManager().findFragmentById(R.id.container_add_effect);
         if (fragment instanceof AddEffectFragment) {
             clearPendingTimes();
-            ((AddEffectFragment) fragment).close();
+            ((AddEffectFragment) fragment).applyChanges();
             return;
         }
 
@@ -1283,7 +1287,7 @@ public class PreviewActivity extends BaseActivity
                 // Back during a blur commits it as FINISH instead of discarding it.
                 if (backgroundModel1 != null && backgroundModel1.getEditMode() == BackgroundModel.EditMode.BLUR.value) {
                     backgroundModel1.setEditMode(BackgroundModel.EditMode.FINISH.value);
-                    backgroundFragment.onBackgroundSelected(backgroundModel1);
+                    backgroundFragment.onAddImageClick(backgroundModel1);
                     return;
                 }
             }
@@ -1303,26 +1307,26 @@ public class PreviewActivity extends BaseActivity
         }
 
         // go back to the scene menu first
-        if (getSupportFragmentManager().z0() == 0 && viewPager.getCurrentItem() != PreviewPagerAdapter.SCENE_MENU) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && viewPager.getCurrentItem() != PreviewPagerAdapter.SCENE_MENU) {
             int value = viewPager.getCurrentItem();
             onPreviewMenuSelected(R.string.ScenePreviewMenu);
-            tabAdapter.setSelectedPosition(PreviewPagerAdapter.SCENE_MENU);
-            tabAdapter.refreshItem(value);
-            tabAdapter.refreshItem(viewPager.getCurrentItem());
+            tabAdapter.setCurrentPosition(PreviewPagerAdapter.SCENE_MENU);
+            tabAdapter.notifyItemChanged(value);
+            tabAdapter.notifyItemChanged(viewPager.getCurrentItem());
             return;
         }
 
         fragment = getFragmentAt(PreviewPagerAdapter.SCENE_MENU);
         if (fragment instanceof SceneFragment) {
             SceneFragment sceneFragment = (SceneFragment) fragment;
-            boolean isConsumed = sceneFragment.isEditMode();
+            boolean isConsumed = sceneFragment.isModeMenuVisible();
             if (isConsumed) {
-                sceneFragment.setEditMode(false);
+                sceneFragment.setModeMenuVisible(false);
                 return;
             }
         }
 
-        if (getSupportFragmentManager().z0() == 0 && viewPager.getCurrentItem() == PreviewPagerAdapter.SCENE_MENU) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && viewPager.getCurrentItem() == PreviewPagerAdapter.SCENE_MENU) {
             pausePlaybackIfPlaying();
             ExitEditVideoDialog d = ExitEditVideoDialog.newInstance(this);
             d.show(getSupportFragmentManager(), ExitEditVideoDialog.class.getSimpleName());
@@ -1344,14 +1348,14 @@ public class PreviewActivity extends BaseActivity
             if (fragment instanceof EffectFragment) {
                 EffectFragment effectFragment = (EffectFragment) fragment;
                 // Play/pause is ignored while an effect or sticker is being edited.
-                if (effectFragment.isEditing()) return;
+                if (effectFragment.isBusy()) return;
             }
 
             // pause play sticker
             Fragment stickerFragmentView = getFragmentAt(PreviewPagerAdapter.STICKER_MENU);
             if (stickerFragmentView instanceof StickerFragment) {
                 StickerFragment stickerFragment = (StickerFragment) stickerFragmentView;
-                boolean isConsumed = stickerFragment.isEditing();
+                boolean isConsumed = stickerFragment.isBusy();
                 if (isConsumed) {
                     return;
                 }
@@ -1365,11 +1369,11 @@ public class PreviewActivity extends BaseActivity
                 long time = 0;
                 if (viewPager.getCurrentItem() == PreviewPagerAdapter.STICKER_MENU) {
                     StickerFragment stickerFragment = (StickerFragment) stickerFragmentView;
-                    time = stickerFragment.getSelectedTime();
+                    time = stickerFragment.getLastPosition();
 
                 } else if (viewPager.getCurrentItem() == PreviewPagerAdapter.EFFECT_MENU) {
                     EffectFragment effectFragment = (EffectFragment) fragment;
-                    time = effectFragment.getSelectedTime();
+                    time = effectFragment.getPlayPosition();
                 } else {
                     muxer.onTogglePlaynPause();
                     return;
@@ -1384,7 +1388,7 @@ public class PreviewActivity extends BaseActivity
                     runOnUiThread(() -> {
                         setLoadingVisible(true);
                     });
-                    ((StickerFragment) stickerFragmentView).setSeeking(true);
+                    ((StickerFragment) stickerFragmentView).setTimelineLock(true);
 
                     float selectedSecond = selectedTime / 1000000f;
                     // The seek target is a fraction of the total. Example: 3 s of 12 s gives 0.25.
@@ -1403,7 +1407,7 @@ public class PreviewActivity extends BaseActivity
             Fragment fragment = getFragmentAt(PreviewPagerAdapter.SCENE_MENU);
             if (fragment instanceof SceneFragment) {
                 // Saving waits for scene processing and for theme or frame downloads to finish.
-                if (((SceneFragment) fragment).isProcessing()) {
+                if (((SceneFragment) fragment).isSnapping()) {
                     return;
                 }
             }
@@ -1411,7 +1415,7 @@ public class PreviewActivity extends BaseActivity
             fragment = getFragmentAt(PreviewPagerAdapter.THEME_MENU);
             if (fragment instanceof ThemeFragment2) {
                 ThemeFragment2 themeFragment2 = (ThemeFragment2) fragment;
-                boolean c = themeFragment2.isDownloading();
+                boolean c = themeFragment2.isLoading();
                 if (c) {
                     GlobalToast.showResText(this, R.string.please_wait);
                     return;
@@ -1421,7 +1425,7 @@ public class PreviewActivity extends BaseActivity
             fragment = getFragmentAt(PreviewPagerAdapter.FRAME_MENU);
             if (fragment instanceof ThemeFragment) {
                 ThemeFragment themeFragment = (ThemeFragment) fragment;
-                boolean c = themeFragment.isDownloading();
+                boolean c = themeFragment.isAdLoading();
                 if (c) {
                     GlobalToast.showResText(this, R.string.please_wait);
                     return;
@@ -1505,7 +1509,7 @@ public class PreviewActivity extends BaseActivity
 
                 Fragment fragment1 = getFragmentAt(PreviewPagerAdapter.STICKER_MENU);
                 if (fragment1 instanceof StickerFragment) {
-                    ((StickerFragment) fragment1).setSeeking(false);
+                    ((StickerFragment) fragment1).setTimelineLock(false);
                 }
             }
         }
@@ -1513,7 +1517,7 @@ public class PreviewActivity extends BaseActivity
         runOnUiThread(() -> updatePlayIconAfterBuffer());
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
         if (fragment instanceof StickerAnimationFragment) {
-            ((StickerAnimationFragment) fragment).setLoading(false);
+            ((StickerAnimationFragment) fragment).showLoading(false);
         }
         return a;
     }
@@ -1525,7 +1529,7 @@ public class PreviewActivity extends BaseActivity
         // Detaching the activity makes PreviewHandler drop any delayed messages still pending.
         previewHandler.setActivity(null);
 
-        if (EventBus.getDefault().o(this)) EventBus.getDefault().A(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
 
         if (scenes != null) {
             scenes.clear();
@@ -1533,7 +1537,7 @@ public class PreviewActivity extends BaseActivity
 
         if (audioPlayer != null) audioPlayer.release();
 
-        ScenePreviewGenerator.release(this);
+        ScenePreviewGenerator.clearPreviewCache(this);
         CacheCleaner.clear(this);
         BackgroundHelper.clearCache(this);
     }
@@ -1543,15 +1547,15 @@ public class PreviewActivity extends BaseActivity
         // The native side returns its own image and window definitions, and these replace the
         // local lists. Preview paths are copied from the current scenes by index first, because
         // they would otherwise be lost when scenes is cleared.
-        List<MediaModel> imgDefs = new Gson().fromJson(muxer.getImgDefJson(), new el.a_2<List<MediaModel>>() {
-        }.b);
-        List<SceneMode> windowDefs = new Gson().fromJson(muxer.getWinDefJson(), new el.a_2<List<SceneMode>>() {
-        }.b);
+        List<MediaModel> imgDefs = new Gson().fromJson(muxer.getImgDefJson(), new TypeToken<List<MediaModel>>() {
+        }.getType());
+        List<SceneMode> windowDefs = new Gson().fromJson(muxer.getWinDefJson(), new TypeToken<List<SceneMode>>() {
+        }.getType());
 
         int numScenes = scenes.size();
         for (int i = 0; i < windowDefs.size(); i++) {
             if (i < numScenes) {
-                windowDefs.get(i).setPreviewPath(scenes.get(i).getPreviewPath());
+                windowDefs.get(i).setPathThumbnail(scenes.get(i).getPathThumbnail());
             }
         }
 
@@ -1561,29 +1565,29 @@ public class PreviewActivity extends BaseActivity
         scenes.addAll(windowDefs);
     }
 
-    @wq.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String message) {
         if (message.equals("in_app_purchased")) {
             Fragment fragmentInTab = getSupportFragmentManager().findFragmentById(R.id.container_preview);
-            if (fragmentInTab instanceof MusicChangeFragment2) {
-                ((MusicChangeFragment2) fragmentInTab).onPurchased();
+            if (fragmentInTab instanceof EditorFragment) {
+                ((EditorFragment) fragmentInTab).hideBannerAndRefreshFragments();
             } else if (fragmentInTab instanceof GalleryFragment) {
-                ((GalleryFragment) fragmentInTab).onPurchased();
+                ((GalleryFragment) fragmentInTab).hideBannerAd();
             } else if (fragmentInTab instanceof ExportFragment) {
-                ((ExportFragment) fragmentInTab).onPurchased();
+                ((ExportFragment) fragmentInTab).hideBanner();
             }
 
             Fragment fragment = getFragmentAt(PreviewPagerAdapter.THEME_MENU);
             if (fragment instanceof ThemeFragment2)
-                ((ThemeFragment2) fragment).onPurchased();
+                ((ThemeFragment2) fragment).refreshAdapter();
 
             Fragment fragment2 = getFragmentAt(PreviewPagerAdapter.FRAME_MENU);
             if (fragment2 instanceof ThemeFragment)
-                ((ThemeFragment) fragment2).reloadFrames();
+                ((ThemeFragment) fragment2).refreshThemes();
 
             Fragment fragment3 = getFragmentAt(PreviewPagerAdapter.BG_MENU);
             if (fragment3 instanceof BackgroundFragment) {
-                ((BackgroundFragment) fragment3).onPurchased();
+                ((BackgroundFragment) fragment3).refreshChildAdapter();
             }
             findViewById(R.id.fl_banner_ads).setVisibility(View.GONE);
         }
@@ -1601,7 +1605,7 @@ public class PreviewActivity extends BaseActivity
         Fragment fragment = getFragmentAt(PreviewPagerAdapter.EFFECT_MENU);
         if (fragment instanceof EffectFragment) {
             EffectFragment effectFragment = (EffectFragment) fragment;
-            effectFragment.setPlaying(false);
+            effectFragment.setBusy(false);
         }
 
         loadingView.getVisibility();
@@ -1699,8 +1703,8 @@ public class PreviewActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1755,7 +1759,7 @@ public class PreviewActivity extends BaseActivity
     public boolean isBusyEditing() {
         Fragment textFragment = getFragmentAt(PreviewPagerAdapter.STICKER_MENU);
         if (textFragment instanceof StickerFragment) {
-            boolean isConsumed = ((StickerFragment) textFragment).isEditing();
+            boolean isConsumed = ((StickerFragment) textFragment).isBusy();
             if (isConsumed) {
                 return true;
             }
@@ -1764,7 +1768,7 @@ public class PreviewActivity extends BaseActivity
         Fragment fragment = getFragmentAt(PreviewPagerAdapter.EFFECT_MENU);
         if (fragment instanceof EffectFragment) {
             EffectFragment effectFragment = (EffectFragment) fragment;
-            return effectFragment.isEditing();
+            return effectFragment.isBusy();
         }
 
         return false;
@@ -1789,8 +1793,8 @@ public class PreviewActivity extends BaseActivity
         Fragment fragment = getFragmentAt(PreviewPagerAdapter.SCENE_MENU);
         if (fragment instanceof SceneFragment) {
             SceneFragment sceneFragment = (SceneFragment) fragment;
-            sceneFragment.setSelectedScene(0);
-            sceneFragment.notifyScenesChanged();
+            sceneFragment.highlightScene(0);
+            sceneFragment.refreshScenes();
         }
 
         imageDefJson = LayoutJson.toJson(mediaModels);
@@ -1833,8 +1837,8 @@ public class PreviewActivity extends BaseActivity
         int imagePosition = 0;
         for (SceneMode scene : scenes) {
             scene.getDuration();
-            for (MediaModel m : scene.getMediaList()) {
-                m.setImagePosition(imagePosition++);
+            for (MediaModel m : scene.getMediaModels()) {
+                m.setImgIndx(imagePosition++);
                 mediaModels.add(m);
             }
         }
@@ -1882,8 +1886,8 @@ public class PreviewActivity extends BaseActivity
         this.stickerModels = stickerModels;
         long cur = totalDuration;
         for (StickerModel stickerModel : stickerModels) {
-            if (stickerModel.getStartTime() < cur) {
-                cur = stickerModel.getStartTime();
+            if (stickerModel.getStartSecond() < cur) {
+                cur = stickerModel.getStartSecond();
             }
         }
         float curPercent = (cur) * 1.0f / totalDuration;
@@ -1999,8 +2003,8 @@ public class PreviewActivity extends BaseActivity
         Fragment fragment = getFragmentAt(PreviewPagerAdapter.SCENE_MENU);
         if (fragment instanceof SceneFragment) {
             SceneFragment sceneFragment = (SceneFragment) fragment;
-            sceneFragment.setSelectedScene(progress);
-            sceneFragment.notifyScenesChanged();
+            sceneFragment.highlightScene(progress);
+            sceneFragment.refreshScenes();
         }
 
         if (isBusyEditing()) return;
@@ -2369,7 +2373,7 @@ public class PreviewActivity extends BaseActivity
      */
     public Fragment getFragmentAt(int position) {
         return getSupportFragmentManager()
-                .q0("f" + position);
+                .findFragmentByTag("f" + position);
     }
 
     public List<MediaModel> getMediaModels() {

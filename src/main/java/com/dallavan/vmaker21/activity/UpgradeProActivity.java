@@ -24,11 +24,11 @@ import app.fragment.PremiumUpgradeFragment;
 import app.fragment.UpgradePlanFragment;
 import player.PlayerListener;
 import player.PlayerManager;
-import service.Analytics;
-import service.AppConfig;
+import app.analytics.Analytics;
+import config.AppConfig;
 import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;
-import util.TimeFormatter;
+import app.media2.TimeFormatter;
 
 import fd.h0_2;
 
@@ -252,7 +252,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
     public void onPause() {
         super.onPause();
         if (player != null && player.z1()) {
-            if (player.notifyItemChanged() != 2) {
+            if (player.getPlaybackState() != 2) {
                 player.X0(false);
             }
         }
@@ -265,7 +265,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         inBackground = false;
         if (player != null && !player.z1()) {
-            if (player.notifyItemChanged() != 2) {
+            if (player.getPlaybackState() != 2) {
                 player.X0(true);
             }
         }

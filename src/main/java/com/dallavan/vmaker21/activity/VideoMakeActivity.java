@@ -34,7 +34,7 @@ import dw.nativemedia.DWGLSurfaceView;
 import dw.nativemedia.DWNativeMediaMuxer;
 import dw.nativemedia.DWNativeMediaMuxer.State;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import dialog.ExitDialogFragment;
 import app.dialog.QualityDialog;
@@ -42,14 +42,14 @@ import app.audio.AudioPlayer;
 import app.videodb.VideoEntity;
 import app.media2.AppConstants;
 import app.media2.BackgroundHelper;
-import utils.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
 import app.media2.LayoutJson;
 import app.media2.MediaShareUtil;
-import utils.StorageUtils;
-import utils.TimeFormatter;
-import app.fragment.MusicChangeFragment2;
+import app.media2.StorageUtils;
+import app.media2.TimeFormatter;
+import app.fragment.EditorFragment;
 import app.fragment.MusicCutFragment2;
 import adapters.TemplatePagerAdapter;
 
@@ -73,7 +73,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class VideoMakeActivity extends BaseActivity
@@ -151,10 +151,10 @@ public class VideoMakeActivity extends BaseActivity
     private void configureTab(TabLayout.Tab tab, int position) {
         switch (position) {
             case TAB_MUSIC:
-                tab.D(getString(R.string.music));
+                tab.setText(getString(R.string.music));
                 break;
             case 1:
-                tab.D("BG");
+                tab.setText("BG");
                 break;
         }
     }
@@ -255,7 +255,7 @@ public class VideoMakeActivity extends BaseActivity
         viewPager.setOffscreenPageLimit(1);
         new TabLayoutMediator(tabLayout, viewPager, true,
                 (tab, position) -> configureTab(tab, position))
-                .a();
+                .attach();
         launchType = bundle.getInt("com.dallavan.KEY_PUT_TYPE_EX", 1);
 
         backgroundModel = new BackgroundModel();
@@ -376,9 +376,9 @@ public class VideoMakeActivity extends BaseActivity
             return;
         }
         Fragment mainFrag = getSupportFragmentManager().findFragmentById(R.id.container_maker);
-        if (mainFrag instanceof MusicChangeFragment2) {
+        if (mainFrag instanceof EditorFragment) {
             // When the fragment returns true, handling falls through to the back stack check.
-            if (!((MusicChangeFragment2) mainFrag).handleBackPress()) {
+            if (!((EditorFragment) mainFrag).handleBackPress()) {
                 return;
             }
         }
@@ -521,8 +521,8 @@ public class VideoMakeActivity extends BaseActivity
             case "in_app_purchased":
                 Fragment fragment = getSupportFragmentManager().findFragmentById
                         (R.id.container_maker);
-                if (fragment instanceof MusicChangeFragment2) {
-                    ((MusicChangeFragment2) fragment).hideBannerAndRefreshFragments();
+                if (fragment instanceof EditorFragment) {
+                    ((EditorFragment) fragment).hideBannerAndRefreshFragments();
                 } else if (fragment instanceof ExportFragment) {
                     ((ExportFragment) fragment).hideBanner();
                 }
@@ -755,7 +755,7 @@ public class VideoMakeActivity extends BaseActivity
                     public boolean proceed = true;
 
                     @Override
-                    public void m(@m0 Boolean aBoolean) {
+                    public void m(@NonNull Boolean aBoolean) {
                         proceed = aBoolean;
                     }
 
@@ -768,12 +768,12 @@ public class VideoMakeActivity extends BaseActivity
                     }
 
                     @Override
-                    public void e(@m0 Throwable throwable) {
+                    public void e(@NonNull Throwable throwable) {
 
                     }
 
                     @Override
-                    public void h(@m0 c_2 disposable) {
+                    public void h(@NonNull c_2 disposable) {
 
                     }
                 });
