@@ -27,7 +27,7 @@ import com.dallavan.vmaker21.model.MediaModel;
 import com.dallavan.vmaker21.model.SceneMode;
 import com.bstech.slideshow.videomaker.R;
 
-import editor.PhotoEditFragment;
+import app.editor2.EditImageFragment;
 
 import androidx.annotation.NonNull;
 
@@ -52,7 +52,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
  * Tab for the photos of one scene: drag to reorder, crop, replace and per-photo transitions.
  * photos and the scene's media list are brought back in step by hand after every change.
  */
-public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapter.PhotoActionListener, GalleryFragment.GalleryItemPickListener, View.OnClickListener, CropFragment.CropListener, TransitionFragment.TransitionListener, PhotoEditFragment.OnPhotoEditListener {
+public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapter.PhotoActionListener, GalleryFragment.GalleryItemPickListener, View.OnClickListener, CropFragment.CropListener, TransitionFragment.TransitionListener, EditImageFragment.EditImageCallback {
 
     public RecyclerView rvPhoto;
 
@@ -271,13 +271,13 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
 
     public void openEditFragment(Bitmap bitmap) {
         ((EditSceneActivity) requireActivity()).setLoading(false);
-        PhotoEditFragment editFragment = PhotoEditFragment.newInstance(currentMedia, 0);
-        editFragment.setListener(this);
+        EditImageFragment editFragment = EditImageFragment.newInstance(currentMedia, 0);
+        editFragment.withListener(this);
         replaceFragmentWithAnimation(editFragment, R.id.container_edit_scene);
     }
 
     @Override
-    public void onMediaReplaced(MediaModel mediaModel) {
+    public void onImageSaved(MediaModel mediaModel) {
         photos.set(currentPositon, mediaModel);
         sceneMode.getMediaModels().get(currentPositon).setPath(mediaModel.getPath());
         Message message = messageHandler.createMessage(PhotoChangeHandler.MSG_PHOTO_REPLACED);
@@ -303,7 +303,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
     }
 
     @Override
-    public void onBackRequested() {
+    public void onExitRequested() {
         requireActivity().getSupportFragmentManager().popBackStack();
     }
 

@@ -159,7 +159,7 @@ class EffectFragment extends BaseFragment
         void onPause () {
                 // Stops any scroll in progress and clears busy, so the buttons are not left
                 // blocked.
-                timelineView.stopScroll();
+                timelineView.resetTouchState();
                 busy.set(false);
                 super.onPause();
         }

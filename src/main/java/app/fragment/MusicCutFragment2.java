@@ -41,8 +41,8 @@ import app.waveform.WaveformUtils;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.image.transform.CenterCropTransform;
-import app.image.transform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Screen for picking a start and end range on one track's waveform. It previews that range and
@@ -146,7 +146,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         } else {
             com.bumptech.glide.Glide.with(requireContext()).asBitmap().load(musicModel.getArtUri())
                     .error(R.drawable.music)
-                    .transform(new CenterCropTransform(), new RoundedCornersTransform(20))
+                    .transform(new CenterCrop(), new RoundedCorners(20))
                     .into(ivThumbnail);
         }
         ivPlay.setImageResource(R.drawable.ic_play);
@@ -533,7 +533,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         } else {
             com.bumptech.glide.Glide.with(requireContext()).asBitmap().load(model.getArtUri())
                     .error(R.drawable.music)
-                    .transform(new CenterCropTransform(), new RoundedCornersTransform(20))
+                    .transform(new CenterCrop(), new RoundedCorners(20))
                     .into(ivThumbnail);
             tvTitle.setText(musicModel.getTitle());
         }

@@ -152,7 +152,7 @@ public class MusicFragment extends BaseFragment implements
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        String pathMusicDefault = StorageUtils.getDefaultMusicPath(requireContext());
+        String pathMusicDefault = StorageUtils.getDefaultAudioPath(requireContext());
         // The stored long is cast to int, so values above Integer.MAX_VALUE wrap.
         int lengthMusicDefault = (int) PrefsHelper.getLong(requireContext(), "com.dallavan.KEY_AUDIO_DURATION_DEFAULT");
         MusicModel musicDefault = new MusicModel(R.drawable.ic_album_default,

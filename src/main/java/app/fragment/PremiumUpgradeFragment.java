@@ -124,7 +124,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         plansRecycler.setAdapter(planAdapter);
         layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         plansRecycler.setLayoutManager(layoutManager);
-        snapHelper = new androidx.recyclerview.widget.u_2();
+        snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
         snapHelper.attachToRecyclerView(plansRecycler);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Half the screen width on each side lets the first and last cards reach the centre where

@@ -102,7 +102,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 // totalDuration then scales the scene capacity by the same step.
                 timePerPhoto = (int) (50f / selectedScene.getMediaModels().size());
                 maxDuration = selectedScene.getMediaModels().size() * timePerPhoto;
-                totalDuration = selectedScene.getCapacity() * timePerPhoto;
+                totalDuration = selectedScene.getCountPhotos() * timePerPhoto;
             }
         }
         modes = SceneLayouts.defaultScenes();
@@ -141,7 +141,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                     // Programmatic scrolls set scrollFlag, so only user-driven snaps seek. The
                     // flag is cleared afterwards, so each suppression covers one snap.
                     if (!scrollFlag.get()) {
-                        ((PreviewActivity) requireActivity()).seekToScene(scenes.get(position).getIndex(), seekingByUser);
+                        ((PreviewActivity) requireActivity()).seekToScene(scenes.get(position).getSceneIndex(), seekingByUser);
                     }
                 }
                 seekingByUser = false;
@@ -214,7 +214,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onGalleryClosed() {
+    public void onSceneDismissed() {
         ((PreviewActivity) requireActivity()).sendControlsMessage(false);
     }
 
@@ -252,9 +252,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         // Renumber scenes and the media they hold
         int mediaIndex = 0;
         for (int i = 0; i < scenes.size(); i++) {
-            scenes.get(i).setIndex(i);
+            scenes.get(i).setSceneIndex(i);
             for (MediaModel media : scenes.get(i).getMediaModels()) {
-                media.setIndex(mediaIndex);
+                media.setImgIndx(mediaIndex);
                 media.setSceneIndex(i);
                 mediaIndex++;
             }
@@ -335,7 +335,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                     // Only the first default mode with the same type and style is used. If none
                     // matches, nothing opens.
                     for (SceneMode mode : modes) {
-                        if (mode.getType() == selectedScene.getType() && mode.getStyle() == selectedScene.getStyle()) {
+                        if (mode.getGridX() == selectedScene.getGridX() && mode.getGridY() == selectedScene.getGridY()) {
                             onSceneModeSelected(mode.copy(), -1);
                             return;
                         }
@@ -392,9 +392,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         // numbers stay contiguous.
         for (int i = 0; i < scenes.size(); i++) {
             SceneMode scene = scenes.get(i);
-            scene.setIndex(i);
+            scene.setSceneIndex(i);
             for (MediaModel media : scene.getMediaModels()) {
-                media.setIndex(mediaIndex);
+                media.setImgIndx(mediaIndex);
                 media.setSceneIndex(i);
                 mediaIndex++;
             }

@@ -46,6 +46,7 @@ import com.bs.tech.hsticker2.FlipIconEvent;
 import com.bs.tech.hsticker2.StickerIcon;
 import sticker.text.TextSticker;
 import textinput.InputTextFragment;
+import androidx.core.content.ContextCompat;
 
 /**
  * Sticker and text tab of the preview screen: keeps the timeline items (stickerInfos) and the
@@ -348,16 +349,16 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     public final void initStickerListener(){
-        deleteIcon = new StickerIcon(requireContext(), x0.d_2.i(requireContext(), dw.nativemedia.R.drawable.icon_delete2), 0);
+        deleteIcon = new StickerIcon(requireContext(), ContextCompat.getDrawable(requireContext(), dw.nativemedia.R.drawable.icon_delete2), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        resizeIcon = new StickerIcon(requireContext(), x0.d_2.c_2.b(requireContext(), dw.nativemedia.R.drawable.icon_resize2), 3);
+        resizeIcon = new StickerIcon(requireContext(), ContextCompat.getDrawable(requireContext(), dw.nativemedia.R.drawable.icon_resize2), 3);
         resizeIcon.setIconEvent(new ZoomIconEvent());
 
-        flipIcon  = new StickerIcon(requireContext(), x0.d_2.c_2.b(requireContext(), dw.nativemedia.R.drawable.icon_flip2),  1);
+        flipIcon  = new StickerIcon(requireContext(), ContextCompat.getDrawable(requireContext(), dw.nativemedia.R.drawable.icon_flip2),  1);
         flipIcon.setIconEvent(new FlipIconEvent());
 
-        editIcon = new StickerIcon(requireContext(), x0.d_2.c_2.b(requireContext(), dw.nativemedia.R.drawable.icon_edit2),  2);
+        editIcon = new StickerIcon(requireContext(), ContextCompat.getDrawable(requireContext(), dw.nativemedia.R.drawable.icon_edit2),  2);
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
             public void onStickerDragFinished(@NonNull BaseSticker s) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +49,7 @@ import app.videodb.VideoViewModel;
 
 import app.permission.PermissionHelper;
 
-import reactive.ColorLoadSubscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.decoration.GridSpacingDecoration;
 
@@ -68,11 +68,11 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     public List<VideoModel> selectedVideos;
     public ImageView selectAllCheck;
     public PermissionHelper permissionHelper;
-    public ColorLoadSubscription subscription;
+    public Disposable subscription;
     public String[] permissions;
 
     /**
-     * The list is kept by reference, not copied. onVideoListChanged clears and refills this same
+     * The list is kept by reference, not copied. onVideoListLoaded clears and refills this same
      * instance, so the caller's list changes too.
      */
     public static StudioFragment newInstance(List<VideoModel> videos) {
@@ -107,7 +107,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onVideoListChanged(List<VideoModel> videos) {
+    public void onVideoListLoaded(List<VideoModel> videos) {
         // Without a list from newInstance, updates are ignored and the screen stays as it is.
         if (this.videos == null) return;
         // Refilled in place because the adapter was built over this list object; assigning a new
@@ -147,7 +147,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
         // Every emission from the activity-scoped view model replaces the whole list, so database
         // changes show up without a manual reload.
-        ViewModelProviders.of(requireActivity(), null).get(VideoViewModel.class).getVideos().observe(getViewLifecycleOwner(), videos -> {
+        new ViewModelProvider(requireActivity()).get(VideoViewModel.class).getLiveVideos().observe(getViewLifecycleOwner(), videos -> {
             onVideosLoaded(videos);
         });
         if (!MyApplication.isPurchased) {
@@ -163,7 +163,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         for (VideoEntity video : videos) {
             videoModels.add(new VideoModel(video));
         }
-        onVideoListChanged(videoModels);
+        onVideoListLoaded(videoModels);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void updateVideos(List<VideoModel> videos) {
-        onVideoListChanged(videos);
+        onVideoListLoaded(videos);
     }
 
     @Override

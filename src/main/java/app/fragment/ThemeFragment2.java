@@ -53,7 +53,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public ThemeMessageHandler messageHandler = new ThemeMessageHandler();
     public HashMap<Message, ThemeModel> pendingMessages = new HashMap<>();
 
-    public class ThemeMessageHandler extends PauseHandler {
+    public class ThemeMessageHandler extends PausableHandler {
         /**
          * startDownload passes 1, 12 and 100 as literals. Changing ARG_START, DOWNLOAD_ARG or
          * DELAY_MS here does not change what is sent.
@@ -227,7 +227,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     private void refreshSelectedItem() {
-        this.themeAdapter.selectItem(this.selectedPosition);
+        this.themeAdapter.setSelectedPosition(this.selectedPosition);
     }
 
     private void clearLoadingState() {
@@ -319,7 +319,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
                     this.pendingTheme.setStatus(8);
                     int pos = this.themes.indexOf(this.pendingTheme);
                     new Handler().postDelayed(() -> applyThemeAtPosition(pos), 110);
-                    this.themeAdapter.selectItem(pos);
+                    this.themeAdapter.setSelectedPosition(pos);
                 } else {
                     new Handler().postDelayed(() -> startDownloadSelected(), 100);
                 }

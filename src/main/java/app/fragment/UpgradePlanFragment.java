@@ -21,6 +21,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bstech.slideshow.videomaker.R;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 /**
  * Plan picker with three cards. Selecting one runs the MotionLayout transition and restyles all
@@ -220,7 +221,7 @@ public class UpgradePlanFragment extends BaseFragment {
      * not scaled a second time.
      */
     public final void styleLabel(TextView label, boolean selected) {
-        label.setTextColor(x0.d_2.f(requireContext(), selected ? R.color.colorAccent : R.color.black_30));
+        label.setTextColor(ContextCompat.getColor(requireContext(), selected ? R.color.colorAccent : R.color.black_30));
 
         if (label.getId() == R.id.tv_3M || label.getId() == R.id.tv_6M || label.getId() == R.id.tv_12M) {
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(selected ? R.dimen._30ssp : R.dimen._24ssp));

@@ -30,13 +30,13 @@ import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;
 import app.media2.TimeFormatter;
 
-import fd.h0_2;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-import yb.g3_2;
+import com.google.android.exoplayer2.PlaybackException;
 
 /**
  * VIP upgrade screen. Price, sale and countdown come from AppConfig and BillingManager. By upgrade
@@ -53,7 +53,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
     public static final String FRAGMENT_TAG = PremiumUpgradeFragment.class.getSimpleName();
 
     public ExoPlayerView playerView;
-    public yb.u_2 player;
+    public com.google.android.exoplayer2.ExoPlayer player;
     public TextView clearIapTestText;
     public ImageView volumeButton;
     public TextView accessAdvanceText;
@@ -251,9 +251,9 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        if (player != null && player.z1()) {
+        if (player != null && player.isPlaying()) {
             if (player.getPlaybackState() != 2) {
-                player.X0(false);
+                player.setPlayWhenReady(false);
             }
         }
         // Lets the state-3 callback hold the video if it becomes ready while paused.
@@ -264,9 +264,9 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         inBackground = false;
-        if (player != null && !player.z1()) {
+        if (player != null && !player.isPlaying()) {
             if (player.getPlaybackState() != 2) {
-                player.X0(true);
+                player.setPlayWhenReady(true);
             }
         }
     }
@@ -295,7 +295,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void playVipVideo() {
-        h0_2 dataSourceFactory = PlayerManager.buildMediaSource(this, Uri.parse(VIP_VIDEO_URL.replaceAll(" ", "%20")));
+        MediaSource dataSourceFactory = PlayerManager.buildMediaSource(this, Uri.parse(VIP_VIDEO_URL.replaceAll(" ", "%20")));
 
         player = PlayerManager.getInstance().createPlayer(
                 PLAYER_ID_VIP,
@@ -309,28 +309,28 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
 
         PlayerListener listener = new PlayerListener(player) {
             @Override
-            public void E0(g3_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 if (!MediaShareUtil.isConnected3(UpgradeProActivity.this)) {
                     GlobalToast.showResText(UpgradeProActivity.this, R.string.not_connect_network);
                 }
             }
 
             @Override
-            public void b0(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 if (playbackState == 3) {
                     if (inBackground) {
-                        player.X0(false);
+                        player.setPlayWhenReady(false);
                     }
                     fadeOutBanner();
                 }
             }
         };
 
-        player.k1(listener);
+        player.addListener(listener);
         PlayerManager.getInstance().setPlaybackParams(PLAYER_ID_VIP, 1f, 1f);
-        player.X0(true);
-        player.r0(2);
-        player.V(0.5f);
+        player.setPlayWhenReady(true);
+        player.setRepeatMode(2);
+        player.setVolume(0.5f);
     }
 
     public final void releasePlayer() {

@@ -75,6 +75,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.analytics.Analytics;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.google.gson.reflect.TypeToken;
 
 public class VideoMakeActivity extends BaseActivity
         implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitDialogFragment.ExitEditVideoListener {
@@ -485,13 +486,13 @@ public class VideoMakeActivity extends BaseActivity
     @Override
     public void onInitDataBuffer() {
         Gson gson1 = new Gson();
-        Type type = new el.a_2<List<MediaModel>>() {
-        }.b;
+        Type type = new TypeToken<List<MediaModel>>() {
+        }.getType();
         List<MediaModel> mediaModels =
                 gson1.fromJson(muxer.getImgDefJson(),
                         type);
-        Type type1 = new el.a_2<List<SceneMode>>() {
-        }.b;
+        Type type1 = new TypeToken<List<SceneMode>>() {
+        }.getType();
         List<SceneMode> sceneModes =
                 gson1.fromJson(muxer.getWinDefJson(),
                         type1);
@@ -748,19 +749,19 @@ public class VideoMakeActivity extends BaseActivity
         Observable.fromCallable(this::saveTempBackground)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new i0_2
+                .subscribe(new Observer
                         <Boolean>() {
                     // Defaults to true and then holds the save result, so a failed save skips
                     // startExport.
                     public boolean proceed = true;
 
                     @Override
-                    public void m(@NonNull Boolean aBoolean) {
+                    public void onNext(@NonNull Boolean aBoolean) {
                         proceed = aBoolean;
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         loadingView.setVisibility(View.GONE);
                         if (proceed) {
                             startExport(videoResolution);
@@ -768,12 +769,12 @@ public class VideoMakeActivity extends BaseActivity
                     }
 
                     @Override
-                    public void e(@NonNull Throwable throwable) {
+                    public void onError(@NonNull Throwable throwable) {
 
                     }
 
                     @Override
-                    public void h(@NonNull c_2 disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
 
                     }
                 });
