@@ -18,7 +18,7 @@ import com.dallavan.vmaker21.custom.view.waveformrangeseekbar.DwWaveformSeekBar;
 import com.dallavan.vmaker21.model.MusicModel;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +78,8 @@ public class MusicFragment extends BaseFragment implements
      * open music selector screen
      */
     public final void openMusicSelector() {
-        ((PreviewActivity) requireActivity()).pauseVideo();
-        replaceFragmentWithAnimation(MusicChangeFragment2.newInstance(this), R.id.container_preview);
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
+        replaceFragmentWithAnimation(EditorFragment.newInstance(this), R.id.container_preview);
 
         MyApplication.showAdIfAllowed(requireActivity());
     }
@@ -96,7 +96,7 @@ public class MusicFragment extends BaseFragment implements
         }
 
         MusicModel music = musicList.get(0);
-        ((PreviewActivity) requireActivity()).setMusicTrimming(false);
+        ((PreviewActivity) requireActivity()).setLockMusicCutVisible(false);
         float endTemp, startTemp;
         // Range fractions are scaled by the duration. For example, duration 180000 with start 0.25
         // and end 0.5 gives positions 45000 and 90000.
@@ -106,7 +106,7 @@ public class MusicFragment extends BaseFragment implements
         int startPos = Math.round(Math.round(startTemp));
         music.setEndPos(endPos);
         music.setStartPos(startPos);
-        adapter.X(0, MusicAdapter.PAYLOAD_KEY);
+        adapter.notifyItemChanged(0, MusicAdapter.PAYLOAD_KEY);
         ((PreviewActivity) requireActivity()).updateMusic(music);
     }
 
@@ -152,13 +152,13 @@ public class MusicFragment extends BaseFragment implements
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        String pathMusicDefault = StorageUtils.getDefaultMusicPath(requireContext());
+        String pathMusicDefault = StorageUtils.getDefaultAudioPath(requireContext());
         // The stored long is cast to int, so values above Integer.MAX_VALUE wrap.
         int lengthMusicDefault = (int) PrefsHelper.getLong(requireContext(), "com.dallavan.KEY_AUDIO_DURATION_DEFAULT");
         MusicModel musicDefault = new MusicModel(R.drawable.ic_album_default,
                 StorageUtils.getDefaultMusicTitle(requireContext()), pathMusicDefault, lengthMusicDefault, lengthMusicDefault);
         musicList.add(musicDefault);
-        adapter.V();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -192,14 +192,14 @@ public class MusicFragment extends BaseFragment implements
         seekBar.setProgress(seekBar.getMStart());
         seekBar.setOnProgressChanged(new WaveformProgressListener() {
             @Override
-            public void onProgressChanged(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onProgressChanged(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
             public void onRangeChanging(float startProgress, float endProgress) {
-                ((PreviewActivity) requireActivity()).pauseVideo();
-                ((PreviewActivity) requireActivity()).setMusicTrimming(true);
+                ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
+                ((PreviewActivity) requireActivity()).setLockMusicCutVisible(true);
                 // While the user drags, the video pauses and trimming is flagged. Positions update
                 // live, and onRangeChanged then commits them through applyTrim, which clears the
                 // flag.
@@ -210,11 +210,11 @@ public class MusicFragment extends BaseFragment implements
                 int startPos = Math.round(Math.round(mTimeStart));
                 music.setEndPos(endPos);
                 music.setStartPos(startPos);
-                adapter.X(0, MusicAdapter.PAYLOAD_KEY);
+                adapter.notifyItemChanged(0, MusicAdapter.PAYLOAD_KEY);
             }
 
             @Override
-            public void onStartTracking(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onStartTracking(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
@@ -224,7 +224,7 @@ public class MusicFragment extends BaseFragment implements
             }
 
             @Override
-            public void onStopTracking(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onStopTracking(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
         });
@@ -236,8 +236,8 @@ public class MusicFragment extends BaseFragment implements
             requireActivity().runOnUiThread(this::showMusicList);
         }
         seekBar.setVisibility(View.VISIBLE);
-        ((PreviewActivity) requireActivity()).setMusic(music);
-        adapter.V();
+        ((PreviewActivity) requireActivity()).applyMusic(music);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -249,8 +249,8 @@ public class MusicFragment extends BaseFragment implements
             if (musicList.size() <= 0) {
                 requireActivity().runOnUiThread(this::hideMusicList);
             }
-            adapter.V();
-            ((PreviewActivity) requireActivity()).setMusic(null);
+            adapter.notifyDataSetChanged();
+            ((PreviewActivity) requireActivity()).applyMusic(null);
         }
     }
 
