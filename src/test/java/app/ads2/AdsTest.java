@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 
 import com.bstech.slideshow.videomaker.R;
+import com.dallavan.vmaker21.MyApplication;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -71,6 +72,11 @@ public class AdsTest {
         assertTrue(AdManager.isPremium(activity));
         assertFalse(manager.showAd(activity));
         AdManager.enableAds(activity);
+        // A purchased app asks for none: the next show still finds its interval passed.
+        MyApplication.isPurchased = true;
+        MyApplication.showAdIfAllowed(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        MyApplication.isPurchased = false;
         assertTrue(manager.showAd(activity));
     }
 
