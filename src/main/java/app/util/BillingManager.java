@@ -150,7 +150,7 @@ public class BillingManager {
                     if (purchase.getPurchaseState() == 1) {
                         for (String sku : purchase.getSkus()) {
                             if (sku.equals(SKU_VIP_MEMBER) || sku.equals(SKU_VIP_MEMBER_OLD_PRICE)) {
-                                PrefsHelper.putBoolean2(context, "Lose.Weight.KEY_PURCHASED_PRODUCT", true);
+                                PrefsHelper.putBoolean(context, "Lose.Weight.KEY_PURCHASED_PRODUCT", true);
                                 if (iapListener != null) {
                                     iapListener.onVipPurchased();
                                 }
@@ -160,7 +160,7 @@ public class BillingManager {
                         }
 
                         if (purchase.getProducts().contains(SKU_SUB_12_MONTH)) {
-                            PrefsHelper.putBoolean2(context, "Lose.Weight.KEY_PURCHASED_PRODUCT", true);
+                            PrefsHelper.putBoolean(context, "Lose.Weight.KEY_PURCHASED_PRODUCT", true);
                             if (iapListener != null) {
                                 iapListener.onVipPurchased();
                             }
