@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bs.tech.hsticker2.BaseSticker;
-import com.bs.tech.hsticker2.ResizeAction;
+import com.bs.tech.hsticker2.ZoomIconEvent;
 import com.bs.tech.hsticker2.StickerView;
 import com.bs.tech.hsticker2.text.ListTextArt;
 import com.dallavan.vmaker21.model.MediaModel;
@@ -36,7 +36,7 @@ import app.editor.StickerFragment;
 import app.editor.TextInputFragment;
 import app.editor.TextStickerFragment;
 import app.editor.TextStickerToolbarFragment;
-import app.gradient.GradientHelper;
+import data.ColorCatalog;
 import app.imageedit.BackgroundExecutor;
 import app.media2.BitmapLoader;
 import app.imageedit.BitmapUtils;
@@ -48,17 +48,17 @@ import app.media2.GlobalToast;
 import app.imageedit.UriFileUtils;
 import app.loading.ExitConfirmDialog;
 import app.loading.LoadingDialog;
-import app.stickerdata.StickerDataManager;
-import app.textsticker.DeleteAction;
-import app.textsticker.DrawableSticker;
-import app.textsticker.FlipAction;
-import app.textsticker.IconSticker;
+import data.StickerDataManager;
+import com.bs.tech.hsticker2.DeleteIconEvent;
+import com.bs.tech.hsticker2.DrawableSticker;
+import com.bs.tech.hsticker2.FlipIconEvent;
+import com.bs.tech.hsticker2.StickerIcon;
 import app.textsticker.TextSticker;
 import app.ui.BaseFragment;
 import app.media2.ClickGuard;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.Arrays;
@@ -87,12 +87,12 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     private Bitmap originalBitmap, previewBitmap, filterSourceBitmap;
     private EditState editState;
     private StickerView stickerView;
-    private IconSticker deleteIcon;
-    private IconSticker closeIcon;
-    private IconSticker resizeIcon;
-    private IconSticker flipIcon;
-    private IconSticker extraIcon;
-    private xm.c_2 saveTask;
+    private StickerIcon deleteIcon;
+    private StickerIcon closeIcon;
+    private StickerIcon resizeIcon;
+    private StickerIcon flipIcon;
+    private StickerIcon extraIcon;
+    private io.reactivex.rxjava3.disposables.Disposable saveTask;
 
     public EditImageFragment() {
     }
@@ -173,31 +173,31 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * The arguments are stored under argImage and argPosition, and d4 reads them back.
+     * The arguments are stored under argImage and argPosition, and onViewCreated reads them back.
      */
     public static EditImageFragment newInstance(MediaModel mediaModel, int position) {
         Bundle args = new Bundle();
         args.putParcelable(argImage, mediaModel);
         args.putInt(argPosition, position);
         EditImageFragment fragment = new EditImageFragment();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     /**
-     * Recycles all three bitmaps before calling super.L3().
+     * Recycles all three bitmaps before calling super.onDestroyView().
      */
     @Override
-    public void L3() {
+    public void onDestroyView() {
         BitmapUtils.recycle(originalBitmap);
         BitmapUtils.recycle(filterSourceBitmap);
         BitmapUtils.recycle(previewBitmap);
-        super.L3();
+        super.onDestroyView();
     }
 
     @Override
-    public void onApply(boolean isChanged, Bitmap bitmap, l7.a_2 res, int posFilter, l7.b_2 gpuAdjust, int brightness, int contrast, int hue, int tone, int warmth, int fade, int vignette) {
+    public void onApply(boolean isChanged, Bitmap bitmap, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter res, int posFilter, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup gpuAdjust, int brightness, int contrast, int hue, int tone, int warmth, int fade, int vignette) {
         // The full-size editor is popped whether or not anything changed. The preview and
         // editState are updated only when there is a changed, non-null bitmap.
         popChildFragmentFromContainer(R.id.frame_layout_fullsize);
@@ -218,7 +218,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * them never stacks one filter on top of another. The result arrives through
      * applyFilteredBitmap, which replaces the preview.
      */
-    private void applyGpuEffect(l7.a_2 filter, l7.b_2 adjustEffect) {
+    private void applyGpuEffect(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup adjustEffect) {
         if (filterSourceBitmap == null) return;
         FilterApplyTask task = new FilterApplyTask(activity, filter, adjustEffect, filterSourceBitmap, 0);
         task.execute();
@@ -252,7 +252,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                     // The matrix is copied before scaling so the sticker's live on-screen matrix
                     // is left untouched.
                     m.postScale(scale, scale);
-                    sticker.draw(canvas, m);
+                    sticker.drawTransformed(canvas, m);
                 }
             }
         }
@@ -266,34 +266,34 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         isReady = true;
         showView(loadingView);
 
-        sm.b0_2.M2(this::decodeImage)
-                .L5(vn.b_2.e())
-                .d4(vm.a_2.c())
-                .c(new sm.i0_2<String>() {
+        io.reactivex.rxjava3.core.Observable.fromCallable(this::decodeImage)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.Observer<String>() {
                     @Override
-                    public void h(@wm.f_2 xm.c_2 disposable) {
+                    public void onSubscribe(@io.reactivex.rxjava3.annotations.NonNull io.reactivex.rxjava3.disposables.Disposable disposable) {
                         saveTask = disposable;
                     }
 
                     @Override
-                    public void m(@wm.f_2 String filepath) {
+                    public void onNext(@io.reactivex.rxjava3.annotations.NonNull String filepath) {
                         // no-op
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         hideView(loadingView);
                         if (previewImage != null) previewImage.setImageBitmap(previewBitmap);
                         updatePreviewPosition();
                         isReady = false;
-                        if (saveTask != null && saveTask.g()) saveTask.dispose();
+                        if (saveTask != null && saveTask.isDisposed()) saveTask.dispose();
                     }
 
                     @Override
-                    public void e(@wm.f_2 Throwable e) {
-                        if (saveTask != null && saveTask.g()) saveTask.dispose();
+                    public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
+                        if (saveTask != null && saveTask.isDisposed()) saveTask.dispose();
                         GlobalToast.cancelCurrent();
-                        GlobalToast.showText(activity, V2(R.string.error_photo));
+                        GlobalToast.showText(activity, getString(R.string.error_photo));
                     }
                 });
     }
@@ -309,20 +309,20 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     private void setupStickerView(View root) {
         stickerView = root.findViewById(R.id.sticker_view);
-        closeIcon = new IconSticker(x0.d_2.c_2.b(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
-        deleteIcon = new IconSticker(x0.d_2.i(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
-        resizeIcon = new IconSticker(x0.d_2.c_2.b(activity, dw.nativemedia.R.drawable.icon_resize2), 3);
-        flipIcon = new IconSticker(x0.d_2.c_2.b(activity, dw.nativemedia.R.drawable.icon_flip2), 1);
-        closeIcon.setIconEvent(new DeleteAction());
-        deleteIcon.setIconEvent(new DeleteAction());
-        resizeIcon.setIconEvent(new ResizeAction());
-        flipIcon.setIconEvent(new FlipAction());
+        closeIcon = new StickerIcon(activity, androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
+        deleteIcon = new StickerIcon(activity, androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_delete2), 0);
+        resizeIcon = new StickerIcon(activity, androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_resize2), 3);
+        flipIcon = new StickerIcon(activity, androidx.core.content.ContextCompat.getDrawable(activity, dw.nativemedia.R.drawable.icon_flip2), 1);
+        closeIcon.setIconEvent(new DeleteIconEvent());
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        resizeIcon.setIconEvent(new ZoomIconEvent());
+        flipIcon.setIconEvent(new FlipIconEvent());
         // Each icon gets its own position index so no two share a slot.
         closeIcon.setPosition(0);
         deleteIcon.setPosition(1);
         resizeIcon.setPosition(3);
         flipIcon.setPosition(2);
-        stickerView.setStickerListener(new StickerEventListener());
+        stickerView.setOnStickerOperationListener(new StickerEventListener());
     }
 
     private void bindViews(View root) {
@@ -343,10 +343,10 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * previewImage and editContainer.
      */
     @Override
-    public void d4(@m0 View view, @o0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         viewCreated = true;
-        if (p2() != null) {
-            Bundle bundle = p2();
+        if (getArguments() != null) {
+            Bundle bundle = getArguments();
             mediaModel = bundle.getParcelable(argImage);
             position = bundle.getInt(argPosition);
             
@@ -358,22 +358,22 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         loadImage();
     }
 
-    @o0_2
+    @Nullable
     @Override
-    public View I3(@m0 LayoutInflater inflater, @o0_2 ViewGroup container, @o0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit_image, container, false);
     }
 
     private void saveImage() {
         if (ClickGuard.isDoubleClick()) return;
         final LoadingDialog loadingDialog = new LoadingDialog();
-        loadingDialog.V5(I2(), LoadingDialog.class.getName());
-        getLoadingDialog().run(this::saveBitmapToFile, new BackgroundExecutor.Callback<String>() {
+        loadingDialog.show(getParentFragmentManager(), LoadingDialog.class.getName());
+        getLoadingDialog().execute(this::saveBitmapToFile, new BackgroundExecutor.Callback<String>() {
             @Override
             public void onSuccess(String filepath) {
                 // The dialog is closed only if k3() reports it, and this happens before the result
                 // is checked, so it closes on both outcomes.
-                if (loadingDialog.k3()) loadingDialog.F5();
+                if (loadingDialog.isAdded()) loadingDialog.dismissAllowingStateLoss();
                 if (StringUtils.isEmpty(filepath)) {
                     GlobalToast.cancelCurrent();
                     GlobalToast.showResText(activity, R.string.save_image_failed);
@@ -397,10 +397,10 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void popDialogs() {
-        List<Fragment> fms = q2().G0();
+        List<Fragment> fms = getChildFragmentManager().getFragments();
         for (Fragment f : fms) {
-            if (f != null && f.k3()) {
-                q2().q1(f.getClass().getName(), 1);
+            if (f != null && f.isAdded()) {
+                getChildFragmentManager().popBackStack(f.getClass().getName(), 1);
             }
         }
     }
@@ -442,17 +442,17 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     private boolean isTextFragmentActive2() {
-        Fragment fragments = q2().p0(R.id.frame_layout_normal);
+        Fragment fragments = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
         return fragments instanceof TextStickerFragment;
     }
 
     private void showExitConfirm() {
         // A dialog already shown is reused, so repeated back presses don't stack confirmations.
-        List<Fragment> fms = q2().G0();
+        List<Fragment> fms = getChildFragmentManager().getFragments();
         for (Fragment f : fms) {
-            if (f instanceof ExitConfirmDialog && f.k3()) return;
+            if (f instanceof ExitConfirmDialog && f.isAdded()) return;
         }
-        ExitConfirmDialog dialog = ExitConfirmDialog.newInstance(V2(R.string.cf_exit_edit_photo), V2(R.string.cancel), V2(R.string.yes));
+        ExitConfirmDialog dialog = ExitConfirmDialog.newInstance(getString(R.string.cf_exit_edit_photo), getString(R.string.cancel), getString(R.string.yes));
         dialog.setListener(new ExitConfirmDialog.ExitListener() {
             @Override
             public void onConfirm() {
@@ -461,13 +461,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 if (editImageCallback != null) {
                     editImageCallback.onExitRequested();
                 } else {
-                    J4().o1().l1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 }
             }
             @Override
             public void onCancel() { }
         });
-        dialog.V5(q2(), dialog.getClass().getName());
+        dialog.show(getChildFragmentManager(), dialog.getClass().getName());
     }
 
     @Override
@@ -478,14 +478,14 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         // container, then the full-size crop/filter/text-input editors. The exit confirmation
         // appears only when none of them is shown.
         synchronized (stateLock) {
-            Fragment fms = q2().p0(R.id.frame_layout_sticker);
-            if (fms instanceof StickerFragment && fms.k3()) {
+            Fragment fms = getChildFragmentManager().findFragmentById(R.id.frame_layout_sticker);
+            if (fms instanceof StickerFragment && fms.isAdded()) {
                 showStickerFragment();
                 return;
             }
 
-            Fragment fmc = q2().p0(R.id.frame_layout_normal);
-            if ((fmc instanceof TextStickerFragment || fmc instanceof TextStickerToolbarFragment) && fmc.k3()) {
+            Fragment fmc = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
+            if ((fmc instanceof TextStickerFragment || fmc instanceof TextStickerToolbarFragment) && fmc.isAdded()) {
                 if (stickerView != null) {
                     stickerView.setShowIcons(false);
                 }
@@ -497,8 +497,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
 
-            Fragment fmSmall = q2().p0(R.id.frame_layout_small);
-            if (fmSmall instanceof TextStickerToolbarFragment && fmSmall.k3()) {
+            Fragment fmSmall = getChildFragmentManager().findFragmentById(R.id.frame_layout_small);
+            if (fmSmall instanceof TextStickerToolbarFragment && fmSmall.isAdded()) {
                 if (stickerView != null) {
                     stickerView.setShowIcons(false);
                 }
@@ -506,8 +506,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
 
-            Fragment fmf = q2().p0(R.id.frame_layout_fullsize);
-            if ((fmf instanceof TextInputFragment || fmf instanceof CropFragment || fmf instanceof FilterAdjustFragment) && fmf.k3()) {
+            Fragment fmf = getChildFragmentManager().findFragmentById(R.id.frame_layout_fullsize);
+            if ((fmf instanceof TextInputFragment || fmf instanceof CropFragment || fmf instanceof FilterAdjustFragment) && fmf.isAdded()) {
                 Log.d("xxxxxxa","2");
 
                 setTopBarVisible(true);
@@ -608,12 +608,12 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         public void onStickerSelected(String path) {
             android.graphics.Bitmap bitmap = BitmapUtils.loadStickerBitmap(activity, path);
             if (bitmap == null) return;
-            BitmapDrawable drawable = new BitmapDrawable(O2(), bitmap);
-            DrawableSticker sticker = new DrawableSticker(drawable);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+            DrawableSticker sticker = new DrawableSticker(drawable, activity);
             // Halves the sticker around its own center. A 400x300 bitmap is scaled about (200,
             // 150) to 200x150.
-            int shiftX = sticker.getWidth() >> 1;
-            int shiftY = sticker.getHeight() >> 1;
+            int shiftX = sticker.getWidth2() >> 1;
+            int shiftY = sticker.getHeight2() >> 1;
             sticker.matrix.postScale(0.5f, 0.5f, shiftX, shiftY);
             stickerView.addSticker(sticker);
             showStickerFragment();
@@ -629,7 +629,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     private final TextStickerToolbarFragment.ToolListener textStickerCallback = new TextStickerToolbarFragment.ToolListener() {
         @Override
-        public void onOpenStyle(TextSticker textSticker) {
+        public void onFont(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_small);
             hideTopBar();
             TextStickerFragment fragment = TextStickerFragment.newInstanceWithType(stickerView, textSticker, 0)
@@ -638,13 +638,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onClose(TextSticker textSticker) {
+        public void onDone(TextSticker textSticker) {
             if (stickerView != null) stickerView.setShowIcons(false);
             popChildFragmentFromContainer(R.id.frame_layout_small);
         }
 
         @Override
-        public void onOpenColor(TextSticker textSticker) {
+        public void onBackground(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_small);
             hideTopBar();
             TextStickerFragment fragment = TextStickerFragment.newInstanceWithType(stickerView, textSticker, 1)
@@ -653,7 +653,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onOpenArt(TextSticker textSticker) {
+        public void onArt(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_small);
             hideTopBar();
             TextStickerFragment fragment = TextStickerFragment.newInstanceWithType(stickerView, textSticker, 2)
@@ -662,7 +662,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onEditText(TextSticker textSticker) {
+        public void onKeyboard(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_small);
             TextInputFragment fragment = TextInputFragment.newInstance(textSticker.getText(), textSticker)
                     .setListener(textEditCallback);
@@ -673,8 +673,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     private final TextInputFragment.InputListener textEditCallback = new TextInputFragment.InputListener() {
         @Override
-        public void onTextDone(String text, TextSticker textSticker) {
-            Fragment fm = q2().p0(R.id.frame_layout_fullsize);
+        public void onDone(String text, TextSticker textSticker) {
+            Fragment fm = getChildFragmentManager().findFragmentById(R.id.frame_layout_fullsize);
             Log.d(logTag, "onTextDone ->" + fm);
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
             boolean isEmpty = StringUtils.isEmpty(text);
@@ -686,13 +686,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 // The new sticker's layout width is 100 px narrower than the preview.
                 sticker = new TextSticker(activity, previewImage.getWidth() - 100, text);
                 sticker.setText(text);
-                sticker.setFillColor(GradientHelper.defaultColor(), 0);
+                sticker.setFillColor(ColorCatalog.getDefaultColor(), 0);
                 sticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
                 sticker.updateLayout();
                 stickerView.addSticker(sticker);
             } else {
                 if (isEmpty) {
-                    if (stickerView != null) stickerView.removeSticker(textSticker);
+                    if (stickerView != null) stickerView.remove(textSticker);
                     return;
                 }
                 // Changing the text changes the sticker's size, so the center is measured before
@@ -713,7 +713,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onTextCancel(TextSticker textSticker) {
+        public void onCancel(TextSticker textSticker) {
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
             // The top bar comes back only when no text style panel is open in the normal
             // container. A cancelled edit of a non-empty existing sticker returns to its editor.
@@ -730,7 +730,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         new android.os.Handler().postDelayed(() -> EditImageFragment.this.setTopBarVisible(false), 200L);
         // An open style panel is pointed at the sticker instead of a second panel being added. The
         // top bar is hidden 200 ms later either way.
-        Fragment current = q2().p0(R.id.frame_layout_normal);
+        Fragment current = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
         if (current instanceof TextStickerFragment) {
             ((TextStickerFragment) current).updateTextSticker(textSticker);
             return;
@@ -745,13 +745,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * toolbar to the small container.
      */
     private void editTextSticker(TextSticker textSticker) {
-        Fragment fragment = q2().p0(R.id.frame_layout_normal);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
         if (fragment instanceof TextStickerFragment) {
             ((TextStickerFragment) fragment).updateTextSticker(textSticker);
             return;
         }
         setTopBarVisible(true);
-        Fragment small = q2().p0(R.id.frame_layout_small);
+        Fragment small = getChildFragmentManager().findFragmentById(R.id.frame_layout_small);
         if (small instanceof TextStickerToolbarFragment) {
             ((TextStickerToolbarFragment) small).setSticker(textSticker);
             return;
@@ -772,13 +772,13 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         void onImageSaved(MediaModel model);
     }
 
-    private class StickerEventListener implements StickerView.StickerViewListener {
+    private class StickerEventListener implements StickerView.OnStickerOperationListener {
         /**
          * Image stickers get delete, resize and flip icons. Text stickers get close and resize.
          * Both close and delete run DeleteAction.
          */
         @Override
-        public void onStickerAdded(@m0 BaseSticker sticker) {
+        public void onStickerAdded(@NonNull BaseSticker sticker) {
             if (sticker instanceof DrawableSticker) {
                 stickerView.setShowIcons(true);
                 stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
@@ -789,7 +789,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onStickerDeleted(@m0 BaseSticker sticker, int position) {
+        public void onStickerDeleted(@NonNull BaseSticker sticker, int position) {
             // Icons are hidden even during loading, but the top bar is restored only once the
             // image has loaded.
             if (stickerView != null) {
@@ -801,42 +801,47 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onStickerDragFinished(@m0 BaseSticker sticker) {
+        public void onStickerDragFinished(@NonNull BaseSticker sticker) {
             // no-op
         }
 
         @Override
-        public void onStickerSwapped(@m0 BaseSticker sticker, int position) {
+        public void onStickerAction(@NonNull BaseSticker sticker, int handlingAction) {
             // no-op
         }
 
         @Override
-        public void onStickerZoomFinished(@m0 BaseSticker sticker) {
+        public void onTouchFinished() {
             // no-op
         }
 
         @Override
-        public void onStickerFlipped(@m0 BaseSticker sticker) {
+        public void onStickerZoomFinished(@NonNull BaseSticker sticker) {
             // no-op
         }
 
         @Override
-        public void onStickerDoubleTapped(@m0 BaseSticker sticker) {
+        public void onStickerFlipped(@NonNull BaseSticker sticker) {
             // no-op
         }
 
         @Override
-        public void onStickerClicked(@m0 BaseSticker sticker) {
+        public void onStickerDoubleTapped(@NonNull BaseSticker sticker) {
+            // no-op
+        }
+
+        @Override
+        public void onStickerSelected(@NonNull BaseSticker sticker, boolean byTouch) {
             showStickerFragment();
             // Selecting an image sticker calls l1() once for each text style panel or toolbar that
             // is in place. Selecting a text sticker opens its editor instead.
             if (sticker instanceof DrawableSticker) {
                 stickerView.setShowIcons(true);
                 stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
-                Fragment fm = q2().p0(R.id.frame_layout_normal);
-                if (fm instanceof TextStickerFragment) q2().l1();
-                Fragment fm2 = q2().p0(R.id.frame_layout_small);
-                if (fm2 instanceof TextStickerToolbarFragment) q2().l1();
+                Fragment fm = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
+                if (fm instanceof TextStickerFragment) getChildFragmentManager().popBackStack();
+                Fragment fm2 = getChildFragmentManager().findFragmentById(R.id.frame_layout_small);
+                if (fm2 instanceof TextStickerToolbarFragment) getChildFragmentManager().popBackStack();
             } else if (sticker instanceof TextSticker) {
                 stickerView.setShowIcons(true);
                 stickerView.setIcons(Arrays.asList(closeIcon, resizeIcon));
@@ -848,7 +853,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     private class TextStickerEditListener extends app.editor.TextStickerFragment.TextEditListener {
 
         @Override
-        public void onClose(TextSticker textSticker) {
+        public void onApply(TextSticker textSticker) {
             // Restores the top bar, closes the normal container's panel and deselects before the
             // icons are hidden.
             showMainControls();
@@ -856,7 +861,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onEditText(TextSticker textSticker) {
+        public void onKeyboard(TextSticker textSticker) {
             hideTopBar();
             TextInputFragment textInputFragment = TextInputFragment.newInstance(textSticker.getText(), textSticker)
                     .setListener(textEditCallback);
@@ -864,8 +869,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onUpdate(int type, TextSticker sticker, TextStickerFragment.TextEditListener.DataSource data) {
-            super.onUpdate(type, sticker, data);
+        public void dispatchUpdate(int type, TextSticker sticker, TextStickerFragment.TextEditListener.DataSource data) {
+            super.dispatchUpdate(type, sticker, data);
             // isLabel is read from the sticker's art before the new art is applied. This way,
             // switching away from a label art still gets the width check below.
             boolean isLabel = false;
@@ -889,11 +894,11 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 if ((textArt != null && textArt.is_label) || isLabel) {
                     int width = stickerView.getWidth();
 
-                    if (sticker.getWidth() > width * 0.5f) {
-                        float s = width * 0.5f / sticker.getWidth();
-                        stickerView.resizeSticker(sticker, s);
+                    if (sticker.getWidth2() > width * 0.5f) {
+                        float s = width * 0.5f / sticker.getWidth2();
+                        stickerView.centerAndScaleSticker(sticker, s);
                     } else {
-                        stickerView.refreshSticker(sticker);
+                        stickerView.centerSticker(sticker);
                     }
                 }
                 refreshTextSticker(sticker);
@@ -907,9 +912,9 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      * new art.
      */
     private void refreshTextSticker(TextSticker sticker) {
-        List<Fragment> list = q2().G0();
+        List<Fragment> list = getChildFragmentManager().getFragments();
         for (Fragment f : list) {
-            if (f instanceof TextStickerFragment && f.k3()) {
+            if (f instanceof TextStickerFragment && f.isAdded()) {
                 ((TextStickerFragment) f).updateTextSticker(sticker);
             }
         }
@@ -918,7 +923,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     private class CropResultListener implements CropFragment.CropListener {
 
         @Override
-        public void onCropImageSuccess(Bitmap bitmap, int position, RectF rectF, float rotation, boolean flipHorizontal) {
+        public void onCropped(Bitmap bitmap, int position, RectF rectF, float rotation, boolean flipHorizontal) {
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
             if (bitmap == null) return;
             // The view is cleared before the old bitmaps are recycled below.
@@ -958,7 +963,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onCropCancel() {
+        public void onCancel() {
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
         }
     }

@@ -18,7 +18,7 @@ import com.dallavan.vmaker21.custom.view.waveformrangeseekbar.DwWaveformSeekBar;
 import com.dallavan.vmaker21.model.MusicModel;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class MusicFragment extends BaseFragment implements
     public static MusicFragment newInstance() {
         MusicFragment fragment = new MusicFragment();
         Bundle args = new Bundle();
-        fragment.Y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,10 +78,10 @@ public class MusicFragment extends BaseFragment implements
      * open music selector screen
      */
     public final void openMusicSelector() {
-        ((PreviewActivity) J4()).pauseVideo();
-        replaceFragmentWithAnimation(MusicChangeFragment2.newInstance(this), R.id.container_preview);
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
+        replaceFragmentWithAnimation(EditorFragment.newInstance(this), R.id.container_preview);
 
-        MyApplication.showAdIfAllowed(J4());
+        MyApplication.showAdIfAllowed(requireActivity());
     }
 
     /**
@@ -96,7 +96,7 @@ public class MusicFragment extends BaseFragment implements
         }
 
         MusicModel music = musicList.get(0);
-        ((PreviewActivity) J4()).setMusicTrimming(false);
+        ((PreviewActivity) requireActivity()).setLockMusicCutVisible(false);
         float endTemp, startTemp;
         // Range fractions are scaled by the duration. For example, duration 180000 with start 0.25
         // and end 0.5 gives positions 45000 and 90000.
@@ -106,8 +106,8 @@ public class MusicFragment extends BaseFragment implements
         int startPos = Math.round(Math.round(startTemp));
         music.setEndPos(endPos);
         music.setStartPos(startPos);
-        adapter.X(0, MusicAdapter.PAYLOAD_KEY);
-        ((PreviewActivity) J4()).updateMusic(music);
+        adapter.notifyItemChanged(0, MusicAdapter.PAYLOAD_KEY);
+        ((PreviewActivity) requireActivity()).updateMusic(music);
     }
 
     /**
@@ -137,9 +137,9 @@ public class MusicFragment extends BaseFragment implements
     @Override
     public void loadData(View view) {
 
-        slideDownAnim = AnimationUtils.loadAnimation(L4(), R.anim.slide_top_to_bot);
+        slideDownAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top_to_bot);
         slideDownAnim.setInterpolator(new LinearInterpolator());
-        slideUpAnim = AnimationUtils.loadAnimation(L4(), R.anim.slide_bot_to_top);
+        slideUpAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_bot_to_top);
         slideUpAnim.setInterpolator(new LinearInterpolator());
         // Stays disabled and unseekable until onMusicAmplitudeReady supplies a waveform.
         seekBar.setSeekable(false);
@@ -147,27 +147,27 @@ public class MusicFragment extends BaseFragment implements
 
         musicList = new ArrayList<>();
         recyclerView = view.findViewById(R.id.rcv_music);
-        adapter = new MusicAdapter(L4(), musicList);
+        adapter = new MusicAdapter(requireContext(), musicList);
         adapter.setOnMusicListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        String pathMusicDefault = StorageUtils.getDefaultMusicPath(L4());
+        String pathMusicDefault = StorageUtils.getDefaultAudioPath(requireContext());
         // The stored long is cast to int, so values above Integer.MAX_VALUE wrap.
-        int lengthMusicDefault = (int) PrefsHelper.getLong(L4(), "com.dallavan.KEY_AUDIO_DURATION_DEFAULT");
+        int lengthMusicDefault = (int) PrefsHelper.getLong(requireContext(), "com.dallavan.KEY_AUDIO_DURATION_DEFAULT");
         MusicModel musicDefault = new MusicModel(R.drawable.ic_album_default,
-                StorageUtils.getDefaultMusicTitle(L4()), pathMusicDefault, lengthMusicDefault, lengthMusicDefault);
+                StorageUtils.getDefaultMusicTitle(requireContext()), pathMusicDefault, lengthMusicDefault, lengthMusicDefault);
         musicList.add(musicDefault);
-        adapter.V();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void U3() {
+    public void onPause() {
         // Pauses only a bar that has been enabled by a waveform.
         if (seekBar.isEnabled()) {
             seekBar.pause();
         }
-        Q0 = true;
+        super.onPause();
     }
 
     @Override
@@ -192,14 +192,14 @@ public class MusicFragment extends BaseFragment implements
         seekBar.setProgress(seekBar.getMStart());
         seekBar.setOnProgressChanged(new WaveformProgressListener() {
             @Override
-            public void onProgressChanged(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onProgressChanged(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
             public void onRangeChanging(float startProgress, float endProgress) {
-                ((PreviewActivity) J4()).pauseVideo();
-                ((PreviewActivity) J4()).setMusicTrimming(true);
+                ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
+                ((PreviewActivity) requireActivity()).setLockMusicCutVisible(true);
                 // While the user drags, the video pauses and trimming is flagged. Positions update
                 // live, and onRangeChanged then commits them through applyTrim, which clears the
                 // flag.
@@ -210,11 +210,11 @@ public class MusicFragment extends BaseFragment implements
                 int startPos = Math.round(Math.round(mTimeStart));
                 music.setEndPos(endPos);
                 music.setStartPos(startPos);
-                adapter.X(0, MusicAdapter.PAYLOAD_KEY);
+                adapter.notifyItemChanged(0, MusicAdapter.PAYLOAD_KEY);
             }
 
             @Override
-            public void onStartTracking(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onStartTracking(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
@@ -224,7 +224,7 @@ public class MusicFragment extends BaseFragment implements
             }
 
             @Override
-            public void onStopTracking(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onStopTracking(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
         });
@@ -233,11 +233,11 @@ public class MusicFragment extends BaseFragment implements
         musicList.clear();
         musicList.add(music);
         if (recyclerView.getVisibility() != View.VISIBLE) {
-            J4().runOnUiThread(this::showMusicList);
+            requireActivity().runOnUiThread(this::showMusicList);
         }
         seekBar.setVisibility(View.VISIBLE);
-        ((PreviewActivity) J4()).setMusic(music);
-        adapter.V();
+        ((PreviewActivity) requireActivity()).applyMusic(music);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -247,10 +247,10 @@ public class MusicFragment extends BaseFragment implements
         if (pos >= 0 && pos < musicList.size()) {
             musicList.remove(pos);
             if (musicList.size() <= 0) {
-                J4().runOnUiThread(this::hideMusicList);
+                requireActivity().runOnUiThread(this::hideMusicList);
             }
-            adapter.V();
-            ((PreviewActivity) J4()).setMusic(null);
+            adapter.notifyDataSetChanged();
+            ((PreviewActivity) requireActivity()).applyMusic(null);
         }
     }
 
@@ -260,7 +260,7 @@ public class MusicFragment extends BaseFragment implements
 
         // While the adapter is busy, changing the song is refused with "please wait".
         if (adapter.isBusy()) {
-            GlobalToast.showResText(L4(),R.string.please_wait);
+            GlobalToast.showResText(requireContext(),R.string.please_wait);
             return;
         }
         if (v.getId() == R.id.btn_change_song) {
@@ -269,7 +269,7 @@ public class MusicFragment extends BaseFragment implements
     }
 
     @Override
-    public View I3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_music, container, false);
     }
 

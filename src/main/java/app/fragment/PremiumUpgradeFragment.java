@@ -28,13 +28,13 @@ import androidx.recyclerview.widget.SnapHelper;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.p_2;
+import com.android.billingclient.api.ProductDetails;
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.model.PlanModel;
 import com.bstech.slideshow.videomaker.R;
 import com.google.gson.Gson;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         plansRecycler.setAdapter(planAdapter);
         layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         plansRecycler.setLayoutManager(layoutManager);
-        snapHelper = new androidx.recyclerview.widget.u_2();
+        snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
         snapHelper.attachToRecyclerView(plansRecycler);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Half the screen width on each side lets the first and last cards reach the centre where
@@ -145,8 +145,8 @@ public class PremiumUpgradeFragment extends BaseFragment
                     return;
                 }
                 View snapView = snapHelper.findSnapView(layoutManager);
-                int position = layoutManager.s0(snapView);
-                PlanAdapter.PlanHolder holder = (PlanAdapter.PlanHolder) plansRecycler.h0(position);
+                int position = layoutManager.getPosition(snapView);
+                PlanAdapter.PlanHolder holder = (PlanAdapter.PlanHolder) plansRecycler.findViewHolderForAdapterPosition(position);
                 // The snapped position may have no bound holder; skip this event.
                 if (holder == null) {
                     return;
@@ -160,7 +160,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         });
         // Jump to the position first; the snap correction is posted so it runs once the item views
         // are laid out.
-        plansRecycler.G1(selectedIndex);
+        plansRecycler.scrollToPosition(selectedIndex);
         plansRecycler.post(() -> scrollToSelected());
 
         // The gradient spans the measured width of this fixed sample string, not of the title's
@@ -202,7 +202,7 @@ public class PremiumUpgradeFragment extends BaseFragment
     public final void scrollToPosition(SnapHelper snapHelper, int position,
                                   boolean smooth) {
         RecyclerView.LayoutManager lm = layoutManager;
-        View targetView = lm.J(position);
+        View targetView = lm.findViewByPosition(position);
         if(targetView == null) return;
         int[] distances = snapHelper.calculateDistanceToFinalSnap(layoutManager, targetView);
         if (distances == null) {
@@ -213,7 +213,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         }
         if (smooth) {
             if (plansRecycler == null) return;
-            plansRecycler.K1(distances[0], distances[1]);
+            plansRecycler.smoothScrollBy(distances[0], distances[1]);
         } else {
             if (plansRecycler == null) return;
             plansRecycler.scrollBy(distances[0], distances[1]);
@@ -245,11 +245,11 @@ public class PremiumUpgradeFragment extends BaseFragment
         if (isAdded()) {
             expandInAnim.cancel();
             expandOutAnim.cancel();
-            if (continueAnim.y()) {
-                continueAnim.o();
+            if (continueAnim.isAnimating()) {
+                continueAnim.cancelAnimation();
             }
-            if (purchasedAnim.y()) {
-                purchasedAnim.o();
+            if (purchasedAnim.isAnimating()) {
+                purchasedAnim.cancelAnimation();
             }
         }
         super.onDestroyView();
@@ -269,7 +269,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         // Always a non-null list, possibly empty; the other methods check for size 0 rather than
         // null.
         plans = new ArrayList();
-        List<p_2> productDetails = BillingManager.getInstance().getSubsProductDetails();
+        List<ProductDetails> productDetails = BillingManager.getInstance().getSubsProductDetails();
         // No subscription details from the store: show the connection error and hide the plan
         // area.
         if (productDetails == null || productDetails.size() == 0) {
@@ -278,19 +278,19 @@ public class PremiumUpgradeFragment extends BaseFragment
             return;
         }
         requireView().findViewById(R.id.view_current_plan).setVisibility(View.VISIBLE);
-        for (p_2 productDetail : productDetails) {
-            if (productDetail.i != null) {
+        for (ProductDetails productDetail : productDetails) {
+            if (productDetail.getSubscriptionOfferDetails() != null) {
                 Gson gson = new Gson();
-                gson.z(BillingManager.getInstance().getSubsProductDetails());
-                for (int j = 0; j < productDetail.i.size(); j++) {
-                    p_2.e_2 offerDetails = (p_2.e_2) productDetail.i.get(j);
-                    List<p_2.b_2> pricingPhaseDetailsList = offerDetails.b.a();
+                gson.toJson(BillingManager.getInstance().getSubsProductDetails());
+                for (int j = 0; j < productDetail.getSubscriptionOfferDetails().size(); j++) {
+                    ProductDetails.SubscriptionOfferDetails offerDetails = (ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(j);
+                    List<ProductDetails.PricingPhase> pricingPhaseDetailsList = offerDetails.getPricingPhases().getPricingPhaseList();
                     // Only the first pricing phase of each offer is used; offers with no phases
                     // are skipped.
                     if (pricingPhaseDetailsList.size() > 0) {
-                        p_2.b_2 item = pricingPhaseDetailsList.get(0);
-                        String period = item.d;
-                        String price = item.a;
+                        ProductDetails.PricingPhase item = pricingPhaseDetailsList.get(0);
+                        String period = item.getBillingPeriod();
+                        String price = item.getFormattedPrice();
                         // The date unit comes from the ISO 8601 period. Examples: "P1M" gives 0,
                         // "P6M" gives 1, "P3M" gives 5, any year gives 3, another month count
                         // keeps 2, and a non-month, non-year unit gives 0. The period must have at
@@ -327,7 +327,7 @@ public class PremiumUpgradeFragment extends BaseFragment
             return;
         }
         // The VIP entry has no product details and offer index -1.
-        plans.add(new PlanModel("", 3, vipSkuDetails.k(), 4, null, -1));
+        plans.add(new PlanModel("", 3, vipSkuDetails.getPrice(), 4, null, -1));
         PlanModel.sortByBestValue(plans);
     }
 
@@ -383,7 +383,7 @@ public class PremiumUpgradeFragment extends BaseFragment
 
         if (result) {
             requireView().findViewById(R.id.view_purchased).setVisibility(View.VISIBLE);
-            purchasedAnim.F();
+            purchasedAnim.playAnimation();
             titleText.setText(R.string.premium_2_purchased_title);
             long purchaseTime = 0;
 
@@ -391,8 +391,8 @@ public class PremiumUpgradeFragment extends BaseFragment
             // this id. If none matches, the current time is used instead.
             List<Purchase> purchaseList = BillingManager.getInstance().getSubsPurchases();
             for (Purchase purchase : purchaseList) {
-                if (purchase.f().contains("com.iap.sub_12moth")) {
-                    purchaseTime = purchase.h();
+                if (purchase.getProducts().contains("com.iap.sub_12moth")) {
+                    purchaseTime = purchase.getPurchaseTime();
                     break;
                 }
             }
@@ -405,7 +405,7 @@ public class PremiumUpgradeFragment extends BaseFragment
             // hidden.
             if (MyApplication.loadState == 2) {
                 endVipDesText.setVisibility(View.GONE);
-                endVipTitleText.setText(V2(R.string.premium_2_end_pro_forever));
+                endVipTitleText.setText(getString(R.string.premium_2_end_pro_forever));
                 endVipIcon.setImageResource(R.drawable.ic_prm2_start_vip);
             } else {
                 for (PlanModel plan : plans) {

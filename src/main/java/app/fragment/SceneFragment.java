@@ -17,7 +17,7 @@ import com.dallavan.vmaker21.model.MediaModel;
 import com.dallavan.vmaker21.model.SceneMode;
 import com.bstech.slideshow.videomaker.R;
 import com.github.rubensousa.gravitysnaphelper.GravitySnapRecyclerView;
-import com.github.rubensousa.gravitysnaphelper.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public GravitySnapRecyclerView sceneRecycler;
     public SceneModeAdapter sceneModeAdapter;
     public SceneAdapter sceneAdapter;
-    public b_2 snapHelper;
+    public GravitySnapHelper snapHelper;
 
     public boolean seekingByUser = false;
     public boolean scrolledAway = false;
@@ -91,7 +91,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void initData(View view) {
+    public void loadData(View view) {
         // With a null or empty list, selectedScene stays null and the duration fields keep their
         // defaults.
         if (scenes != null && scenes.size() > 0) {
@@ -106,28 +106,28 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             }
         }
         modes = SceneLayouts.defaultScenes();
-        sceneModeAdapter = new SceneModeAdapter(L4(), modes, this);
+        sceneModeAdapter = new SceneModeAdapter(requireContext(), modes, this);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(
-                L4(), LinearLayoutManager.HORIZONTAL, false);
+                requireContext(), LinearLayoutManager.HORIZONTAL, false);
         modeRecyclerView.setLayoutManager(layoutManager);
         modeRecyclerView.setAdapter(sceneModeAdapter);
 
 
-        sceneAdapter = new SceneAdapter(L4(), scenes, this);
+        sceneAdapter = new SceneAdapter(requireContext(), scenes, this);
         LinearLayoutManager layoutManager2
                 = new LinearLayoutManager(
-                L4(), LinearLayoutManager.HORIZONTAL, false);
+                requireContext(), LinearLayoutManager.HORIZONTAL, false);
         sceneRecycler.setLayoutManager(layoutManager2);
         sceneRecycler.setAdapter(sceneAdapter);
-        snapHelper = new b_2(Gravity.CENTER);
-        snapHelper.b(sceneRecycler);
-        snapHelper.X(0);
+        snapHelper = new GravitySnapHelper(Gravity.CENTER);
+        snapHelper.attachToRecyclerView(sceneRecycler);
+        snapHelper.smoothScrollToPosition(0);
         sceneRecycler.setOnTouchListener(this::onTouchScene);
-        sceneRecycler.setSnapListener(new b_2.c_2() {
+        sceneRecycler.setSnapListener(new GravitySnapHelper.SnapListener() {
             @Override
-            public void a(int position) {
-                if (!k3()) {
+            public void onSnap(int position) {
+                if (!isAdded()) {
                     return;
                 }
                 if (scenes.size() <= 0) {
@@ -136,12 +136,12 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 selectedIndex = position;
                 selectedScene = scenes.get(position);
                 scrolledAway = false;
-                if (!((PreviewActivity) J4()).isSaving()
-                        && !((PreviewActivity) J4()).isLoading()) {
+                if (!((PreviewActivity) requireActivity()).isSaving()
+                        && !((PreviewActivity) requireActivity()).isInitializing()) {
                     // Programmatic scrolls set scrollFlag, so only user-driven snaps seek. The
                     // flag is cleared afterwards, so each suppression covers one snap.
                     if (!scrollFlag.get()) {
-                        ((PreviewActivity) J4()).seekToScene(scenes.get(position).getSceneIndex(), seekingByUser);
+                        ((PreviewActivity) requireActivity()).seekToScene(scenes.get(position).getSceneIndex(), seekingByUser);
                     }
                 }
                 seekingByUser = false;
@@ -149,7 +149,6 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
             }
 
-            @Override
             public void b(int position) {
                 // scrolledAway is only raised once the selection has moved past index 1.
                 if (selectedIndex > 1) {
@@ -177,7 +176,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     private boolean onTouchScene(View v, MotionEvent event) {
         seekingByUser = true;
         scrollFlag.set(false);
-        ((PreviewActivity) J4()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         // Returning false leaves the touch unconsumed, so the list still scrolls normally.
         return false;
     }
@@ -188,20 +187,20 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onSceneModeSelected(SceneMode sceneMode, int position) {
-        int size = ((PreviewActivity) J4()).getMediaList().size();
+        int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
         // The new scene's media count is added to what is already loaded, e.g. 45 + 6 = 51 is
         // refused while 45 + 5 = 50 is allowed.
         if (sceneMode.getMediaModels().size() + size > 50) {
-            String msg = V2(R.string.limited_photos) + " 50 " + V2(R.string.photos) + "!";
-            GlobalToast.showText(L4(), msg);
+            String msg = getString(R.string.limited_photos) + " 50 " + getString(R.string.photos) + "!";
+            GlobalToast.showText(requireContext(), msg);
             return;
         }
-        ((PreviewActivity) J4()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         menuView.setVisibility(View.GONE);
-        ((PreviewActivity) J4()).setGalleryVisible(true);
+        ((PreviewActivity) requireActivity()).sendControlsMessage(true);
         GalleryFragment fragment = GalleryFragment.newInstanceForScene(2, sceneMode, this);
         replaceFragmentWithAnimation(fragment, R.id.container_preview);
-        MyApplication.showAdIfAllowed(J4());
+        MyApplication.showAdIfAllowed(requireActivity());
     }
 
     public boolean isScrolledAway() {
@@ -209,18 +208,18 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void Z3() {
-        super.Z3();
+    public void onResume() {
+        super.onResume();
         scrolledAway = false;
     }
 
     @Override
-    public void onGalleryClosed() {
-        ((PreviewActivity) J4()).setGalleryVisible(false);
+    public void onSceneDismissed() {
+        ((PreviewActivity) requireActivity()).sendControlsMessage(false);
     }
 
     public void refreshScenes() {
-        sceneAdapter.V();
+        sceneAdapter.notifyDataSetChanged();
     }
 
     public void refreshSelectedScene() {
@@ -229,26 +228,26 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             // finish() instead of a refresh.
             if (scenes != null && selectedIndex >= 0 && selectedIndex <= scenes.size() - 1) {
                 selectedScene = scenes.get(selectedIndex);
-                sceneAdapter.V();
+                sceneAdapter.notifyDataSetChanged();
                 return;
             }
-            J4().finish();
+            requireActivity().finish();
         }
     }
 
     public void updateScene(SceneMode sceneMode, int position) {
         this.selectedScene = sceneMode;
-        sceneAdapter.W(position);
+        sceneAdapter.notifyItemChanged(position);
 
     }
 
     public final void removeSelectedScene() {
         // At least one scene must remain, and the selection must point inside the list.
         if (scenes.size() <= 1 || selectedIndex >= scenes.size()) {
-            GlobalToast.showResText(L4(), R.string.can_not_delete);
+            GlobalToast.showResText(requireContext(), R.string.can_not_delete);
             return;
         }
-        ((PreviewActivity) J4()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         scenes.remove(selectedIndex);
         // Renumber scenes and the media they hold
         int mediaIndex = 0;
@@ -267,15 +266,15 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         } else if (selectedIndex == 0) {
             selectedScene = scenes.get(0);
         }
-        sceneAdapter.V();
-        snapHelper.X(0);
-        ((PreviewActivity) J4()).onSceneRemoved();
-        ((PreviewActivity) J4()).reloadScenes(selectedIndex);
+        sceneAdapter.notifyDataSetChanged();
+        snapHelper.smoothScrollToPosition(0);
+        ((PreviewActivity) requireActivity()).rebuildMediaModels();
+        ((PreviewActivity) requireActivity()).updateScenes(selectedIndex);
 
     }
 
     public void highlightScene(int selectedIndex) {
-        sceneAdapter.x0(selectedIndex);
+        sceneAdapter.setSelectedPosition(selectedIndex);
     }
 
     public void setModeMenuVisible(boolean visible) {
@@ -293,10 +292,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         }
         // Nearby scenes are snapped directly; far ones are jumped to first
         if (selectedIndex - position <= 3 && position - selectedIndex <= 3) {
-            snapHelper.X(position);
+            snapHelper.smoothScrollToPosition(position);
         } else {
-            sceneRecycler.G1(position);
-            snapHelper.X(position);
+            sceneRecycler.scrollToPosition(position);
+            snapHelper.smoothScrollToPosition(position);
         }
     }
 
@@ -313,26 +312,26 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.btn_add:
                 if (sceneType == 0) {
-                    int size = ((PreviewActivity) J4()).getMediaList().size();
+                    int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
                     if (size >= 50) {
-                        String msg = V2(R.string.limited_photos) + " 50 " + V2(R.string.photos) + "!";
-                        GlobalToast.showText(L4(), msg);
+                        String msg = getString(R.string.limited_photos) + " 50 " + getString(R.string.photos) + "!";
+                        GlobalToast.showText(requireContext(), msg);
                         return;
                     }
                     // The menu toggles, and the preview pauses only when the menu opens.
                     menuView.setVisibility(menuView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     if (menuView.getVisibility() == View.VISIBLE) {
-                        ((PreviewActivity) J4()).pausePreview();
+                        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                     }
                 } else {
-                    int size = ((PreviewActivity) J4()).getMediaList().size();
+                    int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
                     // For sceneType 1, the media cap is totalDuration rather than 50.
                     if (size >= totalDuration) {
-                        String msg = V2(R.string.limited_photos) + " " + totalDuration + " " + V2(R.string.photos) + "!";
-                        GlobalToast.showText(L4(), msg);
+                        String msg = getString(R.string.limited_photos) + " " + totalDuration + " " + getString(R.string.photos) + "!";
+                        GlobalToast.showText(requireContext(), msg);
                         return;
                     }
-                    ((PreviewActivity) J4()).pausePreview();
+                    ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                     // Only the first default mode with the same type and style is used. If none
                     // matches, nothing opens.
                     for (SceneMode mode : modes) {
@@ -354,21 +353,21 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 removeSelectedScene();
                 break;
             case R.id.btn_duplicate:
-                int size = ((PreviewActivity) J4()).getMediaList().size();
+                int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
                 if (selectedScene.getMediaModels().size() + size > 50) {
-                    String msg = V2(R.string.limited_photos) + " " + (sceneType == 1 ? totalDuration : 50)
-                            + " " + V2(R.string.photos) + "!";
-                    GlobalToast.showText(L4(), msg);
+                    String msg = getString(R.string.limited_photos) + " " + (sceneType == 1 ? totalDuration : 50)
+                            + " " + getString(R.string.photos) + "!";
+                    GlobalToast.showText(requireContext(), msg);
                     return;
                 }
-                ((PreviewActivity) J4()).pausePreview();
+                ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                 onSceneChosen(selectedScene.copy());
                 break;
         }
     }
 
     public boolean isSnapping() {
-        return snapHelper.K();
+        return sceneRecycler.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
     }
 
 
@@ -376,9 +375,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public void onSceneClicked(SceneMode sceneMode, int position) {
         this.selectedScene = sceneMode;
         this.selectedIndex = position;
-        snapHelper.X(position);
-        ((PreviewActivity) J4()).pausePreview();
-        ((PreviewActivity) J4()).seekToScene(position, true);
+        snapHelper.smoothScrollToPosition(position);
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
+        ((PreviewActivity) requireActivity()).seekToScene(position, true);
 
     }
 
@@ -401,9 +400,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             }
         }
         selectedScene = scenes.get(selectedIndex);
-        sceneAdapter.V();
-        ((PreviewActivity) J4()).onSceneAdded();
-        ((PreviewActivity) J4()).reloadScenes(selectedIndex);
+        sceneAdapter.notifyDataSetChanged();
+        ((PreviewActivity) requireActivity()).resetMediaIndexes();
+        ((PreviewActivity) requireActivity()).updateScenes(selectedIndex);
 
     }
 

@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.annotation.NonNull;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A horizontal list of themes. A locked theme goes through a reward ad before it is applied or
@@ -47,7 +49,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public boolean waitingForAd = false;
     public ThemeModel pendingTheme;
     public AtomicBoolean loading = new AtomicBoolean(false);
-    public com.github.rubensousa.gravitysnaphelper.b_2 snapHelper;
+    public com.github.rubensousa.gravitysnaphelper.GravitySnapHelper snapHelper;
     public ThemeMessageHandler messageHandler = new ThemeMessageHandler();
     public HashMap<Message, ThemeModel> pendingMessages = new HashMap<>();
 
@@ -68,10 +70,10 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             // Only MSG_DOWNLOAD with arg1 of 1 opens the dialog. After J3 clears the fragment, a
             // message that arrives is dropped.
             if (this.fragment != null && msg.what == MSG_DOWNLOAD && msg.arg1 == 1) {
-                ((PreviewActivity) this.fragment.J4()).pausePreview();
+                ((PreviewActivity) this.fragment.requireActivity()).pausePlaybackIfPlaying();
                 DownloadProgressDialog dialog = DownloadProgressDialog.newInstance((ThemeModel) msg.obj);
                 dialog.setDownloadListener(this.fragment);
-                dialog.V5(ThemeFragment2.this.J4().getSupportFragmentManager(), DownloadProgressDialog.class.getSimpleName());
+                dialog.show(ThemeFragment2.this.requireActivity().getSupportFragmentManager(), DownloadProgressDialog.class.getSimpleName());
             }
         }
 
@@ -100,21 +102,21 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     public static ThemeFragment2 newInstance() {
         ThemeFragment2 fragment = new ThemeFragment2();
-        fragment.Y4(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
     public void loadData(View view) {
         // loadData appends to themes. reloadThemes clears the list before loading it again.
-        this.themes.addAll(ThemeManager.loadThemes(L4()));
+        this.themes.addAll(ThemeManager.loadThemes(requireContext()));
         this.themeList = (RecyclerView) view.findViewById(R.id.rcv_theme);
-        this.themeAdapter = new ThemeAdapter(J4(), this.themes, this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(L4(), 0, false);
+        this.themeAdapter = new ThemeAdapter(requireActivity(), this.themes, this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 0, false);
         this.themeList.setLayoutManager(layoutManager);
         this.themeList.setAdapter(this.themeAdapter);
-        this.snapHelper = new com.github.rubensousa.gravitysnaphelper.b_2(17);
-        this.snapHelper.b(this.themeList);
+        this.snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(17);
+        this.snapHelper.attachToRecyclerView(this.themeList);
         RecyclerView.s_2 _onItemTouchListener = new RecyclerView.s_2() {
             @Override
             public void e(boolean disallowIntercept) {
@@ -122,20 +124,20 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
             // Swallow secondary-pointer (multi-touch) presses on the theme list
             @Override
-            public boolean c(@f.m0 RecyclerView rv, @f.m0 MotionEvent e) {
+            public boolean c(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 return (e.getAction() & 255) == 5;
             }
 
             @Override
-            public void a(@f.m0 RecyclerView rv, @f.m0 MotionEvent e) {
+            public void a(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
             }
         };
         this.themeList.q(_onItemTouchListener);
     }
 
     @Override
-    public void J3() {
-        this.Q0 = true;
+    public void onDestroy() {
+        super.onDestroy();
         // The handler is detached here and reattached in Z3. U3 pauses it and Z3 resumes it.
         this.messageHandler.setFragment(null);
         this.pendingMessages.clear();
@@ -146,28 +148,28 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         // The status update uses selectedPosition, not the passed model. selectedPosition must
         // therefore still point at the downloaded theme when this runs.
         this.themes.get(this.selectedPosition).setStatus(8);
-        if (k2() != null) {
-            k2().runOnUiThread(() -> refreshSelectedItem());
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> refreshSelectedItem());
         }
         this.themeAdapter.setLoading(false);
-        wq.c_2.f().q("update_theme_rewards");
-        this.themeAdapter.W(this.selectedPosition);
-        ((PreviewActivity) J4()).applyTheme(((ThemeModel) themeModel).getPathFile());
+        EventBus.getDefault().post("update_theme_rewards");
+        this.themeAdapter.notifyItemChanged(this.selectedPosition);
+        ((PreviewActivity) requireActivity()).applyMovieJson(((ThemeModel) themeModel).getPathFile());
     }
 
     @Override
     public void onDownloadError(BaseModel t, boolean isCancel) {
-        if (k2() != null) {
-            ThemeFragment2.this.k2().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            ThemeFragment2.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ((ThemeModel) ThemeFragment2.this.themes.get(ThemeFragment2.this.selectedPosition)).setStatus(0);
-                    ThemeFragment2.this.themeAdapter.W(ThemeFragment2.this.selectedPosition);
+                    ThemeFragment2.this.themeAdapter.notifyItemChanged(ThemeFragment2.this.selectedPosition);
                     ThemeFragment2.this.themeAdapter.setLoading(false);
                     if (isCancel) {
-                        GlobalToast.showText(ThemeFragment2.this.L4(), R.string.download_cancel);
+                        GlobalToast.showResText(ThemeFragment2.this.requireContext(), R.string.download_cancel);
                     } else {
-                        GlobalToast.showText(ThemeFragment2.this.L4(), R.string.download_failed);
+                        GlobalToast.showResText(ThemeFragment2.this.requireContext(), R.string.download_failed);
                     }
                 }
             });
@@ -176,7 +178,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onCancel() {
-        ThemeFragment2.this.J4().runOnUiThread(() -> resetSelectedThemeProgress());
+        ThemeFragment2.this.requireActivity().runOnUiThread(() -> resetSelectedThemeProgress());
     }
 
     public boolean isLoading() {
@@ -187,11 +189,11 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public void onThemeSelected(ThemeModel themeModel, int position) {
         // Position 0 never uses the model's file path.
         if (position == 0) {
-            ((PreviewActivity) J4()).applyTheme("");
+            ((PreviewActivity) requireActivity()).applyMovieJson("");
         } else {
-            ((PreviewActivity) J4()).applyTheme(themeModel.getPathFile());
+            ((PreviewActivity) requireActivity()).applyMovieJson(themeModel.getPathFile());
         }
-        this.snapHelper.X(position);
+        this.snapHelper.smoothScrollToPosition(position);
         Analytics.logEvent("vmaker_use_theme");
     }
 
@@ -203,9 +205,9 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         this.pendingTheme = themeModel;
         RewardAdsDialog dialog = RewardAdsDialog.newInstance(themeModel);
         dialog.setRewardListener(this);
-        dialog.Q5(false);
-        dialog.V5(J4().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
-        ((PreviewActivity) J4()).pausePreview();
+        dialog.setCancelable(false);
+        dialog.show(requireActivity().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
     }
 
     @Override
@@ -214,7 +216,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     public final void startDownload(ThemeModel theme, int position) {
-        this.snapHelper.X(position);
+        this.snapHelper.smoothScrollToPosition(position);
         this.selectedPosition = position;
         // arg1 is 1 because dispatch acts only on that value. The message is delivered 100 ms
         // later.
@@ -225,7 +227,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     private void refreshSelectedItem() {
-        this.themeAdapter.selectItem(this.selectedPosition);
+        this.themeAdapter.setSelectedPosition(this.selectedPosition);
     }
 
     private void clearLoadingState() {
@@ -248,8 +250,8 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         this.loading.set(true);
         // If the ad cannot be shown, the selected theme is reset and the loading state is cleared
         // straight away.
-        if (!AdManager.getInstance().showRewardedAd(J4(), this)) {
-            GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+        if (!AdManager.getInstance().showRewardedAd(requireActivity(), this)) {
+            GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
             onCancel();
             this.themeAdapter.setLoading(false);
         }
@@ -262,11 +264,11 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onBuyVip() {
-        if (!k3()) {
+        if (!isAdded()) {
             return;
         }
         onCancel();
-        DialogUtils.showVipDialog(J4());
+        DialogUtils.showVipDialog(requireActivity());
     }
 
     public void refreshAdapter() {
@@ -277,7 +279,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         List<ThemeModel> list = this.themes;
         if (list != null) {
             list.clear();
-            this.themes.addAll(ThemeManager.loadThemes(L4()));
+            this.themes.addAll(ThemeManager.loadThemes(requireContext()));
             this.themeAdapter.notifyDataSetChanged();
         }
     }
@@ -289,15 +291,15 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     @Override
-    public void Z3() {
-        this.Q0 = true;
+    public void onResume() {
+        super.onResume();
         this.messageHandler.setFragment(this);
         this.messageHandler.resume();
     }
 
     @Override
-    public void U3() {
-        this.Q0 = true;
+    public void onPause() {
+        super.onPause();
         this.messageHandler.pause();
     }
 
@@ -310,14 +312,14 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             if (themeModel != null) {
                 themeModel.setRewardAds(false);
                 // indexOf compares with equals. If pendingTheme is no longer in themes, pos is -1.
-                this.themeAdapter.W(this.themes.indexOf(this.pendingTheme));
+                this.themeAdapter.notifyItemChanged(this.themes.indexOf(this.pendingTheme));
                 // An existing file skips the download. The theme is marked with status 8, the same
                 // status onDownloadDone sets, and is applied after 110 ms.
                 if (new File(this.pendingTheme.getPathFile()).exists()) {
                     this.pendingTheme.setStatus(8);
                     int pos = this.themes.indexOf(this.pendingTheme);
                     new Handler().postDelayed(() -> applyThemeAtPosition(pos), 110);
-                    this.themeAdapter.selectItem(pos);
+                    this.themeAdapter.setSelectedPosition(pos);
                 } else {
                     new Handler().postDelayed(() -> startDownloadSelected(), 100);
                 }
@@ -347,7 +349,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onAdFailedToShow(String errorCode) {
-        GlobalToast.showText(L4(), V2(R.string.ads_load_fail));
+        GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
         onCancel();
     }
 

@@ -20,7 +20,8 @@ import app.ui.base.BaseFragment;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bstech.slideshow.videomaker.R;
 
-import f.m0;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 /**
  * Plan picker with three cards. Selecting one runs the MotionLayout transition and restyles all
@@ -150,7 +151,7 @@ public class UpgradePlanFragment extends BaseFragment {
         this.card6M.setOnClickListener(v->select6Months(v));
         this.card12M.setOnClickListener(v -> select12Months(v));
 
-        motionLayout.g0(new MotionLayout.TransitionListener() {
+        motionLayout.addTransitionListener(new MotionLayout.TransitionListener() {
             @Override
             public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
 
@@ -220,21 +221,21 @@ public class UpgradePlanFragment extends BaseFragment {
      * not scaled a second time.
      */
     public final void styleLabel(TextView label, boolean selected) {
-        label.setTextColor(x0.d_2.f(L4(), selected ? R.color.colorAccent : R.color.black_30));
+        label.setTextColor(ContextCompat.getColor(requireContext(), selected ? R.color.colorAccent : R.color.black_30));
 
         if (label.getId() == R.id.tv_3M || label.getId() == R.id.tv_6M || label.getId() == R.id.tv_12M) {
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, O2().getDimensionPixelOffset(selected ? R.dimen._30ssp : R.dimen._24ssp));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(selected ? R.dimen._30ssp : R.dimen._24ssp));
         } else {
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, O2().getDimensionPixelOffset(selected ? R.dimen._18ssp : R.dimen._14ssp));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(selected ? R.dimen._18ssp : R.dimen._14ssp));
         }
     }
 
     @Override
-    public void J3() {
-        if (this.crownAnimation.y()) {
-            crownAnimation.o();
+    public void onDestroy() {
+        if (this.crownAnimation.isAnimating()) {
+            crownAnimation.cancelAnimation();
         }
-        Q0 = true;
+        super.onDestroy();
     }
 
     public final Handler scrollHandler = new Handler();
@@ -257,14 +258,14 @@ public class UpgradePlanFragment extends BaseFragment {
     }
 
     @Override
-    public void Z3() {
-        super.Z3();
+    public void onResume() {
+        super.onResume();
         startAutoScroll();
     }
 
     @Override
-    public void c4() {
-        super.c4();
+    public void onStop() {
+        super.onStop();
         // Stops the loop started in Z3. removeCallbacks clears every pending post of this
         // runnable.
         scrollHandler.removeCallbacks(autoScrollRunnable);
@@ -286,15 +287,15 @@ public class UpgradePlanFragment extends BaseFragment {
         };
 
 
-        @m0
+        @NonNull
         @Override
-        public PremiumViewHolder onCreateViewHolder(@m0 ViewGroup parent, int viewType) {
+        public PremiumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_premium, parent, false);
             return new PremiumViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@m0 PremiumViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull PremiumViewHolder holder, int position) {
             // Positions wrap over the three entries: position 7 shows entry 1.
             int dataIndex = position % imageIds.length;
 
@@ -315,7 +316,7 @@ public class UpgradePlanFragment extends BaseFragment {
             public ImageView imageView;
             public TextView textView;
 
-            public PremiumViewHolder(@m0 View itemView) {
+            public PremiumViewHolder(@NonNull View itemView) {
                 super(itemView);
                 imageView = itemView.findViewById(R.id.image_view);
                 textView = itemView.findViewById(R.id.text_view);

@@ -7,24 +7,16 @@ import android.graphics.BitmapFactory;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Bitmap helpers of the photo editor.
- */
+import app.media2.BitmapLoader;
+
 public class BitmapUtils {
-    /**
-     * Frees the bitmap's pixels unless it is null or already recycled; returns null so a caller
-     * can drop its reference in the same statement.
-     */
-    public static Bitmap recycle(Bitmap bitmap) {
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
-        return null;
+
+    /** Decodes a file sampled down to about w x h. */
+    public static Bitmap decodeBitmap(String path, int w, int h) {
+        return BitmapLoader.decodeSampledBitmap(path, w, h);
     }
 
-    /**
-     * Decodes a sticker image from the assets, or gives null when it can't be read.
-     */
+    /** Decodes a sticker image from the assets; null when it can't be read. */
     public static Bitmap loadStickerBitmap(Context context, String assetPath) {
         try (InputStream in = context.getAssets().open(assetPath)) {
             return BitmapFactory.decodeStream(in);
@@ -32,5 +24,15 @@ public class BitmapUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    public static void recycleBitmap(Bitmap bitmap) {
+        recycle(bitmap);
     }
 }

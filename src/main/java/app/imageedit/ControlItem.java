@@ -1,16 +1,16 @@
 package app.imageedit;
 
 /**
- * One tool of the photo editor's control bar: its id, label and icon.
+ * One tool of the editor's control bar: the id the click is dispatched on, its label and icon.
  */
 public class ControlItem<T> {
-    public final T id;
-    public final int nameResId;
-    public final int iconResId;
+    public final int id;
+    public final int titleRes;
+    public final int iconRes;
 
-    public ControlItem(T id, int nameResId, int iconResId) {
+    public ControlItem(int id, int titleRes, int iconRes) {
         this.id = id;
-        this.nameResId = nameResId;
-        this.iconResId = iconResId;
+        this.titleRes = titleRes;
+        this.iconRes = iconRes;
     }
 }

@@ -26,13 +26,13 @@ import com.bs.tech.hsticker2.text.ColorItem;
 import com.bs.tech.hsticker2.text.LabelItem;
 import com.bs.tech.hsticker2.text.ListTextArt;
 
-import f.e0_2;
-import f.m0;
-import f.o0_2;
-import f.q_2;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.Dimension;
 
-import app.gradient.GradientHelper;
-import helper.ResourceHelper;
+import data.ColorCatalog;
+import data.AssetLoader;
 
 public class TextSticker extends BaseSticker {
 
@@ -110,7 +110,7 @@ public class TextSticker extends BaseSticker {
     public Rect drawableBounds;
     public Rect bounds;
 
-    public TextSticker(@m0 Context context, int maxWidth, String text) {
+    public TextSticker(@NonNull Context context, int maxWidth, String text) {
         this.mContext = context;
 
         this.text = text;
@@ -158,7 +158,7 @@ public class TextSticker extends BaseSticker {
         updateLayout();
     }
 
-    @m0
+    @NonNull
     public TextSticker setUnderline(boolean isUnderline) {
         this.underline = isUnderline;
         this.paint.setUnderlineText(isUnderline);
@@ -170,7 +170,7 @@ public class TextSticker extends BaseSticker {
      * A null typeface leaves the paint's current one.
      */
     public final void applyTypeface(TextPaint targetPaint) {
-        Typeface typeface = ResourceHelper.loadTypeface(this.mContext, this.fontFromAsset, this.fontPath, this.fontStyle);
+        Typeface typeface = AssetLoader.loadTypeface(this.mContext, this.fontFromAsset, this.fontPath, this.fontStyle);
         if (typeface != null) {
             targetPaint.setTypeface(typeface);
         }
@@ -197,7 +197,7 @@ public class TextSticker extends BaseSticker {
      * Leaves this.paint at textSize, so callers must set the size they actually draw with
      * afterwards.
      */
-    public int measureTextHeight(@m0 CharSequence charSequence, int layoutWidth, float textSize, Layout.Alignment alignment) {
+    public int measureTextHeight(@NonNull CharSequence charSequence, int layoutWidth, float textSize, Layout.Alignment alignment) {
         this.paint.setTextSize(textSize);
         return new StaticLayout(charSequence, this.paint, layoutWidth, alignment, this.lineSpacingMultiplier, this.lineSpacingExtra, true).getHeight();
     }
@@ -267,7 +267,7 @@ public class TextSticker extends BaseSticker {
      * owns them. getWidth3() and getHeight3() cannot be called afterwards, since drawable is null.
      */
     @Override
-    public void recycle() {
+    public void release() {
         if (this.drawable != null) {
 
             this.drawable = null;
@@ -452,8 +452,8 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    @m0
-    public TextSticker setAlpha(@e0_2(from = 0L, to = 255L) int alpha) {
+    @NonNull
+    public TextSticker setAlpha(@IntRange(from = 0L, to = 255L) int alpha) {
         this.textAlpha = alpha;
         this.paint.setAlpha(alpha);
         return this;
@@ -486,8 +486,8 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    @m0
-    public TextSticker setDrawable(@m0 Drawable drawable) {
+    @NonNull
+    public TextSticker setDrawable(@NonNull Drawable drawable) {
         // Both bounds follow the new drawable's intrinsic size.
         this.drawable = drawable;
         this.drawableBounds.set(0, 0, getWidth3(), getHeight3());
@@ -495,8 +495,8 @@ public class TextSticker extends BaseSticker {
         return this;
     }
 
-    @m0
-    public TextSticker setDrawableWithBounds(@m0 Drawable drawable, @o0_2 Rect realBounds) {
+    @NonNull
+    public TextSticker setDrawableWithBounds(@NonNull Drawable drawable, @Nullable Rect realBounds) {
         // drawableBounds always follows the drawable, while bounds uses realBounds when given, so
         // the two may differ.
         this.drawable = drawable;
@@ -521,16 +521,16 @@ public class TextSticker extends BaseSticker {
      * Takes sp and also sets mMaxTextSize, the starting size for label fitting. No relayout
      * happens here.
      */
-    @m0
-    public TextSticker setTextSizeSp(@q_2(unit = 2) float textSize) {
+    @NonNull
+    public TextSticker setTextSizeSp(@Dimension(unit = 2) float textSize) {
         this.paint.setTextSize(spToPx(textSize));
         this.mMaxTextSize = this.paint.getTextSize();
 
         return this;
     }
 
-    @m0
-    public TextSticker setText(@o0_2 String text) {
+    @NonNull
+    public TextSticker setText(@Nullable String text) {
         this.text = text;
         updateLayout();
         return this;
@@ -539,9 +539,9 @@ public class TextSticker extends BaseSticker {
 
 
     @Override
-    public void draw(@m0 Canvas canvas) {
+    public void draw(@NonNull Canvas canvas) {
         // Returns before save(), so a hidden sticker leaves the canvas stack unchanged.
-        if (this.hidden) {
+        if (!this.visible) {
             return;
         }
         Matrix matrix = getMatrix();
@@ -551,16 +551,16 @@ public class TextSticker extends BaseSticker {
         drawContent(canvas, matrix);
     }
 
-    @m0
-    public TextSticker setAlignment(@m0 Layout.Alignment alignment) {
+    @NonNull
+    public TextSticker setAlignment(@NonNull Layout.Alignment alignment) {
         this.alignment = alignment;
         updateLayout();
         return this;
     }
 
     @Override
-    public void draw(@m0 Canvas canvas, Matrix matrix) {
-        if (this.hidden) {
+    public void drawTransformed(@NonNull Canvas canvas, Matrix matrix) {
+        if (!this.visible) {
             return;
         }
         canvas.save();
@@ -599,7 +599,7 @@ public class TextSticker extends BaseSticker {
         this.hasBlurMask = false;
     }
 
-    @m0
+    @NonNull
     public TextSticker setAllCaps(boolean allCaps) {
         this.allCaps = allCaps;
         updateLayout();
@@ -644,7 +644,7 @@ public class TextSticker extends BaseSticker {
         }
         applyTypeface(this.paint);
         if (listTextArt.text_gradient != null) {
-            ColorItem textColor = GradientHelper.createColorItem(listTextArt.text_gradient, listTextArt.text_gradient_type);
+            ColorItem textColor = ColorCatalog.parseColorItem(listTextArt.text_gradient, listTextArt.text_gradient_type);
             if (textColor != null) {
                 setFillColor(textColor,-1);
             }
@@ -652,7 +652,7 @@ public class TextSticker extends BaseSticker {
         // The pattern comes after the gradient and setFillBitmap() clears fillColor, so a preset
         // with both ends up with the pattern.
         if (!TextUtils.isEmpty(listTextArt.text_pattern)) {
-            Bitmap patternBitmap = ResourceHelper.loadBitmap(this.mContext, listTextArt.text_pattern);
+            Bitmap patternBitmap = AssetLoader.loadBitmap(this.mContext, listTextArt.text_pattern);
             if (patternBitmap != null) {
                 setFillBitmap(patternBitmap);
             }
@@ -662,7 +662,7 @@ public class TextSticker extends BaseSticker {
         }
         if (listTextArt.is_label) {
             if (!TextUtils.isEmpty(listTextArt.label_frame)) {
-                Bitmap frameBitmap = ResourceHelper.loadBitmap(this.mContext, listTextArt.label_frame);
+                Bitmap frameBitmap = AssetLoader.loadBitmap(this.mContext, listTextArt.label_frame);
                 if (frameBitmap != null) {
                     setLabel(new LabelItem(frameBitmap, listTextArt.label_left, listTextArt.label_top, listTextArt.label_text_width, listTextArt.label_text_height, listTextArt.label_alpha));
                 }
@@ -682,13 +682,13 @@ public class TextSticker extends BaseSticker {
 
         if (listTextArt.is_border) {
             if (listTextArt.border_gradient != null) {
-                ColorItem borderColor2 = GradientHelper.createColorItem(listTextArt.border_gradient, listTextArt.border_gradient_type);
+                ColorItem borderColor2 = ColorCatalog.parseColorItem(listTextArt.border_gradient, listTextArt.border_gradient_type);
                 if (borderColor2 != null) {
                     setBorderColor(borderColor2,-1);
                 }
             }
             if (!TextUtils.isEmpty(listTextArt.border_pattern)) {
-                Bitmap borderPattern = ResourceHelper.loadBitmap(this.mContext, listTextArt.border_pattern);
+                Bitmap borderPattern = AssetLoader.loadBitmap(this.mContext, listTextArt.border_pattern);
                 if (borderPattern != null) {
                     setBorderBitmap(borderPattern);
                 }
@@ -702,13 +702,13 @@ public class TextSticker extends BaseSticker {
         }
         if (listTextArt.is_shadow) {
             if (listTextArt.shadow_gradient != null) {
-                ColorItem shadowColor2 = GradientHelper.createColorItem(listTextArt.shadow_gradient, listTextArt.shadow_gradient_type);
+                ColorItem shadowColor2 = ColorCatalog.parseColorItem(listTextArt.shadow_gradient, listTextArt.shadow_gradient_type);
                 if (shadowColor2 != null) {
                     setShadowColor(shadowColor2,-1);
                 }
             }
             if (!TextUtils.isEmpty(listTextArt.shadow_pattern)) {
-                Bitmap shadowPattern = ResourceHelper.loadBitmap(this.mContext, listTextArt.shadow_pattern);
+                Bitmap shadowPattern = AssetLoader.loadBitmap(this.mContext, listTextArt.shadow_pattern);
                 if (shadowPattern != null) {
                     setShadowBitmap(shadowPattern);
                 }
@@ -837,7 +837,7 @@ public class TextSticker extends BaseSticker {
         } else {
             ColorItem colorItem = this.backgroundColor;
             if (colorItem != null) {
-                shader = GradientHelper.createShader(colorItem.getType(), this.backgroundColor.getColors(), getWidth3(), getHeight3());
+                shader = ColorCatalog.createShader(this.backgroundColor.getColors(), colorItem.getType(), getWidth3(), getHeight3());
             }
         }
         Paint paint = new Paint();
@@ -902,7 +902,7 @@ public class TextSticker extends BaseSticker {
             if (this.borderBitmap == null || this.borderBitmap.isRecycled()) {
                 ColorItem colorItem = this.borderColor;
                 if (colorItem != null) {
-                    this.paint.setShader(GradientHelper.createShader(colorItem.getType(), this.borderColor.getColors(), bitmapWidth, height));
+                    this.paint.setShader(ColorCatalog.createShader(this.borderColor.getColors(), colorItem.getType(), bitmapWidth, height));
 
                 }
             } else {
@@ -929,7 +929,7 @@ public class TextSticker extends BaseSticker {
                     // Without a label the gradient spans the bitmap minus the 90 px margin, i.e.
                     // the layout area in the translated canvas, so a 590×290 bitmap gives a
                     // 500×200 gradient.
-                    this.paint.setShader(this.hasLabel ? GradientHelper.createShader(colorItem.getType(), this.fillColor.getColors(), bitmapWidth, height) : GradientHelper.createShader(colorItem.getType(), this.fillColor.getColors(), (int) (((float) bitmapWidth) - 90), (int) (((float) height) - 90)));
+                    this.paint.setShader(this.hasLabel ? ColorCatalog.createShader(this.fillColor.getColors(), colorItem.getType(), bitmapWidth, height) : ColorCatalog.createShader(this.fillColor.getColors(), colorItem.getType(), (int) (((float) bitmapWidth) - 90), (int) (((float) height) - 90)));
                 } else {
                     // -1 is opaque white, the fill when neither a pattern nor a color is set.
                     this.paint.setColor(-1);
@@ -975,7 +975,7 @@ public class TextSticker extends BaseSticker {
             if (this.shadowBitmap == null || this.shadowBitmap.isRecycled()) {
                 ColorItem colorItem = this.shadowColor;
                 if (colorItem != null) {
-                      shader = GradientHelper.createShader(colorItem.getType(), this.shadowColor.getColors(), bitmapWidth,height);
+                      shader = ColorCatalog.createShader(this.shadowColor.getColors(), colorItem.getType(), bitmapWidth,height);
                 } else {
                     shader = null;
                 }
@@ -1057,13 +1057,13 @@ public class TextSticker extends BaseSticker {
     }
 
 
-    @o0_2
+    @Nullable
     public String getText() {
         return text;
     }
 
 
-    @m0
+    @NonNull
     public Layout.Alignment getAlignment() {
         return alignment;
     }
@@ -1081,8 +1081,8 @@ public class TextSticker extends BaseSticker {
     public int getBlurColor() {
         return blurColor;
     }
-    @m0
-    public TextSticker setTypeface(@o0_2 Typeface typeface) {
+    @NonNull
+    public TextSticker setTypeface(@Nullable Typeface typeface) {
         if (typeface == null) {
             return this;
         }
@@ -1111,6 +1111,10 @@ public class TextSticker extends BaseSticker {
      * setDrawable methods replace it.
      */
     @Override
+    public int getWidth2() {
+        return getWidth3();
+    }
+
     public int getWidth3() {
         return drawable.getIntrinsicWidth();
     }
@@ -1159,7 +1163,7 @@ public class TextSticker extends BaseSticker {
     /**
      * Takes sp and stores px, the lower bound for label fitting.
      */
-    @m0
+    @NonNull
     public TextSticker setMinTextSize(float size) {
         this.mMinTextSize=spToPx((float) size);
         return this;
@@ -1170,7 +1174,7 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    @m0
+    @NonNull
     public int getAlpha() {
         return this.textAlpha;
     }
@@ -1179,8 +1183,8 @@ public class TextSticker extends BaseSticker {
         this.borderWidth = borderWidth;
     }
 
-    @m0
-    public TextSticker setDrawableOnly(@m0 Drawable drawable) {
+    @NonNull
+    public TextSticker setDrawableOnly(@NonNull Drawable drawable) {
         this.drawable = drawable;
         return this;
     }
@@ -1206,7 +1210,7 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    @m0
+    @NonNull
     public Drawable getDrawable() {
         return drawable;
     }
@@ -1216,6 +1220,10 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
+    public int getHeight2() {
+        return getHeight3();
+    }
+
     public int getHeight3() {
         return drawable.getIntrinsicHeight();
     }
@@ -1232,5 +1240,28 @@ public class TextSticker extends BaseSticker {
     public int getTextSize() {
         return textSize;
     }
-    
+
+    @Override
+    public void drawFrame(@NonNull Canvas canvas, long time, int animationFps, float scale) {
+        if (!isShownAt(time)) return;
+        Matrix scaled = new Matrix(getMatrix());
+        scaled.postScale(scale, scale);
+        drawTransformed(canvas, scaled);
+    }
+
+    /**
+     * A copy with the same text, colours, alignment and placement; it lays itself out anew.
+     */
+    @NonNull
+    @Override
+    public TextSticker clone() {
+        TextSticker copy = new TextSticker(mContext, maxWidth + HORIZONTAL_PADDING, text);
+        copy.fillColor = fillColor;
+        copy.alignment = alignment;
+        copy.updateLayout();
+        copy.getMatrix().set(getMatrix());
+        copy.startTime = startTime;
+        copy.endTime = endTime;
+        return copy;
+    }
 }

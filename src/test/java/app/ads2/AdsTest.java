@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 
 import com.bstech.slideshow.videomaker.R;
+import com.dallavan.vmaker21.MyApplication;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -56,21 +57,26 @@ public class AdsTest {
 
     @Test
     public void interstitialWaitsForItsIntervalAndNeverShowsWithAdsOff() throws Exception {
-        AdManager manager = buildManager(300);
+        AdManager manager = buildManager(500);
         assertTrue(manager.showAd(activity));
         shadowOf(Looper.getMainLooper()).idle();
         // Dismissed and reloaded, but the interval has not passed.
         assertFalse(manager.showAd(activity));
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(400);
+        Thread.sleep(600);
         assertTrue(manager.showAd(activity));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Thread.sleep(400);
+        Thread.sleep(600);
         AdManager.disableAds(activity);
         assertTrue(AdManager.isPremium(activity));
         assertFalse(manager.showAd(activity));
         AdManager.enableAds(activity);
+        // A purchased app asks for none: the next show still finds its interval passed.
+        MyApplication.isPurchased = true;
+        MyApplication.showAdIfAllowed(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        MyApplication.isPurchased = false;
         assertTrue(manager.showAd(activity));
     }
 

@@ -12,8 +12,8 @@ import app.ads2.AdManager;
 import admob.SplashState;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bs.tech.hsticker.text.CategoriesTextArt;
-import com.bs.tech.hsticker.text.ColorItem;
+import com.bs.tech.hsticker2.text.CategoriesTextArt;
+import com.bs.tech.hsticker2.text.ColorItem;
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.model.MusicModel;
 import com.dallavan.vmaker21.utils.FrameHolder;
@@ -29,8 +29,8 @@ import java.util.concurrent.Callable;
 
 import tasks.BackgroundTask;
 
-import textart.AssetLoader;
-import textart.ColorCatalog;
+import data.AssetLoader;
+import data.ColorCatalog;
 
 import app.media2.AlarmScheduler;
 import utils.CacheCleaner;
@@ -59,8 +59,8 @@ public class SplashActivity extends AppCompatActivity {
     private boolean isFrameLoaded = false;
 
     public static void stopAnimation(LottieAnimationView lav) {
-        if (lav.y()) {
-            lav.o();
+        if (lav.isAnimating()) {
+            lav.cancelAnimation();
         }
     }
 

@@ -34,9 +34,9 @@ import dw.nativemedia.DWGLSurfaceView;
 import dw.nativemedia.DWNativeMediaMuxer;
 import dw.nativemedia.DWNativeMediaMuxer.State;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
-import dialog.ExitDialogFragment;
+import app.dialog.ExitEditVideoDialog;
 import app.dialog.QualityDialog;
 import app.audio.AudioPlayer;
 import app.videodb.VideoEntity;
@@ -49,9 +49,9 @@ import app.media2.LayoutJson;
 import app.media2.MediaShareUtil;
 import app.media2.StorageUtils;
 import app.media2.TimeFormatter;
-import app.fragment.MusicChangeFragment2;
+import app.fragment.EditorFragment;
 import app.fragment.MusicCutFragment2;
-import adapter.TemplatePagerAdapter;
+import adapters.TemplatePagerAdapter;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -66,17 +66,19 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sm.b0_2;
-import sm.i0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import vn.b_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import xm.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.analytics.Analytics;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.google.gson.reflect.TypeToken;
 
 public class VideoMakeActivity extends BaseActivity
-        implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitDialogFragment.ExitEditVideoListener {
+        implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitEditVideoDialog.ExitEditVideoListener {
 
     public String musicJson = "";
     public String winDefJson = "";
@@ -150,10 +152,10 @@ public class VideoMakeActivity extends BaseActivity
     private void configureTab(TabLayout.Tab tab, int position) {
         switch (position) {
             case TAB_MUSIC:
-                tab.D(getString(R.string.music));
+                tab.setText(getString(R.string.music));
                 break;
             case 1:
-                tab.D("BG");
+                tab.setText("BG");
                 break;
         }
     }
@@ -254,7 +256,7 @@ public class VideoMakeActivity extends BaseActivity
         viewPager.setOffscreenPageLimit(1);
         new TabLayoutMediator(tabLayout, viewPager, true,
                 (tab, position) -> configureTab(tab, position))
-                .a();
+                .attach();
         launchType = bundle.getInt("com.dallavan.KEY_PUT_TYPE_EX", 1);
 
         backgroundModel = new BackgroundModel();
@@ -375,9 +377,9 @@ public class VideoMakeActivity extends BaseActivity
             return;
         }
         Fragment mainFrag = getSupportFragmentManager().findFragmentById(R.id.container_maker);
-        if (mainFrag instanceof MusicChangeFragment2) {
+        if (mainFrag instanceof EditorFragment) {
             // When the fragment returns true, handling falls through to the back stack check.
-            if (!((MusicChangeFragment2) mainFrag).handleBackPress()) {
+            if (!((EditorFragment) mainFrag).handleBackPress()) {
                 return;
             }
         }
@@ -387,8 +389,8 @@ public class VideoMakeActivity extends BaseActivity
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             pausePlayback();
-            ExitDialogFragment.newInstance(this)
-                    .show(getSupportFragmentManager(), ExitDialogFragment.class.getSimpleName());
+            ExitEditVideoDialog.newInstance(this)
+                    .show(getSupportFragmentManager(), ExitEditVideoDialog.class.getSimpleName());
         } else {
             super.onBackPressed();
         }
@@ -465,8 +467,8 @@ public class VideoMakeActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().o(this)) {
-            EventBus.getDefault().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (musicPlayer != null) {
             musicPlayer.stopAndReset();
@@ -484,13 +486,13 @@ public class VideoMakeActivity extends BaseActivity
     @Override
     public void onInitDataBuffer() {
         Gson gson1 = new Gson();
-        Type type = new el.a_2<List<MediaModel>>() {
-        }.b;
+        Type type = new TypeToken<List<MediaModel>>() {
+        }.getType();
         List<MediaModel> mediaModels =
                 gson1.fromJson(muxer.getImgDefJson(),
                         type);
-        Type type1 = new el.a_2<List<SceneMode>>() {
-        }.b;
+        Type type1 = new TypeToken<List<SceneMode>>() {
+        }.getType();
         List<SceneMode> sceneModes =
                 gson1.fromJson(muxer.getWinDefJson(),
                         type1);
@@ -520,8 +522,8 @@ public class VideoMakeActivity extends BaseActivity
             case "in_app_purchased":
                 Fragment fragment = getSupportFragmentManager().findFragmentById
                         (R.id.container_maker);
-                if (fragment instanceof MusicChangeFragment2) {
-                    ((MusicChangeFragment2) fragment).hideBannerAndRefreshFragments();
+                if (fragment instanceof EditorFragment) {
+                    ((EditorFragment) fragment).hideBannerAndRefreshFragments();
                 } else if (fragment instanceof ExportFragment) {
                     ((ExportFragment) fragment).hideBanner();
                 }
@@ -646,8 +648,8 @@ public class VideoMakeActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -744,22 +746,22 @@ public class VideoMakeActivity extends BaseActivity
     }
 
     public void exportVideo(AppConstants.ExportResolution videoResolution) {
-        b0_2.M2(this::saveTempBackground)
-                .L5(b_2.d())
-                .d4(vm.a_2.c())
-                .c(new i0_2
+        Observable.fromCallable(this::saveTempBackground)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer
                         <Boolean>() {
                     // Defaults to true and then holds the save result, so a failed save skips
                     // startExport.
                     public boolean proceed = true;
 
                     @Override
-                    public void m(@m0 Boolean aBoolean) {
+                    public void onNext(@NonNull Boolean aBoolean) {
                         proceed = aBoolean;
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         loadingView.setVisibility(View.GONE);
                         if (proceed) {
                             startExport(videoResolution);
@@ -767,12 +769,12 @@ public class VideoMakeActivity extends BaseActivity
                     }
 
                     @Override
-                    public void e(@m0 Throwable throwable) {
+                    public void onError(@NonNull Throwable throwable) {
 
                     }
 
                     @Override
-                    public void h(@m0 c_2 disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
 
                     }
                 });
@@ -801,7 +803,7 @@ public class VideoMakeActivity extends BaseActivity
     public void onExportDone(VideoEntity videoEntity) {
         // Stores the finished video in the local database.
         VideoRoomDatabase.getInstance(VideoMakeActivity.this).videoDao().insert(videoEntity);
-        EventBus.getDefault().q("update_studio");
+        EventBus.getDefault().post("update_studio");
     }
 
     @Override
