@@ -20,7 +20,7 @@ import com.bstech.slideshow.videomaker.R;
 
 import app.ui.BaseFragment;
 import app.edit.model.EditState;
-import app.media2.ClickGuard;
+import app.imageedit.FeatureGate;
 import math.FilterMath;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
@@ -202,7 +202,7 @@ public class AdjustFragment extends BaseFragment {
                 // Cleared only after applyProgress has stored the new value, so a reset cannot
                 // slip in between the drag and the update.
                 busy.set(false);
-                ClickGuard.isDoubleClick();
+                FeatureGate.isBlocked();
             }
 
             @Override
@@ -292,7 +292,7 @@ public class AdjustFragment extends BaseFragment {
 
         // The gate is checked before the busy flag and the default test, so a blocked gate ignores
         // every reset.
-        if (ClickGuard.isDoubleClick()){
+        if (FeatureGate.isBlocked()){
             return;
         }
 

@@ -21,7 +21,7 @@ import app.ui.BaseFragment;
 import app.textsticker.TextSticker;
 import app.imageedit.KeyboardUtils;
 import app.imageedit.StringUtils;
-import app.media2.GlobalToast;
+import app.imageedit.ToastUtils;
 
 import java.util.Locale;
 
@@ -85,8 +85,8 @@ public class TextInputFragment extends BaseFragment
         // The previous toast is cancelled first so repeated taps on an empty field do not queue
         // toasts.
         if (TextUtils.isEmpty(text)) {
-            GlobalToast.cancelCurrent();
-            GlobalToast.showResText(
+            ToastUtils.cancel();
+            ToastUtils.show(
                     activity,
                     R.string.empty_text
             );

@@ -41,10 +41,11 @@ import app.imageedit.BackgroundExecutor;
 import app.media2.BitmapLoader;
 import app.imageedit.BitmapUtils;
 import app.imageedit.ControlItem;
+import app.imageedit.FeatureGate;
 import app.imageedit.FilterApplyTask;
 import app.imageedit.StorageUtils;
 import app.imageedit.StringUtils;
-import app.media2.GlobalToast;
+import app.imageedit.ToastUtils;
 import app.imageedit.UriFileUtils;
 import app.loading.ExitConfirmDialog;
 import app.loading.LoadingDialog;
@@ -292,8 +293,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
                         if (saveTask != null && saveTask.isDisposed()) saveTask.dispose();
-                        GlobalToast.cancelCurrent();
-                        GlobalToast.showText(activity, getString(R.string.error_photo));
+                        ToastUtils.cancel();
+                        ToastUtils.showMessage(activity, getString(R.string.error_photo));
                     }
                 });
     }
@@ -365,7 +366,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void saveImage() {
-        if (ClickGuard.isDoubleClick()) return;
+        if (FeatureGate.isLocked()) return;
         final LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getParentFragmentManager(), LoadingDialog.class.getName());
         getLoadingDialog().execute(this::saveBitmapToFile, new BackgroundExecutor.Callback<String>() {
@@ -375,8 +376,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 // is checked, so it closes on both outcomes.
                 if (loadingDialog.isAdded()) loadingDialog.dismissAllowingStateLoss();
                 if (StringUtils.isEmpty(filepath)) {
-                    GlobalToast.cancelCurrent();
-                    GlobalToast.showResText(activity, R.string.save_image_failed);
+                    ToastUtils.cancel();
+                    ToastUtils.showMessageRes(activity, R.string.save_image_failed);
                 } else {
                     File f = new File(filepath);
                     // The saved file's path is set on a copy of mediaModel, and that copy is what
@@ -472,7 +473,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void handleBackPressed() {
-        if (ClickGuard.isDoubleClick()) return;
+        if (FeatureGate.isLocked()) return;
         // Each back press closes only the first open layer found, checked in this order: sticker
         // panel, text style panel or toolbar in the normal container, toolbar in the small
         // container, then the full-size crop/filter/text-input editors. The exit confirmation

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.media2.PrefsHelper;
-import app.media2.GlobalToast;
+import app.imageedit.ToastUtils;
 
 public class BillingManager {
 
@@ -103,11 +103,11 @@ public class BillingManager {
 
     public void launchSkuPurchase(Activity activity, SkuDetails skuDetail) {
         if (!connected) {
-            GlobalToast.showText(activity, activity.getResources().getString(R.string.error_connect_ggplay));
+            ToastUtils.showText(activity, activity.getResources().getString(R.string.error_connect_ggplay));
             return;
         }
         if (skuDetail == null) {
-            GlobalToast.showText(activity, activity.getResources().getString(R.string.error_connect_ggplay));
+            ToastUtils.showText(activity, activity.getResources().getString(R.string.error_connect_ggplay));
             return;
         }
 
