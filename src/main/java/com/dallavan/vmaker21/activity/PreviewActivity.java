@@ -1440,7 +1440,7 @@ public class PreviewActivity extends BaseActivity
                     showQualityDialog();
                 });
 
-                Analytics.logSimpleEvent("vmaker_on_saveclicked");
+                Analytics.logEvent("vmaker_on_saveclicked");
 
             } else {
                 exportWithQuality(AppConstants.ExportResolution.HIGH720);
