@@ -66,16 +66,16 @@ public class MusicPagerAdapter extends FragmentStateAdapter implements MusicChan
     }
 
     @Override
-    public void onCutRequested(MusicModel musicModel, com.btech.amplituda.c_2<String> result) {
+    public void onCutRequested(MusicModel musicModel, com.btech.amplituda.AmplitudaResult<String> result) {
         resultListener.onWaveformResult(musicModel, result);
     }
 
     @Override
-    public void onMusicSelected(MusicModel musicModel, com.btech.amplituda.c_2<String> result) {
+    public void onMusicSelected(MusicModel musicModel, com.btech.amplituda.AmplitudaResult<String> result) {
         resultListener.onWaveformResult(musicModel, result);
     }
 
     public interface WaveformListener {
-        void onWaveformResult(MusicModel music, com.btech.amplituda.c_2<String> result);
+        void onWaveformResult(MusicModel music, com.btech.amplituda.AmplitudaResult<String> result);
     }
 }

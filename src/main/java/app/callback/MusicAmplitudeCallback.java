@@ -1,11 +1,11 @@
 package app.callback;
 
 import com.dallavan.vmaker21.model.MusicModel;
-import com.btech.amplituda.c_2;
+import com.btech.amplituda.AmplitudaResult;
 
 public interface MusicAmplitudeCallback {
     /**
-     * Pairs a music item with its c_2 amplitude result.
+     * Pairs a music item with its Amplituda amplitude result.
      */
-    void onMusicAmplitudeReady(MusicModel music, c_2<String> amplitudeResult);
+    void onMusicAmplitudeReady(MusicModel music, AmplitudaResult<String> amplitudeResult);
 }

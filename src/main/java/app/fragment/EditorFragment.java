@@ -234,7 +234,7 @@ public class EditorFragment extends BaseFragment
     }
 
     @Override
-    public void onWaveformResult(MusicModel model, com.btech.amplituda.c_2<String> data) {
+    public void onWaveformResult(MusicModel model, com.btech.amplituda.AmplitudaResult<String> data) {
         // After the result is passed on, search mode is closed before l1() is called on the
         // fragment manager.
         listener.onMusicAmplitudeReady(model, data);
@@ -484,7 +484,7 @@ public class EditorFragment extends BaseFragment
     }
 
     @Override
-    public void onCutConfirmed(MusicModel model, com.btech.amplituda.c_2<String> data) {
+    public void onCutConfirmed(MusicModel model, com.btech.amplituda.AmplitudaResult<String> data) {
         // The cut result goes to the page for the current tab: tab 1 to songs, any other tab to
         // albums.
         if (viewPager.getCurrentItem() == 1) {

@@ -268,7 +268,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     }
   }
 
-  public void onCutSaved(MusicModel model, com.btech.amplituda.c_2<String> wavedata) {
+  public void onCutSaved(MusicModel model, com.btech.amplituda.AmplitudaResult<String> wavedata) {
     // stickerListener must be set by now, through newInstance or setCallback, or this throws.
     stickerListener.onCutRequested(model, wavedata);
     requireActivity().getSupportFragmentManager().popBackStack();
@@ -287,7 +287,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
    */
   public interface MusicCutCallback {
 
-    void onCutRequested(MusicModel cutEffect, com.btech.amplituda.c_2<String> wavedata);
+    void onCutRequested(MusicModel cutEffect, com.btech.amplituda.AmplitudaResult<String> wavedata);
 
   }
 }

@@ -118,7 +118,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
     }
 
     public interface MusicSelectListener {
-        void onMusicSelected(MusicModel musicModel, com.btech.amplituda.c_2<String> output);
+        void onMusicSelected(MusicModel musicModel, com.btech.amplituda.AmplitudaResult<String> output);
     }
 
     private List loadMusicList() throws Exception {
@@ -533,7 +533,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
      * Forwards the cut result to the callback given at creation. That callback must be non-null
      * here.
      */
-    public void onMusicCut(MusicModel musicModel, com.btech.amplituda.c_2<String> output) {
+    public void onMusicCut(MusicModel musicModel, com.btech.amplituda.AmplitudaResult<String> output) {
         callback.onMusicSelected(musicModel, output);
         requireActivity().getSupportFragmentManager().popBackStack();
     }

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.btech.amplituda.AmplitudeResult;
+import com.btech.amplituda.AmplitudaResult;
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.activity.VideoMakeActivity;
 import com.dallavan.vmaker21.custom.view.waveformrangeseekbar.DwWaveformSeekBar;
@@ -31,7 +31,7 @@ import app.media2.MusicLoader;
 import app.media2.ResourceUtil;
 import app.ui.base.BaseFragment;
 
-import app.listener.WaveformProgressListener;
+import listener.WaveformProgressListener;
 import app.waveform.WaveformUtils;
 
 /**
@@ -46,7 +46,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
     public TextView nameText;
     public ImageView thumbnail;
     public DwWaveformSeekBar waveformSeekBar;
-    public AmplitudeResult<String> amplitudeResult;
+    public AmplitudaResult<String> amplitudeResult;
     public MusicModel music;
 
     public static String templateKey = "Keys.template.model";
@@ -140,7 +140,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onMusicAmplitudeReady(MusicModel music, AmplitudeResult<String> response) {
+    public void onMusicAmplitudeReady(MusicModel music, AmplitudaResult<String> response) {
         // Enabled only once the amplitudes exist. onPause relies on this flag to know that a touch
         // may be in progress.
         if (!waveformSeekBar.isEnabled()) {
@@ -148,8 +148,8 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
         }
         this.music = music;
         this.amplitudeResult = response;
-        waveformSeekBar.setSample(WaveformUtils.toSampleArray(amplitudeResult.getAmplitudes()));
-        waveformSeekBar.setDurationInMilis(amplitudeResult.getDuration(AmplitudeResult.DurationUnit.MILLIS));
+        waveformSeekBar.setSample(WaveformUtils.toSampleArray(amplitudeResult.getAmplitudesAsList()));
+        waveformSeekBar.setDurationInMilis(amplitudeResult.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS));
         // Trim positions become fractions clamped to [0, 1], e.g. start 30000 of 120000 gives
         // 0.25.
         waveformSeekBar.setMStart(Math.max(0, music.getStartPos() * 1.0f / music.getDuration()));
@@ -158,12 +158,12 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
         waveformSeekBar.setProgress(waveformSeekBar.getMStart());
         waveformSeekBar.setOnProgressChanged(new WaveformProgressListener() {
             @Override
-            public void onProgressChanged(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+            public void onProgressUpdated(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onTrimPreview(float mStart, float mEnd) {
+            public void onRangeChanged(float mStart, float mEnd) {
                 // The callback can fire after the fragment leaves its activity, so a null activity
                 // is skipped.
                 Optional.ofNullable((VideoMakeActivity)getActivity())
@@ -187,18 +187,18 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onTrimApplied(float mStart, float mEnd) {
+            public void onRangeFinished(float mStart, float mEnd) {
                 applyTrim(mStart, mEnd);
             }
 
 
             @Override
-            public void onTouchStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+            public void onDragStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onTouchStop(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+            public void onDragEnd(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
             }
         });
         waveformSeekBar.setVisibility(View.VISIBLE);

@@ -17,8 +17,8 @@ import com.dallavan.vmaker21.model.MusicModel;
 import com.bstech.slideshow.videomaker.R;
 import com.btech.amplituda.Amplituda;
 import com.btech.amplituda.AmplitudaProgressListener;
-import com.btech.amplituda.c_2;
-import com.btech.amplituda.i_2;
+import com.btech.amplituda.AmplitudaResult;
+import com.btech.amplituda.ProgressOperation;
 
 import app.audio.AudioPlayer;
 import app.media.error.InputException;
@@ -29,7 +29,7 @@ import app.media2.PausableHandler;
 import app.media2.ResourceUtil;
 import app.ui.base.BaseFragment;
 
-import app.waveform.WaveformProgressListener;
+import listener.WaveformProgressListener;
 import app.task.BackgroundTask;
 
 import app.annotation.NonNull;
@@ -79,7 +79,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     public final int MIN_DURATION_MS = 1000;
     public LottieAnimationView loadingAnimation;
     public Amplituda amplituda;
-    public c_2<String> cachedResult;
+    public AmplitudaResult<String> cachedResult;
     public MusicCutListener listener;
     public AtomicBoolean processingFlag;
     public AtomicBoolean audioReady;
@@ -164,12 +164,12 @@ public class MusicCutFragment2 extends BaseFragment implements
     // ========================================================================
 
     @Override
-    public void onTouchStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+    public void onDragStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
         pausePlayback();
     }
 
     @Override
-    public void onProgressPreview(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+    public void onProgressUpdated(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
         // Maps the 0..1 fraction onto the model duration, e.g. 0.25 of 200,000 ms is 50,000 ms.
         // Only the label changes; the player is not moved.
         long timeInMs = (long) (musicModel.getDuration() * progress);
@@ -178,7 +178,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onProgressChanged(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+    public void onDragEnd(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
         // The player is null before setup and after onError has released it.
         if (player == null || musicModel == null)
             return;
@@ -189,11 +189,11 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onRangeChanging(float startProgress, float endProgress) {
+    public void onRangeChanged(float startProgress, float endProgress) {
         // Playback pauses so it cannot run across a bound that is being moved.
         pausePlayback();
 
-        // Uses the player's duration and truncates while dragging, while onRangeChanged rounds on
+        // Uses the player's duration and truncates while dragging, while onRangeFinished rounds on
         // release. E.g. 0.5 of 10,001 ms shows 5,000 while dragging and 5,001 after release.
         float startMs = startProgress * player.getDuration();
         float endMs = endProgress * player.getDuration();
@@ -207,7 +207,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onRangeChanged(float startProgress, float endProgress) {
+    public void onRangeFinished(float startProgress, float endProgress) {
         float startMs = startProgress * player.getDuration();
         float endMs = endProgress * player.getDuration();
 
@@ -307,7 +307,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         loadingAnimation.setVisibility(View.VISIBLE);
         loadingAnimation.setProgress(0f);
         loadingAnimation.F();
-        WaveformLoadTask waveformTask = new WaveformLoadTask(musicModel, new BackgroundTask.BackgroundTaskCallback<c_2<String>>() {
+        WaveformLoadTask waveformTask = new WaveformLoadTask(musicModel, new BackgroundTask.BackgroundTaskCallback<AmplitudaResult<String>>() {
             @Override
             public void onFailure(Exception e) {
                 // Ends the busy state, then hands off to onError, which schedules closing the
@@ -320,13 +320,13 @@ public class MusicCutFragment2 extends BaseFragment implements
 
             // Selection resets to the full track (0..1) and the cursor to the start before the
             // waveform becomes visible. audioReady lets stopPlayback proceed afterwards.
-            private void renderWaveform(c_2<String> result) {
+            private void renderWaveform(AmplitudaResult<String> result) {
                 if (loadingAnimation.y())
                     loadingAnimation.o();
                 waveformSeekBar.setMStart(0.0f);
                 waveformSeekBar.setMEnd(1.0f);
-                waveformSeekBar.setSample(WaveformUtils.toSampleArray(result.b()));
-                waveformSeekBar.setDurationInMilis(result.g(c_2.a_2.MILLIS));
+                waveformSeekBar.setSample(WaveformUtils.toSampleArray(result.getAmplitudesAsList()));
+                waveformSeekBar.setDurationInMilis(result.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS));
                 waveformSeekBar.setProgress(0.0f);
 
                 // show DwWaveformSeekBar
@@ -340,7 +340,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(c_2<String> result) {
+            public void onSuccess(AmplitudaResult<String> result) {
                 cachedResult = result;
                 // A null result ends loading with no samples. cachedResult stays null, and that
                 // null is what onCutConfirmed later receives.
@@ -604,7 +604,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
         void onStopped();
 
-        void onCutConfirmed(MusicModel music, c_2<String> audioResult);
+        void onCutConfirmed(MusicModel music, AmplitudaResult<String> audioResult);
     }
 
     public class PlaybackHandler extends PausableHandler {
@@ -654,15 +654,15 @@ public class MusicCutFragment2 extends BaseFragment implements
      * Decodes amplitudes for the model's path on BackgroundTask. On failure it calls
      * callback.onFailure itself and returns null.
      */
-    public class WaveformLoadTask implements Callable<c_2<String>> {
-        public c_2<String> result;
-        public BackgroundTask.BackgroundTaskCallback<c_2<String>> callback;
+    public class WaveformLoadTask implements Callable<AmplitudaResult<String>> {
+        public AmplitudaResult<String> result;
+        public BackgroundTask.BackgroundTaskCallback<AmplitudaResult<String>> callback;
         public long startMillis, startSecond;
         public boolean cancelled = false;
         public String filePath;
         public MusicModel musicModel;
 
-        public WaveformLoadTask(MusicModel musicModel, BackgroundTask.BackgroundTaskCallback<c_2<String>> callback) {
+        public WaveformLoadTask(MusicModel musicModel, BackgroundTask.BackgroundTaskCallback<AmplitudaResult<String>> callback) {
             this.musicModel = musicModel;
             this.callback = callback;
             this.filePath = musicModel.getPath();
@@ -683,7 +683,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         }
 
         @Override
-        public c_2<String> call() throws Exception {
+        public AmplitudaResult<String> call() throws Exception {
             // Marks decoding busy and not cancellable until the decoder says otherwise.
             processingFlag.set(true);
             audioReady.set(false);
@@ -693,7 +693,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             // This replaces the instance built in loadData, so cancelAudioProcessing acts on the
             // latest decode.
             amplituda = new Amplituda(requireContext());
-            // The chained d(...) passes the outcome either to setResult or to notifyError. call()
+            // The chained get(...) passes the outcome either to setResult or to notifyError. call()
             // returns whatever result holds afterwards.
             amplituda.processAudio(musicModel.getPath(), new AmplitudaProgressListener() {
                 @Override
@@ -705,7 +705,7 @@ public class MusicCutFragment2 extends BaseFragment implements
                 }
 
                 @Override
-                public void onProgress(i_2 operation, int progress) {
+                public void onProgress(ProgressOperation operation, int progress) {
                 }
 
                 @Override
@@ -719,13 +719,13 @@ public class MusicCutFragment2 extends BaseFragment implements
                 private void showMp3CorruptedToast() {
                     GlobalToast.showResText(requireContext(), R.string.detect_mp3_corrupted);
                 }
-            }).d(this::setResult,
+            }).get(this::setResult,
                     (ex) -> notifyError(ex));
 
             return result;
         }
 
-        private void setResult(c_2<String> result) {
+        private void setResult(AmplitudaResult<String> result) {
             this.result = result;
         }
     }

@@ -30,7 +30,7 @@ import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.PrefsHelper;
 import app.media2.StorageUtils;
-import app.seekbar.WaveformProgressListener;
+import listener.WaveformProgressListener;
 import app.ui.base.BaseFragment;
 import app.waveform.WaveformUtils;
 
@@ -50,7 +50,7 @@ public class MusicFragment extends BaseFragment implements
 
     public MusicAdapter adapter;
     public List<MusicModel> musicList;
-    public com.btech.amplituda.c_2<String> waveformData;
+    public com.btech.amplituda.AmplitudaResult<String> waveformData;
     public Animation slideDownAnim, slideUpAnim;
 
     public MusicFragment() {
@@ -179,12 +179,12 @@ public class MusicFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMusicAmplitudeReady(MusicModel music, com.btech.amplituda.c_2<String> result) {
+    public void onMusicAmplitudeReady(MusicModel music, com.btech.amplituda.AmplitudaResult<String> result) {
         if (!seekBar.isEnabled())
             seekBar.setEnabled(true);
         waveformData = result;
-        seekBar.setSample(WaveformUtils.toIntArray(waveformData.b()));
-        seekBar.setDurationInMilis(waveformData.g(com.btech.amplituda.c_2.a_2.MILLIS));
+        seekBar.setSample(WaveformUtils.toIntArray(waveformData.getAmplitudesAsList()));
+        seekBar.setDurationInMilis(waveformData.getAudioDuration(com.btech.amplituda.AmplitudaResult.DurationUnit.MILLIS));
         // Positions are turned into fractions clamped to the range 0 to 1. For example, start
         // 30000 of 120000 gives 0.25.
         seekBar.setMStart(Math.max(0, music.getStartPos() * 1f / music.getDuration()));
@@ -192,16 +192,16 @@ public class MusicFragment extends BaseFragment implements
         seekBar.setProgress(seekBar.getMStart());
         seekBar.setOnProgressChanged(new WaveformProgressListener() {
             @Override
-            public void onProgressChanged(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onProgressUpdated(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onRangeChanging(float startProgress, float endProgress) {
+            public void onRangeChanged(float startProgress, float endProgress) {
                 ((PreviewActivity) requireActivity()).pauseVideo();
                 ((PreviewActivity) requireActivity()).setMusicTrimming(true);
                 // While the user drags, the video pauses and trimming is flagged. Positions update
-                // live, and onRangeChanged then commits them through applyTrim, which clears the
+                // live, and onRangeFinished then commits them through applyTrim, which clears the
                 // flag.
                 float mTime = 0, mTimeStart = 0;
                 mTime = endProgress * music.getDuration();
@@ -214,17 +214,17 @@ public class MusicFragment extends BaseFragment implements
             }
 
             @Override
-            public void onStartTracking(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onDragStart(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onRangeChanged(float start, float end) {
+            public void onRangeFinished(float start, float end) {
                 applyTrim(start, end);
             }
 
             @Override
-            public void onStopTracking(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onDragEnd(@m0 DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
         });
