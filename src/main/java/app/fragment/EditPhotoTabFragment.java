@@ -18,7 +18,7 @@ import adapters.PhotoEditAdapter;
 import app.ui.base.BaseFragment;
 import app.ui.base.FragmentHandler;
 
-import drag.DragCallback;
+import touch.DragCallback;
 
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.activity.EditSceneActivity;
@@ -27,9 +27,9 @@ import com.dallavan.vmaker21.model.MediaModel;
 import com.dallavan.vmaker21.model.SceneMode;
 import com.bstech.slideshow.videomaker.R;
 
-import editor.PhotoEditFragment;
+import app.editor2.EditImageFragment;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.rxjava3.core.Observer;
 
-import utils.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.StorageUtils;
 import io.reactivex.rxjava3.core.Observable;
@@ -52,7 +52,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
  * Tab for the photos of one scene: drag to reorder, crop, replace and per-photo transitions.
  * photos and the scene's media list are brought back in step by hand after every change.
  */
-public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapter.PhotoActionListener, GalleryFragment.GalleryItemPickListener, View.OnClickListener, CropFragment.CropListener, TransitionFragment.TransitionListener, PhotoEditFragment.OnPhotoEditListener {
+public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapter.PhotoActionListener, GalleryFragment.GalleryItemPickListener, View.OnClickListener, CropFragment.CropListener, TransitionFragment.TransitionListener, EditImageFragment.EditImageCallback {
 
     public RecyclerView rvPhoto;
 
@@ -123,7 +123,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
             sceneMode.setMediaModels(mediaModels);
             adapter.setSelectedPosition(pos);
             onPhotoClick(photos.get(pos), pos);
-            adapter.V();
+            adapter.notifyDataSetChanged();
             ((EditSceneActivity) requireActivity()).updateSceneMedia(mediaModels);
         }
         ((EditSceneActivity) requireActivity()).setTabTouchEnabled(true);
@@ -225,17 +225,17 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
                     public Bitmap bm;
 
                     @Override
-                    public void onSubscribe(@m0 Disposable d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(@m0 Bitmap bitmap) {
+                    public void onNext(@NonNull Bitmap bitmap) {
                         bm = bitmap;
                     }
 
                     @Override
-                    public void onError(@m0 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
 
                     }
 
@@ -266,18 +266,18 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
         photos.set(currentPositon, mediaModel);
         sceneMode.getMediaModels().get(currentPositon).setPath(mediaModel.getPath());
         ((EditSceneActivity) requireActivity()).replacePhoto(currentPositon, mediaModel.getPath());
-        adapter.W(currentPositon);
+        adapter.notifyItemChanged(currentPositon);
     }
 
     public void openEditFragment(Bitmap bitmap) {
         ((EditSceneActivity) requireActivity()).setLoading(false);
-        PhotoEditFragment editFragment = PhotoEditFragment.newInstance(currentMedia, 0);
-        editFragment.setListener(this);
+        EditImageFragment editFragment = EditImageFragment.newInstance(currentMedia, 0);
+        editFragment.withListener(this);
         replaceFragmentWithAnimation(editFragment, R.id.container_edit_scene);
     }
 
     @Override
-    public void onMediaReplaced(MediaModel mediaModel) {
+    public void onImageSaved(MediaModel mediaModel) {
         photos.set(currentPositon, mediaModel);
         sceneMode.getMediaModels().get(currentPositon).setPath(mediaModel.getPath());
         Message message = messageHandler.createMessage(PhotoChangeHandler.MSG_PHOTO_REPLACED);
@@ -303,7 +303,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
     }
 
     @Override
-    public void onBackRequested() {
+    public void onExitRequested() {
         requireActivity().getSupportFragmentManager().popBackStack();
     }
 
@@ -318,7 +318,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
         photos.get(currentPositon).setPath(path);
         sceneMode.getMediaModels().get(currentPositon).setPath(path);
         ((EditSceneActivity) requireActivity()).replacePhoto(currentPositon, path);
-        adapter.W(currentPositon);
+        adapter.notifyItemChanged(currentPositon);
         // Replacing a blank photo may bring dragging back.
         updatePlaceholderState();
     }
@@ -340,7 +340,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
         } else {
             currentMedia = sceneMode.getMediaModels().get(currentPositon);
         }
-        adapter.V();
+        adapter.notifyDataSetChanged();
         updatePlaceholderState();
     }
 
@@ -377,13 +377,13 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
 
     @Override
     public void onPause() {
-        super.U3();
+        super.onPause();
         messageHandler.pause();
     }
 
     @Override
     public void onResume() {
-        super.Z3();
+        super.onResume();
         // The fragment is attached again on every Z3, because J3 clears it.
         messageHandler.setFragment(this);
         messageHandler.resume();
@@ -399,7 +399,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
 
     @Override
     public void onDestroy() {
-        super.J3();
+        super.onDestroy();
         messageHandler.setFragment(null);
     }
 
@@ -439,7 +439,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
                     case MSG_PHOTO_REPLACED: {
                         f.requireActivity().getSupportFragmentManager().popBackStack();
                         ((EditSceneActivity) f.requireActivity()).replacePhoto(currentPositon, ((MediaModel) msg.obj).getPath());
-                        adapter.W(currentPositon);
+                        adapter.notifyItemChanged(currentPositon);
                         break;
                     }
                 }

@@ -30,19 +30,19 @@ import app.media2.ResourceUtil;
 import app.ui.base.BaseFragment;
 
 import listener.WaveformProgressListener;
-import app.task.BackgroundTask;
+import tasks.BackgroundTask;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.media.MediaProcessingException;
 
-import app.util.WaveformUtils;
+import app.waveform.WaveformUtils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.image.transform.CenterCropTransform;
-import app.image.transform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Screen for picking a start and end range on one track's waveform. It previews that range and
@@ -144,17 +144,17 @@ public class MusicCutFragment2 extends BaseFragment implements
         if (musicModel.isOnline()) {
             ImageLoader.loadCachedImageWithListener(requireContext(), R.drawable.music, musicModel.getThumb(), 300, 300, null, ivThumbnail);
         } else {
-            com.bumptech.glide.b_2.E(requireContext()).w().e(musicModel.getArtUri())
-                    .x(R.drawable.music)
-                    .S0(new CenterCropTransform(), new RoundedCornersTransform(20))
-                    .o1(ivThumbnail);
+            com.bumptech.glide.Glide.with(requireContext()).asBitmap().load(musicModel.getArtUri())
+                    .error(R.drawable.music)
+                    .transform(new CenterCrop(), new RoundedCorners(20))
+                    .into(ivThumbnail);
         }
         ivPlay.setImageResource(R.drawable.ic_play);
     }
 
     @Override
     public void onDestroy() {
-        super.J3();
+        super.onDestroy();
         // With no fragment set, dispatch drops any error message that arrives later.
         playbackHandler.setFragment(null);
     }
@@ -229,7 +229,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
     @Override
     public void onPause() {
-        super.U3();
+        super.onPause();
         waveformSeekBar.finishTouch();
         pausePlayback();
         playbackHandler.pause();
@@ -237,7 +237,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
     @Override
     public void onResume() {
-        super.Z3();
+        super.onResume();
         playbackHandler.setFragment(this);
         playbackHandler.resume();
     }
@@ -306,10 +306,10 @@ public class MusicCutFragment2 extends BaseFragment implements
         waveformSeekBar.setVisibility(View.INVISIBLE);
         loadingAnimation.setVisibility(View.VISIBLE);
         loadingAnimation.setProgress(0f);
-        loadingAnimation.F();
+        loadingAnimation.playAnimation();
         WaveformLoadTask waveformTask = new WaveformLoadTask(musicModel, new BackgroundTask.BackgroundTaskCallback<AmplitudaResult<String>>() {
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 // Ends the busy state, then hands off to onError, which schedules closing the
                 // screen.
                 if (!isAdded()) return;
@@ -321,8 +321,8 @@ public class MusicCutFragment2 extends BaseFragment implements
             // Selection resets to the full track (0..1) and the cursor to the start before the
             // waveform becomes visible. audioReady lets stopPlayback proceed afterwards.
             private void renderWaveform(AmplitudaResult<String> result) {
-                if (loadingAnimation.y())
-                    loadingAnimation.o();
+                if (loadingAnimation.isAnimating())
+                    loadingAnimation.cancelAnimation();
                 waveformSeekBar.setMStart(0.0f);
                 waveformSeekBar.setMEnd(1.0f);
                 waveformSeekBar.setSample(WaveformUtils.toSampleArray(result.getAmplitudesAsList()));
@@ -345,8 +345,8 @@ public class MusicCutFragment2 extends BaseFragment implements
                 // A null result ends loading with no samples. cachedResult stays null, and that
                 // null is what onCutConfirmed later receives.
                 if (result == null) {
-                    if (loadingAnimation.y())
-                        loadingAnimation.o();
+                    if (loadingAnimation.isAnimating())
+                        loadingAnimation.cancelAnimation();
                     loadingAnimation.setVisibility(View.GONE);
                     waveformSeekBar.setVisibility(View.VISIBLE);
                     listener.onProcessingStateChanged(true);
@@ -354,11 +354,11 @@ public class MusicCutFragment2 extends BaseFragment implements
                     audioReady.set(true);
                     return;
                 }
-                if (!isAdded() && !musicModel.getPath().equalsIgnoreCase(result.h()))
+                if (!isAdded() && !musicModel.getPath().equalsIgnoreCase(result.getAudioSource()))
                     return;
                 // When the duration in SECONDS equals -9999, the loading animation stays visible
                 // and the waveform stays hidden. The busy state still ends.
-                if (result.g(c_2.a_2.SECONDS) == -9999L) {
+                if (result.getAudioDuration(AmplitudaResult.DurationUnit.SECONDS) == -9999L) {
                     loadingAnimation.setVisibility(View.VISIBLE);
                     waveformSeekBar.setVisibility(View.INVISIBLE);
                     listener.onProcessingStateChanged(true);
@@ -402,7 +402,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             GlobalToast.showResText(requireContext(), R.string.please_wait);
             return false;
         }
-        if (loadingAnimation.y())
+        if (loadingAnimation.isAnimating())
             requireActivity().runOnUiThread(this::hideLoading);
         if (handler != null)
             handler.removeCallbacks(this);
@@ -414,7 +414,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     private void hideLoading() {
-        loadingAnimation.o();
+        loadingAnimation.cancelAnimation();
     }
 
     public void pausePlayback() {
@@ -467,7 +467,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-        if (ClickGuard.isBlocked()) {
+        if (ClickGuard.isDoubleClick()) {
             return;
         }
         // While the loading animation is visible, both buttons only show a wait message.
@@ -531,10 +531,10 @@ public class MusicCutFragment2 extends BaseFragment implements
             tvTitle.setText(title);
             ImageLoader.loadCachedImageWithListener(requireContext(), R.drawable.music, model.getThumb(), 300, 300, null, ivThumbnail);
         } else {
-            com.bumptech.glide.b_2.E(requireContext()).w().e(model.getArtUri())
-                    .x(R.drawable.music)
-                    .S0(new CenterCropTransform(), new RoundedCornersTransform(20))
-                    .o1(ivThumbnail);
+            com.bumptech.glide.Glide.with(requireContext()).asBitmap().load(model.getArtUri())
+                    .error(R.drawable.music)
+                    .transform(new CenterCrop(), new RoundedCorners(20))
+                    .into(ivThumbnail);
             tvTitle.setText(musicModel.getTitle());
         }
 
@@ -652,7 +652,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
     /**
      * Decodes amplitudes for the model's path on BackgroundTask. On failure it calls
-     * callback.onFailure itself and returns null.
+     * callback.onError itself and returns null.
      */
     public class WaveformLoadTask implements Callable<AmplitudaResult<String>> {
         public AmplitudaResult<String> result;
@@ -678,7 +678,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             if (e instanceof InputException) {
             }
             if (callback != null) {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         }
 

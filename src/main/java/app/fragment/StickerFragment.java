@@ -39,13 +39,14 @@ import app.ui.base.BaseFragment;
 import adapters.PreviewPagerAdapter;
 import app.media2.ClickGuard;
 import app.media2.GlobalToast;
-import colors.ColorCatalog;
+import data.ColorCatalog;
 import com.bs.tech.hsticker2.DeleteIconEvent;
 import com.bs.tech.hsticker2.DrawableSticker;
 import com.bs.tech.hsticker2.FlipIconEvent;
 import com.bs.tech.hsticker2.StickerIcon;
 import sticker.text.TextSticker;
 import textinput.InputTextFragment;
+import androidx.core.content.ContextCompat;
 
 /**
  * Sticker and text tab of the preview screen: keeps the timeline items (stickerInfos) and the
@@ -143,7 +144,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
     @Override
     public void onTextConfirmed(TextStickerInfo textStickerInfoNew, int type) {
-        ((PreviewActivity)requireActivity()).setTextEditing(false);
+        ((PreviewActivity)requireActivity()).sendControlsMessage(false);
         requireActivity().getSupportFragmentManager().popBackStack();
         // A null title ends the flow after the editing flag is cleared and l1 is called.
         if (textStickerInfoNew.getTitle() == null) {
@@ -203,7 +204,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
     @Override
     public void onScrollStart() {
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         // compareAndSet sets the flag only when clear, and onScrollEnd clears it only when set.
         isBusy.compareAndSet(false, true);
     }
@@ -291,7 +292,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     public void applyStickerDrawable(StickerInfo info) {
         stickerView.setLocked(false);
         BaseSticker currentSticker = stickerView.getCurrentSticker();
-        BitmapDrawable d = new BitmapDrawable(getResources(), PreviewActivity.loadStickerBitmap(requireContext(),info.getPath()));
+        BitmapDrawable d = new BitmapDrawable(getResources(), PreviewActivity.loadAssetBitmap(requireContext(),info.getPath()));
         DrawableSticker drawableSticker;
         // A current DrawableSticker only has its image swapped, keeping its position, times and
         // map entry.
@@ -332,32 +333,32 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         sticker.setStartTime(info.getInPoint());
         sticker.setEndTime(info.getOffset());
         stickerView.setHandlingSticker(sticker);
-        ((PreviewActivity)requireActivity()).seekPreview(timelineView.getCurrentTime());
+        ((PreviewActivity)requireActivity()).seekTo(timelineView.getCurrentTime());
     }
 
     @Override
     public void onPause() {
-        // Clears timeline touch, busy flag and sticker touching state before setting Q0.
+        // Clears timeline touch, busy flag and sticker touching state before the super call.
         timelineView.resetTouchState();
         isBusy.set(false);
         if (stickerView != null) {
             stickerView.setTouching(false);
             stickerView.invalidate();
         }
-        Q0 = true;
+        super.onPause();
     }
 
     public final void initStickerListener(){
-        deleteIcon = new StickerIcon(requireContext(), x0.d_2.i(requireContext(), dw.nativemedia.R.drawable.icon_delete2), 0);
+        deleteIcon = new StickerIcon(requireContext(), ContextCompat.getDrawable(requireContext(), dw.nativemedia.R.drawable.icon_delete2), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        resizeIcon = new StickerIcon(requireContext(), x0.d_2.c_2.b(requireContext(), dw.nativemedia.R.drawable.icon_resize2), 3);
+        resizeIcon = new StickerIcon(requireContext(), ContextCompat.getDrawable(requireContext(), dw.nativemedia.R.drawable.icon_resize2), 3);
         resizeIcon.setIconEvent(new ZoomIconEvent());
 
-        flipIcon  = new StickerIcon(requireContext(), x0.d_2.c_2.b(requireContext(), dw.nativemedia.R.drawable.icon_flip2),  1);
+        flipIcon  = new StickerIcon(requireContext(), ContextCompat.getDrawable(requireContext(), dw.nativemedia.R.drawable.icon_flip2),  1);
         flipIcon.setIconEvent(new FlipIconEvent());
 
-        editIcon = new StickerIcon(requireContext(), x0.d_2.c_2.b(requireContext(), dw.nativemedia.R.drawable.icon_edit2),  2);
+        editIcon = new StickerIcon(requireContext(), ContextCompat.getDrawable(requireContext(), dw.nativemedia.R.drawable.icon_edit2),  2);
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
             public void onStickerDragFinished(@NonNull BaseSticker s) {
@@ -460,8 +461,8 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         int currentFocusedIndex = stickerView.getCurrentStickerPosition();
         BaseSticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
-        ((PreviewActivity)requireActivity()).pausePreview();
-        long lastPosition = ((StickerFragment) ((PreviewActivity)requireActivity()).getMenuFragment(PreviewPagerAdapter.STICKER_MENU)).getLastPosition();
+        ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
+        long lastPosition = ((StickerFragment) ((PreviewActivity)requireActivity()).getFragmentAt(PreviewPagerAdapter.STICKER_MENU)).getLastPosition();
         // Sticker không hiển thị tại thời điểm hiện tại
         if (currentSticker.getStartTime() > lastPosition || currentSticker.getEndTime() < lastPosition)
             return;
@@ -519,7 +520,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        ((PreviewActivity)requireActivity()).setTextEditing(false);
+        ((PreviewActivity)requireActivity()).sendControlsMessage(false);
     }
 
     @Override
@@ -568,7 +569,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
     public final void showTextEditor(TextSticker sticker) {
         stickerView.prepareTextEditing();
-        ((PreviewActivity)requireActivity()).setTextEditing(true);
+        ((PreviewActivity)requireActivity()).sendControlsMessage(true);
         // Single-select while the text tool is open; selectedInfo is passed to the tool as a
         // TextStickerInfo.
         stickerView.setShowIcons(true);
@@ -639,7 +640,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         sticker.setStartTime(baseInfo.getInPoint());
         sticker.setEndTime(baseInfo.getOffset());
         stickerView.setHandlingSticker(sticker);
-        ((PreviewActivity)requireActivity()).seekPreview(timelineView.getCurrentTime());
+        ((PreviewActivity)requireActivity()).seekTo(timelineView.getCurrentTime());
     }
 
     @Override
@@ -717,7 +718,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                 // onStickerApplied undoes both.
                 stickerView.setCanMultiSelect(false);
                 stickerView.setLocked(true);
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
                 replaceFragmentWithAnimation(AddStickerFragment.newInstance(this, stickerInfos.size(), currentTime), R.id.container_preview_menu);
                 break;
 
@@ -731,7 +732,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                 // Same start rule as for stickers: fall back to 0 when under MIN_STICKER_DURATION
                 // remains.
                 if (duration * 1000000L - currentTime < MIN_STICKER_DURATION) currentTime = 0;
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
                 if (selectedInfo != null) {
                     timelineView.scrollToItem(stickerInfos.indexOf(selectedInfo));
                 }
@@ -745,18 +746,18 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
                     GlobalToast.showResText(requireContext(), R.string.choose_sticker_to_edit);
                     return;
                 }
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
                 stickerView.setCanMultiSelect(false);
                 replaceFragmentWithAnimation(StickerAnimationFragment.newInstance(stickerView.getCurrentSticker(), this), R.id.container_preview_menu);
                 break;
             case R.id.btn_edit_sticker:
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
 
                 if (selectedInfo == null || stickerView.getCurrentSticker() == null) {
                     GlobalToast.showResText(requireContext(), R.string.choose_sticker_to_edit);
                     return;
                 }
-                ((PreviewActivity)requireActivity()).pausePreview();
+                ((PreviewActivity)requireActivity()).pausePlaybackIfPlaying();
                 stickerView.setCanMultiSelect(false);
                 BaseSticker sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof DrawableSticker) {
@@ -918,7 +919,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     public void onScrolled(int scrollX, int scrollY) {
         // lastPosition is updated before the activity is told, so it reads the new value.
         lastPosition.set(timelineView.getCurrentTime());
-        ((PreviewActivity)requireActivity()).onTimelineScrolled(lastPosition.get());
+        ((PreviewActivity)requireActivity()).updatePlaybackTime(lastPosition.get());
     }
 
     @Override
@@ -954,6 +955,16 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
     public void setSelectedInfo(BaseInfo selectedInfo) {
         this.selectedInfo = selectedInfo;
+    }
+
+    /**
+     * Drops the selection; returns false when nothing was selected.
+     */
+    public boolean exitEditMode() {
+        if (selectedInfo == null) return false;
+        setSelectedInfo(null);
+        timelineView.setSelectInfo(null);
+        return true;
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +25,7 @@ import com.dallavan.vmaker21.db.VideoRoomDatabase;
 import com.dallavan.vmaker21.model.VideoModel;
 import com.bstech.slideshow.videomaker.R;
 
-import editor.VideoEditorLauncher;
+import app.player.PlayerLauncher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,11 +47,11 @@ import app.ads2.BannerAd;
 import app.videodb.VideoEntity;
 import app.videodb.VideoViewModel;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
-import reactive.ColorLoadSubscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import decoration.GridSpacingDecoration;
+import app.decoration.GridSpacingDecoration;
 
 /**
  * Saved-video screen: a 3-column grid with a select mode for batch delete and share, plus per-item
@@ -68,11 +68,11 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     public List<VideoModel> selectedVideos;
     public ImageView selectAllCheck;
     public PermissionHelper permissionHelper;
-    public ColorLoadSubscription subscription;
+    public Disposable subscription;
     public String[] permissions;
 
     /**
-     * The list is kept by reference, not copied. onVideoListChanged clears and refills this same
+     * The list is kept by reference, not copied. onVideoListLoaded clears and refills this same
      * instance, so the caller's list changes too.
      */
     public static StudioFragment newInstance(List<VideoModel> videos) {
@@ -107,7 +107,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onVideoListChanged(List<VideoModel> videos) {
+    public void onVideoListLoaded(List<VideoModel> videos) {
         // Without a list from newInstance, updates are ignored and the screen stays as it is.
         if (this.videos == null) return;
         // Refilled in place because the adapter was built over this list object; assigning a new
@@ -116,7 +116,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         this.videos.addAll(videos);
         updateEmptyState();
         playLayoutAnimation();
-        studioAdapter.V();
+        studioAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -143,11 +143,11 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         studioRecycler.setAdapter(studioAdapter);
         int spacing = getResources().getDimensionPixelSize(R.dimen._6sdp);
         // Column count 3 matches the GridLayoutManager span count; change both together.
-        studioRecycler.n(new GridSpacingDecoration(3, spacing, false));
+        studioRecycler.addItemDecoration(new GridSpacingDecoration(3, spacing, false));
 
         // Every emission from the activity-scoped view model replaces the whole list, so database
         // changes show up without a manual reload.
-        ViewModelProviders.of(requireActivity(), null).get(VideoViewModel.class).getVideos().j(getViewLifecycleOwner(), videos -> {
+        new ViewModelProvider(requireActivity()).get(VideoViewModel.class).getLiveVideos().observe(getViewLifecycleOwner(), videos -> {
             onVideosLoaded(videos);
         });
         if (!MyApplication.isPurchased) {
@@ -163,7 +163,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         for (VideoEntity video : videos) {
             videoModels.add(new VideoModel(video));
         }
-        onVideoListChanged(videoModels);
+        onVideoListLoaded(videoModels);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         // so the two cannot disagree.
         studioAdapter.setSelectMode(!studioAdapter.isSelectMode());
         updateSelectMode(v, studioAdapter.isSelectMode());
-        studioAdapter.V();
+        studioAdapter.notifyDataSetChanged();
     }
 
     public final void toggleSelectAll() {
@@ -297,7 +297,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         } else {
             selectAllCheck.setSelected(false);
         }
-        studioAdapter.V();
+        studioAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -413,7 +413,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void updateVideos(List<VideoModel> videos) {
-        onVideoListChanged(videos);
+        onVideoListLoaded(videos);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TextFunctionAdapter extends RecyclerView.Adapter<TextFunctionAdapte
             @Override
             public void onClick(View view) {
                 // Rapid repeat taps are dropped before any state changes.
-                if (ClickGuard.isFastClick()) return;
+                if (ClickGuard.isDoubleClick()) return;
 
                 // get clicked position
                 int pos = holder.getBindingAdapterPosition();
