@@ -34,7 +34,7 @@ import dw.nativemedia.DWGLSurfaceView;
 import dw.nativemedia.DWNativeMediaMuxer;
 import dw.nativemedia.DWNativeMediaMuxer.State;
 
-import f.m0;
+import androidx.annotation.NonNull;
 
 import app.dialog.ExitEditVideoDialog;
 import app.dialog.QualityDialog;
@@ -42,14 +42,14 @@ import app.audio.AudioPlayer;
 import app.videodb.VideoEntity;
 import app.media2.AppConstants;
 import app.media2.BackgroundHelper;
-import utils.ClickGuard;
+import app.media2.ClickGuard;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
 import app.media2.LayoutJson;
 import app.media2.MediaShareUtil;
-import utils.StorageUtils;
-import utils.TimeFormatter;
-import app.fragment.MusicChangeFragment2;
+import app.media2.StorageUtils;
+import app.media2.TimeFormatter;
+import app.fragment.EditorFragment;
 import app.fragment.MusicCutFragment2;
 import adapters.TemplatePagerAdapter;
 
@@ -71,10 +71,11 @@ import io.reactivex.rxjava3.core.Observer;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.google.gson.reflect.TypeToken;
 
 public class VideoMakeActivity extends BaseActivity
         implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitEditVideoDialog.ExitEditVideoListener {
@@ -151,10 +152,10 @@ public class VideoMakeActivity extends BaseActivity
     private void configureTab(TabLayout.Tab tab, int position) {
         switch (position) {
             case TAB_MUSIC:
-                tab.D(getString(R.string.music));
+                tab.setText(getString(R.string.music));
                 break;
             case 1:
-                tab.D("BG");
+                tab.setText("BG");
                 break;
         }
     }
@@ -255,7 +256,7 @@ public class VideoMakeActivity extends BaseActivity
         viewPager.setOffscreenPageLimit(1);
         new TabLayoutMediator(tabLayout, viewPager, true,
                 (tab, position) -> configureTab(tab, position))
-                .a();
+                .attach();
         launchType = bundle.getInt("com.dallavan.KEY_PUT_TYPE_EX", 1);
 
         backgroundModel = new BackgroundModel();
@@ -376,9 +377,9 @@ public class VideoMakeActivity extends BaseActivity
             return;
         }
         Fragment mainFrag = getSupportFragmentManager().findFragmentById(R.id.container_maker);
-        if (mainFrag instanceof MusicChangeFragment2) {
+        if (mainFrag instanceof EditorFragment) {
             // When the fragment returns true, handling falls through to the back stack check.
-            if (!((MusicChangeFragment2) mainFrag).handleBackPress()) {
+            if (!((EditorFragment) mainFrag).handleBackPress()) {
                 return;
             }
         }
@@ -466,8 +467,8 @@ public class VideoMakeActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().o(this)) {
-            EventBus.getDefault().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (musicPlayer != null) {
             musicPlayer.stopAndReset();
@@ -485,13 +486,13 @@ public class VideoMakeActivity extends BaseActivity
     @Override
     public void onInitDataBuffer() {
         Gson gson1 = new Gson();
-        Type type = new el.a_2<List<MediaModel>>() {
-        }.b;
+        Type type = new TypeToken<List<MediaModel>>() {
+        }.getType();
         List<MediaModel> mediaModels =
                 gson1.fromJson(muxer.getImgDefJson(),
                         type);
-        Type type1 = new el.a_2<List<SceneMode>>() {
-        }.b;
+        Type type1 = new TypeToken<List<SceneMode>>() {
+        }.getType();
         List<SceneMode> sceneModes =
                 gson1.fromJson(muxer.getWinDefJson(),
                         type1);
@@ -521,8 +522,8 @@ public class VideoMakeActivity extends BaseActivity
             case "in_app_purchased":
                 Fragment fragment = getSupportFragmentManager().findFragmentById
                         (R.id.container_maker);
-                if (fragment instanceof MusicChangeFragment2) {
-                    ((MusicChangeFragment2) fragment).hideBannerAndRefreshFragments();
+                if (fragment instanceof EditorFragment) {
+                    ((EditorFragment) fragment).hideBannerAndRefreshFragments();
                 } else if (fragment instanceof ExportFragment) {
                     ((ExportFragment) fragment).hideBanner();
                 }
@@ -647,8 +648,8 @@ public class VideoMakeActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -748,19 +749,19 @@ public class VideoMakeActivity extends BaseActivity
         Observable.fromCallable(this::saveTempBackground)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new i0_2
+                .subscribe(new Observer
                         <Boolean>() {
                     // Defaults to true and then holds the save result, so a failed save skips
                     // startExport.
                     public boolean proceed = true;
 
                     @Override
-                    public void m(@m0 Boolean aBoolean) {
+                    public void onNext(@NonNull Boolean aBoolean) {
                         proceed = aBoolean;
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         loadingView.setVisibility(View.GONE);
                         if (proceed) {
                             startExport(videoResolution);
@@ -768,12 +769,12 @@ public class VideoMakeActivity extends BaseActivity
                     }
 
                     @Override
-                    public void e(@m0 Throwable throwable) {
+                    public void onError(@NonNull Throwable throwable) {
 
                     }
 
                     @Override
-                    public void h(@m0 c_2 disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
 
                     }
                 });
@@ -802,7 +803,7 @@ public class VideoMakeActivity extends BaseActivity
     public void onExportDone(VideoEntity videoEntity) {
         // Stores the finished video in the local database.
         VideoRoomDatabase.getInstance(VideoMakeActivity.this).videoDao().insert(videoEntity);
-        EventBus.getDefault().q("update_studio");
+        EventBus.getDefault().post("update_studio");
     }
 
     @Override
