@@ -50,7 +50,7 @@ public class BackgroundParentAdapter extends RecyclerView.Adapter<BackgroundPare
         holder.titleView.setTextColor(context.getColor(selected ? R.color.white : R.color.text_gray));
 
         holder.itemView.setOnClickListener(v -> {
-            if (ClickGuard.isFastClick()) {
+            if (ClickGuard.isDoubleClick()) {
                 return;
             }
             int pos = holder.getBindingAdapterPosition();

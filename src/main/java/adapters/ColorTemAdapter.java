@@ -59,7 +59,7 @@ public class ColorTemAdapter extends RecyclerView.Adapter<ColorTemAdapter.ColorT
         }
         holder.selectedView.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
-            if (ClickGuard.isFastClick() || listener == null) {
+            if (ClickGuard.isDoubleClick() || listener == null) {
                 return;
             }
             int pos = holder.getBindingAdapterPosition();

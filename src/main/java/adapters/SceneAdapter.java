@@ -69,7 +69,7 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SceneViewHol
         holder.durationText.setText(String.format(Locale.US, "%ds", scene.getDuration()));
         holder.selectedView.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener(v -> {
-            if (ClickGuard.isFastClick()) {
+            if (ClickGuard.isDoubleClick()) {
                 return;
             }
             int pos = holder.getBindingAdapterPosition();

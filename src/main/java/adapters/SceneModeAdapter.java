@@ -48,7 +48,7 @@ public class SceneModeAdapter extends RecyclerView.Adapter<SceneModeAdapter.Scen
         holder.icon.setImageResource(mode.getResIcon());
         holder.nameText.setText(mode.getName());
         holder.itemView.setOnClickListener(v -> {
-            if (ClickGuard.isFastClick()) {
+            if (ClickGuard.isDoubleClick()) {
                 return;
             }
             int pos = holder.getBindingAdapterPosition();
