@@ -19,7 +19,6 @@ import app.adapter.StickerAdapter;
 import app.edit.model.FrameSequence;
 import app.imageedit.BackgroundExecutor;
 import app.imageedit.StorageUtils;
-import app.media2.EffectDataProvider;
 import app.reactive.ColorLoadSubscription;
 import app.ui.BaseFragment;
 
@@ -49,8 +48,8 @@ public class StickerFragment extends BaseFragment {
             // The list is cleared and refilled in place because the grid adapter was given this
             // same list at creation.
             selectedStickers.clear();
-            // Sticker sets are looked up by a one-based index, so title position 0 reads set 1.
-            selectedStickers.addAll(EffectDataProvider.getStickerPaths(position + 1));
+            // The title at a position stands for the sticker set at the same position.
+            selectedStickers.addAll(stickers.get(position).getFrames());
             // A newly chosen set starts at the top of the grid.
             stickerGrid.scrollToPosition(0);
             if (stickerAdapter != null) {
@@ -128,7 +127,7 @@ public class StickerFragment extends BaseFragment {
                 stickers.clear();
                 stickers.addAll(data);
                 titles.clear();
-                titles.addAll(EffectDataProvider.getStickerTitles());
+                for (FrameSequence set : stickers) titles.add(set.getFrames().get(0));
                 if (titleAdapter != null) {
                     titleAdapter.notifyDataSetChanged();
                 }

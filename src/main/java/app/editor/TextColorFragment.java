@@ -101,11 +101,11 @@ public class TextColorFragment extends BaseFragment {
      */
     public final void bindTextItem(TextStyle item) {
         this.textItem = item;
-        textColorIndex = item.getTextColorIndex();
-        bgColorIndex = item.getBgColorIndex();
-        shadowColorIndex = item.getShadowColorIndex();
+        textColorIndex = item.getTextColor();
+        bgColorIndex = item.getBackgroundColor();
+        shadowColorIndex = item.getShadowColor();
         textOpacity = item.getTextOpacity();
-        bgOpacity = item.getBgOpacity();
+        bgOpacity = item.getBackgroundOpacity();
         shadowRadius = item.getShadowRadius();
     }
 
@@ -226,7 +226,7 @@ public class TextColorFragment extends BaseFragment {
 
         setSeekBarEnabled(posColor);
         if (colorList != null)
-            if (posColor > 0) colorList.O1(posColor);
+            if (posColor > 0) colorList.smoothScrollToPosition(posColor);
             else colorList.scrollToPosition(0);
 
         if (colorAdapter != null)
