@@ -19,7 +19,8 @@ import app.adapter.StickerAdapter;
 import app.edit.model.FrameSequence;
 import app.imageedit.BackgroundExecutor;
 import app.imageedit.StorageUtils;
-import app.reactive.ColorLoadSubscription;
+import app.media2.EffectDataProvider;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.ui.BaseFragment;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import java.util.concurrent.Callable;
 public class StickerFragment extends BaseFragment {
 
     public final List<FrameSequence> stickers = new ArrayList<>();
-    public ColorLoadSubscription disposable;
+    public Disposable disposable;
     public RecyclerView stickerTitleList;
     public RecyclerView stickerGrid;
     public StickerAdapter stickerAdapter;
@@ -48,8 +49,8 @@ public class StickerFragment extends BaseFragment {
             // The list is cleared and refilled in place because the grid adapter was given this
             // same list at creation.
             selectedStickers.clear();
-            // The title at a position stands for the sticker set at the same position.
-            selectedStickers.addAll(stickers.get(position).getFrames());
+            // Sticker sets are looked up by a one-based index, so title position 0 reads set 1.
+            selectedStickers.addAll(EffectDataProvider.getStickersForGroup(position + 1));
             // A newly chosen set starts at the top of the grid.
             stickerGrid.scrollToPosition(0);
             if (stickerAdapter != null) {
@@ -127,7 +128,7 @@ public class StickerFragment extends BaseFragment {
                 stickers.clear();
                 stickers.addAll(data);
                 titles.clear();
-                for (FrameSequence set : stickers) titles.add(set.getFrames().get(0));
+                titles.addAll(EffectDataProvider.getStickerGroupNames());
                 if (titleAdapter != null) {
                     titleAdapter.notifyDataSetChanged();
                 }

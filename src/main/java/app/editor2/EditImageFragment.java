@@ -56,7 +56,7 @@ import com.bs.tech.hsticker2.FlipIconEvent;
 import com.bs.tech.hsticker2.StickerIcon;
 import app.textsticker.TextSticker;
 import app.ui.BaseFragment;
-import app.util.ClickGuard;
+import app.media2.ClickGuard;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

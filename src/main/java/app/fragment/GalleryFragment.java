@@ -38,9 +38,9 @@ import com.bstech.slideshow.videomaker.R;
 import adapters.GalleryAdapter;
 import adapters.SelectedPictureAdapter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.ads2.BannerAd;
 import app.callback.GalleryCallback;
@@ -56,23 +56,23 @@ import app.videodb.VideoEntity;
 
 import collage.SelectionCallback;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import contract.ResultContracts;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import decoration.GridSpacingDecoration;
+import app.decoration.GridSpacingDecoration;
 
-import disposables.ColorLoadSubscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import dw.nativemedia.DWNativeMediaMuxer;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.AsyncSource;
+import io.reactivex.rxjava3.core.Observable;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import svg.SvgParser;
+import svg.PathUtils;
 
 import touch.DragCallback;
 
@@ -162,7 +162,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public RecyclerView rvPicture, rvPictureSelected;
     public LinearLayoutManager horizontalLayoutManager;
     public ItemTouchHelper reorderHelper;
-    public ColorLoadSubscription loadDisposable;
+    public Disposable loadDisposable;
     public PopupMenu sortPopupMenu;
 
     public static final String EXPORT_DONE_ACTION = "export_done";
@@ -175,14 +175,14 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
     public static final String KEY_RESULT_GALLERY_VIDEO_SIZE = "key_result_gallery_video_size";
 
-    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ResultContracts.StartForResult(), result -> {
-        if (result.e == Activity.RESULT_OK) {
-            String action = result.m0.getStringExtra(KEY_RESULT_GALLERY);
+    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            String action = result.getData().getStringExtra(KEY_RESULT_GALLERY);
             VideoEntity videoEntity = new VideoEntity(
-                    result.m0.getStringExtra(KEY_RESULT_GALLERY_VIDEO_TITLE),
-                    result.m0.getStringExtra(KEY_RESULT_GALLERY_VIDEO_PATH),
-                    result.m0.getStringExtra(KEY_RESULT_GALLERY_VIDEO_ARTURI),
-                    result.m0.getIntExtra(KEY_RESULT_GALLERY_VIDEO_DURATION,0));
+                    result.getData().getStringExtra(KEY_RESULT_GALLERY_VIDEO_TITLE),
+                    result.getData().getStringExtra(KEY_RESULT_GALLERY_VIDEO_PATH),
+                    result.getData().getStringExtra(KEY_RESULT_GALLERY_VIDEO_ARTURI),
+                    result.getData().getIntExtra(KEY_RESULT_GALLERY_VIDEO_DURATION,0));
             // A switch on a String throws NullPointerException when the value is null, so a
             // RESULT_OK reply must carry KEY_RESULT_GALLERY. Any other action value does nothing.
             switch (action) {
@@ -266,7 +266,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
      */
     public static SVGItem loadSvgFromAssets(Context context, String fileName) throws IOException, XmlPullParserException {
         InputStream inputStream = context.getAssets().open(fileName);
-        SVGItem svgItem = SvgParser.parse(inputStream);
+        SVGItem svgItem = PathUtils.parseSvg(inputStream);
         inputStream.close();
         return svgItem;
     }
@@ -404,7 +404,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
         // Template mode starts with Next drawn as disabled until maxCount photos are picked.
         if (type == MODE_TEMPLATE) {
-            rootView.findViewById(R.id.tv_next).setBackground(ContextHelper.getDrawable(requireContext(), R.drawable.bg_next_gallery_disable));
+            rootView.findViewById(R.id.tv_next).setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.bg_next_gallery_disable));
         }
 
         // sortOrder is only a cached copy of the stored preference; the sorting itself goes
@@ -429,7 +429,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // Images are read on the IO scheduler and delivered on the main thread, where the views
         // are touched. startTime is taken before subscribing, so the logged load time includes
         // scheduling delay.
-        loadDisposable = AsyncSource.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe((galleryModels) -> {
+        loadDisposable = Observable.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((galleryModels) -> {
             onGalleryLoadedTimed(startTime, galleryModels);
         });
 
@@ -473,7 +473,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             Collections.sort(displayedItems);
             tvAllPic.setText(albumItem.getTitle());
         }
-        galleryAdapter.V();
+        galleryAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -564,8 +564,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             case MODE_DEFAULT:
             case MODE_PREVIEW:
                 updateSelectedCount(selectedItems.size());
-                selectedAdapter.V();
-                rvPictureSelected.O1(selectedItems.size() - 1);
+                selectedAdapter.notifyDataSetChanged();
+                rvPictureSelected.smoothScrollToPosition(selectedItems.size() - 1);
                 break;
             case MODE_SCENE:
                 if (sceneMode != null) {
@@ -592,8 +592,8 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
             case MODE_TEMPLATE:
                 updateSelectedCount(selectedItems.size());
-                selectedAdapter.V();
-                rvPictureSelected.O1(selectedItems.size() - 1);
+                selectedAdapter.notifyDataSetChanged();
+                rvPictureSelected.smoothScrollToPosition(selectedItems.size() - 1);
                 break;
 
             case MODE_PICK_SINGLE:
@@ -659,7 +659,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                     // Only a removal from the selected strip refreshes the grid cell here; a
                     // deselect already originates from the grid.
                     if (fromSelectedRV) {
-                        galleryAdapter.W(i);
+                        galleryAdapter.notifyItemChanged(i);
                     }
                     break;
                 }
@@ -688,7 +688,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             case MODE_DEFAULT:
             case MODE_PREVIEW:
                 updateSelectedCount(selectedItems.size());
-                selectedAdapter.V();
+                selectedAdapter.notifyDataSetChanged();
                 break;
             case MODE_SCENE:
                 if (sceneMode != null) {
@@ -708,7 +708,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
             case MODE_TEMPLATE:
                 updateSelectedCount(selectedItems.size());
-                selectedAdapter.V();
+                selectedAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -726,7 +726,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                 for (GalleryModel item : displayedItems) {
                     item.setSelect(false);
                 }
-                galleryAdapter.V();
+                galleryAdapter.notifyDataSetChanged();
 
                 selectedItems.clear();
                 selectedPaths.clear();
@@ -742,7 +742,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             case MODE_PREVIEW:
             case MODE_TEMPLATE:
                 if (selectedAdapter != null) {
-                    selectedAdapter.V();
+                    selectedAdapter.notifyDataSetChanged();
                 }
                 updateSelectedCount(0);
                 break;
@@ -895,7 +895,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         if (PrefsHelper.getInt2(requireContext(), "com.dallavan.KEY_SORT_BY") != sortOrder) {
             Collections.sort(displayedItems);
             Collections.sort(allItems);
-            galleryAdapter.V();
+            galleryAdapter.notifyDataSetChanged();
         }
 
         if (MyApplication.isPurchased && getView() != null) {
@@ -916,13 +916,13 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         }
         Collections.sort(displayedItems);
         Collections.sort(allItems);
-        galleryAdapter.V();
+        galleryAdapter.notifyDataSetChanged();
         return false;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.d4(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Every listener that is set is notified, and more than one may be set.
         if (sceneTemplateListener != null) {
@@ -996,7 +996,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         loadingImage.clearAnimation();
 
         displayedItems.addAll(imageModels);
-        galleryAdapter.V();
+        galleryAdapter.notifyDataSetChanged();
 
         // An empty gallery hides the grid and shows the no-image view instead.
         if (displayedItems.size() == 0) {

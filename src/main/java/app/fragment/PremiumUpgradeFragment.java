@@ -34,7 +34,7 @@ import com.dallavan.vmaker21.model.PlanModel;
 import com.bstech.slideshow.videomaker.R;
 import com.google.gson.Gson;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import adapters.PlanAdapter;
-import app.compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.PausableHandler;
@@ -124,7 +124,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         plansRecycler.setAdapter(planAdapter);
         layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         plansRecycler.setLayoutManager(layoutManager);
-        snapHelper = new androidx.recyclerview.widget.u_2();
+        snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
         snapHelper.attachToRecyclerView(plansRecycler);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Half the screen width on each side lets the first and last cards reach the centre where
@@ -145,8 +145,8 @@ public class PremiumUpgradeFragment extends BaseFragment
                     return;
                 }
                 View snapView = snapHelper.findSnapView(layoutManager);
-                int position = layoutManager.s0(snapView);
-                PlanAdapter.PlanHolder holder = (PlanAdapter.PlanHolder) plansRecycler.h0(position);
+                int position = layoutManager.getPosition(snapView);
+                PlanAdapter.PlanHolder holder = (PlanAdapter.PlanHolder) plansRecycler.findViewHolderForAdapterPosition(position);
                 // The snapped position may have no bound holder; skip this event.
                 if (holder == null) {
                     return;
@@ -160,17 +160,17 @@ public class PremiumUpgradeFragment extends BaseFragment
         });
         // Jump to the position first; the snap correction is posted so it runs once the item views
         // are laid out.
-        plansRecycler.G1(selectedIndex);
+        plansRecycler.scrollToPosition(selectedIndex);
         plansRecycler.post(() -> scrollToSelected());
 
         // The gradient spans the measured width of this fixed sample string, not of the title's
         // current text.
         float measureText = titleText.getPaint().measureText("Tianjin, China");
         Shader linearGradient = new LinearGradient(0.0F, 0.0F, measureText, titleText.getTextSize(),
-                new int[] {ColorHelper.getColor(requireContext(), R.color.colorVioPrm2),
-                        ColorHelper.ColorResolver.resolve(requireContext(),R.color.colorVioPrm2),
-                        ColorHelper.ColorResolver.resolve(requireContext(), R.color.colorVioPrm2),
-                        ColorHelper.ColorResolver.resolve(requireContext(), R.color.colorBluePrm2)}, null, Shader.TileMode.CLAMP);
+                new int[] {ContextCompat.getColor(requireContext(), R.color.colorVioPrm2),
+                        ContextCompat.getColor(requireContext(),R.color.colorVioPrm2),
+                        ContextCompat.getColor(requireContext(), R.color.colorVioPrm2),
+                        ContextCompat.getColor(requireContext(), R.color.colorBluePrm2)}, null, Shader.TileMode.CLAMP);
         titleText.getPaint().setShader(linearGradient);
 
         String defaultText = requireContext().getString(R.string.premium_2_free_days, String.valueOf(freeDays));
@@ -180,7 +180,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         int end = defaultText.length();
         SpannableString ss = new SpannableString(defaultText);
         ss.setSpan(
-                new ForegroundColorSpan(ColorHelper.ColorResolver.resolve(requireContext(), R.color.colorFreePrm2)),
+                new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.colorFreePrm2)),
                 start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         ss.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
         trialDesText.setText(ss);
@@ -202,7 +202,7 @@ public class PremiumUpgradeFragment extends BaseFragment
     public final void scrollToPosition(SnapHelper snapHelper, int position,
                                   boolean smooth) {
         RecyclerView.LayoutManager lm = layoutManager;
-        View targetView = lm.J(position);
+        View targetView = lm.findViewByPosition(position);
         if(targetView == null) return;
         int[] distances = snapHelper.calculateDistanceToFinalSnap(layoutManager, targetView);
         if (distances == null) {
@@ -213,7 +213,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         }
         if (smooth) {
             if (plansRecycler == null) return;
-            plansRecycler.K1(distances[0], distances[1]);
+            plansRecycler.smoothScrollBy(distances[0], distances[1]);
         } else {
             if (plansRecycler == null) return;
             plansRecycler.scrollBy(distances[0], distances[1]);
@@ -245,11 +245,11 @@ public class PremiumUpgradeFragment extends BaseFragment
         if (isAdded()) {
             expandInAnim.cancel();
             expandOutAnim.cancel();
-            if (continueAnim.y()) {
-                continueAnim.o();
+            if (continueAnim.isAnimating()) {
+                continueAnim.cancelAnimation();
             }
-            if (purchasedAnim.y()) {
-                purchasedAnim.o();
+            if (purchasedAnim.isAnimating()) {
+                purchasedAnim.cancelAnimation();
             }
         }
         super.onDestroyView();
@@ -281,7 +281,7 @@ public class PremiumUpgradeFragment extends BaseFragment
         for (ProductDetails productDetail : productDetails) {
             if (productDetail.getSubscriptionOfferDetails() != null) {
                 Gson gson = new Gson();
-                gson.z(BillingManager.getInstance().getSubsProductDetails());
+                gson.toJson(BillingManager.getInstance().getSubsProductDetails());
                 for (int j = 0; j < productDetail.getSubscriptionOfferDetails().size(); j++) {
                     ProductDetails.SubscriptionOfferDetails offerDetails = (ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(j);
                     List<ProductDetails.PricingPhase> pricingPhaseDetailsList = offerDetails.getPricingPhases().getPricingPhaseList();
@@ -383,7 +383,7 @@ public class PremiumUpgradeFragment extends BaseFragment
 
         if (result) {
             requireView().findViewById(R.id.view_purchased).setVisibility(View.VISIBLE);
-            purchasedAnim.F();
+            purchasedAnim.playAnimation();
             titleText.setText(R.string.premium_2_purchased_title);
             long purchaseTime = 0;
 
@@ -425,7 +425,7 @@ public class PremiumUpgradeFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored.
-        if (ClickGuard.isFastClick()) {
+        if (ClickGuard.isDoubleClick()) {
             return;
         }
         switch (v.getId()) {

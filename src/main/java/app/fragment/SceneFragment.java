@@ -17,7 +17,7 @@ import com.dallavan.vmaker21.model.MediaModel;
 import com.dallavan.vmaker21.model.SceneMode;
 import com.bstech.slideshow.videomaker.R;
 import com.github.rubensousa.gravitysnaphelper.GravitySnapRecyclerView;
-import com.github.rubensousa.gravitysnaphelper.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public GravitySnapRecyclerView sceneRecycler;
     public SceneModeAdapter sceneModeAdapter;
     public SceneAdapter sceneAdapter;
-    public b_2 snapHelper;
+    public GravitySnapHelper snapHelper;
 
     public boolean seekingByUser = false;
     public boolean scrolledAway = false;
@@ -91,7 +91,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void initData(View view) {
+    public void loadData(View view) {
         // With a null or empty list, selectedScene stays null and the duration fields keep their
         // defaults.
         if (scenes != null && scenes.size() > 0) {
@@ -102,7 +102,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 // totalDuration then scales the scene capacity by the same step.
                 timePerPhoto = (int) (50f / selectedScene.getMediaModels().size());
                 maxDuration = selectedScene.getMediaModels().size() * timePerPhoto;
-                totalDuration = selectedScene.getCapacity() * timePerPhoto;
+                totalDuration = selectedScene.getCountPhotos() * timePerPhoto;
             }
         }
         modes = SceneLayouts.defaultScenes();
@@ -120,13 +120,13 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 requireContext(), LinearLayoutManager.HORIZONTAL, false);
         sceneRecycler.setLayoutManager(layoutManager2);
         sceneRecycler.setAdapter(sceneAdapter);
-        snapHelper = new b_2(Gravity.CENTER);
-        snapHelper.b(sceneRecycler);
-        snapHelper.X(0);
+        snapHelper = new GravitySnapHelper(Gravity.CENTER);
+        snapHelper.attachToRecyclerView(sceneRecycler);
+        snapHelper.smoothScrollToPosition(0);
         sceneRecycler.setOnTouchListener(this::onTouchScene);
-        sceneRecycler.setSnapListener(new b_2.c_2() {
+        sceneRecycler.setSnapListener(new GravitySnapHelper.SnapListener() {
             @Override
-            public void a(int position) {
+            public void onSnap(int position) {
                 if (!isAdded()) {
                     return;
                 }
@@ -137,11 +137,11 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 selectedScene = scenes.get(position);
                 scrolledAway = false;
                 if (!((PreviewActivity) requireActivity()).isSaving()
-                        && !((PreviewActivity) requireActivity()).isLoading()) {
+                        && !((PreviewActivity) requireActivity()).isInitializing()) {
                     // Programmatic scrolls set scrollFlag, so only user-driven snaps seek. The
                     // flag is cleared afterwards, so each suppression covers one snap.
                     if (!scrollFlag.get()) {
-                        ((PreviewActivity) requireActivity()).seekToScene(scenes.get(position).getIndex(), seekingByUser);
+                        ((PreviewActivity) requireActivity()).seekToScene(scenes.get(position).getSceneIndex(), seekingByUser);
                     }
                 }
                 seekingByUser = false;
@@ -149,7 +149,6 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
             }
 
-            @Override
             public void b(int position) {
                 // scrolledAway is only raised once the selection has moved past index 1.
                 if (selectedIndex > 1) {
@@ -177,7 +176,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     private boolean onTouchScene(View v, MotionEvent event) {
         seekingByUser = true;
         scrollFlag.set(false);
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         // Returning false leaves the touch unconsumed, so the list still scrolls normally.
         return false;
     }
@@ -188,7 +187,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onSceneModeSelected(SceneMode sceneMode, int position) {
-        int size = ((PreviewActivity) requireActivity()).getMediaList().size();
+        int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
         // The new scene's media count is added to what is already loaded, e.g. 45 + 6 = 51 is
         // refused while 45 + 5 = 50 is allowed.
         if (sceneMode.getMediaModels().size() + size > 50) {
@@ -196,9 +195,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             GlobalToast.showText(requireContext(), msg);
             return;
         }
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         menuView.setVisibility(View.GONE);
-        ((PreviewActivity) requireActivity()).setGalleryVisible(true);
+        ((PreviewActivity) requireActivity()).sendControlsMessage(true);
         GalleryFragment fragment = GalleryFragment.newInstanceForScene(2, sceneMode, this);
         replaceFragmentWithAnimation(fragment, R.id.container_preview);
         MyApplication.showAdIfAllowed(requireActivity());
@@ -210,17 +209,17 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onResume() {
-        super.Z3();
+        super.onResume();
         scrolledAway = false;
     }
 
     @Override
-    public void onGalleryClosed() {
-        ((PreviewActivity) requireActivity()).setGalleryVisible(false);
+    public void onSceneDismissed() {
+        ((PreviewActivity) requireActivity()).sendControlsMessage(false);
     }
 
     public void refreshScenes() {
-        sceneAdapter.V();
+        sceneAdapter.notifyDataSetChanged();
     }
 
     public void refreshSelectedScene() {
@@ -229,7 +228,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             // finish() instead of a refresh.
             if (scenes != null && selectedIndex >= 0 && selectedIndex <= scenes.size() - 1) {
                 selectedScene = scenes.get(selectedIndex);
-                sceneAdapter.V();
+                sceneAdapter.notifyDataSetChanged();
                 return;
             }
             requireActivity().finish();
@@ -238,7 +237,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
     public void updateScene(SceneMode sceneMode, int position) {
         this.selectedScene = sceneMode;
-        sceneAdapter.W(position);
+        sceneAdapter.notifyItemChanged(position);
 
     }
 
@@ -248,14 +247,14 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
             GlobalToast.showResText(requireContext(), R.string.can_not_delete);
             return;
         }
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         scenes.remove(selectedIndex);
         // Renumber scenes and the media they hold
         int mediaIndex = 0;
         for (int i = 0; i < scenes.size(); i++) {
-            scenes.get(i).setIndex(i);
+            scenes.get(i).setSceneIndex(i);
             for (MediaModel media : scenes.get(i).getMediaModels()) {
-                media.setIndex(mediaIndex);
+                media.setImgIndx(mediaIndex);
                 media.setSceneIndex(i);
                 mediaIndex++;
             }
@@ -267,15 +266,15 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         } else if (selectedIndex == 0) {
             selectedScene = scenes.get(0);
         }
-        sceneAdapter.V();
-        snapHelper.X(0);
-        ((PreviewActivity) requireActivity()).onSceneRemoved();
-        ((PreviewActivity) requireActivity()).reloadScenes(selectedIndex);
+        sceneAdapter.notifyDataSetChanged();
+        snapHelper.smoothScrollToPosition(0);
+        ((PreviewActivity) requireActivity()).rebuildMediaModels();
+        ((PreviewActivity) requireActivity()).updateScenes(selectedIndex);
 
     }
 
     public void highlightScene(int selectedIndex) {
-        sceneAdapter.x0(selectedIndex);
+        sceneAdapter.setSelectedPosition(selectedIndex);
     }
 
     public void setModeMenuVisible(boolean visible) {
@@ -293,10 +292,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         }
         // Nearby scenes are snapped directly; far ones are jumped to first
         if (selectedIndex - position <= 3 && position - selectedIndex <= 3) {
-            snapHelper.X(position);
+            snapHelper.smoothScrollToPosition(position);
         } else {
-            sceneRecycler.G1(position);
-            snapHelper.X(position);
+            sceneRecycler.scrollToPosition(position);
+            snapHelper.smoothScrollToPosition(position);
         }
     }
 
@@ -313,7 +312,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.btn_add:
                 if (sceneType == 0) {
-                    int size = ((PreviewActivity) requireActivity()).getMediaList().size();
+                    int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
                     if (size >= 50) {
                         String msg = getString(R.string.limited_photos) + " 50 " + getString(R.string.photos) + "!";
                         GlobalToast.showText(requireContext(), msg);
@@ -322,21 +321,21 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                     // The menu toggles, and the preview pauses only when the menu opens.
                     menuView.setVisibility(menuView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     if (menuView.getVisibility() == View.VISIBLE) {
-                        ((PreviewActivity) requireActivity()).pausePreview();
+                        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                     }
                 } else {
-                    int size = ((PreviewActivity) requireActivity()).getMediaList().size();
+                    int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
                     // For sceneType 1, the media cap is totalDuration rather than 50.
                     if (size >= totalDuration) {
                         String msg = getString(R.string.limited_photos) + " " + totalDuration + " " + getString(R.string.photos) + "!";
                         GlobalToast.showText(requireContext(), msg);
                         return;
                     }
-                    ((PreviewActivity) requireActivity()).pausePreview();
+                    ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                     // Only the first default mode with the same type and style is used. If none
                     // matches, nothing opens.
                     for (SceneMode mode : modes) {
-                        if (mode.getType() == selectedScene.getType() && mode.getStyle() == selectedScene.getStyle()) {
+                        if (mode.getGridX() == selectedScene.getGridX() && mode.getGridY() == selectedScene.getGridY()) {
                             onSceneModeSelected(mode.copy(), -1);
                             return;
                         }
@@ -354,21 +353,21 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 removeSelectedScene();
                 break;
             case R.id.btn_duplicate:
-                int size = ((PreviewActivity) requireActivity()).getMediaList().size();
+                int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
                 if (selectedScene.getMediaModels().size() + size > 50) {
                     String msg = getString(R.string.limited_photos) + " " + (sceneType == 1 ? totalDuration : 50)
                             + " " + getString(R.string.photos) + "!";
                     GlobalToast.showText(requireContext(), msg);
                     return;
                 }
-                ((PreviewActivity) requireActivity()).pausePreview();
+                ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                 onSceneChosen(selectedScene.copy());
                 break;
         }
     }
 
     public boolean isSnapping() {
-        return snapHelper.K();
+        return sceneRecycler.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
     }
 
 
@@ -376,8 +375,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
     public void onSceneClicked(SceneMode sceneMode, int position) {
         this.selectedScene = sceneMode;
         this.selectedIndex = position;
-        snapHelper.X(position);
-        ((PreviewActivity) requireActivity()).pausePreview();
+        snapHelper.smoothScrollToPosition(position);
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         ((PreviewActivity) requireActivity()).seekToScene(position, true);
 
     }
@@ -393,17 +392,17 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
         // numbers stay contiguous.
         for (int i = 0; i < scenes.size(); i++) {
             SceneMode scene = scenes.get(i);
-            scene.setIndex(i);
+            scene.setSceneIndex(i);
             for (MediaModel media : scene.getMediaModels()) {
-                media.setIndex(mediaIndex);
+                media.setImgIndx(mediaIndex);
                 media.setSceneIndex(i);
                 mediaIndex++;
             }
         }
         selectedScene = scenes.get(selectedIndex);
-        sceneAdapter.V();
-        ((PreviewActivity) requireActivity()).onSceneAdded();
-        ((PreviewActivity) requireActivity()).reloadScenes(selectedIndex);
+        sceneAdapter.notifyDataSetChanged();
+        ((PreviewActivity) requireActivity()).resetMediaIndexes();
+        ((PreviewActivity) requireActivity()).updateScenes(selectedIndex);
 
     }
 

@@ -23,7 +23,7 @@ import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
 import app.media2.DialogUtils;
 import app.media2.GlobalToast;
-import app.media2.PauseHandler;
+import app.media2.PausableHandler;
 import app.media2.ThemeManager;
 import app.ui.base.BaseFragment;
 import adapters.ThemeAdapter;
@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.annotation.NonNull;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A horizontal list of themes. A locked theme goes through a reward ad before it is applied or
@@ -48,11 +49,11 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public boolean waitingForAd = false;
     public ThemeModel pendingTheme;
     public AtomicBoolean loading = new AtomicBoolean(false);
-    public com.github.rubensousa.gravitysnaphelper.b_2 snapHelper;
+    public com.github.rubensousa.gravitysnaphelper.GravitySnapHelper snapHelper;
     public ThemeMessageHandler messageHandler = new ThemeMessageHandler();
     public HashMap<Message, ThemeModel> pendingMessages = new HashMap<>();
 
-    public class ThemeMessageHandler extends PauseHandler {
+    public class ThemeMessageHandler extends PausableHandler {
         /**
          * startDownload passes 1, 12 and 100 as literals. Changing ARG_START, DOWNLOAD_ARG or
          * DELAY_MS here does not change what is sent.
@@ -69,7 +70,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             // Only MSG_DOWNLOAD with arg1 of 1 opens the dialog. After J3 clears the fragment, a
             // message that arrives is dropped.
             if (this.fragment != null && msg.what == MSG_DOWNLOAD && msg.arg1 == 1) {
-                ((PreviewActivity) this.fragment.requireActivity()).pausePreview();
+                ((PreviewActivity) this.fragment.requireActivity()).pausePlaybackIfPlaying();
                 DownloadProgressDialog dialog = DownloadProgressDialog.newInstance((ThemeModel) msg.obj);
                 dialog.setDownloadListener(this.fragment);
                 dialog.show(ThemeFragment2.this.requireActivity().getSupportFragmentManager(), DownloadProgressDialog.class.getSimpleName());
@@ -114,8 +115,8 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 0, false);
         this.themeList.setLayoutManager(layoutManager);
         this.themeList.setAdapter(this.themeAdapter);
-        this.snapHelper = new com.github.rubensousa.gravitysnaphelper.b_2(17);
-        this.snapHelper.b(this.themeList);
+        this.snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(17);
+        this.snapHelper.attachToRecyclerView(this.themeList);
         RecyclerView.s_2 _onItemTouchListener = new RecyclerView.s_2() {
             @Override
             public void e(boolean disallowIntercept) {
@@ -136,7 +137,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onDestroy() {
-        this.Q0 = true;
+        super.onDestroy();
         // The handler is detached here and reattached in Z3. U3 pauses it and Z3 resumes it.
         this.messageHandler.setFragment(null);
         this.pendingMessages.clear();
@@ -151,9 +152,9 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             getActivity().runOnUiThread(() -> refreshSelectedItem());
         }
         this.themeAdapter.setLoading(false);
-        wq.c_2.f().q("update_theme_rewards");
-        this.themeAdapter.W(this.selectedPosition);
-        ((PreviewActivity) requireActivity()).applyTheme(((ThemeModel) themeModel).getPathFile());
+        EventBus.getDefault().post("update_theme_rewards");
+        this.themeAdapter.notifyItemChanged(this.selectedPosition);
+        ((PreviewActivity) requireActivity()).applyMovieJson(((ThemeModel) themeModel).getPathFile());
     }
 
     @Override
@@ -163,12 +164,12 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
                 @Override
                 public void run() {
                     ((ThemeModel) ThemeFragment2.this.themes.get(ThemeFragment2.this.selectedPosition)).setStatus(0);
-                    ThemeFragment2.this.themeAdapter.W(ThemeFragment2.this.selectedPosition);
+                    ThemeFragment2.this.themeAdapter.notifyItemChanged(ThemeFragment2.this.selectedPosition);
                     ThemeFragment2.this.themeAdapter.setLoading(false);
                     if (isCancel) {
-                        GlobalToast.showText(ThemeFragment2.this.requireContext(), R.string.download_cancel);
+                        GlobalToast.showResText(ThemeFragment2.this.requireContext(), R.string.download_cancel);
                     } else {
-                        GlobalToast.showText(ThemeFragment2.this.requireContext(), R.string.download_failed);
+                        GlobalToast.showResText(ThemeFragment2.this.requireContext(), R.string.download_failed);
                     }
                 }
             });
@@ -188,11 +189,11 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public void onThemeSelected(ThemeModel themeModel, int position) {
         // Position 0 never uses the model's file path.
         if (position == 0) {
-            ((PreviewActivity) requireActivity()).applyTheme("");
+            ((PreviewActivity) requireActivity()).applyMovieJson("");
         } else {
-            ((PreviewActivity) requireActivity()).applyTheme(themeModel.getPathFile());
+            ((PreviewActivity) requireActivity()).applyMovieJson(themeModel.getPathFile());
         }
-        this.snapHelper.X(position);
+        this.snapHelper.smoothScrollToPosition(position);
         Analytics.logEvent("vmaker_use_theme");
     }
 
@@ -206,7 +207,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         dialog.setRewardListener(this);
         dialog.setCancelable(false);
         dialog.show(requireActivity().getSupportFragmentManager(), RewardAdsDialog.class.getSimpleName());
-        ((PreviewActivity) requireActivity()).pausePreview();
+        ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
     }
 
     @Override
@@ -215,7 +216,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     public final void startDownload(ThemeModel theme, int position) {
-        this.snapHelper.X(position);
+        this.snapHelper.smoothScrollToPosition(position);
         this.selectedPosition = position;
         // arg1 is 1 because dispatch acts only on that value. The message is delivered 100 ms
         // later.
@@ -226,7 +227,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     private void refreshSelectedItem() {
-        this.themeAdapter.selectItem(this.selectedPosition);
+        this.themeAdapter.setSelectedPosition(this.selectedPosition);
     }
 
     private void clearLoadingState() {
@@ -291,14 +292,14 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
     @Override
     public void onResume() {
-        this.Q0 = true;
+        super.onResume();
         this.messageHandler.setFragment(this);
         this.messageHandler.resume();
     }
 
     @Override
     public void onPause() {
-        this.Q0 = true;
+        super.onPause();
         this.messageHandler.pause();
     }
 
@@ -311,14 +312,14 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             if (themeModel != null) {
                 themeModel.setRewardAds(false);
                 // indexOf compares with equals. If pendingTheme is no longer in themes, pos is -1.
-                this.themeAdapter.W(this.themes.indexOf(this.pendingTheme));
+                this.themeAdapter.notifyItemChanged(this.themes.indexOf(this.pendingTheme));
                 // An existing file skips the download. The theme is marked with status 8, the same
                 // status onDownloadDone sets, and is applied after 110 ms.
                 if (new File(this.pendingTheme.getPathFile()).exists()) {
                     this.pendingTheme.setStatus(8);
                     int pos = this.themes.indexOf(this.pendingTheme);
                     new Handler().postDelayed(() -> applyThemeAtPosition(pos), 110);
-                    this.themeAdapter.selectItem(pos);
+                    this.themeAdapter.setSelectedPosition(pos);
                 } else {
                     new Handler().postDelayed(() -> startDownloadSelected(), 100);
                 }

@@ -86,7 +86,7 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
         this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                getRecyclerView(TransitionFragment.this).O1(TransitionFragment.this.selectedPosition);
+                getRecyclerView(TransitionFragment.this).smoothScrollToPosition(TransitionFragment.this.selectedPosition);
             }
         });
     }
@@ -127,7 +127,7 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
     }
 
     @Override
-    public void onTransitionClicked(int index) {
+    public void onTransitionSelected(int index) {
         // Without a listener the click is ignored and selectedPosition stays unchanged.
         if (this.listener != null) {
             this.selectedPosition = index;

@@ -125,7 +125,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
         @Override
         public void onClick(View v) {
             // Clicks that ClickGuard rejects are dropped before any state changes.
-            if (ClickGuard.shouldIgnoreClick()) {
+            if (ClickGuard.isDoubleClick()) {
                 return;
             }
             int position = getBindingAdapterPosition();
