@@ -88,7 +88,7 @@ public class UpgradePlanFragment extends BaseFragment {
      * style. Keep them in step when adding or changing a plan.
      */
     private void select3Months(View v) {
-        motionLayout.h1(R.id.select_plan_3M, 300);
+        motionLayout.transitionToState(R.id.select_plan_3M, 300);
         card3M.setBackgroundResource(R.drawable.border_plan);
         card6M.setBackgroundResource(R.drawable.bg_plan);
         card12M.setBackgroundResource(R.drawable.bg_plan);
@@ -108,7 +108,7 @@ public class UpgradePlanFragment extends BaseFragment {
     }
 
     private void select6Months(View v) {
-        motionLayout.h1(R.id.select_plan_6M, 300);
+        motionLayout.transitionToState(R.id.select_plan_6M, 300);
         card3M.setBackgroundResource(R.drawable.bg_plan);
         card6M.setBackgroundResource(R.drawable.border_plan);
         card12M.setBackgroundResource(R.drawable.bg_plan);
@@ -127,7 +127,7 @@ public class UpgradePlanFragment extends BaseFragment {
     }
 
     private void select12Months(View v) {
-        motionLayout.h1(R.id.select_plan_12M, 300);
+        motionLayout.transitionToState(R.id.select_plan_12M, 300);
         card3M.setBackgroundResource(R.drawable.bg_plan);
         card6M.setBackgroundResource(R.drawable.bg_plan);
         card12M.setBackgroundResource(R.drawable.border_plan);
@@ -179,7 +179,7 @@ public class UpgradePlanFragment extends BaseFragment {
     public void loadData(View mainView) {
         // Starts with the 12-month plan selected. Only card12M's background is set here; the other
         // cards keep the backgrounds from the layout.
-        this.motionLayout.h1(R.id.select_plan_12M, 300);
+        this.motionLayout.transitionToState(R.id.select_plan_12M, 300);
         this.card12M.setBackgroundResource(R.drawable.border_plan);
         styleLabel(label3M, false);
         styleLabel(name3Months, false);
