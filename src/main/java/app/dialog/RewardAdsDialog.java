@@ -99,18 +99,18 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
         // checked for a ThemeModel.
         if (this.model instanceof ThemeModel) {
             this.messageText.setText(R.string.watch_the_video_to_use_this_theme);
-            ImageLoader.loadResourceImage(requireContext(), R.drawable.iv_transition_default, ((ThemeModel) this.model).getResThumbnail(), 400, 400, this.thumbnailView);
+            ImageLoader.loadImageWithSize(requireContext(), R.drawable.iv_transition_default, ((ThemeModel) this.model).getResThumbnail(), 400, 400, this.thumbnailView);
         }
 
         if (this.model instanceof FrameModel) {
             FrameModel model = (FrameModel) this.model;
             messageText.setText(R.string.watch_the_video_to_use_this_frame);
             // Default frames load from storagePath, the others from thumbUrl.
-            ImageLoader.loadImage(requireContext(), R.drawable.theme_default, model.isDefault() ? model.storagePath : model.thumbUrl, 400, 400, null, this.thumbnailView);
+            ImageLoader.loadCachedImageWithListener(requireContext(), R.drawable.theme_default, model.isDefault() ? model.storagePath : model.thumbUrl, 400, 400, null, this.thumbnailView);
         } else if (this.model instanceof GridModel) {
             // The path is the fixed "/", so the image shown does not depend on which grid is
             // passed.
-            ImageLoader.loadImage(context, R.drawable.default_grid_22, "/", 400, 400, new RequestListener<Bitmap>() {
+            ImageLoader.loadCachedImageWithListener(context, R.drawable.default_grid_22, "/", 400, 400, new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
@@ -140,7 +140,7 @@ public class RewardAdsDialog extends BaseBottomSheetDialog implements View.OnCli
                     .into(thumbnailView);
         } else if (this.model instanceof TemplateModel) {
             messageText.setText(R.string.watch_the_video_to_use_this_template);
-            ImageLoader.loadImage(context, R.drawable.temp_default, ((TemplateModel) this.model).getUrlThumbnail(), 300, 300, new RequestListener<Bitmap>() {
+            ImageLoader.loadCachedImageWithListener(context, R.drawable.temp_default, ((TemplateModel) this.model).getUrlThumbnail(), 300, 300, new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;

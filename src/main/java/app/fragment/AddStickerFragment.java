@@ -195,7 +195,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
 
   @Override
   public void onClick(View view) {
-    if (ClickGuard.isFastClick()) {
+    if (ClickGuard.isDoubleClick()) {
       return;
     }
     ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();

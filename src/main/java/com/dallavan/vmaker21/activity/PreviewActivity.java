@@ -1338,7 +1338,7 @@ public class PreviewActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         // ClickGuard drops rapid repeated taps for every button here.
-        if (ClickGuard.isBlocked()) return;
+        if (ClickGuard.isDoubleClick()) return;
         int id = v.getId();
         if (id == R.id.iv_back) {
             onBackPressed();

@@ -36,7 +36,7 @@ import dw.nativemedia.DWNativeMediaMuxer.State;
 
 import androidx.annotation.NonNull;
 
-import dialog.ExitDialogFragment;
+import app.dialog.ExitEditVideoDialog;
 import app.dialog.QualityDialog;
 import app.audio.AudioPlayer;
 import app.videodb.VideoEntity;
@@ -78,7 +78,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.google.gson.reflect.TypeToken;
 
 public class VideoMakeActivity extends BaseActivity
-        implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitDialogFragment.ExitEditVideoListener {
+        implements DWNativeMediaMuxer.IDWNativeCallback, View.OnClickListener, QualityDialog.QualityListener, ExportFragment.ExportCallback, ExportFragment.ExportHomeBackListener, MediaPlayer.OnPreparedListener, ExitEditVideoDialog.ExitEditVideoListener {
 
     public String musicJson = "";
     public String winDefJson = "";
@@ -389,8 +389,8 @@ public class VideoMakeActivity extends BaseActivity
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             pausePlayback();
-            ExitDialogFragment.newInstance(this)
-                    .show(getSupportFragmentManager(), ExitDialogFragment.class.getSimpleName());
+            ExitEditVideoDialog.newInstance(this)
+                    .show(getSupportFragmentManager(), ExitEditVideoDialog.class.getSimpleName());
         } else {
             super.onBackPressed();
         }
