@@ -315,7 +315,7 @@ public class MusicCutFragment2 extends BaseFragment implements
                 if (!isAdded()) return;
                 listener.onProcessingStateChanged(true);
                 processingFlag.set(false);
-                onError(player.getMediaPlayer(), 0, 0);
+                MusicCutFragment2.this.onError(player.getMediaPlayer(), 0, 0);
             }
 
             // Selection resets to the full track (0..1) and the cursor to the start before the

@@ -401,10 +401,10 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
     private void openVideoEditor(VideoModel videoModel, Boolean aBoolean) throws Exception {
         if (aBoolean) {
-            VideoEditorLauncher launcher = new VideoEditorLauncher(requireContext());
-            launcher.setPath(videoModel.getPath());
+            PlayerLauncher launcher = new PlayerLauncher(requireContext());
+            launcher.setVideoPath(videoModel.getPath());
             launcher.title = videoModel.getTitle();
-            launcher.open();
+            launcher.launch();
             // Applied right after launch, so the editor enters with this app's own open animation.
             requireActivity().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
         } else {

@@ -598,9 +598,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.iv_play:
-                VideoPlayerLauncher asyncVideoSaver = new VideoPlayerLauncher(requireContext());
+                PlayerLauncher asyncVideoSaver = new PlayerLauncher(requireContext());
                 asyncVideoSaver.setVideoPath(exportPath);
-                asyncVideoSaver.videoName = outputName;
+                asyncVideoSaver.title = outputName;
                 asyncVideoSaver.launch();
                 requireActivity().overridePendingTransition(R.anim.ac_open_enter, R.anim.ac_open_exit);
                 break;

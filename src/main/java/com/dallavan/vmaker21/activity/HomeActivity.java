@@ -179,6 +179,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         DWNativeMediaMuxer.nativeVerifyApp(this);
         DWNativeMediaMuxer.nativeCreateImageDecoder();
         setupViewPager();
+        initNativeAd();
         // The order is init, then connect, then the listener. Each purchase result is stored in
         // preferences and in MyApplication.isPurchased. A purchase turns ads off and empties the
         // ad cache; no purchase turns them back on.
@@ -203,6 +204,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         DialogUtils.checkOnStart(this);
+        countAppUse();
         FrameHolder.getInstance(getApplicationContext());
         Analytics.logEvent("vmaker_on_home");
     }
@@ -494,7 +496,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         // Back goes to the overlay first. The studio may consume it, the gallery always does, and
         // the exit fragment is popped. With no overlay and an empty back stack, the export counter
-        // is reset before leaving.
+        // is reset and the native ad (or, without one, the exit fragment) is shown.
         Fragment studio = getSupportFragmentManager().findFragmentById(R.id.container_home);
         if (studio instanceof StudioFragment) {
             boolean handle = ((StudioFragment) studio).handleBackPress();
@@ -510,7 +512,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 super.onBackPressed();
             } else {
                 ExportFragment.resetExportCounter();
-                super.onBackPressed();
+                showNativeAd();
             }
         }
     }

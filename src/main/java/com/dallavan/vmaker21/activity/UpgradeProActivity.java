@@ -236,7 +236,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
             volumeButton.setImageResource(isSoundOn ? R.drawable.ic_volume_on : R.drawable.ic_volume_off);
             if (player != null) {
                 // Switches between 0.5f and 0f, the same 0.5f playVipVideo starts with.
-                player.V(isSoundOn ? 0.5f : 0f);
+                player.setVolume(isSoundOn ? 0.5f : 0f);
             }
         }
     }

@@ -338,7 +338,6 @@ public class VideoMakeActivity extends BaseActivity
                 totalDuration));
         setupSeekBar();
         DialogUtils.init(this);
-        PreviewActivity.setSelectedIndex(-1);
     }
 
     /**
