@@ -114,7 +114,7 @@ public class EditorFragment extends BaseFragment
         a.findViewById(R.id.iv_music_change_back_btn).setOnClickListener(this);
         this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Every page change leaves search mode and hides the no-file text, because that
                 // text described the previous tab's search.
                 if (position != 0) {

@@ -528,7 +528,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoaded() {
         // Ends the loading state that setScenePhoto and showCollageMedia began, which
         // onNextClicked checks in scene mode.
         if (galleryAdapter != null) {

@@ -107,9 +107,9 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     songsRecycler.setAdapter(songAdapter);
 
     // hide the keyboard when the song list scroll state changes
-    songsRecycler.r(new RecyclerView.t_2() {
+    songsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(@NonNull RecyclerView recyclerView, int newState) {
+      public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(requireView().getWindowToken(), 0);
       }

@@ -31,7 +31,7 @@ import app.media2.MusicLoader;
 import app.media2.ResourceUtil;
 import app.ui.base.BaseFragment;
 
-import app.listener.WaveformProgressListener;
+import listener.WaveformProgressListener;
 import app.waveform.WaveformUtils;
 import java.util.Optional;
 
@@ -122,7 +122,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
     /**
      * mStart and mEnd are fractions of the song length. With a duration of 180000, 0.25 and 0.75
      * give start 45000 and end 135000, and the label shows 90000. This undoes the input lock set
-     * by onTrimPreview.
+     * by onRangeChanged.
      */
     public final void applyTrim(float mStart, float mEnd) {
         MusicModel music = this.music;
@@ -159,12 +159,12 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
         waveformSeekBar.setProgress(waveformSeekBar.getMStart());
         waveformSeekBar.setOnProgressChanged(new WaveformProgressListener() {
             @Override
-            public void onProgressChanged(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+            public void onProgressUpdated(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onTrimPreview(float mStart, float mEnd) {
+            public void onRangeChanged(float mStart, float mEnd) {
                 // The callback can fire after the fragment leaves its activity, so a null activity
                 // is skipped.
                 Optional.ofNullable((VideoMakeActivity)getActivity())
@@ -188,18 +188,18 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onTrimApplied(float mStart, float mEnd) {
+            public void onRangeFinished(float mStart, float mEnd) {
                 applyTrim(mStart, mEnd);
             }
 
 
             @Override
-            public void onTouchStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+            public void onDragStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onTouchStop(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+            public void onDragEnd(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
             }
         });
         waveformSeekBar.setVisibility(View.VISIBLE);

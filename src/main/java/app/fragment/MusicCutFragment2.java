@@ -29,7 +29,7 @@ import app.media2.PausableHandler;
 import app.media2.ResourceUtil;
 import app.ui.base.BaseFragment;
 
-import app.waveform.WaveformProgressListener;
+import listener.WaveformProgressListener;
 import tasks.BackgroundTask;
 
 import androidx.annotation.NonNull;
@@ -164,12 +164,12 @@ public class MusicCutFragment2 extends BaseFragment implements
     // ========================================================================
 
     @Override
-    public void onTouchStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+    public void onDragStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
         pausePlayback();
     }
 
     @Override
-    public void onProgressPreview(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+    public void onProgressUpdated(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
         // Maps the 0..1 fraction onto the model duration, e.g. 0.25 of 200,000 ms is 50,000 ms.
         // Only the label changes; the player is not moved.
         long timeInMs = (long) (musicModel.getDuration() * progress);
@@ -178,7 +178,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onProgressChanged(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+    public void onDragEnd(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
         // The player is null before setup and after onError has released it.
         if (player == null || musicModel == null)
             return;
@@ -189,11 +189,11 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onRangeChanging(float startProgress, float endProgress) {
+    public void onRangeChanged(float startProgress, float endProgress) {
         // Playback pauses so it cannot run across a bound that is being moved.
         pausePlayback();
 
-        // Uses the player's duration and truncates while dragging, while onRangeChanged rounds on
+        // Uses the player's duration and truncates while dragging, while onRangeFinished rounds on
         // release. E.g. 0.5 of 10,001 ms shows 5,000 while dragging and 5,001 after release.
         float startMs = startProgress * player.getDuration();
         float endMs = endProgress * player.getDuration();
@@ -207,7 +207,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onRangeChanged(float startProgress, float endProgress) {
+    public void onRangeFinished(float startProgress, float endProgress) {
         float startMs = startProgress * player.getDuration();
         float endMs = endProgress * player.getDuration();
 

@@ -30,7 +30,7 @@ import app.media2.ClickGuard;
 import app.media2.GlobalToast;
 import app.media2.PrefsHelper;
 import app.media2.StorageUtils;
-import app.seekbar.WaveformProgressListener;
+import listener.WaveformProgressListener;
 import app.ui.base.BaseFragment;
 import app.waveform.WaveformUtils;
 
@@ -192,16 +192,16 @@ public class MusicFragment extends BaseFragment implements
         seekBar.setProgress(seekBar.getMStart());
         seekBar.setOnProgressChanged(new WaveformProgressListener() {
             @Override
-            public void onProgressChanged(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onProgressUpdated(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onRangeChanging(float startProgress, float endProgress) {
+            public void onRangeChanged(float startProgress, float endProgress) {
                 ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
                 ((PreviewActivity) requireActivity()).setLockMusicCutVisible(true);
                 // While the user drags, the video pauses and trimming is flagged. Positions update
-                // live, and onRangeChanged then commits them through applyTrim, which clears the
+                // live, and onRangeFinished then commits them through applyTrim, which clears the
                 // flag.
                 float mTime = 0, mTimeStart = 0;
                 mTime = endProgress * music.getDuration();
@@ -214,17 +214,17 @@ public class MusicFragment extends BaseFragment implements
             }
 
             @Override
-            public void onStartTracking(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onDragStart(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onRangeChanged(float start, float end) {
+            public void onRangeFinished(float start, float end) {
                 applyTrim(start, end);
             }
 
             @Override
-            public void onStopTracking(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
+            public void onDragEnd(@NonNull DwWaveformSeekBar dwWaveformSeekBar, float progress, boolean fromUser) {
 
             }
         });

@@ -134,10 +134,10 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
             updateThemes(FrameHolder.getInstance(requireContext()).getFramesCopy());
         }
 
-        RecyclerView.s_2 multitouchInterceptor =
-                new RecyclerView.s_2() {
+        RecyclerView.OnItemTouchListener multitouchInterceptor =
+                new RecyclerView.OnItemTouchListener() {
                     @Override
-                    public boolean c(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                    public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                         // ACTION_MASK strips the pointer index bits, so a second finger matches no
                         // matter which index it has.
                         int action = e.getAction() & MotionEvent.ACTION_MASK;
@@ -146,12 +146,12 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
                     }
 
                     @Override
-                    public void e(boolean disallowIntercept) {
+                    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
                         // no-op
                     }
 
                     @Override
-                    public void a(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                    public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
 
                     }
                 };

@@ -117,19 +117,19 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         this.themeList.setAdapter(this.themeAdapter);
         this.snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(17);
         this.snapHelper.attachToRecyclerView(this.themeList);
-        RecyclerView.s_2 _onItemTouchListener = new RecyclerView.s_2() {
+        RecyclerView.OnItemTouchListener _onItemTouchListener = new RecyclerView.OnItemTouchListener() {
             @Override
-            public void e(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
 
             // Swallow secondary-pointer (multi-touch) presses on the theme list
             @Override
-            public boolean c(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 return (e.getAction() & 255) == 5;
             }
 
             @Override
-            public void a(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
             }
         };
         this.themeList.q(_onItemTouchListener);

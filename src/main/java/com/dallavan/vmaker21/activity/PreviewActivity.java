@@ -570,9 +570,9 @@ public class PreviewActivity extends BaseActivity
         viewPager.setOffscreenPageLimit(PreviewPagerAdapter.MENU_COUNT - 1);
         // Swiping is off. Pages change only through the tab list, via onPreviewMenuSelected.
         viewPager.setUserInputEnabled(false);
-        viewPager.n(new ViewPager2.j_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Fragment fragment = getFragmentAt(PreviewPagerAdapter.STICKER_MENU);
                 Fragment fragmentEffect = getFragmentAt(PreviewPagerAdapter.EFFECT_MENU);
                 // Only the sticker page unlocks direct sticker touches. Leaving a timeline page
