@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import co.l2_2;
+import kotlin.Unit;
 
 import com.dallavan.vmaker21.MyApplication;
 import com.bstech.slideshow.videomaker.R;
@@ -247,13 +247,13 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private l2_2 initAdsSdk() {
+    private Unit initAdsSdk() {
         AdPreferences.init(requireContext().getApplicationContext(), false);
         AdLoader2.initialize(requireContext().getApplicationContext());
         return null;
     }
 
-    private l2_2 disableExportCounter() {
+    private Unit disableExportCounter() {
         pendingExportCount.set(disabledExportCount);
         return null;
     }
@@ -274,7 +274,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         AskRateDialog.newInstance(this::disableExportCounter, this::restartExport).show(getChildFragmentManager(), AskRateDialog.class.getSimpleName());
     }
 
-    private l2_2 restartExport() {
+    private Unit restartExport() {
         startEncoding();
         return null;
     }
@@ -285,7 +285,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         RateDialogV2.newInstance(this::enableExportCounter, this::initAdsSdk).show(getChildFragmentManager(), RateDialogV2.class.getSimpleName());
     }
 
-    private l2_2 enableExportCounter() {
+    private Unit enableExportCounter() {
         pendingExportCount.set(initialExportCount);
         return null;
     }
