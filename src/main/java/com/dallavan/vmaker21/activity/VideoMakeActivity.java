@@ -898,7 +898,7 @@ public class VideoMakeActivity extends BaseActivity
 
     public final Fragment findTabFragment(int position) {
         // The tag is built from a fixed prefix plus the position.
-        return getSupportFragmentManager().findFragmentByTag("android:switcher:2131363057:" + position
+        return getSupportFragmentManager().findFragmentByTag("f" + position
         );
     }
 
