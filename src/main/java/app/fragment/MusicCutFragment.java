@@ -122,7 +122,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
     /**
      * mStart and mEnd are fractions of the song length. With a duration of 180000, 0.25 and 0.75
      * give start 45000 and end 135000, and the label shows 90000. This undoes the input lock set
-     * by onTrimPreview.
+     * by onRangeChanged.
      */
     public final void applyTrim(float mStart, float mEnd) {
         MusicModel music = this.music;
