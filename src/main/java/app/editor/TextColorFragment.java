@@ -226,7 +226,7 @@ public class TextColorFragment extends BaseFragment {
 
         setSeekBarEnabled(posColor);
         if (colorList != null)
-            if (posColor > 0) colorList.O1(posColor);
+            if (posColor > 0) colorList.smoothScrollToPosition(posColor);
             else colorList.scrollToPosition(0);
 
         if (colorAdapter != null)
