@@ -119,12 +119,13 @@ public class DrawableSticker extends BaseSticker {
     }
 
     /**
-     * The clone shares the drawable but has its own matrix, so moving the original later does not
-     * move the clone.
+     * The clone has its own matrix and its own drawable over the same image, so the export can draw
+     * it while the view keeps drawing and moving the original.
      */
     @Override
     public DrawableSticker clone() {
-        DrawableSticker clone = new DrawableSticker(drawable, context);
+        Drawable.ConstantState state = drawable.getConstantState();
+        DrawableSticker clone = new DrawableSticker(state != null ? state.newDrawable().mutate() : drawable, context);
         clone.matrix.set(matrix);
         clone.startTime = startTime;
         clone.endTime = endTime;
