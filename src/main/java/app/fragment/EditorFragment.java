@@ -114,7 +114,7 @@ public class EditorFragment extends BaseFragment
         a.findViewById(R.id.iv_music_change_back_btn).setOnClickListener(this);
         this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Every page change leaves search mode and hides the no-file text, because that
                 // text described the previous tab's search.
                 if (position != 0) {
@@ -234,7 +234,7 @@ public class EditorFragment extends BaseFragment
     }
 
     @Override
-    public void onWaveformResult(MusicModel model, com.btech.amplituda.c_2<String> data) {
+    public void onWaveformResult(MusicModel model, com.btech.amplituda.AmplitudaResult<String> data) {
         // After the result is passed on, search mode is closed before l1() is called on the
         // fragment manager.
         listener.onMusicAmplitudeReady(model, data);
@@ -484,7 +484,7 @@ public class EditorFragment extends BaseFragment
     }
 
     @Override
-    public void onCutConfirmed(MusicModel model, com.btech.amplituda.c_2<String> data) {
+    public void onCutConfirmed(MusicModel model, com.btech.amplituda.AmplitudaResult<String> data) {
         // The cut result goes to the page for the current tab: tab 1 to songs, any other tab to
         // albums.
         if (viewPager.getCurrentItem() == 1) {

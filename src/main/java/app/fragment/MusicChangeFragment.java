@@ -107,9 +107,9 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     songsRecycler.setAdapter(songAdapter);
 
     // hide the keyboard when the song list scroll state changes
-    songsRecycler.r(new RecyclerView.t_2() {
+    songsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(@NonNull RecyclerView recyclerView, int newState) {
+      public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(requireView().getWindowToken(), 0);
       }
@@ -268,7 +268,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     }
   }
 
-  public void onCutSaved(MusicModel model, com.btech.amplituda.c_2<String> wavedata) {
+  public void onCutSaved(MusicModel model, com.btech.amplituda.AmplitudaResult<String> wavedata) {
     // stickerListener must be set by now, through newInstance or setCallback, or this throws.
     stickerListener.onCutRequested(model, wavedata);
     requireActivity().getSupportFragmentManager().popBackStack();
@@ -287,7 +287,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
    */
   public interface MusicCutCallback {
 
-    void onCutRequested(MusicModel cutEffect, com.btech.amplituda.c_2<String> wavedata);
+    void onCutRequested(MusicModel cutEffect, com.btech.amplituda.AmplitudaResult<String> wavedata);
 
   }
 }

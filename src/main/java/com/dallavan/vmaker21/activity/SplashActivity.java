@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initLibraries() {
         ScenePreviewGenerator.clearPreviewCache(this);
-        CacheCleaner.clearCache(this);
+        CacheCleaner.clear(this);
         ThemeManager.deleteTempFiles(this);
         ThemeManager.clearTempCache(this);
         VideoRepository.deleteTempFiles(this);
