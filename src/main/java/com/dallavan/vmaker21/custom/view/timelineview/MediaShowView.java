@@ -26,8 +26,8 @@ import app.ui.helper.UiHelper;
 
 import com.bstech.slideshow.videomaker.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -18,14 +18,15 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
 
 import com.bstech.slideshow.videomaker.R;
 
 import app.ui.helper.HapticHelper;
 import app.ui.helper.MathUtils;
 import app.ui.helper.UiHelper;
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -79,7 +80,7 @@ public class TimelineItemView extends ConstraintLayout {
         return resizeMode != MODE_DEFAULT;
     }
 
-    public TimelineItemView(@m0 Context context, double pixelsPerMicroSecs, Object tag) {
+    public TimelineItemView(@NonNull Context context, double pixelsPerMicroSecs, Object tag) {
         this(context, null, pixelsPerMicroSecs, tag);
     }
 
@@ -88,8 +89,8 @@ public class TimelineItemView extends ConstraintLayout {
     }
 
     public TimelineItemView(
-            @m0 Context context,
-            @o0_2 AttributeSet attrs,
+            @NonNull Context context,
+            @Nullable AttributeSet attrs,
             double pixelsPerMicroSecs,
             Object tag
     ) {
@@ -104,8 +105,8 @@ public class TimelineItemView extends ConstraintLayout {
     }
 
     public TimelineItemView(
-            @m0 Context context,
-            @o0_2 AttributeSet attrs,
+            @NonNull Context context,
+            @Nullable AttributeSet attrs,
             int defStyleAttr,
             double pixelsPerMicroSecs,
             Object tag
@@ -127,10 +128,10 @@ public class TimelineItemView extends ConstraintLayout {
                     // The view three levels up must be a MediaShowView, or these casts throw.
                     // setLoneTouch(true) also requires a move listener to be set.
                     TimelineItemView.this.setLoneTouch(true);
-                    ((MediaShowView) TimelineItemView.this.getParent().getParent().getParent()).setEditingItem(TimelineItemView.this);
-                    ((MediaShowView) TimelineItemView.this.getParent().getParent().getParent()).showEditControls();
+                    ((MediaShowView) TimelineItemView.this.getParent().getParent().getParent()).beginDrag(TimelineItemView.this);
+                    ((MediaShowView) TimelineItemView.this.getParent().getParent().getParent()).prepareDragSession();
                     ((MediaShowView) TimelineItemView.this.getParent().getParent().getParent()).setIsEditItem(true);
-                    ((MediaShowView) TimelineItemView.this.getParent().getParent().getParent()).setItemState(MediaShowView.ITEM_STATE_EDIT);
+                    ((MediaShowView) TimelineItemView.this.getParent().getParent().getParent()).setItemState(MediaShowView.ITEM_STATE_MOVING);
                 }
             }
         };
@@ -171,11 +172,11 @@ public class TimelineItemView extends ConstraintLayout {
                 icon = Drawable.createFromStream(is, null);
             } catch (Exception e) {
                 Log.d(TAG, "Exception " + e.getMessage());
-                icon = x0.d_2.i(context, UiHelper.getStickerIcon((BaseInfo) tag));
+                icon = ContextCompat.getDrawable(context, UiHelper.getStickerIcon((BaseInfo) tag));
             }
         } else {
             int imgRes = UiHelper.getStickerIcon((BaseInfo) tag);
-            icon = x0.d_2.i(context, imgRes);
+            icon = ContextCompat.getDrawable(context, imgRes);
         }
 
         // setCompoundDrawables draws nothing without bounds. A null icon leaves the text without
@@ -454,7 +455,7 @@ public class TimelineItemView extends ConstraintLayout {
             else if (audioInfo instanceof TextStickerInfo)
                 setBackgroundResource(R.drawable.bg_show_effect_tm);
             if (getContext() instanceof Activity) {
-                HapticHelper.performViewHaptic(this);
+                HapticHelper.performHaptic(this);
             }
         } else {
             setBackgroundResource(savedBackgroundRes);

@@ -897,7 +897,7 @@ public class VideoShowView extends RelativeLayout {
         this.onEditItemListener = onEditItemListener;
     }
 
-    public void setOnMediaShowClick(MediaShowView.OnMediaShowClickListener onMediaShowClick) {
+    public void setOnMediaShowClick(MediaShowView.MediaShowClickListener onMediaShowClick) {
         mediaShowView.setOnMediaShowClick(onMediaShowClick);
     }
 
