@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import fragments.MusicChangeFragment;
+import app.fragment.MusicChangeFragment;
 import app.fragment.MusicChangeFragment3;
 import app.fragment.MusicCutFragment2;
 
@@ -66,16 +66,16 @@ public class MusicPagerAdapter extends FragmentStateAdapter implements MusicChan
     }
 
     @Override
-    public void onCutRequested(MusicModel musicModel, com.btech.amplituda.c_2<String> result) {
+    public void onCutRequested(MusicModel musicModel, com.btech.amplituda.AmplitudaResult<String> result) {
         resultListener.onWaveformResult(musicModel, result);
     }
 
     @Override
-    public void onMusicSelected(MusicModel musicModel, com.btech.amplituda.c_2<String> result) {
+    public void onMusicSelected(MusicModel musicModel, com.btech.amplituda.AmplitudaResult<String> result) {
         resultListener.onWaveformResult(musicModel, result);
     }
 
     public interface WaveformListener {
-        void onWaveformResult(MusicModel music, com.btech.amplituda.c_2<String> result);
+        void onWaveformResult(MusicModel music, com.btech.amplituda.AmplitudaResult<String> result);
     }
 }
