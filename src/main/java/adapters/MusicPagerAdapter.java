@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import fragments.MusicChangeFragment;
+import app.fragment.MusicChangeFragment;
 import app.fragment.MusicChangeFragment3;
 import app.fragment.MusicCutFragment2;
 
