@@ -16,7 +16,7 @@ import com.bstech.slideshow.videomaker.R;
 
 import androidx.annotation.NonNull;
 
-import util.ResourceHelper;
+import data.AssetLoader;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class FontAdapter extends AnimatedRecyclerAdapter<FontAdapter.FontHolder>
         if (position == 0){
             typeface = Typeface.DEFAULT;
         } else {
-            typeface = ResourceHelper.loadTypeface(context, font.isAssets, font.font_path, 0);
+            typeface = AssetLoader.loadTypeface(context, font.isAssets, font.font_path, 0);
         }
         // A null typeface leaves whatever typeface the view already has.
         if(typeface != null){

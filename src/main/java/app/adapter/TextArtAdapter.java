@@ -69,7 +69,7 @@ public class TextArtAdapter extends AnimatedRecyclerAdapter<TextArtAdapter.TextA
             return;
         }
         String thumbPath = "file:///android_asset/" + Uri.parse(textArt.thumb_path);
-        Glide.with(context).w().load(thumbPath).into(holder.thumbnail);
+        Glide.with(context).asBitmap().load(thumbPath).into(holder.thumbnail);
         holder.selectionView.setVisibility(selectedPosition2 == position ? View.VISIBLE : View.GONE);
     }
 

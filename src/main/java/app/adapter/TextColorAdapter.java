@@ -17,7 +17,7 @@ import com.bstech.slideshow.videomaker.R;
 
 import androidx.annotation.NonNull;
 
-import util.GradientHelper;
+import data.ColorCatalog;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
     }
 
     /**
-     * super.l0 runs before this class starts its own animation.
+     * super.onViewAttachedToWindow runs before this class starts its own animation.
      */
     @Override
     public void onViewAttachedToWindow(@NonNull TextColorHolder holder) {
@@ -85,7 +85,6 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
         holder.itemView.clearAnimation();
     }
 
-    @Override
     public void startAnimation(TextColorHolder holder) {
         AnimationHelper.playItemAnimation(recyclerView, (LinearLayoutManager) layoutManager, holder, R.anim.fly_left);
     }
@@ -115,7 +114,7 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
         // direction comes from the item's type.
         ColorItem color = colors.get(position);
         if(color != null){
-            GradientDrawable d = new GradientDrawable(GradientHelper.getOrientation(color.getType()), color.getColors());
+            GradientDrawable d = new GradientDrawable(ColorCatalog.toOrientation(color.getType()), color.getColors());
             holder.colorView.setBackground(d);
         }
     }

@@ -107,7 +107,7 @@ public class BackgroundColorFragment extends BaseFragment implements TextColorAd
         // The adapter shares colorItems, so setColorItems only needs a notify to show the new
         // entries.
         colorAdapter = new TextColorAdapter(activity, colorItems, selectedColorIndex, true);
-        colorAdapter.colorListener = (this);
+        colorAdapter.listener3 = (this);
         colorAdapter.useSlideAnimation(colorRecyclerView);
         colorRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         colorAdapter.enableAnimations(colorRecyclerView, colorRecyclerView.getLayoutManager());

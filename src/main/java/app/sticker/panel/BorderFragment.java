@@ -109,7 +109,7 @@ public class BorderFragment extends BaseFragment implements TextColorAdapter.Tex
         seekBar = view.findViewById(R.id.seek_bar);
         valueText = view.findViewById(R.id.tv_border);
         adapter = new TextColorAdapter(activity, colors, selectedIndex, true);
-        adapter.listener = this;
+        adapter.listener3 = this;
         adapter.useSlideAnimation(colorList);
         colorList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         adapter.enableAnimations(colorList, colorList.getLayoutManager());

@@ -93,7 +93,7 @@ public class OpacityFragment extends BaseFragment implements TextColorAdapter.Te
         opacityBar = view.findViewById(R.id.seek_bar);
         opacityText = view.findViewById(R.id.tv_opacity);
         adapter = new TextColorAdapter(activity, colors, selectedIndex, false);
-        adapter.listener = this;
+        adapter.listener3 = this;
         adapter.useSlideAnimation(colorList);
         colorList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         adapter.enableAnimations(colorList, colorList.getLayoutManager());

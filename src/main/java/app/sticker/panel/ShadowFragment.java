@@ -116,7 +116,7 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Tex
         xText = view.findViewById(R.id.tv_x);
         yText = view.findViewById(R.id.tv_y);
         adapter = new TextColorAdapter(activity, colors, selectedIndex, true);
-        adapter.listener = this;
+        adapter.listener3 = this;
         adapter.useSlideAnimation(colorList);
         colorList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         adapter.enableAnimations(colorList, colorList.getLayoutManager());

@@ -87,7 +87,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
         categoryRecycler.setAdapter(categoryAdapter);
 
         artAdapter = new TextArtAdapter(activity, arts, selectedArtIndex);
-        artAdapter.listener = this;
+        artAdapter.listener2 = this;
         artAdapter.useSlideAnimation(artRecycler);
         artRecycler.setLayoutManager(new GridLayoutManager(activity, 4));
         artRecycler.setAdapter(artAdapter);
