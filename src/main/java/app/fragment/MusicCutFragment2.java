@@ -302,7 +302,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         player.setPreparedListener(this::onPlayerCompletion);
         player.setCompletionListener(this::onPlayerStopped);
 
-        waveformSeekBar.setMCurrentMode(DwWaveformSeekBar.Modes.Defaults.DEFAULT);
+        waveformSeekBar.setMCurrentMode(DwWaveformSeekBar.Mode.getDefaultMode());
         waveformSeekBar.setVisibility(View.INVISIBLE);
         loadingAnimation.setVisibility(View.VISIBLE);
         loadingAnimation.setProgress(0f);

@@ -165,7 +165,7 @@ public class MusicFragment extends BaseFragment implements
     public void onPause() {
         // Pauses only a bar that has been enabled by a waveform.
         if (seekBar.isEnabled()) {
-            seekBar.pause();
+            seekBar.finishTouch();
         }
         super.onPause();
     }

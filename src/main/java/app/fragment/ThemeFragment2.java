@@ -132,7 +132,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
             }
         };
-        this.themeList.q(_onItemTouchListener);
+        this.themeList.addOnItemTouchListener(_onItemTouchListener);
     }
 
     @Override
