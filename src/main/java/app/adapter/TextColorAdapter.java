@@ -17,7 +17,7 @@ import com.bstech.slideshow.videomaker.R;
 
 import androidx.annotation.NonNull;
 
-import util.GradientHelper;
+import data.ColorCatalog;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
         // direction comes from the item's type.
         ColorItem color = colors.get(position);
         if(color != null){
-            GradientDrawable d = new GradientDrawable(GradientHelper.getOrientation(color.getType()), color.getColors());
+            GradientDrawable d = new GradientDrawable(ColorCatalog.toOrientation(color.getType()), color.getColors());
             holder.colorView.setBackground(d);
         }
     }

@@ -17,8 +17,8 @@ import com.dallavan.vmaker21.model.MusicModel;
 import com.bstech.slideshow.videomaker.R;
 import com.btech.amplituda.Amplituda;
 import com.btech.amplituda.AmplitudaProgressListener;
-import com.btech.amplituda.c_2;
-import com.btech.amplituda.i_2;
+import com.btech.amplituda.AmplitudaResult;
+import com.btech.amplituda.ProgressOperation;
 
 import app.audio.AudioPlayer;
 import app.media.error.InputException;
@@ -79,7 +79,7 @@ public class MusicCutFragment2 extends BaseFragment implements
     public final int MIN_DURATION_MS = 1000;
     public LottieAnimationView loadingAnimation;
     public Amplituda amplituda;
-    public c_2<String> cachedResult;
+    public AmplitudaResult<String> cachedResult;
     public MusicCutListener listener;
     public AtomicBoolean processingFlag;
     public AtomicBoolean audioReady;
@@ -307,7 +307,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         loadingAnimation.setVisibility(View.VISIBLE);
         loadingAnimation.setProgress(0f);
         loadingAnimation.playAnimation();
-        WaveformLoadTask waveformTask = new WaveformLoadTask(musicModel, new BackgroundTask.BackgroundTaskCallback<c_2<String>>() {
+        WaveformLoadTask waveformTask = new WaveformLoadTask(musicModel, new BackgroundTask.BackgroundTaskCallback<AmplitudaResult<String>>() {
             @Override
             public void onError(Exception e) {
                 // Ends the busy state, then hands off to onError, which schedules closing the
@@ -320,13 +320,13 @@ public class MusicCutFragment2 extends BaseFragment implements
 
             // Selection resets to the full track (0..1) and the cursor to the start before the
             // waveform becomes visible. audioReady lets stopPlayback proceed afterwards.
-            private void renderWaveform(c_2<String> result) {
+            private void renderWaveform(AmplitudaResult<String> result) {
                 if (loadingAnimation.isAnimating())
                     loadingAnimation.cancelAnimation();
                 waveformSeekBar.setMStart(0.0f);
                 waveformSeekBar.setMEnd(1.0f);
-                waveformSeekBar.setSample(WaveformUtils.toSampleArray(result.b()));
-                waveformSeekBar.setDurationInMilis(result.g(c_2.a_2.MILLIS));
+                waveformSeekBar.setSample(WaveformUtils.toSampleArray(result.getAmplitudesAsList()));
+                waveformSeekBar.setDurationInMilis(result.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS));
                 waveformSeekBar.setProgress(0.0f);
 
                 // show DwWaveformSeekBar
@@ -340,7 +340,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(c_2<String> result) {
+            public void onSuccess(AmplitudaResult<String> result) {
                 cachedResult = result;
                 // A null result ends loading with no samples. cachedResult stays null, and that
                 // null is what onCutConfirmed later receives.
@@ -354,11 +354,11 @@ public class MusicCutFragment2 extends BaseFragment implements
                     audioReady.set(true);
                     return;
                 }
-                if (!isAdded() && !musicModel.getPath().equalsIgnoreCase(result.h()))
+                if (!isAdded() && !musicModel.getPath().equalsIgnoreCase(result.getAudioSource()))
                     return;
                 // When the duration in SECONDS equals -9999, the loading animation stays visible
                 // and the waveform stays hidden. The busy state still ends.
-                if (result.g(c_2.a_2.SECONDS) == -9999L) {
+                if (result.getAudioDuration(AmplitudaResult.DurationUnit.SECONDS) == -9999L) {
                     loadingAnimation.setVisibility(View.VISIBLE);
                     waveformSeekBar.setVisibility(View.INVISIBLE);
                     listener.onProcessingStateChanged(true);
@@ -604,7 +604,7 @@ public class MusicCutFragment2 extends BaseFragment implements
 
         void onStopped();
 
-        void onCutConfirmed(MusicModel music, c_2<String> audioResult);
+        void onCutConfirmed(MusicModel music, AmplitudaResult<String> audioResult);
     }
 
     public class PlaybackHandler extends PausableHandler {
@@ -654,15 +654,15 @@ public class MusicCutFragment2 extends BaseFragment implements
      * Decodes amplitudes for the model's path on BackgroundTask. On failure it calls
      * callback.onError itself and returns null.
      */
-    public class WaveformLoadTask implements Callable<c_2<String>> {
-        public c_2<String> result;
-        public BackgroundTask.BackgroundTaskCallback<c_2<String>> callback;
+    public class WaveformLoadTask implements Callable<AmplitudaResult<String>> {
+        public AmplitudaResult<String> result;
+        public BackgroundTask.BackgroundTaskCallback<AmplitudaResult<String>> callback;
         public long startMillis, startSecond;
         public boolean cancelled = false;
         public String filePath;
         public MusicModel musicModel;
 
-        public WaveformLoadTask(MusicModel musicModel, BackgroundTask.BackgroundTaskCallback<c_2<String>> callback) {
+        public WaveformLoadTask(MusicModel musicModel, BackgroundTask.BackgroundTaskCallback<AmplitudaResult<String>> callback) {
             this.musicModel = musicModel;
             this.callback = callback;
             this.filePath = musicModel.getPath();
@@ -683,7 +683,7 @@ public class MusicCutFragment2 extends BaseFragment implements
         }
 
         @Override
-        public c_2<String> call() throws Exception {
+        public AmplitudaResult<String> call() throws Exception {
             // Marks decoding busy and not cancellable until the decoder says otherwise.
             processingFlag.set(true);
             audioReady.set(false);
@@ -693,7 +693,7 @@ public class MusicCutFragment2 extends BaseFragment implements
             // This replaces the instance built in loadData, so cancelAudioProcessing acts on the
             // latest decode.
             amplituda = new Amplituda(requireContext());
-            // The chained d(...) passes the outcome either to setResult or to notifyError. call()
+            // The chained get(...) passes the outcome either to setResult or to notifyError. call()
             // returns whatever result holds afterwards.
             amplituda.processAudio(musicModel.getPath(), new AmplitudaProgressListener() {
                 @Override
@@ -705,7 +705,7 @@ public class MusicCutFragment2 extends BaseFragment implements
                 }
 
                 @Override
-                public void onProgress(i_2 operation, int progress) {
+                public void onProgress(ProgressOperation operation, int progress) {
                 }
 
                 @Override
@@ -719,13 +719,13 @@ public class MusicCutFragment2 extends BaseFragment implements
                 private void showMp3CorruptedToast() {
                     GlobalToast.showResText(requireContext(), R.string.detect_mp3_corrupted);
                 }
-            }).d(this::setResult,
+            }).get(this::setResult,
                     (ex) -> notifyError(ex));
 
             return result;
         }
 
-        private void setResult(c_2<String> result) {
+        private void setResult(AmplitudaResult<String> result) {
             this.result = result;
         }
     }

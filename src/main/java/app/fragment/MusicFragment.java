@@ -50,7 +50,7 @@ public class MusicFragment extends BaseFragment implements
 
     public MusicAdapter adapter;
     public List<MusicModel> musicList;
-    public com.btech.amplituda.c_2<String> waveformData;
+    public com.btech.amplituda.AmplitudaResult<String> waveformData;
     public Animation slideDownAnim, slideUpAnim;
 
     public MusicFragment() {
@@ -179,12 +179,12 @@ public class MusicFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMusicAmplitudeReady(MusicModel music, com.btech.amplituda.c_2<String> result) {
+    public void onMusicAmplitudeReady(MusicModel music, com.btech.amplituda.AmplitudaResult<String> result) {
         if (!seekBar.isEnabled())
             seekBar.setEnabled(true);
         waveformData = result;
-        seekBar.setSample(WaveformUtils.toIntArray(waveformData.b()));
-        seekBar.setDurationInMilis(waveformData.g(com.btech.amplituda.c_2.a_2.MILLIS));
+        seekBar.setSample(WaveformUtils.toSampleArray(waveformData.getAmplitudesAsList()));
+        seekBar.setDurationInMilis(waveformData.getAudioDuration(com.btech.amplituda.AmplitudaResult.DurationUnit.MILLIS));
         // Positions are turned into fractions clamped to the range 0 to 1. For example, start
         // 30000 of 120000 gives 0.25.
         seekBar.setMStart(Math.max(0, music.getStartPos() * 1f / music.getDuration()));

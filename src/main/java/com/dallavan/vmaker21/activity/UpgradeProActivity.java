@@ -207,7 +207,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
         updateVipUi(true);
         EventBus.getDefault().post("in_app_purchased");
         setResult(RESULT_OK, new Intent());
-        Analytics.logEventName("vmaker_purchased");
+        Analytics.logEvent("vmaker_purchased");
         AdManager.disableAds(this);
         AdCache.getInstance().clear();
     }
