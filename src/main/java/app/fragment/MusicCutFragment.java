@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 
 import androidx.annotation.NonNull;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import app.callback.MusicAmplitudeCallback;
 import app.media2.GlobalToast;
@@ -33,7 +33,6 @@ import app.ui.base.BaseFragment;
 
 import listener.WaveformProgressListener;
 import app.waveform.WaveformUtils;
-import java.util.Optional;
 
 /**
  * Shows the template's song and a waveform trim bar. The bar becomes usable once

@@ -1988,7 +1988,7 @@ public class PreviewActivity extends BaseActivity
 
     public final void startPreviewGeneration() {
         initializing = true;
-        ScenePreviewGenerator.create(collageView, this, scenes, this).start();
+        ScenePreviewGenerator.create(collageView, this, scenes, this).applyCurrentScene();
     }
 
     /**
