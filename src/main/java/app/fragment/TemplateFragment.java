@@ -183,7 +183,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
      */
     @Override
     public void loadData(View view) {
-        themes = ThemeManager.getThemes(requireContext());
+        themes = ThemeManager.loadThemes(requireContext());
         // Being offline only warns here. The list is still built, and templates whose files exist
         // can still be opened.
         if (!MediaShareUtil.isConnected3(requireActivity())) {
@@ -191,7 +191,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         }
         templates = TemplateFactory.createTemplates(requireContext());
         // Kept as its own list because reloadThemes refills this instance in place.
-        downloadedThemes = ThemeManager.getThemes(requireContext());
+        downloadedThemes = ThemeManager.loadThemes(requireContext());
         permissionHelper = new PermissionHelper(this);
         templateAdapter = new TemplateAdapter(requireContext(), templates);
         templateAdapter.setOnTemplateListener(this);
@@ -376,7 +376,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
     public void reloadThemes() {
         // Refilled in place so that every holder of this list reference sees the new contents.
         downloadedThemes.clear();
-        downloadedThemes.addAll(ThemeManager.getThemes(requireContext()));
+        downloadedThemes.addAll(ThemeManager.loadThemes(requireContext()));
         templateAdapter.notifyDataSetChanged();
     }
 
