@@ -103,7 +103,7 @@ public class CollageItemList extends ArrayList<CollageItem> {
 
     // Scales the item's path so it still fits its bounds once rotated, then rotates it.
     public void fitPathToRotation(final float floatValue, final CollageItem collageItem) {
-        AbCollageItem abCollageItem =  collageItem;
+        CollageItem abCollageItem =  collageItem;
         final Path w = abCollageItem.getPath();
         final Matrix matrix = new Matrix();
         final RectF rectF = new RectF();
@@ -134,7 +134,7 @@ public class CollageItemList extends ArrayList<CollageItem> {
 
     public void drawItems(final Canvas canvas) {
         for (int i = 0; i < this.size(); ++i) {
-            final AbCollageItem collageItem = this.get(i);
+            final CollageItem collageItem = this.get(i);
             if (collageItem != null) {
                 // save/restore stops one item's clip from carrying over to the next. Null entries
                 // are skipped.

@@ -492,7 +492,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Draws one photo into slot idPhoto. The adapter stays in loading state until hideLoading.
+     * Draws one photo into slot idPhoto. The adapter stays in loading state until onLoaded.
      */
     public void setScenePhoto(int idPhoto, String pathPhoto) {
         if (galleryAdapter != null) {
@@ -792,7 +792,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 // setScenePhoto and showCollageMedia keep the adapter in loading state until
-                // hideLoading, so no preview is generated while the collage is still drawing.
+                // onLoaded, so no preview is generated while the collage is still drawing.
                 if (galleryAdapter.isLoading()) {
                     GlobalToast.showText(requireContext(), getString(R.string.please_wait));
                     return;
