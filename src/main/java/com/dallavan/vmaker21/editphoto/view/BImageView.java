@@ -5,24 +5,24 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import f.m0;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.loading.ThemeManager;
 
 public class BImageView extends AppCompatImageView {
-    public BImageView(@m0 Context context, @o0_2 AttributeSet attrs,
+    public BImageView(@NonNull Context context, @Nullable AttributeSet attrs,
                       int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         post(this::applyImageResource);
     }
 
-    public BImageView(@m0 Context context, @o0_2 AttributeSet attr) {
+    public BImageView(@NonNull Context context, @Nullable AttributeSet attr) {
         super(context, attr);
         post(this::applyImageResource);
     }
 
-    public BImageView(@m0 Context context) {
+    public BImageView(@NonNull Context context) {
         super(context, null);
         post(this::applyImageResource);
     }

@@ -20,7 +20,7 @@ import android.view.View;
 import androidx.annotation.IntDef;
 import androidx.annotation.Nullable;
 
-import annotation.ColorValue;
+import androidx.annotation.ColorInt;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -34,14 +34,13 @@ import app.imageedit.BitmapUtils;
 import app.util.TimeFormatter;
 import com.bstech.slideshow.videomaker.R;
 import androidx.core.content.ContextCompat;
-import res.Styleables;
 
 import static app.imageedit.DensityUtils.dpToPx;
 
 public class CustomVideoTimelineView extends View {
     public Context context;
     public static final String TAG = "video_timeline";
-    @ColorValue
+    @ColorInt
     public int tintColor;
     public Drawable leftThumb, rightThumb;
     public Paint selectionPaint, borderPaint, highlightPaint;
@@ -146,7 +145,7 @@ public class CustomVideoTimelineView extends View {
 
         // Read custom attributes
         if (paramAttributeSet != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(paramAttributeSet, Styleables.TimelineView.ATTRS, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(paramAttributeSet, R.styleable.TimelineView, 0, 0);
             try {
                 // Read before borderPaint takes its color. Without attributes tintColor stays 0,
                 // which is transparent.
