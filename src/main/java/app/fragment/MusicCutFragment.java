@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.btech.amplituda.AmplitudeResult;
+import com.btech.amplituda.AmplitudaResult;
 import com.dallavan.vmaker21.MyApplication;
 import com.dallavan.vmaker21.activity.VideoMakeActivity;
 import com.dallavan.vmaker21.custom.view.waveformrangeseekbar.DwWaveformSeekBar;
@@ -31,7 +31,7 @@ import app.media2.MusicLoader;
 import app.media2.ResourceUtil;
 import app.ui.base.BaseFragment;
 
-import app.listener.WaveformProgressListener;
+import listener.WaveformProgressListener;
 import app.waveform.WaveformUtils;
 import java.util.Optional;
 
@@ -47,7 +47,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
     public TextView nameText;
     public ImageView thumbnail;
     public DwWaveformSeekBar waveformSeekBar;
-    public AmplitudeResult<String> amplitudeResult;
+    public AmplitudaResult<String> amplitudeResult;
     public MusicModel music;
 
     public static String templateKey = "Keys.template.model";
@@ -122,7 +122,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
     /**
      * mStart and mEnd are fractions of the song length. With a duration of 180000, 0.25 and 0.75
      * give start 45000 and end 135000, and the label shows 90000. This undoes the input lock set
-     * by onTrimPreview.
+     * by onRangeChanged.
      */
     public final void applyTrim(float mStart, float mEnd) {
         MusicModel music = this.music;
@@ -141,7 +141,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onMusicAmplitudeReady(MusicModel music, AmplitudeResult<String> response) {
+    public void onMusicAmplitudeReady(MusicModel music, AmplitudaResult<String> response) {
         // Enabled only once the amplitudes exist. onPause relies on this flag to know that a touch
         // may be in progress.
         if (!waveformSeekBar.isEnabled()) {
@@ -149,8 +149,8 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
         }
         this.music = music;
         this.amplitudeResult = response;
-        waveformSeekBar.setSample(WaveformUtils.toSampleArray(amplitudeResult.getAmplitudes()));
-        waveformSeekBar.setDurationInMilis(amplitudeResult.getDuration(AmplitudeResult.DurationUnit.MILLIS));
+        waveformSeekBar.setSample(WaveformUtils.toSampleArray(amplitudeResult.getAmplitudesAsList()));
+        waveformSeekBar.setDurationInMilis(amplitudeResult.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS));
         // Trim positions become fractions clamped to [0, 1], e.g. start 30000 of 120000 gives
         // 0.25.
         waveformSeekBar.setMStart(Math.max(0, music.getStartPos() * 1.0f / music.getDuration()));
@@ -159,12 +159,12 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
         waveformSeekBar.setProgress(waveformSeekBar.getMStart());
         waveformSeekBar.setOnProgressChanged(new WaveformProgressListener() {
             @Override
-            public void onProgressChanged(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+            public void onProgressUpdated(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onTrimPreview(float mStart, float mEnd) {
+            public void onRangeChanged(float mStart, float mEnd) {
                 // The callback can fire after the fragment leaves its activity, so a null activity
                 // is skipped.
                 Optional.ofNullable((VideoMakeActivity)getActivity())
@@ -188,18 +188,18 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onTrimApplied(float mStart, float mEnd) {
+            public void onRangeFinished(float mStart, float mEnd) {
                 applyTrim(mStart, mEnd);
             }
 
 
             @Override
-            public void onTouchStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+            public void onDragStart(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
 
             }
 
             @Override
-            public void onTouchStop(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
+            public void onDragEnd(@NonNull DwWaveformSeekBar seekBar, float progress, boolean fromUser) {
             }
         });
         waveformSeekBar.setVisibility(View.VISIBLE);

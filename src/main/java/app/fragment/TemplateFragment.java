@@ -235,7 +235,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         // selectedTemplate must be non-null here. onTemplateClick sets it before any download can
         // start.
         params.putString("template_name", selectedTemplate.getMovName());
-        Analytics.logEventWithBundle("template_download_error", params);
+        Analytics.logEvent("template_download_error", params);
     }
 
     /**
@@ -297,7 +297,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         // Payload update, so only this cell rebinds. indexOf gives -1 if the template is not in
         // the list.
         templateAdapter.notifyItemChanged(templates.indexOf(selectedTemplate), "dw.key.payload.template");
-        Analytics.logEventWithBundle("template_download_completed", params);
+        Analytics.logEvent("template_download_completed", params);
         // After 110 ms the gate is reset and the click is replayed. The file now exists, so the
         // replay opens the editor, passing through the permission check again.
         new Handler().postDelayed(this::resetStateAndRetry, 110L);
@@ -488,7 +488,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         handler.sendMessageDelayed(msg, DownloadHandler.DELAY_MS);
         Bundle params = new Bundle();
         params.putString("template_name", selectedTemplate.getMovName());
-        Analytics.logEventWithBundle("template_download_clicked", params);
+        Analytics.logEvent("template_download_clicked", params);
     }
 
     public final void handleTemplateClick(TemplateModel template) {
