@@ -26,10 +26,12 @@ public class BitmapUtils {
         }
     }
 
-    public static void recycle(Bitmap bitmap) {
+    /** Returns null, so a caller can drop its reference in the same statement. */
+    public static Bitmap recycle(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+        return null;
     }
 
     public static void recycleBitmap(Bitmap bitmap) {
