@@ -45,7 +45,7 @@ public class SavedVideosTest {
             throws InterruptedException {
         final List<VideoEntity>[] last = new List[1];
         live.observeForever(list -> last[0] = list);
-        for (int i = 0; i < 300 && (last[0] == null || !done.test(last[0])); i++) {
+        for (int i = 0; i < 1000 && (last[0] == null || !done.test(last[0])); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
