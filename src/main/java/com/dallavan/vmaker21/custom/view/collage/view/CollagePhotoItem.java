@@ -66,7 +66,8 @@ public class CollagePhotoItem extends CollageItem {
         }
 
         if (bitmap != null) {
-            bitmap = BitmapUtils.recycle(bitmap);
+            BitmapUtils.recycle(bitmap);
+            bitmap = null;
         }
 
         if (matrix != null) {
