@@ -47,7 +47,7 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
     }
 
     /**
-     * super.l0 runs before this class starts its own animation.
+     * super.onViewAttachedToWindow runs before this class starts its own animation.
      */
     @Override
     public void onViewAttachedToWindow(@NonNull TextColorHolder holder) {
@@ -85,7 +85,6 @@ public class TextColorAdapter extends AnimatedRecyclerAdapter<TextColorAdapter.T
         holder.itemView.clearAnimation();
     }
 
-    @Override
     public void startAnimation(TextColorHolder holder) {
         AnimationHelper.playItemAnimation(recyclerView, (LinearLayoutManager) layoutManager, holder, R.anim.fly_left);
     }
