@@ -120,8 +120,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 requireContext(), LinearLayoutManager.HORIZONTAL, false);
         sceneRecycler.setLayoutManager(layoutManager2);
         sceneRecycler.setAdapter(sceneAdapter);
-        snapHelper = new GravitySnapHelper(Gravity.CENTER);
-        snapHelper.attachToRecyclerView(sceneRecycler);
+        snapHelper = sceneRecycler.getSnapHelper();
+        snapHelper.setGravity(Gravity.CENTER);
         snapHelper.smoothScrollToPosition(0);
         sceneRecycler.setOnTouchListener(this::onTouchScene);
         sceneRecycler.setSnapListener(new GravitySnapHelper.SnapListener() {
