@@ -66,8 +66,7 @@ public class CollagePhotoItem extends CollageItem {
         }
 
         if (bitmap != null) {
-            BitmapUtils.recycle(bitmap);
-            bitmap = null;
+            bitmap = BitmapUtils.recycle(bitmap);
         }
 
         if (matrix != null) {
