@@ -86,7 +86,11 @@ public abstract class BaseFragment extends Fragment {
      */
     public void handleBackPressed() {
         if (getActivity() != null) {
+            // This fragment's own callback steps aside, so the press goes on to the next handler
+            // instead of coming back here.
+            backCallback.setEnabled(false);
             getActivity().onBackPressed();
+            backCallback.setEnabled(true);
         }
     }
 

@@ -10,6 +10,8 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,13 @@ public class PhotoEditorTest {
 
     private GPUImageFilterGroup lastGroup;
     private int lastBrightness = -1;
+
+    /** The tap guard remembers the last tap app-wide; each test's clock starts anew. */
+    @Before
+    @After
+    public void forgetLastTap() {
+        app.media2.ClickGuard.lastClickTime = 0L;
+    }
 
     private AdjustFragment startAdjust() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
