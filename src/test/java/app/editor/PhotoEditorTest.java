@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import android.graphics.Bitmap;
+
 import app.edit.model.EditState;
+import app.imageedit.FilterApplyTask;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
@@ -106,5 +109,21 @@ public class PhotoEditorTest {
         assertEquals(50, lastBrightness);
         assertEquals(1, lastGroup.getFilters().size());
         assertEquals(0f, field(find(lastGroup, GPUImageBrightnessFilter.class), "brightness"), 0f);
+    }
+
+    @Test
+    public void anEffectTaskWithNothingToApplyAnswersNullForItsIndex() {
+        Bitmap source = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        final Object[] answer = {"none", -1};
+        new FilterApplyTask(null, null, null, source, 3)
+                .setListener((result, index) -> { answer[0] = result; answer[1] = index; })
+                .execute();
+        for (int i = 0; i < 100 && answer[0] == "none"; i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, answer[0]);
+        assertEquals(3, answer[1]);
+        assertTrue("source untouched", !source.isRecycled());
     }
 }
