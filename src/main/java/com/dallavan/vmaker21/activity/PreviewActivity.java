@@ -702,9 +702,10 @@ public class PreviewActivity extends BaseActivity
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
         // ACTION_MASK removes the pointer index, so every second-finger down is caught. On the
-        // touch-locked page that touch is consumed.
+        // scene page, whose snapping list has no multi-touch guard of its own, that touch is
+        // consumed.
         int actionCode = action & MotionEvent.ACTION_MASK;
-        if (actionCode == MotionEvent.ACTION_POINTER_DOWN && viewPager.getCurrentItem() == PreviewPagerAdapter.TOUCH_LOCKED_MENU)
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN && viewPager.getCurrentItem() == PreviewPagerAdapter.SCENE_MENU)
             return true;
         return super.dispatchTouchEvent(ev);
     }
