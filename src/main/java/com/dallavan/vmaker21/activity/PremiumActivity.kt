@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.bstech.slideshow.videomaker.R
-import premium.PremiumFragment
+import app.fragment.PremiumUpgradeFragment
 
 class PremiumActivity : AppCompatActivity() {
     private var startupWithIap: Boolean = false
@@ -33,18 +33,18 @@ class PremiumActivity : AppCompatActivity() {
         // False when the extra is absent.
         startupWithIap = intent.getBooleanExtra(EXTRA_STARTUP_WITH_IAP, false)
 
-        findViewById<ViewPager2>(R.id.view_pager).adapter = IapPagerAdapter(this, startupWithIap)
+        findViewById<ViewPager2>(R.id.view_pager)!!.adapter = IapPagerAdapter(this, startupWithIap)
     }
 
     class IapPagerAdapter(fragmentActivity: FragmentActivity, private val startWithIap: Boolean) :
         FragmentStateAdapter(fragmentActivity) {
         override fun getItemCount(): Int {
-            // Exactly one page, which always gets the startup flag from the intent.
+            // Exactly one page; the startup flag stays with this activity's back handling.
             return 1
         }
 
         override fun createFragment(position: Int): Fragment {
-            return PremiumFragment.newInstance(startWithIap, true)
+            return PremiumUpgradeFragment.newInstance()
         }
     }
 }

@@ -38,7 +38,7 @@ import app.media2.GlobalToast;
 import app.media2.MediaShareUtil;
 import app.media2.ThemeManager;
 
-import fd.h0_2;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import yb.g3_2;
+import com.google.android.exoplayer2.PlaybackException;
 
 /**
  * Shows a template's preview video and leads to one of two paths. If the template file is missing,
@@ -64,7 +64,7 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
     public static final int TYPE_DEFAULT = 1;
     public static final int PLAYER_ID_TEMPLATE = 4098;
     public final String TAG = "TemplateMakeActivity";
-    public yb.u_2 player;
+    public com.google.android.exoplayer2.ExoPlayer player;
     public ExoPlayerView playerView;
     public TemplateModel template;
     public TextView makeVideoText, descripText, nameText, titleText;
@@ -142,14 +142,14 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
         titleText.setText(template.getTitle());
 
         setForceMax(false);
-        h0_2 dataSourceFactory = PlayerManager
+        MediaSource dataSourceFactory = PlayerManager
                 .buildMediaSource(this, Uri.parse(template.getUrlVideoPreview().replaceAll(" ", "%20")));
         player = PlayerManager.getInstance().createPlayer(PLAYER_ID_TEMPLATE, this, playerView, 0,
                 false, 0, dataSourceFactory);
         PlayerListener listener = new PlayerListener(player) {
 
             @Override
-            public void E0(g3_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 // With no network the user only gets a toast and stays here. With network the
                 // preview counts as unsupported and back is pressed, which closes the gallery
                 // first if it is showing.
@@ -162,24 +162,24 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b0(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 // Clears the loading and placeholder views. If the flow has started meanwhile,
                 // playback is held so the preview does not run behind the gallery or a dialog.
                 if (playbackState == 3) {
                     findViewById(R.id.view_loading).setVisibility(View.GONE);
                     findViewById(R.id.iv_default).setVisibility(View.GONE);
                     if (isProcessing){
-                        player.X0(false);
+                        player.setPlayWhenReady(false);
                         playIcon.setImageResource(R.drawable.ic_play_2);
                         playIcon.setVisibility(View.VISIBLE);
                     }
                 }
             }
         };
-        player.k1(listener);
+        player.addListener(listener);
         PlayerManager.getInstance().setPlaybackParams(PLAYER_ID_TEMPLATE, 1f, 1f);
-        player.X0(true);
-        player.r0(2);
+        player.setPlayWhenReady(true);
+        player.setRepeatMode(2);
         DialogUtils.prepare(this);
         if (!MyApplication.isPurchased) {
             showBannerAd();
@@ -226,8 +226,8 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
             onBackPressed();
         } else if (view.getId() == R.id.tv_make_video) {
             isProcessing = true;
-            if (player != null && player.z1()) {
-                player.X0(false);
+            if (player != null && player.isPlaying()) {
+                player.setPlayWhenReady(false);
                 playIcon.setImageResource(R.drawable.ic_play_2);
                 playIcon.setVisibility(View.VISIBLE);
             }
@@ -253,12 +253,12 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } else if (view.getId() == R.id.v_click) {
-            // The icon is driven by the same value handed to X0, the negation of z1().
-            boolean playing = !player.z1();
+            // The icon is driven by the same value handed to setPlayWhenReady, the negation of isPlaying().
+            boolean playing = !player.isPlaying();
             if (playing) {
-                player.X0(true);
+                player.setPlayWhenReady(true);
             } else {
-                player.X0(false);
+                player.setPlayWhenReady(false);
             }
             runOnUiThread(() -> updatePlayIcon(playing));
         }
@@ -390,9 +390,9 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        if (player != null && player.z1()) {
-            if (player.W() != 2) {
-                player.X0(false);
+        if (player != null && player.isPlaying()) {
+            if (player.getPlaybackState() != 2) {
+                player.setPlayWhenReady(false);
                 playIcon.setImageResource(R.drawable.ic_play_2);
                 playIcon.setVisibility(View.VISIBLE);
             }
