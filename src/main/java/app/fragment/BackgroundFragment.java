@@ -402,7 +402,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         if (!this.isAdded()) {
             return;
         }
-        DialogUtils.showPremium(requireActivity());
+        DialogUtils.showVipDialog(requireActivity());
     }
     
     /**

@@ -345,7 +345,7 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBuyVip() {
-        DialogUtils.openUpgrade(this);
+        DialogUtils.showVipDialog(this);
     }
 
     @Override
