@@ -51,8 +51,11 @@ public class AppStart {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             System.out.println("activity " + step + ": " + cls.getName());
-            Intent next = null;
+            // The splash may already have moved on during setup; its loaders run on real threads,
+            // so each step also gives them real time.
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
             for (int i = 0; i < 100 && next == null && !activity.isFinishing(); i++) {
+                Thread.sleep(20);
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 next = Shadows.shadowOf(app).getNextStartedActivity();
             }

@@ -259,7 +259,7 @@ public class MusicFragment extends BaseFragment implements
         if (ClickGuard.isDoubleClick()) return;
 
         // While the adapter is busy, changing the song is refused with "please wait".
-        if (adapter.isBusy()) {
+        if (adapter.isLoading()) {
             GlobalToast.showResText(requireContext(),R.string.please_wait);
             return;
         }

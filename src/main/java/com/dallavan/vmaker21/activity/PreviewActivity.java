@@ -2315,6 +2315,27 @@ public class PreviewActivity extends BaseActivity
         return totalDuration;
     }
 
+    /**
+     * Total length in seconds, as the text input panel reads it.
+     */
+    public long getDurationSeconds() {
+        return getTotalDuration();
+    }
+
+    /**
+     * The back and save buttons hide while the text input panel shows.
+     */
+    public void setTextInputShowing(boolean showing) {
+        sendControlsMessage(showing);
+    }
+
+    /**
+     * Any button of the text input panel stops the preview first.
+     */
+    public void onInputButtonClick() {
+        pausePlaybackIfPlaying();
+    }
+
     @Override
     public void onQuality720() {
         exportWithQuality(AppConstants.ExportResolution.HIGH720);

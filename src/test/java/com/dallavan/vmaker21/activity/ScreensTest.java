@@ -1,5 +1,3 @@
-// Pending: moves to src/test/java with the screens (compiles once app.media2.DialogUtils, MusicAdapter.isBusy
-// and InputTextFragment's PreviewActivity calls exist); passed in a trial merge of all branches.
 package com.dallavan.vmaker21.activity;
 
 import static org.junit.Assert.assertEquals;
