@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -50,6 +51,9 @@ public class CollageViewTest {
         for (int i = 0; i < COLORS.length; i++) {
             paths.add(photo(COLORS[i], i));
         }
+        // The native graphics runtime sets itself up on its first decode; done here on the test
+        // thread, as the app's first decode is on the main thread, not on the loader's thread.
+        BitmapFactory.decodeFile(paths.get(0));
         view.setPhotos(new ArrayList<>(Arrays.asList(0, 1, 2)), paths, 100);
         view.setSelectionCallback(() -> loaded[0] = true);
         for (int i = 0; i < 200 && !loaded[0]; i++) {
