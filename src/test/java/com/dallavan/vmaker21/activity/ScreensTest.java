@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -24,17 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import app.ads.AdCache;
 import app.fragment.GridFragment;
-import app.media2.MusicInfoTask;
 import app.fragment.HomeFragment;
 import app.fragment.TemplateFragment;
 import fragment.ExitFragment;
+import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -43,27 +37,19 @@ public class ScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // 2 GB free on the data partition, so the home screen does not stop at the storage dialog.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        // The music catalogue's server is a closed local port: the splash falls back to the bundled copy.
-        MusicInfoTask.DATA_URL = "http://127.0.0.1:9/music_info.json";
+        AppDriver.prepare();
     }
 
     private void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        AppDriver.idle(millis);
+    }
+
+    private void tap(HomeActivity activity, int id) {
+        AppDriver.tap(activity.findViewById(id));
     }
 
     private HomeActivity home() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(500);
-        return activity;
-    }
-
-    /** Taps a view the way a finger does, past the click guard's window. */
-    private void tap(HomeActivity activity, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
-        idle(500);
+        return AppDriver.home();
     }
 
     @Test

@@ -1,0 +1,127 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.dallavan.vmaker21.activity.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media2.ClickGuard;
+import app.media2.GalleryLoader;
+import app.media2.MusicInfoTask;
+
+/** Drives the app in tests the way a user does: from the home screen, with taps and the main looper's time. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** A device with room on its data partition and no reachable music server; no tap remembered. */
+    public static void prepare() {
+        // 2 GB free on the data partition, so the home screen does not stop at the storage dialog.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // The music catalogue's server is a closed local port: the splash falls back to the bundled copy.
+        MusicInfoTask.DATA_URL = "http://127.0.0.1:9/music_info.json";
+        ClickGuard.lastClickTime = 0L;
+        ImageStore.rows.clear();
+        GalleryLoader.clearCache();
+    }
+
+    public static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static HomeActivity home() {
+        prepare();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    /** Taps a view the way a finger does, past the click guard's window. */
+    public static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        idle(500);
+    }
+
+    /** Puts solid-colour photos on the device: files in its Pictures folder and rows in the MediaStore. */
+    public static List<String> addPhotos(String album, int count) throws Exception {
+        Robolectric.setupContentProvider(ImageStore.class, "media");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), album);
+        dir.mkdirs();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = new File(dir, album + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(40 * i % 256, 120, 200));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ImageStore.rows.add(new Object[]{file.getPath(), (long) ImageStore.rows.size() + 1, album, 1000L - ImageStore.rows.size()});
+            paths.add(file.getPath());
+        }
+        GalleryLoader.clearCache();
+        return paths;
+    }
+
+    /** The device's MediaStore image table, as rows of (path, id, bucket, date). */
+    public static class ImageStore extends ContentProvider {
+        public static final List<Object[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                for (Object[] row : rows) {
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
