@@ -1,0 +1,146 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.View;
+
+import com.bstech.slideshow.videomaker.R;
+import com.dallavan.vmaker21.activity.HomeActivity;
+import com.dallavan.vmaker21.activity.VideoMakeActivity;
+import com.dallavan.vmaker21.model.GalleryModel;
+import com.dallavan.vmaker21.model.TemplateModel;
+import com.dallavan.vmaker21.model.ThemeModel;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.DownloadProgressDialog;
+import testing.AppDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateJobTest {
+    private HttpServer server;
+    private final List<String> requests = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/mov/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
+            byte[] body = new byte[3000];
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            AppDriver.idle(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void templateIsDownloadedThenFilledReorderedAndOpenedInTheMaker() throws Exception {
+        HomeActivity home = AppDriver.home();
+        List<String> photos = AppDriver.addPhotos("tpl", 17);
+        BitmapFactory.decodeFile(photos.get(0));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.tap(home.findViewById(R.id.iv_template));
+        TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
+        TemplateModel christmasEve = templates.templates.get(0);
+        new File(christmasEve.getPathFile()).delete();
+        for (ThemeModel theme : templates.themes) {
+            theme.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mov/" + theme.name;
+        }
+
+        // Not on the device: the tap downloads it; closing the finished dialog opens the gallery.
+        AppDriver.tap(GridJobTest.row(templates.recyclerView, 0).itemView);
+        DownloadProgressDialog download = (DownloadProgressDialog) home.getSupportFragmentManager().findFragmentByTag(DownloadProgressDialog.class.getSimpleName());
+        waitFor(() -> download.downloadDone);
+        assertEquals("/mov/0. Christmas Eve.mov", requests.get(0));
+        assertTrue(new File(christmasEve.getPathFile()).exists());
+        AppDriver.tap(download.getDialog().findViewById(R.id.iv_close));
+        AppDriver.idle(500);
+
+        // The gallery asks for the template's photo count: Next refuses 15 of 16.
+        GalleryFragment gallery = GridJobTest.pickPhotos(home, 15);
+        assertEquals(GalleryFragment.MODE_TEMPLATE, gallery.type);
+        assertEquals(16, gallery.maxCount);
+        AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
+        assertEquals(gallery, home.getSupportFragmentManager().findFragmentById(R.id.container_home));
+        AppDriver.tap(GridJobTest.row(gallery.rvPicture, 15).itemView);
+        AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
+        ReorderFragment reorder = (ReorderFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
+        assertEquals(16, reorder.outputModels.size());
+
+        // Replace the first photo with the one left over.
+        AppDriver.tap(GridJobTest.row(reorder.recyclerView, 0).itemView.findViewById(R.id.iv_replace));
+        GalleryFragment pick = GridJobTest.pickPhotos(home, 0);
+        assertEquals(GalleryFragment.MODE_PICK_SINGLE, pick.type);
+        String left = null;
+        for (int i = 0; i < pick.displayedItems.size(); i++) {
+            if (!gallery.selectedPaths.contains(pick.displayedItems.get(i).getPath())) {
+                left = pick.displayedItems.get(i).getPath();
+                AppDriver.tap(GridJobTest.row(pick.rvPicture, i).itemView);
+                break;
+            }
+        }
+        assertEquals(reorder, home.getSupportFragmentManager().findFragmentById(R.id.container_home));
+        assertEquals(left, reorder.outputModels.get(0).getPath());
+
+        // Preview the second photo, then crop it.
+        AppDriver.tap(GridJobTest.row(reorder.recyclerView, 1).itemView.findViewById(R.id.view_click));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.reorder_container) instanceof PhotoPreviewFragment);
+        home.onBackPressed();
+        AppDriver.idle(500);
+        String second = reorder.outputModels.get(1).getPath();
+        AppDriver.tap(GridJobTest.row(reorder.recyclerView, 1).itemView.findViewById(R.id.iv_edit));
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container_home) instanceof CropFragment);
+        CropFragment crop = (CropFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
+        AppDriver.tap(crop.requireView().findViewById(R.id.tv_apply));
+        waitFor(() -> !second.equals(reorder.outputModels.get(1).getPath()));
+        assertTrue(new File(reorder.outputModels.get(1).getPath()).exists());
+
+        // Done opens the maker with the template and the photos in their new order.
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container_home) == reorder);
+        AppDriver.tap(reorder.requireView().findViewById(R.id.iv_done));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoMakeActivity.class.getName(), next.getComponent().getClassName());
+        TemplateModel sent = next.getParcelableExtra("com.dallavan.KEY_PUT_TEMPLATE");
+        assertEquals(christmasEve.getPathFile(), sent.getPathFile());
+        List<GalleryModel> sentPhotos = next.getParcelableArrayListExtra("com.dallavan.KEY_PUT_GALLERYS");
+        assertEquals(16, sentPhotos.size());
+        assertEquals(left, sentPhotos.get(0).getPath());
+        assertNotEquals(second, sentPhotos.get(1).getPath());
+    }
+}
