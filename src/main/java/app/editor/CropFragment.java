@@ -122,7 +122,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
         loadingView = view.findViewById(R.id.loading_view);
         cropSizeList = view.findViewById(R.id.rv_crop_size);
         cropImageView = view.findViewById(R.id.crop_image_view);
-        cropSizeAdapter = new RatioCropAdapter(getContext(), ratios, cropSizeList, 0);
+        cropSizeAdapter = new RatioCropAdapter(getContext(), ratios, cropSizeList, selectedRatio);
         cropSizeAdapter.listener = this;
         cropSizeList.setAdapter(cropSizeAdapter);
         cropSizeList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));

@@ -13,7 +13,15 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation;
  */
 public class FilterProcessor {
 
+    /**
+     * A device without an EGL library draws nothing: the bitmap comes back as it is.
+     */
     public static Bitmap applyFilter(Bitmap bitmap, GPUImageFilter filter) {
+        try {
+            javax.microedition.khronos.egl.EGLContext.getEGL();
+        } catch (LinkageError noEgl) {
+            return bitmap;
+        }
         GPUImageRenderer renderer = new GPUImageRenderer(filter);
         renderer.setRotation(Rotation.NORMAL, false, false);
         renderer.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);

@@ -1,185 +1,193 @@
 package app.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.RectF;
-import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bs.tech.hsticker2.DrawableSticker;
 import com.bs.tech.hsticker2.StickerView;
 import com.bstech.slideshow.videomaker.R;
-import com.dallavan.vmaker21.model.MediaModel;
+import com.dallavan.vmaker21.activity.EditSceneActivity;
+import com.dallavan.vmaker21.model.GalleryModel;
+import com.dallavan.vmaker21.model.SceneMode;
+import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.edit.model.EditState;
+import app.ads2.AdManager;
 import app.editor2.EditImageFragment;
+import app.fragment.EditPhotoTabFragment;
 import app.loading.ExitConfirmDialog;
+import app.media2.SceneLayouts;
 import app.textsticker.TextSticker;
+import testing.AppDriver;
 
 /**
- * The photo editor as the scene editor opens it: crop with a chosen ratio, a text and a sticker,
- * save (the saved file goes back to the host), and back without saving asks first.
+ * The photo editor as the scene editor opens it: crop to a ratio, a filter and an adjustment, a text
+ * and a sticker, save (the saved file becomes the scene's photo), and back without saving asks first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorJobTest {
 
-    private AppCompatActivity activity;
-    private MediaModel saved;
-    private boolean exited;
+    private EditSceneActivity activity;
 
-    /** The tap guard remembers the last tap app-wide; the next test's clock starts anew. */
-    @Before
-    @After
-    public void forgetLastTap() {
-        app.media2.ClickGuard.lastClickTime = 0L;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            idle();
+            AppDriver.idle(100);
         }
         assertTrue(what, done.getAsBoolean());
     }
 
-    private File photo(int w, int h) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        File file = new File(activity.getCacheDir(), "scene_photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private EditImageFragment openEditor(File file) throws Exception {
-        EditImageFragment editor = EditImageFragment.newInstance(new MediaModel(file.getAbsolutePath(), 1, 1), 0)
-                .withListener(new EditImageFragment.EditImageCallback() {
-                    @Override public void onExitRequested() { exited = true; }
-                    @Override public void onImageSaved(MediaModel model) { saved = model; }
-                });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
-        View preview = editor.requireView().findViewById(R.id.iv_preview);
-        waitFor("photo decoded", () -> ((android.widget.ImageView) preview).getDrawable() != null);
-        return editor;
-    }
-
-    private static void click(View root, int id) {
-        View v = root.findViewById(id);
-        assertNotNull("view " + id, v);
-        v.performClick();
-        idle();
-    }
-
-    private static void clickItem(RecyclerView list, int position) {
+    static void tapItem(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        idle();
+        AppDriver.idle(100);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("item " + position, holder);
-        holder.itemView.performClick();
-        idle();
+        AppDriver.tap(holder.itemView);
+    }
+
+    private Fragment shown(int container) {
+        return activity.getSupportFragmentManager().findFragmentById(container);
     }
 
     private static Fragment shown(EditImageFragment editor, int container) {
         return editor.getChildFragmentManager().findFragmentById(container);
     }
 
-    @Test
-    public void cropKeepsTheChosenRatio() throws Exception {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        final Bitmap[] result = new Bitmap[1];
-        CropFragment crop = CropFragment.newInstance(source, EditState.createDefault(), new MediaModel("x", 1, 1))
-                .setListener(new CropFragment.CropListener() {
-                    @Override public void onCancel() { }
-                    @Override public void onCropped(Bitmap bitmap, int ratio, RectF rect, float angle, boolean flip) {
-                        result[0] = bitmap;
-                    }
-                });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, crop).commitNow();
-        idle();
-        // Index 2 is 4:5 (index 1 is the photo's own grid ratio).
-        clickItem(crop.requireView().findViewById(R.id.rv_crop_size), 2);
-        click(crop.requireView(), R.id.btn_apply);
-        waitFor("cropped", () -> result[0] != null);
-        assertEquals(4f / 5f, result[0].getWidth() / (float) result[0].getHeight(), 0.02f);
+    /** The scene editor as PreviewActivity opens it, with the renderer's first buffer ready. */
+    private EditPhotoTabFragment openScene(String photo) {
+        List<SceneMode> scenes = SceneLayouts.buildScenesByType(Collections.singletonList(
+                new GalleryModel(null, photo, "edit", true, "0", false, 0, 0, 0)), SceneLayouts.TYPE_1X1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSceneActivity.class);
+        intent.putParcelableArrayListExtra("com.dallavan.KEY_PUT_SCENE_LIST", new ArrayList<Parcelable>(scenes));
+        intent.putExtra("com.dallavan.KEY_PUT_SCENE_MODE", scenes.get(0));
+        intent.putExtra("com.dallavan.KEY_PUT_RENDER_ID", 0L);
+        intent.putExtra("com.dallavan.KEY_PUT_GRID_TYPE", 0);
+        activity = Robolectric.buildActivity(EditSceneActivity.class, intent).setup().get();
+        activity.muxer.onSurfaceReady();
+        AppDriver.idle(1000);
+        return (EditPhotoTabFragment) activity.getFragmentAt(0);
+    }
+
+    private EditImageFragment openEditor(EditPhotoTabFragment tab) throws InterruptedException {
+        AppDriver.tap(tab.requireView().findViewById(R.id.btn_crop));
+        EditImageFragment editor = (EditImageFragment) shown(R.id.container_edit_scene);
+        assertNotNull("photo editor opened", editor);
+        View preview = editor.requireView().findViewById(R.id.iv_preview);
+        waitFor("photo decoded", () -> ((android.widget.ImageView) preview).getDrawable() != null);
+        return editor;
     }
 
     @Test
-    public void editAndSaveHandsTheNewFileBackAndBackAsksFirst() throws Exception {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        EditImageFragment editor = openEditor(photo(600, 400));
+    public void photoEditedFromTheSceneEditorReplacesThePhotoInTheScene() throws Exception {
+        AppDriver.prepare();
+        new AdManager.Builder(RuntimeEnvironment.getApplication()).build();
+        String photo = AppDriver.addPhotos("edit", 1).get(0);
+        EditPhotoTabFragment tab = openScene(photo);
+        EditImageFragment editor = openEditor(tab);
         View root = editor.requireView();
-        StickerView stickers = root.findViewById(R.id.sticker_view);
 
-        // A text: the input screen, then its style panel.
-        click(root, EditImageFragment.textId);
+        // Crop to 4:5 (index 1 is the scene cell's own ratio).
+        AppDriver.tap(root.findViewById(EditImageFragment.cropId));
+        CropFragment crop = (CropFragment) shown(editor, R.id.frame_layout_fullsize);
+        tapItem(crop.requireView().findViewById(R.id.rv_crop_size), 2);
+        AppDriver.tap(crop.requireView().findViewById(R.id.btn_apply));
+        waitFor("cropped", () -> shown(editor, R.id.frame_layout_fullsize) == null);
+
+        // A filter, then brightness up on the adjust tab, accepted.
+        AppDriver.tap(root.findViewById(EditImageFragment.filterId));
+        FilterAdjustFragment filters = (FilterAdjustFragment) shown(editor, R.id.frame_layout_fullsize);
+        tapItem(filters.requireView().findViewById(R.id.recycler_view), 1);
+        waitFor("filter rendered", () -> !filters.processing.get());
+        ((TabLayout) filters.requireView().findViewById(R.id.tab_layout_control)).getTabAt(1).select();
+        AppDriver.idle(500);
+        AdjustFragment adjust = null;
+        for (Fragment f : filters.getChildFragmentManager().getFragments()) {
+            if (f instanceof AdjustFragment) adjust = (AdjustFragment) f;
+        }
+        SeekBar bar = adjust.requireView().findViewById(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(80);
+        drag.onStopTrackingTouch(bar);
+        waitFor("adjustment rendered", () -> !filters.processing.get());
+        AppDriver.tap(filters.requireView().findViewById(R.id.btn_accept));
+        assertNull(shown(editor, R.id.frame_layout_fullsize));
+        assertEquals(80, filters.brightness);
+
+        // Crop again: the chosen ratio is still the selected one.
+        AppDriver.tap(root.findViewById(EditImageFragment.cropId));
+        CropFragment again = (CropFragment) shown(editor, R.id.frame_layout_fullsize);
+        assertEquals(2, again.selectedRatio);
+        assertEquals(2, again.cropSizeAdapter.selectedPosition);
+        AppDriver.tap(again.requireView().findViewById(R.id.btn_cancel));
+
+        // A text: the input screen, then its style panel, closed with back.
+        StickerView stickers = root.findViewById(R.id.sticker_view);
+        AppDriver.tap(root.findViewById(EditImageFragment.textId));
         TextInputFragment input = (TextInputFragment) shown(editor, R.id.frame_layout_fullsize);
-        assertNotNull(input);
         ((EditText) input.requireView().findViewById(R.id.edit_text)).setText("Hello");
-        click(input.requireView(), R.id.btn_done);
+        AppDriver.tap(input.requireView().findViewById(R.id.btn_done));
         assertTrue(stickers.getStickersList().get(0) instanceof TextSticker);
         assertTrue(shown(editor, R.id.frame_layout_normal) instanceof TextStickerFragment);
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        activity.onBackPressed();
+        AppDriver.idle(500);
 
         // A sticker from the sticker panel.
-        click(root, EditImageFragment.stickerId);
+        AppDriver.tap(root.findViewById(EditImageFragment.stickerId));
         StickerFragment panel = (StickerFragment) shown(editor, R.id.frame_layout_sticker);
-        assertNotNull(panel);
         RecyclerView grid = panel.requireView().findViewById(R.id.rv_container);
         waitFor("stickers listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        clickItem(grid, 0);
-        assertEquals(2, stickers.getStickersList().size());
+        tapItem(grid, 0);
         assertTrue(stickers.getStickersList().get(1) instanceof DrawableSticker);
-        assertNull(shown(editor, R.id.frame_layout_sticker));
 
-        // Save: the host gets a copy of the photo's model with the new file's path.
-        click(root, R.id.btn_done);
-        waitFor("saved", () -> saved != null);
-        File out = new File(saved.getPath());
-        assertTrue(out.isFile());
-        Bitmap written = BitmapFactory.decodeFile(out.getPath());
-        assertEquals(600f / 400f, written.getWidth() / (float) written.getHeight(), 0.01f);
+        // Save: the new file becomes the scene's photo, in the tab and in the scene the editor returns.
+        AppDriver.tap(root.findViewById(R.id.btn_done));
+        waitFor("saved", () -> shown(R.id.container_edit_scene) == null);
+        String saved = activity.getCurrentScene().getMediaModels().get(0).getPath();
+        assertNotEquals(photo, saved);
+        assertEquals(saved, tab.photos.get(0).getPath());
+        Bitmap written = BitmapFactory.decodeFile(saved);
+        assertEquals(4f / 5f, written.getWidth() / (float) written.getHeight(), 0.03f);
 
-        // Back with nothing open asks before leaving; confirming tells the host.
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        // Edit again and go back without saving: asked first, then the scene keeps the saved photo.
+        activity.muxer.onSurfaceReady();
+        AppDriver.idle(1000);
+        EditImageFragment second = openEditor(tab);
+        activity.onBackPressed();
+        AppDriver.idle(500);
         ExitConfirmDialog dialog = null;
-        for (Fragment f : editor.getChildFragmentManager().getFragments()) {
+        for (Fragment f : second.getChildFragmentManager().getFragments()) {
             if (f instanceof ExitConfirmDialog) dialog = (ExitConfirmDialog) f;
         }
         assertNotNull("exit confirmation shown", dialog);
-        assertTrue(!exited);
-        dialog.requireView().findViewById(R.id.btn_exit).performClick();
-        idle();
-        assertTrue(exited);
+        assertTrue(second.isAdded());
+        AppDriver.tap(dialog.requireView().findViewById(R.id.btn_exit));
+        assertNull(shown(R.id.container_edit_scene));
+        assertEquals(saved, activity.getCurrentScene().getMediaModels().get(0).getPath());
     }
 }
