@@ -25,6 +25,7 @@ import com.dallavan.vmaker21.model.GalleryModel;
 import com.dallavan.vmaker21.model.SceneMode;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ import testing.AppDriver;
 public class PhotoEditorJobTest {
 
     private EditSceneActivity activity;
+
+    /** The tap guard remembers the last tap app-wide; the next test's clock starts anew. */
+    @After
+    public void forgetLastTap() {
+        app.media2.ClickGuard.lastClickTime = 0L;
+    }
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -123,6 +130,7 @@ public class PhotoEditorJobTest {
         FilterAdjustFragment filters = (FilterAdjustFragment) shown(editor, R.id.frame_layout_fullsize);
         tapItem(filters.requireView().findViewById(R.id.recycler_view), 1);
         waitFor("filter rendered", () -> !filters.processing.get());
+        assertEquals(1, filters.filterPosition);
         ((TabLayout) filters.requireView().findViewById(R.id.tab_layout_control)).getTabAt(1).select();
         AppDriver.idle(500);
         AdjustFragment adjust = null;
