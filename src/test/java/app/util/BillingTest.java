@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
+import android.content.Context;
+import android.content.Intent;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -17,7 +17,12 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.MyApplication;
+import com.dallavan.vmaker21.activity.HomeActivity;
+import com.dallavan.vmaker21.activity.UpgradeProActivity;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.junit.Before;
@@ -25,109 +30,113 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.ads.AdCache;
-import app.ads2.AdManager;
 import app.ads2.BaseAd;
 import app.media2.PrefsHelper;
+import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BillingTest {
 
     private static final String KEY = "Lose.Weight.KEY_PURCHASED_PRODUCT";
-    private Activity activity;
-    private BillingManager billing;
     private final List<String> acknowledged = new ArrayList<>();
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MyApplication.isPurchased = false;
-        billing = new BillingManager();
-        billing.init(activity);
-        // As HomeActivity.setupData joins them: the result is stored, kept in
-        // MyApplication.isPurchased, and turns ads off (emptying the cache) or on.
-        billing.setPurchaseQueryListener(purchased -> {
-            PrefsHelper.putBoolean2(activity, KEY, purchased);
-            MyApplication.isPurchased = purchased;
-            if (purchased) {
-                AdManager.disableAds(activity);
-                AdCache.getInstance().clear();
-            } else {
-                AdManager.enableAds(activity);
-            }
-        });
+        BillingManager.instance = null;
+        AdCache.getInstance().clear();
     }
 
     private static BillingResult ok() {
         return BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
     }
 
-    @Test
-    public void nothingBoughtLeavesTheAppUnpaidAndAdsOn() throws Exception {
-        boolean[] vip = {false};
-        billing.setIapListener(() -> vip[0] = true);
-        billing.startConnection();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(billing.isConnected());
-        assertFalse(billing.hasActivePurchase());
-        assertTrue(billing.getSubsProductDetails().isEmpty());
-        assertEquals(null, billing.findSkuDetails(BillingManager.SKU_VIP_MEMBER));
+    /** From the home screen's upgrade button to the upgrade screen, where the buy button is tapped. */
+    private UpgradeProActivity buyFromHome(HomeActivity home) {
+        AppDriver.tap(home.findViewById(R.id.btn_uppro));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(UpgradeProActivity.class.getName(), next.getComponent().getClassName());
+        UpgradeProActivity upgrade = Robolectric.buildActivity(UpgradeProActivity.class, next).setup().get();
+        AppDriver.idle(500);
+        AppDriver.tap(upgrade.findViewById(R.id.tv_payment));
+        return upgrade;
+    }
 
-        // A purchase attempt ends unpaid.
-        billing.launchSkuPurchase(activity, new SkuDetails("{\"productId\":\"com.iap.vip_member\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(vip[0]);
-        assertFalse(PrefsHelper.getBoolean(activity, KEY));
+    @Test
+    public void nothingBoughtLeavesTheAppUnpaidAndAdsOn() {
+        HomeActivity home = AppDriver.home();
+        assertTrue(BillingManager.getInstance().isConnected());
+        assertFalse(BillingManager.getInstance().hasActivePurchase());
         assertFalse(MyApplication.isPurchased);
-        assertFalse(BaseAd.isAdsDisabled(activity));
+        assertFalse(PrefsHelper.getBoolean(home, KEY));
+        assertFalse(BaseAd.isAdsDisabled(home));
+
+        // No product came from the store: the buy button says it cannot reach it, and nothing is bought.
+        buyFromHome(home);
+        assertEquals(home.getString(R.string.error_connect_ggplay), ShadowToast.getTextOfLatestToast());
+        assertFalse(MyApplication.isPurchased);
+        assertFalse(PrefsHelper.getBoolean(home, KEY));
+        assertFalse(BaseAd.isAdsDisabled(home));
     }
 
     @Test
     public void aPurchaseTurnsAdsOffEmptiesTheCacheAndIsStored() throws Exception {
         Purchase purchase = new Purchase("{\"productId\":\"com.iap.vip_member\",\"purchaseState\":0,"
                 + "\"purchaseToken\":\"token-1\",\"acknowledged\":false}", "sig");
-        billing.billingClient = new BillingClient() {
+        SkuDetails vip = new SkuDetails("{\"productId\":\"com.iap.vip_member\",\"price\":\"$9.99\"}");
+        // The store, as the test makes it: the VIP product is offered, owned and bought.
+        BillingManager.instance = new BillingManager() {
             @Override
-            public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
-                listener.onQueryPurchasesResponse(ok(), "inapp".equals(productType)
-                        ? Collections.singletonList(purchase) : new ArrayList<>());
-            }
+            public void init(Context context) {
+                super.init(context);
+                BillingManager billing = this;
+                billingClient = new BillingClient() {
+                    @Override
+                    public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
+                        listener.onQueryPurchasesResponse(ok(), "inapp".equals(productType)
+                                ? Collections.singletonList(purchase) : new ArrayList<>());
+                    }
 
-            @Override
-            public BillingResult launchBillingFlow(Activity a, BillingFlowParams params) {
-                billing.purchaseUpdateListener.onPurchasesUpdated(ok(), Collections.singletonList(purchase));
-                return ok();
-            }
+                    @Override
+                    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+                        listener.onSkuDetailsResponse(ok(), Collections.singletonList(vip));
+                    }
 
-            @Override
-            public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-                acknowledged.add(params.getPurchaseToken());
+                    @Override
+                    public BillingResult launchBillingFlow(Activity a, BillingFlowParams params) {
+                        billing.purchaseUpdateListener.onPurchasesUpdated(ok(), Collections.singletonList(purchase));
+                        return ok();
+                    }
+
+                    @Override
+                    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+                        acknowledged.add(params.getPurchaseToken());
+                    }
+                };
             }
         };
         AdCache.getInstance().addAd(new NativeAd());
-        boolean[] vip = {false};
-        billing.setIapListener(() -> vip[0] = true);
 
-        billing.startConnection();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(billing.hasActivePurchase());
-        assertEquals(MyApplication.ACTION_SECOND, MyApplication.loadState);
+        HomeActivity home = AppDriver.home();
         assertTrue(MyApplication.isPurchased);
-        assertTrue(PrefsHelper.getBoolean(activity, KEY));
-        assertTrue(BaseAd.isAdsDisabled(activity));
+        assertTrue(PrefsHelper.getBoolean(home, KEY));
+        assertTrue(BaseAd.isAdsDisabled(home));
         assertTrue(AdCache.getInstance().isEmpty());
         assertTrue(acknowledged.contains("token-1"));
 
-        PrefsHelper.putBoolean2(activity, KEY, false);
-        billing.launchSkuPurchase(activity, new SkuDetails("{\"productId\":\"com.iap.vip_member\"}"));
-        assertTrue(vip[0]);
-        assertTrue(PrefsHelper.getBoolean(activity, KEY));
+        // Bought again from the upgrade screen: the app is paid and ads go off.
+        PrefsHelper.putBoolean2(home, KEY, false);
+        MyApplication.isPurchased = false;
+        BaseAd.enableAds(home);
+        UpgradeProActivity upgrade = buyFromHome(home);
+        assertTrue(MyApplication.isPurchased);
+        assertTrue(PrefsHelper.getBoolean(home, KEY));
+        assertTrue(BaseAd.isAdsDisabled(upgrade));
     }
 }
