@@ -1,0 +1,106 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bstech.slideshow.videomaker.R;
+import com.dallavan.vmaker21.activity.HomeActivity;
+import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.model.GalleryModel;
+
+import app.dialog.GalleryAlbumDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import testing.AppDriver;
+
+/** J8: a new slideshow from the device's photos, from the home screen to the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class SlideshowJobTest {
+
+    private static void waitForGallery(GalleryFragment gallery) throws InterruptedException {
+        for (int i = 0; i < 100 && GalleryFragment.isLoading(); i++) {
+            Thread.sleep(20);
+            AppDriver.idle(50);
+        }
+        AppDriver.idle(500);
+    }
+
+    private static void tapItem(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position, holder);
+        AppDriver.tap(holder.itemView);
+    }
+
+    private static RecyclerView albums(GalleryFragment gallery) {
+        AppDriver.tap(gallery.requireView().findViewById(R.id.btn_all_pic));
+        return ((GalleryAlbumDialog) gallery.getChildFragmentManager().findFragmentByTag(GalleryAlbumDialog.class.getSimpleName())).recyclerView;
+    }
+
+    @Test
+    public void createProjectPicksPhotosAndOpensTheEditor() throws Exception {
+        HomeActivity home = AppDriver.home();
+        AppDriver.addPhotos("Camera", 3);
+        List<String> trips = AppDriver.addPhotos("Trips", 2);
+
+        AppDriver.tap(home.findViewById(R.id.iv_create_project));
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertNotNull("storage permission asked", request);
+        shadowOf(home.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        AppDriver.idle(500);
+
+        GalleryFragment gallery = (GalleryFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
+        assertNotNull(gallery);
+        waitForGallery(gallery);
+        RecyclerView grid = gallery.requireView().findViewById(R.id.rv_picture);
+        assertEquals(5, grid.getAdapter().getItemCount());
+
+        // Next with nothing picked is refused.
+        AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
+        assertEquals(home.getString(R.string.need_choose_more_picutre), ShadowToast.getTextOfLatestToast());
+
+        // The album list narrows the grid to one album; the sort menu puts the oldest first.
+        tapItem(albums(gallery), 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(trips.get(0), gallery.displayedItems.get(0).getPath());
+        AppDriver.tap(gallery.requireView().findViewById(R.id.iv_sort));
+        gallery.sortPopupMenu.getMenu().performIdentifierAction(R.id.btn_date_ascen, 0);
+        AppDriver.idle(500);
+        assertEquals(trips.get(1), gallery.displayedItems.get(0).getPath());
+        tapItem(grid, 0);
+        tapItem(albums(gallery), 0);
+        assertEquals(5, grid.getAdapter().getItemCount());
+
+        tapItem(grid, 2);
+        tapItem(grid, 1);
+        assertEquals(3, gallery.selectedItems.size());
+        // The strip's remove button takes a photo out again.
+        RecyclerView strip = gallery.requireView().findViewById(R.id.rv_picture_selected);
+        AppDriver.tap(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_clear));
+        assertEquals(2, gallery.selectedItems.size());
+
+        AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<GalleryModel> photos = next.getParcelableArrayListExtra("com.dallavan.KEY_PUT_PHOTOS");
+        assertEquals(List.of(trips.get(1), trips.get(0)), List.of(photos.get(0).getPath(), photos.get(1).getPath()));
+    }
+}
