@@ -27,6 +27,7 @@ import java.util.List;
 
 import data.ColorCatalog;
 import sticker.text.TextSticker;
+import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextStyleTabsFragmentTest {
@@ -47,6 +48,7 @@ public class TextStyleTabsFragmentTest {
 
     @Test
     public void theTabsPickTextAndBackgroundColoursForTheListener() throws Exception {
+        AppDriver.prepare();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(android.R.id.content + 1);

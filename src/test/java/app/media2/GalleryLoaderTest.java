@@ -42,7 +42,7 @@ public class GalleryLoaderTest {
     public void listsTheImagesTheMediaStoreHoldsAndReloadsAfterClear() throws Exception {
         MyApplication.instance = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(AppDriver.ImageStore.class, "media");
-        AppDriver.ImageStore.rows.clear();
+        AppDriver.prepare();
         AppDriver.ImageStore.rows.add(new Object[]{image("beach.jpg"), 1L, "Camera", 300L});
         AppDriver.ImageStore.rows.add(new Object[]{image("party.png"), 2L, "Camera", 200L});
         AppDriver.ImageStore.rows.add(new Object[]{image("cat.gif"), 3L, "Camera", 150L});
