@@ -31,7 +31,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 /**
  * The photo editor's adjust panel: a control moved by the user sets its GPUImage filter in the
- * direction the control says, and reset brings the group back to neutral.
+ * direction the control says, and reset brings the group back to neutral. (GPUImage draws only
+ * through EGL, which the test host lacks, and the app has no other filter path: the direction is
+ * read at the filter's parameters, not at the pixels.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {
