@@ -15,6 +15,7 @@ import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.HomeActivity;
 import com.dallavan.vmaker21.activity.VideoMakeActivity;
 import com.dallavan.vmaker21.model.GalleryModel;
+import com.dallavan.vmaker21.model.SceneMode;
 import com.dallavan.vmaker21.model.TemplateModel;
 import com.dallavan.vmaker21.model.ThemeModel;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.DownloadProgressDialog;
+import app.dialog.RewardAdsDialog;
+import app.media2.TemplateFactory;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,13 @@ public class TemplateJobTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The theme catalogue's download URLs on the local server. */
+    private void pointThemesAtServer(TemplateFragment templates) {
+        for (ThemeModel theme : templates.themes) {
+            theme.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mov/" + theme.name;
+        }
+    }
+
     @Test
     public void templateIsDownloadedThenFilledReorderedAndOpenedInTheMaker() throws Exception {
         HomeActivity home = AppDriver.home();
@@ -79,9 +89,7 @@ public class TemplateJobTest {
         TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
         TemplateModel christmasEve = templates.templates.get(0);
         new File(christmasEve.getPathFile()).delete();
-        for (ThemeModel theme : templates.themes) {
-            theme.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mov/" + theme.name;
-        }
+        pointThemesAtServer(templates);
 
         // Not on the device: the tap downloads it; closing the finished dialog opens the gallery.
         AppDriver.tap(GridJobTest.row(templates.recyclerView, 0).itemView);
@@ -142,5 +150,39 @@ public class TemplateJobTest {
         assertEquals(16, sentPhotos.size());
         assertEquals(left, sentPhotos.get(0).getPath());
         assertNotEquals(second, sentPhotos.get(1).getPath());
+    }
+
+    @Test
+    public void noTemplateAsksForFewerPhotosThanItsScenesHoldSlots() {
+        // The maker hands out the photos one per slot, in scene order. (Heart beat asks for 20 and holds 16.)
+        for (TemplateModel template : TemplateFactory.createTemplates(RuntimeEnvironment.getApplication())) {
+            int slots = 0;
+            for (SceneMode scene : template.getSceneModes()) {
+                slots += scene.getMediaModels().size();
+            }
+            assertTrue(template.getTitle(), slots <= template.getMaxPic() && slots > 0);
+        }
+    }
+
+    @Test
+    public void aLockedTemplateIsUnlockedByTheRewardedAdAndThenDownloaded() throws Exception {
+        HomeActivity home = AppDriver.home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.tap(home.findViewById(R.id.iv_template));
+        TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
+        pointThemesAtServer(templates);
+        TemplateModel locked = templates.templates.get(3);
+        assertTrue(locked.isRewardAds());
+        View row = GridJobTest.row(templates.recyclerView, 3).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.view_watch_ads).getVisibility());
+
+        AppDriver.tap(row);
+        RewardAdsDialog dialog = (RewardAdsDialog) home.getSupportFragmentManager().findFragmentByTag(RewardAdsDialog.class.getSimpleName());
+        AppDriver.tap(dialog.getDialog().findViewById(R.id.btn_watch_ads));
+        assertTrue(!locked.isRewardAds());
+        assertEquals(View.INVISIBLE, GridJobTest.row(templates.recyclerView, 3).itemView.findViewById(R.id.view_watch_ads).getVisibility());
+        DownloadProgressDialog download = (DownloadProgressDialog) home.getSupportFragmentManager().findFragmentByTag(DownloadProgressDialog.class.getSimpleName());
+        assertEquals(locked.getPathFile(), ((ThemeModel) download.baseModel).getPathFile());
+        assertEquals(TemplateFragment.STATE_DOWNLOADING, templates.getState());
     }
 }
