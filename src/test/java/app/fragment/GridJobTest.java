@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.HomeActivity;
 import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.activity.UpgradeProActivity;
 import com.dallavan.vmaker21.model.GridModel;
 import com.dallavan.vmaker21.model.MediaModel;
 import com.dallavan.vmaker21.model.SceneMode;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import app.dialog.RewardAdsDialog;
@@ -62,11 +64,17 @@ public class GridJobTest {
         GridFragment grids = (GridFragment) home.getSupportFragmentManager().findFragmentByTag("f1");
         assertEquals(6, grids.gridAdapter.getItemCount());
 
-        // The 2x2 grid is locked: the reward dialog's watch button shows the rewarded ad, whose reward unlocks it.
+        // The 2x2 grid is locked: the rewarded ad's reward unlocks it.
         View locked = row(grids.gridRecycler, 5).itemView;
         assertEquals(View.VISIBLE, locked.findViewById(R.id.view_watch_ads).getVisibility());
+        // Its dialog offers the upgrade, or the ad.
         AppDriver.tap(locked);
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(RewardAdsDialog.class.getSimpleName());
+        AppDriver.tap(dialog.getDialog().findViewById(R.id.btn_buy_vip));
+        assertEquals(UpgradeProActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, row(grids.gridRecycler, 5).itemView.findViewById(R.id.view_watch_ads).getVisibility());
+        AppDriver.tap(locked);
+        dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(RewardAdsDialog.class.getSimpleName());
         AppDriver.tap(dialog.getDialog().findViewById(R.id.btn_watch_ads));
         assertEquals(View.GONE, row(grids.gridRecycler, 5).itemView.findViewById(R.id.view_watch_ads).getVisibility());
 
@@ -93,5 +101,7 @@ public class GridJobTest {
             }
         }
         assertEquals(gallery.selectedItems.get(2).getPath(), scenes.get(1).getMediaModels().get(0).getPath());
+        // The CollageView draws each collage scene's thumbnail.
+        TemplateJobTest.waitFor(() -> scenes.stream().allMatch(scene -> new File(scene.getPathThumbnail()).isFile()));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -55,6 +56,10 @@ public class TemplateJobTest {
                 out.write(body);
             }
         });
+        server.createContext("/gone/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         server.start();
     }
 
@@ -72,9 +77,9 @@ public class TemplateJobTest {
     }
 
     /** The theme catalogue's download URLs on the local server. */
-    private void pointThemesAtServer(TemplateFragment templates) {
+    private void pointThemesAtServer(TemplateFragment templates, String folder) {
         for (ThemeModel theme : templates.themes) {
-            theme.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mov/" + theme.name;
+            theme.url = "http://127.0.0.1:" + server.getAddress().getPort() + folder + theme.name;
         }
     }
 
@@ -89,7 +94,7 @@ public class TemplateJobTest {
         TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
         TemplateModel christmasEve = templates.templates.get(0);
         new File(christmasEve.getPathFile()).delete();
-        pointThemesAtServer(templates);
+        pointThemesAtServer(templates, "/mov/");
 
         // Not on the device: the tap downloads it; closing the finished dialog opens the gallery.
         AppDriver.tap(GridJobTest.row(templates.recyclerView, 0).itemView);
@@ -170,7 +175,7 @@ public class TemplateJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.tap(home.findViewById(R.id.iv_template));
         TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
-        pointThemesAtServer(templates);
+        pointThemesAtServer(templates, "/mov/");
         TemplateModel locked = templates.templates.get(3);
         assertTrue(locked.isRewardAds());
         View row = GridJobTest.row(templates.recyclerView, 3).itemView;
@@ -184,5 +189,21 @@ public class TemplateJobTest {
         DownloadProgressDialog download = (DownloadProgressDialog) home.getSupportFragmentManager().findFragmentByTag(DownloadProgressDialog.class.getSimpleName());
         assertEquals(locked.getPathFile(), ((ThemeModel) download.baseModel).getPathFile());
         assertEquals(TemplateFragment.STATE_DOWNLOADING, templates.getState());
+    }
+
+    @Test
+    public void aFailedTemplateDownloadSaysSoLeavesNoFileAndFreesTheTabs() throws Exception {
+        HomeActivity home = AppDriver.home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.tap(home.findViewById(R.id.iv_template));
+        TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
+        pointThemesAtServer(templates, "/gone/");
+        AppDriver.tap(GridJobTest.row(templates.recyclerView, 0).itemView);
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag(DownloadProgressDialog.class.getSimpleName()));
+        assertEquals(TemplateFragment.STATE_IDLE, templates.getState());
+        assertTrue(!new File(templates.templates.get(0).getPathFile()).exists());
+        assertEquals(null, home.getSupportFragmentManager().findFragmentById(R.id.container_home));
     }
 }
