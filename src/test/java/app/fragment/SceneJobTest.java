@@ -1,0 +1,97 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bstech.slideshow.videomaker.R;
+import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.activity.PreviewJobTest;
+import com.dallavan.vmaker21.model.MediaModel;
+import com.dallavan.vmaker21.model.SceneMode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import adapters.PreviewPagerAdapter;
+import testing.AppDriver;
+
+/** J10: the scene tab adds a scene from the gallery and removes one, and the renderer follows. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneJobTest {
+
+    static void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            AppDriver.idle(100);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    static void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppDriver.idle(200);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position, holder);
+        AppDriver.tap(holder.itemView);
+    }
+
+    @Test
+    public void addsAGalleryScenesAndRemovesOneAndTheRendererFollows() throws Exception {
+        AppDriver.home();
+        List<String> paths = AppDriver.addPhotos("Camera", 3);
+        PreviewActivity activity = PreviewJobTest.openEditor(paths);
+        SceneFragment tab = (SceneFragment) activity.getFragmentAt(PreviewPagerAdapter.SCENE_MENU);
+        int before = activity.scenes.size();
+        int at = tab.selectedIndex;
+        List<String> added = AppDriver.addPhotos("New", 2);
+
+        // Add: the layout menu, a two-photo layout, then its photos from the gallery.
+        AppDriver.tap(tab.requireView().findViewById(R.id.btn_add));
+        assertEquals(View.VISIBLE, tab.menuView.getVisibility());
+        tapItem(tab.modeRecyclerView, 1);
+        GalleryFragment gallery = (GalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_preview);
+        waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
+        RecyclerView grid = gallery.requireView().findViewById(R.id.rv_picture);
+        for (int i = 0; i < 2; i++) {
+            int position = gallery.displayedItems.indexOf(find(gallery, added.get(i)));
+            tapItem(grid, position);
+            waitUntil("photo drawn", () -> !gallery.galleryAdapter.isLoading());
+        }
+        AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
+        waitUntil("scene added", () -> activity.scenes.size() == before + 1);
+        AppDriver.idle(500);
+        // The new scene goes in before the selected one and becomes the selection.
+        SceneMode scene = activity.scenes.get(at);
+        assertEquals(added, List.of(scene.getMediaModels().get(0).getPath(), scene.getMediaModels().get(1).getPath()));
+        assertEquals(before + 1, tab.sceneAdapter.getItemCount());
+        assertEquals(activity.windowDefJson, activity.muxer.getWinDefJson());
+        assertTrue(activity.muxer.getImgDefJson().contains(added.get(1)));
+        assertEquals(paths.size() + 2, activity.mediaModels.size());
+
+        // Remove the selected (new) scene: the renderer gets the original photos back.
+        AppDriver.tap(tab.requireView().findViewById(R.id.btn_remove));
+        assertEquals(before, activity.scenes.size());
+        assertEquals(activity.windowDefJson, activity.muxer.getWinDefJson());
+        assertTrue(!activity.muxer.getImgDefJson().contains(added.get(0)));
+        for (int i = 0; i < activity.mediaModels.size(); i++) {
+            MediaModel media = activity.mediaModels.get(i);
+            assertEquals(paths.get(i), media.getPath());
+            assertEquals(i, media.getImgIndx());
+        }
+    }
+
+    private static com.dallavan.vmaker21.model.GalleryModel find(GalleryFragment gallery, String path) {
+        for (com.dallavan.vmaker21.model.GalleryModel model : gallery.displayedItems) {
+            if (model.getPath().equals(path)) return model;
+        }
+        throw new AssertionError(path);
+    }
+}
