@@ -119,6 +119,9 @@ FN(void, nativeInitMediaRenderFromInstance)(JNIEnv *env, jobject self, jlong h, 
 }
 
 FN(jboolean, nativeApplyEditScene)(JNIEnv *env, jobject self, jlong h, jint index, jstring json, jstring cancel) {
+    /* The edited scene list and image list become the renderer's window and image definitions. */
+    set_input(env, h, WIN_DEF, json);
+    set_input(env, h, IMG_DEF, cancel);
     char *j = copy_string(env, json);
     char line[64];
     snprintf(line, sizeof line, "apply scene %d ", index);

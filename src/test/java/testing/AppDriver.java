@@ -124,4 +124,22 @@ public final class AppDriver {
             return 0;
         }
     }
+
+    /** Waits, giving the loaders real time and the main looper its turn, until done holds. */
+    public static void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        org.junit.Assert.assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Taps the list's item at position, scrolled into view. */
+    public static void tapItem(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(200);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        org.junit.Assert.assertNotNull("item " + position, holder);
+        tap(holder.itemView);
+    }
 }

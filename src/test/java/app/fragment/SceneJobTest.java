@@ -1,7 +1,6 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -27,22 +26,6 @@ import testing.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobTest {
 
-    static void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            AppDriver.idle(100);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    static void tapItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppDriver.idle(200);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("item " + position, holder);
-        AppDriver.tap(holder.itemView);
-    }
-
     @Test
     public void addsAGalleryScenesAndRemovesOneAndTheRendererFollows() throws Exception {
         AppDriver.home();
@@ -56,17 +39,17 @@ public class SceneJobTest {
         // Add: the layout menu, a two-photo layout, then its photos from the gallery.
         AppDriver.tap(tab.requireView().findViewById(R.id.btn_add));
         assertEquals(View.VISIBLE, tab.menuView.getVisibility());
-        tapItem(tab.modeRecyclerView, 1);
+        AppDriver.tapItem(tab.modeRecyclerView, 1);
         GalleryFragment gallery = (GalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_preview);
-        waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
+        AppDriver.waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
         RecyclerView grid = gallery.requireView().findViewById(R.id.rv_picture);
         for (int i = 0; i < 2; i++) {
             int position = gallery.displayedItems.indexOf(find(gallery, added.get(i)));
-            tapItem(grid, position);
-            waitUntil("photo drawn", () -> !gallery.galleryAdapter.isLoading());
+            AppDriver.tapItem(grid, position);
+            AppDriver.waitUntil("photo drawn", () -> !gallery.galleryAdapter.isLoading());
         }
         AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
-        waitUntil("scene added", () -> activity.scenes.size() == before + 1);
+        AppDriver.waitUntil("scene added", () -> activity.scenes.size() == before + 1);
         AppDriver.idle(500);
         // The new scene goes in before the selected one and becomes the selection.
         SceneMode scene = activity.scenes.get(at);

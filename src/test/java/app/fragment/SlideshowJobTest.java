@@ -2,13 +2,9 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,20 +30,6 @@ import testing.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowJobTest {
 
-    private static void waitForGallery(GalleryFragment gallery) throws InterruptedException {
-        for (int i = 0; i < 100 && GalleryFragment.isLoading(); i++) {
-            Thread.sleep(20);
-            AppDriver.idle(50);
-        }
-        AppDriver.idle(500);
-    }
-
-    private static void tapItem(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("item " + position, holder);
-        AppDriver.tap(holder.itemView);
-    }
-
     private static RecyclerView albums(GalleryFragment gallery) {
         AppDriver.tap(gallery.requireView().findViewById(R.id.btn_all_pic));
         return ((GalleryAlbumDialog) gallery.getChildFragmentManager().findFragmentByTag(GalleryAlbumDialog.class.getSimpleName())).recyclerView;
@@ -69,7 +51,7 @@ public class SlideshowJobTest {
 
         GalleryFragment gallery = (GalleryFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
         assertNotNull(gallery);
-        waitForGallery(gallery);
+        AppDriver.waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
         RecyclerView grid = gallery.requireView().findViewById(R.id.rv_picture);
         assertEquals(5, grid.getAdapter().getItemCount());
 
@@ -78,19 +60,19 @@ public class SlideshowJobTest {
         assertEquals(home.getString(R.string.need_choose_more_picutre), ShadowToast.getTextOfLatestToast());
 
         // The album list narrows the grid to one album; the sort menu puts the oldest first.
-        tapItem(albums(gallery), 2);
+        AppDriver.tapItem(albums(gallery), 2);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(trips.get(0), gallery.displayedItems.get(0).getPath());
         AppDriver.tap(gallery.requireView().findViewById(R.id.iv_sort));
         gallery.sortPopupMenu.getMenu().performIdentifierAction(R.id.btn_date_ascen, 0);
         AppDriver.idle(500);
         assertEquals(trips.get(1), gallery.displayedItems.get(0).getPath());
-        tapItem(grid, 0);
-        tapItem(albums(gallery), 0);
+        AppDriver.tapItem(grid, 0);
+        AppDriver.tapItem(albums(gallery), 0);
         assertEquals(5, grid.getAdapter().getItemCount());
 
-        tapItem(grid, 2);
-        tapItem(grid, 1);
+        AppDriver.tapItem(grid, 2);
+        AppDriver.tapItem(grid, 1);
         assertEquals(3, gallery.selectedItems.size());
         // The strip's remove button takes a photo out again.
         RecyclerView strip = gallery.requireView().findViewById(R.id.rv_picture_selected);

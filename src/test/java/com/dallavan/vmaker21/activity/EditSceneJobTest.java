@@ -1,0 +1,160 @@
+package com.dallavan.vmaker21.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bstech.slideshow.videomaker.R;
+import com.dallavan.vmaker21.model.MediaModel;
+import com.dallavan.vmaker21.model.SceneMode;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import adapters.PreviewPagerAdapter;
+import app.fragment.DurationTabFragment;
+import app.fragment.EditPhotoTabFragment;
+import app.fragment.GalleryFragment;
+import app.fragment.SceneFragment;
+import app.fragment.StyleTabFragment;
+import app.fragment.TransitionFragment;
+import testing.AppDriver;
+
+/** J11: editing a scene (photo, transition, duration, style) and the edit coming back to the editor and its renderer. */
+@RunWith(RobolectricTestRunner.class)
+public class EditSceneJobTest {
+
+    /** The renderer reports its buffer ready again after each change, as the native side does. */
+    static void ready(EditSceneActivity edit) {
+        AppDriver.idle(100);
+        edit.muxer.onSurfaceReady();
+        AppDriver.idle(600);
+    }
+
+    /** The intent as another activity receives it: written to a parcel and read back. */
+    static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Opens the scene editor from the scene tab for the scene with the most photos. */
+    static EditSceneActivity openSceneEditor(PreviewActivity preview, int index) {
+        // The renderer reports that it is playing that scene.
+        preview.muxer.onPreviewProgressReport(0.5f, index);
+        AppDriver.idle(200);
+        SceneFragment tab = (SceneFragment) preview.getFragmentAt(PreviewPagerAdapter.SCENE_MENU);
+        AppDriver.tap(tab.requireView().findViewById(R.id.btn_edit));
+        ShadowActivity.IntentForResult started = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(EditSceneActivity.class.getName(), started.intent.getComponent().getClassName());
+        EditSceneActivity edit = Robolectric.buildActivity(EditSceneActivity.class, parcelled(started.intent)).setup().get();
+        edit.renderer.onSurfaceChanged(null, 320, 320);
+        ready(edit);
+        return edit;
+    }
+
+    /** Applies the edit and hands its result back to the editor. */
+    static void apply(PreviewActivity preview, EditSceneActivity edit) throws Exception {
+        AppDriver.tap(edit.findViewById(R.id.tv_apply));
+        AppDriver.waitUntil("scene editor closed", edit::isFinishing);
+        ShadowActivity result = shadowOf(edit);
+        shadowOf(preview).receiveResult(edit.getIntent(), result.getResultCode(), parcelled(result.getResultIntent()));
+        AppDriver.idle(500);
+    }
+
+    static int sceneWithMostPhotos(PreviewActivity preview) {
+        int best = 0;
+        for (SceneMode scene : preview.scenes) {
+            if (scene.getCountPhotos() > preview.scenes.get(best).getCountPhotos()) best = scene.getSceneIndex();
+        }
+        return best;
+    }
+
+    @Test
+    public void editedSceneComesBackToTheEditorAndItsRenderer() throws Exception {
+        AppDriver.home();
+        List<String> paths = AppDriver.addPhotos("Camera", 8);
+        PreviewActivity preview = PreviewJobTest.openEditor(paths);
+        String replacement = AppDriver.addPhotos("New", 1).get(0);
+        int index = sceneWithMostPhotos(preview);
+        long before = preview.totalDuration - preview.scenes.get(index).getDuration();
+        EditSceneActivity edit = openSceneEditor(preview, index);
+        assertEquals(index, edit.currentScene.getSceneIndex());
+
+        // Photos tab: the first photo is replaced from the gallery.
+        EditPhotoTabFragment photos = (EditPhotoTabFragment) edit.getFragmentAt(0);
+        AppDriver.tap(photos.requireView().findViewById(R.id.btn_replace));
+        GalleryFragment gallery = (GalleryFragment) edit.getSupportFragmentManager().findFragmentById(R.id.container_edit_scene);
+        AppDriver.waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
+        AppDriver.idle(500);
+        int position = -1;
+        for (int i = 0; i < gallery.displayedItems.size(); i++) {
+            if (gallery.displayedItems.get(i).getPath().equals(replacement)) position = i;
+        }
+        AppDriver.tapItem(gallery.requireView().findViewById(R.id.rv_picture), position);
+        ready(edit);
+        assertEquals(replacement, edit.currentScene.getMediaModels().get(0).getPath());
+
+        // Its transition, from the transition menu.
+        AppDriver.tap(photos.requireView().findViewById(R.id.btn_transition));
+        TransitionFragment transitions = (TransitionFragment) edit.getSupportFragmentManager().findFragmentById(R.id.container_menu_edit_scene);
+        AppDriver.tapItem(transitions.recyclerView, 3);
+        ready(edit);
+        AppDriver.tap(transitions.requireView().findViewById(R.id.tv_apply));
+        assertEquals(3, edit.currentScene.getMediaModels().get(0).getTransitionIndx());
+
+        // Duration tab: the bar's far end is 10 seconds.
+        edit.tabLayout.getTabAt(1).select();
+        AppDriver.idle(500);
+        SeekBar bar = ((DurationTabFragment) edit.getFragmentAt(1)).seekBar;
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getWidth() - 1, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ready(edit);
+        assertEquals(10, edit.currentScene.getDuration());
+
+        // Style tab: one photo per frame.
+        edit.tabLayout.getTabAt(2).select();
+        AppDriver.idle(500);
+        RecyclerView styles = ((StyleTabFragment) edit.getFragmentAt(2)).rvStyle;
+        AppDriver.tapItem(styles, 0);
+        ready(edit);
+        assertEquals(1, edit.currentScene.getCountPhotos());
+
+        apply(preview, edit);
+
+        SceneMode scene = preview.scenes.get(index);
+        assertEquals(1, scene.getMediaModels().size());
+        MediaModel media = scene.getMediaModels().get(0);
+        assertEquals(replacement, media.getPath());
+        assertEquals(3, media.getTransitionIndx());
+        assertEquals(10, scene.getDuration());
+        assertEquals(before + 10, preview.totalDuration);
+        // The renderer holds the edited scene list and photo list.
+        List<SceneMode> rendered = new Gson().fromJson(preview.muxer.getWinDefJson(), new TypeToken<List<SceneMode>>() { }.getType());
+        assertEquals(10, rendered.get(index).getDuration());
+        List<MediaModel> images = new Gson().fromJson(preview.muxer.getImgDefJson(), new TypeToken<List<MediaModel>>() { }.getType());
+        assertTrue(images.stream().anyMatch(m -> m.getPath().equals(replacement) && m.getTransitionIndx() == 3));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+}
