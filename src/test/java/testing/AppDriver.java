@@ -142,4 +142,20 @@ public final class AppDriver {
         org.junit.Assert.assertNotNull("item " + position, holder);
         tap(holder.itemView);
     }
+
+    /** Long-presses the list's item at position, drags it dx pixels sideways as a finger does, and lets go. */
+    public static void dragItem(androidx.recyclerview.widget.RecyclerView list, int position, float dx) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(android.view.ViewConfiguration.getLongPressTimeout() + 50);
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x + dx * i / 20, y, 0));
+            idle(16);
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle(1000);
+    }
 }

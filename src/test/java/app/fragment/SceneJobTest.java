@@ -16,6 +16,7 @@ import com.dallavan.vmaker21.model.SceneMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -44,10 +45,17 @@ public class SceneJobTest {
         AppDriver.waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
         RecyclerView grid = gallery.requireView().findViewById(R.id.rv_picture);
         for (int i = 0; i < 2; i++) {
+            // Next is refused until every cell of the layout has a photo.
+            AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
+            assertEquals(activity.getString(R.string.need_choose_more_picutre), ShadowToast.getTextOfLatestToast());
             int position = gallery.displayedItems.indexOf(find(gallery, added.get(i)));
             AppDriver.tapItem(grid, position);
             AppDriver.waitUntil("photo drawn", () -> !gallery.galleryAdapter.isLoading());
         }
+        // A third photo does not fit the two cells.
+        AppDriver.tapItem(grid, gallery.displayedItems.indexOf(find(gallery, paths.get(0))));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.limited_photos) + " 2 "));
+        assertEquals(2, gallery.selectedItems.size());
         AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
         AppDriver.waitUntil("scene added", () -> activity.scenes.size() == before + 1);
         AppDriver.idle(500);

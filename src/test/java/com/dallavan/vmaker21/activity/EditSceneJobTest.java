@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
 import adapters.PreviewPagerAdapter;
+import app.fragment.CropFragment;
 import app.fragment.DurationTabFragment;
 import app.fragment.EditPhotoTabFragment;
 import app.fragment.GalleryFragment;
@@ -100,8 +105,17 @@ public class EditSceneJobTest {
         EditSceneActivity edit = openSceneEditor(preview, index);
         assertEquals(index, edit.currentScene.getSceneIndex());
 
-        // Photos tab: the first photo is replaced from the gallery.
+        // Photos tab: dragging the first photo one place on swaps the two, in the scene and its renderer.
         EditPhotoTabFragment photos = (EditPhotoTabFragment) edit.getFragmentAt(0);
+        String first = edit.currentScene.getMediaModels().get(0).getPath();
+        AppDriver.dragItem(photos.rvPhoto, 0, photos.rvPhoto.getChildAt(0).getWidth() * 1.2f);
+        ready(edit);
+        assertEquals(first, edit.currentScene.getMediaModels().get(1).getPath());
+        List<MediaModel> tiles = new Gson().fromJson(edit.muxer.getImgDefJson(), new TypeToken<List<MediaModel>>() { }.getType());
+        assertEquals(first, tiles.get(1).getPath());
+
+        // The first photo is replaced from the gallery.
+        AppDriver.tapItem(photos.rvPhoto, 0);
         AppDriver.tap(photos.requireView().findViewById(R.id.btn_replace));
         GalleryFragment gallery = (GalleryFragment) edit.getSupportFragmentManager().findFragmentById(R.id.container_edit_scene);
         AppDriver.waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
@@ -156,5 +170,29 @@ public class EditSceneJobTest {
         List<MediaModel> images = new Gson().fromJson(preview.muxer.getImgDefJson(), new TypeToken<List<MediaModel>>() { }.getType());
         assertTrue(images.stream().anyMatch(m -> m.getPath().equals(replacement) && m.getTransitionIndx() == 3));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    @Test
+    public void cropSavesThePhotoAtTheChosenRatioAndTheSceneTakesIt() throws Exception {
+        AppDriver.home();
+        // Room on the device's storage, which the crop checks before it saves.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        PreviewActivity preview = PreviewJobTest.openEditor(AppDriver.addPhotos("Camera", 2));
+        EditSceneActivity edit = openSceneEditor(preview, 0);
+        EditPhotoTabFragment photos = (EditPhotoTabFragment) edit.getFragmentAt(0);
+        MediaModel media = photos.currentMedia;
+        CropFragment crop = CropFragment.newInstance(media, BitmapFactory.decodeFile(media.getPath()), photos, CropFragment.TYPE_DOUBLE);
+        photos.replaceFragmentWithAnimation(crop, R.id.container_edit_scene);
+        AppDriver.idle(500);
+
+        // 4:5, then apply: the cropped photo is saved and replaces the scene's photo.
+        AppDriver.tapItem(crop.ratioRecycler, 2);
+        AppDriver.tap(crop.requireView().findViewById(R.id.tv_apply));
+        AppDriver.waitUntil("crop closed", () -> edit.getSupportFragmentManager().findFragmentById(R.id.container_edit_scene) == null);
+        String path = edit.currentScene.getMediaModels().get(0).getPath();
+        assertTrue(path.contains("crop_"));
+        assertEquals(path, photos.photos.get(0).getPath());
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(4f / 5f, saved.getWidth() / (float) saved.getHeight(), 0.05f);
     }
 }
