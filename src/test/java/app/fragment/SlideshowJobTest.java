@@ -78,11 +78,13 @@ public class SlideshowJobTest {
         RecyclerView strip = gallery.requireView().findViewById(R.id.rv_picture_selected);
         AppDriver.tap(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_clear));
         assertEquals(2, gallery.selectedItems.size());
+        // Dragging the first picked photo past the second swaps them.
+        AppDriver.dragItem(strip, 0, strip.getChildAt(0).getWidth() * 1.2f);
 
         AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<GalleryModel> photos = next.getParcelableArrayListExtra("com.dallavan.KEY_PUT_PHOTOS");
-        assertEquals(List.of(trips.get(1), trips.get(0)), List.of(photos.get(0).getPath(), photos.get(1).getPath()));
+        assertEquals(List.of(trips.get(0), trips.get(1)), List.of(photos.get(0).getPath(), photos.get(1).getPath()));
     }
 }
