@@ -1,0 +1,169 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bstech.slideshow.videomaker.R;
+import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.model.FrameModel;
+import com.dallavan.vmaker21.model.GalleryModel;
+import com.dallavan.vmaker21.model.ThemeModel;
+import com.dallavan.vmaker21.utils.FrameHolder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import adapters.PreviewPagerAdapter;
+import app.dialog.DownloadProgressDialog;
+import app.dialog.RewardAdsDialog;
+import app.media2.StorageUtils;
+import testing.AppDriver;
+
+/** The editor's tabs (frames, themes, music, stickers and text, effects, background) from the preview screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTabsTest {
+    private HttpServer server;
+    private PreviewActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().getBytes();
+            boolean found = !exchange.getRequestURI().getPath().contains("missing");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (found) out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
+    }
+
+    /** Home first (it sets up ads and copies the frames), then the preview with three photos, as the gallery opens it. */
+    private PreviewActivity preview() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        AppDriver.home();
+        List<String> paths = AppDriver.addPhotos("Tabs", 3);
+        BitmapFactory.decodeFile(paths.get(0));
+        ArrayList<GalleryModel> photos = new ArrayList<>();
+        for (String path : paths) {
+            GalleryModel photo = new GalleryModel(RuntimeEnvironment.getApplication());
+            photo.path = path;
+            photos.add(photo);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
+        intent.putParcelableArrayListExtra("com.dallavan.KEY_PUT_PHOTOS", photos);
+        activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        AppDriver.idle(1000);
+        return activity;
+    }
+
+    private Fragment tab(int menu) {
+        RecyclerView tabs = activity.tabRecycler;
+        AppDriver.tap(item(tabs, menu));
+        assertEquals(menu, activity.viewPager.getCurrentItem());
+        return activity.getFragmentAt(menu);
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppDriver.idle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Waits for a download on the downloader's thread, then closes its dialog with the close button. */
+    private void finishDownload() throws Exception {
+        DownloadProgressDialog dialog = shown(DownloadProgressDialog.class);
+        for (int i = 0; i < 100 && !dialog.downloadDone; i++) {
+            Thread.sleep(50);
+            AppDriver.idle(50);
+        }
+        assertTrue(dialog.downloadDone);
+        AppDriver.tap(dialog.requireDialog().findViewById(R.id.iv_close));
+    }
+
+    private void watchRewardedAd() {
+        AppDriver.tap(shown(RewardAdsDialog.class).requireDialog().findViewById(R.id.btn_watch_ads));
+        AppDriver.idle(3000);
+    }
+
+    @Test
+    public void lockedFrameIsUnlockedByARewardedAdDownloadedAndApplied() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), StorageUtils.FRAMES_FOLDER);
+        File frameFile = new File(dir, "frame_locked.png");
+        FrameModel locked = new FrameModel(9, StorageUtils.FRAMES_FOLDER, 9, true, "", url("frames/frame_locked.png"),
+                new File(dir, "temp_frame_locked.png").getPath(), frameFile.getPath());
+        FrameHolder.getInstance(RuntimeEnvironment.getApplication()).getFrameList().add(locked);
+        preview();
+        ThemeFragment frames = (ThemeFragment) tab(PreviewPagerAdapter.FRAME_MENU);
+        int position = frames.themes.size() - 1;
+
+        AppDriver.tap(item(frames.themeRecycler, position));
+        assertFalse(frameFile.exists());
+        watchRewardedAd();
+        finishDownload();
+
+        assertTrue(frameFile.exists());
+        assertEquals("{\"path\":\"" + frameFile.getPath() + "\"}", activity.frameDefJson);
+        assertEquals(View.VISIBLE, activity.framePreview.getVisibility());
+        // Position 0 takes the frame off again.
+        AppDriver.tap(item(frames.themeRecycler, 0));
+        assertEquals("", activity.frameDefJson);
+        FrameHolder.getInstance(RuntimeEnvironment.getApplication()).getFrameList().remove(locked);
+    }
+
+    @Test
+    public void freeThemeIsDownloadedAndBecomesTheMovieInput() throws Exception {
+        preview();
+        ThemeFragment2 themes = (ThemeFragment2) tab(PreviewPagerAdapter.THEME_MENU);
+        ThemeModel free = themes.themes.get(1);
+        assertFalse(free.isRewardAds());
+        free.url = url("mov/" + free.name);
+
+        AppDriver.tap(item(themes.themeList, 1));
+        AppDriver.idle(500);
+        finishDownload();
+
+        assertTrue(new File(free.getPathFile()).exists());
+        assertFalse(new File(free.getPathFileTemp()).exists());
+        assertEquals(free.getPathFile(), activity.movieDefJson);
+    }
+}
