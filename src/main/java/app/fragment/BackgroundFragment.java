@@ -96,6 +96,10 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
      */
     public boolean downloadPending = false;
     public final String TAG=BackgroundFragment.class.getSimpleName();
+    /**
+     * Where the background sets are downloaded from, as setName.zip.
+     */
+    public static String BACKGROUND_URL = "https://assets.example/data/background/";
     public static BackgroundFragment newInstance() {
         BackgroundFragment fragment = new BackgroundFragment();
         Bundle args = new Bundle();
@@ -590,7 +594,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         if (folderName.equalsIgnoreCase("Color") || folderName.equalsIgnoreCase("Gradient")) {
             return true;
         }
-        String localPath = StorageUtils.getBackgroundDownloadPath(requireContext()) + File.separator + folderName;
+        String localPath = StorageUtils.getBackgroundDownloadPath(requireContext()) + File.separator + folderName.toLowerCase();
         File folder = new File(localPath);
         return folder.exists() && folder.isDirectory() && folder.list() != null && folder.length() != 0;
     }
@@ -606,7 +610,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         FileDownloader.startIfNeeded(requireContext(), tempDestPath);
         // The remote file name is the set name in lower case with spaces removed, e.g. "Dark Sky"
         // gives "darksky.zip".
-        final String url = "https://assets.example/data/background/" + setName.toLowerCase().replace(" ", "") + ".zip";
+        final String url = BACKGROUND_URL + setName.toLowerCase().replace(" ", "") + ".zip";
         FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(url, tempDestPath);
         FileDownloader.instance.addListener(task, this);
         FileDownloader.instance.enqueue(task);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.model.BackgroundModel;
 import com.dallavan.vmaker21.model.FrameModel;
 import com.dallavan.vmaker21.model.GalleryModel;
 import com.dallavan.vmaker21.model.ThemeModel;
@@ -28,12 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import adapters.PreviewPagerAdapter;
 import app.dialog.DownloadProgressDialog;
@@ -51,7 +59,8 @@ public class PreviewTabsTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().getBytes();
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith(".zip") ? zipOfPngs(13) : path.getBytes();
             boolean found = !exchange.getRequestURI().getPath().contains("missing");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -64,6 +73,18 @@ public class PreviewTabsTest {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    /** A background set as the server holds it: s1.png .. sN.png in a zip. */
+    private static byte[] zipOfPngs(int count) throws java.io.IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 1; i <= count; i++) {
+                zip.putNextEntry(new ZipEntry("s" + i + ".png"));
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private String url(String path) {
@@ -109,14 +130,26 @@ public class PreviewTabsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** Waits for a download on the downloader's thread, then closes its dialog with the close button. */
-    private void finishDownload() throws Exception {
-        DownloadProgressDialog dialog = shown(DownloadProgressDialog.class);
-        for (int i = 0; i < 100 && !dialog.downloadDone; i++) {
+    /** Lets worker threads (downloads, decoding) and the main looper run until the condition holds. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             AppDriver.idle(50);
         }
-        assertTrue(dialog.downloadDone);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private boolean showing(Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return true;
+        }
+        return false;
+    }
+
+    /** Waits for a download on the downloader's thread, then closes its dialog with the close button. */
+    private void finishDownload() throws Exception {
+        DownloadProgressDialog dialog = shown(DownloadProgressDialog.class);
+        waitUntil(() -> dialog.downloadDone);
         AppDriver.tap(dialog.requireDialog().findViewById(R.id.iv_close));
     }
 
@@ -165,5 +198,54 @@ public class PreviewTabsTest {
         assertTrue(new File(free.getPathFile()).exists());
         assertFalse(new File(free.getPathFileTemp()).exists());
         assertEquals(free.getPathFile(), activity.movieDefJson);
+    }
+
+    @Test
+    public void backgroundFromAGradientADownloadedSetAndTheUsersCroppedAndBlurredPhoto() throws Exception {
+        BackgroundFragment.BACKGROUND_URL = url("background/");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        preview();
+        BackgroundFragment bg = (BackgroundFragment) tab(PreviewPagerAdapter.BG_MENU);
+
+        AppDriver.tap(item(bg.parentRecycler, 1));
+        AppDriver.tap(item(bg.childRecycler, 1));
+        assertEquals(BackgroundModel.BackgroundType.BG_GRADIENT.value, bg.getSelectedBackground().getType());
+        assertTrue(bg.getCurrentBitmap() != null && !bg.getCurrentBitmap().isRecycled());
+
+        // Valentine is free: the download button fetches the set, which then lists its pictures.
+        AppDriver.tap(item(bg.parentRecycler, 2));
+        assertEquals(View.GONE, bg.childRecycler.getVisibility());
+        AppDriver.tap(bg.downloadButton);
+        waitUntil(() -> bg.backgrounds.size() == 14);
+        AppDriver.tap(item(bg.childRecycler, 1));
+        assertTrue(new File(activity.backgroundModel.getPath()).exists());
+        assertTrue(activity.backgroundModel.getPath().endsWith("valentine/s1.png"));
+        // Found on the device afterwards: no download layout when the set is opened again.
+        AppDriver.tap(item(bg.parentRecycler, 1));
+        AppDriver.tap(item(bg.parentRecycler, 2));
+        assertEquals(View.VISIBLE, bg.childRecycler.getVisibility());
+        assertEquals(14, bg.backgrounds.size());
+
+        // The user's own photo: picked in the gallery, cropped square, then blurred.
+        AppDriver.tap(item(bg.parentRecycler, 0));
+        AppDriver.tap(item(bg.childRecycler, 1));
+        GalleryFragment gallery = shown(GalleryFragment.class);
+        AppDriver.idle(1000);
+        AppDriver.tap(item(gallery.rvPicture, 0));
+        waitUntil(() -> showing(CropFragment.class));
+        AppDriver.tap(shown(CropFragment.class).requireView().findViewById(R.id.tv_apply));
+        waitUntil(() -> bg.getSelectedBackground().isChooseFromUserStorage()
+                && bg.getSelectedBackground().getPath().equals(activity.backgroundModel.getPath()));
+        BackgroundModel own = bg.getSelectedBackground();
+        assertTrue(new File(own.getPath()).exists());
+
+        AppDriver.tap(item(bg.childRecycler, 1));
+        assertEquals(BackgroundModel.EditMode.BLUR.value, own.getEditMode());
+        // Back commits the blur (a second tap would wait for the panel's reveal animation, which
+        // only a device's render thread ends).
+        activity.onBackPressed();
+        waitUntil(() -> activity.backgroundModel.getPath().contains("blur_"));
+        assertEquals(8, own.getBlur());
+        assertTrue(new File(activity.backgroundModel.getPath()).exists());
     }
 }

@@ -1006,6 +1006,8 @@ public class PreviewActivity extends BaseActivity
             // Reset for the next blur session. The radius was already copied into
             // backgroundModel1.
             blurRadius = 0;
+        } else {
+            applyBackgroundModel(backgroundModel1);
         }
     }
 
