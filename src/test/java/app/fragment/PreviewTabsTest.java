@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.custom.view.timelineview.EffectInfo;
+import com.dallavan.vmaker21.custom.view.timelineview.MediaShowView;
+import com.dallavan.vmaker21.custom.view.timelineview.TimelineItemView;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.dallavan.vmaker21.model.FrameModel;
 import com.dallavan.vmaker21.model.GalleryModel;
@@ -247,5 +252,60 @@ public class PreviewTabsTest {
         waitUntil(() -> activity.backgroundModel.getPath().contains("blur_"));
         assertEquals(8, own.getBlur());
         assertTrue(new File(activity.backgroundModel.getPath()).exists());
+    }
+
+    /** A touch on the timeline at an item: name label centre, shifted by dx. */
+    private static void touch(MediaShowView timeline, int action, TimelineItemView item, int dx) {
+        float x = item.getLeft() + item.getTvItemName().getLeft() + item.getTvItemName().getWidth() / 2f
+                - timeline.getScrollX() + timeline.screenWidth / 2f + dx;
+        float y = item.getTop() + item.getHeight() / 2f + timeline.itemContainer.getTop() - timeline.getScrollY();
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        timeline.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void effectIsAddedOverATimeRangeMovedAndRemovedOnTheTimeline() throws Exception {
+        preview();
+        EffectFragment effects = (EffectFragment) tab(PreviewPagerAdapter.EFFECT_MENU);
+        long total = activity.getTotalDuration() * 1000000L;
+        assertTrue(total > 3000000L);
+
+        AppDriver.tap(effects.requireView().findViewById(R.id.btn_add_eff));
+        AddEffectFragment add = shown(AddEffectFragment.class);
+        AppDriver.tap(item(add.childRecycler, 2).findViewById(R.id.iv_effect_child));
+        AppDriver.tap(add.applyButton);
+        assertFalse(showing(AddEffectFragment.class));
+        assertEquals(1, activity.effects.size());
+        EffectInfo effect = (EffectInfo) activity.effects.get(0);
+        assertEquals(add.effectsInGroup.get(2).getEffectCode(), effect.getEffectCode());
+        assertEquals(0L, effect.getInPoint());
+        assertEquals(3000000L, effect.getOffset());
+
+        // Long press on the item, drag it to the right, let go: it starts later on the timeline.
+        MediaShowView timeline = effects.timelineView.mediaShowView;
+        AppDriver.idle(500);
+        TimelineItemView view = timeline.getItemView(0);
+        touch(timeline, MotionEvent.ACTION_DOWN, view, 0);
+        AppDriver.idle(600);
+        for (int dx = 10; dx <= 60; dx += 10) {
+            touch(timeline, MotionEvent.ACTION_MOVE, view, dx);
+        }
+        touch(timeline, MotionEvent.ACTION_UP, view, 60);
+        AppDriver.idle(500);
+        assertTrue(effect.getInPoint() > 0);
+        assertEquals(3000000L, effect.getOffset() - effect.getInPoint(), 100000L);
+
+        // The moved item stays selected; a tap deselects it, the next selects it again.
+        assertEquals(effect, effects.selectedEffect);
+        for (int tap = 0; tap < 2; tap++) {
+            AppDriver.idle(500);
+            view = timeline.getItemView(0);
+            touch(timeline, MotionEvent.ACTION_DOWN, view, 0);
+            touch(timeline, MotionEvent.ACTION_UP, view, 0);
+            assertEquals(tap == 0 ? null : effect, effects.selectedEffect);
+        }
+        AppDriver.tap(effects.requireView().findViewById(R.id.btn_remove_eff));
+        assertTrue(activity.effects.isEmpty());
     }
 }
