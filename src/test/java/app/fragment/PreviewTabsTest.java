@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -18,9 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.bs.tech.hsticker2.BaseSticker;
+import com.bs.tech.hsticker2.DrawableSticker;
 import com.dallavan.vmaker21.custom.view.timelineview.EffectInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.MediaShowView;
+import com.dallavan.vmaker21.custom.view.timelineview.StickerInfo;
+import com.dallavan.vmaker21.custom.view.timelineview.TextStickerInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.TimelineItemView;
+import com.dallavan.vmaker21.fragment.text.FontListFragment;
+import com.dallavan.vmaker21.fragment.text.TextToolFragment;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.dallavan.vmaker21.model.FrameModel;
 import com.dallavan.vmaker21.model.GalleryModel;
@@ -52,6 +59,8 @@ import adapters.PreviewPagerAdapter;
 import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
 import app.media2.StorageUtils;
+import sticker.text.TextSticker;
+import textinput.InputTextFragment;
 import testing.AppDriver;
 
 /** The editor's tabs (frames, themes, music, stickers and text, effects, background) from the preview screen. */
@@ -307,5 +316,40 @@ public class PreviewTabsTest {
         }
         AppDriver.tap(effects.requireView().findViewById(R.id.btn_remove_eff));
         assertTrue(activity.effects.isEmpty());
+    }
+
+    @Test
+    public void stickerFromASetAndATextWithAFontGoOnThePreviewAndTheTimeline() throws Exception {
+        preview();
+        StickerFragment stickers = (StickerFragment) tab(PreviewPagerAdapter.STICKER_MENU);
+
+        AppDriver.tap(stickers.requireView().findViewById(R.id.btn_add_sticker));
+        AddStickerFragment add = shown(AddStickerFragment.class);
+        AppDriver.tap(item(add.stickerRecycler, 0).findViewById(R.id.sticker_img));
+        assertFalse(showing(AddStickerFragment.class));
+        assertEquals(1, activity.stickerInfos.size());
+        StickerInfo info = (StickerInfo) activity.stickerInfos.get(0);
+        assertEquals("sticker/1/1.png", info.getPath());
+        BaseSticker drawable = stickers.stickerView.getStickersList().get(0);
+        assertTrue(drawable instanceof DrawableSticker);
+        assertEquals(info.getInPoint(), drawable.getStartTime());
+        assertEquals(info.getOffset(), drawable.getEndTime());
+
+        AppDriver.tap(stickers.requireView().findViewById(R.id.btn_add_text));
+        InputTextFragment input = shown(InputTextFragment.class);
+        ((EditText) input.requireView().findViewById(R.id.edit_text)).setText("Hello");
+        AppDriver.tap(input.requireView().findViewById(R.id.btn_accept));
+        TextToolFragment tool = shown(TextToolFragment.class);
+        FontListFragment fonts = (FontListFragment) tool.getChildFragmentManager().findFragmentByTag("f0");
+        waitUntil(() -> fonts.recyclerView.getAdapter() != null && fonts.recyclerView.getAdapter().getItemCount() > 1);
+        AppDriver.tap(item(fonts.recyclerView, 1));
+        AppDriver.tap(tool.requireView().findViewById(R.id.btn_accept));
+        assertFalse(showing(TextToolFragment.class));
+
+        assertEquals(2, activity.stickerInfos.size());
+        TextSticker text = (TextSticker) stickers.stickerView.getStickersList().get(1);
+        assertEquals("Hello", text.getText());
+        assertEquals(fonts.fonts.get(1).font_path, text.fontPath);
+        assertEquals(((TextStickerInfo) activity.stickerInfos.get(1)).getOffset(), text.getEndTime());
     }
 }
