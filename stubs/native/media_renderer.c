@@ -2,9 +2,9 @@
  * Stand-in for libMediaRenderer.so, the native renderer behind dw.nativemedia.DWNativeMediaMuxer.
  * It renders nothing: it keeps the inputs it is given (window and image definitions, audio, mov,
  * sticker, background and frame definitions, tile and scene edits, stickers and effects), a
- * preview draw shows no frame, and an export reports its progress through the Java callback
- * onExportProgressReport on a thread of its own up to 100 and writes the kept inputs to the
- * destination file.
+ * preview draw shows no frame, and an export reports its first data buffer (onSurfaceReady) and
+ * its progress through the Java callback onExportProgressReport on a thread of its own up to 100
+ * and writes the kept inputs to the destination file.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -337,6 +337,8 @@ static void *export_run(void *arg) {
     (*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
     jclass cls = (*env)->GetObjectClass(env, r->muxer);
     jmethodID report = (*env)->GetMethodID(env, cls, "onExportProgressReport", "(I)V");
+    /* the first data buffer is ready: the export screen may now offer cancel */
+    (*env)->CallIntMethod(env, r->muxer, (*env)->GetMethodID(env, cls, "onSurfaceReady", "()I"));
     usleep(100000); /* an encoder takes a moment to start */
     for (int p = 0; p <= 100 && !r->cancelled; p += 10) {
         if (p == 100 && !write_inputs(r)) break;

@@ -95,7 +95,7 @@ public final class AppDriver {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[0] : projection);
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 for (Object[] row : rows) {
                     cursor.addRow(row);
@@ -123,5 +123,21 @@ public final class AppDriver {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Lets the app's threads and the main looper run until done holds (about ten seconds at most). */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle(100);
+        }
+    }
+
+    /** The device's media store answers, and FileProvider forgets the storage roots it cached in an earlier test. */
+    public static void freshStorage() throws Exception {
+        Robolectric.setupContentProvider(ImageStore.class, "media");
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 }

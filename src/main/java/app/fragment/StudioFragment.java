@@ -189,6 +189,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
     public final void deleteSelected() {
         if (selectedVideos.size() > 0) {
             for (VideoModel video : selectedVideos) {
+                new File(video.getPath()).delete();
                 VideoRoomDatabase.getInstance(requireContext()).videoDao().deleteByPath(video.getPath());
                 MediaStoreUtils.deleteVideoByPath(requireContext(), video.getPath());
             }

@@ -472,8 +472,6 @@ public class ExportVideoService extends Service {
         int videoHeight = intent.getIntExtra(KEY_VIDEO_HEIGHT, 720);
         exportThread.setVideoWidth(videoWidth);
         exportThread.setVideoHeight(videoHeight);
-        // Posted last, so every field above is set before the export thread reads it.
-        exportThread.getHandler().sendMessageOnStart();
     }
 
     @Override
@@ -485,6 +483,9 @@ public class ExportVideoService extends Service {
                     // Must follow startEncoder, because the builder uses the title and text read
                     // there.
                     initNotify();
+                    // Posted last, so the fields startEncoder set and the notification are ready
+                    // before the export thread reads them.
+                    exportThread.getHandler().sendMessageOnStart();
                     break;
                 }
                 case ACTION_STOP_ENCODE: {

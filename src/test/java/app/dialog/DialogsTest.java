@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.MyApplication;
-import com.dallavan.vmaker21.model.VideoModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,33 +83,5 @@ public class DialogsTest {
         click(dialog, R.id.btn_high_quality_1080);
         click(dialog, R.id.btn_save);
         assertEquals(List.of("1080vip", "1080"), heard);
-    }
-
-    @Test
-    public void videoOptionsRouteRenameAndDeleteToTheScreenAndShowDetails() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        VideoModel video = new VideoModel("trip.mp4", "/sdcard/Movies/trip.mp4", 5000, 1572864);
-        VideoOptionsSheet.VideoOptionsListener screen = new VideoOptionsSheet.VideoOptionsListener() {
-            @Override public void onRename(VideoModel v) { heard.add("rename " + v.getTitle()); }
-            @Override public void onDelete(VideoModel v) { heard.add("delete " + v.getPath()); }
-        };
-        for (int button : new int[]{R.id.btn_rename, R.id.btn_delete, R.id.btn_details}) {
-            VideoOptionsSheet sheet = VideoOptionsSheet.newInstance(video, screen);
-            sheet.show(activity.getSupportFragmentManager(), "options");
-            shadowOf(Looper.getMainLooper()).idle();
-            sheet.requireView().findViewById(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(sheet.isAdded());
-        }
-        assertEquals(List.of("rename trip.mp4", "delete /sdcard/Movies/trip.mp4"), heard);
-
-        VideoInfoDialog info = (VideoInfoDialog) activity.getSupportFragmentManager().findFragmentByTag("VideoInfoDialog");
-        View root = info.requireView();
-        assertEquals("Name: trip.mp4", ((TextView) root.findViewById(R.id.tv_video_title)).getText().toString());
-        assertEquals("Path: /sdcard/Movies/trip.mp4", ((TextView) root.findViewById(R.id.tv_video_path)).getText().toString());
-        assertEquals("Size: 1.50MB", ((TextView) root.findViewById(R.id.tv_file_size)).getText().toString());
-        root.findViewById(R.id.tv_ok_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(info.isAdded());
     }
 }

@@ -1,15 +1,23 @@
 package app.videodb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.lifecycle.LiveData;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallavan.vmaker21.MyApplication;
+import com.bstech.slideshow.videomaker.R;
+import com.dallavan.vmaker21.activity.HomeActivity;
 import com.dallavan.vmaker21.db.VideoRoomDatabase;
 import com.dallavan.vmaker21.model.VideoModel;
 
@@ -18,99 +26,204 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import app.media2.StorageUtils;
-import app.media2.VideoRepository;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
+import app.dialog.ConfirmDeleteSelectedDialog;
+import app.dialog.DeleteVideoDialog;
+import app.dialog.RenameVideoDialog;
+import app.dialog.VideoInfoDialog;
+import app.dialog.VideoOptionsSheet;
+import app.fragment.HomeFragment;
+import app.fragment.StudioFragment;
+import app.media2.StorageUtils;
+import testing.AppDriver;
+
+/** The saved videos: the home tab's recent list, the studio and one video's options. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedVideosTest {
     private Application app;
+    private HomeActivity home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The singleton outlives one test's application.
         VideoRoomDatabase.instance = null;
-        MyApplication.instance = app;
+        AppDriver.freshStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Observes the live list until it satisfies done, as the studio screen does. */
-    static List<VideoEntity> await(LiveData<List<VideoEntity>> live, Predicate<List<VideoEntity>> done)
-            throws InterruptedException {
-        final List<VideoEntity>[] last = new List[1];
-        live.observeForever(list -> last[0] = list);
-        for (int i = 0; i < 1000 && (last[0] == null || !done.test(last[0])); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("live list never reached the expected state: " + names(last[0]), last[0] != null && done.test(last[0]));
-        return last[0];
+    private static VideoDao dao() {
+        return VideoRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).videoDao();
     }
 
-    static List<String> names(List<VideoEntity> list) {
-        List<String> names = new ArrayList<>();
-        if (list != null) {
-            for (VideoEntity e : list) {
-                names.add(e.getName());
-            }
-        }
-        return names;
-    }
-
-    static VideoEntity saved(String name, long date) {
-        VideoEntity entity = new VideoEntity(name, "/movies/" + name, "/thumbs/" + name, 12000);
+    /** An exported video: its file in the movie folder and its row, as ExportFragment leaves them. */
+    private static File saved(String name, long date, int bytes) throws Exception {
+        File file = new File(StorageUtils.getMovieFile(name));
+        Files.write(file.toPath(), new byte[bytes]);
+        VideoEntity entity = new VideoEntity(name, file.getPath(), file.getPath(), 5000);
         entity.setDateModified(date);
-        return entity;
+        dao().insert(entity);
+        return file;
+    }
+
+    private static List<String> titles(List<VideoModel> videos) {
+        List<String> titles = new ArrayList<>();
+        videos.forEach(v -> titles.add(v.getTitle()));
+        return titles;
+    }
+
+    private HomeFragment homeTab() {
+        return (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+    }
+
+    private View item(RecyclerView list, int position) {
+        AppDriver.idle(500);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private <T extends DialogFragment> T dialog(Class<T> type) {
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+        return type.cast(fragment);
+    }
+
+    private void tap(DialogFragment dialog, int id) {
+        AppDriver.tap(dialog.requireDialog().findViewById(id));
     }
 
     @Test
-    public void savedVideosAreListedNewestFirstRenamedAndDeleted() throws Exception {
-        VideoViewModel viewModel = new VideoViewModel(app);
-        viewModel.insert(saved("a.mp4", 1000L));
-        viewModel.insert(saved("b.mp4", 3000L));
-        viewModel.insert(saved("c.mp4", 2000L));
+    public void homeListsTheNineNewestVideosAndTakesANewExport() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            saved("clip" + i + ".mp4", i * 1000L, 10);
+        }
+        home = AppDriver.home();
+        RecyclerView grid = home.findViewById(R.id.home_rcv_album);
+        AppDriver.await(() -> grid.getAdapter().getItemCount() == 9);
 
-        List<VideoEntity> list = await(viewModel.getLiveVideos(), l -> l.size() == 3);
-        assertEquals(List.of("b.mp4", "c.mp4", "a.mp4"), names(list));
-        assertEquals(Integer.valueOf(12000), list.get(0).getDuration());
+        assertEquals(9, grid.getAdapter().getItemCount());
+        assertEquals("clip10.mp4", titles(homeTab().displayedVideos).get(0));
+        assertEquals("clip2.mp4", titles(homeTab().displayedVideos).get(8));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_more_clips).getVisibility());
 
-        viewModel.rename("/movies/a.mp4", "holiday.mp4", "/movies/holiday.mp4");
-        list = await(viewModel.getLiveVideos(), l -> names(l).contains("holiday.mp4"));
-        VideoEntity renamed = list.get(2);
-        assertEquals("/movies/holiday.mp4", renamed.getPath());
-        assertEquals(Long.valueOf(1000L), renamed.getDateModified());
-
-        viewModel.deleteByPath("/movies/b.mp4");
-        viewModel.delete(renamed);
-        list = await(viewModel.getLiveVideos(), l -> l.size() == 1);
-        assertEquals(List.of("c.mp4"), names(list));
+        // The editor inserts the export's row off the main thread; the list follows.
+        VideoEntity exported = new VideoEntity("new.mp4", "/movies/new.mp4", "", 3000);
+        exported.setDateModified(20000L);
+        Thread export = new Thread(() -> dao().insert(exported));
+        export.start();
+        export.join();
+        AppDriver.await(() -> homeTab().allVideos.size() == 11);
+        assertEquals("new.mp4", titles(homeTab().displayedVideos).get(0));
+        assertEquals(9, grid.getAdapter().getItemCount());
     }
 
     @Test
-    public void renameMovesTheFileAndUpdatesTheRow() throws Exception {
-        File movies = new File(StorageUtils.getMoviesDir());
-        movies.mkdirs();
-        File exported = new File(movies, "trip.mp4");
-        Files.write(exported.toPath(), new byte[]{1, 2, 3});
-        VideoEntity entity = new VideoEntity("trip.mp4", exported.getPath(), "/thumbs/trip.jpg", 3000);
-        entity.setDateModified(5000L);
-        VideoRoomDatabase.getInstance(app).videoDao().insert(entity);
-        VideoViewModel viewModel = new VideoViewModel(app);
-        VideoEntity row = await(viewModel.getLiveVideos(), l -> l.size() == 1).get(0);
+    public void studioDeletesTheSelectedVideosAfterTheConfirmAndSharesThem() throws Exception {
+        File a = saved("a.mp4", 1000L, 10);
+        File b = saved("b.mp4", 2000L, 10);
+        File c = saved("c.mp4", 3000L, 10);
+        home = AppDriver.home();
+        AppDriver.tap(home.findViewById(R.id.tv_more_clips));
+        StudioFragment studio = (StudioFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
+        assertEquals(List.of("c.mp4", "b.mp4", "a.mp4"), titles(studio.videos));
 
-        String newPath = VideoRepository.renameVideo(app, new VideoModel(row), "beach.mp4");
+        AppDriver.tap(studio.requireView().findViewById(R.id.iv_select_multiple));
+        RecyclerView list = studio.requireView().findViewById(R.id.studio_rcv_album);
+        AppDriver.tap(item(list, 0));
+        AppDriver.tap(item(list, 2));
+        AppDriver.tap(studio.requireView().findViewById(R.id.ll_btn_share_bottom_menu));
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
-        assertEquals(new File(movies, "beach.mp4").getPath(), newPath);
-        assertTrue(!exported.exists());
-        assertEquals(3, Files.readAllBytes(new File(newPath).toPath()).length);
-        VideoEntity renamed = await(viewModel.getLiveVideos(), l -> names(l).contains("beach.mp4")).get(0);
-        assertEquals(newPath, renamed.getPath());
-        assertEquals(row.getId(), renamed.getId());
+        AppDriver.tap(studio.requireView().findViewById(R.id.ll_btn_delete_bottom_menu));
+        tap(dialog(ConfirmDeleteSelectedDialog.class), R.id.tv_ok_btn);
+        AppDriver.await(() -> studio.videos.size() == 1);
+        assertEquals(List.of("b.mp4"), titles(studio.videos));
+        assertFalse(a.exists() || c.exists());
+        assertTrue(b.exists());
+        assertEquals(0, dao().getIdByPath(a.getPath()));
+        assertTrue(dao().getIdByPath(b.getPath()) > 0);
+    }
+
+    @Test
+    public void studioSelectAllTogglesAndLeavingSelectModeClearsTheSelection() throws Exception {
+        saved("a.mp4", 1000L, 10);
+        saved("b.mp4", 2000L, 10);
+        home = AppDriver.home();
+        AppDriver.tap(home.findViewById(R.id.tv_more_clips));
+        StudioFragment studio = (StudioFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
+        View selectAll = studio.requireView().findViewById(R.id.ll_select_all);
+        assertEquals(View.GONE, selectAll.getVisibility());
+
+        AppDriver.tap(studio.requireView().findViewById(R.id.iv_select_multiple));
+        assertEquals(View.VISIBLE, selectAll.getVisibility());
+        AppDriver.tap(selectAll);
+        assertEquals(2, studio.selectedVideos.size());
+        assertTrue(studio.selectAllCheck.isSelected());
+        AppDriver.tap(selectAll);
+        assertEquals(0, studio.selectedVideos.size());
+
+        AppDriver.tap(item(studio.requireView().findViewById(R.id.studio_rcv_album), 1));
+        assertEquals(1, studio.selectedVideos.size());
+        // Back leaves select mode first, and leaving it drops the selection.
+        home.onBackPressed();
+        AppDriver.idle(500);
+        assertEquals(0, studio.selectedVideos.size());
+        assertEquals(View.GONE, selectAll.getVisibility());
+        assertTrue(studio.isAdded());
+    }
+
+    @Test
+    public void aVideosOptionsRenameShowItsInfoShareAndDelete() throws Exception {
+        saved("taken.mp4", 1000L, 10);
+        File trip = saved("trip.mp4", 2000L, 1572864);
+        home = AppDriver.home();
+        RecyclerView grid = home.findViewById(R.id.home_rcv_album);
+        AppDriver.await(() -> grid.getAdapter().getItemCount() == 2);
+
+        AppDriver.tap(item(grid, 0).findViewById(R.id.album_more));
+        tap(dialog(VideoOptionsSheet.class), R.id.btn_rename);
+        RenameVideoDialog rename = dialog(RenameVideoDialog.class);
+        EditText name = (EditText) rename.requireDialog().findViewById(R.id.edt_new_name);
+        assertEquals("trip", name.getText().toString());
+        for (String refused : new String[]{"  ", "taken"}) {
+            name.setText(refused);
+            tap(rename, R.id.btn_save);
+            assertTrue(rename.isAdded());
+        }
+        assertEquals(app.getString(R.string.dup_name), ShadowToast.getTextOfLatestToast());
+        name.setText("beach");
+        tap(rename, R.id.btn_save);
+        File beach = new File(StorageUtils.getMoviesDir(), "beach.mp4");
+        assertFalse(rename.isAdded());
+        assertFalse(trip.exists());
+        assertEquals(1572864, beach.length());
+        AppDriver.await(() -> titles(homeTab().allVideos).contains("beach.mp4"));
+        assertEquals(List.of("beach.mp4", "taken.mp4"), titles(homeTab().allVideos));
+        assertEquals(beach.getPath(), homeTab().allVideos.get(0).getPath());
+
+        AppDriver.tap(item(grid, 0).findViewById(R.id.album_more));
+        tap(dialog(VideoOptionsSheet.class), R.id.btn_details);
+        VideoInfoDialog info = dialog(VideoInfoDialog.class);
+        assertEquals("Name: beach.mp4", ((TextView) info.requireDialog().findViewById(R.id.tv_video_title)).getText().toString());
+        assertEquals("Path: " + beach.getPath(), ((TextView) info.requireDialog().findViewById(R.id.tv_video_path)).getText().toString());
+        assertEquals("Size: 1.50MB", ((TextView) info.requireDialog().findViewById(R.id.tv_file_size)).getText().toString());
+        tap(info, R.id.tv_ok_btn);
+
+        AppDriver.tap(item(grid, 0).findViewById(R.id.album_more));
+        tap(dialog(VideoOptionsSheet.class), R.id.btn_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+
+        AppDriver.tap(item(grid, 0).findViewById(R.id.album_more));
+        tap(dialog(VideoOptionsSheet.class), R.id.btn_delete);
+        tap(dialog(DeleteVideoDialog.class), R.id.tv_ok_btn);
+        AppDriver.await(() -> homeTab().allVideos.size() == 1);
+        assertFalse(beach.exists());
+        assertEquals(0, dao().getIdByPath(beach.getPath()));
+        assertEquals(List.of("taken.mp4"), titles(homeTab().allVideos));
     }
 }

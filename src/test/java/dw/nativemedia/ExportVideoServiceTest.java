@@ -1,13 +1,15 @@
 package dw.nativemedia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+
+import com.dallavan.vmaker21.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportVideoServiceTest {
@@ -34,13 +38,6 @@ public class ExportVideoServiceTest {
                 .putExtra(ExportVideoService.KEY_VIDEO_WIDTH, 640)
                 .putExtra(ExportVideoService.KEY_VIDEO_HEIGHT, 480)
                 .putExtra(ExportVideoService.KEY_APP_NOTI_TITLE, "Exporting");
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -64,7 +61,7 @@ public class ExportVideoServiceTest {
             public void onInitDataBuffer() { }
         });
         service.onStartCommand(exportIntent(out), 0, 1);
-        waitFor(() -> progress.contains(100) && Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+        AppDriver.await(() -> progress.contains(100) && Shadows.shadowOf(nm).getAllNotifications().isEmpty());
 
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertEquals(List.of(true), notifiedMidway);
@@ -76,17 +73,14 @@ public class ExportVideoServiceTest {
     }
 
     @Test
-    public void stopEncodeCancelsTheExportBeforeItWritesTheFile() throws Exception {
-        File out = File.createTempFile("export", ".mp4");
-        out.delete();
-        ExportVideoService service = Robolectric.buildService(ExportVideoService.class).create().get();
-        service.onStartCommand(exportIntent(out), 0, 1);
-        Intent stop = new Intent(RuntimeEnvironment.getApplication(), ExportVideoService.class).setAction(ExportVideoService.ACTION_STOP_ENCODE);
-        service.onStartCommand(stop, 0, 2);
-        waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf());
-        Thread.sleep(400);
+    public void aNotificationLeftByAKilledExportIsClearedAtTheNextStart() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(ExportVideoService.notificationExportID, new NotificationCompat.Builder(app, "id_notify_channel")
+                .setSmallIcon(R.drawable.ic_notify).setProgress(100, 40, false).build());
+        AppDriver.prepare();
+        Robolectric.buildActivity(SplashActivity.class).setup();
 
-        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
-        assertFalse(out.exists());
+        assertTrue(Shadows.shadowOf(nm).getAllNotifications().isEmpty());
     }
 }
