@@ -339,6 +339,7 @@ static void *export_run(void *arg) {
     jmethodID report = (*env)->GetMethodID(env, cls, "onExportProgressReport", "(I)V");
     /* the first data buffer is ready: the export screen may now offer cancel */
     (*env)->CallIntMethod(env, r->muxer, (*env)->GetMethodID(env, cls, "onSurfaceReady", "()I"));
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionDescribe(env); /* describing clears it */
     usleep(100000); /* an encoder takes a moment to start */
     for (int p = 0; p <= 100 && !r->cancelled; p += 10) {
         if (p == 100 && !write_inputs(r)) break;

@@ -96,7 +96,7 @@ public class SavedVideosTest {
     }
 
     @Test
-    public void homeListsTheNineNewestVideosAndTakesANewExport() throws Exception {
+    public void homeListsTheNineNewestVideos() throws Exception {
         for (int i = 1; i <= 10; i++) {
             saved("clip" + i + ".mp4", i * 1000L, 10);
         }
@@ -108,16 +108,7 @@ public class SavedVideosTest {
         assertEquals("clip10.mp4", titles(homeTab().displayedVideos).get(0));
         assertEquals("clip2.mp4", titles(homeTab().displayedVideos).get(8));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_more_clips).getVisibility());
-
-        // The editor inserts the export's row off the main thread; the list follows.
-        VideoEntity exported = new VideoEntity("new.mp4", "/movies/new.mp4", "", 3000);
-        exported.setDateModified(20000L);
-        Thread export = new Thread(() -> dao().insert(exported));
-        export.start();
-        export.join();
-        AppDriver.await(() -> homeTab().allVideos.size() == 11);
-        assertEquals("new.mp4", titles(homeTab().displayedVideos).get(0));
-        assertEquals(9, grid.getAdapter().getItemCount());
+        assertEquals(10, homeTab().allVideos.size());
     }
 
     @Test

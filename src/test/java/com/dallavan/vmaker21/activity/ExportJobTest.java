@@ -2,7 +2,6 @@ package com.dallavan.vmaker21.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.db.VideoRoomDatabase;
 import com.dallavan.vmaker21.model.GalleryModel;
+import com.dallavan.vmaker21.model.VideoModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +42,8 @@ import java.util.concurrent.CountDownLatch;
 import app.dialog.AskRateDialog;
 import app.dialog.QualityDialog;
 import app.dialog.RateDialogV2;
+import app.fragment.HomeFragment;
 import app.media2.StorageUtils;
-import app.videodb.VideoDao;
 import dw.nativemedia.DWNativeMediaMuxer.IDWNativeCallback;
 import dw.nativemedia.ExportVideoService;
 import testing.AppDriver;
@@ -52,6 +52,7 @@ import testing.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class ExportJobTest {
     private Application app;
+    private HomeActivity home;
     private PreviewActivity editor;
     private ExportVideoService service;
 
@@ -64,7 +65,7 @@ public class ExportJobTest {
 
     /** From the home screen, the editor with three photos (as the gallery opens it), Save and the 720 quality. */
     private ExportFragment saveFromEditor() throws Exception {
-        AppDriver.home();
+        home = AppDriver.home();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ArrayList<GalleryModel> photos = new ArrayList<>();
         for (String path : AppDriver.addPhotos("trip", 3)) {
@@ -120,8 +121,13 @@ public class ExportJobTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Uri.fromFile(movie).equals(i.getData())));
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
-        VideoDao dao = VideoRoomDatabase.getInstance(app).videoDao();
-        assertTrue(dao.getIdByPath(movie.getPath()) > 0);
+        // Its row reaches the home tab's list of saved videos.
+        HomeFragment homeTab = (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+        AppDriver.await(() -> !homeTab.allVideos.isEmpty());
+        VideoModel row = homeTab.allVideos.get(0);
+        assertEquals(export.outputName, row.getTitle());
+        assertEquals(movie.getPath(), row.getPath());
+        assertEquals(editor.totalDuration * 1000, row.getDuration());
         assertEquals("export_done", shadowOf(editor).getResultIntent().getStringExtra("key_result_gallery"));
 
         // The result screen: share, play, home.
