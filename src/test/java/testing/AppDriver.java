@@ -133,8 +133,17 @@ public final class AppDriver {
         }
     }
 
-    /** The device's media store answers, and FileProvider forgets the storage roots it cached in an earlier test. */
+    /**
+     * The device's media store answers; the saved-video database and FileProvider's storage roots
+     * cached in an earlier test are forgotten; bitmaps decode on any thread.
+     */
     public static void freshStorage() throws Exception {
+        com.dallavan.vmaker21.db.VideoRoomDatabase.instance = null;
+        // The native graphics runtime sets itself up on its first decode: on the test thread here,
+        // not on an image loader's thread (where it aborts the JVM).
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         Robolectric.setupContentProvider(ImageStore.class, "media");
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -52,7 +52,6 @@ public class SavedVideosTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        VideoRoomDatabase.instance = null;
         AppDriver.freshStorage();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }

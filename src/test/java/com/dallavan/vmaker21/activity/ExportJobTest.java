@@ -51,15 +51,13 @@ import testing.AppDriver;
 /** The editor's Save: quality, export through the service and the renderer, the result screen and the rate prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportJobTest {
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
     private PreviewActivity editor;
     private ExportVideoService service;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        VideoRoomDatabase.instance = null;
         AppDriver.freshStorage();
     }
 
