@@ -170,7 +170,7 @@ public class SavedVideosTest {
     @Test
     public void aVideosOptionsRenameShowItsInfoShareAndDelete() throws Exception {
         saved("taken.mp4", 1000L, 10);
-        File trip = saved("trip.mp4", 2000L, 1572864);
+        File trip = saved("trip.mp4", 1718000000000L, 1572864);
         home = AppDriver.home();
         RecyclerView grid = home.findViewById(R.id.home_rcv_album);
         AppDriver.await(() -> grid.getAdapter().getItemCount() == 2);
@@ -202,6 +202,7 @@ public class SavedVideosTest {
         assertEquals("Name: beach.mp4", ((TextView) info.requireDialog().findViewById(R.id.tv_video_title)).getText().toString());
         assertEquals("Path: " + beach.getPath(), ((TextView) info.requireDialog().findViewById(R.id.tv_video_path)).getText().toString());
         assertEquals("Size: 1.50MB", ((TextView) info.requireDialog().findViewById(R.id.tv_file_size)).getText().toString());
+        assertEquals("Created: Jun 10, 2024", ((TextView) info.requireDialog().findViewById(R.id.tv_date_created)).getText().toString());
         tap(info, R.id.tv_ok_btn);
 
         AppDriver.tap(item(grid, 0).findViewById(R.id.album_more));

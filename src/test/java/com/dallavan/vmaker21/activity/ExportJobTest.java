@@ -144,8 +144,9 @@ public class ExportJobTest {
     public void afterTheExportTheAdLeadsToTheRatePromptsAsTheCounterSays() throws Exception {
         ExportFragment.resetExportCounter();
         ExportFragment export = exportToTheEnd();
-        Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad.isShowing());
+        // The export screen's native ad, shown over the result.
+        Dialog ad = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.ad_headline) != null).findFirst().get();
         ad.dismiss();
         AppDriver.idle(500);
 
