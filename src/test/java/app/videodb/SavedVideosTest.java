@@ -108,6 +108,11 @@ public class SavedVideosTest {
         assertEquals("clip2.mp4", titles(homeTab().displayedVideos).get(8));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_more_clips).getVisibility());
         assertEquals(10, homeTab().allVideos.size());
+
+        AppDriver.tap(item(grid, 0));
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("clip10.mp4", play.getStringExtra(Intent.EXTRA_TITLE));
     }
 
     @Test
