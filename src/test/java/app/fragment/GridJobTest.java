@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -44,12 +43,9 @@ public class GridJobTest {
     /** Waits for the gallery's loader thread, then taps the first n photos. */
     public static GalleryFragment pickPhotos(HomeActivity home, int n) throws Exception {
         GalleryFragment gallery = (GalleryFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
-        for (int i = 0; i < 100 && GalleryFragment.isLoading(); i++) {
-            Thread.sleep(20);
-            AppDriver.idle(50);
-        }
+        AppDriver.waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
         for (int i = 0; i < n; i++) {
-            AppDriver.tap(row(gallery.rvPicture, i).itemView);
+            AppDriver.tapItem(gallery.rvPicture, i);
         }
         return gallery;
     }
@@ -57,8 +53,8 @@ public class GridJobTest {
     @Test
     public void lockedGridUnlocksByRewardAndAGridOpensThePreviewWithCollageScenes() throws Exception {
         HomeActivity home = AppDriver.home();
-        // The first decode on the test thread, before the gallery's loaders decode on theirs.
-        BitmapFactory.decodeFile(AppDriver.addPhotos("grid", 3).get(0));
+        AppDriver.freshStorage();
+        AppDriver.addPhotos("grid", 3);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.tap(home.findViewById(R.id.iv_grid));
         GridFragment grids = (GridFragment) home.getSupportFragmentManager().findFragmentByTag("f1");
@@ -79,7 +75,7 @@ public class GridJobTest {
         assertEquals(View.GONE, row(grids.gridRecycler, 5).itemView.findViewById(R.id.view_watch_ads).getVisibility());
 
         // The 1x2 grid opens the gallery; its photos go to the preview with the grid.
-        AppDriver.tap(row(grids.gridRecycler, 1).itemView);
+        AppDriver.tapItem(grids.gridRecycler, 1);
         GalleryFragment gallery = pickPhotos(home, 3);
         assertEquals(GalleryFragment.MODE_PREVIEW, gallery.type);
         AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
@@ -102,6 +98,6 @@ public class GridJobTest {
         }
         assertEquals(gallery.selectedItems.get(2).getPath(), scenes.get(1).getMediaModels().get(0).getPath());
         // The CollageView draws each collage scene's thumbnail.
-        TemplateJobTest.waitFor(() -> scenes.stream().allMatch(scene -> new File(scene.getPathThumbnail()).isFile()));
+        AppDriver.waitUntil("scene thumbnails", () -> scenes.stream().allMatch(scene -> new File(scene.getPathThumbnail()).isFile()));
     }
 }

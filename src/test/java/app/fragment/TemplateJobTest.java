@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 
@@ -47,18 +46,15 @@ public class TemplateJobTest {
 
     @Before
     public void startServer() throws Exception {
+        // Theme files under /mov/; nothing under /gone/.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/mov/", exchange -> {
+        server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath());
-            byte[] body = new byte[3000];
-            exchange.sendResponseHeaders(200, body.length);
+            boolean found = exchange.getRequestURI().getPath().startsWith("/mov/");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? 3000 : -1);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(new byte[found ? 3000 : 0]);
             }
-        });
-        server.createContext("/gone/", exchange -> {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
         });
         server.start();
     }
@@ -68,38 +64,30 @@ public class TemplateJobTest {
         server.stop(0);
     }
 
-    public static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            AppDriver.idle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The theme catalogue's download URLs on the local server. */
-    private void pointThemesAtServer(TemplateFragment templates, String folder) {
+    /** The home screen's template tab, with the theme catalogue's download URLs on the local server. */
+    private TemplateFragment templateTab(HomeActivity home, String folder) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.tap(home.findViewById(R.id.iv_template));
+        TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
         for (ThemeModel theme : templates.themes) {
             theme.url = "http://127.0.0.1:" + server.getAddress().getPort() + folder + theme.name;
         }
+        return templates;
     }
 
     @Test
     public void templateIsDownloadedThenFilledReorderedAndOpenedInTheMaker() throws Exception {
         HomeActivity home = AppDriver.home();
-        List<String> photos = AppDriver.addPhotos("tpl", 17);
-        BitmapFactory.decodeFile(photos.get(0));
+        AppDriver.freshStorage();
+        AppDriver.addPhotos("tpl", 17);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppDriver.tap(home.findViewById(R.id.iv_template));
-        TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
+        TemplateFragment templates = templateTab(home, "/mov/");
         TemplateModel christmasEve = templates.templates.get(0);
-        new File(christmasEve.getPathFile()).delete();
-        pointThemesAtServer(templates, "/mov/");
 
         // Not on the device: the tap downloads it; closing the finished dialog opens the gallery.
-        AppDriver.tap(GridJobTest.row(templates.recyclerView, 0).itemView);
+        AppDriver.tapItem(templates.recyclerView, 0);
         DownloadProgressDialog download = (DownloadProgressDialog) home.getSupportFragmentManager().findFragmentByTag(DownloadProgressDialog.class.getSimpleName());
-        waitFor(() -> download.downloadDone);
+        AppDriver.waitUntil("download", () -> download.downloadDone);
         assertEquals("/mov/0. Christmas Eve.mov", requests.get(0));
         assertTrue(new File(christmasEve.getPathFile()).exists());
         AppDriver.tap(download.getDialog().findViewById(R.id.iv_close));
@@ -111,7 +99,7 @@ public class TemplateJobTest {
         assertEquals(16, gallery.maxCount);
         AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
         assertEquals(gallery, home.getSupportFragmentManager().findFragmentById(R.id.container_home));
-        AppDriver.tap(GridJobTest.row(gallery.rvPicture, 15).itemView);
+        AppDriver.tapItem(gallery.rvPicture, 15);
         AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
         ReorderFragment reorder = (ReorderFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
         assertEquals(16, reorder.outputModels.size());
@@ -124,7 +112,7 @@ public class TemplateJobTest {
         for (int i = 0; i < pick.displayedItems.size(); i++) {
             if (!gallery.selectedPaths.contains(pick.displayedItems.get(i).getPath())) {
                 left = pick.displayedItems.get(i).getPath();
-                AppDriver.tap(GridJobTest.row(pick.rvPicture, i).itemView);
+                AppDriver.tapItem(pick.rvPicture, i);
                 break;
             }
         }
@@ -138,14 +126,14 @@ public class TemplateJobTest {
         AppDriver.idle(500);
         String second = reorder.outputModels.get(1).getPath();
         AppDriver.tap(GridJobTest.row(reorder.recyclerView, 1).itemView.findViewById(R.id.iv_edit));
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container_home) instanceof CropFragment);
+        AppDriver.waitUntil("crop screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.container_home) instanceof CropFragment);
         CropFragment crop = (CropFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
         AppDriver.tap(crop.requireView().findViewById(R.id.tv_apply));
-        waitFor(() -> !second.equals(reorder.outputModels.get(1).getPath()));
+        AppDriver.waitUntil("cropped photo", () -> !second.equals(reorder.outputModels.get(1).getPath()));
         assertTrue(new File(reorder.outputModels.get(1).getPath()).exists());
 
         // Done opens the maker with the template and the photos in their new order.
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container_home) == reorder);
+        AppDriver.waitUntil("back on the reorder screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.container_home) == reorder);
         AppDriver.tap(reorder.requireView().findViewById(R.id.iv_done));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoMakeActivity.class.getName(), next.getComponent().getClassName());
@@ -172,10 +160,7 @@ public class TemplateJobTest {
     @Test
     public void aLockedTemplateIsUnlockedByTheRewardedAdAndThenDownloaded() throws Exception {
         HomeActivity home = AppDriver.home();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppDriver.tap(home.findViewById(R.id.iv_template));
-        TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
-        pointThemesAtServer(templates, "/mov/");
+        TemplateFragment templates = templateTab(home, "/mov/");
         TemplateModel locked = templates.templates.get(3);
         assertTrue(locked.isRewardAds());
         View row = GridJobTest.row(templates.recyclerView, 3).itemView;
@@ -194,12 +179,9 @@ public class TemplateJobTest {
     @Test
     public void aFailedTemplateDownloadSaysSoLeavesNoFileAndFreesTheTabs() throws Exception {
         HomeActivity home = AppDriver.home();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppDriver.tap(home.findViewById(R.id.iv_template));
-        TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
-        pointThemesAtServer(templates, "/gone/");
-        AppDriver.tap(GridJobTest.row(templates.recyclerView, 0).itemView);
-        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        TemplateFragment templates = templateTab(home, "/gone/");
+        AppDriver.tapItem(templates.recyclerView, 0);
+        AppDriver.waitUntil("failure toast", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(null, home.getSupportFragmentManager().findFragmentByTag(DownloadProgressDialog.class.getSimpleName()));
         assertEquals(TemplateFragment.STATE_IDLE, templates.getState());

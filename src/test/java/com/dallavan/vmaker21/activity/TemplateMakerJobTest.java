@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
@@ -43,7 +42,6 @@ import app.fragment.GridJobTest;
 import app.fragment.MusicCutFragment;
 import app.fragment.ReorderFragment;
 import app.fragment.TemplateFragment;
-import app.fragment.TemplateJobTest;
 import app.media2.StorageUtils;
 import dw.nativemedia.ExportVideoService;
 import testing.AppDriver;
@@ -62,9 +60,9 @@ public class TemplateMakerJobTest {
     @Test
     public void makerTrimsTheSongTakesABackgroundPlaysAndExportsBackToTheTemplateTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VideoRoomDatabase.instance = null;
         HomeActivity home = AppDriver.home();
-        BitmapFactory.decodeFile(AppDriver.addPhotos("tpl", 16).get(0));
+        AppDriver.freshStorage();
+        AppDriver.addPhotos("tpl", 16);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         StorageUtils.copyAudioAssets(app);
@@ -75,7 +73,7 @@ public class TemplateMakerJobTest {
         try (FileOutputStream out = new FileOutputStream(christmasEve.getPathFile())) {
             out.write(new byte[100]);
         }
-        AppDriver.tap(GridJobTest.row(templates.recyclerView, 0).itemView);
+        AppDriver.tapItem(templates.recyclerView, 0);
         GalleryFragment gallery = GridJobTest.pickPhotos(home, 16);
         AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
         ReorderFragment reorder = (ReorderFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
@@ -124,20 +122,20 @@ public class TemplateMakerJobTest {
         // A gradient background from the BG tab.
         AppDriver.tap(maker.tabLayout.getTabAt(1).view);
         BackgroundPickerFragment backgrounds = (BackgroundPickerFragment) maker.findTabFragment(1);
-        AppDriver.tap(GridJobTest.row(backgrounds.recyclerView, 2).itemView);
+        AppDriver.tapItem(backgrounds.recyclerView, 2);
         assertTrue(maker.backgroundBitmap != null && !maker.backgroundBitmap.isRecycled());
 
         // Export: the renderer gets the template's movie, photos, trimmed song and background.
         ExportVideoService service = Robolectric.buildService(ExportVideoService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExportVideoService.class), service.onBind(null));
         AppDriver.tap(maker.findViewById(R.id.tv_export));
-        TemplateJobTest.waitFor(() -> maker.getSupportFragmentManager().findFragmentById(R.id.container_maker) instanceof ExportFragment
+        AppDriver.waitUntil("export screen", () -> maker.getSupportFragmentManager().findFragmentById(R.id.container_maker) instanceof ExportFragment
                 && ExportVideoService.getCallback(service) != null);
         ExportFragment export = (ExportFragment) maker.getSupportFragmentManager().findFragmentById(R.id.container_maker);
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             service.onStartCommand(intent, 0, 1);
         }
-        TemplateJobTest.waitFor(() -> export.exportFinished.get());
+        AppDriver.waitUntil("export done", () -> export.exportFinished.get());
         AppDriver.idle(500);
         String written = new String(Files.readAllBytes(new File(export.exportPath).toPath()));
         assertTrue(written, written.contains("mov " + christmasEve.getPathFile()));
