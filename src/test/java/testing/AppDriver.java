@@ -44,6 +44,8 @@ public final class AppDriver {
         ClickGuard.lastClickTime = 0L;
         ImageStore.rows.clear();
         GalleryLoader.clearCache();
+        // No ad manager left from an earlier test: the app's start builds its own, as on a fresh start.
+        app.ads2.AdManager.instance = null;
     }
 
     public static void idle(int millis) {
