@@ -66,6 +66,8 @@ public class MusicLoader2 implements Callable<List<MusicModel>> {
                 String replace = musicOnlineModel.name.replace(" ", "");
                 musicModel.pathFileTemp = StorageUtils.getMusicDownloadDir(context) + "temp_" + replace;
                 musicModel.path = StorageUtils.getMusicDownloadDir(context) + replace;
+                // Ids 1, 2, ... in list order: applyMusic takes a track with id 0 for no music.
+                musicModel.setId(musics.size() + 1);
                 musics.add(musicModel);
             } catch (Exception e) {
                 e.getMessage();

@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.PreviewActivity;
 import com.bs.tech.hsticker2.BaseSticker;
+import com.btech.amplituda.AmplitudaResult;
+import com.dallavan.vmaker21.MyApplication;
 import com.bs.tech.hsticker2.DrawableSticker;
 import com.dallavan.vmaker21.custom.view.timelineview.EffectInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.MediaShowView;
@@ -31,6 +33,7 @@ import com.dallavan.vmaker21.fragment.text.TextToolFragment;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.dallavan.vmaker21.model.FrameModel;
 import com.dallavan.vmaker21.model.GalleryModel;
+import com.dallavan.vmaker21.model.MusicModel;
 import com.dallavan.vmaker21.model.ThemeModel;
 import com.dallavan.vmaker21.utils.FrameHolder;
 import com.sun.net.httpserver.HttpServer;
@@ -49,6 +52,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,6 +63,7 @@ import java.util.zip.ZipOutputStream;
 import adapters.PreviewPagerAdapter;
 import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
+import app.media2.MusicInfoTask;
 import app.media2.StorageUtils;
 import sticker.text.TextSticker;
 import textinput.InputTextFragment;
@@ -74,7 +80,8 @@ public class PreviewTabsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith(".zip") ? zipOfPngs(13) : path.getBytes();
+            byte[] body = path.endsWith(".zip") ? zipOfPngs(13) : path.endsWith(".wav") ? wav(10)
+                    : path.endsWith(".json") ? CATALOGUE.getBytes() : path.getBytes();
             boolean found = !exchange.getRequestURI().getPath().contains("missing");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -87,6 +94,22 @@ public class PreviewTabsTest {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    private static final String CATALOGUE = "{\"url_prefix\":\"\",\"list\":["
+            + "{\"name\":\"Tide.wav\",\"title\":\"Tide\",\"thumbnail\":\"tide.jpg\",\"duration\":10000,\"prior\":1}]}";
+
+    /** A track as the server holds it: a sine tone of the given seconds, 8 kHz mono 16-bit WAV. */
+    private static byte[] wav(int seconds) {
+        int samples = 8000 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(i / 10.0) * (i % 8000) / 8000));
+        }
+        return b.array();
     }
 
     /** A background set as the server holds it: s1.png .. sN.png in a zip. */
@@ -107,7 +130,7 @@ public class PreviewTabsTest {
 
     /** Home first (it sets up ads and copies the frames), then the preview with three photos, as the gallery opens it. */
     private PreviewActivity preview() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         AppDriver.home();
         List<String> paths = AppDriver.addPhotos("Tabs", 3);
         BitmapFactory.decodeFile(paths.get(0));
@@ -351,5 +374,57 @@ public class PreviewTabsTest {
         assertEquals("Hello", text.getText());
         assertEquals(fonts.fonts.get(1).font_path, text.fontPath);
         assertEquals(((TextStickerInfo) activity.stickerInfos.get(1)).getOffset(), text.getEndTime());
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
+            MotionEvent event = MotionEvent.obtain(t, t, step[0], fromX + (toX - fromX) * step[1] / 2, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void trackFromTheOnlineLibraryIsDownloadedCutOnItsWaveformAndSetAsTheSoundtrack() throws Exception {
+        MusicInfoTask.DATA_URL = url("music_info.json");
+        MyApplication.musicModels = new ArrayList<>();
+        preview();
+        MusicInfoTask.DATA_URL = url("music_info.json");
+        MusicFragment music = (MusicFragment) tab(PreviewPagerAdapter.MUSIC_MENU);
+
+        AppDriver.tap(music.requireView().findViewById(R.id.btn_change_song));
+        EditorFragment editor = shown(EditorFragment.class);
+        MusicChangeFragment3 library = (MusicChangeFragment3) editor.getFragmentAt(0);
+        waitUntil(() -> library.musicList != null && library.musicList.size() == 1);
+        MusicModel tide = library.musicList.get(0);
+        tide.onlineFilename = url("music/Tide.wav");
+
+        // The catalogue marks it VIP: a rewarded ad unlocks the download.
+        AppDriver.tap(item(library.recyclerView, 0).findViewById(R.id.view_click));
+        watchRewardedAd();
+        finishDownload();
+        assertTrue(new File(tide.getPath()).exists());
+        assertFalse(new File(tide.getPathFileTemp()).exists());
+
+        // Downloaded: a second tap opens the cutter, which draws the track's waveform.
+        AppDriver.tap(item(library.recyclerView, 0).findViewById(R.id.view_click));
+        MusicCutFragment2 cut = shown(MusicCutFragment2.class);
+        waitUntil(() -> cut.waveformSeekBar.getVisibility() == View.VISIBLE && cut.cachedResult != null);
+        assertEquals(10000L, cut.cachedResult.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS));
+        int width = cut.waveformSeekBar.getWidth();
+        drag(cut.waveformSeekBar, 0, width * 0.2f);
+        drag(cut.waveformSeekBar, width, width * 0.7f);
+        AppDriver.tap(cut.requireView().findViewById(R.id.tv_btn_use));
+        AppDriver.idle(500);
+
+        assertFalse(showing(EditorFragment.class));
+        MusicModel soundtrack = activity.musicModel;
+        assertEquals(tide.getPath(), soundtrack.getPath());
+        assertEquals(2000, soundtrack.getStartPos(), 100);
+        assertEquals(7000, soundtrack.getEndPos(), 100);
+        assertTrue(activity.audioDefJson.contains("\"fileName\":\"" + tide.getPath() + "\""));
+        assertTrue(activity.audioDefJson.contains("\"startPos\":2."));
     }
 }
