@@ -95,7 +95,7 @@ public final class AppDriver {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[0] : projection);
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 for (Object[] row : rows) {
                     cursor.addRow(row);
@@ -123,5 +123,64 @@ public final class AppDriver {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Waits, giving the loaders real time and the main looper its turn, until done holds. */
+    public static void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        org.junit.Assert.assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Taps the list's item at position, scrolled into view. */
+    public static void tapItem(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(200);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        org.junit.Assert.assertNotNull("item " + position, holder);
+        tap(holder.itemView);
+    }
+
+    /** Long-presses the list's item at position, drags it dx pixels sideways as a finger does, and lets go. */
+    public static void dragItem(androidx.recyclerview.widget.RecyclerView list, int position, float dx) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(android.view.ViewConfiguration.getLongPressTimeout() + 50);
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x + dx * i / 20, y, 0));
+            idle(16);
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle(1000);
+    }
+
+    /** Lets the app's threads and the main looper run until done holds (about ten seconds at most). */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle(100);
+        }
+    }
+
+    /**
+     * The device's media store answers; the saved-video database and FileProvider's storage roots
+     * cached in an earlier test are forgotten; bitmaps decode on any thread.
+     */
+    public static void freshStorage() throws Exception {
+        com.dallavan.vmaker21.db.VideoRoomDatabase.instance = null;
+        // The native graphics runtime sets itself up on its first decode: on the test thread here,
+        // not on an image loader's thread (where it aborts the JVM).
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        Robolectric.setupContentProvider(ImageStore.class, "media");
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 }
