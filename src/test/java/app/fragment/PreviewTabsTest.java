@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.activity.PreviewJobTest;
 import com.bs.tech.hsticker2.BaseSticker;
 import com.btech.amplituda.AmplitudaResult;
 import com.dallavan.vmaker21.MyApplication;
@@ -32,7 +31,6 @@ import com.dallavan.vmaker21.fragment.text.FontListFragment;
 import com.dallavan.vmaker21.fragment.text.TextToolFragment;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.dallavan.vmaker21.model.FrameModel;
-import com.dallavan.vmaker21.model.GalleryModel;
 import com.dallavan.vmaker21.model.MusicModel;
 import com.dallavan.vmaker21.model.ThemeModel;
 import com.dallavan.vmaker21.utils.FrameHolder;
@@ -42,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,7 +53,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -128,22 +124,11 @@ public class PreviewTabsTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
     }
 
-    /** Home first (it sets up ads and copies the frames), then the preview with three photos, as the gallery opens it. */
+    /** Home first (it sets up ads and copies the frames), then the editor with three photos, as the gallery opens it. */
     private PreviewActivity preview() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         AppDriver.home();
-        List<String> paths = AppDriver.addPhotos("Tabs", 3);
-        BitmapFactory.decodeFile(paths.get(0));
-        ArrayList<GalleryModel> photos = new ArrayList<>();
-        for (String path : paths) {
-            GalleryModel photo = new GalleryModel(RuntimeEnvironment.getApplication());
-            photo.path = path;
-            photos.add(photo);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
-        intent.putParcelableArrayListExtra("com.dallavan.KEY_PUT_PHOTOS", photos);
-        activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
-        AppDriver.idle(1000);
+        activity = PreviewJobTest.openEditor(AppDriver.addPhotos("Tabs", 3));
         return activity;
     }
 
@@ -167,15 +152,6 @@ public class PreviewTabsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** Lets worker threads (downloads, decoding) and the main looper run until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AppDriver.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private boolean showing(Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return true;
@@ -186,7 +162,7 @@ public class PreviewTabsTest {
     /** Waits for a download on the downloader's thread, then closes its dialog with the close button. */
     private void finishDownload() throws Exception {
         DownloadProgressDialog dialog = shown(DownloadProgressDialog.class);
-        waitUntil(() -> dialog.downloadDone);
+        AppDriver.waitUntil("download", () -> dialog.downloadDone);
         AppDriver.tap(dialog.requireDialog().findViewById(R.id.iv_close));
     }
 
@@ -253,7 +229,7 @@ public class PreviewTabsTest {
         AppDriver.tap(item(bg.parentRecycler, 2));
         assertEquals(View.GONE, bg.childRecycler.getVisibility());
         AppDriver.tap(bg.downloadButton);
-        waitUntil(() -> bg.backgrounds.size() == 14);
+        AppDriver.waitUntil("set listed", () -> bg.backgrounds.size() == 14);
         AppDriver.tap(item(bg.childRecycler, 1));
         assertTrue(new File(activity.backgroundModel.getPath()).exists());
         assertTrue(activity.backgroundModel.getPath().endsWith("valentine/s1.png"));
@@ -269,9 +245,9 @@ public class PreviewTabsTest {
         GalleryFragment gallery = shown(GalleryFragment.class);
         AppDriver.idle(1000);
         AppDriver.tap(item(gallery.rvPicture, 0));
-        waitUntil(() -> showing(CropFragment.class));
+        AppDriver.waitUntil("crop", () -> showing(CropFragment.class));
         AppDriver.tap(shown(CropFragment.class).requireView().findViewById(R.id.tv_apply));
-        waitUntil(() -> bg.getSelectedBackground().isChooseFromUserStorage()
+        AppDriver.waitUntil("own photo", () -> bg.getSelectedBackground().isChooseFromUserStorage()
                 && bg.getSelectedBackground().getPath().equals(activity.backgroundModel.getPath()));
         BackgroundModel own = bg.getSelectedBackground();
         assertTrue(new File(own.getPath()).exists());
@@ -281,7 +257,7 @@ public class PreviewTabsTest {
         // Back commits the blur (a second tap would wait for the panel's reveal animation, which
         // only a device's render thread ends).
         activity.onBackPressed();
-        waitUntil(() -> activity.backgroundModel.getPath().contains("blur_"));
+        AppDriver.waitUntil("blur", () -> activity.backgroundModel.getPath().contains("blur_"));
         assertEquals(8, own.getBlur());
         assertTrue(new File(activity.backgroundModel.getPath()).exists());
     }
@@ -364,7 +340,7 @@ public class PreviewTabsTest {
         AppDriver.tap(input.requireView().findViewById(R.id.btn_accept));
         TextToolFragment tool = shown(TextToolFragment.class);
         FontListFragment fonts = (FontListFragment) tool.getChildFragmentManager().findFragmentByTag("f0");
-        waitUntil(() -> fonts.recyclerView.getAdapter() != null && fonts.recyclerView.getAdapter().getItemCount() > 1);
+        AppDriver.waitUntil("fonts", () -> fonts.recyclerView.getAdapter() != null && fonts.recyclerView.getAdapter().getItemCount() > 1);
         AppDriver.tap(item(fonts.recyclerView, 1));
         AppDriver.tap(tool.requireView().findViewById(R.id.btn_accept));
         assertFalse(showing(TextToolFragment.class));
@@ -397,7 +373,7 @@ public class PreviewTabsTest {
         AppDriver.tap(music.requireView().findViewById(R.id.btn_change_song));
         EditorFragment editor = shown(EditorFragment.class);
         MusicChangeFragment3 library = (MusicChangeFragment3) editor.getFragmentAt(0);
-        waitUntil(() -> library.musicList != null && library.musicList.size() == 1);
+        AppDriver.waitUntil("library", () -> library.musicList != null && library.musicList.size() == 1);
         MusicModel tide = library.musicList.get(0);
         tide.onlineFilename = url("music/Tide.wav");
 
@@ -411,7 +387,7 @@ public class PreviewTabsTest {
         // Downloaded: a second tap opens the cutter, which draws the track's waveform.
         AppDriver.tap(item(library.recyclerView, 0).findViewById(R.id.view_click));
         MusicCutFragment2 cut = shown(MusicCutFragment2.class);
-        waitUntil(() -> cut.waveformSeekBar.getVisibility() == View.VISIBLE && cut.cachedResult != null);
+        AppDriver.waitUntil("waveform", () -> cut.waveformSeekBar.getVisibility() == View.VISIBLE && cut.cachedResult != null);
         assertEquals(10000L, cut.cachedResult.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS));
         int width = cut.waveformSeekBar.getWidth();
         drag(cut.waveformSeekBar, 0, width * 0.2f);
