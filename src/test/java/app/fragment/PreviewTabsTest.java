@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -402,5 +403,50 @@ public class PreviewTabsTest {
         assertEquals(7000, soundtrack.getEndPos(), 100);
         assertTrue(activity.audioDefJson.contains("\"fileName\":\"" + tide.getPath() + "\""));
         assertTrue(activity.audioDefJson.contains("\"startPos\":2."));
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndLeavesNoFileWhileAPurchaseSkipsTheAd() throws Exception {
+        preview();
+        ThemeFragment2 themes = (ThemeFragment2) tab(PreviewPagerAdapter.THEME_MENU);
+        ThemeModel locked = themes.themes.get(4);
+        assertTrue(locked.isRewardAds());
+        locked.url = url("mov/missing.mov");
+        MyApplication.isPurchased = true;
+        try {
+            AppDriver.tap(item(themes.themeList, 4));
+            AppDriver.idle(500);
+            DownloadProgressDialog dialog = shown(DownloadProgressDialog.class);
+            AppDriver.waitUntil("failure", () -> !dialog.isAdded());
+        } finally {
+            MyApplication.isPurchased = false;
+        }
+        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(locked.getPathFile()).exists());
+        assertEquals(ThemeModel.STATUS_NONE, locked.getStatus());
+        assertEquals("", activity.movieDefJson);
+    }
+
+    @Test
+    public void timelineItemsPastANewEndAreTrimmedOrDropped() throws Exception {
+        preview();
+        StickerFragment stickers = (StickerFragment) tab(PreviewPagerAdapter.STICKER_MENU);
+        AppDriver.tap(stickers.requireView().findViewById(R.id.btn_add_sticker));
+        AppDriver.tap(item(shown(AddStickerFragment.class).stickerRecycler, 0).findViewById(R.id.sticker_img));
+        EffectFragment effects = (EffectFragment) tab(PreviewPagerAdapter.EFFECT_MENU);
+        EffectInfo whole = new EffectInfo("", 3000000L, 0L);
+        whole.setOffset(3000000L);
+        EffectInfo late = new EffectInfo("", 2000000L, 1800000L);
+        late.setOffset(3800000L);
+        effects.addEffect(whole);
+        effects.addEffect(late);
+
+        // The scenes now last 2 s: what ends later is cut at 2 s, what would keep under half a second goes.
+        activity.setDuration(2);
+        assertEquals(List.of(whole), activity.effects);
+        assertEquals(2000000L, whole.getOffset());
+        assertEquals(2000000L, whole.getDuration());
+        assertEquals(2000000L, activity.stickerInfos.get(0).getOffset());
+        assertEquals(2000000L, stickers.stickerView.getStickersList().get(0).getEndTime());
     }
 }
