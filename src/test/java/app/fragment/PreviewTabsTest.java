@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -334,6 +335,20 @@ public class PreviewTabsTest {
         assertTrue(drawable instanceof DrawableSticker);
         assertEquals(info.getInPoint(), drawable.getStartTime());
         assertEquals(info.getOffset(), drawable.getEndTime());
+        // A finger moves it on the preview; selected on the timeline, it gets an animation.
+        PointF centre = drawable.getCenterPoint();
+        drag(stickers.stickerView, centre.x, centre.y, centre.x + 30, centre.y + 20);
+        assertEquals(centre.x + 30, drawable.getCenterPoint().x, 0.5f);
+        assertEquals(centre.y + 20, drawable.getCenterPoint().y, 0.5f);
+        MediaShowView timeline = stickers.timelineView.mediaShowView;
+        touch(timeline, MotionEvent.ACTION_DOWN, timeline.getItemView(0), 0);
+        touch(timeline, MotionEvent.ACTION_UP, timeline.getItemView(0), 0);
+        assertEquals(info, stickers.selectedInfo);
+        AppDriver.tap(stickers.requireView().findViewById(R.id.btn_animation_sticker));
+        StickerAnimationFragment animation = shown(StickerAnimationFragment.class);
+        AppDriver.tap(item(animation.recyclerView, 2));
+        AppDriver.tap(animation.requireView().findViewById(R.id.tv_apply));
+        assertEquals(2, drawable.getAnimationCode());
 
         AppDriver.tap(stickers.requireView().findViewById(R.id.btn_add_text));
         InputTextFragment input = shown(InputTextFragment.class);
@@ -353,11 +368,10 @@ public class PreviewTabsTest {
         assertEquals(((TextStickerInfo) activity.stickerInfos.get(1)).getOffset(), text.getEndTime());
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        float y = view.getHeight() / 2f;
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
-            MotionEvent event = MotionEvent.obtain(t, t, step[0], fromX + (toX - fromX) * step[1] / 2, y, 0);
+            MotionEvent event = MotionEvent.obtain(t, t, step[0], fromX + (toX - fromX) * step[1] / 2, fromY + (toY - fromY) * step[1] / 2, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -391,8 +405,9 @@ public class PreviewTabsTest {
         AppDriver.waitUntil("waveform", () -> cut.waveformSeekBar.getVisibility() == View.VISIBLE && cut.cachedResult != null);
         assertEquals(10000L, cut.cachedResult.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS));
         int width = cut.waveformSeekBar.getWidth();
-        drag(cut.waveformSeekBar, 0, width * 0.2f);
-        drag(cut.waveformSeekBar, width, width * 0.7f);
+        float y = cut.waveformSeekBar.getHeight() / 2f;
+        drag(cut.waveformSeekBar, 0, y, width * 0.2f, y);
+        drag(cut.waveformSeekBar, width, y, width * 0.7f, y);
         AppDriver.tap(cut.requireView().findViewById(R.id.tv_btn_use));
         AppDriver.idle(500);
 
