@@ -29,6 +29,7 @@ import com.dallavan.vmaker21.custom.view.timelineview.StickerInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.TextStickerInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.TimelineItemView;
 import com.dallavan.vmaker21.fragment.text.FontListFragment;
+import com.dallavan.vmaker21.fragment.text.TextArtFragment;
 import com.dallavan.vmaker21.fragment.text.TextToolFragment;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.dallavan.vmaker21.model.FrameModel;
@@ -357,6 +358,11 @@ public class PreviewTabsTest {
         TextToolFragment tool = shown(TextToolFragment.class);
         FontListFragment fonts = (FontListFragment) tool.getChildFragmentManager().findFragmentByTag("f0");
         AppDriver.waitUntil("fonts", () -> fonts.recyclerView.getAdapter() != null && fonts.recyclerView.getAdapter().getItemCount() > 1);
+        AppDriver.tap(tool.requireView().findViewById(R.id.btn_art));
+        TextArtFragment art = (TextArtFragment) tool.getChildFragmentManager().findFragmentByTag("f2");
+        AppDriver.waitUntil("art", () -> art.artRecycler.getAdapter() != null && art.artRecycler.getAdapter().getItemCount() > 0);
+        AppDriver.tap(item(art.artRecycler, 0));
+        AppDriver.tap(tool.requireView().findViewById(R.id.btn_font));
         AppDriver.tap(item(fonts.recyclerView, 1));
         AppDriver.tap(tool.requireView().findViewById(R.id.btn_accept));
         assertFalse(showing(TextToolFragment.class));
@@ -365,6 +371,7 @@ public class PreviewTabsTest {
         TextSticker text = (TextSticker) stickers.stickerView.getStickersList().get(1);
         assertEquals("Hello", text.getText());
         assertEquals(fonts.fonts.get(1).font_path, text.fontPath);
+        assertTrue(text.getArt() != null);
         assertEquals(((TextStickerInfo) activity.stickerInfos.get(1)).getOffset(), text.getEndTime());
     }
 
