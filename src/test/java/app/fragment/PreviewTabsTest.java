@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +59,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -470,5 +476,40 @@ public class PreviewTabsTest {
         assertEquals(2000000L, whole.getDuration());
         assertEquals(2000000L, activity.stickerInfos.get(0).getOffset());
         assertEquals(2000000L, stickers.stickerView.getStickersList().get(0).getEndTime());
+    }
+
+    /** The device's media store with one 10 s song besides the photos. */
+    public static class SongStore extends AppDriver.ImageStore {
+        static String song;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (!uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) return super.query(uri, projection, selection, args, sort);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{7L, song, "Waves", 10000, 1000L, 1L});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void songOnTheDeviceIsCutAndSetAsTheSoundtrack() throws Exception {
+        preview();
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "waves.wav");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), wav(10));
+        SongStore.song = song.getPath();
+        Robolectric.setupContentProvider(SongStore.class, "media");
+        AppDriver.tap(((MusicFragment) tab(PreviewPagerAdapter.MUSIC_MENU)).requireView().findViewById(R.id.btn_change_song));
+        EditorFragment editor = shown(EditorFragment.class);
+        AppDriver.tap(editor.tabLayout.getTabAt(1).view);
+        MusicChangeFragment3 songs = (MusicChangeFragment3) editor.getFragmentAt(1);
+        AppDriver.waitUntil("songs", () -> songs.musicList != null && songs.musicList.size() == 1);
+
+        AppDriver.tap(item(songs.recyclerView, 0).findViewById(R.id.view_click));
+        MusicCutFragment2 cut = shown(MusicCutFragment2.class);
+        AppDriver.waitUntil("waveform", () -> cut.cachedResult != null);
+        AppDriver.tap(cut.requireView().findViewById(R.id.tv_btn_use));
+        assertEquals(song.getPath(), activity.musicModel.getPath());
+        assertEquals(10000, activity.musicModel.getEndPos());
     }
 }
