@@ -42,6 +42,8 @@ public final class AppDriver {
         // The music catalogue's server is a closed local port: the splash falls back to the bundled copy.
         MusicInfoTask.DATA_URL = "http://127.0.0.1:9/music_info.json";
         ClickGuard.lastClickTime = 0L;
+        // A fresh start: home builds and loads the ad manager (one left by an earlier test holds spent ads).
+        app.ads2.AdManager.instance = null;
         ImageStore.rows.clear();
         GalleryLoader.clearCache();
     }

@@ -205,15 +205,24 @@ public class PreviewTabsTest {
         FrameHolder.getInstance(RuntimeEnvironment.getApplication()).getFrameList().remove(locked);
     }
 
+    /** The editor's theme at index, fetched from path on the local server. */
+    private ThemeModel theme(int index, String path) throws Exception {
+        preview();
+        ThemeModel theme = ((ThemeFragment2) tab(PreviewPagerAdapter.THEME_MENU)).themes.get(index);
+        theme.url = url(path);
+        return theme;
+    }
+
+    private RecyclerView themeList() {
+        return ((ThemeFragment2) activity.getFragmentAt(PreviewPagerAdapter.THEME_MENU)).themeList;
+    }
+
     @Test
     public void freeThemeIsDownloadedAndBecomesTheMovieInput() throws Exception {
-        preview();
-        ThemeFragment2 themes = (ThemeFragment2) tab(PreviewPagerAdapter.THEME_MENU);
-        ThemeModel free = themes.themes.get(1);
+        ThemeModel free = theme(1, "mov/free.mov");
         assertFalse(free.isRewardAds());
-        free.url = url("mov/" + free.name);
 
-        AppDriver.tap(item(themes.themeList, 1));
+        AppDriver.tap(item(themeList(), 1));
         AppDriver.idle(500);
         finishDownload();
 
@@ -252,7 +261,7 @@ public class PreviewTabsTest {
         AppDriver.tap(item(bg.parentRecycler, 0));
         AppDriver.tap(item(bg.childRecycler, 1));
         GalleryFragment gallery = shown(GalleryFragment.class);
-        AppDriver.idle(1000);
+        AppDriver.waitUntil("gallery", () -> gallery.rvPicture.getAdapter().getItemCount() > 0);
         AppDriver.tap(item(gallery.rvPicture, 0));
         AppDriver.waitUntil("crop", () -> showing(CropFragment.class));
         AppDriver.tap(shown(CropFragment.class).requireView().findViewById(R.id.tv_apply));
@@ -266,9 +275,9 @@ public class PreviewTabsTest {
         // Back commits the blur (a second tap would wait for the panel's reveal animation, which
         // only a device's render thread ends).
         activity.onBackPressed();
-        AppDriver.waitUntil("blur", () -> activity.backgroundModel.getPath().contains("blur_"));
+        AppDriver.waitUntil("blur", () -> activity.backgroundModel.getPath().contains("blur_")
+                && new File(activity.backgroundModel.getPath()).exists());
         assertEquals(8, own.getBlur());
-        assertTrue(new File(activity.backgroundModel.getPath()).exists());
     }
 
     /** A touch on the timeline at an item: name label centre, shifted by dx. */
@@ -435,21 +444,17 @@ public class PreviewTabsTest {
 
     @Test
     public void failedDownloadSaysSoAndLeavesNoFileWhileAPurchaseSkipsTheAd() throws Exception {
-        preview();
-        ThemeFragment2 themes = (ThemeFragment2) tab(PreviewPagerAdapter.THEME_MENU);
-        ThemeModel locked = themes.themes.get(4);
+        ThemeModel locked = theme(4, "mov/missing.mov");
         assertTrue(locked.isRewardAds());
-        locked.url = url("mov/missing.mov");
         MyApplication.isPurchased = true;
         try {
-            AppDriver.tap(item(themes.themeList, 4));
-            AppDriver.idle(500);
-            DownloadProgressDialog dialog = shown(DownloadProgressDialog.class);
-            AppDriver.waitUntil("failure", () -> !dialog.isAdded());
+            AppDriver.tap(item(themeList(), 4));
+            String failed = activity.getString(R.string.download_failed);
+            AppDriver.waitUntil("failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             MyApplication.isPurchased = false;
         }
-        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(showing(DownloadProgressDialog.class));
         assertFalse(new File(locked.getPathFile()).exists());
         assertEquals(ThemeModel.STATUS_NONE, locked.getStatus());
         assertEquals("", activity.movieDefJson);
