@@ -497,7 +497,7 @@ public class PreviewTabsTest {
     }
 
     @Test
-    public void songOnTheDeviceIsCutAndSetAsTheSoundtrack() throws Exception {
+    public void songOnTheDeviceIsListedPickedFromItsAlbumCutAndSetAsTheSoundtrack() throws Exception {
         preview();
         File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "waves.wav");
         song.getParentFile().mkdirs();
@@ -509,8 +509,12 @@ public class PreviewTabsTest {
         AppDriver.tap(editor.tabLayout.getTabAt(1).view);
         MusicChangeFragment3 songs = (MusicChangeFragment3) editor.getFragmentAt(1);
         AppDriver.waitUntil("songs", () -> songs.musicList != null && songs.musicList.size() == 1);
-
-        AppDriver.tap(item(songs.recyclerView, 0).findViewById(R.id.view_click));
+        // The same song in its folder's album.
+        AppDriver.tap(editor.tabLayout.getTabAt(2).view);
+        MusicChangeFragment albums = (MusicChangeFragment) editor.getFragmentAt(2);
+        AppDriver.waitUntil("albums", () -> albums.albums.size() == 1);
+        AppDriver.tap(item(albums.albumsRecycler, 0));
+        AppDriver.tap(item(albums.songsRecycler, 0).findViewById(R.id.view_click));
         MusicCutFragment2 cut = shown(MusicCutFragment2.class);
         AppDriver.waitUntil("waveform", () -> cut.cachedResult != null);
         AppDriver.tap(cut.requireView().findViewById(R.id.tv_btn_use));
