@@ -42,6 +42,11 @@ public final class AppDriver {
         // The music catalogue's server is a closed local port: the splash falls back to the bundled copy.
         MusicInfoTask.DATA_URL = "http://127.0.0.1:9/music_info.json";
         ClickGuard.lastClickTime = 0L;
+        // A new process: the home screen makes the ad manager again and the native ads load anew.
+        app.ads2.AdManager.instance = null;
+        app.ads.AdCache.getInstance().clear();
+        app.media2.NativeAdManager.instance = null;
+        app.media2.NativeAdManager.init(org.robolectric.RuntimeEnvironment.getApplication());
         ImageStore.rows.clear();
         GalleryLoader.clearCache();
     }

@@ -25,6 +25,7 @@ import com.dallavan.vmaker21.activity.HomeActivity;
 import com.dallavan.vmaker21.activity.UpgradeProActivity;
 import com.google.android.gms.ads.nativead.NativeAd;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class BillingTest {
     public void setUp() {
         BillingManager.instance = null;
         AdCache.getInstance().clear();
+    }
+
+    @After
+    public void tearDown() {
+        // The store the test made is gone with this test's process.
+        BillingManager.instance = null;
     }
 
     private static BillingResult ok() {
