@@ -103,6 +103,7 @@ public class PreviewJobTest {
             AppDriver.idle(200);
             AppDriver.tap(tabs.findViewHolderForAdapterPosition(i).itemView);
             assertEquals(i, activity.viewPager.getCurrentItem());
+            assertTrue(activity.getFragmentAt(i).isAdded());
         }
     }
 }
