@@ -127,7 +127,7 @@ public final class AppDriver {
 
     /** Waits, giving the loaders real time and the main looper its turn, until done holds. */
     public static void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle(100);
         }

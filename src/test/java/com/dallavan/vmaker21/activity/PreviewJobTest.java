@@ -53,10 +53,7 @@ public class PreviewJobTest {
         // The renderer's surface comes up and its buffer is ready, as the native side reports.
         activity.renderer.onSurfaceChanged(null, 320, 320);
         activity.muxer.onSurfaceReady();
-        for (int i = 0; i < 100 && activity.initializing; i++) {
-            Thread.sleep(20);
-            AppDriver.idle(100);
-        }
+        AppDriver.waitUntil("scene thumbnails made", () -> !activity.initializing);
         AppDriver.idle(500);
         return activity;
     }
