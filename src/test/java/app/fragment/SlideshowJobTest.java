@@ -35,12 +35,8 @@ public class SlideshowJobTest {
         return ((GalleryAlbumDialog) gallery.getChildFragmentManager().findFragmentByTag(GalleryAlbumDialog.class.getSimpleName())).recyclerView;
     }
 
-    @Test
-    public void createProjectPicksPhotosAndOpensTheEditor() throws Exception {
-        HomeActivity home = AppDriver.home();
-        AppDriver.addPhotos("Camera", 3);
-        List<String> trips = AppDriver.addPhotos("Trips", 2);
-
+    /** Create project on the home screen: the storage permission is asked for and granted, and the gallery loads. */
+    private static GalleryFragment openGallery(HomeActivity home) throws InterruptedException {
         AppDriver.tap(home.findViewById(R.id.iv_create_project));
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertNotNull("storage permission asked", request);
@@ -48,10 +44,32 @@ public class SlideshowJobTest {
         int[] granted = new int[request.requestedPermissions.length];
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         AppDriver.idle(500);
-
         GalleryFragment gallery = (GalleryFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
         assertNotNull(gallery);
         AppDriver.waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
+        return gallery;
+    }
+
+    @Test
+    public void aSlideshowTakesAtMostFiftyPhotos() throws Exception {
+        HomeActivity home = AppDriver.home();
+        AppDriver.addPhotos("Camera", 51);
+        GalleryFragment gallery = openGallery(home);
+        RecyclerView grid = gallery.requireView().findViewById(R.id.rv_picture);
+        for (int i = 0; i < 51; i++) {
+            AppDriver.tapItem(grid, i);
+        }
+        assertEquals(50, gallery.selectedItems.size());
+        assertEquals(home.getString(R.string.limited_photos) + " 50 " + home.getString(R.string.photos) + "!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void createProjectPicksPhotosAndOpensTheEditor() throws Exception {
+        HomeActivity home = AppDriver.home();
+        AppDriver.addPhotos("Camera", 3);
+        List<String> trips = AppDriver.addPhotos("Trips", 2);
+
+        GalleryFragment gallery = openGallery(home);
         RecyclerView grid = gallery.requireView().findViewById(R.id.rv_picture);
         assertEquals(5, grid.getAdapter().getItemCount());
 
