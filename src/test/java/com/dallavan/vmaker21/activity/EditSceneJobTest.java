@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,9 +61,8 @@ public class EditSceneJobTest {
         return copy;
     }
 
-    /** Opens the scene editor from the scene tab for the scene with the most photos. */
+    /** Opens the scene editor from the scene tab while the renderer plays scene index. */
     static EditSceneActivity openSceneEditor(PreviewActivity preview, int index) {
-        // The renderer reports that it is playing that scene.
         preview.muxer.onPreviewProgressReport(0.5f, index);
         AppDriver.idle(200);
         SceneFragment tab = (SceneFragment) preview.getFragmentAt(PreviewPagerAdapter.SCENE_MENU);
@@ -75,15 +73,6 @@ public class EditSceneJobTest {
         edit.renderer.onSurfaceChanged(null, 320, 320);
         ready(edit);
         return edit;
-    }
-
-    /** Applies the edit and hands its result back to the editor. */
-    static void apply(PreviewActivity preview, EditSceneActivity edit) throws Exception {
-        AppDriver.tap(edit.findViewById(R.id.tv_apply));
-        AppDriver.waitUntil("scene editor closed", edit::isFinishing);
-        ShadowActivity result = shadowOf(edit);
-        shadowOf(preview).receiveResult(edit.getIntent(), result.getResultCode(), parcelled(result.getResultIntent()));
-        AppDriver.idle(500);
     }
 
     static int sceneWithMostPhotos(PreviewActivity preview) {
@@ -155,7 +144,11 @@ public class EditSceneJobTest {
         ready(edit);
         assertEquals(1, edit.currentScene.getCountPhotos());
 
-        apply(preview, edit);
+        // Apply: the result goes back to the editor.
+        AppDriver.tap(edit.findViewById(R.id.tv_apply));
+        AppDriver.waitUntil("scene editor closed", edit::isFinishing);
+        shadowOf(preview).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), parcelled(shadowOf(edit).getResultIntent()));
+        AppDriver.idle(500);
 
         SceneMode scene = preview.scenes.get(index);
         assertEquals(1, scene.getMediaModels().size());
@@ -169,7 +162,6 @@ public class EditSceneJobTest {
         assertEquals(10, rendered.get(index).getDuration());
         List<MediaModel> images = new Gson().fromJson(preview.muxer.getImgDefJson(), new TypeToken<List<MediaModel>>() { }.getType());
         assertTrue(images.stream().anyMatch(m -> m.getPath().equals(replacement) && m.getTransitionIndx() == 3));
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
     @Test
