@@ -173,6 +173,7 @@ public class EditSceneJobTest {
         EditSceneActivity edit = openSceneEditor(preview, 0);
         EditPhotoTabFragment photos = (EditPhotoTabFragment) edit.getFragmentAt(0);
         MediaModel media = photos.currentMedia;
+        String original = media.getPath();
         CropFragment crop = CropFragment.newInstance(media, BitmapFactory.decodeFile(media.getPath()), photos, CropFragment.TYPE_DOUBLE);
         photos.replaceFragmentWithAnimation(crop, R.id.container_edit_scene);
         AppDriver.idle(500);
@@ -186,5 +187,12 @@ public class EditSceneJobTest {
         assertEquals(path, photos.photos.get(0).getPath());
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(4f / 5f, saved.getWidth() / (float) saved.getHeight(), 0.05f);
+
+        // Cancel leaves the editor's scene as it was.
+        ready(edit);
+        AppDriver.tap(edit.findViewById(R.id.tv_cancel));
+        assertTrue(edit.isFinishing());
+        shadowOf(preview).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(original, preview.scenes.get(0).getMediaModels().get(0).getPath());
     }
 }
