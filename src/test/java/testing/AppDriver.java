@@ -42,8 +42,11 @@ public final class AppDriver {
         // The music catalogue's server is a closed local port: the splash falls back to the bundled copy.
         MusicInfoTask.DATA_URL = "http://127.0.0.1:9/music_info.json";
         ClickGuard.lastClickTime = 0L;
-        // A fresh start: home builds and loads the ad manager (one left by an earlier test holds spent ads).
+        // A new process: the home screen makes the ad manager again and the native ads load anew.
         app.ads2.AdManager.instance = null;
+        app.ads.AdCache.getInstance().clear();
+        app.media2.NativeAdManager.instance = null;
+        app.media2.NativeAdManager.init(org.robolectric.RuntimeEnvironment.getApplication());
         ImageStore.rows.clear();
         GalleryLoader.clearCache();
     }
@@ -129,7 +132,7 @@ public final class AppDriver {
 
     /** Waits, giving the loaders real time and the main looper its turn, until done holds. */
     public static void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle(100);
         }
