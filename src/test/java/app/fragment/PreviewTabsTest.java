@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -34,6 +35,7 @@ import com.dallavan.vmaker21.custom.view.timelineview.TextStickerInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.TimelineItemView;
 import com.dallavan.vmaker21.fragment.text.FontListFragment;
 import com.dallavan.vmaker21.fragment.text.TextArtFragment;
+import com.dallavan.vmaker21.fragment.text.TextStyleTabsFragment;
 import com.dallavan.vmaker21.fragment.text.TextToolFragment;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.dallavan.vmaker21.model.FrameModel;
@@ -379,11 +381,20 @@ public class PreviewTabsTest {
         AppDriver.tap(item(art.artRecycler, 0));
         AppDriver.tap(tool.requireView().findViewById(R.id.btn_font));
         AppDriver.tap(item(fonts.recyclerView, 1));
+        // The style page's letter spacing slider spaces the letters, not the lines.
+        TextSticker text = (TextSticker) stickers.stickerView.getStickersList().get(1);
+        AppDriver.tap(tool.requireView().findViewById(R.id.btn_color));
+        TextStyleTabsFragment style = (TextStyleTabsFragment) tool.getChildFragmentManager().findFragmentByTag("f1");
+        AppDriver.tap(item(style.recyclerView, 4));
+        SeekBar letters = style.findTabFragment(4).requireView().findViewById(R.id.seek_bar_letter_spacing);
+        drag(letters, 0, letters.getHeight() / 2f, letters.getWidth() / 2f, letters.getHeight() / 2f);
+        assertTrue(letters.getProgress() > 0);
+        assertEquals(letters.getProgress() / 100f, text.letterSpacing, 0.001f);
+        assertEquals(0f, text.lineSpacingExtra, 0f);
         AppDriver.tap(tool.requireView().findViewById(R.id.btn_accept));
         assertFalse(showing(TextToolFragment.class));
 
         assertEquals(2, activity.stickerInfos.size());
-        TextSticker text = (TextSticker) stickers.stickerView.getStickersList().get(1);
         assertEquals("Hello", text.getText());
         assertEquals(fonts.fonts.get(1).font_path, text.fontPath);
         assertTrue(text.getArt() != null);

@@ -144,7 +144,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
     @Override
     public void onLetterSpacingChanged(float spacing) {
         if (listener != null) {
-            listener.onLineSpacingChanged(spacing);
+            listener.onWidthChanged(spacing);
         }
     }
 
@@ -168,7 +168,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
     @Override
     public void onLineSpacingChanged(float spacing) {
         if (listener != null) {
-            listener.onWidthChanged(spacing);
+            listener.onLineSpacingChanged(spacing);
         }
     }
 
