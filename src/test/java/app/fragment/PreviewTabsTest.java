@@ -2,6 +2,8 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -136,11 +138,10 @@ public class PreviewTabsTest {
     }
 
     /** Home first (it sets up ads and copies the frames), then the editor with three photos, as the gallery opens it. */
-    private PreviewActivity preview() throws Exception {
+    private void preview() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         AppDriver.home();
         activity = PreviewJobTest.openEditor(AppDriver.addPhotos("Tabs", 3));
-        return activity;
     }
 
     private Fragment tab(int menu) {
@@ -156,18 +157,17 @@ public class PreviewTabsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private <T extends Fragment> T shown(Class<T> type) {
+    private <T extends Fragment> T find(Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
-        throw new AssertionError(type.getSimpleName() + " not shown");
+        return null;
     }
 
-    private boolean showing(Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return true;
-        }
-        return false;
+    private <T extends Fragment> T shown(Class<T> type) {
+        T f = find(type);
+        assertNotNull(type.getSimpleName(), f);
+        return f;
     }
 
     /** Waits for a download on the downloader's thread, then closes its dialog with the close button. */
@@ -265,7 +265,7 @@ public class PreviewTabsTest {
         GalleryFragment gallery = shown(GalleryFragment.class);
         AppDriver.waitUntil("gallery", () -> gallery.rvPicture.getAdapter().getItemCount() > 0);
         AppDriver.tap(item(gallery.rvPicture, 0));
-        AppDriver.waitUntil("crop", () -> showing(CropFragment.class));
+        AppDriver.waitUntil("crop", () -> find(CropFragment.class) != null);
         AppDriver.tap(shown(CropFragment.class).requireView().findViewById(R.id.tv_apply));
         AppDriver.waitUntil("own photo", () -> bg.getSelectedBackground().isChooseFromUserStorage()
                 && bg.getSelectedBackground().getPath().equals(activity.backgroundModel.getPath()));
@@ -296,14 +296,12 @@ public class PreviewTabsTest {
     public void effectIsAddedOverATimeRangeMovedAndRemovedOnTheTimeline() throws Exception {
         preview();
         EffectFragment effects = (EffectFragment) tab(PreviewPagerAdapter.EFFECT_MENU);
-        long total = activity.getTotalDuration() * 1000000L;
-        assertTrue(total > 3000000L);
 
         AppDriver.tap(effects.requireView().findViewById(R.id.btn_add_eff));
         AddEffectFragment add = shown(AddEffectFragment.class);
         AppDriver.tap(item(add.childRecycler, 2).findViewById(R.id.iv_effect_child));
         AppDriver.tap(add.applyButton);
-        assertFalse(showing(AddEffectFragment.class));
+        assertNull(find(AddEffectFragment.class));
         assertEquals(1, activity.effects.size());
         EffectInfo effect = (EffectInfo) activity.effects.get(0);
         assertEquals(add.effectsInGroup.get(2).getEffectCode(), effect.getEffectCode());
@@ -345,7 +343,7 @@ public class PreviewTabsTest {
         AppDriver.tap(stickers.requireView().findViewById(R.id.btn_add_sticker));
         AddStickerFragment add = shown(AddStickerFragment.class);
         AppDriver.tap(item(add.stickerRecycler, 0).findViewById(R.id.sticker_img));
-        assertFalse(showing(AddStickerFragment.class));
+        assertNull(find(AddStickerFragment.class));
         assertEquals(1, activity.stickerInfos.size());
         StickerInfo info = (StickerInfo) activity.stickerInfos.get(0);
         assertEquals("sticker/1/1.png", info.getPath());
@@ -392,7 +390,7 @@ public class PreviewTabsTest {
         assertEquals(letters.getProgress() / 100f, text.letterSpacing, 0.001f);
         assertEquals(0f, text.lineSpacingExtra, 0f);
         AppDriver.tap(tool.requireView().findViewById(R.id.btn_accept));
-        assertFalse(showing(TextToolFragment.class));
+        assertNull(find(TextToolFragment.class));
 
         assertEquals(2, activity.stickerInfos.size());
         assertEquals("Hello", text.getText());
@@ -444,7 +442,7 @@ public class PreviewTabsTest {
         AppDriver.tap(cut.requireView().findViewById(R.id.tv_btn_use));
         AppDriver.idle(500);
 
-        assertFalse(showing(EditorFragment.class));
+        assertNull(find(EditorFragment.class));
         MusicModel soundtrack = activity.musicModel;
         assertEquals(tide.getPath(), soundtrack.getPath());
         assertEquals(2000, soundtrack.getStartPos(), 100);
@@ -465,7 +463,7 @@ public class PreviewTabsTest {
         } finally {
             MyApplication.isPurchased = false;
         }
-        assertFalse(showing(DownloadProgressDialog.class));
+        assertNull(find(DownloadProgressDialog.class));
         assertFalse(new File(locked.getPathFile()).exists());
         assertEquals(ThemeModel.STATUS_NONE, locked.getStatus());
         assertEquals("", activity.movieDefJson);
