@@ -134,19 +134,23 @@ public final class AppDriver {
     }
 
     /**
-     * The device's media store answers; the saved-video database and FileProvider's storage roots
-     * cached in an earlier test are forgotten; bitmaps decode on any thread.
+     * A freshly started app on a device with a media store: no saved-video database, billing
+     * manager or view-model factory (holding its application) left by an earlier test, no storage
+     * roots FileProvider cached then, and the first bitmap decode on the test thread (on an image
+     * loader's thread it aborts the JVM).
      */
-    public static void freshStorage() throws Exception {
+    public static void freshProcess() throws Exception {
         com.dallavan.vmaker21.db.VideoRoomDatabase.instance = null;
-        // The native graphics runtime sets itself up on its first decode: on the test thread here,
-        // not on an image loader's thread (where it aborts the JVM).
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
-        Robolectric.setupContentProvider(ImageStore.class, "media");
+        app.util.BillingManager.instance = null;
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        Robolectric.setupContentProvider(ImageStore.class, "media");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
     }
 }

@@ -52,7 +52,7 @@ public class SavedVideosTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppDriver.freshStorage();
+        AppDriver.freshProcess();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

@@ -58,7 +58,7 @@ public class ExportJobTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.freshStorage();
+        AppDriver.freshProcess();
     }
 
     /** From the home screen, the editor with three photos (as the gallery opens it), Save and the 720 quality. */
