@@ -136,8 +136,8 @@ public final class AppDriver {
     /**
      * A freshly started app on a device with a media store: no saved-video database, billing
      * manager or view-model factory (holding its application) left by an earlier test, no storage
-     * roots FileProvider cached then, and the first bitmap decode on the test thread (on an image
-     * loader's thread it aborts the JVM).
+     * roots FileProvider cached then, and the first decode of a bitmap stream on the test thread (on
+     * an image loader's thread it aborts the JVM).
      */
     public static void freshProcess() throws Exception {
         com.dallavan.vmaker21.db.VideoRoomDatabase.instance = null;
@@ -151,6 +151,6 @@ public final class AppDriver {
         Robolectric.setupContentProvider(ImageStore.class, "media");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        android.graphics.BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(png.toByteArray()));
     }
 }

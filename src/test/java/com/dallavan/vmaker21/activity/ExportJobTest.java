@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.dialog.AskRateDialog;
 import app.dialog.QualityDialog;
@@ -180,7 +182,7 @@ public class ExportJobTest {
         service.setCb((IDWNativeCallback) Proxy.newProxyInstance(IDWNativeCallback.class.getClassLoader(),
                 new Class<?>[]{IDWNativeCallback.class}, (proxy, method, args) -> {
                     Object result = method.invoke(screen, args);
-                    if (method.getName().equals("onDataBufferReady")) encoder.await();
+                    if (method.getName().equals("onDataBufferReady")) encoder.await(20, TimeUnit.SECONDS);
                     return result;
                 }));
         deliverToService();
@@ -199,6 +201,8 @@ public class ExportJobTest {
         assertTrue(exportScreen() == null);
         File[] movies = new File(StorageUtils.getMoviesDir()).listFiles();
         assertTrue(movies == null || movies.length == 0);
-        assertEquals(0, VideoRoomDatabase.getInstance(app).videoDao().getIdByPath(export.exportPath));
+        try (Cursor rows = VideoRoomDatabase.getInstance(app).query("SELECT * FROM video_table", null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 }
