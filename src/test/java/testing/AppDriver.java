@@ -125,6 +125,40 @@ public final class AppDriver {
         }
     }
 
+    /** Waits, giving the loaders real time and the main looper its turn, until done holds. */
+    public static void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        org.junit.Assert.assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Taps the list's item at position, scrolled into view. */
+    public static void tapItem(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(200);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        org.junit.Assert.assertNotNull("item " + position, holder);
+        tap(holder.itemView);
+    }
+
+    /** Long-presses the list's item at position, drags it dx pixels sideways as a finger does, and lets go. */
+    public static void dragItem(androidx.recyclerview.widget.RecyclerView list, int position, float dx) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(android.view.ViewConfiguration.getLongPressTimeout() + 50);
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x + dx * i / 20, y, 0));
+            idle(16);
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle(1000);
+    }
+
     /** Lets the app's threads and the main looper run until done holds (about ten seconds at most). */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
