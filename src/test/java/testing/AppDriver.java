@@ -159,14 +159,6 @@ public final class AppDriver {
         idle(1000);
     }
 
-    /** Lets the app's threads and the main looper run until done holds (about ten seconds at most). */
-    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle(100);
-        }
-    }
-
     /**
      * A freshly started app on a device with a media store: no saved-video database, billing
      * manager or view-model factory (holding its application) left by an earlier test, no storage

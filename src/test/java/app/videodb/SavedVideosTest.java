@@ -101,7 +101,7 @@ public class SavedVideosTest {
         }
         home = AppDriver.home();
         RecyclerView grid = home.findViewById(R.id.home_rcv_album);
-        AppDriver.await(() -> grid.getAdapter().getItemCount() == 9);
+        AppDriver.waitUntil("nine videos listed", () -> grid.getAdapter().getItemCount() == 9);
 
         assertEquals(9, grid.getAdapter().getItemCount());
         assertEquals("clip10.mp4", titles(homeTab().displayedVideos).get(0));
@@ -109,7 +109,7 @@ public class SavedVideosTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_more_clips).getVisibility());
         assertEquals(10, homeTab().allVideos.size());
 
-        AppDriver.tap(item(grid, 0));
+        AppDriver.tapItem(grid, 0);
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("clip10.mp4", play.getStringExtra(Intent.EXTRA_TITLE));
@@ -127,8 +127,8 @@ public class SavedVideosTest {
 
         AppDriver.tap(studio.requireView().findViewById(R.id.iv_select_multiple));
         RecyclerView list = studio.requireView().findViewById(R.id.studio_rcv_album);
-        AppDriver.tap(item(list, 0));
-        AppDriver.tap(item(list, 2));
+        AppDriver.tapItem(list, 0);
+        AppDriver.tapItem(list, 2);
         AppDriver.tap(studio.requireView().findViewById(R.id.ll_btn_share_bottom_menu));
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
@@ -136,7 +136,7 @@ public class SavedVideosTest {
 
         AppDriver.tap(studio.requireView().findViewById(R.id.ll_btn_delete_bottom_menu));
         tap(dialog(ConfirmDeleteSelectedDialog.class), R.id.tv_ok_btn);
-        AppDriver.await(() -> studio.videos.size() == 1);
+        AppDriver.waitUntil("two videos deleted", () -> studio.videos.size() == 1);
         assertEquals(List.of("b.mp4"), titles(studio.videos));
         assertFalse(a.exists() || c.exists());
         assertTrue(b.exists());
@@ -162,7 +162,7 @@ public class SavedVideosTest {
         AppDriver.tap(selectAll);
         assertEquals(0, studio.selectedVideos.size());
 
-        AppDriver.tap(item(studio.requireView().findViewById(R.id.studio_rcv_album), 1));
+        AppDriver.tapItem(studio.requireView().findViewById(R.id.studio_rcv_album), 1);
         assertEquals(1, studio.selectedVideos.size());
         // Back leaves select mode first, and leaving it drops the selection.
         home.onBackPressed();
@@ -178,7 +178,7 @@ public class SavedVideosTest {
         File trip = saved("trip.mp4", 1718000000000L, 1572864);
         home = AppDriver.home();
         RecyclerView grid = home.findViewById(R.id.home_rcv_album);
-        AppDriver.await(() -> grid.getAdapter().getItemCount() == 2);
+        AppDriver.waitUntil("two videos listed", () -> grid.getAdapter().getItemCount() == 2);
 
         AppDriver.tap(item(grid, 0).findViewById(R.id.album_more));
         tap(dialog(VideoOptionsSheet.class), R.id.btn_rename);
@@ -197,7 +197,7 @@ public class SavedVideosTest {
         assertFalse(rename.isAdded());
         assertFalse(trip.exists());
         assertEquals(1572864, beach.length());
-        AppDriver.await(() -> titles(homeTab().allVideos).contains("beach.mp4"));
+        AppDriver.waitUntil("renamed in the list", () -> titles(homeTab().allVideos).contains("beach.mp4"));
         assertEquals(List.of("beach.mp4", "taken.mp4"), titles(homeTab().allVideos));
         assertEquals(beach.getPath(), homeTab().allVideos.get(0).getPath());
 
@@ -217,7 +217,7 @@ public class SavedVideosTest {
         AppDriver.tap(item(grid, 0).findViewById(R.id.album_more));
         tap(dialog(VideoOptionsSheet.class), R.id.btn_delete);
         tap(dialog(DeleteVideoDialog.class), R.id.tv_ok_btn);
-        AppDriver.await(() -> homeTab().allVideos.size() == 1);
+        AppDriver.waitUntil("deleted from the list", () -> homeTab().allVideos.size() == 1);
         assertFalse(beach.exists());
         assertEquals(0, dao().getIdByPath(beach.getPath()));
         assertEquals(List.of("taken.mp4"), titles(homeTab().allVideos));

@@ -61,7 +61,7 @@ public class ExportVideoServiceTest {
             public void onInitDataBuffer() { }
         });
         service.onStartCommand(exportIntent(out), 0, 1);
-        AppDriver.await(() -> progress.contains(100) && Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+        AppDriver.waitUntil("export done", () -> progress.contains(100) && Shadows.shadowOf(nm).getAllNotifications().isEmpty());
 
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertEquals(List.of(true), notifiedMidway);

@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.db.VideoRoomDatabase;
-import com.dallavan.vmaker21.model.GalleryModel;
 import com.dallavan.vmaker21.model.VideoModel;
 
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -67,13 +65,7 @@ public class ExportJobTest {
     private ExportFragment saveFromEditor() throws Exception {
         home = AppDriver.home();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ArrayList<GalleryModel> photos = new ArrayList<>();
-        for (String path : AppDriver.addPhotos("trip", 3)) {
-            photos.add(new GalleryModel(app, path, "trip", true, "0", false, 1000L, 0L, photos.size() + 1));
-        }
-        editor = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)
-                .putParcelableArrayListExtra("com.dallavan.KEY_PUT_PHOTOS", photos)).setup().get();
-        AppDriver.idle(2000);
+        editor = PreviewJobTest.openEditor(AppDriver.addPhotos("trip", 3));
         // The system hands the export screen this service when it binds.
         service = Robolectric.buildService(ExportVideoService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExportVideoService.class), service.onBind(null));
@@ -81,7 +73,7 @@ public class ExportJobTest {
         AppDriver.tap(editor.findViewById(R.id.tv_save));
         QualityDialog quality = (QualityDialog) editor.getSupportFragmentManager().findFragmentByTag("QualityDialog");
         AppDriver.tap(quality.requireView().findViewById(R.id.btn_save));
-        AppDriver.await(() -> ExportVideoService.getCallback(service) != null);
+        AppDriver.waitUntil("export screen bound", () -> ExportVideoService.getCallback(service) != null);
         return exportScreen();
     }
 
@@ -100,7 +92,7 @@ public class ExportJobTest {
     private ExportFragment exportToTheEnd() throws Exception {
         ExportFragment export = saveFromEditor();
         deliverToService();
-        AppDriver.await(() -> export.requireView().findViewById(R.id.iv_home).getVisibility() == View.VISIBLE);
+        AppDriver.waitUntil("result shown", () -> export.requireView().findViewById(R.id.iv_home).getVisibility() == View.VISIBLE);
         return export;
     }
 
@@ -123,7 +115,7 @@ public class ExportJobTest {
 
         // Its row reaches the home tab's list of saved videos.
         HomeFragment homeTab = (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
-        AppDriver.await(() -> !homeTab.allVideos.isEmpty());
+        AppDriver.waitUntil("row listed", () -> !homeTab.allVideos.isEmpty());
         VideoModel row = homeTab.allVideos.get(0);
         assertEquals(export.outputName, row.getTitle());
         assertEquals(movie.getPath(), row.getPath());
@@ -186,18 +178,16 @@ public class ExportJobTest {
                     return result;
                 }));
         deliverToService();
-        AppDriver.await(() -> export.cancelText.isClickable());
+        AppDriver.waitUntil("cancel offered", () -> export.cancelText.isClickable());
         AppDriver.tap(export.cancelText);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle(500);
         deliverToService();
-        AppDriver.await(() -> Thread.getAllStackTraces().values().stream()
+        AppDriver.waitUntil("cancel reached the renderer", () -> Thread.getAllStackTraces().values().stream()
                 .anyMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("cancelExportVideo"))));
         encoder.countDown();
-        AppDriver.await(() -> shadowOf(service).isStoppedBySelf());
-
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        AppDriver.waitUntil("service stopped", () -> shadowOf(service).isStoppedBySelf());
         assertTrue(exportScreen() == null);
         File[] movies = new File(StorageUtils.getMoviesDir()).listFiles();
         assertTrue(movies == null || movies.length == 0);
