@@ -35,7 +35,7 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** A device with room on its data partition and no reachable music server; no tap or ad manager remembered. */
+    /** A device with room on its data partition and no reachable music server; no tap remembered. */
     public static void prepare() {
         // 2 GB free on the data partition, so the home screen does not stop at the storage dialog.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -49,9 +49,6 @@ public final class AppDriver {
         app.media2.NativeAdManager.init(org.robolectric.RuntimeEnvironment.getApplication());
         ImageStore.rows.clear();
         GalleryLoader.clearCache();
-        // As in a new process, the splash or home screen builds the ad manager (an earlier test may
-        // have built one with ads off).
-        app.ads2.AdManager.instance = null;
     }
 
     public static void idle(int millis) {
