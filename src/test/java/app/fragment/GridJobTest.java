@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.HomeActivity;
 import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.activity.UpgradeProActivity;
 import com.dallavan.vmaker21.model.GridModel;
 import com.dallavan.vmaker21.model.MediaModel;
 import com.dallavan.vmaker21.model.SceneMode;
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import app.dialog.RewardAdsDialog;
@@ -42,12 +43,9 @@ public class GridJobTest {
     /** Waits for the gallery's loader thread, then taps the first n photos. */
     public static GalleryFragment pickPhotos(HomeActivity home, int n) throws Exception {
         GalleryFragment gallery = (GalleryFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
-        for (int i = 0; i < 100 && GalleryFragment.isLoading(); i++) {
-            Thread.sleep(20);
-            AppDriver.idle(50);
-        }
+        AppDriver.waitUntil("gallery loaded", () -> !GalleryFragment.isLoading());
         for (int i = 0; i < n; i++) {
-            AppDriver.tap(row(gallery.rvPicture, i).itemView);
+            AppDriver.tapItem(gallery.rvPicture, i);
         }
         return gallery;
     }
@@ -55,23 +53,29 @@ public class GridJobTest {
     @Test
     public void lockedGridUnlocksByRewardAndAGridOpensThePreviewWithCollageScenes() throws Exception {
         HomeActivity home = AppDriver.home();
-        // The first decode on the test thread, before the gallery's loaders decode on theirs.
-        BitmapFactory.decodeFile(AppDriver.addPhotos("grid", 3).get(0));
+        AppDriver.freshStorage();
+        AppDriver.addPhotos("grid", 3);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.tap(home.findViewById(R.id.iv_grid));
         GridFragment grids = (GridFragment) home.getSupportFragmentManager().findFragmentByTag("f1");
         assertEquals(6, grids.gridAdapter.getItemCount());
 
-        // The 2x2 grid is locked: the reward dialog's watch button shows the rewarded ad, whose reward unlocks it.
+        // The 2x2 grid is locked: the rewarded ad's reward unlocks it.
         View locked = row(grids.gridRecycler, 5).itemView;
         assertEquals(View.VISIBLE, locked.findViewById(R.id.view_watch_ads).getVisibility());
+        // Its dialog offers the upgrade, or the ad.
         AppDriver.tap(locked);
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(RewardAdsDialog.class.getSimpleName());
+        AppDriver.tap(dialog.getDialog().findViewById(R.id.btn_buy_vip));
+        assertEquals(UpgradeProActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, row(grids.gridRecycler, 5).itemView.findViewById(R.id.view_watch_ads).getVisibility());
+        AppDriver.tap(locked);
+        dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(RewardAdsDialog.class.getSimpleName());
         AppDriver.tap(dialog.getDialog().findViewById(R.id.btn_watch_ads));
         assertEquals(View.GONE, row(grids.gridRecycler, 5).itemView.findViewById(R.id.view_watch_ads).getVisibility());
 
         // The 1x2 grid opens the gallery; its photos go to the preview with the grid.
-        AppDriver.tap(row(grids.gridRecycler, 1).itemView);
+        AppDriver.tapItem(grids.gridRecycler, 1);
         GalleryFragment gallery = pickPhotos(home, 3);
         assertEquals(GalleryFragment.MODE_PREVIEW, gallery.type);
         AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
@@ -93,5 +97,7 @@ public class GridJobTest {
             }
         }
         assertEquals(gallery.selectedItems.get(2).getPath(), scenes.get(1).getMediaModels().get(0).getPath());
+        // The CollageView draws each collage scene's thumbnail.
+        AppDriver.waitUntil("scene thumbnails", () -> scenes.stream().allMatch(scene -> new File(scene.getPathThumbnail()).isFile()));
     }
 }
