@@ -53,7 +53,7 @@ public class GridJobTest {
     @Test
     public void lockedGridUnlocksByRewardAndAGridOpensThePreviewWithCollageScenes() throws Exception {
         HomeActivity home = AppDriver.home();
-        AppDriver.freshStorage();
+        AppDriver.freshProcess();
         AppDriver.addPhotos("grid", 3);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.tap(home.findViewById(R.id.iv_grid));

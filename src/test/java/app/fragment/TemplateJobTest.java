@@ -78,7 +78,7 @@ public class TemplateJobTest {
     @Test
     public void templateIsDownloadedThenFilledReorderedAndOpenedInTheMaker() throws Exception {
         HomeActivity home = AppDriver.home();
-        AppDriver.freshStorage();
+        AppDriver.freshProcess();
         AppDriver.addPhotos("tpl", 17);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         TemplateFragment templates = templateTab(home, "/mov/");

@@ -61,7 +61,7 @@ public class TemplateMakerJobTest {
     public void makerTrimsTheSongTakesABackgroundPlaysAndExportsBackToTheTemplateTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = AppDriver.home();
-        AppDriver.freshStorage();
+        AppDriver.freshProcess();
         AppDriver.addPhotos("tpl", 16);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
