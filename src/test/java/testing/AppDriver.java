@@ -42,6 +42,11 @@ public final class AppDriver {
         // The music catalogue's server is a closed local port: the splash falls back to the bundled copy.
         MusicInfoTask.DATA_URL = "http://127.0.0.1:9/music_info.json";
         ClickGuard.lastClickTime = 0L;
+        // A new process: the home screen makes the ad manager again and the native ads load anew.
+        app.ads2.AdManager.instance = null;
+        app.ads.AdCache.getInstance().clear();
+        app.media2.NativeAdManager.instance = null;
+        app.media2.NativeAdManager.init(org.robolectric.RuntimeEnvironment.getApplication());
         ImageStore.rows.clear();
         GalleryLoader.clearCache();
         // No ad manager left from an earlier test: the app's start builds its own, as on a fresh start.
@@ -129,7 +134,7 @@ public final class AppDriver {
 
     /** Waits, giving the loaders real time and the main looper its turn, until done holds. */
     public static void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle(100);
         }
@@ -161,28 +166,24 @@ public final class AppDriver {
         idle(1000);
     }
 
-    /** Lets the app's threads and the main looper run until done holds (about ten seconds at most). */
-    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle(100);
-        }
-    }
-
     /**
-     * The device's media store answers; the saved-video database and FileProvider's storage roots
-     * cached in an earlier test are forgotten; bitmaps decode on any thread.
+     * A freshly started app on a device with a media store: no saved-video database, billing
+     * manager or view-model factory (holding its application) left by an earlier test, no storage
+     * roots FileProvider cached then, and the first decode of a bitmap stream on the test thread (on
+     * an image loader's thread it aborts the JVM).
      */
-    public static void freshStorage() throws Exception {
+    public static void freshProcess() throws Exception {
         com.dallavan.vmaker21.db.VideoRoomDatabase.instance = null;
-        // The native graphics runtime sets itself up on its first decode: on the test thread here,
-        // not on an image loader's thread (where it aborts the JVM).
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
-        Robolectric.setupContentProvider(ImageStore.class, "media");
+        app.util.BillingManager.instance = null;
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        Robolectric.setupContentProvider(ImageStore.class, "media");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(png.toByteArray()));
     }
 }

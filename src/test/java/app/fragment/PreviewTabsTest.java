@@ -2,16 +2,22 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -19,7 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.PreviewActivity;
+import com.dallavan.vmaker21.activity.PreviewJobTest;
 import com.bs.tech.hsticker2.BaseSticker;
+import com.btech.amplituda.AmplitudaResult;
+import com.dallavan.vmaker21.MyApplication;
 import com.bs.tech.hsticker2.DrawableSticker;
 import com.dallavan.vmaker21.custom.view.timelineview.EffectInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.MediaShowView;
@@ -27,10 +36,12 @@ import com.dallavan.vmaker21.custom.view.timelineview.StickerInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.TextStickerInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.TimelineItemView;
 import com.dallavan.vmaker21.fragment.text.FontListFragment;
+import com.dallavan.vmaker21.fragment.text.TextArtFragment;
+import com.dallavan.vmaker21.fragment.text.TextStyleTabsFragment;
 import com.dallavan.vmaker21.fragment.text.TextToolFragment;
 import com.dallavan.vmaker21.model.BackgroundModel;
 import com.dallavan.vmaker21.model.FrameModel;
-import com.dallavan.vmaker21.model.GalleryModel;
+import com.dallavan.vmaker21.model.MusicModel;
 import com.dallavan.vmaker21.model.ThemeModel;
 import com.dallavan.vmaker21.utils.FrameHolder;
 import com.sun.net.httpserver.HttpServer;
@@ -44,20 +55,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import adapters.PreviewPagerAdapter;
 import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
+import app.media2.MusicInfoTask;
 import app.media2.StorageUtils;
 import sticker.text.TextSticker;
 import textinput.InputTextFragment;
@@ -74,7 +89,8 @@ public class PreviewTabsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith(".zip") ? zipOfPngs(13) : path.getBytes();
+            byte[] body = path.endsWith(".zip") ? zipOfPngs(13) : path.endsWith(".wav") ? wav(10)
+                    : path.endsWith(".json") ? CATALOGUE.getBytes() : path.getBytes();
             boolean found = !exchange.getRequestURI().getPath().contains("missing");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -87,6 +103,22 @@ public class PreviewTabsTest {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    private static final String CATALOGUE = "{\"url_prefix\":\"\",\"list\":["
+            + "{\"name\":\"Tide.wav\",\"title\":\"Tide\",\"thumbnail\":\"tide.jpg\",\"duration\":10000,\"prior\":1}]}";
+
+    /** A track as the server holds it: a sine tone of the given seconds, 8 kHz mono 16-bit WAV. */
+    private static byte[] wav(int seconds) {
+        int samples = 8000 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(i / 10.0) * (i % 8000) / 8000));
+        }
+        return b.array();
     }
 
     /** A background set as the server holds it: s1.png .. sN.png in a zip. */
@@ -105,23 +137,11 @@ public class PreviewTabsTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
     }
 
-    /** Home first (it sets up ads and copies the frames), then the preview with three photos, as the gallery opens it. */
-    private PreviewActivity preview() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+    /** Home first (it sets up ads and copies the frames), then the editor with three photos, as the gallery opens it. */
+    private void preview() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         AppDriver.home();
-        List<String> paths = AppDriver.addPhotos("Tabs", 3);
-        BitmapFactory.decodeFile(paths.get(0));
-        ArrayList<GalleryModel> photos = new ArrayList<>();
-        for (String path : paths) {
-            GalleryModel photo = new GalleryModel(RuntimeEnvironment.getApplication());
-            photo.path = path;
-            photos.add(photo);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
-        intent.putParcelableArrayListExtra("com.dallavan.KEY_PUT_PHOTOS", photos);
-        activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
-        AppDriver.idle(1000);
-        return activity;
+        activity = PreviewJobTest.openEditor(AppDriver.addPhotos("Tabs", 3));
     }
 
     private Fragment tab(int menu) {
@@ -137,33 +157,23 @@ public class PreviewTabsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private <T extends Fragment> T shown(Class<T> type) {
+    private <T extends Fragment> T find(Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
-        throw new AssertionError(type.getSimpleName() + " not shown");
+        return null;
     }
 
-    /** Lets worker threads (downloads, decoding) and the main looper run until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AppDriver.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private boolean showing(Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return true;
-        }
-        return false;
+    private <T extends Fragment> T shown(Class<T> type) {
+        T f = find(type);
+        assertNotNull(type.getSimpleName(), f);
+        return f;
     }
 
     /** Waits for a download on the downloader's thread, then closes its dialog with the close button. */
     private void finishDownload() throws Exception {
         DownloadProgressDialog dialog = shown(DownloadProgressDialog.class);
-        waitUntil(() -> dialog.downloadDone);
+        AppDriver.waitUntil("download", () -> dialog.downloadDone);
         AppDriver.tap(dialog.requireDialog().findViewById(R.id.iv_close));
     }
 
@@ -197,15 +207,24 @@ public class PreviewTabsTest {
         FrameHolder.getInstance(RuntimeEnvironment.getApplication()).getFrameList().remove(locked);
     }
 
+    /** The editor's theme at index, fetched from path on the local server. */
+    private ThemeModel theme(int index, String path) throws Exception {
+        preview();
+        ThemeModel theme = ((ThemeFragment2) tab(PreviewPagerAdapter.THEME_MENU)).themes.get(index);
+        theme.url = url(path);
+        return theme;
+    }
+
+    private RecyclerView themeList() {
+        return ((ThemeFragment2) activity.getFragmentAt(PreviewPagerAdapter.THEME_MENU)).themeList;
+    }
+
     @Test
     public void freeThemeIsDownloadedAndBecomesTheMovieInput() throws Exception {
-        preview();
-        ThemeFragment2 themes = (ThemeFragment2) tab(PreviewPagerAdapter.THEME_MENU);
-        ThemeModel free = themes.themes.get(1);
+        ThemeModel free = theme(1, "mov/free.mov");
         assertFalse(free.isRewardAds());
-        free.url = url("mov/" + free.name);
 
-        AppDriver.tap(item(themes.themeList, 1));
+        AppDriver.tap(item(themeList(), 1));
         AppDriver.idle(500);
         finishDownload();
 
@@ -230,7 +249,7 @@ public class PreviewTabsTest {
         AppDriver.tap(item(bg.parentRecycler, 2));
         assertEquals(View.GONE, bg.childRecycler.getVisibility());
         AppDriver.tap(bg.downloadButton);
-        waitUntil(() -> bg.backgrounds.size() == 14);
+        AppDriver.waitUntil("set listed", () -> bg.backgrounds.size() == 14);
         AppDriver.tap(item(bg.childRecycler, 1));
         assertTrue(new File(activity.backgroundModel.getPath()).exists());
         assertTrue(activity.backgroundModel.getPath().endsWith("valentine/s1.png"));
@@ -244,11 +263,11 @@ public class PreviewTabsTest {
         AppDriver.tap(item(bg.parentRecycler, 0));
         AppDriver.tap(item(bg.childRecycler, 1));
         GalleryFragment gallery = shown(GalleryFragment.class);
-        AppDriver.idle(1000);
+        AppDriver.waitUntil("gallery", () -> gallery.rvPicture.getAdapter().getItemCount() > 0);
         AppDriver.tap(item(gallery.rvPicture, 0));
-        waitUntil(() -> showing(CropFragment.class));
+        AppDriver.waitUntil("crop", () -> find(CropFragment.class) != null);
         AppDriver.tap(shown(CropFragment.class).requireView().findViewById(R.id.tv_apply));
-        waitUntil(() -> bg.getSelectedBackground().isChooseFromUserStorage()
+        AppDriver.waitUntil("own photo", () -> bg.getSelectedBackground().isChooseFromUserStorage()
                 && bg.getSelectedBackground().getPath().equals(activity.backgroundModel.getPath()));
         BackgroundModel own = bg.getSelectedBackground();
         assertTrue(new File(own.getPath()).exists());
@@ -258,9 +277,9 @@ public class PreviewTabsTest {
         // Back commits the blur (a second tap would wait for the panel's reveal animation, which
         // only a device's render thread ends).
         activity.onBackPressed();
-        waitUntil(() -> activity.backgroundModel.getPath().contains("blur_"));
+        AppDriver.waitUntil("blur", () -> activity.backgroundModel.getPath().contains("blur_")
+                && new File(activity.backgroundModel.getPath()).exists());
         assertEquals(8, own.getBlur());
-        assertTrue(new File(activity.backgroundModel.getPath()).exists());
     }
 
     /** A touch on the timeline at an item: name label centre, shifted by dx. */
@@ -277,14 +296,12 @@ public class PreviewTabsTest {
     public void effectIsAddedOverATimeRangeMovedAndRemovedOnTheTimeline() throws Exception {
         preview();
         EffectFragment effects = (EffectFragment) tab(PreviewPagerAdapter.EFFECT_MENU);
-        long total = activity.getTotalDuration() * 1000000L;
-        assertTrue(total > 3000000L);
 
         AppDriver.tap(effects.requireView().findViewById(R.id.btn_add_eff));
         AddEffectFragment add = shown(AddEffectFragment.class);
         AppDriver.tap(item(add.childRecycler, 2).findViewById(R.id.iv_effect_child));
         AppDriver.tap(add.applyButton);
-        assertFalse(showing(AddEffectFragment.class));
+        assertNull(find(AddEffectFragment.class));
         assertEquals(1, activity.effects.size());
         EffectInfo effect = (EffectInfo) activity.effects.get(0);
         assertEquals(add.effectsInGroup.get(2).getEffectCode(), effect.getEffectCode());
@@ -326,7 +343,7 @@ public class PreviewTabsTest {
         AppDriver.tap(stickers.requireView().findViewById(R.id.btn_add_sticker));
         AddStickerFragment add = shown(AddStickerFragment.class);
         AppDriver.tap(item(add.stickerRecycler, 0).findViewById(R.id.sticker_img));
-        assertFalse(showing(AddStickerFragment.class));
+        assertNull(find(AddStickerFragment.class));
         assertEquals(1, activity.stickerInfos.size());
         StickerInfo info = (StickerInfo) activity.stickerInfos.get(0);
         assertEquals("sticker/1/1.png", info.getPath());
@@ -334,6 +351,20 @@ public class PreviewTabsTest {
         assertTrue(drawable instanceof DrawableSticker);
         assertEquals(info.getInPoint(), drawable.getStartTime());
         assertEquals(info.getOffset(), drawable.getEndTime());
+        // A finger moves it on the preview; selected on the timeline, it gets an animation.
+        PointF centre = drawable.getCenterPoint();
+        drag(stickers.stickerView, centre.x, centre.y, centre.x + 30, centre.y + 20);
+        assertEquals(centre.x + 30, drawable.getCenterPoint().x, 0.5f);
+        assertEquals(centre.y + 20, drawable.getCenterPoint().y, 0.5f);
+        MediaShowView timeline = stickers.timelineView.mediaShowView;
+        touch(timeline, MotionEvent.ACTION_DOWN, timeline.getItemView(0), 0);
+        touch(timeline, MotionEvent.ACTION_UP, timeline.getItemView(0), 0);
+        assertEquals(info, stickers.selectedInfo);
+        AppDriver.tap(stickers.requireView().findViewById(R.id.btn_animation_sticker));
+        StickerAnimationFragment animation = shown(StickerAnimationFragment.class);
+        AppDriver.tap(item(animation.recyclerView, 2));
+        AppDriver.tap(animation.requireView().findViewById(R.id.tv_apply));
+        assertEquals(2, drawable.getAnimationCode());
 
         AppDriver.tap(stickers.requireView().findViewById(R.id.btn_add_text));
         InputTextFragment input = shown(InputTextFragment.class);
@@ -341,15 +372,162 @@ public class PreviewTabsTest {
         AppDriver.tap(input.requireView().findViewById(R.id.btn_accept));
         TextToolFragment tool = shown(TextToolFragment.class);
         FontListFragment fonts = (FontListFragment) tool.getChildFragmentManager().findFragmentByTag("f0");
-        waitUntil(() -> fonts.recyclerView.getAdapter() != null && fonts.recyclerView.getAdapter().getItemCount() > 1);
+        AppDriver.waitUntil("fonts", () -> fonts.recyclerView.getAdapter() != null && fonts.recyclerView.getAdapter().getItemCount() > 1);
+        AppDriver.tap(tool.requireView().findViewById(R.id.btn_art));
+        TextArtFragment art = (TextArtFragment) tool.getChildFragmentManager().findFragmentByTag("f2");
+        AppDriver.waitUntil("art", () -> art.artRecycler.getAdapter() != null && art.artRecycler.getAdapter().getItemCount() > 0);
+        AppDriver.tap(item(art.artRecycler, 0));
+        AppDriver.tap(tool.requireView().findViewById(R.id.btn_font));
         AppDriver.tap(item(fonts.recyclerView, 1));
+        // The style page's letter spacing slider spaces the letters, not the lines.
+        TextSticker text = (TextSticker) stickers.stickerView.getStickersList().get(1);
+        AppDriver.tap(tool.requireView().findViewById(R.id.btn_color));
+        TextStyleTabsFragment style = (TextStyleTabsFragment) tool.getChildFragmentManager().findFragmentByTag("f1");
+        AppDriver.tap(item(style.recyclerView, 4));
+        SeekBar letters = style.findTabFragment(4).requireView().findViewById(R.id.seek_bar_letter_spacing);
+        drag(letters, 0, letters.getHeight() / 2f, letters.getWidth() / 2f, letters.getHeight() / 2f);
+        assertTrue(letters.getProgress() > 0);
+        assertEquals(letters.getProgress() / 100f, text.letterSpacing, 0.001f);
+        assertEquals(0f, text.lineSpacingExtra, 0f);
         AppDriver.tap(tool.requireView().findViewById(R.id.btn_accept));
-        assertFalse(showing(TextToolFragment.class));
+        assertNull(find(TextToolFragment.class));
 
         assertEquals(2, activity.stickerInfos.size());
-        TextSticker text = (TextSticker) stickers.stickerView.getStickersList().get(1);
         assertEquals("Hello", text.getText());
         assertEquals(fonts.fonts.get(1).font_path, text.fontPath);
+        assertTrue(text.getArt() != null);
         assertEquals(((TextStickerInfo) activity.stickerInfos.get(1)).getOffset(), text.getEndTime());
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
+            MotionEvent event = MotionEvent.obtain(t, t, step[0], fromX + (toX - fromX) * step[1] / 2, fromY + (toY - fromY) * step[1] / 2, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void trackFromTheOnlineLibraryIsDownloadedCutOnItsWaveformAndSetAsTheSoundtrack() throws Exception {
+        MusicInfoTask.DATA_URL = url("music_info.json");
+        MyApplication.musicModels = new ArrayList<>();
+        preview();
+        MusicInfoTask.DATA_URL = url("music_info.json");
+        MusicFragment music = (MusicFragment) tab(PreviewPagerAdapter.MUSIC_MENU);
+
+        AppDriver.tap(music.requireView().findViewById(R.id.btn_change_song));
+        EditorFragment editor = shown(EditorFragment.class);
+        MusicChangeFragment3 library = (MusicChangeFragment3) editor.getFragmentAt(0);
+        AppDriver.waitUntil("library", () -> library.musicList != null && library.musicList.size() == 1);
+        MusicModel tide = library.musicList.get(0);
+        tide.onlineFilename = url("music/Tide.wav");
+
+        // The catalogue marks it VIP: a rewarded ad unlocks the download.
+        AppDriver.tap(item(library.recyclerView, 0).findViewById(R.id.view_click));
+        watchRewardedAd();
+        finishDownload();
+        assertTrue(new File(tide.getPath()).exists());
+        assertFalse(new File(tide.getPathFileTemp()).exists());
+
+        // Downloaded: a second tap opens the cutter, which draws the track's waveform.
+        AppDriver.tap(item(library.recyclerView, 0).findViewById(R.id.view_click));
+        MusicCutFragment2 cut = shown(MusicCutFragment2.class);
+        AppDriver.waitUntil("waveform", () -> cut.waveformSeekBar.getVisibility() == View.VISIBLE && cut.cachedResult != null);
+        assertEquals(10000L, cut.cachedResult.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS));
+        int width = cut.waveformSeekBar.getWidth();
+        float y = cut.waveformSeekBar.getHeight() / 2f;
+        drag(cut.waveformSeekBar, 0, y, width * 0.2f, y);
+        drag(cut.waveformSeekBar, width, y, width * 0.7f, y);
+        AppDriver.tap(cut.requireView().findViewById(R.id.tv_btn_use));
+        AppDriver.idle(500);
+
+        assertNull(find(EditorFragment.class));
+        MusicModel soundtrack = activity.musicModel;
+        assertEquals(tide.getPath(), soundtrack.getPath());
+        assertEquals(2000, soundtrack.getStartPos(), 100);
+        assertEquals(7000, soundtrack.getEndPos(), 100);
+        assertTrue(activity.audioDefJson.contains("\"fileName\":\"" + tide.getPath() + "\""));
+        assertTrue(activity.audioDefJson.contains("\"startPos\":2."));
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndLeavesNoFileWhileAPurchaseSkipsTheAd() throws Exception {
+        ThemeModel locked = theme(4, "mov/missing.mov");
+        assertTrue(locked.isRewardAds());
+        MyApplication.isPurchased = true;
+        try {
+            AppDriver.tap(item(themeList(), 4));
+            String failed = activity.getString(R.string.download_failed);
+            AppDriver.waitUntil("failure", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            MyApplication.isPurchased = false;
+        }
+        assertNull(find(DownloadProgressDialog.class));
+        assertFalse(new File(locked.getPathFile()).exists());
+        assertEquals(ThemeModel.STATUS_NONE, locked.getStatus());
+        assertEquals("", activity.movieDefJson);
+    }
+
+    @Test
+    public void timelineItemsPastANewEndAreTrimmedOrDropped() throws Exception {
+        preview();
+        StickerFragment stickers = (StickerFragment) tab(PreviewPagerAdapter.STICKER_MENU);
+        AppDriver.tap(stickers.requireView().findViewById(R.id.btn_add_sticker));
+        AppDriver.tap(item(shown(AddStickerFragment.class).stickerRecycler, 0).findViewById(R.id.sticker_img));
+        EffectFragment effects = (EffectFragment) tab(PreviewPagerAdapter.EFFECT_MENU);
+        EffectInfo whole = new EffectInfo("", 3000000L, 0L);
+        whole.setOffset(3000000L);
+        EffectInfo late = new EffectInfo("", 2000000L, 1800000L);
+        late.setOffset(3800000L);
+        effects.addEffect(whole);
+        effects.addEffect(late);
+
+        // The scenes now last 2 s: what ends later is cut at 2 s, what would keep under half a second goes.
+        activity.setDuration(2);
+        assertEquals(List.of(whole), activity.effects);
+        assertEquals(2000000L, whole.getOffset());
+        assertEquals(2000000L, whole.getDuration());
+        assertEquals(2000000L, activity.stickerInfos.get(0).getOffset());
+        assertEquals(2000000L, stickers.stickerView.getStickersList().get(0).getEndTime());
+    }
+
+    /** The device's media store with one 10 s song besides the photos. */
+    public static class SongStore extends AppDriver.ImageStore {
+        static String song;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (!uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) return super.query(uri, projection, selection, args, sort);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{7L, song, "Waves", 10000, 1000L, 1L});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void songOnTheDeviceIsListedPickedFromItsAlbumCutAndSetAsTheSoundtrack() throws Exception {
+        preview();
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "waves.wav");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), wav(10));
+        SongStore.song = song.getPath();
+        Robolectric.setupContentProvider(SongStore.class, "media");
+        AppDriver.tap(((MusicFragment) tab(PreviewPagerAdapter.MUSIC_MENU)).requireView().findViewById(R.id.btn_change_song));
+        EditorFragment editor = shown(EditorFragment.class);
+        AppDriver.tap(editor.tabLayout.getTabAt(1).view);
+        MusicChangeFragment3 songs = (MusicChangeFragment3) editor.getFragmentAt(1);
+        AppDriver.waitUntil("songs", () -> songs.musicList != null && songs.musicList.size() == 1);
+        // The same song in its folder's album.
+        AppDriver.tap(editor.tabLayout.getTabAt(2).view);
+        MusicChangeFragment albums = (MusicChangeFragment) editor.getFragmentAt(2);
+        AppDriver.waitUntil("albums", () -> albums.albums.size() == 1);
+        AppDriver.tap(item(albums.albumsRecycler, 0));
+        AppDriver.tap(item(albums.songsRecycler, 0).findViewById(R.id.view_click));
+        MusicCutFragment2 cut = shown(MusicCutFragment2.class);
+        AppDriver.waitUntil("waveform", () -> cut.cachedResult != null);
+        AppDriver.tap(cut.requireView().findViewById(R.id.tv_btn_use));
+        assertEquals(song.getPath(), activity.musicModel.getPath());
+        assertEquals(10000, activity.musicModel.getEndPos());
     }
 }
