@@ -49,8 +49,6 @@ public final class AppDriver {
         app.media2.NativeAdManager.init(org.robolectric.RuntimeEnvironment.getApplication());
         ImageStore.rows.clear();
         GalleryLoader.clearCache();
-        // No ad manager left from an earlier test: the app's start builds its own, as on a fresh start.
-        app.ads2.AdManager.instance = null;
     }
 
     public static void idle(int millis) {
