@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.List;
@@ -50,12 +52,19 @@ public class GridJobTest {
         return gallery;
     }
 
-    @Test
-    public void lockedGridUnlocksByRewardAndAGridOpensThePreviewWithCollageScenes() throws Exception {
+    /** The home screen of a device holding n photos, with room on its storage and the permission to read it. */
+    public static HomeActivity homeWithPhotos(String album, int n) throws Exception {
         HomeActivity home = AppDriver.home();
         AppDriver.freshProcess();
-        AppDriver.addPhotos("grid", 3);
+        AppDriver.addPhotos(album, n);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return home;
+    }
+
+    @Test
+    public void lockedGridUnlocksByRewardAndAGridOpensThePreviewWithCollageScenes() throws Exception {
+        HomeActivity home = homeWithPhotos("grid", 3);
         AppDriver.tap(home.findViewById(R.id.iv_grid));
         GridFragment grids = (GridFragment) home.getSupportFragmentManager().findFragmentByTag("f1");
         assertEquals(6, grids.gridAdapter.getItemCount());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 
 import com.bstech.slideshow.videomaker.R;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,10 +75,7 @@ public class TemplateJobTest {
 
     @Test
     public void templateIsDownloadedThenFilledReorderedAndOpenedInTheMaker() throws Exception {
-        HomeActivity home = AppDriver.home();
-        AppDriver.freshProcess();
-        AppDriver.addPhotos("tpl", 17);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        HomeActivity home = GridJobTest.homeWithPhotos("tpl", 17);
         TemplateFragment templates = templateTab(home, "/mov/");
         TemplateModel christmasEve = templates.templates.get(0);
 

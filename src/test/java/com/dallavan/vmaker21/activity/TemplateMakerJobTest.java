@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -60,11 +57,7 @@ public class TemplateMakerJobTest {
     @Test
     public void makerTrimsTheSongTakesABackgroundPlaysAndExportsBackToTheTemplateTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HomeActivity home = AppDriver.home();
-        AppDriver.freshProcess();
-        AppDriver.addPhotos("tpl", 16);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HomeActivity home = GridJobTest.homeWithPhotos("tpl", 16);
         StorageUtils.copyAudioAssets(app);
         AppDriver.tap(home.findViewById(R.id.iv_template));
         TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
