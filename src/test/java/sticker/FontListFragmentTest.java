@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +13,6 @@ import com.dallavan.vmaker21.fragment.text.FontListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -23,21 +21,19 @@ import java.util.List;
 import sticker.text.TextSticker;
 
 import static org.robolectric.Shadows.shadowOf;
+import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontListFragmentTest {
 
     @Test
     public void listsTheCatalogueFontsMarksTheStickersFontAndReportsAPick() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(android.R.id.content + 1);
-        activity.setContentView(container);
+        AppCompatActivity activity = AppDriver.fragmentHost();
         TextSticker sticker = new TextSticker(activity, 720, "Hi");
         sticker.setFont("text/font/DejaVuSansMono.ttf", true);
         List<ListTextFont> picked = new ArrayList<>();
         FontListFragment fragment = FontListFragment.newInstance(sticker).setListener(picked::add);
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(AppDriver.HOST, fragment).commitNow();
 
         for (int i = 0; i < 100 && fragment.fonts.isEmpty(); i++) {
             Thread.sleep(20);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +17,6 @@ import app.ui.helper.UiHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -26,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sticker.text.TextSticker;
+import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextArtFragmentTest {
@@ -39,10 +38,7 @@ public class TextArtFragmentTest {
 
     @Test
     public void aCategoryShowsItsArtsAndAPickedArtStylesTheSticker() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(android.R.id.content + 1);
-        activity.setContentView(container);
+        AppCompatActivity activity = AppDriver.fragmentHost();
         // The sticker tab's timeline view (VideoShowView) sets this up before the text tools open.
         UiHelper.init(activity);
         TextSticker sticker = new TextSticker(activity, 720, "Hi");
@@ -52,7 +48,7 @@ public class TextArtFragmentTest {
             @Override public void onArtClicked(ListTextArt art, int position) { sticker.applyArt(art); calls.add("art " + position); }
             @Override public void onArtChosen(ListTextArt listTextArt) { }
         });
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(AppDriver.HOST, fragment).commitNow();
         for (int i = 0; i < 100 && fragment.categories.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Typeface;
 import android.text.Layout;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,23 +12,20 @@ import com.dallavan.vmaker21.fragment.text.TextStyleFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import sticker.text.TextSticker;
+import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextStyleFragmentTest {
 
     @Test
     public void boldAndItalicCombineAndNormalResetsTheSticker() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(android.R.id.content + 1);
-        activity.setContentView(container);
+        AppCompatActivity activity = AppDriver.fragmentHost();
         TextSticker sticker = new TextSticker(activity, 720, "Hi");
         List<String> calls = new ArrayList<>();
         TextStyleFragment fragment = TextStyleFragment.newInstance(sticker).setListener(new TextStyleFragment.TextStyleListener() {
@@ -41,7 +37,7 @@ public class TextStyleFragmentTest {
             @Override public void onLineSpacingChanged(float lineSpacing) { }
             @Override public void onLetterSpacingChanged(float letterSpacing) { }
         });
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(AppDriver.HOST, fragment).commitNow();
 
         fragment.getView().findViewById(R.id.img_style_bold).performClick();
         fragment.getView().findViewById(R.id.img_style_italic).performClick();

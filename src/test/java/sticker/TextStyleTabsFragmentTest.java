@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -18,7 +17,6 @@ import com.dallavan.vmaker21.fragment.text.TextStyleTabsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
@@ -49,10 +47,7 @@ public class TextStyleTabsFragmentTest {
     @Test
     public void theTabsPickTextAndBackgroundColoursForTheListener() throws Exception {
         AppDriver.prepare();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(android.R.id.content + 1);
-        activity.setContentView(container);
+        AppCompatActivity activity = AppDriver.fragmentHost();
         TextSticker sticker = new TextSticker(activity, 720, "Hi");
         List<String> calls = new ArrayList<>();
         TextStyleTabsFragment.StyleListener listener = (TextStyleTabsFragment.StyleListener) Proxy.newProxyInstance(
@@ -63,7 +58,7 @@ public class TextStyleTabsFragmentTest {
                     return null;
                 });
         TextStyleTabsFragment tabs = TextStyleTabsFragment.newInstance(sticker).setListener(listener);
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), tabs).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(AppDriver.HOST, tabs).commitNow();
         idleUntil(() -> tabs.findTabFragment(0) instanceof TextColorFragment
                 && ((TextColorFragment) tabs.findTabFragment(0)).colorItems.size() > 3);
 

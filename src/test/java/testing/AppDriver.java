@@ -184,4 +184,16 @@ public final class AppDriver {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         android.graphics.BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(png.toByteArray()));
     }
+
+    /** The id of the container that fragmentHost's activity holds. */
+    public static final int HOST = android.R.id.content + 1;
+
+    /** An activity whose content is one empty container (id HOST) for a fragment under test. */
+    public static androidx.appcompat.app.AppCompatActivity fragmentHost() {
+        androidx.appcompat.app.AppCompatActivity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+        container.setId(HOST);
+        activity.setContentView(container);
+        return activity;
+    }
 }
