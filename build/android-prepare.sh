@@ -107,6 +107,9 @@ jhome=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p "$target/native"
 gcc -shared -fPIC -O2 -I"$jhome/include" -I"$jhome/include/linux" -o "$target/native/libMediaRenderer.so" "$base/stubs/native/media_renderer.c" -lpthread
 gcc -shared -fPIC -o "$target/native/libc++_shared.so" "$base/stubs/native/cxx_shared.c"
+gcc -shared -fPIC -O2 -I"$jhome/include" -I"$jhome/include/linux" -o "$target/native/libyuv-decoder.so" "$base/stubs/native/yuv_decoder.c" -lGLESv2
+# The tests' GL, handed on to Mesa (src/test/native).
+gcc -shared -fPIC -O2 -I"$jhome/include" -I"$jhome/include/linux" -o "$target/native/libHostGl.so" "$base/src/test/native/host_gl.c" -lEGL -lGLESv2
 
 # The sources in the build: src/main/java less the pom's excludes, as links, so that kotlinc,
 # which compiles every .kt file in its source roots, sees only the Kotlin files in the build too.

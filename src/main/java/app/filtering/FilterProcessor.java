@@ -17,15 +17,15 @@ public class FilterProcessor {
      * A device without an EGL library draws nothing: the bitmap comes back as it is.
      */
     public static Bitmap applyFilter(Bitmap bitmap, GPUImageFilter filter) {
+        PixelBuffer buffer;
         try {
-            javax.microedition.khronos.egl.EGLContext.getEGL();
+            buffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
         } catch (LinkageError noEgl) {
             return bitmap;
         }
         GPUImageRenderer renderer = new GPUImageRenderer(filter);
         renderer.setRotation(Rotation.NORMAL, false, false);
         renderer.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        PixelBuffer buffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
         buffer.setRenderer(renderer);
         renderer.setImageBitmap(bitmap, false);
         Bitmap result = buffer.getBitmap();

@@ -26,11 +26,13 @@ import com.dallavan.vmaker21.model.SceneMode;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,20 +47,42 @@ import app.loading.ExitConfirmDialog;
 import app.media2.SceneLayouts;
 import app.textsticker.TextSticker;
 import testing.AppDriver;
+import testing.HostGl;
 
 /**
  * The photo editor as the scene editor opens it: crop to a ratio, a filter and an adjustment, a text
  * and a sticker, save (the saved file becomes the scene's photo), and back without saving asks first.
+ * The filters draw through this machine's GL (testing.HostGl).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
 public class PhotoEditorJobTest {
 
     private EditSceneActivity activity;
 
+    @Before
+    public void drawThroughHostGl() throws ClassNotFoundException {
+        HostGl.install();
+    }
+
     /** The tap guard remembers the last tap app-wide; the next test's clock starts anew. */
     @After
-    public void forgetLastTap() {
+    public void forgetLastTap() throws ClassNotFoundException {
         app.media2.ClickGuard.lastClickTime = 0L;
+        HostGl.uninstall();
+    }
+
+    /** The red, green and blue of the preview's centre, summed. */
+    private static int light(Bitmap bitmap) {
+        int c = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return (c >> 16 & 0xff) + (c >> 8 & 0xff) + (c & 0xff);
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
     }
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -125,12 +149,13 @@ public class PhotoEditorJobTest {
         AppDriver.tap(crop.requireView().findViewById(R.id.btn_apply));
         waitFor("cropped", () -> shown(editor, R.id.frame_layout_fullsize) == null);
 
-        // A filter, then brightness up on the adjust tab, accepted.
+        // A filter, then brightness down and up on the adjust tab: the preview darkens, then brightens.
         AppDriver.tap(root.findViewById(EditImageFragment.filterId));
         FilterAdjustFragment filters = (FilterAdjustFragment) shown(editor, R.id.frame_layout_fullsize);
         tapItem(filters.requireView().findViewById(R.id.recycler_view), 1);
         waitFor("filter rendered", () -> !filters.processing.get());
         assertEquals(1, filters.filterPosition);
+        int filtered = light(filters.currentBitmap);
         ((TabLayout) filters.requireView().findViewById(R.id.tab_layout_control)).getTabAt(1).select();
         AppDriver.idle(500);
         AdjustFragment adjust = null;
@@ -138,11 +163,12 @@ public class PhotoEditorJobTest {
             if (f instanceof AdjustFragment) adjust = (AdjustFragment) f;
         }
         SeekBar bar = adjust.requireView().findViewById(R.id.seek_bar);
-        SeekBar.OnSeekBarChangeListener drag = org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(80);
-        drag.onStopTrackingTouch(bar);
+        drag(bar, 20);
         waitFor("adjustment rendered", () -> !filters.processing.get());
+        assertTrue("darker", light(filters.currentBitmap) < filtered);
+        drag(bar, 80);
+        waitFor("adjustment rendered", () -> !filters.processing.get());
+        assertTrue("brighter", light(filters.currentBitmap) > filtered);
         AppDriver.tap(filters.requireView().findViewById(R.id.btn_accept));
         assertNull(shown(editor, R.id.frame_layout_fullsize));
         assertEquals(80, filters.brightness);

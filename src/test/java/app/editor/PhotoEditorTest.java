@@ -31,9 +31,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 /**
  * The photo editor's adjust panel: a control moved by the user sets its GPUImage filter in the
- * direction the control says, and reset brings the group back to neutral. (GPUImage draws only
- * through EGL, which the test host lacks, and the app has no other filter path: the direction is
- * read at the filter's parameters, not at the pixels.)
+ * direction the control says, and reset brings the group back to neutral. (The pixels of an
+ * adjustment are looked at in PhotoEditorJobTest, which draws through the host's GL.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {
