@@ -9,6 +9,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <EGL/egl.h>
+#include <EGL/eglext.h>
 #include <GLES2/gl2.h>
 
 /* ---- EGL10 ---- */
@@ -28,8 +29,7 @@ static jlong handle(JNIEnv *env, jobject o, const char *field) {
 static void nothing(JNIEnv *env, jclass c) { }
 
 static jlong eglGetDisplay_(JNIEnv *env, jobject self, jobject nativeDisplay) {
-    setenv("EGL_PLATFORM", "surfaceless", 0);
-    return (jlong) (intptr_t) eglGetDisplay(EGL_DEFAULT_DISPLAY);
+    return (jlong) (intptr_t) eglGetPlatformDisplay(EGL_PLATFORM_SURFACELESS_MESA, EGL_DEFAULT_DISPLAY, NULL);
 }
 
 static jboolean eglInitialize_(JNIEnv *env, jobject self, jobject dpy, jintArray version) {

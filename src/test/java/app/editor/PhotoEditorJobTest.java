@@ -165,10 +165,10 @@ public class PhotoEditorJobTest {
         SeekBar bar = adjust.requireView().findViewById(R.id.seek_bar);
         drag(bar, 20);
         waitFor("adjustment rendered", () -> !filters.processing.get());
-        assertTrue("darker", light(filters.currentBitmap) < filtered);
+        assertTrue(light(filters.currentBitmap) + " darker than " + filtered, light(filters.currentBitmap) < filtered);
         drag(bar, 80);
         waitFor("adjustment rendered", () -> !filters.processing.get());
-        assertTrue("brighter", light(filters.currentBitmap) > filtered);
+        assertTrue(light(filters.currentBitmap) + " brighter than " + filtered, light(filters.currentBitmap) > filtered);
         AppDriver.tap(filters.requireView().findViewById(R.id.btn_accept));
         assertNull(shown(editor, R.id.frame_layout_fullsize));
         assertEquals(80, filters.brightness);
