@@ -7,7 +7,6 @@
  */
 #include <jni.h>
 #include <stdlib.h>
-#include <string.h>
 #include <EGL/egl.h>
 #include <EGL/eglext.h>
 #include <GLES2/gl2.h>

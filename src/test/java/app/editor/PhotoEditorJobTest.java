@@ -78,13 +78,6 @@ public class PhotoEditorJobTest {
         return (c >> 16 & 0xff) + (c >> 8 & 0xff) + (c & 0xff);
     }
 
-    private static void drag(SeekBar bar, int progress) {
-        SeekBar.OnSeekBarChangeListener listener = org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onStopTrackingTouch(bar);
-    }
-
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -163,12 +156,14 @@ public class PhotoEditorJobTest {
             if (f instanceof AdjustFragment) adjust = (AdjustFragment) f;
         }
         SeekBar bar = adjust.requireView().findViewById(R.id.seek_bar);
-        drag(bar, 20);
+        PhotoEditorTest.drag(bar, 20);
         waitFor("adjustment rendered", () -> !filters.processing.get());
-        assertTrue(light(filters.currentBitmap) + " darker than " + filtered, light(filters.currentBitmap) < filtered);
-        drag(bar, 80);
+        int darker = light(filters.currentBitmap);
+        assertTrue(darker + " darker than " + filtered, darker < filtered);
+        PhotoEditorTest.drag(bar, 80);
         waitFor("adjustment rendered", () -> !filters.processing.get());
-        assertTrue(light(filters.currentBitmap) + " brighter than " + filtered, light(filters.currentBitmap) > filtered);
+        int brighter = light(filters.currentBitmap);
+        assertTrue(brighter + " brighter than " + filtered, brighter > filtered);
         AppDriver.tap(filters.requireView().findViewById(R.id.btn_accept));
         assertNull(shown(editor, R.id.frame_layout_fullsize));
         assertEquals(80, filters.brightness);
