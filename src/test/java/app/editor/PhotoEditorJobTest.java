@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -78,6 +79,10 @@ public class PhotoEditorJobTest {
         return (c >> 16 & 0xff) + (c >> 8 & 0xff) + (c & 0xff);
     }
 
+    private static Bitmap previewBitmap(ImageView preview) {
+        return ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+    }
+
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -136,11 +141,14 @@ public class PhotoEditorJobTest {
         View root = editor.requireView();
 
         // Crop to 4:5 (index 1 is the scene cell's own ratio).
+        ImageView preview = root.findViewById(R.id.iv_preview);
+        Bitmap uncropped = previewBitmap(preview);
         AppDriver.tap(root.findViewById(EditImageFragment.cropId));
         CropFragment crop = (CropFragment) shown(editor, R.id.frame_layout_fullsize);
         tapItem(crop.requireView().findViewById(R.id.rv_crop_size), 2);
         AppDriver.tap(crop.requireView().findViewById(R.id.btn_apply));
-        waitFor("cropped", () -> shown(editor, R.id.frame_layout_fullsize) == null);
+        // The cropped preview is drawn with the kept adjustment before the user goes on.
+        waitFor("cropped", () -> previewBitmap(preview) != null && previewBitmap(preview) != uncropped);
 
         // A filter, then brightness down and up on the adjust tab: the preview darkens, then brightens.
         AppDriver.tap(root.findViewById(EditImageFragment.filterId));
