@@ -185,6 +185,19 @@ public final class AppDriver {
         android.graphics.BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(png.toByteArray()));
     }
 
+    /** Draws the activity's window as the screen shows it, writes it to target/screens/name.png and returns it. */
+    public static Bitmap screen(android.app.Activity activity, String name) throws java.io.IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
     /** The id of the container that fragmentHost's activity holds. */
     public static final int HOST = android.R.id.content + 1;
 
