@@ -2,11 +2,8 @@ package app.filtering;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
-import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import app.edit.render.ImageEditor;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * Renders a bitmap through a GPUImage filter off screen, at the bitmap's own size.
@@ -14,24 +11,16 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation;
 public class FilterProcessor {
 
     /**
-     * A device without an EGL library draws nothing: the bitmap comes back as it is.
+     * The render is ImageEditor.applyFilter's. A device without an EGL library draws nothing: the
+     * bitmap comes back as it is.
      */
     public static Bitmap applyFilter(Bitmap bitmap, GPUImageFilter filter) {
-        PixelBuffer buffer;
+        Bitmap[] result = {bitmap};
         try {
-            buffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
+            ImageEditor.applyFilter(bitmap, filter, filtered -> result[0] = filtered);
         } catch (LinkageError noEgl) {
             return bitmap;
         }
-        GPUImageRenderer renderer = new GPUImageRenderer(filter);
-        renderer.setRotation(Rotation.NORMAL, false, false);
-        renderer.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        buffer.setRenderer(renderer);
-        renderer.setImageBitmap(bitmap, false);
-        Bitmap result = buffer.getBitmap();
-        filter.destroy();
-        renderer.deleteImage();
-        buffer.destroy();
-        return result;
+        return result[0];
     }
 }

@@ -3,6 +3,7 @@ package app.future;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
+import com.google.common.util.concurrent.AbstractFuture;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**

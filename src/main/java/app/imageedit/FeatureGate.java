@@ -1,17 +1,18 @@
 package app.imageedit;
 
+import app.media2.ClickGuard;
+
 /**
- * Lock on the editor's actions (reset, save, back). This version of the editor has no lock, so
- * both checks answer open.
+ * Timed guard on the editor's actions (reset, save, back): a check within ClickGuard's interval
+ * after the last accepted one answers true; otherwise this one is accepted and remembered.
  */
 public class FeatureGate {
-    private static final boolean LOCKED = false;
 
     public static boolean isLocked() {
-        return LOCKED;
+        return ClickGuard.isDoubleClick();
     }
 
     public static boolean isBlocked() {
-        return LOCKED;
+        return ClickGuard.isDoubleClick();
     }
 }

@@ -106,7 +106,12 @@ public class PhotoEditorTest {
         float strong = field(find(lastGroup, GPUImageVignetteFilter.class), "vignetteStart");
         assertTrue("stronger vignette", strong < weak);
 
-        fragment.getView().findViewById(com.bstech.slideshow.videomaker.R.id.btn_reset).performClick();
+        // A reset right after a drag is ignored; past the guard's interval it applies.
+        android.view.View reset = fragment.getView().findViewById(com.bstech.slideshow.videomaker.R.id.btn_reset);
+        reset.performClick();
+        assertEquals(20, lastBrightness);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        reset.performClick();
         assertEquals(50, lastBrightness);
         assertEquals(1, lastGroup.getFilters().size());
         assertEquals(0f, field(find(lastGroup, GPUImageBrightnessFilter.class), "brightness"), 0f);
