@@ -77,6 +77,16 @@ public class SceneJobTest {
             assertEquals(paths.get(i), media.getPath());
             assertEquals(i, media.getImgIndx());
         }
+
+        // Remove the last scene, selected in the list: the editor stays open with the scenes before it.
+        AppDriver.tapItem(tab.sceneRecycler, before - 1);
+        assertEquals(before - 1, tab.selectedIndex);
+        AppDriver.tap(tab.requireView().findViewById(R.id.btn_remove));
+        assertEquals(before - 1, activity.scenes.size());
+        assertEquals(before - 1, tab.sceneAdapter.getItemCount());
+        assertEquals(paths.get(0), activity.scenes.get(0).getMediaModels().get(0).getPath());
+        assertEquals(activity.windowDefJson, activity.muxer.getWinDefJson());
+        assertTrue(!activity.isFinishing());
     }
 
     private static com.dallavan.vmaker21.model.GalleryModel find(GalleryFragment gallery, String path) {
