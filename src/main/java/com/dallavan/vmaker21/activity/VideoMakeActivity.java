@@ -858,9 +858,9 @@ public class VideoMakeActivity extends BaseActivity
             musicJson = "[\n" +
                     "{\"fileName\":\"%s\",\"startPos\":%s,\"endPos\":%s,\"duration\":%d}" +
                     "]";
-            String end = (float) (musicModel.getEndPos() / 1000) + "";
+            String end = (float) (musicModel.getEndPos() / 1000.0) + "";
             end = end.replace(",", ".");
-            String start = (float) (musicModel.getStartPos() / 1000) + "";
+            String start = (float) (musicModel.getStartPos() / 1000.0) + "";
             start = start.replace(",", ".");
             String fileName = musicModel.getPath();
             if (!new File(fileName).exists()) {

@@ -107,10 +107,10 @@ public class TemplateMakerJobTest {
         AppDriver.idle(500);
         assertTrue(music.waveformSeekBar.isEnabled());
         music.waveformSeekBar.layout(0, 0, 1000, 100);
-        drag(music.waveformSeekBar, 1000, 500);
+        drag(music.waveformSeekBar, 1000, 240);
         AppDriver.idle(500);
-        assertEquals(15000, chosen.getEndPos());
-        assertTrue(maker.musicJson, maker.musicJson.contains("\"startPos\":0.0,\"endPos\":15.0,\"duration\":28"));
+        assertEquals(7200, chosen.getEndPos());
+        assertTrue(maker.musicJson, maker.musicJson.contains("\"startPos\":0.0,\"endPos\":7.2,\"duration\":28"));
 
         // A gradient background from the BG tab.
         AppDriver.tap(maker.tabLayout.getTabAt(1).view);
@@ -133,7 +133,7 @@ public class TemplateMakerJobTest {
         String written = new String(Files.readAllBytes(new File(export.exportPath).toPath()));
         assertTrue(written, written.contains("mov " + christmasEve.getPathFile()));
         assertTrue(written, written.contains("image " + maker.imgDefJson));
-        assertTrue(written, written.contains("\"endPos\":15.0"));
+        assertTrue(written, written.contains("\"endPos\":7.2"));
         assertTrue(written, written.contains("_tempDw.png"));
         assertTrue(VideoRoomDatabase.getInstance(app).videoDao().getIdByPath(export.exportPath) > 0);
 
