@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 public abstract class CachedJsonTask<T> implements Callable<T> {
 
   public static final String TAG = "q";
-  public static final String URL_FORMAT =
+  public static String URL_FORMAT =
       "https://storage.example/app-data/music/%s";
   public static final long CACHE_EXPIRY_MS = DateUtils.DAY_IN_MILLIS * 3;
   public final Gson gson = new Gson();

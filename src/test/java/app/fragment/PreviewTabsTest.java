@@ -72,6 +72,7 @@ import java.util.zip.ZipOutputStream;
 import adapters.PreviewPagerAdapter;
 import app.dialog.DownloadProgressDialog;
 import app.dialog.RewardAdsDialog;
+import app.media2.CachedJsonTask;
 import app.media2.MusicInfoTask;
 import app.media2.StorageUtils;
 import sticker.text.TextSticker;
@@ -207,12 +208,11 @@ public class PreviewTabsTest {
         FrameHolder.getInstance(RuntimeEnvironment.getApplication()).getFrameList().remove(locked);
     }
 
-    /** The editor's theme at index, fetched from path on the local server. */
-    private ThemeModel theme(int index, String path) throws Exception {
+    /** The editor's theme at index, its files fetched from base on the local server. */
+    private ThemeModel theme(int index, String base) throws Exception {
+        ThemeModel.BASE_URL = url(base);
         preview();
-        ThemeModel theme = ((ThemeFragment2) tab(PreviewPagerAdapter.THEME_MENU)).themes.get(index);
-        theme.url = url(path);
-        return theme;
+        return ((ThemeFragment2) tab(PreviewPagerAdapter.THEME_MENU)).themes.get(index);
     }
 
     private RecyclerView themeList() {
@@ -221,7 +221,7 @@ public class PreviewTabsTest {
 
     @Test
     public void freeThemeIsDownloadedAndBecomesTheMovieInput() throws Exception {
-        ThemeModel free = theme(1, "mov/free.mov");
+        ThemeModel free = theme(1, "");
         assertFalse(free.isRewardAds());
 
         AppDriver.tap(item(themeList(), 1));
@@ -411,6 +411,7 @@ public class PreviewTabsTest {
     @Test
     public void trackFromTheOnlineLibraryIsDownloadedCutOnItsWaveformAndSetAsTheSoundtrack() throws Exception {
         MusicInfoTask.DATA_URL = url("music_info.json");
+        CachedJsonTask.URL_FORMAT = url("music/%s");
         MyApplication.musicModels = new ArrayList<>();
         preview();
         MusicInfoTask.DATA_URL = url("music_info.json");
@@ -421,7 +422,6 @@ public class PreviewTabsTest {
         MusicChangeFragment3 library = (MusicChangeFragment3) editor.getFragmentAt(0);
         AppDriver.waitUntil("library", () -> library.musicList != null && library.musicList.size() == 1);
         MusicModel tide = library.musicList.get(0);
-        tide.onlineFilename = url("music/Tide.wav");
 
         // The catalogue marks it VIP: a rewarded ad unlocks the download.
         AppDriver.tap(item(library.recyclerView, 0).findViewById(R.id.view_click));
@@ -453,7 +453,7 @@ public class PreviewTabsTest {
 
     @Test
     public void failedDownloadSaysSoAndLeavesNoFileWhileAPurchaseSkipsTheAd() throws Exception {
-        ThemeModel locked = theme(4, "mov/missing.mov");
+        ThemeModel locked = theme(4, "missing/");
         assertTrue(locked.isRewardAds());
         MyApplication.isPurchased = true;
         try {

@@ -55,6 +55,7 @@ public class TemplateJobTest {
             }
         });
         server.start();
+        ThemeModel.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     @After
@@ -62,28 +63,24 @@ public class TemplateJobTest {
         server.stop(0);
     }
 
-    /** The home screen's template tab, with the theme catalogue's download URLs on the local server. */
-    private TemplateFragment templateTab(HomeActivity home, String folder) {
+    /** The home screen's template tab. */
+    private TemplateFragment templateTab(HomeActivity home) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.tap(home.findViewById(R.id.iv_template));
-        TemplateFragment templates = (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
-        for (ThemeModel theme : templates.themes) {
-            theme.url = "http://127.0.0.1:" + server.getAddress().getPort() + folder + theme.name;
-        }
-        return templates;
+        return (TemplateFragment) home.getSupportFragmentManager().findFragmentByTag("f2");
     }
 
     @Test
     public void templateIsDownloadedThenFilledReorderedAndOpenedInTheMaker() throws Exception {
         HomeActivity home = GridJobTest.homeWithPhotos("tpl", 17);
-        TemplateFragment templates = templateTab(home, "/mov/");
+        TemplateFragment templates = templateTab(home);
         TemplateModel christmasEve = templates.templates.get(0);
 
         // Not on the device: the tap downloads it; closing the finished dialog opens the gallery.
         AppDriver.tapItem(templates.recyclerView, 0);
         DownloadProgressDialog download = (DownloadProgressDialog) home.getSupportFragmentManager().findFragmentByTag(DownloadProgressDialog.class.getSimpleName());
         AppDriver.waitUntil("download", () -> download.downloadDone);
-        assertEquals("/mov/0. Christmas Eve.mov", requests.get(0));
+        assertTrue(requests.contains("/mov/0. Christmas Eve.mov"));
         assertTrue(new File(christmasEve.getPathFile()).exists());
         AppDriver.tap(download.getDialog().findViewById(R.id.iv_close));
         AppDriver.idle(500);
@@ -155,7 +152,7 @@ public class TemplateJobTest {
     @Test
     public void aLockedTemplateIsUnlockedByTheRewardedAdAndThenDownloaded() throws Exception {
         HomeActivity home = AppDriver.home();
-        TemplateFragment templates = templateTab(home, "/mov/");
+        TemplateFragment templates = templateTab(home);
         TemplateModel locked = templates.templates.get(3);
         assertTrue(locked.isRewardAds());
         View row = GridJobTest.row(templates.recyclerView, 3).itemView;
@@ -173,8 +170,9 @@ public class TemplateJobTest {
 
     @Test
     public void aFailedTemplateDownloadSaysSoLeavesNoFileAndFreesTheTabs() throws Exception {
+        ThemeModel.BASE_URL += "gone/";
         HomeActivity home = AppDriver.home();
-        TemplateFragment templates = templateTab(home, "/gone/");
+        TemplateFragment templates = templateTab(home);
         AppDriver.tapItem(templates.recyclerView, 0);
         AppDriver.waitUntil("failure toast", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -34,6 +34,7 @@ public class ThemeModel extends BaseModel {
     public static final int STATUS_FAILED = 4;
     public static final int STATUS_DOWNLOADED = 8;
     public static final int STATUS_EXTRACTED = 16;
+    public static String BASE_URL = "https://storage.example/data/ss_pro/";
     public String name;
     public String pathFile;
     public String pathFileTemp;
@@ -83,9 +84,9 @@ public class ThemeModel extends BaseModel {
         String mov = name.replaceAll(" ", "");
         this.pathFile = StorageUtils.getThemeDownloadDir(mContext) + mov;
         this.pathFileTemp = StorageUtils.getThemeDownloadDir(mContext) + "temp_" + mov;
-        this.url = "https://storage.example/data/ss_pro/mov/" + folder + name;
+        this.url = BASE_URL + "mov/" + folder + name;
         // The thumbnail is the GIF counterpart of the .mov file
-        this.resThumbnail = ("https://storage.example/data/ss_pro/thumb/" + folder + name).replace(".mov", ".gif");
+        this.resThumbnail = (BASE_URL + "thumb/" + folder + name).replace(".mov", ".gif");
         this.idDownload = idDownload;
         this.name = name;
         File pathFile = new File(this.pathFile);
