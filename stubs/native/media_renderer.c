@@ -2,7 +2,8 @@
  * Stand-in for libMediaRenderer.so, the native renderer behind dw.nativemedia.DWNativeMediaMuxer.
  * It renders nothing: it keeps the inputs it is given (window and image definitions, audio, mov,
  * sticker, background and frame definitions, tile and scene edits, stickers and effects), a
- * preview draw shows no frame, and an export reports its first data buffer (onSurfaceReady) and
+ * preview draw draws no pixels but, once the window and image definitions are in, reports an
+ * (empty) frame drawn, and an export reports its first data buffer (onSurfaceReady) and
  * its progress through the Java callback onExportProgressReport on a thread of its own up to 100
  * and writes the kept inputs to the destination file.
  */
@@ -158,7 +159,9 @@ FN(void, nativeDestroyStickerBuffer)(JNIEnv *env, jobject self, jlong h) {}
 
 FN(void, nativeSetupWindowRenderer)(JNIEnv *env, jobject self, jlong h) {}
 
-FN(jboolean, nativeOnDraw)(JNIEnv *env, jobject self, jlong h, jlong extra) { return JNI_FALSE; }
+FN(jboolean, nativeOnDraw)(JNIEnv *env, jobject self, jlong h, jlong extra) {
+    return h && R(h)->inputs[WIN_DEF] && R(h)->inputs[IMG_DEF];
+}
 
 FN(void, nativeSetImageInput)(JNIEnv *env, jobject self, jlong h, jstring def, jstring uri) {
     set_input(env, h, WIN_DEF, def);

@@ -64,7 +64,7 @@ public class PhotoEditorTest {
         return fragment;
     }
 
-    static void drag(SeekBar bar, int progress) {
+    public static void drag(SeekBar bar, int progress) {
         SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
         l.onStartTrackingTouch(bar);
         bar.setProgress(progress);

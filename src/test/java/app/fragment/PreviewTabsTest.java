@@ -231,6 +231,13 @@ public class PreviewTabsTest {
         assertTrue(new File(free.getPathFile()).exists());
         assertFalse(new File(free.getPathFileTemp()).exists());
         assertEquals(free.getPathFile(), activity.movieDefJson);
+
+        // None takes it off; once the renderer reports its buffer again, the list takes the next tap.
+        AppDriver.tap(item(themeList(), 0));
+        assertEquals("", activity.movieDefJson);
+        activity.muxer.onSurfaceReady();
+        AppDriver.tap(item(themeList(), 1));
+        assertEquals(free.getPathFile(), activity.movieDefJson);
     }
 
     @Test

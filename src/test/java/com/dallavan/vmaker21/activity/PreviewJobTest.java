@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.PreviewPagerAdapter;
+import app.editor.PhotoEditorTest;
 import app.fragment.SceneFragment;
 import app.media2.StorageUtils;
 import testing.AppDriver;
@@ -50,9 +51,10 @@ public class PreviewJobTest {
         Intent intent = new Intent(app, PreviewActivity.class).putParcelableArrayListExtra("com.dallavan.KEY_PUT_PHOTOS", photos);
         PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         AppDriver.idle(500);
-        // The renderer's surface comes up and its buffer is ready, as the native side reports.
+        // The renderer's surface comes up and its buffer is ready, as the native side reports; the GL thread draws a frame.
         activity.renderer.onSurfaceChanged(null, 320, 320);
         activity.muxer.onSurfaceReady();
+        activity.renderer.onDrawFrame(null);
         AppDriver.waitUntil("scene thumbnails made", () -> !activity.initializing);
         AppDriver.idle(500);
         return activity;
@@ -90,6 +92,9 @@ public class PreviewJobTest {
         AppDriver.tap(activity.findViewById(R.id.iv_play_pause));
         assertTrue(activity.muxer.isPlaying());
         assertTrue(activity.audioPlayer.isPlaying());
+        // A seek on the progress bar reaches the renderer.
+        PhotoEditorTest.drag(activity.progressBar, 50);
+        assertEquals(0.5f, activity.muxer.getCurrentTimeStampPreview(), 0.001f);
 
         // Seven tabs; tapping one shows its page.
         RecyclerView tabs = activity.findViewById(R.id.rcv_tab_layout);
