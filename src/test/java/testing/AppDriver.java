@@ -198,6 +198,33 @@ public final class AppDriver {
         return bitmap;
     }
 
+    /** The view's place on its window's screen. */
+    public static android.graphics.Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /**
+     * A finger on the screen, down at (fromX, fromY) of the view, moved in small steps to (toX, toY)
+     * and lifted there: the window hands it to whatever lies at that place. The same point twice is a tap.
+     */
+    public static void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        android.graphics.Rect at = bounds(view);
+        int steps = (int) Math.max(1, Math.hypot(toX - fromX, toY - fromY) / 4);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i <= steps ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+            float k = Math.min(i, steps) / (float) steps;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                    at.left + fromX + (toX - fromX) * k, at.top + fromY + (toY - fromY) * k, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(500);
+    }
+
     /** The id of the container that fragmentHost's activity holds. */
     public static final int HOST = android.R.id.content + 1;
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +57,8 @@ import testing.HostGl;
  * The filters draw through this machine's GL (testing.HostGl).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostGl.Gles20.class, HostGl.Utils.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", shadows = {HostGl.Gles20.class, HostGl.Utils.class})
 public class PhotoEditorJobTest {
 
     private EditSceneActivity activity;
@@ -134,6 +136,7 @@ public class PhotoEditorJobTest {
     @Test
     public void photoEditedFromTheSceneEditorReplacesThePhotoInTheScene() throws Exception {
         AppDriver.prepare();
+        AppDriver.freshProcess();
         new AdManager.Builder(RuntimeEnvironment.getApplication()).build();
         String photo = AppDriver.addPhotos("edit", 1).get(0);
         EditPhotoTabFragment tab = openScene(photo);
@@ -201,6 +204,11 @@ public class PhotoEditorJobTest {
         waitFor("stickers listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         tapItem(grid, 0);
         assertTrue(stickers.getStickersList().get(1) instanceof DrawableSticker);
+        // The stickers lie on the photo itself: their layer has the preview's bounds, so each lands
+        // in the saved image where it shows.
+        AppDriver.screen(activity, "photo-editor");
+        assertTrue(preview.getWidth() > 0 && preview.getHeight() > 0);
+        assertEquals(AppDriver.bounds(preview), AppDriver.bounds(stickers));
 
         // Save: the new file becomes the scene's photo, in the tab and in the scene the editor returns.
         AppDriver.tap(root.findViewById(R.id.btn_done));
