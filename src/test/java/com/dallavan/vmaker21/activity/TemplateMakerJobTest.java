@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.bstech.slideshow.videomaker.R;
 import com.btech.amplituda.Amplituda;
@@ -25,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,15 +44,9 @@ import dw.nativemedia.ExportVideoService;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class TemplateMakerJobTest {
-
-    private static void drag(DwWaveformSeekBar bar, float from, float to) {
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, (int) from}, {MotionEvent.ACTION_MOVE, (int) to}, {MotionEvent.ACTION_UP, (int) to}}) {
-            MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), step[0], step[1], 50, 0);
-            bar.onTouchEvent(e);
-            e.recycle();
-        }
-    }
 
     @Test
     public void makerTrimsTheSongTakesABackgroundPlaysAndExportsBackToTheTemplateTab() throws Exception {
@@ -106,9 +100,10 @@ public class TemplateMakerJobTest {
         new Amplituda(app).processAudio(other, null).get(result -> chooser.onWaveformResult(chosen, result), error -> { });
         AppDriver.idle(500);
         assertTrue(music.waveformSeekBar.isEnabled());
-        music.waveformSeekBar.layout(0, 0, 1000, 100);
-        drag(music.waveformSeekBar, 1000, 240);
-        AppDriver.idle(500);
+        // A finger takes the end handle at the bar's right edge to 24 % of its width.
+        DwWaveformSeekBar bar = music.waveformSeekBar;
+        AppDriver.screen(maker, "maker-music");
+        AppDriver.swipe(bar, bar.getWidth() - 1, bar.getHeight() / 2f, bar.getWidth() * 0.24f - 1, bar.getHeight() / 2f);
         assertEquals(7200, chosen.getEndPos());
         assertTrue(maker.musicJson, maker.musicJson.contains("\"startPos\":0.0,\"endPos\":7.2,\"duration\":28"));
 
