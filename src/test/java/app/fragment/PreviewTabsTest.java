@@ -53,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -90,7 +92,7 @@ public class PreviewTabsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith(".zip") ? zipOfPngs(13) : path.endsWith(".wav") ? wav(10)
+            byte[] body = path.endsWith(".zip") ? zipOfPngs(13) : path.endsWith(".wav") ? wav(10) : path.endsWith(".png") ? png(360)
                     : path.endsWith(".json") ? CATALOGUE.getBytes() : path.getBytes();
             boolean found = !exchange.getRequestURI().getPath().contains("missing");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
@@ -131,6 +133,13 @@ public class PreviewTabsTest {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
             }
         }
+        return bytes.toByteArray();
+    }
+
+    /** A square picture of size px, as a frame is served. */
+    private static byte[] png(int size) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
         return bytes.toByteArray();
     }
 
@@ -184,7 +193,10 @@ public class PreviewTabsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void lockedFrameIsUnlockedByARewardedAdDownloadedAndApplied() throws Exception {
+        AppDriver.freshProcess();
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), StorageUtils.FRAMES_FOLDER);
         File frameFile = new File(dir, "frame_locked.png");
         FrameModel locked = new FrameModel(9, StorageUtils.FRAMES_FOLDER, 9, true, "", url("frames/frame_locked.png"),
@@ -202,6 +214,13 @@ public class PreviewTabsTest {
         assertTrue(frameFile.exists());
         assertEquals("{\"path\":\"" + frameFile.getPath() + "\"}", activity.frameDefJson);
         assertEquals(View.VISIBLE, activity.framePreview.getVisibility());
+        // Drawn over the preview, the frame leaves the tab menu and its pages on the screen.
+        AppDriver.waitUntil("frame drawn", () -> activity.framePreview.getDrawable() != null);
+        Bitmap screen = AppDriver.screen(activity, "preview-frame");
+        for (View menu : new View[]{activity.tabRecycler, activity.viewPager}) {
+            android.graphics.Rect bounds = AppDriver.bounds(menu);
+            assertTrue(bounds.toShortString(), !bounds.isEmpty() && bounds.bottom <= screen.getHeight());
+        }
         // Position 0 takes the frame off again.
         AppDriver.tap(item(frames.themeRecycler, 0));
         assertEquals("", activity.frameDefJson);
@@ -416,7 +435,10 @@ public class PreviewTabsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void trackFromTheOnlineLibraryIsDownloadedCutOnItsWaveformAndSetAsTheSoundtrack() throws Exception {
+        AppDriver.freshProcess();
         MusicInfoTask.DATA_URL = url("music_info.json");
         CachedJsonTask.URL_FORMAT = url("music/%s");
         MyApplication.musicModels = new ArrayList<>();
@@ -429,6 +451,12 @@ public class PreviewTabsTest {
         MusicChangeFragment3 library = (MusicChangeFragment3) editor.getFragmentAt(0);
         AppDriver.waitUntil("library", () -> library.musicList != null && library.musicList.size() == 1);
         MusicModel tide = library.musicList.get(0);
+        // The row's title reads on what the screen shows behind it.
+        android.widget.TextView title = item(library.recyclerView, 0).findViewById(R.id.text_music_change_title);
+        assertEquals("Tide", title.getText().toString());
+        android.graphics.Rect at = AppDriver.bounds(title);
+        int behind = AppDriver.screen(activity, "music-library").getPixel(at.left - 2, at.centerY());
+        assertTrue(Integer.toHexString(behind), contrast(title.getCurrentTextColor(), behind) >= 4.5);
 
         // The catalogue marks it VIP: a rewarded ad unlocks the download.
         AppDriver.tap(item(library.recyclerView, 0).findViewById(R.id.view_click));
@@ -456,6 +484,19 @@ public class PreviewTabsTest {
         assertEquals(7000, soundtrack.getEndPos(), 100);
         assertTrue(activity.audioDefJson.contains("\"fileName\":\"" + tide.getPath() + "\""));
         assertTrue(activity.audioDefJson.contains("\"startPos\":2."));
+
+        // The Music tab shows the soundtrack's row beside its waveform bar: a finger on the row's delete button takes it off.
+        AppDriver.screen(activity, "preview-music");
+        View delete = item(music.recyclerView, 0).findViewById(R.id.iv_delete);
+        AppDriver.swipe(delete, delete.getWidth() / 2f, delete.getHeight() / 2f, delete.getWidth() / 2f, delete.getHeight() / 2f);
+        assertNull(activity.musicModel);
+        assertTrue(music.musicList.isEmpty());
+    }
+
+    /** The contrast ratio of two colours, as WCAG counts it: 4.5 and above reads as body text. */
+    private static double contrast(int a, int b) {
+        float la = android.graphics.Color.luminance(a), lb = android.graphics.Color.luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
     }
 
     @Test
