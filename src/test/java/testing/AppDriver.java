@@ -225,6 +225,28 @@ public final class AppDriver {
         idle(500);
     }
 
+    /**
+     * Draws the activity's screen to target/screens/name.png and asserts that top, a screen shown
+     * over below, hides it: below's own colour at its middle does not show there, and top takes a
+     * touch anywhere on it (each 16 px), so that none reaches the screen under it.
+     */
+    public static void assertCovers(android.app.Activity activity, String name, View top, View below) throws java.io.IOException {
+        Bitmap own = Bitmap.createBitmap(below.getWidth(), below.getHeight(), Bitmap.Config.ARGB_8888);
+        below.draw(new android.graphics.Canvas(own));
+        int colour = own.getPixel(below.getWidth() / 2, below.getHeight() / 2);
+        org.junit.Assert.assertEquals("the view below is opaque", 255, Color.alpha(colour));
+        android.graphics.Rect at = bounds(below);
+        org.junit.Assert.assertNotEquals(name + " shows the screen below", colour, screen(activity, name).getPixel(at.centerX(), at.centerY()));
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int y = 8; y < top.getHeight(); y += 16) {
+            for (int x = 8; x < top.getWidth(); x += 16) {
+                org.junit.Assert.assertTrue(name + " lets a touch through at " + x + "," + y, top.dispatchTouchEvent(
+                        android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0)));
+                top.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+            }
+        }
+    }
+
     /** The id of the container that fragmentHost's activity holds. */
     public static final int HOST = android.R.id.content + 1;
 

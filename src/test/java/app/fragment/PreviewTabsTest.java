@@ -450,6 +450,7 @@ public class PreviewTabsTest {
         EditorFragment editor = shown(EditorFragment.class);
         MusicChangeFragment3 library = (MusicChangeFragment3) editor.getFragmentAt(0);
         AppDriver.waitUntil("library", () -> library.musicList != null && library.musicList.size() == 1);
+        AppDriver.assertCovers(activity, "music-chooser", editor.requireView(), music.requireView().findViewById(R.id.btn_change_song));
         MusicModel tide = library.musicList.get(0);
         // The row's title reads on what the screen shows behind it.
         android.widget.TextView title = item(library.recyclerView, 0).findViewById(R.id.text_music_change_title);

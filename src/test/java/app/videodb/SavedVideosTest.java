@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +47,8 @@ import testing.AppDriver;
 
 /** The saved videos: the home tab's recent list, the studio and one video's options. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class SavedVideosTest {
     private Application app;
     private HomeActivity home;
@@ -124,6 +128,9 @@ public class SavedVideosTest {
         AppDriver.tap(home.findViewById(R.id.tv_more_clips));
         StudioFragment studio = (StudioFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_home);
         assertEquals(List.of("c.mp4", "b.mp4", "a.mp4"), titles(studio.videos));
+        // Drawn by hand, the screen keeps one drawing time, at which the list's slide-in would stay at its start.
+        studio.studioRecycler.setLayoutAnimation(null);
+        AppDriver.assertCovers(home, "studio", studio.requireView(), home.findViewById(R.id.iv_create_project));
 
         AppDriver.tap(studio.requireView().findViewById(R.id.iv_select_multiple));
         RecyclerView list = studio.requireView().findViewById(R.id.studio_rcv_album);

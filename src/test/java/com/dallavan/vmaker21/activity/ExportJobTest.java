@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,6 +52,8 @@ import testing.AppDriver;
 
 /** The editor's Save: quality, export through the service and the renderer, the result screen and the rate prompts. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class ExportJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
@@ -99,6 +103,7 @@ public class ExportJobTest {
     @Test
     public void saveExportsTheSlideshowToMoviesAndSavesItsRow() throws Exception {
         ExportFragment export = exportToTheEnd();
+        AppDriver.assertCovers(editor, "export", export.requireView(), editor.findViewById(R.id.btn_add));
 
         // VideoMaker_<yyMMdd_hhmmss>.mp4 in the app's movie folder, holding what the renderer was given.
         assertTrue(export.outputName, export.outputName.matches("VideoMaker_\\d{6}_\\d{6}\\.mp4"));
