@@ -2,9 +2,11 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,9 +17,12 @@ import com.dallavan.vmaker21.model.GalleryModel;
 
 import app.dialog.GalleryAlbumDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +33,14 @@ import testing.AppDriver;
 
 /** J8: a new slideshow from the device's photos, from the home screen to the editor. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class SlideshowJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.freshProcess();
+    }
 
     private static RecyclerView albums(GalleryFragment gallery) {
         AppDriver.tap(gallery.requireView().findViewById(R.id.btn_all_pic));
@@ -92,8 +104,16 @@ public class SlideshowJobTest {
         AppDriver.tapItem(grid, 2);
         AppDriver.tapItem(grid, 1);
         assertEquals(3, gallery.selectedItems.size());
-        // The strip's remove button takes a photo out again.
         RecyclerView strip = gallery.requireView().findViewById(R.id.rv_picture_selected);
+        // The gallery hides home; the grid has the screen's remaining height, the strip a row of its own.
+        AppDriver.assertCovers(home, "gallery", gallery.requireView(), home.findViewById(R.id.iv_create_project));
+        Rect gridBox = new Rect();
+        Rect stripBox = new Rect();
+        grid.getGlobalVisibleRect(gridBox);
+        strip.getGlobalVisibleRect(stripBox);
+        assertTrue(gridBox.toString(), gridBox.height() > 300);
+        assertTrue(stripBox.height() > 0 && !Rect.intersects(gridBox, stripBox));
+        // The strip's remove button takes a photo out again.
         AppDriver.tap(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_clear));
         assertEquals(2, gallery.selectedItems.size());
         // Dragging the first picked photo past the second swaps them.
