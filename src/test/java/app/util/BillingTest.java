@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,17 +41,21 @@ import java.util.List;
 
 import app.ads.AdCache;
 import app.ads2.BaseAd;
+import app.fragment.PremiumUpgradeFragment;
 import app.media2.PrefsHelper;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class BillingTest {
 
     private static final String KEY = "Lose.Weight.KEY_PURCHASED_PRODUCT";
     private final List<String> acknowledged = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppDriver.freshProcess();
         BillingManager.instance = null;
         AdCache.getInstance().clear();
     }
@@ -76,7 +82,7 @@ public class BillingTest {
     }
 
     @Test
-    public void nothingBoughtLeavesTheAppUnpaidAndAdsOn() {
+    public void nothingBoughtLeavesTheAppUnpaidAndAdsOn() throws Exception {
         HomeActivity home = AppDriver.home();
         assertTrue(BillingManager.getInstance().isConnected());
         assertFalse(BillingManager.getInstance().hasActivePurchase());
@@ -85,7 +91,12 @@ public class BillingTest {
         assertFalse(BaseAd.isAdsDisabled(home));
 
         // No product came from the store: the buy button says it cannot reach it, and nothing is bought.
-        buyFromHome(home);
+        UpgradeProActivity upgrade = buyFromHome(home);
+        // The offer screen names itself and its trial of the code's number of free days.
+        PremiumUpgradeFragment offer = (PremiumUpgradeFragment) upgrade.getSupportFragmentManager().findFragmentById(R.id.upgrade_pro_container);
+        AppDriver.screen(upgrade, "upgrade");
+        assertEquals(home.getString(R.string.premium), offer.titleText.getText().toString());
+        assertEquals(offer.freeDays + " days free", offer.trialDesText.getText().toString());
         assertEquals(home.getString(R.string.error_connect_ggplay), ShadowToast.getTextOfLatestToast());
         assertFalse(MyApplication.isPurchased);
         assertFalse(PrefsHelper.getBoolean(home, KEY));
