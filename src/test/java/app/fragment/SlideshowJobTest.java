@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +94,7 @@ public class SlideshowJobTest {
         AppDriver.tapItem(albums(gallery), 2);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(trips.get(0), gallery.displayedItems.get(0).getPath());
+        assertNotNull("the sort control draws", ((ImageView) gallery.requireView().findViewById(R.id.iv_sort)).getDrawable());
         AppDriver.tap(gallery.requireView().findViewById(R.id.iv_sort));
         gallery.sortPopupMenu.getMenu().performIdentifierAction(R.id.btn_date_ascen, 0);
         AppDriver.idle(500);
