@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import app.ads.AdCache;
 import app.ads2.BaseAd;
 import app.fragment.PremiumUpgradeFragment;
 import app.media2.PrefsHelper;
+import config.AppConfig;
 import testing.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,23 +65,28 @@ public class BillingTest {
 
     @After
     public void tearDown() {
-        // The store the test made is gone with this test's process.
+        // The store the test made is gone with this test's process, and so is the remote setting it chose.
         BillingManager.instance = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private static BillingResult ok() {
         return BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
     }
 
-    /** From the home screen's upgrade button to the upgrade screen, where the buy button is tapped. */
-    private UpgradeProActivity buyFromHome(HomeActivity home) {
+    /** From the home screen's upgrade button to the upgrade screen. */
+    private UpgradeProActivity upgradeFromHome(HomeActivity home) {
         AppDriver.tap(home.findViewById(R.id.btn_uppro));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(UpgradeProActivity.class.getName(), next.getComponent().getClassName());
         UpgradeProActivity upgrade = Robolectric.buildActivity(UpgradeProActivity.class, next).setup().get();
         AppDriver.idle(500);
-        AppDriver.tap(upgrade.findViewById(R.id.tv_payment));
         return upgrade;
+    }
+
+    /** A finger's tap on the middle of the button, which the window hands to whatever lies there. */
+    private static void press(View button) {
+        AppDriver.swipe(button, button.getWidth() / 2f, button.getHeight() / 2f, button.getWidth() / 2f, button.getHeight() / 2f);
     }
 
     @Test
@@ -90,13 +98,16 @@ public class BillingTest {
         assertFalse(PrefsHelper.getBoolean(home, KEY));
         assertFalse(BaseAd.isAdsDisabled(home));
 
-        // No product came from the store: the buy button says it cannot reach it, and nothing is bought.
-        UpgradeProActivity upgrade = buyFromHome(home);
-        // The offer screen names itself and its trial of the code's number of free days.
+        // The default upgrade type's offer hides the activity's own VIP screen and takes its taps; it names
+        // itself and its trial of the code's number of free days.
+        UpgradeProActivity upgrade = upgradeFromHome(home);
         PremiumUpgradeFragment offer = (PremiumUpgradeFragment) upgrade.getSupportFragmentManager().findFragmentById(R.id.upgrade_pro_container);
-        AppDriver.screen(upgrade, "upgrade");
+        AppDriver.assertCovers(upgrade, "upgrade", offer.requireView(), upgrade.findViewById(R.id.iv_banner));
         assertEquals(home.getString(R.string.premium), offer.titleText.getText().toString());
         assertEquals(offer.freeDays + " days free", offer.trialDesText.getText().toString());
+        // No product came from the store: the offer's buy button says it cannot reach it, and nothing is bought.
+        ShadowToast.reset();
+        press(offer.requireView().findViewById(R.id.btn_buy_vip));
         assertEquals(home.getString(R.string.error_connect_ggplay), ShadowToast.getTextOfLatestToast());
         assertFalse(MyApplication.isPurchased);
         assertFalse(PrefsHelper.getBoolean(home, KEY));
@@ -148,11 +159,15 @@ public class BillingTest {
         assertTrue(AdCache.getInstance().isEmpty());
         assertTrue(acknowledged.contains("token-1"));
 
-        // Bought again from the upgrade screen: the app is paid and ads go off.
+        // Bought again from the upgrade screen's payment button, which its own VIP screen (upgrade type 1, as
+        // the remote setting chooses it) shows: the app is paid and ads go off.
         PrefsHelper.putBoolean2(home, KEY, false);
         MyApplication.isPurchased = false;
         BaseAd.enableAds(home);
-        UpgradeProActivity upgrade = buyFromHome(home);
+        home.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putLong("upgrade_type", UpgradeProActivity.VIP_STATE_ONE).commit();
+        AppConfig.init(home);
+        UpgradeProActivity upgrade = upgradeFromHome(home);
+        press(upgrade.findViewById(R.id.tv_payment));
         assertTrue(MyApplication.isPurchased);
         assertTrue(PrefsHelper.getBoolean(home, KEY));
         assertTrue(BaseAd.isAdsDisabled(upgrade));
