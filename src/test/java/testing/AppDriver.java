@@ -69,6 +69,14 @@ public final class AppDriver {
         idle(500);
     }
 
+    /** Drags the seek bar's thumb to progress and lets go, as its listener hears a finger do. */
+    public static void drag(android.widget.SeekBar bar, int progress) {
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        l.onStopTrackingTouch(bar);
+    }
+
     /** Puts solid-colour photos on the device: files in its Pictures folder and rows in the MediaStore. */
     public static List<String> addPhotos(String album, int count) throws Exception {
         Robolectric.setupContentProvider(ImageStore.class, "media");

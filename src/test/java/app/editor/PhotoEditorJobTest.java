@@ -40,7 +40,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.ads2.AdManager;
 import app.editor2.EditImageFragment;
@@ -85,22 +84,6 @@ public class PhotoEditorJobTest {
         return ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AppDriver.idle(100);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    static void tapItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppDriver.idle(100);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("item " + position, holder);
-        AppDriver.tap(holder.itemView);
-    }
-
     private Fragment shown(int container) {
         return activity.getSupportFragmentManager().findFragmentById(container);
     }
@@ -129,7 +112,7 @@ public class PhotoEditorJobTest {
         EditImageFragment editor = (EditImageFragment) shown(R.id.container_edit_scene);
         assertNotNull("photo editor opened", editor);
         View preview = editor.requireView().findViewById(R.id.iv_preview);
-        waitFor("photo decoded", () -> ((android.widget.ImageView) preview).getDrawable() != null);
+        AppDriver.waitUntil("photo decoded", () -> ((android.widget.ImageView) preview).getDrawable() != null);
         return editor;
     }
 
@@ -148,16 +131,16 @@ public class PhotoEditorJobTest {
         Bitmap uncropped = previewBitmap(preview);
         AppDriver.tap(root.findViewById(EditImageFragment.cropId));
         CropFragment crop = (CropFragment) shown(editor, R.id.frame_layout_fullsize);
-        tapItem(crop.requireView().findViewById(R.id.rv_crop_size), 2);
+        AppDriver.tapItem(crop.requireView().findViewById(R.id.rv_crop_size), 2);
         AppDriver.tap(crop.requireView().findViewById(R.id.btn_apply));
         // The cropped preview is drawn with the kept adjustment before the user goes on.
-        waitFor("cropped", () -> previewBitmap(preview) != null && previewBitmap(preview) != uncropped);
+        AppDriver.waitUntil("cropped", () -> previewBitmap(preview) != null && previewBitmap(preview) != uncropped);
 
         // A filter, then brightness down and up on the adjust tab: the preview darkens, then brightens.
         AppDriver.tap(root.findViewById(EditImageFragment.filterId));
         FilterAdjustFragment filters = (FilterAdjustFragment) shown(editor, R.id.frame_layout_fullsize);
-        tapItem(filters.requireView().findViewById(R.id.recycler_view), 1);
-        waitFor("filter rendered", () -> !filters.processing.get());
+        AppDriver.tapItem(filters.requireView().findViewById(R.id.recycler_view), 1);
+        AppDriver.waitUntil("filter rendered", () -> !filters.processing.get());
         assertEquals(1, filters.filterPosition);
         int filtered = light(filters.currentBitmap);
         ((TabLayout) filters.requireView().findViewById(R.id.tab_layout_control)).getTabAt(1).select();
@@ -167,12 +150,12 @@ public class PhotoEditorJobTest {
             if (f instanceof AdjustFragment) adjust = (AdjustFragment) f;
         }
         SeekBar bar = adjust.requireView().findViewById(R.id.seek_bar);
-        PhotoEditorTest.drag(bar, 20);
-        waitFor("adjustment rendered", () -> !filters.processing.get());
+        AppDriver.drag(bar, 20);
+        AppDriver.waitUntil("adjustment rendered", () -> !filters.processing.get());
         int darker = light(filters.currentBitmap);
         assertTrue(darker + " darker than " + filtered, darker < filtered);
-        PhotoEditorTest.drag(bar, 80);
-        waitFor("adjustment rendered", () -> !filters.processing.get());
+        AppDriver.drag(bar, 80);
+        AppDriver.waitUntil("adjustment rendered", () -> !filters.processing.get());
         int brighter = light(filters.currentBitmap);
         assertTrue(brighter + " brighter than " + filtered, brighter > filtered);
         AppDriver.tap(filters.requireView().findViewById(R.id.btn_accept));
@@ -201,8 +184,8 @@ public class PhotoEditorJobTest {
         AppDriver.tap(root.findViewById(EditImageFragment.stickerId));
         StickerFragment panel = (StickerFragment) shown(editor, R.id.frame_layout_sticker);
         RecyclerView grid = panel.requireView().findViewById(R.id.rv_container);
-        waitFor("stickers listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        tapItem(grid, 0);
+        AppDriver.waitUntil("stickers listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        AppDriver.tapItem(grid, 0);
         assertTrue(stickers.getStickersList().get(1) instanceof DrawableSticker);
         // The stickers lie on the photo itself: their layer has the preview's bounds, so each lands
         // in the saved image where it shows.
@@ -212,7 +195,7 @@ public class PhotoEditorJobTest {
 
         // Save: the new file becomes the scene's photo, in the tab and in the scene the editor returns.
         AppDriver.tap(root.findViewById(R.id.btn_done));
-        waitFor("saved", () -> shown(R.id.container_edit_scene) == null);
+        AppDriver.waitUntil("saved", () -> shown(R.id.container_edit_scene) == null);
         String saved = activity.getCurrentScene().getMediaModels().get(0).getPath();
         assertNotEquals(photo, saved);
         assertEquals(saved, tab.photos.get(0).getPath());

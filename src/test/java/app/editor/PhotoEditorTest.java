@@ -64,13 +64,6 @@ public class PhotoEditorTest {
         return fragment;
     }
 
-    public static void drag(SeekBar bar, int progress) {
-        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        l.onStopTrackingTouch(bar);
-    }
-
     private static <T extends GPUImageFilter> T find(GPUImageFilterGroup group, Class<T> type) {
         for (GPUImageFilter f : group.getFilters()) {
             if (type.isInstance(f)) return type.cast(f);
@@ -89,10 +82,10 @@ public class PhotoEditorTest {
         AdjustFragment fragment = startAdjust();
         SeekBar bar = fragment.getView().findViewById(com.bstech.slideshow.videomaker.R.id.seek_bar);
 
-        drag(bar, 80);
+        testing.AppDriver.drag(bar, 80);
         assertEquals(80, lastBrightness);
         assertTrue("brighter", field(find(lastGroup, GPUImageBrightnessFilter.class), "brightness") > 0f);
-        drag(bar, 20);
+        testing.AppDriver.drag(bar, 20);
         assertTrue("darker", field(find(lastGroup, GPUImageBrightnessFilter.class), "brightness") < 0f);
 
         // The vignette tool: a stronger control starts the darkening closer to the centre.
@@ -100,9 +93,9 @@ public class PhotoEditorTest {
         tools.measure(2000, 200);
         tools.layout(0, 0, 2000, 200);
         tools.findViewHolderForAdapterPosition(AdjustFragment.MODE_VIGNETTE).itemView.performClick();
-        drag(bar, 30);
+        testing.AppDriver.drag(bar, 30);
         float weak = field(find(lastGroup, GPUImageVignetteFilter.class), "vignetteStart");
-        drag(bar, 90);
+        testing.AppDriver.drag(bar, 90);
         float strong = field(find(lastGroup, GPUImageVignetteFilter.class), "vignetteStart");
         assertTrue("stronger vignette", strong < weak);
 

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.PreviewPagerAdapter;
-import app.editor.PhotoEditorTest;
 import app.fragment.SceneFragment;
 import app.media2.StorageUtils;
 import testing.AppDriver;
@@ -93,7 +92,7 @@ public class PreviewJobTest {
         assertTrue(activity.muxer.isPlaying());
         assertTrue(activity.audioPlayer.isPlaying());
         // A seek on the progress bar reaches the renderer.
-        PhotoEditorTest.drag(activity.progressBar, 50);
+        AppDriver.drag(activity.progressBar, 50);
         assertEquals(0.5f, activity.muxer.getCurrentTimeStampPreview(), 0.001f);
 
         // Seven tabs; tapping one shows its page.
