@@ -98,6 +98,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
             return;
         }
         int position = holder.getBindingAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (listener != null) {
             listener.onEffectSelected(items.get(position), position);
         }

@@ -94,7 +94,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
         holder.replaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isDoubleClick()) {
+                if (ClickGuard.isDoubleClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
                 if (listener != null) {
@@ -107,7 +107,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
     }
 
     private void onEditClick(ReorderViewHolder holder, View v) {
-        if (ClickGuard.isDoubleClick()) {
+        if (ClickGuard.isDoubleClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
         if (listener != null) {
@@ -116,7 +116,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
     }
 
     private void onRemoveClick(ReorderViewHolder holder, View v) {
-        if (ClickGuard.isDoubleClick()) {
+        if (ClickGuard.isDoubleClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
         if (listener != null) {

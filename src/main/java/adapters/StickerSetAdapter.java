@@ -58,6 +58,9 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
                 if (ClickGuard.isDoubleClick()) {
                     return;
                 }
+                if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 holder.overlay.setVisibility(View.VISIBLE);
                 // Refresh the previously selected item so its overlay is hidden
                 notifyItemChanged(selectedPosition);

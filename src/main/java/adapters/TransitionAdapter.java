@@ -82,6 +82,9 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
                     return;
                 }
 
+                if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Re-tapping the selected row shows a toast and neither sets loading nor calls the
                 // listener.
                 if (selectedPosition == holder.getBindingAdapterPosition()) {

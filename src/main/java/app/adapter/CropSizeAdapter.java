@@ -74,6 +74,9 @@ public class CropSizeAdapter extends RecyclerView.Adapter<CropSizeAdapter.CropSi
 
     private void onItemClick(CropSizeHolder holder, View v) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         setSelectedPosition(position);
     }
 
