@@ -63,6 +63,7 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SceneViewHol
             Glide.with(context).load(thumb).signature(new ObjectKey(new File(thumb).lastModified()))
                     .centerCrop().into(holder.thumbnail);
         } else {
+            Glide.with(context).clear(holder.thumbnail);
             holder.thumbnail.setImageResource(scene.getResIcon());
         }
         holder.indexText.setText(String.format(Locale.US, "%d", position + 1));
