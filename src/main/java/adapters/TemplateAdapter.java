@@ -97,11 +97,13 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
             holder.getWatchAdsView().setVisibility(View.INVISIBLE);
         }
 
-        // The loading indicator is hidden once the thumbnail is ready
+        // The loading indicator is hidden once the thumbnail is ready or fails to load
+        holder.getLoadingView().setVisibility(View.VISIBLE);
         ImageLoader.loadCachedImageWithListener(context, R.drawable.temp_default, model.getUrlThumbnail(), 300, 300,
                 new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        holder.getLoadingView().setVisibility(View.INVISIBLE);
                         return false;
                     }
 
