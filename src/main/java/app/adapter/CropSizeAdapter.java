@@ -83,9 +83,9 @@ public class CropSizeAdapter extends RecyclerView.Adapter<CropSizeAdapter.CropSi
     // Gives the item's background the aspect ratio of its crop size
     public final void updateRatioLabel(final CropSizeHolder cropSizeHolder) {
         RatioItem cropText = cropSizes.get(cropSizeHolder.getBindingAdapterPosition());
-        // Locale.US keeps ASCII digits in the ConstraintLayout ratio string. Both sides are cut to
-        // whole numbers: 16 by 9 gives "16:9", and 1.91 by 1 gives "1:1".
-        String ratioText = String.format(Locale.US,"%d:%d", (int) cropText.getRatioWidth(), (int) cropText.getRatioHeight());
+        // Locale.US keeps ASCII digits and a dot separator in the ConstraintLayout ratio string.
+        // Both sides keep their fractional part, so 1.91 by 1 stays wide.
+        String ratioText = String.format(Locale.US,"%f:%f", (float) cropText.getRatioWidth(), (float) cropText.getRatioHeight());
         // The cast needs itemLayout to sit directly inside a ConstraintLayout.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) cropSizeHolder.itemLayout.getLayoutParams();
         // A spacing of 0 keeps the margins from the layout file.
