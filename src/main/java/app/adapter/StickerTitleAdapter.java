@@ -45,11 +45,9 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
     public void loadThemeColors() {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
-        // typedValue is reused, so each result is copied out right after its resolve call.
-        theme.resolveAttribute(androidx.core.content.ContextCompat.getColor(context,R.color.white),typedValue,true);
-        normalColor = typedValue.data;
-        theme.resolveAttribute(androidx.core.content.ContextCompat.getColor(context, com.bstech.slideshow.videomaker.R.color.orange),typedValue,true);
-        selectedColor = typedValue.data;
+        // Each color is read straight from its color resource.
+        normalColor = androidx.core.content.ContextCompat.getColor(context,R.color.white);
+        selectedColor = androidx.core.content.ContextCompat.getColor(context, com.bstech.slideshow.videomaker.R.color.orange);
     }
     
     public StickerTitleAdapter setOnTitleSelectedListener(StickerTitleListener listener){
