@@ -95,6 +95,7 @@ public class RewardedAd extends BaseAd {
                     // Order on dismissal: count it, start the next load, notify the listener, then
                     // notify AdManager.instance.
                     tracker.recordDismiss();
+                    clearRewardedAd();
                     load();
                     if (listener != null) {
                         listener.onAdClosed(RewardedAd.this);
