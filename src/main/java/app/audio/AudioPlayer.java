@@ -116,10 +116,13 @@ public class AudioPlayer{
                 mediaPlayer.setDataSource(context.getApplicationContext(), Uri.fromFile(new File(path)));
             } else {
                 FileInputStream fileInputStream = new FileInputStream(new File(path));
-                mediaPlayer.setDataSource(fileInputStream.getFD());
-                // The stream can be closed once setDataSource returns; the player keeps its own
-                // descriptor.
-                fileInputStream.close();
+                try {
+                    mediaPlayer.setDataSource(fileInputStream.getFD());
+                } finally {
+                    // The stream can be closed once setDataSource returns; the player keeps its own
+                    // descriptor.
+                    fileInputStream.close();
+                }
             }
             mediaPlayer.setLooping(isLoop);
             // Returns right away, so true only means loading started; readiness arrives through
