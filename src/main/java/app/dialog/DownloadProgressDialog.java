@@ -52,6 +52,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
     public TextView titleText;
     public ProgressBar progressBar;
     public ImageView thumbnail;
+    private FileDownloader.DownloadTask currentTask;
 
     public static DownloadProgressDialog newInstance(BaseModel model) {
         DownloadProgressDialog fragment = new DownloadProgressDialog();
@@ -109,6 +110,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
             );
             String tmpPath = theme.getPathFileTemp();
             FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(theme.getUrl(), tmpPath);
+            currentTask = task;
             FileDownloader.startIfNeeded(requireContext(), tmpPath);
             // addListener runs before enqueue, so no callback for the task can arrive before this
             // dialog is registered. Keep this order in all three branches.
@@ -127,6 +129,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
             String tmpPath = music.getPathFileTemp();
             // For music, the online filename is passed as the task's source.
             FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(music.getOnlineFilename(), tmpPath);
+            currentTask = task;
             FileDownloader.startIfNeeded(requireContext(), music.getPathFileTemp());
             FileDownloader.instance.addListener(task, this);
             FileDownloader.instance.enqueue(task);
@@ -143,6 +146,7 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
 
             String tmpPath = frameModel.storageTempPath;
             FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(frameModel.downloadUrl, tmpPath);
+            currentTask = task;
             FileDownloader.startIfNeeded(requireContext(), frameModel.storageTempPath);
             FileDownloader.instance.addListener(task, this);
             FileDownloader.instance.enqueue(task);
@@ -216,8 +220,9 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
     public void onProgress(int percent, FileDownloader.DownloadTask downloadTask) {
         // Progress may arrive off the UI thread. View updates are posted to the UI thread, while
         // the rename below runs on the calling thread.
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(() -> updateProgress(percent));
+        android.app.Activity progressActivity = getActivity();
+        if (progressActivity != null) {
+            progressActivity.runOnUiThread(() -> updateProgress(percent));
         }
         
         // Any value of 100 or more counts as finished. The task writes to the temp path, and the
@@ -242,8 +247,9 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
                 fileTmp.renameTo(new File(frameModel.storagePath));
             }
 
-            if (requireActivity() != null) {
-                requireActivity().runOnUiThread(() -> showDownloadDone());
+            android.app.Activity doneActivity = getActivity();
+            if (doneActivity != null) {
+                doneActivity.runOnUiThread(() -> showDownloadDone());
             }
         }
     }
@@ -263,6 +269,9 @@ public class DownloadProgressDialog extends BaseBottomSheetDialog implements
 
     @Override
     public void onDestroy() {
+        if (currentTask != null) {
+            FileDownloader.getInstance().removeListener(currentTask);
+        }
         super.onDestroy();
     }
 }
