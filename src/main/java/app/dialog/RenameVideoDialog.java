@@ -138,7 +138,7 @@ public class RenameVideoDialog extends BaseBottomSheetDialog implements View.OnC
             }
         });
 
-        nameEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        nameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameEdit.requestFocus();
     }
 
