@@ -464,7 +464,7 @@ public class ImageEditor {
                 return null;
             }
 
-            return bitmap;
+            return scaleToFit(rotateIfNeeded(bitmap));
         }
 
         public final boolean isWithinLimits(boolean nx, boolean ny) {
@@ -556,7 +556,13 @@ public class ImageEditor {
                 } else {
                     is = context.getContentResolver().openInputStream(uri);
                 }
-                return BitmapFactory.decodeStream(is, null, options);
+                try {
+                    return BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -570,11 +576,17 @@ public class ImageEditor {
                     null, null, null);
             // An orientation is used only when the query returns exactly one row; otherwise 0 is
             // returned.
-            if (cursor != null && cursor.getCount() == 1) {
-                cursor.moveToFirst();
-                return cursor.getInt(0);
+            try {
+                if (cursor != null && cursor.getCount() == 1) {
+                    cursor.moveToFirst();
+                    return cursor.getInt(0);
+                }
+                return 0;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
-            return 0;
         }
 
     }
@@ -650,12 +662,18 @@ public class ImageEditor {
             try {
                 file.getParentFile().mkdirs();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // PNG is lossless, so the quality value of 100 has no effect on the output.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                try {
+                    // PNG is lossless, so the quality value of 100 has no effect on the output.
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                } finally {
+                    fileOutputStream.close();
+                }
                 MediaScannerConnection.scanFile(context,
                         new String[]{file.toString()}, null,
                         new ScanListener());
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -665,7 +683,10 @@ public class ImageEditor {
         public Void doInBackground(Void... params) {
             // This renders through the GL pipeline first, so it blocks on the view's render thread
             // before writing.
-            saveToFile(folder, fileName, renderBitmap(bitmap));
+            Bitmap result = renderBitmap(bitmap);
+            if (result != null) {
+                saveToFile(folder, fileName, result);
+            }
             return null;
         }
     }
