@@ -192,8 +192,8 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
 
     public final void cropAndApply() {
         showView(loadingView);
-        // Cropping runs on the background executor. onError does nothing, so the listener hears
-        // nothing on failure.
+        // Cropping runs on the background executor. On failure the loading view is hidden and the
+        // listener is told the crop was cancelled.
         executor.execute(() -> getCroppedBitmap(), new BackgroundExecutor.Callback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap data) {
@@ -206,7 +206,10 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onError(Exception exception) {
-
+                hideView(loadingView);
+                if (listener != null) {
+                    listener.onCancel();
+                }
             }
         });
     }
