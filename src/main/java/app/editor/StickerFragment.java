@@ -2,6 +2,7 @@ package app.editor;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +140,7 @@ public class StickerFragment extends BaseFragment {
 
             @Override
             public void onError(Exception exception) {
+                Log.e("StickerFragment", "Failed to load stickers", exception);
             }
         });
     }
