@@ -191,6 +191,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void onDestroyView() {
+        if (saveTask != null) saveTask.dispose();
         BitmapUtils.recycle(originalBitmap);
         BitmapUtils.recycle(filterSourceBitmap);
         BitmapUtils.recycle(previewBitmap);
@@ -392,6 +393,9 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onError(Exception exception) {
+                if (loadingDialog.isAdded()) loadingDialog.dismissAllowingStateLoss();
+                ToastUtils.cancel();
+                ToastUtils.showMessageRes(activity, R.string.save_image_failed);
             }
 
         });
