@@ -89,6 +89,7 @@ public class AddStickerFragment extends BaseFragment implements View.OnClickList
   public void initListeners(View view) {
     view.findViewById(R.id.tv_cancel).setOnClickListener(this);
     view.findViewById(R.id.tv_apply).setOnClickListener(this);
+    view.findViewById(R.id.btn_download_sticker).setOnClickListener(this);
   }
 
   @Override
