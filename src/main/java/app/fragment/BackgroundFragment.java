@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.ads2.AdManager;
 import app.ads2.BaseAd;
@@ -54,6 +55,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 public class BackgroundFragment extends BaseFragment implements BackgroundParentAdapter.BackgroundParentListener, BackgroundChildAdapter.BackgroundChildListener,
@@ -76,6 +78,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
      * callbacks look them up by task URL.
      */
     public Map<String, BackgroundSetModel> downloadingSets;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     public BackgroundChildAdapter childAdapter;
     public LinearLayoutManager parentLayoutManager;
     public LinearLayoutManager childLayoutManager;
@@ -133,7 +136,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
      */
     @Override
     public void loadData(View view) {
-        downloadingSets = new HashMap<>();
+        downloadingSets = new ConcurrentHashMap<>();
         backgroundsByFolder = BackgroundHelper.buildCategoryMap(requireContext());
         defaultBackgrounds = new ArrayList<>();
         defaultBackgrounds.add(new BackgroundModel(BackgroundModel.BackgroundType.BG_NONE.value));
@@ -197,7 +200,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
 
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
-
+                disposables.add(disposable);
             }
         });
         // This event is logged as soon as loading starts, whether or not it later succeeds.
@@ -320,14 +323,11 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     }
 
     /**
-     * The previous gradient bitmap is recycled on every click, so a bitmap handed to
-     * applyBackgroundBitmap earlier must not be used after this.
+     * The previous gradient bitmap is recycled on every click that applies a background, so a
+     * bitmap handed to applyBackgroundBitmap earlier must not be used after this.
      */
     @Override
     public void onBackgroundClicked(BackgroundModel backgroundModel, int position, View view) {
-        if (currentBitmap != null && !currentBitmap.isRecycled()) {
-            currentBitmap.recycle();
-        }
 
         // Switching from a blurred background to an entry in another edit mode ends blur editing
         // first.
@@ -347,6 +347,9 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
             replaceFragmentWithAnimation(GalleryFragment.newInstanceForSceneTemplate( 6, this), R.id.container_preview);
             MyApplication.showAdIfAllowed(requireActivity());
         } else {
+            if (currentBitmap != null && !currentBitmap.isRecycled()) {
+                currentBitmap.recycle();
+            }
             // Size exceeds 2 only after applyImageBackground has put a cropped image at index 1,
             // e.g. [none, image] becomes [none, custom, image]. Picking any other entry drops that
             // custom image's edit mode to NOT_SELECTED.
@@ -510,30 +513,39 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         try {
             FileUtils.unzip(destination, folder);
 
-            // Turns the file name back into a set name, e.g. "nature" becomes "Nature". It is
-            // compared case-insensitively with the selected set and is the key into
-            // backgroundsByFolder.
-            final String setName = fileName.substring(0, 1).toUpperCase() + fileName.substring(1).toLowerCase();
-            downloadingSets.remove(setName);
+            // The set name is compared case-insensitively with the selected set and is the key
+            // into backgroundsByFolder.
+            final String setName = backgroundSetModel.getName();
+            downloadingSets.remove(downloadTask.url);
 
             if (this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition()).getName().equalsIgnoreCase(setName)) {
                 this.updateDownloadUi(backgroundSetModel, false);
-                this.backgrounds.clear();
-                this.backgrounds.addAll(backgroundsByFolder.get(setName));
                 Activity act = getActivity();
                 if (act == null) {
                     return;
                 }
-                act.runOnUiThread(this::refreshChildAdapter);
+                act.runOnUiThread(() -> {
+                    this.backgrounds.clear();
+                    List<BackgroundModel> models = backgroundsByFolder.get(setName);
+                    if (models != null) {
+                        this.backgrounds.addAll(models);
+                    }
+                    refreshChildAdapter();
+                });
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            backgroundSetModel.setStatus(0);
+            Activity act = getActivity();
+            if (act != null) {
+                act.runOnUiThread(() -> onDownloadFailed(backgroundSetModel, downloadTask, act));
+            }
         }
     }
 
     public void refreshSelectedSet() {
         BackgroundSetModel backgroundSetModel = this.backgroundSets.get(this.backgroundSetAdapter.getSelectedPosition());
-        if (backgroundSetModel.getName() != "Image") {
+        if (!backgroundSetModel.getName().equals("Image")) {
             updateDownloadUi(backgroundSetModel, !isFolderDownloaded(backgroundSetModel.getName()));
         }
     }
@@ -596,7 +608,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         }
         String localPath = StorageUtils.getBackgroundDownloadPath(requireContext()) + File.separator + folderName.toLowerCase();
         File folder = new File(localPath);
-        return folder.exists() && folder.isDirectory() && folder.list() != null && folder.length() != 0;
+        return folder.exists() && folder.isDirectory() && folder.list() != null && folder.list().length != 0;
     }
 
     public void startDownload(BackgroundSetModel backgroundSetModel) {
@@ -612,12 +624,12 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         // gives "darksky.zip".
         final String url = BACKGROUND_URL + setName.toLowerCase().replace(" ", "") + ".zip";
         FileDownloader.DownloadTask task = new FileDownloader.DownloadTask(url, tempDestPath);
-        FileDownloader.instance.addListener(task, this);
-        FileDownloader.instance.enqueue(task);
         // Status 1 makes updateDownloadUi show the progress view at 0% until the first progress
         // callback sets status 2.
         backgroundSetModel.setStatus(1);
         downloadingSets.put(task.url, backgroundSetModel);
+        FileDownloader.instance.addListener(task, this);
+        FileDownloader.instance.enqueue(task);
     }
 
     private void showDownloadStart(BackgroundSetModel backgroundSetModel) {
@@ -704,7 +716,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
 
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
-
+                disposables.add(disposable);
             }
 
         });
@@ -761,6 +773,12 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     public Bitmap getCurrentBitmap() {
