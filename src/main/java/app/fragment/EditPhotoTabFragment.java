@@ -151,7 +151,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
         dragHelper = new ItemTouchHelper(dragCallback);
         // Reordering needs at least two photos.
         if (photos.size() > 1) {
-            dragHelper.attachToRecyclerView(rvPhoto);
+            updatePlaceholderState();
         }
         rvPhoto.setAdapter(adapter);
     }
@@ -186,7 +186,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
         int id = v.getId();
         if (id == R.id.btn_crop) {
             // Cropping needs an existing file that is not the blank placeholder.
-            if (new File(currentMedia.getPath()).exists() && !currentMedia.getPath().equals(StorageUtils.getBlankImagePath(requireContext()))) {
+            if (currentMedia != null && new File(currentMedia.getPath()).exists() && !currentMedia.getPath().equals(StorageUtils.getBlankImagePath(requireContext()))) {
                 openEditFragment(null);
                 MyApplication.showAdIfAllowed(requireActivity());
             } else {
@@ -199,7 +199,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
             MyApplication.showAdIfAllowed(requireActivity());
 
         } else if (id == R.id.btn_transition) {
-            if (currentMedia.getPath().equals(StorageUtils.getBlankImagePath(requireContext()))) {
+            if (currentMedia == null || currentMedia.getPath().equals(StorageUtils.getBlankImagePath(requireContext()))) {
                 GlobalToast.showText(getContext(), getString(R.string.please_replace_photo_first));
             } else {
                 replaceFragmentWithAnimation(TransitionFragment.newInstance(currentMedia, sceneMode, this), R.id.container_menu_edit_scene);
