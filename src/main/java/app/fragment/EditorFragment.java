@@ -54,6 +54,7 @@ public class EditorFragment extends BaseFragment
     public EditText searchEdit;
     public ImageView searchIcon;
     public View overlayView;
+    private TextWatcher searchWatcher;
 
     public MusicPagerAdapter pagerAdapter;
     public MusicAmplitudeCallback listener;
@@ -385,8 +386,11 @@ public class EditorFragment extends BaseFragment
                     return handled;
                 }
             });
-            // Each entry into search mode registers another watcher on the same field.
-            searchEdit.addTextChangedListener(new TextWatcher() {
+            // Each entry into search mode replaces the previous watcher on the field.
+            if (searchWatcher != null) {
+                searchEdit.removeTextChangedListener(searchWatcher);
+            }
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
@@ -399,7 +403,8 @@ public class EditorFragment extends BaseFragment
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     applySearchFilter(s.toString());
                 }
-            });
+            };
+            searchEdit.addTextChangedListener(searchWatcher);
             // Focus is requested before showSoftInput so that the keyboard targets the search
             // field.
             searchEdit.requestFocus();
@@ -409,7 +414,7 @@ public class EditorFragment extends BaseFragment
                     .showSoftInput(searchEdit, 1);
         } else if (this.searchMode) {
             searchIcon.setVisibility(View.VISIBLE);
-            // Clearing the text fires the watchers while searchMode is still true, so
+            // Clearing the text fires the watcher while searchMode is still true, so
             // applySearchFilter runs with an empty query before the explicit resets below.
             searchEdit.setText("");
             Fragment fragment = getFragmentAt(2);
