@@ -40,6 +40,8 @@ class EffectFragment extends BaseFragment
         BaseInfo selectedEffect;
         public static final
         String KEY_EFFECTS_LIST = "keys.list.effects";
+        private static final
+        String KEY_TOTAL_DURATION = "keys.total.duration";
         public VideoShowView timelineView;
         public List<BaseInfo> effects = new ArrayList<>();
         public TextView emptyView;
@@ -53,6 +55,7 @@ class EffectFragment extends BaseFragment
         void onDurationChanged (long newDurationInSecs) {
                 if (timelineView != null) {
                         totalDuration = newDurationInSecs;
+                        if (getArguments() != null) getArguments().putLong(KEY_TOTAL_DURATION, newDurationInSecs);
                         timelineView.setFullTime(newDurationInSecs);
                         // Layer ids are renumbered in list order during the walk, so surviving
                         // effects always end up with contiguous ids 0..n-1.
@@ -79,6 +82,10 @@ class EffectFragment extends BaseFragment
                                         PreviewActivity activity = (PreviewActivity) requireActivity();
                                         activity.removeEffect(effectInfo.getItemId());
                                         iterator.remove();
+                                        if (effectInfo == selectedEffect) {
+                                                setSelectedEffect(null);
+                                                timelineView.setSelectInfo(null);
+                                        }
                                         // The removed effect's id is given back, so the next
                                         // effect takes it and no gap opens.
                                         effectIndex--;
@@ -100,9 +107,10 @@ class EffectFragment extends BaseFragment
                 EffectFragment fragment = new EffectFragment();
                 Bundle args = new Bundle();
                 args.putParcelableArrayList(KEY_EFFECTS_LIST, effectInfos);
+                args.putLong(KEY_TOTAL_DURATION, totalDuration);
                 fragment.setArguments(args);
-                // The duration is kept only in this field; only the effects list goes into the
-                // arguments.
+                // The duration is kept in this field and in the arguments, next to the effects
+                // list.
                 fragment.totalDuration = totalDuration;
                 return fragment;
         }
@@ -134,6 +142,7 @@ class EffectFragment extends BaseFragment
                 // Replaces the field's initial empty list with the one passed to newInstance under
                 // KEY_EFFECTS_LIST.
                 effects = bundle.getParcelableArrayList(KEY_EFFECTS_LIST);
+                totalDuration = bundle.getLong(KEY_TOTAL_DURATION, totalDuration);
                 // busy and currentPosition are first created here. isBusy, setBusy,
                 // getPlayPosition and the scroll callbacks depend on loadData having run.
                 busy = new AtomicBoolean(false);
