@@ -431,6 +431,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // scheduling delay.
         loadDisposable = Observable.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((galleryModels) -> {
             onGalleryLoadedTimed(startTime, galleryModels);
+        }, throwable -> {
+            loading = false;
+            throwable.printStackTrace();
         });
 
         updateSelectedCount(0);
@@ -479,12 +482,12 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Scene, pick-callback and scene-template modes only release the collage. The other modes
-        // stop the pending load and clear GalleryLoader's cache.
+        // Every mode stops the pending load. Scene, pick-callback and scene-template modes then
+        // only release the collage. The other modes clear GalleryLoader's cache.
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         if (type != MODE_SCENE && type != MODE_PICK_CALLBACK && type != MODE_SCENE_TEMPLATE) {
-            if (loadDisposable != null) {
-                loadDisposable.dispose();
-            }
             GalleryLoader.clearCache();
         } else if (collageView != null) {
             collageView.release();
