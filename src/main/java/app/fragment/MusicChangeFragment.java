@@ -78,6 +78,14 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override
+  public void onDestroyView() {
+    if (disposable != null) {
+      disposable.dispose();
+    }
+    super.onDestroyView();
+  }
+
+  @Override
   public void initViews(View view) {
     loadingView = view.findViewById(R.id.avi);
     tvPlease = view.findViewById(R.id.tv_please);
@@ -118,7 +126,7 @@ public class MusicChangeFragment extends BaseFragment implements View.OnClickLis
     disposable = Observable.fromCallable(MusicChangeFragment.this::loadAlbums)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(MusicChangeFragment.this::onAlbumsLoaded);
+            .subscribe(MusicChangeFragment.this::onAlbumsLoaded, throwable -> onAlbumsLoaded(new ArrayList<>()));
   }
 
   /**
