@@ -125,6 +125,12 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
         return MusicLoader.loadSongs(requireActivity());
     }
 
+    private void onMusicLoadFailed(Throwable error) {
+        loadingView.setVisibility(View.GONE);
+        pleaseWaitText.setVisibility(View.GONE);
+        noFileText.setVisibility(View.VISIBLE);
+    }
+
     public static MusicChangeFragment3 newInstance(MusicSelectListener callback,
                                                    MusicCutFragment2.MusicCutListener musicCutListener,
                                                    MusicChangeAdapter.MusicSelectListener
@@ -247,7 +253,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
             disposable = Observable.fromCallable(this::loadMusicList)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onMusicListLoaded);
+                    .subscribe(this::onMusicListLoaded, this::onMusicLoadFailed);
         } else {
             List<MusicModel> list = MyApplication.musicModels;
             // A non-empty cache is reused. An empty or null cache triggers a load, and the result
@@ -259,7 +265,9 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
                         new MusicLoader2(requireContext()),
                         new BackgroundTask.BackgroundTaskCallback<List<MusicModel>>() {
                             @Override
-                            public void onError(Exception ex) {}
+                            public void onError(Exception ex) {
+                                onMusicLoadFailed(ex);
+                            }
 
                             @Override
                             public void onSuccess(List<MusicModel> result) {
