@@ -146,6 +146,7 @@ public class MusicCutFragment extends BaseFragment implements View.OnClickListen
         if (!waveformSeekBar.isEnabled()) {
             waveformSeekBar.setEnabled(true);
         }
+        waveformSeekBar.setSeekable(true);
         this.music = music;
         this.amplitudeResult = response;
         waveformSeekBar.setSample(WaveformUtils.toSampleArray(amplitudeResult.getAmplitudesAsList()));
