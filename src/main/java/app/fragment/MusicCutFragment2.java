@@ -157,6 +157,12 @@ public class MusicCutFragment2 extends BaseFragment implements
         super.onDestroy();
         // With no fragment set, dispatch drops any error message that arrives later.
         playbackHandler.setFragment(null);
+        if (handler != null)
+            handler.removeCallbacks(this);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     // ========================================================================
@@ -341,7 +347,9 @@ public class MusicCutFragment2 extends BaseFragment implements
 
             @Override
             public void onSuccess(AmplitudaResult<String> result) {
-                cachedResult = result;
+                // A result decoded for a previous track is not kept.
+                if (result == null || musicModel.getPath().equalsIgnoreCase(result.getAudioSource()))
+                    cachedResult = result;
                 // A null result ends loading with no samples. cachedResult stays null, and that
                 // null is what onCutConfirmed later receives.
                 if (result == null) {
@@ -354,7 +362,7 @@ public class MusicCutFragment2 extends BaseFragment implements
                     audioReady.set(true);
                     return;
                 }
-                if (!isAdded() && !musicModel.getPath().equalsIgnoreCase(result.getAudioSource()))
+                if (!isAdded() || !musicModel.getPath().equalsIgnoreCase(result.getAudioSource()))
                     return;
                 // When the duration in SECONDS equals -9999, the loading animation stays visible
                 // and the waveform stays hidden. The busy state still ends.
