@@ -55,6 +55,7 @@ public class ReorderFragment extends BaseFragment implements View.OnClickListene
     public ItemTouchHelper itemTouchHelper;
     public final String tag = ReorderFragment.class.getSimpleName();
     public int selectedPosition;
+    private Disposable loadDisposable;
 
     /**
      * The listener and models are kept in plain fields, not in the arguments Bundle.
@@ -121,6 +122,18 @@ public class ReorderFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+            FragmentActivity activity = getActivity();
+            if (activity instanceof HomeActivity) {
+                ((HomeActivity) activity).setLoading(false);
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRemoveClick(int position, GalleryModel model) {
         // onCropped later writes into this row, so only one edit can be pending at a time.
         selectedPosition = position;
@@ -155,7 +168,7 @@ public class ReorderFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
-
+                        loadDisposable = disposable;
                     }
 
                     @Override
