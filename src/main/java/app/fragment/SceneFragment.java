@@ -354,7 +354,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.btn_duplicate:
                 int size = ((PreviewActivity) requireActivity()).getMediaModels().size();
-                if (selectedScene.getMediaModels().size() + size > 50) {
+                if (selectedScene.getMediaModels().size() + size > (sceneType == 1 ? totalDuration : 50)) {
                     String msg = getString(R.string.limited_photos) + " " + (sceneType == 1 ? totalDuration : 50)
                             + " " + getString(R.string.photos) + "!";
                     GlobalToast.showText(requireContext(), msg);
