@@ -126,6 +126,7 @@ public class StickerAnimationFragment extends BaseFragment implements View.OnCli
         ((PreviewActivity) requireActivity()).pausePlaybackIfPlaying();
         int id = v.getId();
         if (id == R.id.tv_cancel) {
+            sticker.setAnimationCode(selectedPosition);
             closeDialog();
         } else if (id == R.id.tv_apply) {
             // Apply only closes, because the code was already written to the sticker on selection.
