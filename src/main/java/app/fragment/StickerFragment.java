@@ -547,7 +547,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     public void setTimelineLock(Boolean isLock) {
-        synchronized (isLock) {
+        synchronized (timelineLocked) {
             timelineLocked.set(isLock);
         }
     }
@@ -637,6 +637,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         // The moved item becomes the selection before its sticker times are updated from the item.
         setSelectedInfo(baseInfo);
         BaseSticker sticker = stickerMap.get(baseInfo);
+        if (sticker == null) return;
         sticker.setStartTime(baseInfo.getInPoint());
         sticker.setEndTime(baseInfo.getOffset());
         stickerView.setHandlingSticker(sticker);
