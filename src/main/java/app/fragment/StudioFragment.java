@@ -193,7 +193,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
                 VideoRoomDatabase.getInstance(requireContext()).videoDao().deleteByPath(video.getPath());
                 MediaStoreUtils.deleteVideoByPath(requireContext(), video.getPath());
             }
-            this.videos.remove(selectedVideos);
+            this.videos.removeAll(selectedVideos);
             selectedVideos.clear();
             ((HomeActivity) requireActivity()).onStudioUpdated();
         } else {
