@@ -125,8 +125,11 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
                         @Override
                         public void onSuccess(Void data) {
 
-                            // This calls requireContext, so the fragment must still be attached
-                            // when the load finishes.
+                            // This calls requireContext, so it returns early if the fragment is
+                            // no longer attached when the load finishes.
+                            if (!isAdded()) {
+                                return;
+                            }
                             updateThemes(FrameHolder.getInstance(requireContext()).getFramesCopy());
                         }
                     });
