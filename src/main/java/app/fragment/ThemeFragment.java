@@ -180,6 +180,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
         if (!shown) {
             GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
             onCancel();
+            adLoading.set(false);
         }
     }
 
@@ -301,6 +302,7 @@ public class ThemeFragment extends BaseFragment implements FrameAdapter.FrameLis
     public void onAdFailedToShow(String error) {
         // Show error
         GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
+        adLoading.set(false);
         onCancel();
     }
 

@@ -254,6 +254,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
             onCancel();
             this.themeAdapter.setLoading(false);
+            this.loading.set(false);
         }
     }
 
@@ -350,6 +351,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     @Override
     public void onAdFailedToShow(String errorCode) {
         GlobalToast.showText(requireContext(), getString(R.string.ads_load_fail));
+        this.loading.set(false);
         onCancel();
     }
 
