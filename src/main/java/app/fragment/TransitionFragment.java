@@ -82,11 +82,13 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         // Scrolling is posted so it runs after the adapter is attached and laid out; with
-        // selectedPosition -1 the call still receives -1.
+        // selectedPosition -1 there is nothing to scroll to, so it is skipped.
         this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                getRecyclerView(TransitionFragment.this).smoothScrollToPosition(TransitionFragment.this.selectedPosition);
+                if (TransitionFragment.this.selectedPosition >= 0) {
+                    getRecyclerView(TransitionFragment.this).smoothScrollToPosition(TransitionFragment.this.selectedPosition);
+                }
             }
         });
     }
