@@ -254,6 +254,7 @@ public class UpgradePlanFragment extends BaseFragment {
     };
 
     public void startAutoScroll() {
+        scrollHandler.removeCallbacks(autoScrollRunnable);
         scrollHandler.postDelayed(autoScrollRunnable, 0);
     }
 
