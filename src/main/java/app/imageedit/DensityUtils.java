@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class DensityUtils {
     public static float getDensityFactor(Context context) {
-        // Uses xdpi over the 160 baseline. Example: an xdpi of 320 gives 2.0, so 8 dp is 16 px.
-        return context.getResources().getDisplayMetrics().xdpi / 160.0F;
+        // Uses the logical density (density dpi over the 160 baseline). Example: a density dpi of 320 gives 2.0, so 8 dp is 16 px.
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int dpToPx(Context context, int i) {

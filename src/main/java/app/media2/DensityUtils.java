@@ -5,11 +5,11 @@ import android.util.DisplayMetrics;
 
 public class DensityUtils {
     /**
-     * This is horizontal dpi over 160. An xdpi of 320 gives 2.0, so dpToPx(10) is 20 and
-     * pxToDp(20) is 10.
+     * This is the logical density, density dpi over 160. A density dpi of 320 gives 2.0, so
+     * dpToPx(10) is 20 and pxToDp(20) is 10.
      */
     public static float getDensity(Context context){
-        return context.getResources().getDisplayMetrics().xdpi/DisplayMetrics.DENSITY_DEFAULT;
+        return (float) context.getResources().getDisplayMetrics().densityDpi/DisplayMetrics.DENSITY_DEFAULT;
     }
     public static int dpToPx(Context context,int dp){
         return Math.round(dp*getDensity(context));
