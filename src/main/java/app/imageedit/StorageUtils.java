@@ -254,9 +254,8 @@ public class StorageUtils {
 
         // Returns true only after the stream reaches end (-1). Any exception returns false, and
         // `out` may then hold a partial copy.
-        try {
-            InputStream inputStream = resolver.openInputStream(in);
-            OutputStream outputStream = new FileOutputStream(out);
+        try (InputStream inputStream = resolver.openInputStream(in);
+             OutputStream outputStream = new FileOutputStream(out)) {
             int available = inputStream.available();
             Log.d("pppp", "available size: " + available);
             // available() may report 0, and a zero-length read never reaches the end of the stream
@@ -354,16 +353,17 @@ public class StorageUtils {
             }
 
         } else {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                in.close();
+                out.close();
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -413,6 +413,7 @@ public class StorageUtils {
             return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
         } else {
             // Video does not exist, insert a new one
+            if (cursor != null) cursor.close();
             Uri uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             // Notify the media scanner of the new video
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -438,9 +439,12 @@ public class StorageUtils {
         long duration = 0;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(video.getAbsolutePath());
-            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            try {
+                retriever.setDataSource(video.getAbsolutePath());
+                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                retriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -482,9 +486,8 @@ public class StorageUtils {
             //noinspection ResultOfMethodCallIgnored
             output.delete();
         }
-        try {
-            InputStream in = context.getResources().openRawResource(id);
-            FileOutputStream out = new FileOutputStream(output);
+        try (InputStream in = context.getResources().openRawResource(id);
+             FileOutputStream out = new FileOutputStream(output)) {
             byte[] buff = new byte[1024];
             int read;
             while ((read = in.read(buff)) > 0) {
