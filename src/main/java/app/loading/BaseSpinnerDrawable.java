@@ -52,6 +52,9 @@ public abstract class BaseSpinnerDrawable extends Drawable implements Animatable
     @Override
     public boolean isRunning() {
         // This reports the state of the first animator only. An empty list gives false.
+        if (animators == null) {
+            return false;
+        }
         for (ValueAnimator animator : animators) {
             return animator.isRunning();
         }
@@ -90,7 +93,7 @@ public abstract class BaseSpinnerDrawable extends Drawable implements Animatable
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
