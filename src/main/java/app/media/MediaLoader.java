@@ -37,7 +37,7 @@ public class MediaLoader<T> {
         void onFailure(MediaInfo info);
     }
 
-    public static MediaLoader getInstance() {
+    public static synchronized MediaLoader getInstance() {
         // The flag flips only once, so only the first caller constructs the instance.
         if (initialized.compareAndSet(false, true)) {
             instance = new MediaLoader<>();
@@ -89,6 +89,7 @@ public class MediaLoader<T> {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(getTag(), "onFailure: " + exception.getMessage());
+                    contentStates.get(key).setState(ContentHolder.LoadState.FAILED);
                     // The callback is null when the load was started through loadAudio.
                     if (callback != null) {
                         callback.onFailure(info);
@@ -170,6 +171,7 @@ public class MediaLoader<T> {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(getTag(), "onFailure: " + exception.getMessage());
+                    contentStates.get(key).setState(ContentHolder.LoadState.FAILED);
                 }
 
                 @Override
@@ -215,6 +217,7 @@ public class MediaLoader<T> {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(getTag(), "onFailure: " + exception.getMessage());
+                    contentStates.get(key).setState(ContentHolder.LoadState.FAILED);
                 }
 
                 @Override
