@@ -55,6 +55,6 @@ public class MimeTypes {
                 return result;
         }
 
-        return mimeType;
+        return result;
     }
 }
