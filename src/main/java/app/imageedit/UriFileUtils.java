@@ -431,8 +431,7 @@ public class UriFileUtils {
     }
 
     public static boolean saveBitmapAsJpeg(Bitmap bmp, String outPath) {
-        try {
-            FileOutputStream out = new FileOutputStream(outPath);
+        try (FileOutputStream out = new FileOutputStream(outPath)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             // sync() pushes the bytes to storage before true is returned.
             out.getFD().sync();
@@ -445,8 +444,7 @@ public class UriFileUtils {
     }
 
     public static boolean saveBitmap(Bitmap bmp, String path, Bitmap.CompressFormat format) {
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bmp.compress(format, 100, out);
             out.getFD().sync();
             out.close();

@@ -212,12 +212,16 @@ public class BackgroundHelper {
     public static boolean saveBitmapAsJpeg(final Bitmap bmp, final String dstFile) {
         try {
             final FileOutputStream fos = new FileOutputStream(dstFile);
-            // Quality 100 matches AppConstants.JPEG_QUALITY. sync() forces the data to storage
-            // before true is returned, so a reader right afterwards sees the whole file.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.getFD().sync();
-            fos.close();
-            return true;
+            try {
+                // Quality 100 matches AppConstants.JPEG_QUALITY. sync() forces the data to storage
+                // before true is returned, so a reader right afterwards sees the whole file.
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.getFD().sync();
+                fos.close();
+                return true;
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

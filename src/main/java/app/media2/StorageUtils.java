@@ -107,9 +107,7 @@ public class StorageUtils {
      */
     public static boolean saveBitmap(final Bitmap bmp, String filePath, Bitmap.CompressFormat format) {
         boolean result;
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             // compress's boolean result is not checked, so only an exception makes this method
             // return false.
             bmp.compress(format, 100, fos);
