@@ -83,7 +83,7 @@ public class BitmapLoader {
             float scaleHeight = ((float) reqHeight) / ((float) height);
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
-            matrix.setRotate((float) rotate, ((float) width) / 2.0f, ((float) height) / 2.0f);
+            matrix.postRotate((float) rotate, ((float) width) / 2.0f, ((float) height) / 2.0f);
             Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             // A result narrower than reqWidth is stretched to exactly reqWidth x reqHeight,
             // ignoring aspect ratio.
@@ -158,7 +158,12 @@ public class BitmapLoader {
             opts = new BitmapFactory.Options();
             scale = 1;
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(staticImage), null, opts);
+            FileInputStream boundsStream = new FileInputStream(staticImage);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, opts);
+            } finally {
+                boundsStream.close();
+            }
             int OutW = opts.outWidth;
             int OutH = opts.outHeight;
             while (true) {
@@ -177,7 +182,13 @@ public class BitmapLoader {
             opts.inSampleSize = scale;
             opts.inScaled = false;
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(staticImage), null, opts);
+            Bitmap bm;
+            FileInputStream decodeStream = new FileInputStream(staticImage);
+            try {
+                bm = BitmapFactory.decodeStream(decodeStream, null, opts);
+            } finally {
+                decodeStream.close();
+            }
             if (bm == null) {
                 return null;
             }
@@ -185,7 +196,7 @@ public class BitmapLoader {
             m.postScale(Ratio_x, Ratio_y);
             m.postRotate(this.rotation);
             return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
