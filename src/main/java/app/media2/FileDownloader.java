@@ -4,12 +4,14 @@ import android.content.Context;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -53,7 +55,7 @@ public class FileDownloader extends Thread {
         super(FileDownloader.class.getSimpleName());
         this.cacheDir = "";
         this.running = false;
-        this.listeners = new HashMap<>();
+        this.listeners = Collections.synchronizedMap(new HashMap<>());
         this.currentTask = null;
 
         this.context = context;
@@ -76,11 +78,13 @@ public class FileDownloader extends Thread {
         byte[] bytesIn = new byte[BUFFER_SIZE];
         int read = 0;
 
-        while ((read = zipIn.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
+        try {
+            while ((read = zipIn.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+            }
+        } finally {
+            bos.close();
         }
-
-        bos.close();
     }
 
     public static void startIfNeeded(Context context, String parentDir) {
@@ -104,24 +108,27 @@ public class FileDownloader extends Thread {
         // "dest".
         String canonicalDest = destDir.getCanonicalPath() + File.separator;
         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
-        ZipEntry entry = zipIn.getNextEntry();
+        try {
+            ZipEntry entry = zipIn.getNextEntry();
 
-        while (entry != null) {
-            String filePath = String.format("%s%s%s", destDirectory, File.separator, entry.getName());
-            // Entries that would resolve outside the destination directory are skipped
-            if (new File(filePath).getCanonicalPath().startsWith(canonicalDest)) {
-                if (!entry.isDirectory()) {
-                    writeZipEntry(zipIn, filePath);
-                } else {
-                    new File(filePath).mkdirs();
+            while (entry != null) {
+                String filePath = String.format("%s%s%s", destDirectory, File.separator, entry.getName());
+                // Entries that would resolve outside the destination directory are skipped
+                if (new File(filePath).getCanonicalPath().startsWith(canonicalDest)) {
+                    if (!entry.isDirectory()) {
+                        new File(filePath).getParentFile().mkdirs();
+                        writeZipEntry(zipIn, filePath);
+                    } else {
+                        new File(filePath).mkdirs();
+                    }
                 }
+
+                zipIn.closeEntry();
+                entry = zipIn.getNextEntry();
             }
-
-            zipIn.closeEntry();
-            entry = zipIn.getNextEntry();
+        } finally {
+            zipIn.close();
         }
-
-        zipIn.close();
     }
 
     public void cancel() {
@@ -160,6 +167,7 @@ public class FileDownloader extends Thread {
         isDownloading.set(false);
         currentTask = model;
         int lengthOfFile;
+        BufferedInputStream input = null;
 
         try {
             // Only spaces are encoded; other characters pass through unchanged.
@@ -179,8 +187,9 @@ public class FileDownloader extends Thread {
                 connection.getResponseMessage();
 
                 if (listeners != null) {
-                    if (listeners.containsKey(model.url)) {
-                        listeners.get(model.url).onError(connection.getResponseCode(), model);
+                    DownloadListener listener = listeners.get(model.url);
+                    if (listener != null) {
+                        listener.onError(connection.getResponseCode(), model);
                     }
                 }
 
@@ -188,7 +197,7 @@ public class FileDownloader extends Thread {
             }
 
             lengthOfFile = connection.getContentLength();
-            final BufferedInputStream input = new BufferedInputStream(this.connection.getInputStream());
+            input = new BufferedInputStream(this.connection.getInputStream());
             // The file is opened only after a 200 response, so an error status leaves no file
             // behind.
             outputStream = new FileOutputStream(filePath);
@@ -205,8 +214,9 @@ public class FileDownloader extends Thread {
                 // Progress is reported only when the server sent a positive length.
                 if (lengthOfFile > 0 && this.listeners != null) {
                     if (this.listeners != null) {
-                        if (this.listeners.containsKey(model.url)) {
-                            this.listeners.get(model.url).onProgress(progress, model);
+                        DownloadListener listener = this.listeners.get(model.url);
+                        if (listener != null) {
+                            listener.onProgress(progress, model);
                         }
                     }
                 }
@@ -220,13 +230,31 @@ public class FileDownloader extends Thread {
             e.printStackTrace();
             if (listeners != null) {
                 if (listeners != null) {
-                    if (listeners.containsKey(model.url)) {
-                        listeners.get(model.url).onError(isDownloading.get() ? 0 : -1, model);
+                    DownloadListener listener = listeners.get(model.url);
+                    if (listener != null) {
+                        listener.onError(isDownloading.get() ? 0 : -1, model);
                     }
                 }
             }
 
             return false;
+        } finally {
+            closeQuietly(input);
+            closeQuietly(outputStream);
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -253,8 +281,9 @@ public class FileDownloader extends Thread {
                 this.running = false;
 
                 if (this.listeners != null) {
-                    if (this.listeners.containsKey(model.url)) {
-                        this.listeners.get(model.url).onError(-1, model);
+                    DownloadListener listener = this.listeners.get(model.url);
+                    if (listener != null) {
+                        listener.onError(-1, model);
                     }
                 }
             }
