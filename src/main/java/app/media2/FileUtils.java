@@ -27,9 +27,8 @@ public class FileUtils {
      */
     public static boolean copyFileToUri(Context context, Uri uri, File file) {
         ContentResolver contentResolver = context.getContentResolver();
-        try {
-            OutputStream os = contentResolver.openOutputStream(uri, "w");
-            FileInputStream fis = new FileInputStream(file);
+        try (OutputStream os = contentResolver.openOutputStream(uri, "w");
+             FileInputStream fis = new FileInputStream(file)) {
 
             // At least one byte, so that reading an empty file reaches the end of the stream
             int byteCounts = (int) Math.max(file.length(), 1);
@@ -65,7 +64,7 @@ public class FileUtils {
         String fileName = "abc.zip";
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                 Environment.DIRECTORY_DOWNLOADS + File.separator + "Test zip" + File.separator);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "application/*");
@@ -80,12 +79,15 @@ public class FileUtils {
      */
     public static void writeStreamToFile(ZipInputStream zipIn, String filePath) throws IOException {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        byte[] bytesIn = new byte[BUFFER_SIZE];
-        int read;
-        while ((read = zipIn.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
+        try {
+            byte[] bytesIn = new byte[BUFFER_SIZE];
+            int read;
+            while ((read = zipIn.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+            }
+        } finally {
+            bos.close();
         }
-        bos.close();
     }
 
     public static void unzip(String zipFilePath, String destDirectory) throws Exception {
@@ -98,6 +100,7 @@ public class FileUtils {
         String destCanonicalPath = destDir.getCanonicalPath();
         ZipInputStream
                 zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
+        try {
         ZipEntry entry = zipIn.getNextEntry();
         // iterates over entries in the zip file
         while (entry != null) {
@@ -122,6 +125,8 @@ public class FileUtils {
             zipIn.closeEntry();
             entry = zipIn.getNextEntry();
         }
-        zipIn.close();
+        } finally {
+            zipIn.close();
+        }
     }
 }
