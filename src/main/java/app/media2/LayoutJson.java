@@ -50,13 +50,13 @@ public class LayoutJson {
     }
 
     /**
-     * Produces nbView identical groups. An nbView of 0 or less yields "[]".
+     * Produces nbView groups of the same size and duration. An nbView of 0 or less yields "[]".
      */
     public static String uniformLayoutJson(int nbView, int gridSizeX, int gridSizeY, int duration) {
         Gson json = new Gson();
         List<GroupPosition> positions = new ArrayList<>();
         for (int groupIndex = 0; groupIndex < nbView; groupIndex++) {
-            GroupPosition group = new GroupPosition(1, gridSizeX, gridSizeY, duration);
+            GroupPosition group = new GroupPosition(groupIndex, gridSizeX, gridSizeY, duration);
             positions.add(group);
         }
 
