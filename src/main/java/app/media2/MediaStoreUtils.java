@@ -31,8 +31,8 @@ public class MediaStoreUtils {
         values.put("title", mFile.getName());
         values.put("_display_name", mFile.getName());
         values.put("_size", Long.valueOf(mFile.length()));
-        // Stored in milliseconds.
-        values.put("date_added", Long.valueOf(System.currentTimeMillis()));
+        // Stored in seconds.
+        values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
         values.put("mime_type", "image/*");
         values.put("_data", path);
         try {
@@ -50,7 +50,7 @@ public class MediaStoreUtils {
         values.put("title", mFile.getName());
         values.put("_display_name", mFile.getName());
         values.put("_size", Long.valueOf(mFile.length()));
-        values.put("date_added", Long.valueOf(System.currentTimeMillis()));
+        values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
         values.put("mime_type", "image/*");
         values.put("_data", path);
         values.put("description", description);
@@ -79,7 +79,7 @@ public class MediaStoreUtils {
         values.put("title", mFile.getName());
         values.put("_display_name", mFile.getName());
         values.put("_size", Long.valueOf(mFile.length()));
-        values.put("date_added", Long.valueOf(System.currentTimeMillis()));
+        values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
         values.put("mime_type", "video/*");
         values.put("_data", path);
         values.put("duration", Long.valueOf(duration));
@@ -98,7 +98,7 @@ public class MediaStoreUtils {
         values.put("title", mFile.getName());
         values.put("_display_name", mFile.getName());
         values.put("_size", Long.valueOf(mFile.length()));
-        values.put("date_added", Long.valueOf(System.currentTimeMillis()));
+        values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
         values.put("mime_type", "video/*");
         values.put("_data", path);
         values.put("description", description);
@@ -205,6 +205,7 @@ public class MediaStoreUtils {
             }
             cursor.close();
         } else {
+            cursor.close();
             scanVideo(context, videoModel);
         }
     }
