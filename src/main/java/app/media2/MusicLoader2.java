@@ -70,7 +70,7 @@ public class MusicLoader2 implements Callable<List<MusicModel>> {
                 musicModel.setId(musics.size() + 1);
                 musics.add(musicModel);
             } catch (Exception e) {
-                e.getMessage();
+                e.printStackTrace();
             }
         }
         return musics;
