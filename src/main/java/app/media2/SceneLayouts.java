@@ -140,7 +140,8 @@ public class SceneLayouts {
             SceneMode scene = scenes.get(index);
 
             SceneMode backup = new SceneMode(scene.getGridY(), scene.getGridX(), scene.getName(), scene.getCountPhotos(),
-                    scene.getPathFrame(), scene.getMediaModels(), scene.getPathThumbnail(), scene.getResIcon());
+                    scene.getPathFrame(), (styleType == TYPE_SIMPLE ? simpleScenes() : defaultScenes()).get(index).getMediaModels(),
+                    scene.getPathThumbnail(), scene.getResIcon());
 
             if (backup.getCountPhotos() + totalFrame <= size) {
                 totalFrame += backup.getCountPhotos();
@@ -172,7 +173,7 @@ public class SceneLayouts {
                         transIndex = DWNativeMediaMuxer.randomTransIndex(mediaModel.getGridX(), mediaModel.getGridY());
                         break;
                     case TYPE_SIMPLE:
-                        int randomIndex = new Random().nextInt(TRANSITION_INDEXES.length - 1);
+                        int randomIndex = new Random().nextInt(TRANSITION_INDEXES.length);
                         transIndex = TRANSITION_INDEXES[randomIndex];
                         break;
                 }
@@ -244,7 +245,7 @@ public class SceneLayouts {
 
                 mediaModel.setTransitionIndx(DWNativeMediaMuxer.randomTransIndex(backup.getGridX(), backup.getGridY()));
 
-                mediaModel.setSceneIndex(backup.getSceneIndex());
+                mediaModel.setSceneIndex(countIndex);
                 mediaModel.setGridY(backup.getGridY());
                 mediaModel.setGridX(backup.getGridX());
 
