@@ -101,14 +101,16 @@ public class ScenePreviewGenerator implements SelectionCallback {
             Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    saveBitmapToFile(finalBitmap, outputPath);
+                    if (!saveBitmapToFile(finalBitmap, outputPath)) {
+                        throw new IOException("Preview not saved");
+                    }
                     return true;
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                 @Override
                 public void onComplete() {
-                    // The callable returns true even when saveBitmapToFile fails, so this sets the
-                    // thumbnail path whether or not the file was written.
+                    // The callable throws when saveBitmapToFile fails, so this only sets the
+                    // thumbnail path once the file was written.
                     sceneMode.setPathThumbnail(outputPath);
                     if (listener != null) {
                         savedPaths.add(outputPath);
@@ -118,7 +120,10 @@ public class ScenePreviewGenerator implements SelectionCallback {
 
                 @Override
                 public void onError(Throwable th) {
-
+                    // Not saved: the scene keeps its thumbnail, and the listener still hears so the step goes on.
+                    if (listener != null) {
+                        listener.onPreviewSaved(sceneMode.getPathThumbnail(), 0);
+                    }
                 }
 
                 @Override
@@ -142,8 +147,7 @@ public class ScenePreviewGenerator implements SelectionCallback {
     public static boolean saveBitmapToFile(final Bitmap bmp, String outputPath) {
         boolean result = false;
 
-        try {
-            FileOutputStream fos = new FileOutputStream(outputPath);
+        try (FileOutputStream fos = new FileOutputStream(outputPath)) {
 
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
@@ -156,6 +160,7 @@ public class ScenePreviewGenerator implements SelectionCallback {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+            new File(outputPath).delete();
         }
 
         // The bitmap is recycled whether or not the write succeeded, so callers must not draw or
@@ -387,13 +392,16 @@ public class ScenePreviewGenerator implements SelectionCallback {
             // field must not change before then.
             Observable.fromCallable(() -> saveBitmap(toSave)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
+                private boolean saved;
+
                 @Override
                 public void onComplete() {
                     // Late callbacks after the last scene add no path and do not move sceneIndex.
                     if (sceneIndex >= sceneModes.size()) {
                         return;
                     }
-                    previewPaths.add(outputPath);
+                    // An unsaved preview keeps the scene's thumbnail, so the paths still match the scenes by index.
+                    previewPaths.add(saved ? outputPath : sceneModes.get(sceneIndex).getPathThumbnail());
                     // With 4 scenes, the 4th preview triggers onPreviewsComplete with 4 paths.
                     // With 8 scenes, the call comes at the 6th preview, and previews 7 and 8
                     // arrive as onPreviewSaved with indexes 6 and 7.
@@ -409,7 +417,7 @@ public class ScenePreviewGenerator implements SelectionCallback {
                             // previews pass their zero-based scene index.
                             if (sceneIndex == MAX_PREVIEW_COUNT) {
                                 listener.onPreviewsComplete(previewPaths);
-                            } else {
+                            } else if (saved) {
                                 listener.onPreviewSaved(outputPath, sceneIndex - 1);
                             }
                         }
@@ -432,7 +440,7 @@ public class ScenePreviewGenerator implements SelectionCallback {
 
                 @Override
                 public void onNext(Boolean value) {
-
+                    saved = value;
                 }
             });
 
@@ -440,10 +448,9 @@ public class ScenePreviewGenerator implements SelectionCallback {
     }
 
     /**
-     * Always returns true, whatever saveBitmapToFile reports.
+     * Returns what saveBitmapToFile reports.
      */
     private Boolean saveBitmap(Bitmap bitmap) throws Exception {
-        saveBitmapToFile(bitmap, outputPath);
-        return true;
+        return saveBitmapToFile(bitmap, outputPath);
     }
 }
