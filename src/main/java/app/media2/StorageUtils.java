@@ -278,8 +278,8 @@ public class StorageUtils {
             String inFileName = getInternalFilesDir(context) + File.separator + audioFile;
             File file = new File(inFileName);
             if (!file.exists()) {
-                InputStream in;
-                OutputStream out;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     //create file.
                     in = assetManager.open("audios" + File.separator + audioFile);
@@ -293,6 +293,15 @@ public class StorageUtils {
                     }
                 } catch (Exception e) {
                     String msg = e.getMessage();
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }
@@ -310,8 +319,8 @@ public class StorageUtils {
         }
 
         AssetManager assetManager = context.getAssets();
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             //create file.
@@ -333,6 +342,15 @@ public class StorageUtils {
             }
         } catch (Exception e) {
             String msg = e.getMessage();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
 
         return file.getAbsolutePath();
