@@ -132,6 +132,7 @@ public class VideoRepository {
             String path = "";
             long duration = 0L;
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -154,7 +155,9 @@ public class VideoRepository {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
