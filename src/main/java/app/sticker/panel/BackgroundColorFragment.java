@@ -97,6 +97,12 @@ public class BackgroundColorFragment extends BaseFragment implements TextColorAd
         loadColors();
     }
 
+    @Override
+    public void onDestroyView() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(dataLoadReceiver);
+        super.onDestroyView();
+    }
+
     @SuppressLint("SetTextI18n")
     public final void initViews(View view) {
         opacityLayout = view.findViewById(R.id.layout_opacity);
@@ -150,6 +156,7 @@ public class BackgroundColorFragment extends BaseFragment implements TextColorAd
     }
 
     public final void loadColors() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(dataLoadReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(dataLoadReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
         // While loading, wait for the completion broadcast, which calls loadColors again.
         if (StickerDataManager.getInstance().isLoading()) return;

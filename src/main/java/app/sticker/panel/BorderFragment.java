@@ -150,6 +150,7 @@ public class BorderFragment extends BaseFragment implements TextColorAdapter.Tex
      * nothing else happens, and the completion broadcast calls this method again.
      */
     public final void loadColors() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
         if(StickerDataManager.getInstance().isLoading()){
             return;
@@ -161,6 +162,12 @@ public class BorderFragment extends BaseFragment implements TextColorAdapter.Tex
         } else {
             setColors(StickerDataManager.getInstance().getColors());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
     }
 
     @SuppressLint("SetTextI18n")
@@ -185,6 +192,9 @@ public class BorderFragment extends BaseFragment implements TextColorAdapter.Tex
         }
         if (seekBar != null) {
             seekBar.setProgress(progress - 3);
+            if (valueText != null) {
+                valueText.setText(progress - 3 + 1+"");
+            }
             updateBorderVisibility(selectedIndex);
         } else {
             valueText.setText(progress - 3 + 1+"");
@@ -199,6 +209,7 @@ public class BorderFragment extends BaseFragment implements TextColorAdapter.Tex
             return;
         }
         this.sticker = sticker;
+        this.progress = sticker.getBorderWidth();
         refreshSelection();
         if (adapter != null) {
             adapter.setSelectedPosition(selectedIndex, true);
@@ -254,7 +265,7 @@ public class BorderFragment extends BaseFragment implements TextColorAdapter.Tex
                 if (progress == 0) {
                     progress = 20;
                     if (seekBar != null) {
-                        seekBar.setProgress(progress);
+                        seekBar.setProgress(progress - 3);
                     }
                     if(valueText != null){
                         valueText.setText(String.valueOf(progress-3+1));
