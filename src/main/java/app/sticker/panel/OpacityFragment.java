@@ -87,6 +87,12 @@ public class OpacityFragment extends BaseFragment implements TextColorAdapter.Te
         loadColors();
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
     @SuppressLint("SetTextI18n")
     public final void initViews(View view) {
         colorList = view.findViewById(R.id.recycler_view);
@@ -134,6 +140,7 @@ public class OpacityFragment extends BaseFragment implements TextColorAdapter.Te
      * else happens, and the completion broadcast calls this method again.
      */
     public final void loadColors() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
         if(StickerDataManager.getInstance().isLoading()){
             return;
