@@ -174,6 +174,7 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Tex
      * else happens, and the completion broadcast calls this method again.
      */
     public final void loadColors() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
         if(StickerDataManager.getInstance().isLoading()){
             return;
@@ -218,6 +219,14 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Tex
             return;
         }
         this.sticker = sticker;
+        xValue = sticker.getShadowDx();
+        yValue = sticker.getShadowDy();
+        radius = sticker.getShadowRadius();
+        if (radiusBar != null && xBar != null && yBar != null) {
+            radiusBar.setProgress(radius - 1);
+            xBar.setProgress(xValue);
+            yBar.setProgress(yValue);
+        }
         refreshSelection();
         if (adapter != null) {
             adapter.setSelectedPosition(selectedIndex, true);
@@ -281,6 +290,12 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Tex
             yText.setText((selectedIndex <= 0 ? "" : yValue + ""));
             radiusText.setText((selectedIndex > 0 ? radius + "" : ""));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     public ShadowFragment setListener(ShadowListener listener) {
