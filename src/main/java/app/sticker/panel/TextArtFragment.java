@@ -79,6 +79,12 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
         registerDataReceiver();
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(dataReceiver);
+        super.onDestroyView();
+    }
+
     public final void initViews(View view) {
         categoryRecycler = view.findViewById(R.id.rv_category);
         artRecycler = view.findViewById(R.id.rv_art);
@@ -103,6 +109,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.Text
             if (context == null && intent == null || intent.getAction() == null) return;
             switch (intent.getAction()) {
                 case "NOTIFICATION_LOAD_TEXT_DATA_COMPLETE":
+                    LocalBroadcastManager.getInstance(activity).unregisterReceiver(dataReceiver);
                     registerDataReceiver();
                     break;
             }
