@@ -80,7 +80,9 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
 
 
     public final void initViews(View view) {
+        tabTitles.clear();
         addTabTitles();
+        selectedTab = 0;
         tabRecycler = view.findViewById(R.id.recycler_view);
         tabRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         tabAdapter = new TabAdapter();
