@@ -158,6 +158,12 @@ public class TextStyleFragment extends BaseFragment {
         loadFonts();
     }
 
+    @Override
+    public void onDestroyView() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(dataLoadReceiver);
+        super.onDestroyView();
+    }
+
     public final void initFontList(View view) {
         fontRecyclerView = view.findViewById(R.id.rv_font);
         fontAdapter = new FontAdapter(activity, fontItems, selectedFontIndex,
@@ -309,6 +315,7 @@ public class TextStyleFragment extends BaseFragment {
     public final void loadFonts() {
         // The receiver is registered before the loading check, so a load still in progress will
         // call loadFonts again when it completes.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(dataLoadReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(dataLoadReceiver, new IntentFilter("NOTIFICATION_LOAD_TEXT_DATA_COMPLETE"));
         // While data is loading the list is left unchanged. The completion broadcast fills it
         // later.
