@@ -410,9 +410,9 @@ public class TextSticker extends BaseSticker {
                         float lineWidth = layout.getLineWidth(lastLine);
                         // Drops one character at a time from the end until the line plus the
                         // ellipsis fits within maxWidth.
-                        while (((float) maxWidth) < lineWidth + ellipsisWidth) {
+                        while (((float) maxWidth) < lineWidth + ellipsisWidth && lineEnd > lineStart) {
                             lineEnd--;
-                            lineWidth = textPaint.measureText(transformedText.subSequence(lineStart, lineEnd + 1).toString());
+                            lineWidth = textPaint.measureText(transformedText.subSequence(lineStart, lineEnd).toString());
                         }
                         if (!TextUtils.isEmpty(text1)) {
                             // The cut is applied to the raw text, and transformText() runs again
@@ -464,6 +464,7 @@ public class TextSticker extends BaseSticker {
             return;
         }
         recycleBitmap(this.backgroundBitmap);
+        this.backgroundBitmap = null;
         this.backgroundColor = backgroundColor;
         this.hasBackground = true;
     }
@@ -933,6 +934,7 @@ public class TextSticker extends BaseSticker {
                 } else {
                     // -1 is opaque white, the fill when neither a pattern nor a color is set.
                     this.paint.setColor(-1);
+                    this.paint.setAlpha(this.textAlpha);
                 }
             } else {
                 this.paint.setShader(new BitmapShader(this.fillBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
