@@ -103,7 +103,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public Context getContext() {
         // Prefers the activity cached in onAttach over the framework's host context.
-        if (activity != null) {
+        if (activity != null && getHost() != null) {
             return activity;
         }
         return super.getContext();
@@ -177,6 +177,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         viewCreated = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewCreated = false;
     }
 
     @Override
@@ -288,14 +294,13 @@ public abstract class BaseFragment extends Fragment {
             final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             applyAnimation(ft, animType);
             ft.replace(containerId, fragment, fragment.getClass().getName());
-            ft.addToBackStack(null);
             try {
-                // State loss is allowed when resumed and a plain commit is used otherwise. A
+                // A plain commit is used when resumed and state loss is allowed otherwise. A
                 // failure is retried once through replaceFragmentNow.
                 if (resumed) {
-                    ft.commitAllowingStateLoss();
-                } else {
                     ft.commit();
+                } else {
+                    ft.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
