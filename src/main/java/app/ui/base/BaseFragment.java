@@ -94,7 +94,10 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public Context getContext() {
-        // Prefers the context stored by onAttach and falls back to super.getContext() while it is still null.
-        return this.context != null ? this.context : super.getContext();
+        // Prefers the context stored by onAttach and falls back to super.getContext() while it is still null;
+        // returns null once the fragment is no longer attached.
+        Context hostContext = super.getContext();
+        if (hostContext == null) return null;
+        return this.context != null ? this.context : hostContext;
     }
 }
