@@ -149,16 +149,16 @@ public class UiHelper {
 
                 if (dstart >= maxLength) { // limit full
                     GlobalToast.showText(context, errorMsg);
-                    return source;
+                    return "";
                 } else if ((source.length() >= maxLength - dstart)) { // trim to the remaining room
                     // Keeps only what fits after dstart: with maxLength 10 and dstart 7, "abcde"
                     // becomes "abc".
                     return source.toString().substring(0, maxLength - dstart);
                 }
 
-                if (dest.length() + 1 >= maxLength) {
+                if (dest.length() - (dend - dstart) + source.length() > maxLength) {
                     GlobalToast.showText(context, errorMsg);
-                    return source;
+                    return "";
                 }
 
                 // Returning null accepts the input unchanged.
