@@ -70,13 +70,13 @@ public class TimeFormatter {
 
     public static String formatDurationWithMillis(long duration) {
         if (duration < 1000 * 60 * 60) {
-            return String.format(Locale.US, "%02d:%02d.%d", TimeUnit.MILLISECONDS.toMinutes(duration)
+            return String.format(Locale.US, "%02d:%02d.%03d", TimeUnit.MILLISECONDS.toMinutes(duration)
                             - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration)),
                     TimeUnit.MILLISECONDS.toSeconds(duration)
                             - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)),
                     duration - (TimeUnit.SECONDS.toMillis((TimeUnit.MILLISECONDS.toSeconds(duration)))));
         } else
-            return String.format(Locale.US, "%02d:%02d:%02d.%d",
+            return String.format(Locale.US, "%02d:%02d:%02d.%03d",
                     TimeUnit.MILLISECONDS.toHours(duration),
                     TimeUnit.MILLISECONDS.toMinutes(duration)
                             - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration)),
