@@ -82,7 +82,9 @@ abstract class MyApplicationKT :
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
     }
 
 
