@@ -182,9 +182,9 @@ public class SceneLayouts {
                 mediaModel.setGridY(sceneMode.getGridY());
                 mediaModel.setGridX(sceneMode.getGridX());
 
-                // This is integer division: a 2 x 2 scene of 6 gives each item 1, so item
-                // durations can sum to less than the scene's duration.
-                mediaModel.setDuration(sceneMode.getDuration() / sceneMode.getMediaModels().size());
+                // The scene's duration is split evenly: a 2 x 2 scene of 6 gives each item 1.5, so
+                // item durations sum to the scene's duration.
+                mediaModel.setDuration(1F * sceneMode.getDuration() / sceneMode.getMediaModels().size());
 
                 mediaModel.setImgIndx(frameIndex);
                 frameIndex++;
@@ -249,7 +249,7 @@ public class SceneLayouts {
                 mediaModel.setGridY(backup.getGridY());
                 mediaModel.setGridX(backup.getGridX());
 
-                mediaModel.setDuration(backup.getDuration() / backup.getCountPhotos());
+                mediaModel.setDuration(1F * backup.getDuration() / backup.getCountPhotos());
 
                 // This is the slot number, and it keeps counting past the selection size when
                 // items repeat.

@@ -229,9 +229,9 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
         currentScene.setDuration((int) duration / 1000);
 
         for (MediaModel model : currentScene.getMediaModels()) {
-            // Integer division of whole seconds by photo count: 6000 ms over 4 photos gives 1 s
+            // Seconds split evenly by photo count: 6000 ms over 4 photos gives 1.5 s
             // each. A scene with no photos would divide by zero.
-            model.setDuration(duration / 1000 / currentScene.getCountPhotos());
+            model.setDuration(1F * duration / 1000 / currentScene.getCountPhotos());
         }
     }
 
@@ -370,9 +370,9 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            // The current scene's duration is split evenly over the grid's tiles: 8 s on a 2x2
+            // The new scene's duration is split evenly over the grid's tiles: 8 s on a 2x2
             // grid gives 2.0 s per photo.
-            float duration = 1F * currentScene.getDuration() / (newScene.getGridX() * newScene.getGridY());
+            float duration = 1F * newScene.getDuration() / (newScene.getGridX() * newScene.getGridY());
             model.setDuration(duration);
             model.setSceneIndex(currentScene.getSceneIndex());
             newScene.getMediaModels().set(i, model);

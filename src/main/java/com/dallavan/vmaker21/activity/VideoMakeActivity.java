@@ -295,7 +295,7 @@ public class VideoMakeActivity extends BaseActivity
                 mediaModel.setGridX(mode.getGridX());
                 // The scene's duration is split evenly across its slots. For example, 6 over 3
                 // slots gives 2 each.
-                mediaModel.setDuration(mode.getDuration() / mode.getMediaModels().size());
+                mediaModel.setDuration(1F * mode.getDuration() / mode.getMediaModels().size());
                 mediaModel.setImgIndx(imgIndex);
                 imgIndex++;
             }
