@@ -335,7 +335,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         cancelText.setClickable(false);
         backImage.setClickable(false);
         //Path
-        DateFormat fmt = new SimpleDateFormat("yyMMdd_hhmmss", Locale.US);
+        DateFormat fmt = new SimpleDateFormat("yyMMdd_HHmmss", Locale.US);
         outputName = "VideoMaker_" + fmt.format(new Date(System.currentTimeMillis())) + "_tempDw"
                 + AppConstants.VideoFormat.MP4_TYPE.extension;
         exportPath = StorageUtils.getExportCacheFile(outputName, requireContext());
@@ -396,6 +396,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         // With no fragment attached, dispatch drops every status message delivered after this
         // point.
         handler.setActivity(null);
+        unbindExportService();
         super.onDestroy();
     }
 
