@@ -2,6 +2,7 @@ package com.dallavan.vmaker21.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -549,7 +550,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static void sendEmail(Activity activity, String subject, String email) {
         // ACTION_SENDTO with a mailto URI is only handled by email apps; the body is empty.
         String url = String.format("mailto:%s?subject=%s&body=%s", email, subject, "");
-        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     private void showStorageFullDialog() {
