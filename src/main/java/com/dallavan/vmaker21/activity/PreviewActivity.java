@@ -973,6 +973,7 @@ public class PreviewActivity extends BaseActivity
             String path = StorageUtils.getBgBlurFile("blur_" + System.currentTimeMillis() + ".jpg", getApplicationContext());
             backgroundModel1.setPath(path);
 
+            BackgroundModel previousBackground = backgroundModel;
             backgroundModel = backgroundModel1.copy();
 
             Observable
@@ -997,6 +998,8 @@ public class PreviewActivity extends BaseActivity
 
                         @Override
                         public void onError(Throwable e) {
+                            backgroundModel = previousBackground;
+                            setBlurPanelVisible(false);
                         }
 
                         @Override
@@ -1152,6 +1155,7 @@ public class PreviewActivity extends BaseActivity
             else
                 effectjson = effectjson + eff + ",\n";
         }
+        if (effects.isEmpty()) effectjson = "[]";
         muxer.addEffect(effectjson);
     }
 
@@ -1202,7 +1206,7 @@ public class PreviewActivity extends BaseActivity
             com.bumptech.glide.Glide.with(this).asBitmap().load(assetUrl).into(framePreview);
             frameDefJson = String.format(Locale.US, "{\"path\":\"%s\"}", assetUrl);
         }
-        resumePlayback();
+        if (!muxer.isPlaying()) resumePlayback();
     }
 
     /**
@@ -1822,6 +1826,7 @@ public class PreviewActivity extends BaseActivity
     }
 
     public void releaseMuxer() {
+        if (muxer == null) return;
         synchronized (muxer) {
             // The muxer is flagged for destruction rather than torn down here. This is
             // synchronized with onPause on the same lock.
@@ -1874,6 +1879,7 @@ public class PreviewActivity extends BaseActivity
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        setLoadingVisible(false);
                     }
 
                     @Override
