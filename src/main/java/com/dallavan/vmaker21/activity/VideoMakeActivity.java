@@ -209,6 +209,7 @@ public class VideoMakeActivity extends BaseActivity
         }
         pausePlayback();
         muxer.changeBackground(new Gson().toJson(backgroundModel));
+        this.backgroundModel = backgroundModel;
     }
 
     @Override
@@ -769,7 +770,7 @@ public class VideoMakeActivity extends BaseActivity
 
                     @Override
                     public void onError(@NonNull Throwable throwable) {
-
+                        loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
