@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -513,6 +515,17 @@ public class MusicInfo extends BaseInfo implements Serializable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    // The thumbnail is not serializable, so it is written as null and the object keeps its own.
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        Bitmap kept = this.thumbnail;
+        this.thumbnail = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            this.thumbnail = kept;
+        }
     }
 
     @Override
