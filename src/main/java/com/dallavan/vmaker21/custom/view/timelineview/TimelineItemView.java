@@ -167,8 +167,7 @@ public class TimelineItemView extends ConstraintLayout {
         // Sticker icons load from the asset path. If opening or decoding throws, the resource icon
         // is used instead. Every other tag must be a BaseInfo.
         if (tag instanceof StickerInfo) {
-            try {
-                InputStream is = getContext().getAssets().open(((StickerInfo) tag).getPath());
+            try (InputStream is = getContext().getAssets().open(((StickerInfo) tag).getPath())) {
                 icon = Drawable.createFromStream(is, null);
             } catch (Exception e) {
                 Log.d(TAG, "Exception " + e.getMessage());
