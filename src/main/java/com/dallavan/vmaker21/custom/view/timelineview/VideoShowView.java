@@ -127,8 +127,8 @@ public class VideoShowView extends RelativeLayout {
         // Handle multi-touch for pinch zoom
         if (ev.getPointerCount() > 1 && scaleGestureDetector.onTouchEvent(ev)) {
             // Only allow child touches on touch-up
-            if (ev.getAction() == MotionEvent.ACTION_UP ||
-                    ev.getAction() == MotionEvent.ACTION_POINTER_UP) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP ||
+                    ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
                 // The detector is fed only events with two or more pointers. Up events still reach
                 // the children so they can finish their own gesture.
                 return super.dispatchTouchEvent(ev);
@@ -201,10 +201,10 @@ public class VideoShowView extends RelativeLayout {
     public long fullTime = 0;
 
     public void setFullTime(float duration) {
-        // The cast applies to duration before the multiply, so fractional seconds are dropped:
-        // 12.7 gives 12,000,000 µs. The density is recomputed from zoomLevel, replacing the
+        // The cast applies after the multiply, so fractional seconds are kept: 12.7 gives about
+        // 12,700,000 µs. The density is recomputed from zoomLevel, replacing the
         // DEFAULT_SCALE density set in initViews.
-        this.fullTime = (long) duration * 1000000L;
+        this.fullTime = (long) (duration * 1000000.0);
         pixelPerMicroSecond = UiHelper.getScreenWidth() / zoomLevel / 1e6;
     }
 
@@ -483,9 +483,9 @@ public class VideoShowView extends RelativeLayout {
 
                     if (item instanceof MusicInfo) {
                         MusicInfo music = (MusicInfo) item;
-                        // Music only shifts its start here; its offset and duration keep their old
-                        // values.
+                        // Music shifts its start and end here; its trims keep their old values.
                         music.setInPoint(startTime);
+                        music.setOffset(endTime);
                     } else if (item instanceof EffectInfo) {
                         EffectInfo effect = (EffectInfo) item;
                         effect.setInPoint(startTime);
