@@ -818,7 +818,7 @@ class DwWaveformSeekBar @JvmOverloads constructor(
                     Mode.endMode, Mode.startMode -> {
 
                         onProgressChanged?.onRangeFinished(mStart, mEnd)
-                        progress = mStart
+                        progress = mStart * maxProgress
                     }
                 }
 
