@@ -450,7 +450,7 @@ class DwWaveformSeekBar @JvmOverloads constructor(
                 // waveTop 30.
                 WaveGravity.CENTER -> (paddingTop
                         + wavePaddingTop
-                        + availableHeight).toFloat() / 2 - value / 2
+                        + (availableHeight - wavePaddingTop - wavePaddingBottom) / 2f) - value / 2
                 WaveGravity.BOTTOM -> viewHeight - paddingBottom - wavePaddingBottom - value
             }
 
@@ -758,11 +758,11 @@ class DwWaveformSeekBar @JvmOverloads constructor(
                         // durationInMilis = 10000 and mEnd = 0.5, mStart can go no further right
                         // than 0.5 - 1100/10000 = 0.39. Expects durationInMilis above zero, since
                         // the fallback divides by it.
-                        mStart = (if(((mEnd - progress/widthFloat) * durationInMilis).toInt() >= minGapMillis) {
+                        mStart = ((if(((mEnd - progress/widthFloat) * durationInMilis).toInt() >= minGapMillis) {
                             progress
                         } else {
                             (mEnd - minGapMillis * 1f/durationInMilis) * widthFloat
-                        }) / availableWidth.toFloat()
+                        }) / availableWidth.toFloat()).coerceAtLeast(0f)
 
                         // Moving either handle rewinds playback to the range start. The setter
                         // also calls onProgressUpdated with fromUser false.
@@ -780,11 +780,11 @@ class DwWaveformSeekBar @JvmOverloads constructor(
                         }
                         // Same minimum gap for the end handle, measured from mStart. With 10000 ms
                         // and mStart = 0.2, mEnd stays at 0.31 or above.
-                        mEnd = (if(((progress/widthFloat - mStart) * durationInMilis).toInt() >= minGapMillis) {
+                        mEnd = ((if(((progress/widthFloat - mStart) * durationInMilis).toInt() >= minGapMillis) {
                             progress
                         } else {
                             (mStart + minGapMillis * 1f/durationInMilis) * widthFloat
-                        }) / availableWidth.toFloat()
+                        }) / availableWidth.toFloat()).coerceAtMost(1f)
 
                         this.progress = mStart * maxProgress
                         onProgressChanged?.onRangeChanged(mStart, mEnd)
@@ -828,6 +828,7 @@ class DwWaveformSeekBar @JvmOverloads constructor(
                 // always returns true.
                 performClick()
             }
+            MotionEvent.ACTION_CANCEL -> finishTouch()
 
         }
 

@@ -339,12 +339,12 @@ class DwWaveformSeekBar2 @JvmOverloads constructor(
         // A tap right of the end marker does the same for the end.
         if (event.x < mLeft) {
             // click ben trai start
-            mStart = event.x / totalWidth
+            mStart = ((event.x - edgeOffset) / mRightWidth).coerceAtLeast(0f)
             return SeekMode.START
         }
         if (event.x > mRight) {
             // click ben phai end
-            mEnd = event.x / totalWidth
+            mEnd = ((event.x - edgeOffset) / mRightWidth).coerceAtMost(1f)
             return SeekMode.END
         }
 
@@ -447,7 +447,7 @@ class DwWaveformSeekBar2 @JvmOverloads constructor(
             val mWaveTop = when (waveGravity) {
                 WaveGravity.TOP -> paddingTop.toFloat() + wavePaddingTop
                 WaveGravity.CENTER -> {
-                    (paddingTop.toFloat() + wavePaddingTop + availableHeight) / 2f - mCurrentLevel / 2f
+                    paddingTop.toFloat() + wavePaddingTop + (availableHeight - wavePaddingTop - wavePaddingBottom) / 2f - mCurrentLevel / 2f
                 }
                 WaveGravity.BOTTOM -> viewHeight.toFloat() - paddingBottom - wavePaddingBottom - mCurrentLevel
             }
@@ -724,8 +724,8 @@ class DwWaveformSeekBar2 @JvmOverloads constructor(
         // The bitmap is recreated on every size change. drawWaves needs progressBitmap and
         // progressShader, which exist only after the first call here.
         progressBitmap = Bitmap.createBitmap(
-            availableWidth,
-            availableHeight,
+            w.coerceAtLeast(1),
+            h.coerceAtLeast(1),
             Bitmap.Config.ARGB_8888
         )
         progressShader = BitmapShader(
@@ -805,7 +805,7 @@ class DwWaveformSeekBar2 @JvmOverloads constructor(
                         }
 
 
-                        mStart = (tempXstart - edgeOffset) / mRightWidth
+                        mStart = ((tempXstart - edgeOffset) / mRightWidth).coerceAtLeast(0f)
                         // Dragging either handle puts the playhead back at the start of the range.
                         progress = mStart * maxProgress
 
@@ -835,7 +835,7 @@ class DwWaveformSeekBar2 @JvmOverloads constructor(
                             tempXEnd = mSEndStart + t
                         }
 
-                        mEnd = (tempXEnd - edgeOffset) / mRightWidth
+                        mEnd = ((tempXEnd - edgeOffset) / mRightWidth).coerceAtMost(1f)
                         progress = mStart * maxProgress
 
                         onProgressChanged?.onRangeChanged(mStart, mEnd)
@@ -863,7 +863,7 @@ class DwWaveformSeekBar2 @JvmOverloads constructor(
                 } else if (mCurrentMode == SeekMode.START || mCurrentMode == SeekMode.END) {
                     onProgressChanged?.onRangeReleased(mStart, mEnd)
                     // After a handle is released, the playhead is set to mStart.
-                    progress = mStart
+                    progress = mStart * maxProgress
                 }
                 // Every release returns to NONE. The mode setter then clears
                 // HapticHelper.hapticBusy.
@@ -871,6 +871,7 @@ class DwWaveformSeekBar2 @JvmOverloads constructor(
                 performClick()
 
             }
+            MotionEvent.ACTION_CANCEL -> onTouchRelease()
         }
 
         // The view consumes every event while enabled, so it keeps receiving MOVE and UP for the
