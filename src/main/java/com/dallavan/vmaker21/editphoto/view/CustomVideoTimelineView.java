@@ -92,7 +92,7 @@ public class CustomVideoTimelineView extends View {
     }
 
     public void release() {
-        // The static LOCK is shared by every instance and guards only the retriever release.
+        // The static LOCK is shared by every instance and guards the retriever release and fetch.
         synchronized (LOCK) {
             try {
                 if (retriever != null) {
@@ -196,7 +196,7 @@ public class CustomVideoTimelineView extends View {
             frameWidth = (int) Math.ceil(((float) (getMeasuredWidth() - dpToPx(getContext(),32)) / (float) frameCount));
         }
         imageTask = new ImageFrameTask(startIndex);
-        frameLoader.execute(imageTask, frameCallback);
+        frameLoader.execute(imageTask, callbackFor(imageTask));
     }
 
     @Override
@@ -410,7 +410,7 @@ public class CustomVideoTimelineView extends View {
             frameTimeStep = videoDuration / frameCount;
         }
         videoTask = new VideoFrameTask(startIndex);
-        frameLoader.execute(videoTask, frameCallback);
+        frameLoader.execute(videoTask, callbackFor(videoTask));
     }
 
     /** Clears current progress. */
@@ -436,6 +436,7 @@ public class CustomVideoTimelineView extends View {
         // Drops the old retriever and frames so the new source redraws from an empty strip.
         release();
         retriever = new MediaMetadataRetriever();
+        videoDuration = 0;
         try {
             // Above API 29 the Uri is preferred over the file path; otherwise the path is used.
             if (Build.VERSION.SDK_INT > 29 && videoUri != null)
@@ -443,11 +444,12 @@ public class CustomVideoTimelineView extends View {
             else
                 retriever.setDataSource(videoFile);
             // The duration metadata is a string in milliseconds. On failure it is only logged and
-            // videoDuration keeps its previous value.
+            // videoDuration stays 0.
             videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
+        mode = MODE_VIDEO;
         resetProgress();
     }
 
@@ -495,23 +497,21 @@ public class CustomVideoTimelineView extends View {
     public final BackgroundExecutor.Callback<Bitmap> frameCallback = new BackgroundExecutor.Callback<Bitmap>() {
         @Override
         public void onSuccess(@Nullable Bitmap result) {
-            if (result != null) {
-                int index = frames.size();
-                frames.add(result);
-                // index is the list size before the add, so loading goes on until index equals
-                // frameCount. That gives frameCount + 1 frames in all, and the clip in onDraw
-                // hides whatever overflows on the right. A null result never reaches this point,
-                // so a failed or cancelled frame ends the chain and leaves a partial strip.
-                if (index < frameCount) {
-                    if (mode == MODE_VIDEO) {
-                        loadVideoFrame(index + 1);
-                    }
-                    if (mode == MODE_IMAGE) {
-                        loadImageFrame(index + 1);
-                    }
+            int index = frames.size();
+            frames.add(result);
+            // index is the list size before the add, so loading goes on until index equals
+            // frameCount. That gives frameCount + 1 frames in all, and the clip in onDraw
+            // hides whatever overflows on the right. A failed frame keeps an empty slot, which
+            // onDraw skips, and the chain goes on.
+            if (index < frameCount) {
+                if (mode == MODE_VIDEO) {
+                    loadVideoFrame(index + 1);
                 }
-                invalidate();
+                if (mode == MODE_IMAGE) {
+                    loadImageFrame(index + 1);
+                }
             }
+            invalidate();
         }
 
         @Override
@@ -520,8 +520,29 @@ public class CustomVideoTimelineView extends View {
         }
     };
 
+    private BackgroundExecutor.Callback<Bitmap> callbackFor(final FrameTask task) {
+        return new BackgroundExecutor.Callback<Bitmap>() {
+            @Override
+            public void onSuccess(@Nullable Bitmap result) {
+                if (task != videoTask && task != imageTask) {
+                    if (result != null) {
+                        result.recycle();
+                    }
+                    return;
+                }
+                frameCallback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(@Nullable Exception e) {
+                frameCallback.onError(e);
+            }
+        };
+    }
+
     public abstract class FrameTask implements Callable<Bitmap> {
         public final AtomicBoolean active = new AtomicBoolean(false);
+        public final AtomicBoolean cancelled = new AtomicBoolean(false);
         public int frameIndex;
 
         public FrameTask(int frameIndex) {
@@ -529,6 +550,9 @@ public class CustomVideoTimelineView extends View {
         }
 
         public void setActive(boolean value) {
+            if (!value) {
+                cancelled.set(true);
+            }
             this.active.set(value);
         }
 
@@ -574,7 +598,7 @@ public class CustomVideoTimelineView extends View {
         public Bitmap call() throws Exception {
             // A task starts inactive and this flips it on, so calling the same task a second time
             // returns null.
-            if (!active.compareAndSet(false, true)) {
+            if (!active.compareAndSet(false, true) || cancelled.get()) {
                 return null;
             }
             Bitmap frame = null;
@@ -586,8 +610,13 @@ public class CustomVideoTimelineView extends View {
                 // the 1000L factor. With a 12000 ms video and 12 frames the step is 1000 ms, so
                 // frame 3 asks for 3,000,000 µs. CLOSEST_SYNC returns the nearest key frame, not
                 // the exact instant.
-                frame = retriever.getFrameAtTime(1000L * frameIndex * frameTimeStep,
-                        MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                synchronized (LOCK) {
+                    if (retriever == null || !active.get()) {
+                        return null;
+                    }
+                    frame = retriever.getFrameAtTime(1000L * frameIndex * frameTimeStep,
+                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                }
                 // cancelTasks may clear the flag while the frame is being fetched, and the fetched
                 // frame is then dropped.
                 if (!active.get()) {
@@ -610,7 +639,7 @@ public class CustomVideoTimelineView extends View {
 
         @Override
         public Bitmap call() throws Exception {
-            if (!active.compareAndSet(false, true)) {
+            if (!active.compareAndSet(false, true) || cancelled.get()) {
                 return null;
             }
             Bitmap frame = null;
