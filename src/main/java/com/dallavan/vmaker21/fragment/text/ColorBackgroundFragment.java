@@ -257,6 +257,14 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
         bindViews(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
+        }
+        super.onDestroyView();
+    }
+
     public interface BackgroundListener {
         void onOpacityChanged(int opacity);
 
