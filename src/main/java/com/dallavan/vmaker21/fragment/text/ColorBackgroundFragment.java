@@ -110,7 +110,7 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
                 .fromCallable(ColorCatalog::getColors)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onColorsLoaded);
+                .subscribe(this::onColorsLoaded, Throwable::printStackTrace);
     }
 
     @SuppressLint("SetTextI18n")

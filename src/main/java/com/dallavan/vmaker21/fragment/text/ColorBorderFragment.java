@@ -91,7 +91,7 @@ public class ColorBorderFragment extends BaseFragment
                 if (borderWidth == 0) {
                     borderWidth = 20;
                     if (seekBar != null) {
-                        seekBar.setProgress(borderWidth);
+                        seekBar.setProgress(borderWidth - 3);
                     }
                     if (borderText != null) {
                         borderText.setText((borderWidth - 3) + "");
@@ -106,7 +106,7 @@ public class ColorBorderFragment extends BaseFragment
                     seekBar.setProgress(0);
                 }
                 if (borderText != null) {
-                    borderText.setText("1");
+                    borderText.setText((borderWidth - 3) + "");
                 }
                 listener.onBorderWidthChanged(borderWidth);
             }
@@ -134,7 +134,7 @@ public class ColorBorderFragment extends BaseFragment
                 .fromCallable(ColorCatalog::getColors)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onColorsLoaded);
+                .subscribe(this::onColorsLoaded, Throwable::printStackTrace);
     }
 
     @SuppressLint("SetTextI18n")
@@ -266,6 +266,14 @@ public class ColorBorderFragment extends BaseFragment
     @Override
     public void loadData(View view) {
         bindViews(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
+        }
+        super.onDestroyView();
     }
 
     public interface BorderListener {

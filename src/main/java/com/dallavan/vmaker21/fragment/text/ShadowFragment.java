@@ -123,7 +123,7 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
                 .fromCallable(ColorCatalog::getColors)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onColorsLoaded);
+                .subscribe(this::onColorsLoaded, Throwable::printStackTrace);
     }
 
     @SuppressLint("SetTextI18n")
@@ -317,6 +317,14 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
     @Override
     public void loadData(View view) {
         bindViews(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
+        }
+        super.onDestroyView();
     }
 
     public interface ShadowListener {

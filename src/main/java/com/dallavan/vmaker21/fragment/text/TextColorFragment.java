@@ -121,7 +121,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
             colorLoadDisposable = Observable.fromCallable((Callable<List<ColorItem>>) ColorCatalog::getColors)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onColorsLoaded);
+                    .subscribe(this::onColorsLoaded, Throwable::printStackTrace);
         }
     }
 
