@@ -2,7 +2,9 @@ package com.dallavan.vmaker21.fragment.text;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,12 +70,17 @@ public class FontListFragment extends BaseFragment implements TextFontAdapter.On
      */
     @SuppressLint("CheckResult")
     public final void loadFonts() {
+        final Context context = getContext();
+        if (context == null) return;
+        final Context appContext = context.getApplicationContext();
+        if (fontsDisposable != null && !fontsDisposable.isDisposed()) fontsDisposable.dispose();
         fontsDisposable = Observable.fromCallable(new Callable<List<ListTextFont>>() {
             @Override
             public List<ListTextFont> call() {
-                return AssetLoader.getFonts(getContext());
+                return AssetLoader.getFonts(appContext);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onFontsLoaded);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onFontsLoaded,
+                throwable -> Log.e(TAG, "Failed to load fonts", throwable));
     }
 
     /**
@@ -165,6 +172,12 @@ public class FontListFragment extends BaseFragment implements TextFontAdapter.On
 
     public void reload() {
         loadFonts();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (fontsDisposable != null && !fontsDisposable.isDisposed()) fontsDisposable.dispose();
+        super.onDestroyView();
     }
 
     /**
