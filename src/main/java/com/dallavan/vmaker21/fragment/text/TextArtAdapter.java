@@ -94,7 +94,7 @@ public class TextArtAdapter extends RecyclerView.Adapter<TextArtAdapter.ArtViewH
 
     }
 
-    public class ArtViewHolder extends RecyclerView.ViewHolder {
+    public static class ArtViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbView;
         public View selectedView;
 
