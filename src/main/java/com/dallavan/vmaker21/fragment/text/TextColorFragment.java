@@ -136,6 +136,14 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (colorLoadDisposable != null && !colorLoadDisposable.isDisposed()) {
+            colorLoadDisposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
     @SuppressLint("SetTextI18n")
     public final void initViews2(View layoutView) {
         colorRecyclerView = layoutView.findViewById(R.id.recycler_view);
