@@ -39,6 +39,7 @@ public class FontAdapter extends AnimatedRecyclerAdapter<FontAdapter.FontHolder>
     }
     
     private void onItemClick(FontHolder holder, View view) {
+        if(holder.getBindingAdapterPosition() < 0) return;
         if(listener != null){
             listener.onItemClick(view, holder.getBindingAdapterPosition());
         }

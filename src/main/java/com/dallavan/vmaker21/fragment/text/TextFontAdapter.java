@@ -66,8 +66,12 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.FontVi
             public void onClick(View v) {
                 // The old index must be saved before it is overwritten, so that its row can be
                 // redrawn white.
+                int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 int previousPosition = selectedPosition;
-                selectedPosition = holder.getBindingAdapterPosition();
+                selectedPosition = position;
 
                 // Update the new selected item and the previous one
                 TextFontAdapter.this.notifyItemChanged(holder.getBindingAdapterPosition());
