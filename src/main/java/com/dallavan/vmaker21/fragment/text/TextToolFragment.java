@@ -128,6 +128,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
         // Swiping is off so that the page always matches currentTab, which only the buttons
         // change.
         viewPager.setUserInputEnabled(false); // Disable swiping
+        viewPager.setCurrentItem(currentTab - 1, false);
         updateTabIcons();
     }
 
