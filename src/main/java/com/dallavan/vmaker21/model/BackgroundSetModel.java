@@ -46,7 +46,8 @@ public class BackgroundSetModel extends BaseModel {
         } else {
             String targetDir = StorageUtils.getBackgroundDownloadPath(context) + File.separator + name;
             File assetFolder = new File(targetDir);
-            if (assetFolder.exists() && assetFolder.isDirectory() && assetFolder.list() != null && assetFolder.length() != 0) {
+            String[] assetFiles = assetFolder.list();
+            if (assetFolder.exists() && assetFolder.isDirectory() && assetFiles != null && assetFiles.length != 0) {
                 status = STATUS_SUCCESSFUL;
             } else
                 status = DOWNLOAD_DEFAULT;
