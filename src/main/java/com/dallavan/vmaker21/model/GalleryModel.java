@@ -207,4 +207,11 @@ public class GalleryModel implements Parcelable, Comparable<GalleryModel> {
         GalleryModel galleryModel = (GalleryModel) obj;
         return galleryModel.id == this.id || this.path.equals(galleryModel.getPath());
     }
+
+    @Override
+    public int hashCode() {
+        // Items match by id or by path, so two equal items may share neither field; only a
+        // constant hash stays consistent with equals.
+        return 0;
+    }
 }
