@@ -406,7 +406,7 @@ public class ExportVideoService extends Service {
         notificationBuilder.build();
     }
 
-    public void cancelNotify() {
+    public synchronized void cancelNotify() {
         isCancelNotify = true;
         if (notificationManager != null) {
             notificationManager.cancel(notificationExportID);
@@ -417,7 +417,7 @@ public class ExportVideoService extends Service {
      * Does nothing once cancelNotify has run, so a late progress report cannot bring back a
      * cancelled notification.
      */
-    public void updateNotify(int progress) {
+    public synchronized void updateNotify(int progress) {
         if (isCancelNotify) {
             return;
         }
@@ -443,6 +443,14 @@ public class ExportVideoService extends Service {
         exportThread = new ExportVideoHandlerThread(this);
         exportThread.start();
         ExportVideoHandlerThread.setHandler(exportThread, new ExportHandler(exportThread, exportThread.getLooper()));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (exportThread != null) {
+            exportThread.quit();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -479,6 +487,11 @@ public class ExportVideoService extends Service {
         if (intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
                 case ACTION_START_ENCODE: {
+                    if (!exportThread.isAlive()) {
+                        exportThread = new ExportVideoHandlerThread(this);
+                        exportThread.start();
+                        ExportVideoHandlerThread.setHandler(exportThread, new ExportHandler(exportThread, exportThread.getLooper()));
+                    }
                     startEncoder(intent);
                     // Must follow startEncoder, because the builder uses the title and text read
                     // there.
