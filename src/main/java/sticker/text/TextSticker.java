@@ -202,7 +202,7 @@ public class TextSticker extends BaseSticker {
         Shader shader = null;
         // A pattern takes precedence over a gradient. With neither, the paint's default colour is
         // used at fillAlpha.
-        if (fillPattern != null) {
+        if ((fillPattern != null) && (!fillPattern.isRecycled())) {
             shader = new BitmapShader(fillPattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         } else if (fillGradient != null) {
             shader = ColorCatalog.createShader(fillGradient.getColors(), fillGradient.getGradientType(), getWidth2(), getHeight2());
@@ -436,8 +436,9 @@ public class TextSticker extends BaseSticker {
                 }
                 paint.setShader(shader);
             } else {
-                // setColor(WHITE) also sets the paint alpha to 255.
+                // setColor(WHITE) also sets the paint alpha to 255, so the text alpha is applied again.
                 paint.setColor(Color.WHITE);
+                paint.setAlpha(textAlpha);
             }
             layout.draw(canvas);
         } catch (Exception e) {
@@ -537,11 +538,13 @@ public class TextSticker extends BaseSticker {
                     break;
             }
         }
-        // The animated alpha is written back into textAlpha, the drawable and labelAlpha. The next
-        // call's getOpacity() returns this value.
+        // The animated alpha is written into textAlpha and the drawable, and caps labelAlpha while an
+        // alpha animation runs. The draw methods restore textAlpha and labelAlpha afterwards.
+        if (alpha != getOpacity()) {
+            labelAlpha = Math.min(labelAlpha, alpha);
+        }
         setAlpha(alpha);
         drawable.setAlpha(alpha);
-        labelAlpha = alpha;
         canvas.save();
         canvas.concat(matrix);
         canvas.scale(scaleX, scaleY, ((float) drawable.getIntrinsicWidth() / 2f), (float) drawable.getIntrinsicHeight() / 2f);
@@ -676,13 +679,19 @@ public class TextSticker extends BaseSticker {
     }
     @Override
     public BaseSticker clone() {
-        // The clone receives the same paint, bounds, drawable, bitmaps, layout, label and matrix
-        // objects, not copies. Styling, resizing or release() through either sticker affects both.
+        // The clone receives its own copy of the text bitmap and its drawable, but the same paint,
+        // bounds, pattern bitmaps, layout, label and matrix objects, not copies. Styling, resizing
+        // or release() through either sticker affects both.
+        Bitmap textBitmapCopy = (textBitmap == null || textBitmap.isRecycled())
+                ? textBitmap : textBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Drawable drawableCopy = (textBitmapCopy != textBitmap && drawable instanceof BitmapDrawable
+                && ((BitmapDrawable) drawable).getBitmap() == textBitmap)
+                ? new BitmapDrawable(context.getResources(), textBitmapCopy) : drawable;
         TextSticker clone = new TextSticker(context, bounds,
                 drawBounds,
                 paint,
-                drawable,
-                textBitmap,
+                drawableCopy,
+                textBitmapCopy,
                 layout,
                 alignment,
                 text,
@@ -771,6 +780,8 @@ public class TextSticker extends BaseSticker {
         drawWithMatrix(canvas, getMatrix());
     }
     public final void drawWithMatrix(@NonNull Canvas canvas, @NonNull Matrix matrix) {
+        int baseAlpha = getOpacity();
+        int baseLabelAlpha = labelAlpha;
         // 60 is used as the step count for interactive drawing.
         applyAnimation(canvas, matrix, currentTime, 60, false);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
@@ -806,15 +817,17 @@ public class TextSticker extends BaseSticker {
             recycleBitmap(bit);
         }
         canvas.restore();
+        setAlpha(baseAlpha);
+        labelAlpha = baseLabelAlpha;
     }
 
     @Override
     public void drawTransformed(@NonNull Canvas canvas, Matrix matrix) {
-        // Not restored here; the restore inside drawWithMatrix balances only the save made by
-        // applyAnimation.
+        // Restored here; the restore inside drawWithMatrix balances only the save made by
+        // applyAnimation, which also applies the matrix.
         canvas.save();
-        canvas.concat(matrix);
         drawWithMatrix(canvas, matrix);
+        canvas.restore();
     }
 
     /**
@@ -832,6 +845,8 @@ public class TextSticker extends BaseSticker {
             // Copied so the export scale does not alter the sticker's own matrix.
             Matrix matrix = new Matrix(getMatrix());
             matrix.postScale(scale, scale);
+            int baseAlpha = getOpacity();
+            int baseLabelAlpha = labelAlpha;
             applyAnimation(canvas, matrix, timeMillisecond, animationFps, true);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
             Paint mPaint = new Paint();
@@ -865,6 +880,8 @@ public class TextSticker extends BaseSticker {
                 recycleBitmap(bit);
             }
             canvas.restore();
+            setAlpha(baseAlpha);
+            labelAlpha = baseLabelAlpha;
         }
     }
     /**
@@ -966,7 +983,7 @@ public class TextSticker extends BaseSticker {
                         // within fitWidth.
                         while (fitWidth < lineWidth + ellipseWidth) {
                             --end;
-                            lineWidth = textPaint.measureText(originText.subSequence(start, end + 1).toString());
+                            lineWidth = textPaint.measureText(originText.subSequence(start, end).toString());
                         }
                         if (!TextUtils.isEmpty(curText)) {
                             curText = curText.subSequence(0, end) + ELLIPSIS;
