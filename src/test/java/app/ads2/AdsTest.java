@@ -92,6 +92,9 @@ public class AdsTest {
             public void onAdImpression(Object adObject) { events.add("impression"); }
         });
         assertTrue(shown);
+        // Shown, rewarded and closed: the used ad is not shown again while the next one loads.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(manager.showRewardedAd(activity, manager.rewardedAd.listener));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("reward", events.get(0));
         assertTrue(events.contains("closed"));

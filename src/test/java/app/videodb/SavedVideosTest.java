@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -192,6 +193,7 @@ public class SavedVideosTest {
         RenameVideoDialog rename = dialog(RenameVideoDialog.class);
         EditText name = (EditText) rename.requireDialog().findViewById(R.id.edt_new_name);
         assertEquals("trip", name.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, name.getInputType() & InputType.TYPE_MASK_CLASS);
         for (String refused : new String[]{"  ", "taken"}) {
             name.setText(refused);
             tap(rename, R.id.btn_save);
