@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -308,6 +309,35 @@ public class PreviewTabsTest {
         assertEquals(8, own.getBlur());
     }
 
+    @Test
+    public void gradientStaysShownWhenThePhotoPickerIsLeftAndAnEmptySetFolderOffersTheDownload() throws Exception {
+        preview();
+        // A new process: no blur panel animation left running by an earlier test holds the list's taps.
+        app.media2.BackgroundHelper.loaded.set(false);
+        BackgroundFragment bg = (BackgroundFragment) tab(PreviewPagerAdapter.BG_MENU);
+        AppDriver.tap(item(bg.parentRecycler, 1));
+        AppDriver.tap(item(bg.childRecycler, 1));
+        Bitmap gradient = bg.getCurrentBitmap();
+        assertNotNull(gradient);
+
+        // The add-image slot opens the picker; leaving it keeps the gradient on the preview.
+        AppDriver.tap(item(bg.parentRecycler, 0));
+        AppDriver.tap(item(bg.childRecycler, 1));
+        shown(GalleryFragment.class);
+        AppDriver.waitUntil("gallery", () -> !GalleryFragment.isLoading());
+        activity.onBackPressed();
+        AppDriver.idle(500);
+        assertNull(find(GalleryFragment.class));
+        assertSame(gradient, bg.getCurrentBitmap());
+        assertFalse(gradient.isRecycled());
+
+        // A set folder left empty (an unzip that failed) is not a downloaded set.
+        assertTrue(new File(StorageUtils.getBackgroundDownloadPath(activity), "valentine").mkdirs());
+        AppDriver.tap(item(bg.parentRecycler, 2));
+        assertEquals(View.GONE, bg.childRecycler.getVisibility());
+        assertEquals(View.VISIBLE, bg.requireView().findViewById(R.id.layout_download_bg).getVisibility());
+    }
+
     /** A touch on the timeline at an item: name label centre, shifted by dx. */
     private static void touch(MediaShowView timeline, int action, TimelineItemView item, int dx) {
         float x = item.getLeft() + item.getTvItemName().getLeft() + item.getTvItemName().getWidth() / 2f
@@ -423,6 +453,30 @@ public class PreviewTabsTest {
         assertEquals(fonts.fonts.get(1).font_path, text.fontPath);
         assertTrue(text.getArt() != null);
         assertEquals(((TextStickerInfo) activity.stickerInfos.get(1)).getOffset(), text.getEndTime());
+    }
+
+    @Test
+    public void cancelledStickerAnimationLeavesTheStickersOwn() throws Exception {
+        preview();
+        StickerFragment stickers = (StickerFragment) tab(PreviewPagerAdapter.STICKER_MENU);
+        AppDriver.tap(stickers.requireView().findViewById(R.id.btn_add_sticker));
+        AppDriver.tap(item(shown(AddStickerFragment.class).stickerRecycler, 0).findViewById(R.id.sticker_img));
+        BaseSticker drawable = stickers.stickerView.getStickersList().get(0);
+        int own = drawable.getAnimationCode();
+        PointF centre = drawable.getCenterPoint();
+        drag(stickers.stickerView, centre.x, centre.y, centre.x, centre.y);
+        MediaShowView timeline = stickers.timelineView.mediaShowView;
+        touch(timeline, MotionEvent.ACTION_DOWN, timeline.getItemView(0), 0);
+        touch(timeline, MotionEvent.ACTION_UP, timeline.getItemView(0), 0);
+
+        // Another animation is previewed, then Cancel: the sticker keeps the one it had.
+        AppDriver.tap(stickers.requireView().findViewById(R.id.btn_animation_sticker));
+        StickerAnimationFragment animation = shown(StickerAnimationFragment.class);
+        AppDriver.tap(item(animation.recyclerView, own == 2 ? 3 : 2));
+        assertTrue(drawable.getAnimationCode() != own);
+        AppDriver.tap(animation.requireView().findViewById(R.id.tv_cancel));
+        assertNull(find(StickerAnimationFragment.class));
+        assertEquals(own, drawable.getAnimationCode());
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
