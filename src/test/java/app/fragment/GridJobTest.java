@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -63,6 +64,7 @@ public class GridJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void lockedGridUnlocksByRewardAndAGridOpensThePreviewWithCollageScenes() throws Exception {
         HomeActivity home = homeWithPhotos("grid", 3);
         AppDriver.tap(home.findViewById(R.id.iv_grid));
