@@ -47,6 +47,7 @@ public class SceneLayoutsTest {
             for (MediaModel media : scene.getMediaModels()) {
                 assertEquals(2, media.getGridX());
                 assertEquals(2, media.getGridY());
+                assertEquals(s, media.getSceneIndex());
                 assertEquals(paths.size(), media.getImgIndx());
                 paths.add(media.getPath());
             }
