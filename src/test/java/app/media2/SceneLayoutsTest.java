@@ -48,6 +48,8 @@ public class SceneLayoutsTest {
                 assertEquals(2, media.getGridX());
                 assertEquals(2, media.getGridY());
                 assertEquals(s, media.getSceneIndex());
+                // The scene's 6 s split over its 4 photos.
+                assertEquals(1.5f, media.getDuration(), 0f);
                 assertEquals(paths.size(), media.getImgIndx());
                 paths.add(media.getPath());
             }
