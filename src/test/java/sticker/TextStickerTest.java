@@ -66,6 +66,19 @@ public class TextStickerTest {
         return new int[]{inside, outside, red};
     }
 
+    /** The highest pixel alpha of one export frame at the given time. */
+    private static int frameAlpha(TextSticker sticker, long time) {
+        Bitmap frame = Bitmap.createBitmap(sticker.getWidth2() * 2, sticker.getHeight2() * 2, Bitmap.Config.ARGB_8888);
+        sticker.drawFrame(new Canvas(frame), time, 30, 1f);
+        int max = 0;
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                max = Math.max(max, Color.alpha(frame.getPixel(x, y)));
+            }
+        }
+        return max;
+    }
+
     @Test
     public void styledTextDrawsInsideItsBoundsAndTheCloneKeepsThem() {
         TextSticker sticker = styledSticker();
@@ -105,5 +118,34 @@ public class TextStickerTest {
         }
         assertTrue("nothing after endTime", !anyLate);
         assertTrue("the scale of 2 reaches past the unscaled size", anyFarCorner);
+    }
+
+    @Test
+    public void textOpacityAndFadeInShowInTheFrames() {
+        TextSticker plain = new TextSticker(context, 720, "Hello");
+        plain.startTime = 0;
+        plain.endTime = 5_000_000L;
+        plain.setAlpha(128);
+        plain.rebuildLayout();
+        int plainAlpha = frameAlpha(plain, 2_000_000L);
+        assertTrue("plain white text at half opacity: " + plainAlpha, plainAlpha > 0 && plainAlpha <= 130);
+
+        TextSticker fading = new TextSticker(context, 720, "Hello");
+        fading.startTime = 0;
+        fading.endTime = 5_000_000L;
+        fading.setTextGradient(ColorCatalog.parseColorItem(Arrays.asList("#FF0000", "#FF0000"), 6), -1);
+        fading.setAnimationCode(1);
+        fading.rebuildLayout();
+        int half = frameAlpha(fading, 500_000L);
+        assertTrue("half way through the fade-in: " + half, half < 200);
+        assertEquals("opaque once the fade-in is over", 255, frameAlpha(fading, 2_000_000L));
+    }
+
+    @Test
+    public void theCloneStillDrawsAfterTheOriginalTextChanges() {
+        TextSticker sticker = styledSticker();
+        BaseSticker clone = sticker.clone();
+        sticker.setText("Hello again");
+        assertTrue(paint(clone)[0] > 0);
     }
 }
