@@ -175,8 +175,8 @@ public final class AppDriver {
     /**
      * A freshly started app on a device with a media store: no saved-video database, billing
      * manager or view-model factory (holding its application) left by an earlier test, no storage
-     * roots FileProvider cached then, and the first decode of a bitmap stream on the test thread (on
-     * an image loader's thread it aborts the JVM).
+     * roots FileProvider cached then, and the first decode of a bitmap stream and the first copy of
+     * pixels to a buffer on the test thread (on an image loader's thread either aborts the JVM).
      */
     public static void freshProcess() throws Exception {
         com.dallavan.vmaker21.db.VideoRoomDatabase.instance = null;
@@ -191,6 +191,7 @@ public final class AppDriver {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         android.graphics.BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(png.toByteArray()));
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
     }
 
     /** Draws the activity's window as the screen shows it, writes it to target/screens/name.png and returns it. */
