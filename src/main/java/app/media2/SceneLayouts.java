@@ -140,7 +140,8 @@ public class SceneLayouts {
             SceneMode scene = scenes.get(index);
 
             SceneMode backup = new SceneMode(scene.getGridY(), scene.getGridX(), scene.getName(), scene.getCountPhotos(),
-                    scene.getPathFrame(), scene.getMediaModels(), scene.getPathThumbnail(), scene.getResIcon());
+                    scene.getPathFrame(), (styleType == TYPE_SIMPLE ? simpleScenes() : defaultScenes()).get(index).getMediaModels(),
+                    scene.getPathThumbnail(), scene.getResIcon());
 
             if (backup.getCountPhotos() + totalFrame <= size) {
                 totalFrame += backup.getCountPhotos();
@@ -172,7 +173,7 @@ public class SceneLayouts {
                         transIndex = DWNativeMediaMuxer.randomTransIndex(mediaModel.getGridX(), mediaModel.getGridY());
                         break;
                     case TYPE_SIMPLE:
-                        int randomIndex = new Random().nextInt(TRANSITION_INDEXES.length - 1);
+                        int randomIndex = new Random().nextInt(TRANSITION_INDEXES.length);
                         transIndex = TRANSITION_INDEXES[randomIndex];
                         break;
                 }
@@ -181,9 +182,9 @@ public class SceneLayouts {
                 mediaModel.setGridY(sceneMode.getGridY());
                 mediaModel.setGridX(sceneMode.getGridX());
 
-                // This is integer division: a 2 x 2 scene of 6 gives each item 1, so item
-                // durations can sum to less than the scene's duration.
-                mediaModel.setDuration(sceneMode.getDuration() / sceneMode.getMediaModels().size());
+                // The scene's duration is split evenly: a 2 x 2 scene of 6 gives each item 1.5, so
+                // item durations sum to the scene's duration.
+                mediaModel.setDuration(1F * sceneMode.getDuration() / sceneMode.getMediaModels().size());
 
                 mediaModel.setImgIndx(frameIndex);
                 frameIndex++;
@@ -244,11 +245,11 @@ public class SceneLayouts {
 
                 mediaModel.setTransitionIndx(DWNativeMediaMuxer.randomTransIndex(backup.getGridX(), backup.getGridY()));
 
-                mediaModel.setSceneIndex(backup.getSceneIndex());
+                mediaModel.setSceneIndex(countIndex);
                 mediaModel.setGridY(backup.getGridY());
                 mediaModel.setGridX(backup.getGridX());
 
-                mediaModel.setDuration(backup.getDuration() / backup.getCountPhotos());
+                mediaModel.setDuration(1F * backup.getDuration() / backup.getCountPhotos());
 
                 // This is the slot number, and it keeps counting past the selection size when
                 // items repeat.

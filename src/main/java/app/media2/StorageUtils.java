@@ -107,9 +107,7 @@ public class StorageUtils {
      */
     public static boolean saveBitmap(final Bitmap bmp, String filePath, Bitmap.CompressFormat format) {
         boolean result;
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             // compress's boolean result is not checked, so only an exception makes this method
             // return false.
             bmp.compress(format, 100, fos);
@@ -280,8 +278,8 @@ public class StorageUtils {
             String inFileName = getInternalFilesDir(context) + File.separator + audioFile;
             File file = new File(inFileName);
             if (!file.exists()) {
-                InputStream in;
-                OutputStream out;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     //create file.
                     in = assetManager.open("audios" + File.separator + audioFile);
@@ -295,6 +293,15 @@ public class StorageUtils {
                     }
                 } catch (Exception e) {
                     String msg = e.getMessage();
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }
@@ -312,8 +319,8 @@ public class StorageUtils {
         }
 
         AssetManager assetManager = context.getAssets();
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             //create file.
@@ -335,6 +342,15 @@ public class StorageUtils {
             }
         } catch (Exception e) {
             String msg = e.getMessage();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
 
         return file.getAbsolutePath();

@@ -209,6 +209,7 @@ public class VideoMakeActivity extends BaseActivity
         }
         pausePlayback();
         muxer.changeBackground(new Gson().toJson(backgroundModel));
+        this.backgroundModel = backgroundModel;
     }
 
     @Override
@@ -295,7 +296,7 @@ public class VideoMakeActivity extends BaseActivity
                 mediaModel.setGridX(mode.getGridX());
                 // The scene's duration is split evenly across its slots. For example, 6 over 3
                 // slots gives 2 each.
-                mediaModel.setDuration(mode.getDuration() / mode.getMediaModels().size());
+                mediaModel.setDuration(1F * mode.getDuration() / mode.getMediaModels().size());
                 mediaModel.setImgIndx(imgIndex);
                 imgIndex++;
             }
@@ -769,7 +770,7 @@ public class VideoMakeActivity extends BaseActivity
 
                     @Override
                     public void onError(@NonNull Throwable throwable) {
-
+                        loadingView.setVisibility(View.GONE);
                     }
 
                     @Override

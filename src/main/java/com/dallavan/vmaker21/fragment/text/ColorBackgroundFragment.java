@@ -110,7 +110,7 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
                 .fromCallable(ColorCatalog::getColors)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onColorsLoaded);
+                .subscribe(this::onColorsLoaded, Throwable::printStackTrace);
     }
 
     @SuppressLint("SetTextI18n")
@@ -255,6 +255,14 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
     @Override
     public void loadData(View view) {
         bindViews(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
+        }
+        super.onDestroyView();
     }
 
     public interface BackgroundListener {

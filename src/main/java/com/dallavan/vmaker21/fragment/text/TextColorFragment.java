@@ -121,7 +121,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
             colorLoadDisposable = Observable.fromCallable((Callable<List<ColorItem>>) ColorCatalog::getColors)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onColorsLoaded);
+                    .subscribe(this::onColorsLoaded, Throwable::printStackTrace);
         }
     }
 
@@ -134,6 +134,14 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
         if (colorLoadDisposable != null && !colorLoadDisposable.isDisposed()) {
             colorLoadDisposable.dispose();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (colorLoadDisposable != null && !colorLoadDisposable.isDisposed()) {
+            colorLoadDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     @SuppressLint("SetTextI18n")
