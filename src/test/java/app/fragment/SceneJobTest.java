@@ -23,7 +23,7 @@ import java.util.List;
 import adapters.PreviewPagerAdapter;
 import testing.AppDriver;
 
-/** J10: the scene tab adds a scene from the gallery and removes one, and the renderer follows. */
+/** The scene tab adds a scene from the gallery and removes one, and the renderer follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import testing.AppDriver;
 
-/** J8: a new slideshow from the device's photos, from the home screen to the editor. */
+/** A new slideshow from the device's photos, from the home screen to the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

@@ -40,7 +40,7 @@ import app.fragment.StyleTabFragment;
 import app.fragment.TransitionFragment;
 import testing.AppDriver;
 
-/** J11: editing a scene (photo, transition, duration, style) and the edit coming back to the editor and its renderer. */
+/** Editing a scene (photo, transition, duration, style) and the edit coming back to the editor and its renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSceneJobTest {
 

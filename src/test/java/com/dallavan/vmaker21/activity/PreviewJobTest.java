@@ -31,7 +31,7 @@ import app.fragment.SceneFragment;
 import app.media2.StorageUtils;
 import testing.AppDriver;
 
-/** J9: the editor builds scenes from the picked photos, feeds the renderer, plays the default music and shows its tabs. */
+/** The editor builds scenes from the picked photos, feeds the renderer, plays the default music and shows its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobTest {
 
