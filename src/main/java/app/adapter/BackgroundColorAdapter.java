@@ -81,7 +81,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
 
     /**
      * Only on API levels above 26 (27 and up) are the views stored and animation turned on; on
-     * older levels l0 and m0 do nothing. layoutManager must be a LinearLayoutManager, since
+     * older levels onViewAttachedToWindow and onViewDetachedFromWindow do nothing. layoutManager must be a LinearLayoutManager, since
      * startAnimation casts it.
      */
     public void setupAnimation(RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager) {

@@ -66,7 +66,7 @@ public class FilterAdjustFragment extends BaseFragment {
     public ApplyListener listener = null;
     /**
      * The lock view is shown while a seek bar is being dragged and hidden again when tracking
-     * stops or in Z3 and U3.
+     * stops or in onResume and onPause.
      */
     public View lockView;
 
@@ -351,7 +351,7 @@ public class FilterAdjustFragment extends BaseFragment {
                 activity.getString(R.string.adjust)
         };
         /**
-         * The value 1 is passed through unchanged to the q_2 constructor.
+         * The value 1 is passed through unchanged to the FragmentPagerAdapter constructor.
          */
         public FilterPagerAdapter(@NonNull FragmentManager fm) {
             super(fm, 1);

@@ -140,7 +140,7 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Hands the sticker to the page fragments the manager holds, even when the sticker is
-        // unchanged. Only fragments that pass the k3 check receive it.
+        // unchanged. Only fragments that pass the isAdded check receive it.
         List<Fragment> fs = getChildFragmentManager().getFragments();
         for (Fragment f : fs) {
             if (f instanceof TextColorTabFragment && f.isAdded())

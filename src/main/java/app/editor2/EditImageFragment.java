@@ -373,7 +373,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         getLoadingDialog().execute(this::saveBitmapToFile, new BackgroundExecutor.Callback<String>() {
             @Override
             public void onSuccess(String filepath) {
-                // The dialog is closed only if k3() reports it, and this happens before the result
+                // The dialog is closed only if isAdded() reports it, and this happens before the result
                 // is checked, so it closes on both outcomes.
                 if (loadingDialog.isAdded()) loadingDialog.dismissAllowingStateLoss();
                 if (StringUtils.isEmpty(filepath)) {
@@ -838,7 +838,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onStickerSelected(@NonNull BaseSticker sticker, boolean byTouch) {
             showStickerFragment();
-            // Selecting an image sticker calls l1() once for each text style panel or toolbar that
+            // Selecting an image sticker calls popBackStack() once for each text style panel or toolbar that
             // is in place. Selecting a text sticker opens its editor instead.
             if (sticker instanceof DrawableSticker) {
                 stickerView.setShowIcons(true);

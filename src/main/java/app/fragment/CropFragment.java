@@ -164,7 +164,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
     @Override
     public void onPause() {
         // Paused together with the view lifecycle. Since shouldQueue always returns true, a
-        // crop-done message arriving now is held until Z3 resumes the handler.
+        // crop-done message arriving now is held until onResume resumes the handler.
         handler.pause();
         // marks the lifecycle callback as handled
         super.onPause();
@@ -259,7 +259,7 @@ public class CropFragment extends BaseFragment implements RatioCropAdapter.Ratio
         public final void dispatch(Message msg) {
             switch (msg.what) {
                 case CropHandler.MSG_CROP_DONE:
-                    // A message that arrives after J3 has detached the fragment is dropped.
+                    // A message that arrives after onDestroy has detached the fragment is dropped.
                     if (fragment == null) return;
                     if (msg.arg1 == CropHandler.ARG_OK) {
                         CropFragment.getApplyButton(CropFragment.this).setVisibility(View.VISIBLE);

@@ -384,7 +384,7 @@ public class EditPhotoTabFragment extends BaseFragment implements PhotoEditAdapt
     @Override
     public void onResume() {
         super.onResume();
-        // The fragment is attached again on every Z3, because J3 clears it.
+        // The fragment is attached again on every onResume, because onDestroy clears it.
         messageHandler.setFragment(this);
         messageHandler.resume();
     }

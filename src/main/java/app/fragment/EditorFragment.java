@@ -236,7 +236,7 @@ public class EditorFragment extends BaseFragment
 
     @Override
     public void onWaveformResult(MusicModel model, com.btech.amplituda.AmplitudaResult<String> data) {
-        // After the result is passed on, search mode is closed before l1() is called on the
+        // After the result is passed on, search mode is closed before popBackStack() is called on the
         // fragment manager.
         listener.onMusicAmplitudeReady(model, data);
         setSearchMode(false);

@@ -408,7 +408,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         }
 
         // sortOrder is only a cached copy of the stored preference; the sorting itself goes
-        // through GalleryModel's natural ordering. Z3 compares the two to re-sort after the
+        // through GalleryModel's natural ordering. onResume compares the two to re-sort after the
         // preference changes elsewhere.
         sortOrder = PrefsHelper.getInt2(requireContext(), "com.dallavan.KEY_SORT_BY");
         galleryAdapter = new GalleryAdapter(requireContext(), displayedItems, selectedItems, this, selectedPaths);
@@ -910,7 +910,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.btn_date_ascen) {
             // 1 selects date ascending and 0 date descending; these are the values read back
-            // through PrefsHelper in loadData and Z3.
+            // through PrefsHelper in loadData and onResume.
             PrefsHelper.putInt2(requireContext(), "com.dallavan.KEY_SORT_BY", 1);
             sortOrder = 1;
         } else if (item.getItemId() == R.id.btn_date_descen) {

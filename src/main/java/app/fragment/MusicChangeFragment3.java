@@ -104,7 +104,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
 
         @Override
         public final void dispatch(Message msg) {
-            // fragment is null after J3, so messages arriving after that are dropped.
+            // fragment is null after onDestroy, so messages arriving after that are dropped.
             if (fragment == null) return;
             if (msg.what == MSG_DOWNLOAD) {
                 // Only ARG_READY opens the dialog; other arg1 values are ignored here.
@@ -248,7 +248,7 @@ public class MusicChangeFragment3 extends BaseFragment implements View.OnClickLi
         recyclerView.addOnItemTouchListener(multiTouchBlocker);
 
         if (tabType == 1) {
-            // The subscription is kept in disposable so J3 can dispose it if the fragment goes
+            // The subscription is kept in disposable so onDestroy can dispose it if the fragment goes
             // away before loading finishes.
             disposable = Observable.fromCallable(this::loadMusicList)
                     .subscribeOn(Schedulers.io())

@@ -146,7 +146,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     public void onTextConfirmed(TextStickerInfo textStickerInfoNew, int type) {
         ((PreviewActivity)requireActivity()).sendControlsMessage(false);
         requireActivity().getSupportFragmentManager().popBackStack();
-        // A null title ends the flow after the editing flag is cleared and l1 is called.
+        // A null title ends the flow after the editing flag is cleared and popBackStack is called.
         if (textStickerInfoNew.getTitle() == null) {
             return;
         }
@@ -407,7 +407,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
             public void onStickerDeleted(@NonNull BaseSticker s, int action) {
                 if (selectedInfo != null) removeCurrentSticker();
                 Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_preview_menu);
-                // When one of those menus is open, multi-select is restored and l1 is called on
+                // When one of those menus is open, multi-select is restored and popBackStack is called on
                 // getSupportFragmentManager().
                 if (fragment instanceof AddStickerFragment ||  fragment instanceof StickerAnimationFragment || fragment instanceof TextToolFragment) {
                     stickerView.setCanMultiSelect(true);

@@ -81,8 +81,8 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
     public TemplateModel pendingTemplate;
     public boolean waitingForAd = false;
     /**
-     * Download requests go through this handler. Z3 attaches it and resumes it, U3 pauses it, and
-     * J3 detaches it. A message dispatched while detached is dropped.
+     * Download requests go through this handler. onResume attaches it and resumes it, onPause pauses it, and
+     * onDestroy detaches it. A message dispatched while detached is dropped.
      */
     public DownloadHandler handler = new DownloadHandler();
     /**

@@ -67,7 +67,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
 
         @Override
         public final void dispatch(Message msg) {
-            // Only MSG_DOWNLOAD with arg1 of 1 opens the dialog. After J3 clears the fragment, a
+            // Only MSG_DOWNLOAD with arg1 of 1 opens the dialog. After onDestroy clears the fragment, a
             // message that arrives is dropped.
             if (this.fragment != null && msg.what == MSG_DOWNLOAD && msg.arg1 == 1) {
                 ((PreviewActivity) this.fragment.requireActivity()).pausePlaybackIfPlaying();
@@ -138,7 +138,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The handler is detached here and reattached in Z3. U3 pauses it and Z3 resumes it.
+        // The handler is detached here and reattached in onResume. onPause pauses it and onResume resumes it.
         this.messageHandler.setFragment(null);
         this.pendingMessages.clear();
     }

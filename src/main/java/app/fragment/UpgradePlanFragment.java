@@ -267,7 +267,7 @@ public class UpgradePlanFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Stops the loop started in Z3. removeCallbacks clears every pending post of this
+        // Stops the loop started in onResume. removeCallbacks clears every pending post of this
         // runnable.
         scrollHandler.removeCallbacks(autoScrollRunnable);
     }

@@ -15,7 +15,7 @@ import com.bstech.slideshow.videomaker.R;
 public class AnimationHelper {
     /**
      * Plays the animation resource `index` on the item's view only while the list is scrolling and
-     * the item's position is at or past the value from A2(). With no layout manager that threshold
+     * the item's position is at or past the value from findFirstVisibleItemPosition(). With no layout manager that threshold
      * is 0, so any position qualifies.
      */
     public static void playItemAnimation(RecyclerView recyclerView, LinearLayoutManager layoutManager, RecyclerView.ViewHolder viewHolder, int index) {

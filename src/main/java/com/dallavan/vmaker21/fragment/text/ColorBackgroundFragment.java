@@ -99,7 +99,7 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
 
     /**
      * Reuses MyApplication.colorItems when it already holds entries. Otherwise the catalog is
-     * loaded through the b0_2 chain and delivered to onColorsLoaded.
+     * loaded through the Observable chain and delivered to onColorsLoaded.
      */
     public final void loadColors() {
         if (MyApplication.colorItems != null && MyApplication.colorItems.size() > 0) {

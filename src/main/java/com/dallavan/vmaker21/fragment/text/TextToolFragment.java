@@ -109,7 +109,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * z4(true) here is paired with z4(false) in onAccept.
+     * sendControlsMessage(true) here is paired with sendControlsMessage(false) in onAccept.
      */
     @Override
     public void loadData(View view) {
@@ -200,7 +200,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The listener is told about the accept before z4(false) and the activity calls run.
+     * The listener is told about the accept before sendControlsMessage(false) and the activity calls run.
      */
     public void onAccept() {
         if (listener != null) {
