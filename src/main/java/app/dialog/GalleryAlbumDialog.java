@@ -95,8 +95,7 @@ public class GalleryAlbumDialog extends CustomBottomSheetDialog implements Album
         loadAlbums();
         adapter = new AlbumAdapter(requireContext(), albums, this);
 
-        // Orientation 1 is VERTICAL, not reversed.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 1, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -350,11 +350,8 @@ public class FilterAdjustFragment extends BaseFragment {
                 ),
                 activity.getString(R.string.adjust)
         };
-        /**
-         * The value 1 is passed through unchanged to the FragmentPagerAdapter constructor.
-         */
         public FilterPagerAdapter(@NonNull FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @NonNull

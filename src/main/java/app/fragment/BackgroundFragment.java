@@ -269,7 +269,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         // The "Image" set is built from defaultBackgrounds and never downloaded. Color and
         // Gradient also skip downloading through isFolderDownloaded.
         if (folderName.equals("Image")) {
-            this.requireView().findViewById(R.id.layout_download_bg).setVisibility(8);
+            this.requireView().findViewById(R.id.layout_download_bg).setVisibility(View.GONE);
             backgrounds.addAll(defaultBackgrounds);
             childRecycler.setVisibility(View.VISIBLE);
         } else if (isFolderDownloaded(folderName)) {

@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -308,7 +310,7 @@ public class EditorFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        requireActivity().getWindow().setSoftInputMode(32);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
@@ -378,8 +380,8 @@ public class EditorFragment extends BaseFragment
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean handled = false;
-                    if (actionId == 3) {
-                        ((InputMethodManager) EditorFragment.this.requireContext().getSystemService("input_method"))
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                        ((InputMethodManager) EditorFragment.this.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                                 .hideSoftInputFromWindow(EditorFragment.this.requireView().getWindowToken(), 0);
                         handled = true;
                     }
@@ -410,7 +412,7 @@ public class EditorFragment extends BaseFragment
             searchEdit.requestFocus();
             Context context = requireActivity();
             requireContext();
-            ((InputMethodManager) context.getSystemService("input_method"))
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .showSoftInput(searchEdit, 1);
         } else if (this.searchMode) {
             searchIcon.setVisibility(View.VISIBLE);
@@ -429,7 +431,7 @@ public class EditorFragment extends BaseFragment
             titleText.setVisibility(View.VISIBLE);
             Context context = requireContext();
             requireActivity();
-            ((InputMethodManager) context.getSystemService("input_method"))
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(requireView().getWindowToken(), 0);
         }
         this.searchMode = searchMode;
@@ -463,9 +465,9 @@ public class EditorFragment extends BaseFragment
 
     @Override
     public void onClick(View v) {
-        // A click is dropped while the overlay reports visibility 0, or when ClickGuard flags it
+        // A click is dropped while the overlay is visible, or when ClickGuard flags it
         // as a fast repeat.
-        if (this.overlayView.getVisibility() == 0) {
+        if (this.overlayView.getVisibility() == View.VISIBLE) {
             return;
         }
         if (ClickGuard.isDoubleClick()) {

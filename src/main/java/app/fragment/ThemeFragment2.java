@@ -112,7 +112,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         this.themes.addAll(ThemeManager.loadThemes(requireContext()));
         this.themeList = (RecyclerView) view.findViewById(R.id.rcv_theme);
         this.themeAdapter = new ThemeAdapter(requireActivity(), this.themes, this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         this.themeList.setLayoutManager(layoutManager);
         this.themeList.setAdapter(this.themeAdapter);
         this.snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(17);

@@ -27,9 +27,9 @@ public class AnimationHelper {
         } else {
             firstVisibleItem = 0;
         }
-        // Scroll state 0 is idle, so items bound during the first layout or a data refresh are not
+        // Items bound during the first layout or a data refresh are not
         // animated.
-        if (recyclerView.getScrollState() != 0 && itemPosition >= firstVisibleItem) {
+        if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && itemPosition >= firstVisibleItem) {
             view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), index));
         }
     }

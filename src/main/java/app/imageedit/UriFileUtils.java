@@ -385,9 +385,9 @@ public class UriFileUtils {
         if (TextUtils.isEmpty(json)) {
             return false;
         }
-        // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file. Null or empty json
+        // MODE_PRIVATE replaces any existing file. Null or empty json
         // writes nothing and returns false.
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, 0));
+        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
         outputStreamWriter.write(str);
         outputStreamWriter.flush();
         outputStreamWriter.close();

@@ -58,9 +58,9 @@ public class CircleLoadingDrawable extends BaseSpinnerDrawable {
         for (int i = 0; i < 8; i++) {
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(DEFAULT_SCALE, 0.4f, DEFAULT_SCALE);
             scaleAnim.setDuration(1000);
-            // A repeat count of -1 is ValueAnimator.INFINITE, so the pulse repeats until the
+            // The pulse repeats until the
             // animators are stopped.
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             int index = i;
             // Listeners are registered here and attached in startAnimators. cancelAnimators strips
@@ -76,7 +76,7 @@ public class CircleLoadingDrawable extends BaseSpinnerDrawable {
             // Alpha dips from 255 to 77 and back over the same period as the scale.
             ValueAnimator fadeAnim = ValueAnimator.ofInt(255, 77, 255);
             fadeAnim.setDuration(1000);
-            fadeAnim.setRepeatCount(-1);
+            fadeAnim.setRepeatCount(ValueAnimator.INFINITE);
             fadeAnim.setStartDelay(delays[i]);
             putUpdateListener(fadeAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override

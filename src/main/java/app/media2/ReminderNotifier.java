@@ -110,13 +110,13 @@ public class ReminderNotifier {
         }
 
 
-        mBuilder.setVisibility(1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         mBuilder = mBuilder.setContentTitle(title)
                 .setContentText(notificationText)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setDefaults(-1)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon(notificationLightIcon);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.bigPicture(notificationLightIcon);

@@ -219,12 +219,12 @@ public class StorageUtils {
 
     /**
      * Null or empty text writes nothing, leaves any existing file untouched and returns false.
-     * Mode 0 is MODE_PRIVATE, which replaces the file's contents.
+     * MODE_PRIVATE replaces the file's contents.
      */
     public static boolean writeStringToFile(Context context, String result, String fileName) throws IOException {
         boolean res = false;
         if (!TextUtils.isEmpty(result)) {
-            OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(fileName, 0));
+            OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE));
             out.write(result);
             out.flush();
             out.close();

@@ -50,8 +50,7 @@ public class UiHelper {
             return 0;
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager windowManager = (WindowManager) UiHelper.appContext.getSystemService("window");
+        WindowManager windowManager = (WindowManager) UiHelper.appContext.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return 0;
         }
@@ -60,10 +59,10 @@ public class UiHelper {
     }
 
     public static int spToPx(float sp) {
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the user's font scale applies. The result is
+        // The user's font scale applies. The result is
         // truncated.
         return (int) TypedValue.applyDimension(
-                2, sp, appContext.getResources().getDisplayMetrics()
+                TypedValue.COMPLEX_UNIT_SP, sp, appContext.getResources().getDisplayMetrics()
         );
     }
 

@@ -3,6 +3,7 @@ package com.dallavan.vmaker21.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -375,9 +376,9 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
         };
 
         Intent i = new Intent(requireContext(), ExportVideoService.class);
-        // The flag value 1 is Context.BIND_AUTO_CREATE. serviceBound records whether binding
+        // serviceBound records whether binding
         // succeeded, and unbindExportService relies on it.
-        this.serviceBound = requireContext().bindService(i, this.serviceConnection, 1);
+        this.serviceBound = requireContext().bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE);
         if (!MyApplication.isPurchased) {
             loadBannerAd();
         }

@@ -179,7 +179,7 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
         player.addListener(listener);
         PlayerManager.getInstance().setPlaybackParams(PLAYER_ID_TEMPLATE, 1f, 1f);
         player.setPlayWhenReady(true);
-        player.setRepeatMode(2);
+        player.setRepeatMode(com.google.android.exoplayer2.Player.REPEAT_MODE_ALL);
         DialogUtils.prepare(this);
         if (!MyApplication.isPurchased) {
             showBannerAd();

@@ -329,7 +329,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
         player.addListener(listener);
         PlayerManager.getInstance().setPlaybackParams(PLAYER_ID_VIP, 1f, 1f);
         player.setPlayWhenReady(true);
-        player.setRepeatMode(2);
+        player.setRepeatMode(com.google.android.exoplayer2.Player.REPEAT_MODE_ALL);
         player.setVolume(0.5f);
     }
 

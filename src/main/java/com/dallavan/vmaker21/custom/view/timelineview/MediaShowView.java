@@ -601,14 +601,14 @@ public class MediaShowView extends DwMediaHVScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. dispatchTouchEvent also calls
+        // dispatchTouchEvent also calls
         // handleTouchDown, so listeners can get onTouchDown and onTouchUp more than once per
         // gesture.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (scrollChangeListener != null) {
                 scrollChangeListener.onTouchDown();
             }
-        } else if (motionEvent.getAction() == 1 && scrollChangeListener != null) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && scrollChangeListener != null) {
             scrollChangeListener.onTouchUp();
         }
         return super.onInterceptTouchEvent(motionEvent);
@@ -625,11 +625,11 @@ public class MediaShowView extends DwMediaHVScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (scrollChangeListener != null) {
                 scrollChangeListener.onTouchDown();
             }
-        } else if (ev.getAction() == 1 && scrollChangeListener != null) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP && scrollChangeListener != null) {
             scrollChangeListener.onTouchUp();
         }
         return super.onTouchEvent(ev);
