@@ -68,7 +68,7 @@ public class TextCatalogTest {
                 assertEquals(art.is_label, sticker.labelEnabled);
                 assertEquals(art.is_border, sticker.borderEnabled);
                 assertEquals(art.is_shadow, sticker.shadowEnabled);
-                Bitmap bitmap = Bitmap.createBitmap(sticker.getWidth2(), sticker.getHeight2(), Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
                 sticker.draw(new Canvas(bitmap));
                 int opaque = 0;
                 for (int y = 0; y < bitmap.getHeight(); y += 2) {

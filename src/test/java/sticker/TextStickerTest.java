@@ -47,7 +47,7 @@ public class TextStickerTest {
 
     /** Draws on a canvas twice the sticker's size; returns {pixels inside its bounds, outside, red inside}. */
     private static int[] paint(BaseSticker sticker) {
-        int w = sticker.getWidth2(), h = sticker.getHeight2();
+        int w = sticker.getWidth(), h = sticker.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(w * 2, h * 2, Bitmap.Config.ARGB_8888);
         sticker.draw(new Canvas(bitmap));
         int inside = 0, outside = 0, red = 0;
@@ -68,7 +68,7 @@ public class TextStickerTest {
 
     /** The highest pixel alpha of one export frame at the given time. */
     private static int frameAlpha(TextSticker sticker, long time) {
-        Bitmap frame = Bitmap.createBitmap(sticker.getWidth2() * 2, sticker.getHeight2() * 2, Bitmap.Config.ARGB_8888);
+        Bitmap frame = Bitmap.createBitmap(sticker.getWidth() * 2, sticker.getHeight() * 2, Bitmap.Config.ARGB_8888);
         sticker.drawFrame(new Canvas(frame), time, 30, 1f);
         int max = 0;
         for (int y = 0; y < frame.getHeight(); y++) {
@@ -82,7 +82,7 @@ public class TextStickerTest {
     @Test
     public void styledTextDrawsInsideItsBoundsAndTheCloneKeepsThem() {
         TextSticker sticker = styledSticker();
-        assertTrue(sticker.getWidth2() > 0 && sticker.getHeight2() > 0);
+        assertTrue(sticker.getWidth() > 0 && sticker.getHeight() > 0);
         assertNotNull(sticker.getPaint().getTypeface());
 
         int[] drawn = paint(sticker);
@@ -92,8 +92,8 @@ public class TextStickerTest {
 
         BaseSticker clone = sticker.clone();
         assertNotSame(sticker, clone);
-        assertEquals(sticker.getWidth2(), clone.getWidth2());
-        assertEquals(sticker.getHeight2(), clone.getHeight2());
+        assertEquals(sticker.getWidth(), clone.getWidth());
+        assertEquals(sticker.getHeight(), clone.getHeight());
         assertEquals(sticker.getBounds(), ((TextSticker) clone).getBounds());
         assertEquals(sticker.getBorderWidth(), ((TextSticker) clone).getBorderWidth());
         int[] cloneDrawn = paint(clone);
@@ -104,7 +104,7 @@ public class TextStickerTest {
     @Test
     public void exportFrameDrawsOnlyInsideTheTimeRangeAndScaled() {
         TextSticker sticker = styledSticker();
-        int w = sticker.getWidth2(), h = sticker.getHeight2();
+        int w = sticker.getWidth(), h = sticker.getHeight();
         Bitmap late = Bitmap.createBitmap(w * 2, h * 2, Bitmap.Config.ARGB_8888);
         sticker.drawFrame(new Canvas(late), 6_000_000L, 30, 2f);
         Bitmap shown = Bitmap.createBitmap(w * 2, h * 2, Bitmap.Config.ARGB_8888);

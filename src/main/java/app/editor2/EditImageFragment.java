@@ -617,8 +617,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
             DrawableSticker sticker = new DrawableSticker(drawable, activity);
             // Halves the sticker around its own center. A 400x300 bitmap is scaled about (200,
             // 150) to 200x150.
-            int shiftX = sticker.getWidth2() >> 1;
-            int shiftY = sticker.getHeight2() >> 1;
+            int shiftX = sticker.getWidth() >> 1;
+            int shiftY = sticker.getHeight() >> 1;
             sticker.matrix.postScale(0.5f, 0.5f, shiftX, shiftY);
             stickerView.addSticker(sticker);
             showStickerFragment();
@@ -899,8 +899,8 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
                 if ((textArt != null && textArt.is_label) || isLabel) {
                     int width = stickerView.getWidth();
 
-                    if (sticker.getWidth2() > width * 0.5f) {
-                        float s = width * 0.5f / sticker.getWidth2();
+                    if (sticker.getWidth() > width * 0.5f) {
+                        float s = width * 0.5f / sticker.getWidth();
                         stickerView.centerAndScaleSticker(sticker, s);
                     } else {
                         stickerView.centerSticker(sticker);

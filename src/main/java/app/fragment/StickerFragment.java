@@ -217,8 +217,8 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         // Whether the old art was a label is read before reset or applyArt replace it, since both
         // directions need re-centring.
         boolean wasLabel = currentSticker.getArt() != null && currentSticker.getArt().is_label;
-        currentSticker.getWidth2();
-        currentSticker.getHeight2();
+        currentSticker.getWidth();
+        currentSticker.getHeight();
 
         if (textArt == null) {
             currentSticker.reset();
@@ -230,7 +230,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
         if ((textArt != null && textArt.is_label) || wasLabel) {
             // chiều rộng mới sau hàm rebuildLayout
-            float newWidth = currentSticker.getWidth2();
+            float newWidth = currentSticker.getWidth();
             // A label is kept to at most half the view width. Example: view width 1000 and new
             // width 800 give scale 500 / 800 = 0.625; at 500 or less it is only centred.
             if (newWidth > stickerView.getWidth() * 0.5f) {
@@ -304,8 +304,8 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
             drawableSticker.tag = info;
 
             // thu nhỏ một nửa quanh tâm nếu sticker vừa trong khung
-            if (drawableSticker.getWidth2() < stickerView.getWidth() && drawableSticker.getHeight2() < stickerView.getHeight()) {
-                drawableSticker.matrix.postScale(0.5f, 0.5f, drawableSticker.getWidth2() >> 1, drawableSticker.getHeight2() >> 1);
+            if (drawableSticker.getWidth() < stickerView.getWidth() && drawableSticker.getHeight() < stickerView.getHeight()) {
+                drawableSticker.matrix.postScale(0.5f, 0.5f, drawableSticker.getWidth() >> 1, drawableSticker.getHeight() >> 1);
             }
             drawableSticker.startTime = info.getInPoint();
             drawableSticker.endTime = info.getOffset();

@@ -1113,7 +1113,7 @@ public class TextSticker extends BaseSticker {
      * setDrawable methods replace it.
      */
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return getWidth3();
     }
 
@@ -1222,7 +1222,7 @@ public class TextSticker extends BaseSticker {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return getHeight3();
     }
 

@@ -106,13 +106,13 @@ public class TextSticker extends BaseSticker {
         this.maxTextWidth = stickerWidth - LABEL_PADDING;
         this.minTextSize = spToPx(6f);
         this.textSize = spToPx(DEFAULT_TEXT_SIZE);
-        // A placeholder bitmap so getWidth2/getHeight2 have a size before the first rebuildLayout.
+        // A placeholder bitmap so getWidth/getHeight have a size before the first rebuildLayout.
         int size = 400;
         textBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         drawable = new BitmapDrawable(context.getResources(), textBitmap);
         paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        bounds = new Rect(0, 0, getWidth2(), getHeight2());
-        drawBounds = new Rect(0, 0, getWidth2(), getHeight2());
+        bounds = new Rect(0, 0, getWidth(), getHeight());
+        drawBounds = new Rect(0, 0, getWidth(), getHeight());
         alignment = Layout.Alignment.ALIGN_CENTER;
         paint.setTextSize(textSize);
     }
@@ -205,20 +205,20 @@ public class TextSticker extends BaseSticker {
         if ((fillPattern != null) && (!fillPattern.isRecycled())) {
             shader = new BitmapShader(fillPattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         } else if (fillGradient != null) {
-            shader = ColorCatalog.createShader(fillGradient.getColors(), fillGradient.getGradientType(), getWidth2(), getHeight2());
+            shader = ColorCatalog.createShader(fillGradient.getColors(), fillGradient.getGradientType(), getWidth(), getHeight());
         }
         Paint paint = new Paint();
         paint.setShader(shader);
         paint.setAlpha(fillAlpha);
-        Rect rect = new Rect(0, 0, getWidth2(), getHeight2());
+        Rect rect = new Rect(0, 0, getWidth(), getHeight());
         RectF rectF = new RectF(rect);
         canvas.drawRoundRect(rectF, 0F, 0F, paint);
     }
     @Override
     public TextSticker setDrawable(@NonNull Drawable drawable) {
         this.drawable = drawable;
-        bounds.set(0, 0, getWidth2(), getHeight2());
-        drawBounds.set(0, 0, getWidth2(), getHeight2());
+        bounds.set(0, 0, getWidth(), getHeight());
+        drawBounds.set(0, 0, getWidth(), getHeight());
         return this;
     }
     @NonNull
@@ -227,11 +227,11 @@ public class TextSticker extends BaseSticker {
         return this;
     }
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return drawable.getIntrinsicWidth();
     }
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return drawable.getIntrinsicHeight();
     }
     @NonNull
@@ -242,9 +242,9 @@ public class TextSticker extends BaseSticker {
     @NonNull
     public TextSticker setDrawableWithBounds(@NonNull Drawable drawable, @Nullable Rect realBounds) {
         this.drawable = drawable;
-        this.bounds.set(0, 0, getWidth2(), getHeight2());
+        this.bounds.set(0, 0, getWidth(), getHeight());
         if (realBounds == null) {
-            this.drawBounds.set(0, 0, getWidth2(), getHeight2());
+            this.drawBounds.set(0, 0, getWidth(), getHeight());
         } else {
             this.drawBounds.set(realBounds.left, realBounds.top, realBounds.right, realBounds.bottom);
         }
@@ -812,7 +812,7 @@ public class TextSticker extends BaseSticker {
             Bitmap bit = renderBitmap(false);
             if (bit != null) {
                 // Scales the full-size render down into the half-size drawable rect.
-                canvas.drawBitmap(bit, null, new RectF(0f, 0f, getWidth2(), getHeight2()), mPaint);
+                canvas.drawBitmap(bit, null, new RectF(0f, 0f, getWidth(), getHeight()), mPaint);
             }
             recycleBitmap(bit);
         }
@@ -873,7 +873,7 @@ public class TextSticker extends BaseSticker {
                 }
                 Bitmap bit = renderBitmap(false);
                 if (bit != null) {
-                    Rect rect = new Rect(0, 0, getWidth2(), getHeight2());
+                    Rect rect = new Rect(0, 0, getWidth(), getHeight());
                     RectF rectF = new RectF(rect);
                     canvas.drawBitmap(bit, null, rectF, mPaint);
                 }
@@ -899,8 +899,8 @@ public class TextSticker extends BaseSticker {
         }
         // Read before the drawable is replaced below, so positionX/Y centre the new bitmap within
         // the old size.
-        int width = getWidth2();
-        int height = getHeight2();
+        int width = getWidth();
+        int height = getHeight();
         int maxW;
         int layoutWidth;
         Rect textBounds = new Rect();
@@ -946,8 +946,8 @@ public class TextSticker extends BaseSticker {
             recycleBitmap(textBitmap);
             textBitmap = Bitmap.createBitmap(label.getTextWidth(), label.getTextHeight(), Bitmap.Config.ARGB_8888);
             drawable = new BitmapDrawable(context.getResources(), textBitmap);
-            bounds.set(0, 0, getWidth2(), getHeight2());
-            drawBounds.set(0, 0, getWidth2(), getHeight2());
+            bounds.set(0, 0, getWidth(), getHeight());
+            drawBounds.set(0, 0, getWidth(), getHeight());
             String curText = text;
             String originText = transformText(curText);
             if (originText.length() <= 0 || fitHeight <= 0 || fitWidth <= 0) {

@@ -84,9 +84,9 @@ public abstract class BaseSticker {
         this.animationType = animationCode;
     }
 
-    public abstract int getWidth2();
+    public abstract int getWidth();
 
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
     public abstract Drawable getDrawable();
 
@@ -132,8 +132,8 @@ public abstract class BaseSticker {
      * The corners of the untransformed sticker: left-top, right-top, left-bottom, right-bottom.
      */
     public float[] getBoundPoints() {
-        float w = getWidth2();
-        float h = getHeight2();
+        float w = getWidth();
+        float h = getHeight();
         return new float[]{0, 0, w, 0, 0, h, w, h};
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseSticker {
     }
 
     public RectF getMappedBound() {
-        RectF bound = new RectF(0, 0, getWidth2(), getHeight2());
+        RectF bound = new RectF(0, 0, getWidth(), getHeight());
         matrix.mapRect(bound);
         return bound;
     }
@@ -156,7 +156,7 @@ public abstract class BaseSticker {
      * The sticker's centre on the view.
      */
     public PointF getCenterPoint() {
-        float[] point = {getWidth2() / 2f, getHeight2() / 2f};
+        float[] point = {getWidth() / 2f, getHeight() / 2f};
         matrix.mapPoints(point);
         return new PointF(point[0], point[1]);
     }
@@ -169,7 +169,7 @@ public abstract class BaseSticker {
         if (!matrix.invert(inverse)) return false;
         float[] point = {x, y};
         inverse.mapPoints(point);
-        return point[0] >= 0 && point[0] <= getWidth2() && point[1] >= 0 && point[1] <= getHeight2();
+        return point[0] >= 0 && point[0] <= getWidth() && point[1] >= 0 && point[1] <= getHeight();
     }
 
     public float getCurrentScale() {

@@ -21,16 +21,16 @@ public class DrawableSticker extends BaseSticker {
     public DrawableSticker(Drawable drawable, Context context) {
         this.drawable = drawable;
         this.context = context;
-        this.bounds = new Rect(0, 0, getWidth2(), getHeight2());
+        this.bounds = new Rect(0, 0, getWidth(), getHeight());
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return drawable.getIntrinsicWidth();
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return drawable.getIntrinsicHeight();
     }
 
@@ -42,7 +42,7 @@ public class DrawableSticker extends BaseSticker {
     @Override
     public DrawableSticker setDrawable(Drawable drawable) {
         this.drawable = drawable;
-        bounds.set(0, 0, getWidth2(), getHeight2());
+        bounds.set(0, 0, getWidth(), getHeight());
         return this;
     }
 
@@ -82,9 +82,9 @@ public class DrawableSticker extends BaseSticker {
                 case 4: alpha = (int) (255 * progress); scaleX = scaleY = 1.5f - progress * 0.5f; break;
                 case 5:
                     alpha = (int) (255 * progress);
-                    float[] center = {getWidth2() / 2f, getHeight2() / 2f};
+                    float[] center = {getWidth() / 2f, getHeight() / 2f};
                     matrix.mapPoints(center);
-                    dy = (canvas.getHeight() - center[1] + getHeight2() / 2f) * (1f - progress);
+                    dy = (canvas.getHeight() - center[1] + getHeight() / 2f) * (1f - progress);
                     break;
                 default: break;
             }
@@ -93,7 +93,7 @@ public class DrawableSticker extends BaseSticker {
         drawable.setAlpha(Math.max(0, Math.min(255, alpha * restoreAlpha / 255)));
         canvas.save();
         canvas.concat(matrix);
-        canvas.scale(scaleX, scaleY, getWidth2() / 2f, getHeight2() / 2f);
+        canvas.scale(scaleX, scaleY, getWidth() / 2f, getHeight() / 2f);
         canvas.translate(0, dy);
         drawable.setBounds(bounds);
         drawable.draw(canvas);
