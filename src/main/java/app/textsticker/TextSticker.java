@@ -119,13 +119,13 @@ public class TextSticker extends BaseSticker {
         this.maxWidth = maxWidth - HORIZONTAL_PADDING;
         this.mMinTextSize = spToPx(6.0F);
         this.mMaxTextSize = spToPx(DEFAULT_TEXT_SIZE);
-        // A placeholder bitmap gives getWidth3()/getHeight3() a size before any layout. drawable
+        // A placeholder bitmap gives getDrawableWidth()/getDrawableHeight() a size before any layout. drawable
         // must be assigned before the bounds below, which read it.
         this.renderBitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         this.drawable = new BitmapDrawable(context.getResources(), renderBitmap);
         this.paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        this.drawableBounds = new Rect(0, 0, getWidth3(), getHeight3());
-        this.bounds = new Rect(0, 0, getWidth3(), getHeight3());
+        this.drawableBounds = new Rect(0, 0, getDrawableWidth(), getDrawableHeight());
+        this.bounds = new Rect(0, 0, getDrawableWidth(), getDrawableHeight());
         this.alignment = Layout.Alignment.ALIGN_CENTER;
         this.paint.setTextSize(mMaxTextSize);
 
@@ -228,7 +228,7 @@ public class TextSticker extends BaseSticker {
             // size.
             Bitmap normalBitmap1 = renderTextBitmap(false);
             if (normalBitmap1 != null) {
-                canvas.drawBitmap(normalBitmap1, null, new RectF(0.0f, 0.0f, (float) getWidth3(), (float) getHeight3()), paint);
+                canvas.drawBitmap(normalBitmap1, null, new RectF(0.0f, 0.0f, (float) getDrawableWidth(), (float) getDrawableHeight()), paint);
             }
             recycleBitmap(normalBitmap1);
         }else{
@@ -264,7 +264,7 @@ public class TextSticker extends BaseSticker {
 
     /**
      * Bitmaps handed to the setters are recycled here along with the render bitmap, so the sticker
-     * owns them. getWidth3() and getHeight3() cannot be called afterwards, since drawable is null.
+     * owns them. getDrawableWidth() and getDrawableHeight() cannot be called afterwards, since drawable is null.
      */
     @Override
     public void release() {
@@ -303,8 +303,8 @@ public class TextSticker extends BaseSticker {
             this.fitLabelText();
             return this;
         }
-        int currentWidth = getWidth3();
-        int currentHeight = getHeight3();
+        int currentWidth = getDrawableWidth();
+        int currentHeight = getDrawableHeight();
         Rect rect = new Rect();
         int newWidth;
         this.paint.setTextSize(spToPx(REFERENCE_SIZE));
@@ -365,8 +365,8 @@ public class TextSticker extends BaseSticker {
             recycleBitmap(this.renderBitmap);
             this.renderBitmap = Bitmap.createBitmap(label.getTextWidth(), label.getTextHeight(), Bitmap.Config.ARGB_8888);
             this.drawable = new BitmapDrawable(this.mContext.getResources(), this.renderBitmap);
-            this.drawableBounds.set(0, 0, getWidth3(), getHeight3());
-            this.bounds.set(0, 0, getWidth3(), getHeight3());
+            this.drawableBounds.set(0, 0, getDrawableWidth(), getDrawableHeight());
+            this.bounds.set(0, 0, getDrawableWidth(), getDrawableHeight());
 
             String text1 = this.text;
             String transformedText = this.transformText(text1);
@@ -429,7 +429,7 @@ public class TextSticker extends BaseSticker {
             this.scaledTextSize = newSize;
             this.layout = new StaticLayout(transformText(text1), this.paint, maxWidth, this.alignment, this.lineSpacingMultiplier, this.lineSpacingExtra, true);
             // With a frame bitmap, the render bitmap and both bounds take the frame's size, so
-            // getWidth3()/getHeight3() report the frame size from here on.
+            // getDrawableWidth()/getDrawableHeight() report the frame size from here on.
             if (this.label.getBitmap() != null) {
                 recycleBitmap(this.renderBitmap);
                 this.renderBitmap = Bitmap.createBitmap(this.label.getBitmap().getWidth(), this.label.getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
@@ -491,8 +491,8 @@ public class TextSticker extends BaseSticker {
     public TextSticker setDrawable(@NonNull Drawable drawable) {
         // Both bounds follow the new drawable's intrinsic size.
         this.drawable = drawable;
-        this.drawableBounds.set(0, 0, getWidth3(), getHeight3());
-        this.bounds.set(0, 0, getWidth3(), getHeight3());
+        this.drawableBounds.set(0, 0, getDrawableWidth(), getDrawableHeight());
+        this.bounds.set(0, 0, getDrawableWidth(), getDrawableHeight());
         return this;
     }
 
@@ -501,9 +501,9 @@ public class TextSticker extends BaseSticker {
         // drawableBounds always follows the drawable, while bounds uses realBounds when given, so
         // the two may differ.
         this.drawable = drawable;
-        this.drawableBounds.set(0, 0, getWidth3(), getHeight3());
+        this.drawableBounds.set(0, 0, getDrawableWidth(), getDrawableHeight());
         if (realBounds == null) {
-            this.bounds.set(0, 0, getWidth3(), getHeight3());
+            this.bounds.set(0, 0, getDrawableWidth(), getDrawableHeight());
         } else {
             this.bounds.set(realBounds.left, realBounds.top, realBounds.right, realBounds.bottom);
         }
@@ -838,14 +838,14 @@ public class TextSticker extends BaseSticker {
         } else {
             ColorItem colorItem = this.backgroundColor;
             if (colorItem != null) {
-                shader = ColorCatalog.createShader(this.backgroundColor.getColors(), colorItem.getType(), getWidth3(), getHeight3());
+                shader = ColorCatalog.createShader(this.backgroundColor.getColors(), colorItem.getType(), getDrawableWidth(), getDrawableHeight());
             }
         }
         Paint paint = new Paint();
         paint.setShader(shader);
         paint.setAlpha(this.backgroundAlpha);
         // A corner radius of 0 draws a plain rectangle.
-        canvas.drawRoundRect(new RectF(0, 0, getWidth3(), getHeight3()), 0, 0, paint);
+        canvas.drawRoundRect(new RectF(0, 0, getDrawableWidth(), getDrawableHeight()), 0, 0, paint);
     }
 
     public void setBorderColor(ColorItem borderColor, int alpha) {
@@ -1114,10 +1114,10 @@ public class TextSticker extends BaseSticker {
      */
     @Override
     public int getWidth() {
-        return getWidth3();
+        return getDrawableWidth();
     }
 
-    public int getWidth3() {
+    public int getDrawableWidth() {
         return drawable.getIntrinsicWidth();
     }
 
@@ -1223,10 +1223,10 @@ public class TextSticker extends BaseSticker {
 
     @Override
     public int getHeight() {
-        return getHeight3();
+        return getDrawableHeight();
     }
 
-    public int getHeight3() {
+    public int getDrawableHeight() {
         return drawable.getIntrinsicHeight();
     }
 
