@@ -97,7 +97,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
                 notifyItemChanged(oldPosition);
             } else {
                 // With no connection, only a toast shows; the listener is not asked to download.
-                if (!MediaShareUtil.isConnected2(context)) {
+                if (!MediaShareUtil.isConnected(context)) {
                     GlobalToast.showText(context, context.getString(R.string.not_connect_network));
                     return;
                 }

@@ -122,7 +122,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
         // Themes with status 8 skip the network check
         if (holder.getAbsoluteAdapterPosition() != 0 && model.getStatus() != 8) {
-            if (!MediaShareUtil.isConnected3(activity)) {
+            if (!MediaShareUtil.isConnected(activity)) {
                 GlobalToast.showText(activity, activity.getString(R.string.not_connect_network));
                 loading = false;
                 return;

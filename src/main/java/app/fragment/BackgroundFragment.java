@@ -242,7 +242,7 @@ public class BackgroundFragment extends BaseFragment implements BackgroundParent
         }
         // Dropping the entry lets a later startDownload register the set again.
         downloadingSets.remove(downloadTask.url);
-        if (!MediaShareUtil.isConnected3(act)) {
+        if (!MediaShareUtil.isConnected(act)) {
             GlobalToast.showResText(requireContext(), R.string.not_connect_network);
         } else {
             GlobalToast.showResText(requireContext(), R.string.download_failed);

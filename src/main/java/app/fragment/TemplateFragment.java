@@ -186,7 +186,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         themes = ThemeManager.loadThemes(requireContext());
         // Being offline only warns here. The list is still built, and templates whose files exist
         // can still be opened.
-        if (!MediaShareUtil.isConnected3(requireActivity())) {
+        if (!MediaShareUtil.isConnected(requireActivity())) {
             GlobalToast.showText(requireContext(), requireActivity().getString(R.string.not_connect_network));
         }
         templates = TemplateFactory.createTemplates(requireContext());
@@ -498,7 +498,7 @@ public class TemplateFragment extends BaseFragment implements TemplateAdapter.On
         if (MyApplication.isPurchased || !template.isRewardAds()) {
             if (!fileTemplate.exists()) {
                 Analytics.logEvent("vmaker_template_download");
-                if (!MediaShareUtil.isConnected3(requireActivity())) {
+                if (!MediaShareUtil.isConnected(requireActivity())) {
                     GlobalToast.showText(requireContext(),getString(R.string.not_connect_network));
                     // Offline, the user gets a toast and state stays idle, so the click can be
                     // repeated.

@@ -229,7 +229,7 @@ public class MediaShareUtil {
     /**
      * getActiveNetworkInfo returns null when no network is active, which gives false.
      */
-    public static boolean isConnected3(Activity activity) {
+    public static boolean isConnected(Activity activity) {
         ConnectivityManager cm =
                 (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -237,7 +237,7 @@ public class MediaShareUtil {
         return activeNetwork != null && cm.getActiveNetworkInfo().isConnected();
     }
 
-    public static boolean isConnected2(Context con) {
+    public static boolean isConnected(Context con) {
         ConnectivityManager cm =
                 (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
 

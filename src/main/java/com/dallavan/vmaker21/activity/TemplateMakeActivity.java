@@ -153,7 +153,7 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
                 // With no network the user only gets a toast and stays here. With network the
                 // preview counts as unsupported and back is pressed, which closes the gallery
                 // first if it is showing.
-                if (!MediaShareUtil.isConnected3(TemplateMakeActivity.this)) {
+                if (!MediaShareUtil.isConnected(TemplateMakeActivity.this)) {
                     GlobalToast.showResText(TemplateMakeActivity.this, R.string.not_connect_network);
                 } else {
                     GlobalToast.showResText(TemplateMakeActivity.this, R.string.no_supported);
@@ -239,7 +239,7 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
                 replaceFragmentWithAnimation(galleryFragment, R.id.container_home);
                 MyApplication.showAdIfAllowed(this);
             } else {
-                if (!MediaShareUtil.isConnected3(this)) {
+                if (!MediaShareUtil.isConnected(this)) {
                     GlobalToast.showText(this, getString(R.string.not_connect_network));
                     return;
                 }

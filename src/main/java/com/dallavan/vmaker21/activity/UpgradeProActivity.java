@@ -310,7 +310,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
         PlayerListener listener = new PlayerListener(player) {
             @Override
             public void onPlayerError(PlaybackException error) {
-                if (!MediaShareUtil.isConnected3(UpgradeProActivity.this)) {
+                if (!MediaShareUtil.isConnected(UpgradeProActivity.this)) {
                     GlobalToast.showResText(UpgradeProActivity.this, R.string.not_connect_network);
                 }
             }
