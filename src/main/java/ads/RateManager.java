@@ -13,7 +13,7 @@ public class RateManager {
     public static final String KEY_REMIND_TIME = "ads.KEY_REMIND_TIME";
 
     public static void remindLater(Context context) {
-        PrefsHelper.putLong2(context, KEY_REMIND_TIME, System.currentTimeMillis());
+        PrefsHelper.putLong(context, KEY_REMIND_TIME, System.currentTimeMillis());
     }
 
     public static void setShowRate(Context context, boolean showRate) {

@@ -86,7 +86,7 @@ public abstract class CachedJsonTask<T> implements Callable<T> {
       Log.d(TAG, "saveJsonDataOnDisk: failed " + e.getMessage());
       return false;
     }
-    PrefsHelper.putLong2(context, prefKey, System.currentTimeMillis());
+    PrefsHelper.putLong(context, prefKey, System.currentTimeMillis());
     return true;
   }
 

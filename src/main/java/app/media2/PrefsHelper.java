@@ -34,7 +34,7 @@ public class PrefsHelper {
         final SharedPreferences prefs = getPrefs(context);
         return prefs.getBoolean(key, defValue);
     }
-    public static float getFloat2(final Context context, final String key) {
+    public static float getFloat(final Context context, final String key) {
         final SharedPreferences prefs = getPrefs(context);
         return prefs.getFloat(key, 0.0f);
     }
@@ -59,7 +59,7 @@ public class PrefsHelper {
         final SharedPreferences prefs = getPrefs(context);
         return prefs.getLong(key, 0);
     }
-    public static String getString2(final Context context, final String key_name) {
+    public static String getString(final Context context, final String key_name) {
         final SharedPreferences prefs = getPrefs(context);
         // Returns null, not an empty string, when the key is absent.
         return prefs.getString(key_name, null);
@@ -74,7 +74,7 @@ public class PrefsHelper {
         // the value before it reaches the disk.
         editor.putBoolean(key, value).apply();
     }
-    public static void putFloat2(final Context context, final String key, final float value) {
+    public static void putFloat(final Context context, final String key, final float value) {
         final SharedPreferences prefs = getPrefs(context);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat(key, value).apply();
@@ -87,12 +87,12 @@ public class PrefsHelper {
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value).apply();
     }
-    public static void putLong2(final Context context, final String key, final long value) {
+    public static void putLong(final Context context, final String key, final long value) {
         final SharedPreferences prefs = getPrefs(context);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, value).apply();
     }
-    public static void putString2(final Context context, final String key_name, final String key_value) {
+    public static void putString(final Context context, final String key_name, final String key_value) {
         final SharedPreferences prefs = getPrefs(context);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key_name, key_value).apply();

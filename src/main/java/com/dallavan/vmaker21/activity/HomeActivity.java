@@ -218,7 +218,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         Observable.fromCallable(() -> prepareFramesPath()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onComplete() {
-                PrefsHelper.putLong2(HomeActivity.this, "com.dallavan.KEY_AUDIO_DURATION_DEFAULT", audioDurationDefault);
+                PrefsHelper.putLong(HomeActivity.this, "com.dallavan.KEY_AUDIO_DURATION_DEFAULT", audioDurationDefault);
             }
 
             @Override
