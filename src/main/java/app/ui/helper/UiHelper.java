@@ -22,7 +22,7 @@ import java.util.Objects;
 
 /**
  * Static UI helpers. init must run first: methods reading appContext throw before it, except
- * getScreenWidth and getColor2.
+ * getScreenWidth and getColor.
  */
 public class UiHelper {
     public static Context appContext;
@@ -167,7 +167,7 @@ public class UiHelper {
     }
 
     @ColorInt
-    public static int getColor2(@ColorRes int colorRes) {
+    public static int getColor(@ColorRes int colorRes) {
         Context context = appContext;
         // Before init returns -1, which as ARGB is opaque white.
         if (context == null) {

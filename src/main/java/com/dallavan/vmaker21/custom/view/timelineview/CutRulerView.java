@@ -58,10 +58,10 @@ public class CutRulerView extends View {
         tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         tickPaint.setStyle(Paint.Style.STROKE);
         tickPaint.setAntiAlias(true);
-        tickPaint.setColor(UiHelper.getColor2(R.color.color_scale));
+        tickPaint.setColor(UiHelper.getColor(R.color.color_scale));
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(UiHelper.getColor2(R.color.color_txt10));
+        textPaint.setColor(UiHelper.getColor(R.color.color_txt10));
         textPaint.setTextSize(getResources().getDimension(R.dimen._6ssp));
         textPaint.setTextAlign(Paint.Align.CENTER);
 
