@@ -206,13 +206,13 @@ public class CutRulerView extends View {
     }
 
     /**
-     * Does not invalidate. A redraw happens only through setScaleSpace3 or another invalidation.
+     * Does not invalidate. A redraw happens only through setScaleSpace or another invalidation.
      */
     public void setPixelPerMicrosecond(double pixelPerMicrosecond) {
         this.pixelPerMicrosecond = pixelPerMicrosecond;
     }
 
-    public void setScaleSpace3(int scaleSpace) {
+    public void setScaleSpace(int scaleSpace) {
         this.scaleSpace = scaleSpace;
         invalidate();
     }

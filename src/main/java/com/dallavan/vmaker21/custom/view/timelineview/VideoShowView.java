@@ -427,7 +427,7 @@ public class VideoShowView extends RelativeLayout {
         tempLayout = new LinearLayout(getContext());
         cutRulerView.setPixelPerMicrosecond(pixelPerMicroSecond);
         // Gets the unpadded width, 540 px in that example.
-        cutRulerView.setScaleSpace3((int) MathUtils.multiplyAddFloor(fullTime, pixelPerMicroSecond, 0.5));
+        cutRulerView.setScaleSpace((int) MathUtils.multiplyAddFloor(fullTime, pixelPerMicroSecond, 0.5));
 
         // Configure timeline layout
         timelineLayout.setBackgroundColor(getResources().getColor(R.color.background_menu));
@@ -836,7 +836,7 @@ public class VideoShowView extends RelativeLayout {
             cutRulerView.setPixelPerMicrosecond(pixelPerMicroSecond);
             // The media view is then scrolled so the time saved in pinchStartScroll stays at the
             // scroll offset at the new density.
-            cutRulerView.setScaleSpace3((int) MathUtils.multiplyAddFloor(fullTime, pixelPerMicroSecond, 0.5));
+            cutRulerView.setScaleSpace((int) MathUtils.multiplyAddFloor(fullTime, pixelPerMicroSecond, 0.5));
 
             // Update media view
             mediaShowView.updateTimelineScale(fullTime, pixelPerMicroSecond);
