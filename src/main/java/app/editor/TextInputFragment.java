@@ -164,7 +164,7 @@ public class TextInputFragment extends BaseFragment
             ) {}
         });
 
-        KeyboardUtils.showSoftInput2(activity,
+        KeyboardUtils.showSoftInput(activity,
                 edittext);
     }
 

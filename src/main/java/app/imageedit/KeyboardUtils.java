@@ -11,7 +11,7 @@ public class KeyboardUtils {
      */
     public static boolean softInputVisible = false;
 
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInput(Context context, View view) {
         // Reset first, so a null view leaves the flag false.
         softInputVisible = false;
         if (view == null) {
