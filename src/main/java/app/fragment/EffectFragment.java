@@ -209,7 +209,7 @@ class EffectFragment extends BaseFragment
          * Reads the timeline live, while getPlayPosition returns the last stored position.
          */
         public
-        long getCurrentTime3 () {
+        long getCurrentTime () {
                 return timelineView.getCurrentTime();
         }
 

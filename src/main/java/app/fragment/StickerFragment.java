@@ -913,7 +913,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         return lastPosition.get();
     }
 
-    public long getCurrentTime2() {
+    public long getCurrentTime() {
         return timelineView.getCurrentTime();
     }
     @Override

@@ -581,8 +581,8 @@ public class PreviewActivity extends BaseActivity
                 if (position == PreviewPagerAdapter.STICKER_MENU || position == PreviewPagerAdapter.EFFECT_MENU) {
                     if (position == PreviewPagerAdapter.STICKER_MENU) {
                         StickerFragment stickerFragment = (StickerFragment) fragment;
-                        updatePlaybackTime(stickerFragment.getCurrentTime2());
-                        updateStickerProgress(stickerFragment.getCurrentTime2());
+                        updatePlaybackTime(stickerFragment.getCurrentTime());
+                        updateStickerProgress(stickerFragment.getCurrentTime());
                         progressBar.setVisibility(View.GONE);
                         stickerView.setLocked(false);
 
@@ -591,7 +591,7 @@ public class PreviewActivity extends BaseActivity
                     } else {
                         progressBar.setVisibility(View.GONE);
                         EffectFragment effectFragment = (EffectFragment) fragmentEffect;
-                        updatePlaybackTime(effectFragment.getCurrentTime3());
+                        updatePlaybackTime(effectFragment.getCurrentTime());
                         stickerView.setLocked(true);
                         stickerView.setTouching(false);
                         StickerFragment stickerFragment = (StickerFragment) fragment;
