@@ -446,9 +446,9 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
         stickerView.setSelected(false);
     }
 
-    private boolean isTextFragmentActive2() {
-        Fragment fragments = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
-        return fragments instanceof TextStickerFragment;
+    private boolean isTextFragmentActive() {
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.frame_layout_normal);
+        return fragment instanceof TextStickerFragment;
     }
 
     private void showExitConfirm() {
@@ -722,7 +722,7 @@ public class EditImageFragment extends BaseFragment implements View.OnClickListe
             popChildFragmentFromContainer(R.id.frame_layout_fullsize);
             // The top bar comes back only when no text style panel is open in the normal
             // container. A cancelled edit of a non-empty existing sticker returns to its editor.
-            if (!isTextFragmentActive2()) {
+            if (!isTextFragmentActive()) {
                 setTopBarVisible(true);
             }
             if (textSticker != null && !StringUtils.isEmpty(textSticker.getText())) {
