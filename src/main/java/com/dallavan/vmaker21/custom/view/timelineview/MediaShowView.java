@@ -39,7 +39,7 @@ public class MediaShowView extends DwMediaHVScrollView {
     }
 
     public interface ScrollChangeListener {
-        void onScrollChanged2(int scrollX, int oldScrollX);
+        void onScrollXChanged(int scrollX, int oldScrollX);
 
         void onTouchDown();
 
@@ -619,7 +619,7 @@ public class MediaShowView extends DwMediaHVScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         if (MediaShowView.this.scrollChangeListener != null) {
-            MediaShowView.this.scrollChangeListener.onScrollChanged2(l, oldl);
+            MediaShowView.this.scrollChangeListener.onScrollXChanged(l, oldl);
         }
     }
 

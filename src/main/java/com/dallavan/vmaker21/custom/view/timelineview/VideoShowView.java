@@ -263,7 +263,7 @@ public class VideoShowView extends RelativeLayout {
             }
 
             @Override
-            public void onScrollChanged2(int left, int top) {
+            public void onScrollXChanged(int left, int top) {
                 onScrollPositionChanged(left, top);
             }
         };
