@@ -135,7 +135,7 @@ public abstract class BaseFragment extends Fragment {
     /***
      * BẮT ĐẦU: Truy vấn các view được viết bằng xml trong giao diện của Fragment.
      */
-    public View findViewById2(@IdRes int id) {
+    public View findViewById(@IdRes int id) {
         // Null before the view exists or after it is destroyed.
         if (getView() != null) {
             return getView().findViewById(id);
