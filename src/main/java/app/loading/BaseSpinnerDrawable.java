@@ -184,7 +184,7 @@ public abstract class BaseSpinnerDrawable extends Drawable implements Animatable
         return paint.getColor();
     }
 
-    public void setColor2(int color) {
+    public void setColor(int color) {
         paint.setColor(color);
     }
 
