@@ -107,7 +107,7 @@ public class LocalMediaItem extends MediaItem {
     /**
      * Returns durationMs. getDuration() returns the inherited duration field instead.
      */
-    public int getDuration2() {
+    public int getDurationMs() {
         return this.durationMs;
     }
 
