@@ -96,7 +96,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
 
     @Override
     public void loadData(View view) {
-        initViews3(view);
+        bindViews(view);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class TextArtFragment extends BaseFragment implements TextArtAdapter.ArtS
         }
     }
 
-    public final void initViews3(View layoutView) {
+    public final void bindViews(View layoutView) {
         // categoryRecycler and artRecycler are assigned in initViews, which must have run before
         // this.
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));

@@ -90,7 +90,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
 
     @Override
     public void loadData(View view) {
-        initViews2(view);
+        bindViews(view);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
     }
 
     @SuppressLint("SetTextI18n")
-    public final void initViews2(View layoutView) {
+    public final void bindViews(View layoutView) {
         colorRecyclerView = layoutView.findViewById(R.id.recycler_view);
         opacitySeekBar = (SeekBar) layoutView.findViewById(R.id.seek_bar);
         opacityText = layoutView.findViewById(R.id.tv_opacity);
@@ -241,7 +241,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
         // set opacity
         int progress = this.textSticker.getAlpha();
         // opacitySeekBar and opacityText are used without a null check, so this must run only
-        // after initViews2.
+        // after bindViews.
         opacitySeekBar.setProgress(progress - MIN_PROGRESS_OFFSET);
 
         int opacityPercentage = progress * 100 / MAX_OPACITY;
