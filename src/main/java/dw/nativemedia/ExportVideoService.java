@@ -338,12 +338,12 @@ public class ExportVideoService extends Service {
         }
 
         @Override
-        public void onPreviewProgressReport(float i, int i1) {
+        public void onPreviewProgressReport(float runningTime, int currentFrame) {
 
         }
 
         @Override
-        public void onEditSceneDone(int i) {
+        public void onEditSceneDone(int scene) {
 
         }
 
