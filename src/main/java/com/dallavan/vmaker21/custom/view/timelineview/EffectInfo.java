@@ -18,10 +18,10 @@ public class EffectInfo extends BaseInfo {
     public int effectCode;
     public boolean enabled;
 
-    public EffectInfo(String str, long j, long j2) {
-        this.title = str;
-        this.duration = j;
-        this.inPoint = j2;
+    public EffectInfo(String title, long duration, long inPoint) {
+        this.title = title;
+        this.duration = duration;
+        this.inPoint = inPoint;
     }
 
     @Override
