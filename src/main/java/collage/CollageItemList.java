@@ -102,34 +102,31 @@ public class CollageItemList extends ArrayList<CollageItem> {
     }
 
     // Scales the item's path so it still fits its bounds once rotated, then rotates it.
-    public void fitPathToRotation(final float floatValue, final CollageItem collageItem) {
-        CollageItem abCollageItem =  collageItem;
-        final Path w = abCollageItem.getPath();
+    public void fitPathToRotation(final float degrees, final CollageItem collageItem) {
+        final Path path = collageItem.getPath();
         final Matrix matrix = new Matrix();
         final RectF rectF = new RectF();
-        w.computeBounds(rectF, true);
+        path.computeBounds(rectF, true);
         final float width = rectF.width();
         final float height = rectF.height();
         // Only the size of the angle sets the scale; its sign matters only for the rotation below.
-        final double radians = Math.toRadians(Math.abs(floatValue));
-        float n;
+        final double radians = Math.toRadians(Math.abs(degrees));
+        float scale;
         // With short side s and long side l, the factor works out to s / (l·sin a + s·cos a). A
         // 100×100 path at 45° gives 100 / 141.4 ≈ 0.707, and 0° gives 1.
         if (width <= height) {
-            final float n2 = (float) Math.cos(radians);
-            final float n3 = width;
-            n = n3 * n3 / (((float) Math.tan(radians) * height + n3) * n2) / width;
+            final float cos = (float) Math.cos(radians);
+            scale = width * width / (((float) Math.tan(radians) * height + width) * cos) / width;
         }
         else {
-            final float n4 = (float) Math.cos(radians);
-            final float n5 = height;
-            n = n5 * n5 / (((float) Math.tan(radians) * width + n5) * n4) / height;
+            final float cos = (float) Math.cos(radians);
+            scale = height * height / (((float) Math.tan(radians) * width + height) * cos) / height;
         }
         // Scaling comes before rotation, both about the bounds centre, so the centre stays where
         // it was.
-        matrix.postScale(n, n, rectF.centerX(), rectF.centerY());
-        matrix.postRotate(floatValue, rectF.centerX(), rectF.centerY());
-        w.transform(matrix);
+        matrix.postScale(scale, scale, rectF.centerX(), rectF.centerY());
+        matrix.postRotate(degrees, rectF.centerX(), rectF.centerY());
+        path.transform(matrix);
     }
 
     public void drawItems(final Canvas canvas) {
