@@ -149,7 +149,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener,
 
             }
 
-            public void b(int position) {
+            public void showTimeAt(int position) {
                 // scrolledAway is only raised once the selection has moved past index 1.
                 if (selectedIndex > 1) {
                     scrolledAway = true;
