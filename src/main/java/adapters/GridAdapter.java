@@ -135,7 +135,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
 
         public GridViewHolder(@NonNull View itemView) {
             super(itemView);
-            gridImage = (ImageView) itemView.findViewById(R.id.grid_img);
+            gridImage = itemView.findViewById(R.id.grid_img);
             watchAdsView = itemView.findViewById(R.id.view_watch_ads);
         }
     }
@@ -149,7 +149,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
 
         public AdGridViewHolder(@NonNull View itemView) {
             super(itemView);
-            adView = (NativeAdView) itemView.findViewById(R.id.ad_view);
+            adView = itemView.findViewById(R.id.ad_view);
             adRoundView = itemView.findViewById(R.id.round_view_ads);
         }
     }

@@ -123,8 +123,8 @@ public class SceneStyleAdapter extends RecyclerView.Adapter<SceneStyleAdapter.St
          */
         public StyleViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_transition);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name_style);
+            thumbnail = itemView.findViewById(R.id.iv_transition);
+            nameText = itemView.findViewById(R.id.tv_name_style);
         }
     }
 }

@@ -115,8 +115,8 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<SelectedPicture
          */
         public SelectedPictureViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_pic_selected);
-            clearImage = (ImageView) itemView.findViewById(R.id.iv_clear);
+            image = itemView.findViewById(R.id.iv_pic_selected);
+            clearImage = itemView.findViewById(R.id.iv_clear);
         }
 
     }

@@ -94,7 +94,7 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.St
 
         public StickerSetViewHolder(@NonNull View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.sticker_set_img);
+            image = itemView.findViewById(R.id.sticker_set_img);
             overlay = itemView.findViewById(R.id.sticker_set_choose_overlay);
         }
     }

@@ -125,10 +125,10 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
 
         public TransitionViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_transition);
-            defaultThumbnail = (ImageView) itemView.findViewById(R.id.iv_transition_default);
+            thumbnail = itemView.findViewById(R.id.iv_transition);
+            defaultThumbnail = itemView.findViewById(R.id.iv_transition_default);
             selectedBorder = itemView.findViewById(R.id.view_border);
-            nameView = (TextView) itemView.findViewById(R.id.tv_transition_name);
+            nameView = itemView.findViewById(R.id.tv_transition_name);
         }
     }
 }

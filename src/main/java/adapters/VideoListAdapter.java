@@ -152,10 +152,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_album);
-            durationText = (TextView) itemView.findViewById(R.id.tv_duration);
-            moreButton = (ImageView) itemView.findViewById(R.id.album_more);
-            checkBox = (ImageView) itemView.findViewById(R.id.iv_select);
+            thumbnail = itemView.findViewById(R.id.img_album);
+            durationText = itemView.findViewById(R.id.tv_duration);
+            moreButton = itemView.findViewById(R.id.album_more);
+            checkBox = itemView.findViewById(R.id.iv_select);
         }
     }
 

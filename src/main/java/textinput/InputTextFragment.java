@@ -151,7 +151,7 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         };
-        et = (EditText) v.findViewById(R.id.edit_text);
+        et = v.findViewById(R.id.edit_text);
         KeyboardUtils.showKeyboard(getContext(), et);
         // Filters are set before setText, so preset text longer than MAX_LENGTH is also cut to
         // 500.
@@ -207,7 +207,7 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initViews(View v) {
-        tvCurrentChars = (TextView) v.findViewById(R.id.tv_current_chars);
+        tvCurrentChars = v.findViewById(R.id.tv_current_chars);
     }
 
     @Override

@@ -101,14 +101,14 @@ public class EditorFragment extends BaseFragment
 
     @Override
     public void initViews(View a) {
-            this.viewPager = (ViewPager2) a.findViewById(R.id.view_pager_container);
-            this.tabLayout = (TabLayout) a.findViewById(R.id.tl_music_change);
-            this.searchIcon = (ImageView) a.findViewById(R.id.iv_search_songs);
-            this.titleText = (TextViewRegular) a.findViewById(R.id.tv_music_frag);
-            this.searchEdit = (EditText) a.findViewById(R.id.et_search_songs);
-            this.searchBar = (LinearLayout) a.findViewById(R.id.ll_search_bar);
+            this.viewPager = a.findViewById(R.id.view_pager_container);
+            this.tabLayout = a.findViewById(R.id.tl_music_change);
+            this.searchIcon = a.findViewById(R.id.iv_search_songs);
+            this.titleText = a.findViewById(R.id.tv_music_frag);
+            this.searchEdit = a.findViewById(R.id.et_search_songs);
+            this.searchBar = a.findViewById(R.id.ll_search_bar);
             this.overlayView = a.findViewById(R.id.view_overlay);
-            this.noFileText = (TextView) a.findViewById(R.id.tv_no_file);
+            this.noFileText = a.findViewById(R.id.tv_no_file);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class EditorFragment extends BaseFragment
 
     public final void setupBannerAds() {
         BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
-        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner_ads);
+        builder.container = requireView().findViewById(R.id.fl_banner_ads);
         builder.adUnitId = getString(R.string.admob_banner_ad);
         builder.adSize = BannerAd.getAdaptiveBannerSize(requireActivity());
         new BannerAd(builder).load();

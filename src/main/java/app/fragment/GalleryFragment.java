@@ -840,7 +840,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
     public final void loadBannerAd() {
         BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
-        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner_ads);
+        builder.container = requireView().findViewById(R.id.fl_banner_ads);
         builder.adUnitId = getString(R.string.admob_banner_ad);
         builder.adSize = BannerAd.getAdaptiveBannerSize(requireActivity());
         BannerAd bannerAd = new BannerAd(builder);
@@ -1066,7 +1066,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                 GalleryAlbumDialog.newInstance(this, currentAlbumName, albumMap, allItems).show(getChildFragmentManager(), GalleryAlbumDialog.class.getSimpleName());
                 break;
             case R.id.iv_sort:
-                ImageView ivSort = (ImageView) requireView().findViewById(R.id.iv_sort);
+                ImageView ivSort = requireView().findViewById(R.id.iv_sort);
                 showSortMenu(ivSort);
                 break;
         }

@@ -56,7 +56,7 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
 
     public final void showBannerAd() {
         BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
-        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner_ads);
+        builder.container = requireView().findViewById(R.id.fl_banner_ads);
         builder.adUnitId = getString(R.string.admob_banner_ad);
         builder.adSize = BannerAd.getAdaptiveBannerSize(requireActivity());
         new BannerAd(builder).load();

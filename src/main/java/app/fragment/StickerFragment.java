@@ -138,8 +138,8 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
 
     @Override
     public void initViews(View v) {
-        timelineView = (VideoShowView) v.findViewById(R.id.timeline_sticker);
-        emptyView    = (TextView) v.findViewById(R.id.tv_empty);
+        timelineView = v.findViewById(R.id.timeline_sticker);
+        emptyView    = v.findViewById(R.id.tv_empty);
     }
 
     @Override

@@ -225,7 +225,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
     public final void loadBannerAd() {
         BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
-        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner_ads);
+        builder.container = requireView().findViewById(R.id.fl_banner_ads);
         builder.adUnitId = getString(R.string.admob_banner_ad);
         builder.adSize = BannerAd.getAdaptiveBannerSize(requireActivity());
         BannerAd bannerAd = new BannerAd(builder);

@@ -110,7 +110,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     public void loadData(View view) {
         // loadData appends to themes. reloadThemes clears the list before loading it again.
         this.themes.addAll(ThemeManager.loadThemes(requireContext()));
-        this.themeList = (RecyclerView) view.findViewById(R.id.rcv_theme);
+        this.themeList = view.findViewById(R.id.rcv_theme);
         this.themeAdapter = new ThemeAdapter(requireActivity(), this.themes, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         this.themeList.setLayoutManager(layoutManager);

@@ -51,11 +51,11 @@ public class TransitionFragment extends BaseFragment implements TransitionAdapte
 
     @Override
     public void initViews(View view) {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.rv_transition);
-        this.ivCheckBox = (ImageView) view.findViewById(R.id.iv_check_box);
-        this.ivCheckBoxAllScenes = (ImageView) view.findViewById(R.id.iv_check_box_all_scenes);
-        this.tvApply = (TextViewMedium) view.findViewById(R.id.tv_apply);
-        this.tvAllPhoto = (TextViewLight) view.findViewById(R.id.tv_all_photo);
+        this.recyclerView = view.findViewById(R.id.rv_transition);
+        this.ivCheckBox = view.findViewById(R.id.iv_check_box);
+        this.ivCheckBoxAllScenes = view.findViewById(R.id.iv_check_box_all_scenes);
+        this.tvApply = view.findViewById(R.id.tv_apply);
+        this.tvAllPhoto = view.findViewById(R.id.tv_all_photo);
     }
 
     @Override

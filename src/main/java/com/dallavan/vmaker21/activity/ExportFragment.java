@@ -475,7 +475,7 @@ public class ExportFragment extends BaseFragment implements View.OnClickListener
     public final void loadBannerAd() {
 
         BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(requireContext());
-        builder.container = (ViewGroup) requireView().findViewById(R.id.fl_banner);
+        builder.container = requireView().findViewById(R.id.fl_banner);
         builder.adUnitId = getString(R.string.admob_banner_ad);
         builder.adSize = BannerAd.getBannerSize(requireContext());
         BannerAd banner = new BannerAd(builder);

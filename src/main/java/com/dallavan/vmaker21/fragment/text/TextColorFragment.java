@@ -147,7 +147,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
     @SuppressLint("SetTextI18n")
     public final void bindViews(View layoutView) {
         colorRecyclerView = layoutView.findViewById(R.id.recycler_view);
-        opacitySeekBar = (SeekBar) layoutView.findViewById(R.id.seek_bar);
+        opacitySeekBar = layoutView.findViewById(R.id.seek_bar);
         opacityText = layoutView.findViewById(R.id.tv_opacity);
 
         // setColors only refills colorItems in place and never reassigns it, so the list handed
