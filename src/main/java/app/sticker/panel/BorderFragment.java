@@ -257,7 +257,7 @@ public class BorderFragment extends BaseFragment implements TextColorAdapter.Tex
         updateBorderVisibility(position);
         // All width changes below run only when a listener is set.
         if (listener != null) {
-            listener.onColorChanged2(color, position);
+            listener.onBorderColorChanged(color, position);
             // Picking a real color while the width is still 0 applies a default width of 20.
             // Picking the null entry resets the width to its minimum of 3, with the slider at 0
             // and the label at 1.
@@ -293,6 +293,6 @@ public class BorderFragment extends BaseFragment implements TextColorAdapter.Tex
     public interface BorderListener {
         public void onBorderWidthChanged(int width);
 
-        public void onColorChanged2(ColorItem color, int position);
+        public void onBorderColorChanged(ColorItem color, int position);
     }
 }

@@ -120,7 +120,7 @@ public class OpacityFragment extends BaseFragment implements TextColorAdapter.Te
                     int opacity = progress + MIN_OPACITY;
                     opacityText.setText(opacity * 100 / 255 + "");
                     if (listener != null) {
-                        listener.onOpacityChanged3(opacity);
+                        listener.onTextOpacityChanged(opacity);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class OpacityFragment extends BaseFragment implements TextColorAdapter.Te
         // choice.
         this.selectedIndex = position;
         if (listener != null) {
-            listener.onColorChanged3(color, position);
+            listener.onTextColorChanged(color, position);
         }
     }
 
@@ -229,8 +229,8 @@ public class OpacityFragment extends BaseFragment implements TextColorAdapter.Te
 
     public interface OpacityListener {
 
-        public void onOpacityChanged3(int opacity);
+        public void onTextOpacityChanged(int opacity);
 
-        public void onColorChanged3(ColorItem color, int position);
+        public void onTextColorChanged(ColorItem color, int position);
     }
 }

@@ -88,7 +88,7 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
         tabAdapter = new TabAdapter();
         tabRecycler.setAdapter(tabAdapter);
         // The first child gets this fragment as its listener, not a holder. Its callbacks arrive
-        // in onColorChanged3 and onOpacityChanged3 below.
+        // in onTextColorChanged and onTextOpacityChanged below.
         showFragment(OpacityFragment.newInstance(sticker).setListener(this));
     }
 
@@ -170,7 +170,7 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
             }
 
             @Override
-            public void onOpacityChanged3(int value) {
+            public void onTextOpacityChanged(int value) {
                 if (listener != null) {
                     listener.onTextAlphaChanged(sticker, value);
                 }
@@ -184,7 +184,7 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
             }
 
             @Override
-            public void onColorChanged2(ColorItem item, int position) {
+            public void onBorderColorChanged(ColorItem item, int position) {
                 if (listener != null) {
                     listener.onBorderColorSelected(sticker, item, position);
                 }
@@ -219,7 +219,7 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
             }
 
             @Override
-            public void onColorChanged3(ColorItem color, int position) {
+            public void onTextColorChanged(ColorItem color, int position) {
                 if (listener != null) {
                     listener.onTextColorSelected(sticker, color, position);
                 }
@@ -238,14 +238,14 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
      * Used only by the child created in initViews, which has this fragment as its listener.
      */
     @Override
-    public void onColorChanged3(ColorItem item, int position) {
+    public void onTextColorChanged(ColorItem item, int position) {
         if (listener != null) {
             listener.onTextColorSelected(sticker, item, position);
         }
     }
 
     @Override
-    public void onOpacityChanged3(int value) {
+    public void onTextOpacityChanged(int value) {
         if (listener != null) {
             listener.onTextAlphaChanged(sticker, value);
         }
