@@ -70,7 +70,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
     public interface OnColorSelectListener {
         void onColorPicked(ColorItem textSticker, int position);
 
-        void onOpacityChanged2(int intValue);
+        void onTextOpacityChanged(int intValue);
     }
 
     /**
@@ -181,7 +181,7 @@ public class TextColorFragment extends BaseFragment implements TextColorAdapter.
                     opacityText.setText(percentage + "");
 
                     if (listener != null) {
-                        listener.onOpacityChanged2(alpha);
+                        listener.onTextOpacityChanged(alpha);
                     }
                 }
             }

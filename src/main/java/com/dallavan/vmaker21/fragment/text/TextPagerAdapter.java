@@ -108,7 +108,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
     }
 
     @Override
-    public void onOpacityChanged2(int opacity) {
+    public void onTextOpacityChanged(int opacity) {
         if (listener != null) listener.onOpacityChanged(opacity);
     }
 

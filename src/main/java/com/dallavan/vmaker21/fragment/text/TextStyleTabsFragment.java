@@ -252,9 +252,9 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
     }
 
     @Override
-    public void onOpacityChanged2(int opacity) {
+    public void onTextOpacityChanged(int opacity) {
         if (listener != null) {
-            listener.onOpacityChanged2(opacity);
+            listener.onTextOpacityChanged(opacity);
         }
     }
 
@@ -316,7 +316,7 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
 
         void onRadiusChanged(int radius);
 
-        void onOpacityChanged2(int opacity);
+        void onTextOpacityChanged(int opacity);
 
         void onBorderWidthChanged(int borderWidth);
 
