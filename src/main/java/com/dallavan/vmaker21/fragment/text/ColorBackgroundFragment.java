@@ -91,7 +91,7 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
             opacityText.setText(100 + "");
         }
         if (null != listener) {
-            listener.onColorSelected3(color, position);
+            listener.onBackgroundColorSelected(color, position);
         }
         // Both -1 (no match) and 0 (no color) disable the bar.
         seekBar.setEnabled(selectedPosition > 0);
@@ -268,7 +268,7 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
     public interface BackgroundListener {
         void onOpacityChanged(int opacity);
 
-        void onColorSelected3(ColorItem color, int position);
+        void onBackgroundColorSelected(ColorItem color, int position);
     }
 
 }

@@ -84,7 +84,7 @@ public class ColorBorderFragment extends BaseFragment
         seekBar.setEnabled(selectedPosition > 0);
         // The width defaults below are applied only while a listener is set.
         if (null != listener) {
-            listener.onColorSelected2(color, position);
+            listener.onBorderColorSelected(color, position);
             if (color != null) {
                 // A width of 0 gets a default of 20 when a real color is chosen. Any other
                 // existing width is kept.
@@ -279,7 +279,7 @@ public class ColorBorderFragment extends BaseFragment
     public interface BorderListener {
         void onBorderWidthChanged(int width);
 
-        void onColorSelected2(ColorItem color, int position);
+        void onBorderColorSelected(ColorItem color, int position);
     }
 
 }

@@ -92,7 +92,7 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
         yOffsetSeekBar.setEnabled(selectedPosition > 0);
 
         if (null != listener) {
-            listener.onColorSelected(color, position);
+            listener.onShadowColorSelected(color, position);
             // When both offsets are 0, choosing a color sets them to 4 so the shadow is offset
             // from the text. Nonzero offsets are kept.
             if (xOffset == 0 && yOffset == 0) {
@@ -334,7 +334,7 @@ public class ShadowFragment extends BaseFragment implements TextColorAdapter.Col
 
         void onRadiusChanged(int radius);
 
-        void onColorSelected(ColorItem color, int position);
+        void onShadowColorSelected(ColorItem color, int position);
     }
 
 }

@@ -128,14 +128,14 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
     }
 
     @Override
-    public void onColorSelected3(ColorItem colorItem, int position) {
+    public void onBackgroundColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
             listener.onBackgroundColorSelected(colorItem, position);
         }
     }
 
     @Override
-    public void onColorSelected2(ColorItem colorItem, int position) {
+    public void onBorderColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
             listener.onGradientColorSelected(colorItem, position);
         }
@@ -173,7 +173,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
     }
 
     @Override
-    public void onColorSelected(ColorItem colorItem, int position) {
+    public void onShadowColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
             listener.onTextColorSelected(colorItem, position);
         }

@@ -174,14 +174,14 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
     }
 
     /**
-     * The three colour callbacks are not forwarded under their own names. onColorSelected goes to
-     * onColorSelected3, onColorSelected2 goes to onColorSelected, and onColorSelected3 goes to
-     * onColorSelected2. Renaming either side must keep this pairing.
+     * The three colour callbacks are not forwarded under their own names. onShadowColorSelected goes to
+     * onBackgroundColorSelected, onBorderColorSelected goes to onShadowColorSelected, and onBackgroundColorSelected goes to
+     * onBorderColorSelected. Renaming either side must keep this pairing.
      */
     @Override
-    public void onColorSelected(ColorItem colorItem, int position) {
+    public void onShadowColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
-            listener.onColorSelected3(colorItem, position);
+            listener.onBackgroundColorSelected(colorItem, position);
         }
     }
 
@@ -217,16 +217,16 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
     }
 
     @Override
-    public void onColorSelected2(ColorItem colorItem, int position) {
+    public void onBorderColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
-            listener.onColorSelected(colorItem, position);
+            listener.onShadowColorSelected(colorItem, position);
         }
     }
 
     @Override
-    public void onColorSelected3(ColorItem colorItem, int position) {
+    public void onBackgroundColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
-            listener.onColorSelected2(colorItem, position);
+            listener.onBorderColorSelected(colorItem, position);
         }
     }
 
@@ -294,11 +294,11 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
 
         void onAllCapsChanged(boolean isAllCaps);
 
-        void onColorSelected(ColorItem colorItem, int position);
+        void onShadowColorSelected(ColorItem colorItem, int position);
 
-        void onColorSelected2(ColorItem colorItem, int position);
+        void onBorderColorSelected(ColorItem colorItem, int position);
 
-        void onColorSelected3(ColorItem colorItem, int position);
+        void onBackgroundColorSelected(ColorItem colorItem, int position);
 
         void onAlignmentChanged(Layout.Alignment alignment);
 
