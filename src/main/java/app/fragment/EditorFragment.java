@@ -413,7 +413,7 @@ public class EditorFragment extends BaseFragment
             Context context = requireActivity();
             requireContext();
             ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .showSoftInput(searchEdit, 1);
+                    .showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
         } else if (this.searchMode) {
             searchIcon.setVisibility(View.VISIBLE);
             // Clearing the text fires the watcher while searchMode is still true, so

@@ -115,7 +115,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         this.themeList.setLayoutManager(layoutManager);
         this.themeList.setAdapter(this.themeAdapter);
-        this.snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(17);
+        this.snapHelper = new com.github.rubensousa.gravitysnaphelper.GravitySnapHelper(android.view.Gravity.CENTER);
         this.snapHelper.attachToRecyclerView(this.themeList);
         RecyclerView.OnItemTouchListener _onItemTouchListener = new RecyclerView.OnItemTouchListener() {
             @Override
@@ -125,7 +125,7 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
             // Swallow secondary-pointer (multi-touch) presses on the theme list
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-                return (e.getAction() & 255) == 5;
+                return (e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN;
             }
 
             @Override

@@ -115,7 +115,7 @@ public class ReminderNotifier {
                 .setContentText(notificationText)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon(notificationLightIcon);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();

@@ -32,7 +32,7 @@ public abstract class CustomBottomSheetDialog extends BottomSheetDialogFragment 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        setStyle(0, R.style.CustomBottomSheetDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
         requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // attachToRoot is false, so the inflated view is returned unattached to container.
         return inflater.inflate(getLayoutId(), container, false);

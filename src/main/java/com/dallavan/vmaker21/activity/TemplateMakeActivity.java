@@ -165,7 +165,7 @@ public class TemplateMakeActivity extends BaseActivity implements View.OnClickLi
             public void onPlaybackStateChanged(int playbackState) {
                 // Clears the loading and placeholder views. If the flow has started meanwhile,
                 // playback is held so the preview does not run behind the gallery or a dialog.
-                if (playbackState == 3) {
+                if (playbackState == com.google.android.exoplayer2.Player.STATE_READY) {
                     findViewById(R.id.view_loading).setVisibility(View.GONE);
                     findViewById(R.id.iv_default).setVisibility(View.GONE);
                     if (isProcessing){

@@ -317,7 +317,7 @@ public class UpgradeProActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                if (playbackState == 3) {
+                if (playbackState == com.google.android.exoplayer2.Player.STATE_READY) {
                     if (inBackground) {
                         player.setPlayWhenReady(false);
                     }
