@@ -100,21 +100,21 @@ public class EditorFragment extends BaseFragment
     }
 
     @Override
-    public void initViews(View a) {
-            this.viewPager = a.findViewById(R.id.view_pager_container);
-            this.tabLayout = a.findViewById(R.id.tl_music_change);
-            this.searchIcon = a.findViewById(R.id.iv_search_songs);
-            this.titleText = a.findViewById(R.id.tv_music_frag);
-            this.searchEdit = a.findViewById(R.id.et_search_songs);
-            this.searchBar = a.findViewById(R.id.ll_search_bar);
-            this.overlayView = a.findViewById(R.id.view_overlay);
-            this.noFileText = a.findViewById(R.id.tv_no_file);
+    public void initViews(View view) {
+            this.viewPager = view.findViewById(R.id.view_pager_container);
+            this.tabLayout = view.findViewById(R.id.tl_music_change);
+            this.searchIcon = view.findViewById(R.id.iv_search_songs);
+            this.titleText = view.findViewById(R.id.tv_music_frag);
+            this.searchEdit = view.findViewById(R.id.et_search_songs);
+            this.searchBar = view.findViewById(R.id.ll_search_bar);
+            this.overlayView = view.findViewById(R.id.view_overlay);
+            this.noFileText = view.findViewById(R.id.tv_no_file);
     }
 
     @Override
-    public void initListeners(View a) {
-        a.findViewById(R.id.iv_search_songs).setOnClickListener(this);
-        a.findViewById(R.id.iv_music_change_back_btn).setOnClickListener(this);
+    public void initListeners(View view) {
+        view.findViewById(R.id.iv_search_songs).setOnClickListener(this);
+        view.findViewById(R.id.iv_music_change_back_btn).setOnClickListener(this);
         this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -127,17 +127,17 @@ public class EditorFragment extends BaseFragment
                             // makes the search icon visible, and the show method then sets the
                             // icon's final state for the tab.
                             EditorFragment.this.setSearchMode(false);
-                            EditorFragment.this.showAlbumTab(a);
+                            EditorFragment.this.showAlbumTab(view);
                             requireActivity().runOnUiThread(() -> hideNoFileTextAlbums());
                         }
                     } else {
                         EditorFragment.this.setSearchMode(false);
-                        EditorFragment.this.showSongTab(a);
+                        EditorFragment.this.showSongTab(view);
                         requireActivity().runOnUiThread(() -> hideNoFileTextSongs());
                     }
                 } else {
                     EditorFragment.this.setSearchMode(false);
-                    EditorFragment.this.showLibraryTab(a);
+                    EditorFragment.this.showLibraryTab(view);
                     requireActivity().runOnUiThread(() -> hideNoFileTextLibrary());
                 }
             }

@@ -88,11 +88,11 @@ public class ThemeFragment2 extends BaseFragment implements ThemeAdapter.OnTheme
     }
 
     @Override
-    public void initViews(View a) {
+    public void initViews(View view) {
     }
 
     @Override
-    public void initListeners(View a) {
+    public void initListeners(View view) {
     }
 
     @Override

@@ -756,8 +756,8 @@ public class TextSticker extends BaseSticker {
             bitmapWidth = this.layout.getWidth() + 20;
             height = this.layout.getHeight();
         }
-        Bitmap createBitmap = Bitmap.createBitmap(bitmapWidth, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap textBitmap = Bitmap.createBitmap(bitmapWidth, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(textBitmap);
         canvas.save();
         if (!this.hasLabel) {
             canvas.translate(45,45);
@@ -785,16 +785,16 @@ public class TextSticker extends BaseSticker {
         }
         drawFill(canvas, bitmapWidth, height);
         if (!this.hasLabel) {
-            return createBitmap;
+            return textBitmap;
         }
-        if (createBitmap == null) {
+        if (textBitmap == null) {
             return null;
         }
         // Center the rendered text inside the label's text area
         int textWidth = this.label.getTextWidth();
         int textHeight = this.label.getTextHeight();
-        float height2 = ((float) (textHeight - createBitmap.getHeight())) / 2.0f;
-        float width = ((float) (textWidth - createBitmap.getWidth())) / 2.0f;
+        float height2 = ((float) (textHeight - textBitmap.getHeight())) / 2.0f;
+        float width = ((float) (textWidth - textBitmap.getWidth())) / 2.0f;
         // Negative offsets are clamped to 0, so text larger than the area is cropped at the right
         // and bottom instead of centred. A 320×100 bitmap in a 400×150 area lands at (40, 25).
         if (height2 < 0.0f) {
@@ -803,18 +803,18 @@ public class TextSticker extends BaseSticker {
         if (width < 0.0f) {
             width = 0.0f;
         }
-        Bitmap createBitmap2 = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(createBitmap2);
+        Bitmap areaBitmap = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas2 = new Canvas(areaBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setFilterBitmap(true);
 
-        canvas2.drawBitmap(createBitmap, width, height2, paint);
+        canvas2.drawBitmap(textBitmap, width, height2, paint);
 
         // The intermediate bitmap is freed here, and only the area-sized copy is returned.
-        createBitmap.recycle();
-        return createBitmap2;
+        textBitmap.recycle();
+        return areaBitmap;
     }
 
     public void setBlurMask(int color, int blurRaius) {

@@ -129,9 +129,9 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
             // The bar runs 0..204 and progress = alpha - 51. For example, alpha 153 gives progress
             // 102 and a text of 153 × 100 / 255 = 60.
             seekBar.setMax(MAX_OPACITY - OPACITY_OFFSET);
-            int a = textSticker.getFillAlpha();
-            seekBar.setProgress(a - OPACITY_OFFSET);
-            opacityText.setText(a * 100 / MAX_OPACITY + "");
+            int fillAlpha = textSticker.getFillAlpha();
+            seekBar.setProgress(fillAlpha - OPACITY_OFFSET);
+            opacityText.setText(fillAlpha * 100 / MAX_OPACITY + "");
             seekBar.setEnabled(selectedPosition > 0);
 
         }
@@ -195,10 +195,10 @@ public class ColorBackgroundFragment extends BaseFragment implements TextColorAd
             return;
         }
         this.textSticker = textSticker;
-        int a = textSticker.getFillAlpha();
+        int fillAlpha = textSticker.getFillAlpha();
         // Uses seekBar and opacityText without null checks, so bindViews must have run first.
-        seekBar.setProgress(a - OPACITY_OFFSET);
-        opacityText.setText(a * 100 / MAX_OPACITY + "");
+        seekBar.setProgress(fillAlpha - OPACITY_OFFSET);
+        opacityText.setText(fillAlpha * 100 / MAX_OPACITY + "");
         updateSelection();
         if (adapter != null) {
             adapter.setSelectedPosition(selectedPosition, true);
