@@ -107,32 +107,32 @@ public class BaseInfo implements Parcelable {
     }
 
 
-    public void setStartTime(long j) {
-        this.startTime = j;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
-    public void setDuration(long j) {
-        this.duration = j;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public void setItemId(long j) {
-        itemId = j;
+    public void setItemId(long itemId) {
+        this.itemId = itemId;
     }
 
-    public void setInPoint(long j) {
-        this.inPoint = j;
+    public void setInPoint(long inPoint) {
+        this.inPoint = inPoint;
     }
 
-    public void setLayerId(long j) {
-        layerId = j;
+    public void setLayerId(long layerId) {
+        this.layerId = layerId;
     }
 
-    public void setOffset(long j) {
-        this.offset = j;
+    public void setOffset(long offset) {
+        this.offset = offset;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     @Override

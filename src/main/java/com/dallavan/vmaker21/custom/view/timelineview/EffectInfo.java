@@ -81,12 +81,12 @@ public class EffectInfo extends BaseInfo {
         return this.enabled;
     }
 
-    public void setEffectCode(int i) {
-        this.effectCode = i;
+    public void setEffectCode(int effectCode) {
+        this.effectCode = effectCode;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
