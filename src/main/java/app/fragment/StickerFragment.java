@@ -105,7 +105,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onBorderColorSelected(ColorItem t, int position) {
+    public void onTextGradientSelected(ColorItem t, int position) {
         if (t == null) return;
         if (stickerView == null) return;
         // Expects the current sticker to be a TextSticker; returns without change when the item,
@@ -675,7 +675,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onTextColorSelected(ColorItem item, int position) {
+    public void onShadowColorSelected(ColorItem item, int position) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;
@@ -813,7 +813,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onGradientColorSelected(ColorItem t, int position) {
+    public void onBorderGradientSelected(ColorItem t, int position) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;

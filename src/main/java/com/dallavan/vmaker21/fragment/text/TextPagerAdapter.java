@@ -35,7 +35,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
 
     @Override
     public void onColorPicked(ColorItem colorItem, int position) {
-        if (listener != null) listener.onBorderColorSelected(colorItem, position);
+        if (listener != null) listener.onTextGradientSelected(colorItem, position);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
     @Override
     public void onBorderColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
-            listener.onGradientColorSelected(colorItem, position);
+            listener.onBorderGradientSelected(colorItem, position);
         }
     }
 
@@ -175,7 +175,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
     @Override
     public void onShadowColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
-            listener.onTextColorSelected(colorItem, position);
+            listener.onShadowColorSelected(colorItem, position);
         }
     }
 }

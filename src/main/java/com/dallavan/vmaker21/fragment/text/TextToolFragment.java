@@ -226,10 +226,10 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
      */
     public interface TextEditListener {
         void onFontSelected(ListTextFont selectedFont);
-        void onTextColorSelected(ColorItem colorItem, int position);
+        void onShadowColorSelected(ColorItem colorItem, int position);
         void onBackgroundColorSelected(ColorItem colorItem, int position);
-        void onGradientColorSelected(ColorItem colorItem, int position);
-        void onBorderColorSelected(ColorItem colorItem, int position);
+        void onBorderGradientSelected(ColorItem colorItem, int position);
+        void onTextGradientSelected(ColorItem colorItem, int position);
         void onOpacityChanged(int opacity);
         void onBlurChanged(int blur);
         void onKeyboardClicked(TextSticker textSticker, TextStickerInfo stickerInfo);
