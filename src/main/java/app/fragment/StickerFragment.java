@@ -442,7 +442,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onAlphaChanged(int progress) {
+    public void onShadowYChanged(int progress) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;
@@ -488,7 +488,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onBlurChanged(int progress) {
+    public void onShadowXChanged(int progress) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;
@@ -559,7 +559,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onSizeChanged(int progress) {
+    public void onShadowRadiusChanged(int progress) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;

@@ -94,12 +94,12 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
 
     @Override
     public void onXOffsetChanged(int xOffset) {
-        if (listener != null) listener.onAlphaChanged(xOffset);
+        if (listener != null) listener.onShadowYChanged(xOffset);
     }
 
     @Override
     public void onYOffsetChanged(int yOffset) {
-        if (listener != null) listener.onBlurChanged(yOffset);
+        if (listener != null) listener.onShadowXChanged(yOffset);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
 
     @Override
     public void onRadiusChanged(int radius) {
-        if (listener != null) listener.onSizeChanged(radius);
+        if (listener != null) listener.onShadowRadiusChanged(radius);
     }
 
     @Override

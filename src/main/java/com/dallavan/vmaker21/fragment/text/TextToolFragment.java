@@ -231,14 +231,14 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
         void onBorderGradientSelected(ColorItem colorItem, int position);
         void onTextGradientSelected(ColorItem colorItem, int position);
         void onOpacityChanged(int opacity);
-        void onBlurChanged(int blur);
+        void onShadowXChanged(int shadowX);
         void onKeyboardClicked(TextSticker textSticker, TextStickerInfo stickerInfo);
         void onEditAccepted();
         void onArtSelected(ListTextArt selectedArt, int position);
         void onStyleReset();
         void onAdvancedClicked();
 
-        void onSizeChanged(int size);
+        void onShadowRadiusChanged(int radius);
         void onRotationChanged(int rotation);
 
         void onWidthChanged(float width);
@@ -250,7 +250,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
         void onItalicToggled(boolean isItalic);
 
         void onSpacingChanged(int spacing);
-        void onAlphaChanged(int alpha);
+        void onShadowYChanged(int shadowY);
         void onLetterSpacingChanged(int letterSpacing);
 
         void onLineSpacingChanged(float spacingMultiplier);
