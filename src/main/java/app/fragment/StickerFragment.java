@@ -116,7 +116,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
         stickerView.invalidate();
     }
     @Override
-    public void onItalicToggled(boolean isTextAllCaps) {
+    public void onAllCapsToggled(boolean isTextAllCaps) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;
@@ -524,7 +524,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onSpacingChanged(int progress) {
+    public void onBorderWidthChanged(int progress) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;
@@ -578,7 +578,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onRotationChanged(int progress) {
+    public void onBackgroundOpacityChanged(int progress) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;

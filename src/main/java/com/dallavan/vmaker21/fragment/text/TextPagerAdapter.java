@@ -40,7 +40,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
 
     @Override
     public void onAllCapsChanged(boolean isAllCaps) {
-        if (listener != null) listener.onItalicToggled(isAllCaps);
+        if (listener != null) listener.onAllCapsToggled(isAllCaps);
     }
 
     /**
@@ -104,7 +104,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
 
     @Override
     public void onBorderWidthChanged(int borderWidth) {
-        if (listener != null) listener.onSpacingChanged(borderWidth);
+        if (listener != null) listener.onBorderWidthChanged(borderWidth);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
 
     @Override
     public void onOpacityChanged(int opacity) {
-        if (listener != null) listener.onRotationChanged(opacity);
+        if (listener != null) listener.onBackgroundOpacityChanged(opacity);
     }
 
     @Override

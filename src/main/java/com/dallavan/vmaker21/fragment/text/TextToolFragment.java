@@ -239,7 +239,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
         void onAdvancedClicked();
 
         void onShadowRadiusChanged(int radius);
-        void onRotationChanged(int rotation);
+        void onBackgroundOpacityChanged(int opacity);
 
         void onWidthChanged(float width);
 
@@ -247,9 +247,9 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
 
         void onUnderlineToggled(boolean isUnderline);
 
-        void onItalicToggled(boolean isItalic);
+        void onAllCapsToggled(boolean isAllCaps);
 
-        void onSpacingChanged(int spacing);
+        void onBorderWidthChanged(int borderWidth);
         void onShadowYChanged(int shadowY);
         void onLetterSpacingChanged(int letterSpacing);
 
