@@ -791,7 +791,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onLetterSpacingChanged(int progress) {
+    public void onTypefaceStyleChanged(int progress) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;
@@ -897,7 +897,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onWidthChanged(float progress) {
+    public void onLetterSpacingChanged(float progress) {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;

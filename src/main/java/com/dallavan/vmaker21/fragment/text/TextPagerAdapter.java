@@ -124,7 +124,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
 
     @Override
     public void onStyleChanged(int style) {
-        if (listener != null) listener.onLetterSpacingChanged(style);
+        if (listener != null) listener.onTypefaceStyleChanged(style);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
     @Override
     public void onLetterSpacingChanged(float spacing) {
         if (listener != null) {
-            listener.onWidthChanged(spacing);
+            listener.onLetterSpacingChanged(spacing);
         }
     }
 

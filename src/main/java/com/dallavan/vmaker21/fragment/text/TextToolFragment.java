@@ -241,7 +241,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
         void onShadowRadiusChanged(int radius);
         void onBackgroundOpacityChanged(int opacity);
 
-        void onWidthChanged(float width);
+        void onLetterSpacingChanged(float letterSpacing);
 
         void onAlignmentChanged(Layout.Alignment alignment);
 
@@ -251,7 +251,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
 
         void onBorderWidthChanged(int borderWidth);
         void onShadowYChanged(int shadowY);
-        void onLetterSpacingChanged(int letterSpacing);
+        void onTypefaceStyleChanged(int style);
 
         void onLineSpacingChanged(float spacingMultiplier);
     }
