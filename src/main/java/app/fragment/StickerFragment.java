@@ -879,7 +879,7 @@ public class StickerFragment extends BaseFragment implements  View.OnClickListen
     }
 
     @Override
-    public void onAdvancedClicked() {
+    public void onTextStyleReset() {
         if (stickerView == null) return;
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         if (currentSticker == null) return;

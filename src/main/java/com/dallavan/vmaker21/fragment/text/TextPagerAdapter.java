@@ -157,7 +157,7 @@ public class TextPagerAdapter extends FragmentStateAdapter implements FontListFr
 
     @Override
     public void onStyleReset() {
-        if (listener != null) listener.onAdvancedClicked();
+        if (listener != null) listener.onTextStyleReset();
     }
 
     @Override

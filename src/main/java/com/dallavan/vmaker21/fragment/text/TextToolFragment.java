@@ -236,7 +236,7 @@ public class TextToolFragment extends BaseFragment implements View.OnClickListen
         void onEditAccepted();
         void onArtSelected(ListTextArt selectedArt, int position);
         void onStyleReset();
-        void onAdvancedClicked();
+        void onTextStyleReset();
 
         void onShadowRadiusChanged(int radius);
         void onBackgroundOpacityChanged(int opacity);
