@@ -85,7 +85,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
      * startAnimation casts it.
      */
     public void setupAnimation(RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager) {
-        if(Build.VERSION.SDK_INT > 26){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
             this.animationEnabled = true;
             this.recyclerView = recyclerView;
             this.layoutManager = layoutManager;

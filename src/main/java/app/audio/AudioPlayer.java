@@ -112,7 +112,7 @@ public class AudioPlayer{
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Above SDK 29 the file is opened by Uri through the application context; older
             // versions pass a file descriptor instead.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 mediaPlayer.setDataSource(context.getApplicationContext(), Uri.fromFile(new File(path)));
             } else {
                 FileInputStream fileInputStream = new FileInputStream(new File(path));

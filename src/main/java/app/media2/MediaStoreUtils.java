@@ -113,7 +113,7 @@ public class MediaStoreUtils {
     public static void scanVideo(Context context, VideoModel mVideo) {
         // From API 30 up, the system is only asked to scan the file. On API 29 and below, a row is
         // inserted directly with _data and the model's metadata.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(mVideo.path))));
             return;
         }

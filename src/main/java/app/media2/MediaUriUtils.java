@@ -17,18 +17,18 @@ public class MediaUriUtils {
     public static Uri getMediaUri(long id, int typeMedia) {
         Uri baseUri;
         if (typeMedia == 2) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 baseUri = MediaStore.Audio.Media.getContentUri("external");
             } else {
                 baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
         } else if (typeMedia == 3) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 baseUri = MediaStore.Video.Media.getContentUri("external");
             } else {
                 baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             baseUri = MediaStore.Images.Media.getContentUri("external");
         } else {
             baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
     public static boolean hasStoragePermissions(Context context) {
         // Above API 29 only READ_EXTERNAL_STORAGE is checked; at 29 and below
         // WRITE_EXTERNAL_STORAGE must also be granted.
-        return hasPermissions(context, Build.VERSION.SDK_INT > 29 ?
+        return hasPermissions(context, Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ?
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE} :
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
 

@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public static boolean hasStoragePermissions(Context context) {
         // Above API 29 only READ_EXTERNAL_STORAGE is needed; at 29 and below WRITE too.
-        String[] permissions = Build.VERSION.SDK_INT > 29 ?
+        String[] permissions = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ?
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE} :
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         for (String permission : permissions) {

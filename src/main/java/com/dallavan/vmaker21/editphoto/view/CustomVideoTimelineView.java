@@ -439,7 +439,7 @@ public class CustomVideoTimelineView extends View {
         videoDuration = 0;
         try {
             // Above API 29 the Uri is preferred over the file path; otherwise the path is used.
-            if (Build.VERSION.SDK_INT > 29 && videoUri != null)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && videoUri != null)
                 retriever.setDataSource(context, videoUri);
             else
                 retriever.setDataSource(videoFile);

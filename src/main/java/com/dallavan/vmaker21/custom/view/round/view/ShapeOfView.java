@@ -101,7 +101,7 @@ public class ShapeOfView extends FrameLayout {
                 }
             }
             // On API 28+ the area outside the clip path is drawn with DST_OUT.
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 outlinePath.op(clipPath, Path.Op.DIFFERENCE);
             }
             if (ViewCompat.getElevation(this) > 0) {
@@ -124,7 +124,7 @@ public class ShapeOfView extends FrameLayout {
         paint.setStrokeWidth(1f);
         // On API 27 and below, DST_IN keeps only the child pixels under the shape. Newer APIs
         // instead erase the outside area with DST_OUT.
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             setLayerType(LAYER_TYPE_SOFTWARE, paint);
         } else {
@@ -164,12 +164,12 @@ public class ShapeOfView extends FrameLayout {
             // new mode also stays on the paint for later draws.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawBitmap(offscreenBitmap, 0, 0, paint);
-        } else if (Build.VERSION.SDK_INT <= 27) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             canvas.drawPath(clipPath, paint);
         } else {
             canvas.drawPath(outlinePath, paint);
         }
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             setLayerType(LAYER_TYPE_HARDWARE, null);
         }
     }
