@@ -210,18 +210,13 @@ public class BackgroundHelper {
         return models;
     }
     public static boolean saveBitmapAsJpeg(final Bitmap bmp, final String dstFile) {
-        try {
-            final FileOutputStream fos = new FileOutputStream(dstFile);
-            try {
-                // Quality 100 matches AppConstants.JPEG_QUALITY. sync() forces the data to storage
-                // before true is returned, so a reader right afterwards sees the whole file.
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.getFD().sync();
-                fos.close();
-                return true;
-            } finally {
-                fos.close();
-            }
+        try (final FileOutputStream fos = new FileOutputStream(dstFile)) {
+            // Quality 100 matches AppConstants.JPEG_QUALITY. sync() forces the data to storage
+            // before true is returned, so a reader right afterwards sees the whole file.
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.getFD().sync();
+            fos.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }

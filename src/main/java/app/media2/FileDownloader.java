@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -239,21 +238,11 @@ public class FileDownloader extends Thread {
 
             return false;
         } finally {
-            closeQuietly(input);
-            closeQuietly(outputStream);
+            StorageUtils.closeQuietly(input);
+            StorageUtils.closeQuietly(outputStream);
             HttpURLConnection conn = connection;
             if (conn != null) {
                 conn.disconnect();
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }

@@ -13,6 +13,7 @@ import com.dallavan.vmaker21.MyApplication;
 import com.bstech.slideshow.videomaker.R;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -294,15 +295,19 @@ public class StorageUtils {
                 } catch (Exception e) {
                     String msg = e.getMessage();
                 } finally {
-                    try {
-                        if (in != null) in.close();
-                    } catch (IOException e) {
-                    }
-                    try {
-                        if (out != null) out.close();
-                    } catch (IOException e) {
-                    }
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
+            }
+        }
+    }
+
+    static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -343,14 +348,8 @@ public class StorageUtils {
         } catch (Exception e) {
             String msg = e.getMessage();
         } finally {
-            try {
-                if (in != null) in.close();
-            } catch (IOException e) {
-            }
-            try {
-                if (out != null) out.close();
-            } catch (IOException e) {
-            }
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
         return file.getAbsolutePath();

@@ -438,6 +438,10 @@ public class ExportVideoService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        startExportThread();
+    }
+
+    private void startExportThread() {
         // start() must come before getLooper(). HandlerThread.getLooper returns null for a thread
         // that has not started, and it blocks until the looper is ready.
         exportThread = new ExportVideoHandlerThread(this);
@@ -488,9 +492,7 @@ public class ExportVideoService extends Service {
             switch (intent.getAction()) {
                 case ACTION_START_ENCODE: {
                     if (!exportThread.isAlive()) {
-                        exportThread = new ExportVideoHandlerThread(this);
-                        exportThread.start();
-                        ExportVideoHandlerThread.setHandler(exportThread, new ExportHandler(exportThread, exportThread.getLooper()));
+                        startExportThread();
                     }
                     startEncoder(intent);
                     // Must follow startEncoder, because the builder uses the title and text read
