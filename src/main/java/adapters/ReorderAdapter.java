@@ -152,13 +152,13 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ReorderV
 
         @Override
         public void onItemSelected() {
-            // Rebinds every row when a drag starts.
-            notifyDataSetChanged();
+
         }
 
         @Override
         public void onItemClear() {
-
+            // Rebinds every row when a drag ends, so the moved rows show their new numbers.
+            notifyDataSetChanged();
         }
     }
 }

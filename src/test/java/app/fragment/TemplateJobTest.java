@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bstech.slideshow.videomaker.R;
 import com.dallavan.vmaker21.activity.HomeActivity;
@@ -126,6 +127,13 @@ public class TemplateJobTest {
 
         // Done opens the maker with the template and the photos in their new order.
         AppDriver.waitUntil("back on the reorder screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.container_home) == reorder);
+        // A long press drags the first photo over the second: they swap, and each shows its new number.
+        AppDriver.dragItem(reorder.recyclerView, 0, reorder.recyclerView.getChildAt(0).getWidth() * 1.2f);
+        assertEquals(left, reorder.outputModels.get(1).getPath());
+        for (int i = 0; i < 2; i++) {
+            TextView number = reorder.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_img_idx);
+            assertEquals("0" + (i + 1), number.getText().toString());
+        }
         AppDriver.tap(reorder.requireView().findViewById(R.id.iv_done));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoMakeActivity.class.getName(), next.getComponent().getClassName());
@@ -133,8 +141,8 @@ public class TemplateJobTest {
         assertEquals(christmasEve.getPathFile(), sent.getPathFile());
         List<GalleryModel> sentPhotos = next.getParcelableArrayListExtra("com.dallavan.KEY_PUT_GALLERYS");
         assertEquals(16, sentPhotos.size());
-        assertEquals(left, sentPhotos.get(0).getPath());
-        assertNotEquals(second, sentPhotos.get(1).getPath());
+        assertEquals(left, sentPhotos.get(1).getPath());
+        assertNotEquals(second, sentPhotos.get(0).getPath());
     }
 
     @Test
