@@ -39,6 +39,8 @@ public class ArtCategoryAdapter extends AnimatedRecyclerAdapter<ArtCategoryAdapt
      * time, not the position captured at bind.
      */
     private void onItemClick(int position, ArtCategoryHolder holder, View view) {
+        notifyItemChanged(selectedPosition3);
+        selectedPosition3 = position;
         setSelectedPosition(position);
         if(listener != null){
             listener.onItemClick(view, holder.getBindingAdapterPosition());
