@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.bs.tech.hsticker2.text.ColorItem;
 import com.bstech.slideshow.videomaker.R;
 
 import androidx.annotation.NonNull;
+import data.ColorCatalog;
 
 import java.util.List;
 
@@ -134,6 +136,8 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         // Only the first swatch carries the border.
         holder.borderView.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
         holder.selectedView.setVisibility(selectedPosition == index ? View.VISIBLE : View.GONE);
+        ColorItem color = colors.get(index);
+        holder.backgroundImage.setImageDrawable(new GradientDrawable(ColorCatalog.toOrientation(color.getType()), color.getColors()));
 
         // The click reports the position this holder was bound at and only tells the listener; the
         // selection mark moves only through setSelectedPosition.
