@@ -80,7 +80,7 @@ public class AdCache {
             ads.add(new TimedAd(m20Ad, System.currentTimeMillis()));
         }
         if (callback != null) {
-            callback.onFailed();
+            callback.onReady();
         }
     }
 
@@ -161,7 +161,7 @@ public class AdCache {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         if (callback != null) {
-                            callback.onReady();
+                            callback.onFailed();
                         }
                     }
                 })

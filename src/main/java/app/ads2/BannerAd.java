@@ -45,12 +45,14 @@ public class BannerAd extends BaseAd {
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
+                loading.set(false);
                 if(listener != null){
                     listener.onAdFailedToLoad(BannerAd.this, loadAdError.getCode());
                 }
             }
             @Override
             public void onAdLoaded() {
+                loading.set(false);
                 // A load that finishes after ads are disabled keeps both views hidden and does not
                 // notify the listener.
                 if (isAdsDisabled(context)) {

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ads.AdCache;
 import app.ads.AdLoader;
 import app.media2.NativeAdHelper;
 
@@ -113,5 +114,30 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loaded[0]);
         assertTrue(container.getChildAt(0) instanceof NativeAdView);
+    }
+
+    @Test
+    public void cachedNativeAdLoadReportsReadyAndABannerLoadsAgain() {
+        buildManager(0);
+        AdCache.getInstance().loadAd(activity, 1, new TimedAd.Callback() {
+            public void onReady() { events.add("ready"); }
+            public void onFailed() { events.add("failed"); }
+        });
+        BannerAd.BannerAdBuilder builder = new BannerAd.BannerAdBuilder(activity)
+                .setContainer(new FrameLayout(activity)).setListener(new BaseAd.AdListener() {
+                    public void onAdFailedToLoad(Object adObject, int errorCode) { events.add("bannerFailed"); }
+                    public void onAdFailedToShow(String message) { }
+                    public void onRewardEarned() { }
+                    public void onAdLoaded(Object adObject) { events.add("banner"); }
+                    public void onAdClosed(Object ad) { }
+                    public void onAdImpression(Object adObject) { }
+                });
+        BannerAd banner = builder.build();
+        banner.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdCache.getInstance().clear();
+        assertEquals(List.of("ready", "banner", "banner"), events);
     }
 }
