@@ -89,7 +89,7 @@ public class VideoRepository {
         if (context1 == null) {
             return null;
         }
-        List<VideoEntity> listVideos = new ArrayList();
+        List<VideoEntity> listVideos = dao.getAllNow();
         ArrayList<VideoModel> videos = new ArrayList<>();
         for (VideoEntity entity : listVideos) {
             String path = entity.getPath();

@@ -22,6 +22,12 @@ public interface VideoDao {
     LiveData<List<VideoEntity>> getAll();
 
     /**
+     * The same rows as getAll, read at once rather than through LiveData.
+     */
+    @Query("SELECT * FROM video_table ORDER BY date_modified DESC")
+    List<VideoEntity> getAllNow();
+
+    /**
      * Writes only VideoRename's id, name and path, matched by id; other columns stay unchanged.
      */
     @Update(entity = VideoEntity.class)

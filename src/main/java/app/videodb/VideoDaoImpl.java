@@ -258,6 +258,74 @@ public final class VideoDaoImpl implements VideoDao {
     }
 
     @Override
+    public List<VideoEntity> getAllNow() {
+        final String _sql = "SELECT * FROM video_table ORDER BY date_modified DESC";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "video_name");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "video_path");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final List<VideoEntity> _result = new ArrayList<VideoEntity>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final VideoEntity _item;
+                _item = new VideoEntity();
+                final Integer _tmpId;
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _tmpId = null;
+                } else {
+                    _tmpId = _cursor.getInt(_cursorIndexOfId);
+                }
+                _item.setId(_tmpId);
+                final String _tmpName;
+                if (_cursor.isNull(_cursorIndexOfName)) {
+                    _tmpName = null;
+                } else {
+                    _tmpName = _cursor.getString(_cursorIndexOfName);
+                }
+                _item.setName(_tmpName);
+                final String _tmpPath;
+                if (_cursor.isNull(_cursorIndexOfPath)) {
+                    _tmpPath = null;
+                } else {
+                    _tmpPath = _cursor.getString(_cursorIndexOfPath);
+                }
+                _item.setPath(_tmpPath);
+                final Long _tmpDateModified;
+                if (_cursor.isNull(_cursorIndexOfDateModified)) {
+                    _tmpDateModified = null;
+                } else {
+                    _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+                }
+                _item.setDateModified(_tmpDateModified);
+                final String _tmpThumbnail;
+                if (_cursor.isNull(_cursorIndexOfThumbnail)) {
+                    _tmpThumbnail = null;
+                } else {
+                    _tmpThumbnail = _cursor.getString(_cursorIndexOfThumbnail);
+                }
+                _item.setThumbnail(_tmpThumbnail);
+                final Integer _tmpDuration;
+                if (_cursor.isNull(_cursorIndexOfDuration)) {
+                    _tmpDuration = null;
+                } else {
+                    _tmpDuration = _cursor.getInt(_cursorIndexOfDuration);
+                }
+                _item.setDuration(_tmpDuration);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
     public int getIdByPath(final String videoPath) {
         final String _sql = "SELECT id FROM video_table WHERE video_path = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

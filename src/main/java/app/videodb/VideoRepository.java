@@ -16,8 +16,8 @@ public class VideoRepository {
     public VideoRepository(Application application) {
         VideoRoomDatabase db = VideoRoomDatabase.getInstance(application);
         dao = db.videoDao();
-        // Reads a separate getAll result from the one kept in liveVideos.
-        videos = dao.getAll().getValue();
+        // Reads the rows at once, apart from the getAll result kept in liveVideos.
+        videos = dao.getAllNow();
         liveVideos = dao.getAll();
     }
 

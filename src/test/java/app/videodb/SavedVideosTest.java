@@ -1,5 +1,6 @@
 package app.videodb;
 
+import static app.media2.VideoRepository.getAllVideos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +119,14 @@ public class SavedVideosTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("clip10.mp4", play.getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    @Test
+    public void theRepositoriesReadTheSavedVideosAtOnce() throws Exception {
+        saved("a.mp4", 1000L, 10);
+        saved("b.mp4", 2000L, 10);
+        assertEquals("b.mp4", new VideoViewModel(app).getVideos().get(0).getName());
+        assertEquals(List.of("b.mp4", "a.mp4"), titles(getAllVideos(app)));
     }
 
     @Test
