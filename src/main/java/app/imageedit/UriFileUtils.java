@@ -98,10 +98,10 @@ public class UriFileUtils {
                 };
                 String result;
                 for (Uri contentUri : contentUris) {
-                    // Long.valueOf sits outside the try, so a non-numeric id propagates
-                    // NumberFormatException to the caller.
-                    Uri uri2 = ContentUris.withAppendedId(contentUri, Long.valueOf(id));
+                    // Long.valueOf sits inside the try, so a non-numeric id such as "msf:42"
+                    // skips the lookup and falls through to the copy below.
                     try {
+                        Uri uri2 = ContentUris.withAppendedId(contentUri, Long.valueOf(id));
                         result = getDataColumn(context, uri2, null, null);
                         if (result != null) {
                             return result;

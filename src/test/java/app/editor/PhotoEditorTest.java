@@ -1,10 +1,22 @@
 package app.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,14 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import android.graphics.Bitmap;
 
 import app.edit.model.EditState;
 import app.imageedit.FilterApplyTask;
+import app.imageedit.UriFileUtils;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
@@ -124,5 +141,43 @@ public class PhotoEditorTest {
         assertEquals(null, answer[0]);
         assertEquals(3, answer[1]);
         assertTrue("source untouched", !source.isRecycled());
+    }
+
+    /** The downloads provider, holding one photo under an id that is not a number, as current platforms give it. */
+    public static class Downloads extends ContentProvider {
+        static File photo;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{"photo.jpg"});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aDownloadWithoutANumericIdIsCopiedToTheCache() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.providers.downloads.documents";
+        info.packageName = context.getPackageName();
+        info.name = Downloads.class.getName();
+        Robolectric.buildContentProvider(Downloads.class).create(info);
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+        shadowOf(context.getPackageManager()).addIntentFilterForProvider(new ComponentName(context, Downloads.class),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Downloads.photo = new File(context.getFilesDir(), "download.jpg");
+        Files.write(Downloads.photo.toPath(), new byte[]{1, 2, 3});
+
+        String path = UriFileUtils.getPathFromUri(context, DocumentsContract.buildDocumentUri(info.authority, "msf:42"));
+        assertEquals("photo.jpg", new File(path).getName());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
     }
 }
