@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,6 +47,8 @@ import app.editor2.EditImageFragment;
 import app.fragment.EditPhotoTabFragment;
 import app.loading.ExitConfirmDialog;
 import app.media2.SceneLayouts;
+import app.sticker.panel.ShadowFragment;
+import app.sticker.panel.TextColorTabFragment;
 import app.textsticker.TextSticker;
 import testing.AppDriver;
 import testing.HostGl;
@@ -217,5 +220,40 @@ public class PhotoEditorJobTest {
         AppDriver.tap(dialog.requireView().findViewById(R.id.btn_exit));
         assertNull(shown(R.id.container_edit_scene));
         assertEquals(saved, activity.getCurrentScene().getMediaModels().get(0).getPath());
+    }
+
+    /** A text's colour page: the shadow tab's X bar moves the shadow sideways and leaves its Y. */
+    @Test
+    public void shadowTabOfTheTextPanelMovesTheShadowOnTheBarsAxis() throws Exception {
+        AppDriver.prepare();
+        AppDriver.freshProcess();
+        new AdManager.Builder(RuntimeEnvironment.getApplication()).build();
+        EditImageFragment editor = openEditor(openScene(AppDriver.addPhotos("shadow", 1).get(0)));
+        View root = editor.requireView();
+        AppDriver.tap(root.findViewById(EditImageFragment.textId));
+        TextInputFragment input = (TextInputFragment) shown(editor, R.id.frame_layout_fullsize);
+        ((EditText) input.requireView().findViewById(R.id.edit_text)).setText("Hello");
+        AppDriver.tap(input.requireView().findViewById(R.id.btn_done));
+        TextSticker text = (TextSticker) ((StickerView) root.findViewById(R.id.sticker_view)).getStickersList().get(0);
+        TextStickerFragment panel = (TextStickerFragment) shown(editor, R.id.frame_layout_normal);
+        AppDriver.tap(panel.requireView().findViewById(R.id.btn_background_color));
+        TextColorTabFragment colours = null;
+        for (Fragment f : panel.getChildFragmentManager().getFragments()) {
+            if (f instanceof TextColorTabFragment) colours = (TextColorTabFragment) f;
+        }
+        AppDriver.tapItem(colours.tabRecycler, 3);
+        ShadowFragment shadow = (ShadowFragment) colours.getChildFragmentManager().findFragmentById(R.id.fragment_text_color);
+        AppDriver.waitUntil("colours listed", () -> shadow.colors.size() > 1);
+        AppDriver.tapItem(shadow.colorList, 1);
+        int dy = text.getShadowDy();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, shadow.xBar.getWidth() - 1, shadow.xBar.getHeight() / 2f, 0);
+            shadow.xBar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(shadow.xValue > dy);
+        assertEquals(shadow.xValue, text.getShadowDx());
+        assertEquals(dy, text.getShadowDy());
     }
 }

@@ -207,14 +207,14 @@ public class TextColorTabFragment extends BaseFragment implements OpacityFragmen
             @Override
             public void onYChanged(int y) {
                 if (listener != null) {
-                    listener.onShadowOffsetXChanged(sticker, y);
+                    listener.onShadowOffsetYChanged(sticker, y);
                 }
             }
 
             @Override
             public void onXChanged(int x) {
                 if (listener != null) {
-                    listener.onShadowOffsetYChanged(sticker, x);
+                    listener.onShadowOffsetXChanged(sticker, x);
                 }
             }
 
