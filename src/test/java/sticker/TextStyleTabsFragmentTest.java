@@ -72,6 +72,6 @@ public class TextStyleTabsFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         swatches(tabs.findTabFragment(1)).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(calls.toString(), calls.contains("onColorPicked 3"));
-        assertTrue(calls.toString(), calls.contains("onBorderColorSelected 2"));
+        assertTrue(calls.toString(), calls.contains("onBackgroundColorSelected 2"));
     }
 }

@@ -36,6 +36,7 @@ import com.dallavan.vmaker21.custom.view.timelineview.MediaShowView;
 import com.dallavan.vmaker21.custom.view.timelineview.StickerInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.TextStickerInfo;
 import com.dallavan.vmaker21.custom.view.timelineview.TimelineItemView;
+import com.dallavan.vmaker21.fragment.text.ColorBackgroundFragment;
 import com.dallavan.vmaker21.fragment.text.FontListFragment;
 import com.dallavan.vmaker21.fragment.text.TextArtFragment;
 import com.dallavan.vmaker21.fragment.text.TextStyleTabsFragment;
@@ -445,6 +446,12 @@ public class PreviewTabsTest {
         assertTrue(letters.getProgress() > 0);
         assertEquals(letters.getProgress() / 100f, text.letterSpacing, 0.001f);
         assertEquals(0f, text.lineSpacingExtra, 0f);
+        // The background page's colour fills the text's background.
+        AppDriver.tap(item(style.recyclerView, 1));
+        ColorBackgroundFragment background = (ColorBackgroundFragment) style.findTabFragment(1);
+        AppDriver.waitUntil("colours", () -> background.colors.size() > 2);
+        AppDriver.tap(item(background.recyclerView, 2));
+        assertEquals(background.colors.get(2), text.getFillGradient());
         AppDriver.tap(tool.requireView().findViewById(R.id.btn_accept));
         assertNull(find(TextToolFragment.class));
 

@@ -174,14 +174,13 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
     }
 
     /**
-     * The three colour callbacks are not forwarded under their own names. onShadowColorSelected goes to
-     * onBackgroundColorSelected, onBorderColorSelected goes to onShadowColorSelected, and onBackgroundColorSelected goes to
-     * onBorderColorSelected. Renaming either side must keep this pairing.
+     * The three colour callbacks are forwarded under their own names, so each page's colour reaches
+     * the property it names.
      */
     @Override
     public void onShadowColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
-            listener.onBackgroundColorSelected(colorItem, position);
+            listener.onShadowColorSelected(colorItem, position);
         }
     }
 
@@ -219,14 +218,14 @@ public class TextStyleTabsFragment extends BaseFragment implements TextColorFrag
     @Override
     public void onBorderColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
-            listener.onShadowColorSelected(colorItem, position);
+            listener.onBorderColorSelected(colorItem, position);
         }
     }
 
     @Override
     public void onBackgroundColorSelected(ColorItem colorItem, int position) {
         if (listener != null) {
-            listener.onBorderColorSelected(colorItem, position);
+            listener.onBackgroundColorSelected(colorItem, position);
         }
     }
 
