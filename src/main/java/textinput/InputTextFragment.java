@@ -102,12 +102,12 @@ public class InputTextFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         String textEdit = et.getText().toString().trim();
-        // The title is written before the blank check, so whitespace-only input still leaves the
-        // sticker titled "".
-        stickerInfo.setTitle(textEdit);
         if (textEdit.equals("")) {
             GlobalToast.showText(getContext(), getContext().getString(R.string.text_invalid));
         } else {
+            // The title is written only after the blank check, so refused whitespace-only input
+            // leaves the sticker's title as it was.
+            stickerInfo.setTitle(textEdit);
             if (myListener != null) {
                 myListener.onTextConfirmed(stickerInfo, mode);
             }

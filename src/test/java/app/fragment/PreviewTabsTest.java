@@ -452,6 +452,13 @@ public class PreviewTabsTest {
         AppDriver.waitUntil("colours", () -> background.colors.size() > 2);
         AppDriver.tap(item(background.recyclerView, 2));
         assertEquals(background.colors.get(2), text.getFillGradient());
+        // Blank text from the keyboard is refused; cancelled, the text keeps its title.
+        AppDriver.tap(tool.requireView().findViewById(R.id.btn_keyboard));
+        InputTextFragment retype = shown(InputTextFragment.class);
+        ((EditText) retype.requireView().findViewById(R.id.edit_text)).setText("   ");
+        AppDriver.tap(retype.requireView().findViewById(R.id.btn_accept));
+        AppDriver.tap(retype.requireView().findViewById(R.id.btn_cancel));
+        assertEquals("Hello", ((TextStickerInfo) activity.stickerInfos.get(1)).getTitle());
         AppDriver.tap(tool.requireView().findViewById(R.id.btn_accept));
         assertNull(find(TextToolFragment.class));
 
