@@ -149,7 +149,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public Map<String, List<GalleryModel>> albumMap = new HashMap<>();
     /**
      * Static, so it is shared by every instance of this fragment. It is set in loadData and
-     * cleared in onGalleryLoaded.
+     * cleared in onGalleryLoaded, or when the load fails or is disposed.
      */
     public static boolean loading;
 
@@ -429,7 +429,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // Images are read on the IO scheduler and delivered on the main thread, where the views
         // are touched. startTime is taken before subscribing, so the logged load time includes
         // scheduling delay.
-        loadDisposable = Observable.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((galleryModels) -> {
+        loadDisposable = Observable.fromCallable((Callable<List<GalleryModel>>) () -> GalleryLoader.getImages(requireActivity())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnDispose(() -> loading = false).subscribe((galleryModels) -> {
             onGalleryLoadedTimed(startTime, galleryModels);
         }, throwable -> {
             loading = false;

@@ -77,6 +77,23 @@ public class SlideshowJobTest {
     }
 
     @Test
+    public void aGalleryClosedBeforeItsPhotosArriveLeavesTheOtherGalleryWorking() throws Exception {
+        HomeActivity home = AppDriver.home();
+        AppDriver.addPhotos("Camera", 2);
+        GalleryFragment gallery = openGallery(home);
+        // A second screen's gallery starts loading and its screen closes before the photos arrive.
+        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> other =
+                org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup();
+        other.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, GalleryFragment.newInstance(GalleryFragment.MODE_DEFAULT)).commitNow();
+        other.pause().stop().destroy();
+        AppDriver.idle(500);
+
+        AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
+        assertEquals(home.getString(R.string.need_choose_more_picutre), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void createProjectPicksPhotosAndOpensTheEditor() throws Exception {
         HomeActivity home = AppDriver.home();
         AppDriver.addPhotos("Camera", 3);
