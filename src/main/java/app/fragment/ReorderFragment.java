@@ -68,6 +68,15 @@ public class ReorderFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system without its listener and models: the screen closes.
+        if (listener == null) {
+            getParentFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_re_oder_photo, container, false);
     }

@@ -138,6 +138,30 @@ public class TemplateJobTest {
     }
 
     @Test
+    public void theReorderScreenRebuiltWithoutItsPhotosCloses() throws Exception {
+        AppDriver.prepare();
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+        AppDriver.idle(500);
+        AppDriver.freshProcess();
+        AppDriver.addPhotos("tpl", 16);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        TemplateFragment templates = templateTab(controller.get());
+        try (OutputStream out = new java.io.FileOutputStream(templates.templates.get(0).getPathFile())) {
+            out.write(new byte[100]);
+        }
+        AppDriver.tapItem(templates.recyclerView, 0);
+        GalleryFragment gallery = GridJobTest.pickPhotos(controller.get(), 16);
+        AppDriver.tap(gallery.requireView().findViewById(R.id.tv_next));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container_home) instanceof ReorderFragment);
+
+        // The device turns: the system rebuilds the screens, without the photos or the template's listener.
+        controller.recreate();
+        AppDriver.idle(500);
+        assertTrue(!(controller.get().getSupportFragmentManager().findFragmentById(R.id.container_home) instanceof ReorderFragment));
+    }
+
+    @Test
     public void noTemplateAsksForFewerPhotosThanItsScenesHoldSlots() {
         // The maker hands out the photos one per slot, in scene order. (Heart beat asks for 20 and holds 16.)
         for (TemplateModel template : TemplateFactory.createTemplates(RuntimeEnvironment.getApplication())) {
