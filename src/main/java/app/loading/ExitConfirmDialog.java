@@ -47,6 +47,15 @@ public class ExitConfirmDialog extends BottomSheetDialogFragment implements View
         return dialog;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system without its texts and listener: the dialog closes.
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

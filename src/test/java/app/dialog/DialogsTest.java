@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -83,5 +84,21 @@ public class DialogsTest {
         click(dialog, R.id.btn_high_quality_1080);
         click(dialog, R.id.btn_save);
         assertEquals(List.of("1080vip", "1080"), heard);
+    }
+
+    @Test
+    public void theExitConfirmationRebuiltWithoutItsTextsAndListenerCloses() {
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
+                Robolectric.buildActivity(AppCompatActivity.class).setup();
+        app.loading.ExitConfirmDialog.newInstance("Exit?", "Cancel", "Yes").setListener(new app.loading.ExitConfirmDialog.ExitListener() {
+            @Override public void onConfirm() { heard.add("exit"); }
+            @Override public void onCancel() { heard.add("stay"); }
+        }).show(controller.get().getSupportFragmentManager(), "exit");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("exit").isAdded());
+        // The device turns: the system rebuilds the dialog without its texts or listener.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, controller.get().getSupportFragmentManager().findFragmentByTag("exit"));
     }
 }
