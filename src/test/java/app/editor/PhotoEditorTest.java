@@ -125,4 +125,22 @@ public class PhotoEditorTest {
         assertEquals(3, answer[1]);
         assertTrue("source untouched", !source.isRecycled());
     }
+
+    @Test
+    public void anImageSaveThatCannotCreateItsFileAnswersNoUri() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ConfigurationInfo gles2 = new android.content.pm.ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        app.edit.render.ImageEditor editor = new app.edit.render.ImageEditor(context);
+        // A file stands where the picture's folder would go, so the picture's file cannot be made.
+        java.io.File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        new java.io.File(pictures, "Edited").createNewFile();
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        final Object[] answer = {"none"};
+        editor.new SaveTask(photo, "Edited", "photo.png", uri -> answer[0] = uri).saveToFile("Edited", "photo.png", photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, answer[0]);
+    }
 }

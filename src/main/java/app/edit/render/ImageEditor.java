@@ -673,8 +673,10 @@ public class ImageEditor {
                         new ScanListener());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                new ScanListener().onScanCompleted(file.toString(), null);
             } catch (IOException e) {
                 e.printStackTrace();
+                new ScanListener().onScanCompleted(file.toString(), null);
             }
 
         }
