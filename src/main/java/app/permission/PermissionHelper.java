@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
@@ -15,7 +16,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
- * Runtime permissions for a screen. A fragment's helper must be made before the fragment starts,
+ * Runtime permissions for a screen. A helper must be made before its fragment or activity starts,
  * because it registers the system permission request then; request emits true once when every
  * permission is granted and false otherwise.
  */
@@ -31,8 +32,10 @@ public class PermissionHelper {
                 this::onResult);
     }
 
-    public PermissionHelper(Activity activity) {
+    public PermissionHelper(ComponentActivity activity) {
         this.activity = activity;
+        this.launcher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
+                this::onResult);
     }
 
     public Context getContext() {
