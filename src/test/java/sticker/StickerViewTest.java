@@ -171,4 +171,23 @@ public class StickerViewTest {
         assertEquals(255, alphaAt(sticker, 2_500_000L));
         assertEquals(0, alphaAt(sticker, 4_500_000L));
     }
+
+    @Test
+    public void aScaledImageStickerSlidesUpInScreenPixels() {
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        DrawableSticker sticker = new DrawableSticker(new BitmapDrawable(context.getResources(), red), context);
+        sticker.matrix.postScale(2f, 2f);
+        sticker.matrix.postTranslate(200, 200);
+        sticker.startTime = 0;
+        sticker.endTime = 4_000_000L;
+        sticker.setAnimationCode(5);
+        // Half way up, the sticker (200..400, centre 300) is half way from below the frame's
+        // bottom edge (720 + 50 for the centre) to its place: 235 px lower, at 435..635.
+        Bitmap frame = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
+        sticker.drawFrame(new Canvas(frame), 500_000L, 30, 1f);
+        assertTrue(Color.alpha(frame.getPixel(300, 440)) > 0);
+        assertTrue(Color.alpha(frame.getPixel(300, 630)) > 0);
+        assertEquals(0, Color.alpha(frame.getPixel(300, 430)));
+    }
 }

@@ -141,6 +141,30 @@ public class TextStickerTest {
         assertEquals("opaque once the fade-in is over", 255, frameAlpha(fading, 2_000_000L));
     }
 
+    /** The first row of the 720 x 720 export frame at the given time that the sticker draws on, or -1. */
+    private static int topRow(TextSticker sticker, long time) {
+        Bitmap frame = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
+        sticker.drawFrame(new Canvas(frame), time, 30, 1f);
+        for (int y = 0; y < 720; y++) {
+            for (int x = 0; x < 720; x++) {
+                if (Color.alpha(frame.getPixel(x, y)) != 0) return y;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aScaledTextSlidesUpInScreenPixels() {
+        TextSticker sticker = styledSticker();
+        sticker.setAnimationCode(5);
+        sticker.getMatrix().postScale(2f, 2f);
+        sticker.getMatrix().postTranslate(360 - sticker.getWidth(), 200 - sticker.getHeight());
+        int rest = topRow(sticker, 2_000_000L);
+        // Half way up, the text is half way from below the frame's bottom edge to its place: its
+        // centre (at 200) starts at 720 plus half its height on the screen (2 x its own).
+        assertEquals(rest + (720 - 200 + sticker.getHeight()) / 2f, topRow(sticker, 500_000L), 3f);
+    }
+
     @Test
     public void theCloneStillDrawsAfterTheOriginalTextChanges() {
         TextSticker sticker = styledSticker();

@@ -546,9 +546,9 @@ public class TextSticker extends BaseSticker {
         setAlpha(alpha);
         drawable.setAlpha(alpha);
         canvas.save();
+        canvas.translate(0, dy);
         canvas.concat(matrix);
         canvas.scale(scaleX, scaleY, ((float) drawable.getIntrinsicWidth() / 2f), (float) drawable.getIntrinsicHeight() / 2f);
-        canvas.translate(0, dy);
     }
     @Override
     @NonNull

@@ -92,9 +92,9 @@ public class DrawableSticker extends BaseSticker {
         int restoreAlpha = drawable.getAlpha();
         drawable.setAlpha(Math.max(0, Math.min(255, alpha * restoreAlpha / 255)));
         canvas.save();
+        canvas.translate(0, dy);
         canvas.concat(matrix);
         canvas.scale(scaleX, scaleY, getWidth() / 2f, getHeight() / 2f);
-        canvas.translate(0, dy);
         drawable.setBounds(bounds);
         drawable.draw(canvas);
         canvas.restore();
