@@ -5,15 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
@@ -39,6 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import android.graphics.Bitmap;
 
 import app.edit.model.EditState;
+import app.edit.render.ImageEditor;
 import app.imageedit.FilterApplyTask;
 import app.imageedit.UriFileUtils;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
@@ -179,5 +183,23 @@ public class PhotoEditorTest {
         String path = UriFileUtils.getPathFromUri(context, DocumentsContract.buildDocumentUri(info.authority, "msf:42"));
         assertEquals("photo.jpg", new File(path).getName());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void anImageSaveThatCannotCreateItsFileAnswersNoUri() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        ImageEditor editor = new ImageEditor(context);
+        // A file stands where the picture's folder would go, so the picture's file cannot be made.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        new File(pictures, "Edited").createNewFile();
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        final Object[] answer = {"none"};
+        editor.new SaveTask(photo, "Edited", "photo.png", uri -> answer[0] = uri).saveToFile("Edited", "photo.png", photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, answer[0]);
     }
 }
