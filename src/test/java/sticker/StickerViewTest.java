@@ -150,6 +150,12 @@ public class StickerViewTest {
         assertFalse(events.contains("selected true"));
     }
 
+    private DrawableSticker redSquare() {
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        return new DrawableSticker(new BitmapDrawable(context.getResources(), red), context);
+    }
+
     private static int alphaAt(DrawableSticker sticker, long time) {
         Bitmap frame = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
         sticker.drawFrame(new Canvas(frame), time, 30, 2f);
@@ -158,9 +164,7 @@ public class StickerViewTest {
 
     @Test
     public void imageStickerExportFramesFadeInAndShowOnlyInItsRange() {
-        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        DrawableSticker sticker = new DrawableSticker(new BitmapDrawable(context.getResources(), red), context);
+        DrawableSticker sticker = redSquare();
         sticker.matrix.postTranslate(200, 200);
         sticker.startTime = 1_000_000L;
         sticker.endTime = 4_000_000L;
@@ -174,9 +178,7 @@ public class StickerViewTest {
 
     @Test
     public void aScaledImageStickerSlidesUpInScreenPixels() {
-        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        DrawableSticker sticker = new DrawableSticker(new BitmapDrawable(context.getResources(), red), context);
+        DrawableSticker sticker = redSquare();
         sticker.matrix.postScale(2f, 2f);
         sticker.matrix.postTranslate(200, 200);
         sticker.startTime = 0;

@@ -264,6 +264,7 @@ public final class VideoDaoImpl implements VideoDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
+            // Maps each column as getAll does, a NULL column staying null.
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "video_name");
             final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "video_path");
@@ -272,50 +273,13 @@ public final class VideoDaoImpl implements VideoDao {
             final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
             final List<VideoEntity> _result = new ArrayList<VideoEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final VideoEntity _item;
-                _item = new VideoEntity();
-                final Integer _tmpId;
-                if (_cursor.isNull(_cursorIndexOfId)) {
-                    _tmpId = null;
-                } else {
-                    _tmpId = _cursor.getInt(_cursorIndexOfId);
-                }
-                _item.setId(_tmpId);
-                final String _tmpName;
-                if (_cursor.isNull(_cursorIndexOfName)) {
-                    _tmpName = null;
-                } else {
-                    _tmpName = _cursor.getString(_cursorIndexOfName);
-                }
-                _item.setName(_tmpName);
-                final String _tmpPath;
-                if (_cursor.isNull(_cursorIndexOfPath)) {
-                    _tmpPath = null;
-                } else {
-                    _tmpPath = _cursor.getString(_cursorIndexOfPath);
-                }
-                _item.setPath(_tmpPath);
-                final Long _tmpDateModified;
-                if (_cursor.isNull(_cursorIndexOfDateModified)) {
-                    _tmpDateModified = null;
-                } else {
-                    _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                }
-                _item.setDateModified(_tmpDateModified);
-                final String _tmpThumbnail;
-                if (_cursor.isNull(_cursorIndexOfThumbnail)) {
-                    _tmpThumbnail = null;
-                } else {
-                    _tmpThumbnail = _cursor.getString(_cursorIndexOfThumbnail);
-                }
-                _item.setThumbnail(_tmpThumbnail);
-                final Integer _tmpDuration;
-                if (_cursor.isNull(_cursorIndexOfDuration)) {
-                    _tmpDuration = null;
-                } else {
-                    _tmpDuration = _cursor.getInt(_cursorIndexOfDuration);
-                }
-                _item.setDuration(_tmpDuration);
+                final VideoEntity _item = new VideoEntity();
+                _item.setId(_cursor.isNull(_cursorIndexOfId) ? null : _cursor.getInt(_cursorIndexOfId));
+                _item.setName(_cursor.getString(_cursorIndexOfName));
+                _item.setPath(_cursor.getString(_cursorIndexOfPath));
+                _item.setDateModified(_cursor.isNull(_cursorIndexOfDateModified) ? null : _cursor.getLong(_cursorIndexOfDateModified));
+                _item.setThumbnail(_cursor.getString(_cursorIndexOfThumbnail));
+                _item.setDuration(_cursor.isNull(_cursorIndexOfDuration) ? null : _cursor.getInt(_cursorIndexOfDuration));
                 _result.add(_item);
             }
             return _result;
